@@ -1,0 +1,112 @@
+package app.game;
+
+import java.util.Vector;
+
+/**
+ * Resolves one attack against the reachable targets and builds the report panel.
+ */
+public final class AttackPhase extends CombatPhase {
+   public final DuelPanel createPanel() {
+      StringBuffer report;
+      (report = new StringBuffer(this.combatParams.name)).append(' ');
+      report.append(':');
+      Vector reachable = this.getReachableTargets();
+      int range = this.attacker.entity.getAttackRange();
+      // The cost is skill power times the attacker's attack range, negated and passed to moveY;
+      // e.g. power 2 and range 3 give -6.
+      int cost = -1 * this.combatParams.power * range;
+      this.attacker.moveY(cost);
+      Vector lines = new Vector();
+
+      for(int i = 0; i < reachable.size(); ++i) {
+         GameSprite target = (GameSprite)reachable.elementAt(i);
+
+         try {
+            // A hit needs the roll plus lives plus the skill range to reach the target's maxX. A
+            // critical roll arrives as CombatException instead of a number.
+            if((DiceRoller.rollWithCritical() + this.attacker.lives + this.combatParams.range) >= target.maxX) {
+               // Damage is always at least 1 point: roll 2, maxY 5 and speed 10 give min(3, -1) =
+               // -1.
+               int damage = Math.min(-(DiceRoller.rollDifference() + this.attacker.maxY - target.speed), -1);
+               target.moveX(damage);
+
+               StringBuffer line = new StringBuffer(((Entity)target.entity).id);
+               line.append(' ');
+               line.append(':');
+               line.append(' ');
+               line.append(GameContext.translate("reussite"));
+               lines.addElement(line.toString());
+               StringBuffer lifeLine = new StringBuffer(GameContext.translate("crc.vie"));
+               lifeLine.append(' ');
+               lifeLine.append(damage);
+               lines.addElement(lifeLine.toString());
+            } else {
+               StringBuffer line;
+               (line = new StringBuffer(((Entity)target.entity).id)).append(' ');
+               line.append(':');
+               line.append(' ');
+               line.append(GameContext.translate("echec"));
+               lines.addElement(line.toString());
+            }
+         } catch (CombatException e) {
+            // A critical roll is reported through CombatException.
+            if(e.critical) {
+               // A critical success first passes the bonus to the attacker's moveY, then deals
+               // bonus plus 10 plus maxY minus speed, again at least 1 point.
+               int bonus = e.damage;
+               this.attacker.moveY(bonus);
+               int damage = Math.min(-1, -(bonus + 10 + this.attacker.maxY - target.speed));
+               target.moveX(damage);
+
+               StringBuffer line = new StringBuffer(((Entity)target.entity).id);
+               line.append(' ');
+               line.append(':');
+               line.append(' ');
+               line.append(GameContext.translate("reussite.critique"));
+               lines.addElement(line.toString());
+               StringBuffer lifeLine = new StringBuffer(GameContext.translate("crc.vie"));
+               lifeLine.append(' ');
+               lifeLine.append(damage);
+               lines.addElement(lifeLine.toString());
+            } else {
+               // A critical failure costs the attacker a rolled penalty and deals no damage.
+               int penalty = -1 * DiceRoller.rollDifference();
+               this.attacker.moveY(penalty);
+               StringBuffer line;
+               (line = new StringBuffer(((Entity)target.entity).id)).append(' ');
+               line.append(':');
+               line.append(' ');
+               line.append(GameContext.translate("echec.critique"));
+               lines.addElement(line.toString());
+            }
+         }
+      }
+
+      for(int i = 0; i < lines.size(); ++i) {
+         report.append('\n');
+         report.append(lines.elementAt(i));
+      }
+
+      return new DuelPanel(this.attacker, this.defender, report.toString(), new Coord[]{new Coord(1, cost)}, (Coord[])null);
+   }
+
+   /**
+    * Checks attack range + 1 entries and cycles through targets by index modulo its size, so a
+    * short list repeats targets and one target can be hit more than once. An empty target list
+    * throws ArithmeticException.
+    */
+   private Vector getReachableTargets() {
+      Vector reachable = new Vector();
+      int count = this.attacker.entity.getAttackRange() + 1;
+      boolean[][] reach = this.battlefield.computeReach(this.attacker);
+
+      for(int i = 0; i < count; ++i) {
+         GameSprite target;
+         if(reach[(target = (GameSprite)this.targets.elementAt(i % this.targets.size())).gridX][target.gridY]) {
+            reachable.addElement(target);
+         }
+      }
+
+      return reachable;
+   }
+}

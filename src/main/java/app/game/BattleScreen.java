@@ -1,0 +1,2894 @@
+package app.game;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Turn-based battle screen played on an 8x8 board.
+ */
+public final class BattleScreen extends BaseScreen implements Paintable {
+
+    //-------------------------------------------------------------------------
+    // State
+    //-------------------------------------------------------------------------
+    private int state;
+
+    /**
+     * The turn manager.
+     */
+    private Stack turnQueue = new Stack();
+    private BoardView battle;
+
+    /**
+     * These only matter when forcedAction is set.
+     */
+    public boolean autoAttack;
+    public int autoSteps;
+    public String forcedAction;
+
+    private DetailListScreen actionMenu;
+    private HudScreen messageBox;
+
+    /**
+     * Set by the menu or by a direct attack key; read in state 4.
+     */
+    private MenuNode pendingMenu;
+
+    /**
+     * -1 means the target cursor is not placed; selectTarget then starts it on the actor.
+     */
+    private int cursorX;
+    private int cursorY;
+
+    private boolean battleEnded;
+    private boolean fled;
+    /**
+     * When both are set at victory, the screen exits with them instead of showing rewards.
+     */
+    public String errorMessage;
+    public Condition pendingDialog;
+
+    //-------------------------------------------------------------------------
+    // Scene Fields
+    //-------------------------------------------------------------------------
+
+    public Tsin midlet;
+
+    /**
+     * Keys listed here are commands in state 2; every other key is read as a move.
+     */
+    private static final int[] ACTION_KEYS = { Canvas.KEY_NUM0, Canvas.KEY_NUM1,
+                                               Canvas.KEY_NUM2, Canvas.KEY_NUM3,
+                                               Canvas.KEY_NUM5, Canvas.KEY_NUM8,
+                                               KeyCanvas.softLeftKey,
+                                               KeyCanvas.softRightKey,
+                                               KeyCanvas.fireKey };
+
+    private int flashFrames;
+    private int pendingKey;
+
+    private LabelTab actionPanel, spellPanel, itemPanel, backPanel;
+    private TextBlock actionBand, moveBand;
+    private Image flashImage;
+
+    //-------------------------------------------------------------------------
+    // Screen Creation & Initialization
+    //-------------------------------------------------------------------------
+    private int turnCount;
+
+    /**
+     * Creates a screen with the specified dimensions.
+     *
+     * @param width  The incoming width
+     * @param height The incoming height
+     */
+    public BattleScreen(final int width, final int height) {
+        super(width, height);
+        actionMenu = new DetailListScreen(width, height);
+        messageBox = new HudScreen(width, height);
+    }
+
+    /**
+     * Initializes a new battle.
+     *
+     */
+    public final void update() {
+
+        SoundSettings stats = GameContext.getInstance().statDefinitions;
+
+        if (stats.soundEnabled) {
+
+            Display.getDisplay(midlet).
+                vibrate(500);
+        }
+
+        flashImage = ImageCache.loadImage(
+                         "/d.png", false);
+
+        MusicPlayer music = GameContext.getInstance().musicPlayer;
+
+        music.stop();
+        music.play("/a.midi");
+
+        actionMenu.setActive(false);
+        messageBox.setActive(false);
+
+        flashFrames = 100;
+
+        pendingKey = -100;
+        cursorX = -1;
+        cursorY = -1;
+
+        battleEnded = false;
+        fled = false;
+
+        ResourceRegistry mgr = ResourceRegistry.getInstance();
+        battle = new BoardView(width, height, GameSession.getInstance().currentMap);
+
+        // Emptied so that the first frame after the intro starts a new round.
+        turnQueue.removeAllElements();
+
+        final Vector allyUnits = battle.allies;
+
+        // The hero comes first, then every resource flagged true.
+        allyUnits.addElement(new GameSprite(mgr.resources));
+
+        for (Enumeration l1 = mgr.getResourcesByFlag(true).elements(); l1.hasMoreElements();) {
+
+            allyUnits.addElement(new GameSprite((CharacterState) l1.nextElement()));
+        }
+
+        // Fixer les défenseurs
+
+        GameSession game = GameSession.getInstance();
+        String mapKey = game.currentMap.mapKey;
+
+        DialogueRegistry dialog = game.dialogues;
+        ListState board = (ListState) dialog.map.get(mapKey);
+
+        Vector groups = battle.enemies;
+
+        // A random encounter draws nextBounded(3) + 1 units from the map's list. A visited unit
+        // replaces everything drawn so far and ends the draw.
+        if (forcedAction == null) {
+
+            Vector attackers = board.entries;
+            int numAttackers = RandomUtil.nextBounded(3) + 1;
+            int aSize = attackers.size();
+
+            for (int i2 = 0; i2 < numAttackers; i2++) {
+
+                String atName = (String) attackers.
+                                elementAt(RandomUtil.nextBounded(aSize));
+
+                ExtendedState atUnit = (ExtendedState) ResourceRegistry.getInstance().groups.get(atName);
+
+                if (atUnit.visited) {
+
+                    groups.removeAllElements();
+                    groups.addElement(new GameSprite(atUnit));
+
+                    break;
+                } else {
+
+                    groups.addElement(new GameSprite(atUnit));
+                }
+            }
+        } else {
+
+            ExtendedState atUnit = (ExtendedState) ResourceRegistry.getInstance().groups.get(forcedAction);
+            groups.addElement(new GameSprite(atUnit));
+
+            Vector attackers = board.entries;
+            int aSize = attackers.size();
+
+            // A forced encounter is forcedAction plus autoSteps - 1 more units: copies of it when
+            // autoAttack is set, otherwise random units from the map. autoSteps of 1 or less gives
+            // the forced unit alone.
+            for (int i2 = 0; i2 < autoSteps - 1; i2++) {
+
+                if (autoAttack) {
+
+                    groups.addElement(new GameSprite(atUnit));
+                } else {
+
+                    String atName = (String) attackers.
+                                    elementAt(RandomUtil.nextBounded(aSize));
+
+                    atUnit = (ExtendedState) ResourceRegistry.getInstance().groups.get(atName);
+                    groups.addElement(new GameSprite(atUnit));
+                }
+            }
+        }
+
+        for (Enumeration l1 = allyUnits.elements(); l1.hasMoreElements();) {
+
+            battle.placeUnit((GameSprite) l1.nextElement());
+        }
+
+        for (Enumeration l1 = battle.enemies.elements();
+                l1.hasMoreElements();) {
+
+            battle.placeUnit((GameSprite) l1.nextElement());
+        }
+
+        //-----------------------------------------------------------------------
+        // Create the tabs
+        //-----------------------------------------------------------------------
+        TextBlock textTab;
+        final int white = 0xcccccc;
+        Font font = FontProvider.getSmallFont();
+
+        textTab = new TextBlock(font, white);
+        textTab.wrapText(GameContext.translate("select.attaque"));
+
+        final TextBlock attackTab = textTab;
+
+        textTab = new TextBlock(font, white);
+        textTab.wrapText(GameContext.translate("pause").toUpperCase());
+
+        final TextBlock spellTab = textTab;
+
+        textTab = new TextBlock(font, white);
+        textTab.wrapText(GameContext.translate("select.rien"));
+
+        final TextBlock itemTab = textTab;
+
+        // The three tabs share the widest text and the tallest height so they line up.
+        int textUnitWidth = Math.max(Math.max(attackTab.textWidth,
+                                              spellTab.textWidth),
+                                     itemTab.textWidth);
+
+        int tabHeight = Math.max(Math.max(attackTab.textHeight,
+                                          spellTab.textHeight),
+                                 itemTab.textHeight);
+
+        actionPanel = new LabelTab(attackTab,
+                                   0,
+                                   width,
+                                   height, tabHeight, textUnitWidth);
+
+        spellPanel = new LabelTab(spellTab,
+                                  1,
+                                  width,
+                                  height, tabHeight, textUnitWidth);
+
+        itemPanel = new LabelTab(itemTab,
+                                 2,
+                                 width,
+                                 height, tabHeight, textUnitWidth);
+
+        //-----------------------------------------------------------------------
+        // Back tab
+        //-----------------------------------------------------------------------
+        textTab = new TextBlock(FontProvider.
+                                getSmallFont(), white);
+        textTab.wrapText(GameContext.translate("menu.retour"));
+
+        backPanel = new LabelTab(textTab,
+                                 2, width,
+                                 height, textTab.textHeight, textTab.textWidth);
+
+        actionBand = new TextBlock(
+            FontProvider.
+            getSmallFont(), white);
+
+        actionBand.wrapText(GameContext.translate("band.actions"));
+
+        moveBand = new TextBlock(
+            FontProvider.
+            getSmallFont(), white);
+
+        moveBand.wrapText(GameContext.translate("band.deplacements"));
+
+        System.gc();
+    }
+
+    private final void clearScreen(final Graphics painter) {
+
+        painter.setColor(0, 0, 0);
+        painter.fillRect(0, 0, height, width);
+    }
+
+    /**
+     * Runs once per frame and drives the whole battle. It handles the intro image, the defeat and
+     * victory checks, dialogs, the exit after the battle, new rounds, key input and AI turns.
+     * StateException thrown from here ends the screen, and rethrow lets it through without a
+     * throws clause.
+     */
+    public final void paint2(final Graphics painter) {
+        try {
+            // Shows the intro image for up to 100 frames; any key press cuts it short.
+            if (flashFrames != 0) {
+
+                // -100 means no key is pending, everywhere in this class.
+                if (pendingKey != -100) {
+
+                    flashFrames = 0;
+
+                    return;
+                }
+
+                flashFrames--;
+                clearScreen(painter);
+
+                painter.drawImage(flashImage,
+                                  height / 2 - flashImage.getWidth() / 2,
+                                  width / 2 - flashImage.getHeight() / 2,
+                                  Graphics.TOP | Graphics.LEFT);
+
+                return;
+            }
+
+            if (!battleEnded) {
+
+                // Runs before the victory check, so if the hero has fallen the defeat is thrown
+                // even when every enemy is down too.
+                checkDefeat();
+
+                boolean enemiesDefeated = true;
+                Vector foes = battle.enemies;
+
+                for (int i = 0; i < foes.size() && enemiesDefeated; i++) {
+
+                    GameSprite gs = (GameSprite) foes.elementAt(i);
+
+                    if (gs.getEnergy() > 0) {
+
+                        enemiesDefeated = false;
+                    }
+                }
+
+                if (enemiesDefeated) {
+
+                    // Runs before rewards are paid, so restored companions still receive
+                    // experience.
+                    saveAllyState();
+
+                    // Experience is the sum of enemy wisdom and gold the sum of enemy level, over
+                    // every enemy in the battle.
+                    int experiencePoints = 0;
+                    int goldPoints = 0;
+
+                    for (int i = 0; i < foes.size(); i++) {
+
+                        GameSprite gs = (GameSprite) foes.elementAt(i);
+
+                        ExtendedState cd = (ExtendedState) gs.entity;
+                        experiencePoints += cd.wisdom;
+                        goldPoints += cd.level;
+                    }
+
+                    Vector finalHeroes = battle.allies;
+
+                    for (int i = 0; i < finalHeroes.size(); i++) {
+
+                        GameSprite gs = (GameSprite) finalHeroes.elementAt(i);
+                        // Each ally receives the full total, not a share.
+                        gs.entity.wisdom += experiencePoints;
+                    }
+
+                    //-----------------------------------------------------------------------
+                    // Increment a random attribute
+                    //-----------------------------------------------------------------------
+                    CharacterState hero = ResourceRegistry.getInstance().resources;
+
+                    for (int i = 0; i < finalHeroes.size(); i++) {
+
+                        GameSprite gs = (GameSprite) finalHeroes.elementAt(i);
+                        Creature creature = gs.entity;
+
+                        // A coin flip picks one of two gains for each ally: max health scaled by
+                        // the air value, or max energy scaled by the fire value.
+                        boolean incHealth = RandomUtil.nextBounded(2) == 0;
+
+                        if (incHealth) {
+
+                            // scaledDamage(25, 3) is (1 + 2) × 3 = 9. The caps below are 40 per
+                            // air value for values 1 to 5; other values stay uncapped.
+                            creature.maxHealth += scaledDamage(experiencePoints,
+                                                               creature.airElement.
+                                                               value);
+
+                            switch (creature.airElement.value) {
+
+                            case 1:
+
+                                if (creature.maxHealth > 20 * 2) {
+
+                                    creature.maxHealth = 20 * 2;
+                                }
+
+                                break;
+
+                            case 2:
+
+                                if (creature.maxHealth > 20 * 4) {
+
+                                    creature.maxHealth = 20 * 4;
+                                }
+
+                                break;
+
+                            case 3:
+
+                                if (creature.maxHealth > 20 * 6) {
+
+                                    creature.maxHealth = 20 * 6;
+                                }
+
+                                break;
+
+                            case 4:
+
+                                if (creature.maxHealth > 20 * 8) {
+
+                                    creature.maxHealth = 20 * 8;
+                                }
+
+                                break;
+
+                            case 5:
+
+                                if (creature.maxHealth > 20 * 10) {
+
+                                    creature.maxHealth = 20 * 10;
+                                }
+
+                                break;
+                            }
+                        } else {
+
+                            // The caps are 60 per fire value for values 1 to 5, e.g. 120 at value
+                            // 2.
+                            creature.maxEnergy += scaledDamage(experiencePoints,
+                                                               creature.fireElement.
+                                                               value);
+
+                            switch (creature.fireElement.value) {
+                            case 1:
+
+                                if (creature.maxEnergy > 20 * 3) {
+
+                                    creature.maxEnergy = 20 * 3;
+                                }
+
+                                break;
+
+                            case 2:
+
+                                if (creature.maxEnergy > 20 * 6) {
+
+                                    creature.maxEnergy = 20 * 6;
+                                }
+
+                                break;
+
+                            case 3:
+
+                                if (creature.maxEnergy > 20 * 9) {
+
+                                    creature.maxEnergy = 20 * 9;
+                                }
+
+                                break;
+
+                            case 4:
+
+                                if (creature.maxEnergy > 20 * 12) {
+
+                                    creature.maxEnergy = 20 * 12;
+                                }
+
+                                break;
+
+                            case 5:
+
+                                if (creature.maxEnergy > 20 * 15) {
+
+                                    creature.maxEnergy = 20 * 15;
+                                }
+
+                                break;
+                            }
+                        }
+                    }
+
+                    hero.gold += goldPoints;
+
+                    // With both set, the screen exits here with that payload. Rewards are already
+                    // applied and no victory dialog is shown.
+                    if (pendingDialog != null && errorMessage != null) {
+
+                        Hashtable hs = new Hashtable();
+                        hs.put("d", pendingDialog);
+                        hs.put("e", errorMessage);
+
+                        throw new StateException(9, hs);
+                    }
+
+                    StringBuffer xpText = new StringBuffer(
+                        GameContext.translate("xp"));
+
+                    xpText.append(' ');
+                    xpText.append(':');
+                    xpText.append(' ');
+                    xpText.append(experiencePoints);
+
+                    StringBuffer goldText = new StringBuffer(GameContext.
+                        translate("unite.credits"));
+
+                    goldText.append(' ');
+                    goldText.append(':');
+                    goldText.append(' ');
+                    goldText.append(goldPoints);
+
+                    String[] text = new String[3];
+                    text[0] = GameContext.translate("gagne");
+                    text[1] = xpText.toString();
+                    text[2] = goldText.toString();
+
+                    DuelPanel dp = new DuelPanel(null,
+                                                 null,
+                                                 StringUtil.joinLines(text),
+                                                 null,
+                                                 null);
+                    showDialog(dp);
+                    // Set after the victory dialog is queued; once it closes, the battleEnded
+                    // branch calls investigate.
+                    battleEnded = true;
+                }
+            }
+
+            clearScreen(painter);
+
+            //-----------------------------------------------------------------------
+            // Draw the battlefield
+            //-----------------------------------------------------------------------
+            battle.drawBoard(painter);
+            drawCursor(painter, !messageBox.isActive());
+
+            painter.setColor(0x901e22);
+            painter.fillRect(0, 0, height, actionBand.textHeight + 4);
+            painter.setColor(0xcccccc);
+            painter.drawLine(0, actionBand.textHeight + 4, height,
+                             actionBand.textHeight + 4);
+
+            actionBand.paint(painter, 2, 2);
+
+            StringBuffer progress = new StringBuffer();
+            // Example: six actions this round with four still queued shows "3/6". min keeps the
+            // counter from passing the total.
+            progress.append(Math.min(turnCount - turnQueue.size() + 1, turnCount));
+            progress.append('/');
+            progress.append(turnCount);
+
+            TextBlock progressTab = new TextBlock(
+                FontProvider.
+                getSmallFont(), 0xcccccc);
+
+            progressTab.wrapText(progress.toString());
+
+            progressTab.paint(painter, actionBand.textWidth, 2);
+
+            if (!turnQueue.isEmpty()) {
+
+                StringBuffer movesLeft = new StringBuffer();
+
+                // pixelY of the sprite on top is its count of moves left.
+                movesLeft.append(((GameSprite) turnQueue.peek()).pixelY);
+
+                TextBlock movesTab = new TextBlock(
+                    FontProvider.
+                    getSmallFont(), 0xcccccc);
+
+                movesTab.wrapText(movesLeft.toString());
+
+                movesTab.paint(painter, height - movesTab.textWidth - 2, 2);
+
+                moveBand.paint(painter,
+                               height - moveBand.textWidth - movesTab.textWidth - 2, 2);
+            }
+
+            GameSprite player;
+
+            // An open dialog blocks everything else. pendingKey is cleared when it closes, so the
+            // closing key is not read again as a command.
+            if (messageBox.isActive()) {
+
+                messageBox.paint2(painter);
+
+                if (messageBox.finished) {
+
+                    messageBox.setActive(false);
+                    pendingKey = -100;
+                }
+
+                return;
+            } else if (battleEnded) {
+
+                // investigate always throws, so this branch always leaves the screen.
+                investigate();
+
+                return;
+            } else if (turnQueue.empty()) {
+
+                // An empty queue starts a new round and puts the screen back into the command
+                // state.
+                startTurn();
+
+                state = 2;
+
+                return;
+            } else {
+
+                player = (GameSprite) turnQueue.peek();
+
+                // Keys drive only visible player characters. Hidden characters and monsters fall
+                // through to selectAction.
+                if (player.entity instanceof CharacterState &&
+                        !((CharacterState) player.entity).hidden) {
+
+                    // State 2 waits for a command or a move, 3 shows actionMenu, and 4 carries out
+                    // pendingMenu.
+                    switch (state) {
+                    case 2:
+                        boolean validAction = false;
+
+                        validAction = isActionKey(pendingKey);
+
+                        if (validAction) {
+
+                            // Fire opens the full menu. NUM2, NUM5 and NUM8 open it on the submenu
+                            // whose priority in buildActionMenu is that digit.
+                            if (pendingKey == KeyCanvas.fireKey) {
+
+                                openMenu(buildActionMenu(player));
+                            } else if ((pendingKey == KeyCanvas.softLeftKey ||
+                                        pendingKey == Canvas.KEY_NUM1)) {
+
+                                String skillName = ((Creature) player.entity).
+                                                   currentWeaponKey;
+
+                                // A direct attack needs a weapon key; without one the key is
+                                // ignored.
+                                if (!StringUtil.isBlank(skillName)) {
+
+                                    pendingMenu = new MenuNode();
+                                    pendingMenu.label = "select.attaque";
+                                    state = 4;
+                                }
+                            } else if (pendingKey == KeyCanvas.softRightKey ||
+                                       pendingKey == Canvas.KEY_NUM3) {
+
+                                cancelAction();
+                            } else {
+
+                                switch (pendingKey) {
+                                case Canvas.KEY_NUM2:
+                                    openMenu(buildActionMenu(player));
+
+                                    actionMenu.selectByName("select.tao");
+
+                                    break;
+
+                                case Canvas.KEY_NUM5:
+                                    openMenu(buildActionMenu(player));
+
+                                    actionMenu.selectByName("select.manoeuvre");
+
+                                    break;
+
+                                case Canvas.KEY_NUM8:
+                                    openMenu(buildActionMenu(player));
+
+                                    actionMenu.selectByName("select.objet");
+
+                                    break;
+
+                                case Canvas.KEY_NUM0:
+                                    flee();
+
+                                    break;
+                                }
+                            }
+                        } else {
+
+                            // Keys outside ACTION_KEYS move the actor one cell, inside the 8x8
+                            // board and onto free cells only. Each step spends one pixelY move,
+                            // and moving never ends the turn.
+                            int xPos = player.gridX;
+                            int yPos = player.gridY;
+                            boolean movedPlayer = false;
+                            int flashColor = player.pixelY;
+
+                            if (pendingKey == KeyCanvas.downKey) {
+
+                                if (yPos + 1 < 8 &&
+                                        battle.isFree(xPos, yPos + 1)) {
+
+                                    if (flashColor != 0) {
+
+                                        yPos++;
+                                        movedPlayer = true;
+                                    }
+                                }
+                            } else if (pendingKey == KeyCanvas.upKey) {
+
+                                if (yPos > 0 && battle.isFree(xPos,
+                                                              yPos - 1)) {
+
+                                    if (flashColor != 0) {
+
+                                        yPos--;
+                                        movedPlayer = true;
+                                    }
+                                }
+                            } else if (pendingKey == KeyCanvas.leftKey) {
+
+                                if (xPos > 0 && battle.isFree(xPos - 1,
+                                                              yPos)) {
+
+                                    if (flashColor != 0) {
+
+                                        xPos--;
+                                        movedPlayer = true;
+                                    }
+                                }
+                            } else if (pendingKey == KeyCanvas.rightKey) {
+
+                                if (xPos + 1 < 8 &&
+                                        battle.isFree(xPos + 1, yPos)) {
+
+                                    if (flashColor != 0) {
+
+                                        xPos++;
+                                        movedPlayer = true;
+                                    }
+                                }
+                            }
+
+                            if (movedPlayer) {
+
+                                player.gridX = xPos;
+                                player.gridY = yPos;
+
+                                player.pixelY = flashColor - 1;
+                            }
+                        }
+
+                        // Afficher les menus
+
+                        actionPanel.draw(painter, 0, 0);
+                        spellPanel.draw(painter, 0, 0);
+                        itemPanel.draw(painter, 0, 0);
+
+                        break;
+
+                    case 3:
+                        actionMenu.paint2(painter);
+
+                        // Choosing cursorItem returns to state 2 without acting; any other choice
+                        // is carried out in state 4.
+                        if (actionMenu.chosenItem != null) {
+
+                            if (actionMenu.chosenItem == actionMenu.cursorItem) {
+
+                                pendingMenu = null;
+                                state = 2;
+                            } else {
+
+                                pendingMenu = actionMenu.chosenItem;
+                                state = 4;
+                            }
+                        }
+
+                        break;
+
+                    case 4:
+                        Object value;
+                        String label = pendingMenu.label;
+
+                        if (label.equals("select.attaque")) {
+
+                            GameSprite gs = (GameSprite) turnQueue.peek();
+                            boolean[][] cp = battle.computeReach(gs);
+
+                            highlightTargets(painter, cp);
+
+                            GameSprite target = selectTarget(painter, cp);
+
+                            // The turn is popped only when a non-character target was chosen. An
+                            // empty cell, an ally or a cancel leaves the same actor on top.
+                            if (target != null &&
+                                    !(target.entity instanceof CharacterState)) {
+
+                                resolveAttack(gs, target);
+
+                                turnQueue.pop();
+                            }
+                        } else if (label.equals("select.fuite")) {
+
+                            flee();
+                        } else if (label.equals("menu.retour")) {
+
+                            state = 2;
+                        } else if (label.equals("select.rien")) {
+
+                            cancelAction();
+                        } else if ((value = pendingMenu.value) instanceof ItemData) {
+
+                            applyItem(player, pendingMenu.label, (ItemData) value);
+                        } else if (value instanceof CombatParams) {
+
+                            final String skillName = pendingMenu.label;
+
+                            final CombatParams cp = (CombatParams) value;
+                            final GameSprite attacker = (GameSprite) turnQueue.
+                                peek();
+
+                            boolean[][] reach = battle.computeReach(attacker);
+
+                            highlightTargets(painter, reach);
+
+                            final GameSprite defender = selectTarget(painter, reach);
+
+                            if (defender != null && !(defender.entity instanceof CharacterState)) {
+
+                                castSkill(attacker, defender, skillName, cp);
+
+                                turnQueue.pop();
+                            }
+                        } else if (value instanceof TextEntry) {
+
+                            final String skillName = pendingMenu.label;
+                            final TextEntry cp = (TextEntry) value;
+                            final GameSprite attacker = (GameSprite) turnQueue.
+                                                        peek();
+
+                            boolean[][] reach = battle.computeReachFor(cp.label, attacker);
+
+                            highlightTargets(painter, reach);
+
+                            final GameSprite defender = selectTarget(painter, reach);
+
+                            if (defender != null) {
+
+                                // A blank requirement accepts any target. CBL_AMI accepts only
+                                // player characters and CBL_ENNEMI only non-characters; any other
+                                // value accepts none.
+                                final String requirement = cp.description;
+                                boolean affected = false;
+
+                                if (StringUtil.isBlank(requirement)) {
+
+                                    affected = true;
+                                } else if ("CBL_AMI".equals(requirement) &&
+                                           defender.entity instanceof CharacterState) {
+
+                                    affected = true;
+                                } else if (!"CBL_ENNEMI".equals(requirement) ||
+                                           defender.entity instanceof CharacterState) {
+
+                                    affected = false;
+                                } else {
+
+                                    affected = true;
+                                }
+
+                                if (affected) {
+
+                                    applyItemEffects(attacker, defender, cp, skillName);
+
+                                    turnQueue.pop();
+                                }
+                            }
+                        }
+
+                        drawCursor(painter, true);
+
+                        // Afficher le menu retour
+                        backPanel.draw(painter, 0, 0);
+
+                        break;
+                    }
+
+                    // The key is consumed whether or not the current state used it.
+                    pendingKey = -100;
+
+                    return;
+                }
+            }
+
+            // AI turn; it can span several frames while the unit walks.
+            selectAction(player);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static boolean isActionKey(int key) {
+
+        for (int i2 = 0; i2 < ACTION_KEYS.length; i2++) {
+
+            if (key == ACTION_KEYS[i2]) {
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * AI turn for the sprite on top. It may use an item first, and it keeps its target until that
+     * target has no energy. If the target is in reach it attacks or uses a technique. Otherwise it
+     * takes one step along the path per frame, and the turn ends only through useSkill or useItem.
+     */
+    private void selectAction(GameSprite player) {
+        tryUseItem(player);
+
+        if (player.owner == null || player.owner.getEnergy() == 0) {
+
+            player.owner = findNearestTarget(player);
+        }
+
+        GameSprite target = player.owner;
+
+        if (target != null) {
+
+            boolean[][] reach = battle.computeReach(player);
+
+            if (reach[target.gridX][target.gridY]) {
+
+                useSkill(player);
+
+                return;
+            } else {
+
+                Vector path = battle.findPath(player, target);
+
+                // With no path, or once moves run out, useItem ends the turn.
+                if (path == null || path.isEmpty()) {
+
+                    useItem(player);
+
+                    return;
+                } else {
+
+                    int flashColor = player.pixelY;
+
+                    if (flashColor == 0) {
+
+                        useItem(player);
+                    } else {
+
+                        // The action stays queued after a step, so the next frame carries on from
+                        // the new cell.
+                        player.pixelY = flashColor - 1;
+
+                        Position ah = (Position) path.elementAt(0);
+                        path.removeElementAt(0);
+
+                        player.gridX = ah.x;
+                        player.gridY = ah.y;
+                    }
+
+                    return;
+                }
+            }
+        }
+    }
+
+    private void openMenu(final MenuNode root) {
+        actionMenu.sourceItem = root;
+        actionMenu.player = (GameSprite) turnQueue.peek();
+
+        actionMenu.update();
+
+        state = 3;
+    }
+
+    /**
+     * Always leaves the screen by throwing StateException. Each loot key on each enemy is found
+     * when a nextBounded(100) roll is below its value plus a bonus. The bonus is 5 per
+     * INVESTIGATION tag on each ally's air element, plus 10 per YINYANG count for allies whose
+     * label is YINYANG. That label only survives if the item was used this round. Example: value
+     * 30 with bonus 15 finds the key on rolls below 45.
+     */
+    private void investigate() throws StateException {
+        if (fled) {
+
+            throw new StateException(11, new Hashtable());
+        }
+
+        Vector discovered = new Vector();
+        int yinYangBonus = 0;
+        Vector l = battle.allies;
+
+        for (int i2 = 0; i2 < l.size(); i2++) {
+
+            GameSprite gs = (GameSprite) l.elementAt(i2);
+
+            String yinYang = gs.label;
+
+            if (!StringUtil.isBlank(yinYang)) {
+
+                if ("YINYANG".equals(yinYang)) {
+
+                    Creature creat = (Creature) gs.entity;
+
+                    int value = creat.stats.getValue(yinYang);
+                    yinYangBonus += value * 10;
+                }
+            }
+
+            yinYangBonus += gs.entity.airElement.tags.getValue(
+                "INVESTIGATION") * 5;
+        }
+
+        for (int i2 = 0; i2 < battle.enemies.size(); i2++) {
+
+            GameSprite entity = (GameSprite) battle.enemies.elementAt(i2);
+            CounterMap hs = ((ExtendedState) entity.entity).stats2;
+
+            if (!hs.isEmpty()) {
+
+                for (Enumeration l1 = hs.getKeys();
+                        l1.hasMoreElements();) {
+
+                    String key = (String) l1.nextElement();
+
+                    int dieValue = RandomUtil.nextBounded(100);
+
+                    if (dieValue < hs.getValue(key) + yinYangBonus) {
+
+                        discovered.addElement(key);
+                    }
+                }
+            }
+        }
+
+        if (discovered.isEmpty()) {
+
+            throw new StateException(11, new Hashtable());
+        } else {
+
+            Hashtable hs = new Hashtable();
+            hs.put("k", new Boolean(false));
+            hs.put("l", discovered);
+
+            throw new StateException(12, hs);
+        }
+    }
+
+    /**
+     * Companions other than the hero who end at zero energy are disabled and restored to full
+     * health and energy. If selected, they also write level, experience and name2 back to the
+     * Condition stored under their title.
+     */
+    private void saveAllyState() {
+        ResourceRegistry mgr = ResourceRegistry.getInstance();
+
+        Vector gs = battle.allies;
+
+        for (int i1 = 0; i1 < gs.size(); i1++) {
+
+            GameSprite s = (GameSprite) gs.elementAt(i1);
+
+            CharacterState state = (CharacterState) s.entity;
+
+            if (state.energy == 0 && !mgr.resources.equals(state)) {
+
+                state.enabled = false;
+                state.energy = state.maxEnergy;
+                state.health = state.maxHealth;
+
+                if (state.selected) {
+
+                    Condition item = (Condition) mgr.itemsByName.get(state.title);
+
+                    item.health = state.name2;
+                    item.cost = state.level;
+                    item.turns = state.experience;
+                }
+            }
+        }
+    }
+
+    private static int scaledDamage(int amount,
+                                    int rate) {
+
+        return (1 + amount / 10) * rate;
+    }
+
+    /**
+     * Loss is decided only by the ally whose entity id equals the literal below. When that ally
+     * has energy it is not a loss, whatever the others have. If no ally carries that id, teamDead
+     * stays true and the defeat is thrown.
+     */
+    private void checkDefeat() throws StateException {
+        boolean teamDead = true;
+
+        Vector finalHeroes = battle.allies;
+
+        for (int i2 = 0; i2 < finalHeroes.size(); i2++) {
+
+            GameSprite h = (GameSprite) finalHeroes.elementAt(i2);
+
+            if (h.entity.id.equals("Ye Chin")) {
+
+                teamDead = h.getEnergy() <= 0;
+
+                break;
+            }
+        }
+
+        if (teamDead) {
+
+            StringBuffer msgBuf = new StringBuffer(GameContext.translate("mort"));
+
+            msgBuf.append('\n');
+            msgBuf.append(GameContext.translate("chargement.derniere.partie"));
+
+            Hashtable hs = new Hashtable();
+            hs.put("a", msgBuf.toString());
+            hs.put(Marker.marker, new Boolean(true));
+
+            throw new StateException(0, hs);
+        }
+    }
+
+    /**
+     * A StateException from update is printed and the dialog opens anyway.
+     */
+    private void showDialog(final DuelPanel panel) {
+        messageBox.setHud(panel);
+
+        try {
+
+            messageBox.update();
+        } catch (StateException sx) {
+
+            sx.printStackTrace();
+        }
+
+        messageBox.setActive(true);
+    }
+
+    /**
+     * A fallback that always ends the turn. It attacks the first listed opponent in reach. Failing
+     * that, with a chance of power percent, it uses the first consumable that finds a fitting
+     * target.
+     */
+    private void useItem(GameSprite player) {
+        Vector groups = collectTargets(player);
+        GameSprite targetEnemy = null;
+
+        // D'abord les ennemis
+
+        for (int i2 = 0; i2 < groups.size() && targetEnemy == null; i2++) {
+
+            GameSprite gs = (GameSprite) groups.elementAt(i2);
+
+            boolean[][] a = battle.computeReach(player);
+
+            if (a[gs.gridX][gs.gridY]) {
+
+                targetEnemy = gs;
+            }
+        }
+
+        if (targetEnemy != null) {
+
+            resolveAttack(player, targetEnemy);
+        } else {
+
+            Creature creat = (Creature) player.entity;
+            Vector v = creat.spells;
+
+            if (RandomUtil.nextBounded(100) < creat.power &&
+                    !v.isEmpty()) {
+
+                for (int i2 = 0; i2 < v.size(); i2++) {
+
+                    String cr = (String) v.elementAt(i2);
+
+                    TextEntry entry = (TextEntry) UnitRegistry.getInstance().playerUnits.
+                                      get(cr);
+
+                    // Déterminer les gens qui sont à portée d'être affectés...
+
+                    Vector targets = new Vector();
+                    Vector allies = battle.allies;
+
+                    for (int j1 = 0; j1 < allies.size(); j1++) {
+
+                        GameSprite gs = (GameSprite) allies.elementAt(j1);
+
+                        // Candidates are the living sprites not listed in groups.
+                        if (!groups.contains(gs) && gs.getEnergy() != 0) {
+
+                            targets.addElement(gs);
+                        }
+                    }
+
+                    Vector enemies = battle.enemies;
+
+                    for (int j1 = 0; j1 < enemies.size(); j1++) {
+
+                        GameSprite gs = (GameSprite) enemies.elementAt(j1);
+
+                        if (!groups.contains(gs) && gs.getEnergy() != 0) {
+
+                            targets.addElement(gs);
+                        }
+                    }
+
+                    GameSprite pick = chooseEffectTarget(player,
+                                                         entry,
+                                                         groups, targets);
+
+                    if (pick != null) {
+
+                        applyItemEffects(player, pick, entry, cr);
+
+                        break;
+                    }
+                }
+            }
+        }
+
+        player.owner = null;
+
+        turnQueue.pop();
+    }
+
+    /**
+     * Returns the first candidate in reach for which any criterion moves the stat the wanted way.
+     * That is up (1) for CBL_AMI candidates and down (-1) for CBL_ENNEMI ones, taken from groups.
+     * Any other requirement returns null.
+     */
+    private GameSprite chooseEffectTarget(GameSprite player,
+                                          TextEntry entry,
+                                          Vector groups,
+                                          Vector targets) {
+        String requirement = entry.description;
+        Vector criteria = entry.items;
+        boolean[][] a = battle.computeReachFor(entry.label, player);
+
+        if (requirement.equals("CBL_AMI")) {
+
+            // Vérifier les amis
+
+            for (int i2 = 0; i2 < targets.size(); i2++) {
+
+                GameSprite pl = (GameSprite) targets.elementAt(i2);
+
+                if (a[pl.gridX][pl.gridY]) {
+
+                    // Vérifier si cela fonctionne
+
+                    for (int j1 = 0; j1 < criteria.size(); j1++) {
+
+                        LabelledValue expr = (LabelledValue) criteria.
+                                             elementAt(j1);
+
+                        if (evaluateCondition(pl, expr) == 1) {
+
+                            return pl;
+                        }
+                    }
+                }
+            }
+        } else if (requirement.equals("CBL_ENNEMI")) {
+
+            // Vérifier les ennemis
+
+            for (int i2 = 0; i2 < groups.size(); i2++) {
+
+                GameSprite pl = (GameSprite) groups.elementAt(i2);
+
+                if (a[pl.gridX][pl.gridY]) {
+
+                    // Vérifier si cela fonctionne
+
+                    for (int j1 = 0; j1 < criteria.size(); j1++) {
+
+                        LabelledValue expr = (LabelledValue) criteria.
+                                             elementAt(j1);
+
+                        if (evaluateCondition(pl, expr) == -1) {
+
+                            return pl;
+                        }
+                    }
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Checks whether applying value to the named stat would change it. The ceiling is maxHealth
+     * for CHI, maxEnergy for VIE and 1000 for the other stats. Unknown names return 0, which
+     * chooseEffectTarget never accepts.
+     */
+    private int evaluateCondition(GameSprite target,
+                                  LabelledValue value) {
+        Creature creat = (Creature) target.entity;
+
+        Object actual = null;
+        int expected = value.value;
+
+        String expr = value.label;
+
+        if (expr.equals("CHI")) {
+
+            actual = new Integer(target.getChi());
+
+            return compareDirection(expected,
+                                    ((Integer) actual).intValue(), creat.maxHealth);
+        } else if ("DEFENSEPASSIVE".equals(expr)) {
+
+            actual = new Integer(target.maxX);
+
+            return compareDirection(expected,
+                                    ((Integer) actual).intValue(),
+                                    1000);
+        } else if ("NBACTIONS".equals(expr)) {
+
+            actual = new Integer(countOccurrences(target));
+
+            return compareDirection(expected,
+                                    ((Integer) actual).intValue(),
+                                    1000);
+        } else if ("NBDEPLACEMENTS".equals(expr)) {
+
+            actual = new Integer(target.pixelY);
+
+            return compareDirection(expected,
+                                    ((Integer) actual).intValue(),
+                                    1000);
+        } else if ("PUISSANCE".equals(expr)) {
+
+            actual = new Integer(target.maxY);
+
+            return compareDirection(expected,
+                                    ((Integer) actual).intValue(),
+                                    1000);
+        } else if ("RESISTANCE".equals(expr)) {
+
+            actual = new Integer(target.speed);
+
+            return compareDirection(expected,
+                                    ((Integer) actual).intValue(),
+                                    1000);
+        } else if ("VIE".equals(expr)) {
+
+            actual = new Integer(target.getEnergy());
+
+            return compareDirection(expected,
+                                    ((Integer) actual).intValue(), creat.maxEnergy);
+        } else if ("TOUCHER".equals(expr)) {
+
+            actual = new Integer(target.lives);
+
+            return compareDirection(expected,
+                                    ((Integer) actual).intValue(), 1000);
+        }
+
+        return 0;
+    }
+
+    /**
+     * Returns 1 when expected is positive and actual is below max, -1 when expected is negative
+     * and actual is above 0, and 0 otherwise. The comparisons against actual + expected test the
+     * sign of expected. Example: expected 5, actual 30, max 40 gives 1. Expected -5 with actual 0
+     * gives 0.
+     */
+    private static int compareDirection(int expected, int actual, int max) {
+        if (actual < max && actual < actual + expected) {
+
+            return 1;
+        } else if (actual > 0 && actual > actual + expected) {
+
+            return -1;
+        }
+
+        return 0;
+    }
+
+    /**
+     * With a chance of skillChance percent, it picks the technique with the highest cost that chi
+     * can pay; cost is power × getAttackRange(), and ties keep the first one. Without a technique
+     * it makes a plain weapon attack. Either way it clears the target and ends the turn.
+     */
+    private void useSkill(GameSprite player) {
+        GameSprite targetEnemy = null;
+
+        String bestSkillName = null;
+        CombatParams bestSkill = null;
+
+        Creature creat = (Creature) player.entity;
+
+        if (RandomUtil.nextBounded(100) < creat.skillChance) {
+
+            int velocity = player.getChi();
+            int attackRange = creat.getAttackRange();
+            Hashtable l = GameContext.getInstance().messages;
+            int bestScore = 0;
+
+            Vector atks = creat.listTargets();
+
+            for (int i2 = 0; i2 < atks.size(); i2++) {
+
+                String mv = (String) atks.elementAt(i2);
+
+                if (StringUtil.isBlank(mv)) {
+
+                    continue;
+                }
+
+                CombatParams skill = (CombatParams) l.get(mv);
+
+                int score = skill.power * attackRange;
+
+                if (score > bestScore && score <= velocity) {
+
+                    bestScore = score;
+
+                    bestSkillName = mv;
+                    bestSkill = skill;
+                }
+            }
+        }
+
+        if (bestSkillName != null) {
+
+            // Utiliser une technique
+
+            targetEnemy = player.owner;
+
+            castSkill(player, targetEnemy, bestSkillName, bestSkill);
+        } else {
+
+            // Attaquer normalement
+
+            resolveAttack(player, player.owner);
+        }
+
+        player.owner = null;
+
+        turnQueue.pop();
+    }
+
+    /**
+     * Allows at most one item per round. With a chance of armor percent, it uses the costliest
+     * item that chi covers, where cost is level × count held.
+     */
+    private void tryUseItem(GameSprite player) {
+        String bestSkillName = null;
+        int bestScore = 0;
+
+        Creature creat = (Creature) player.entity;
+
+        if (player.label == null) {
+
+            if (RandomUtil.nextBounded(100) < creat.armor) {
+
+                int velocity = player.getChi();
+
+                Hashtable l = GameContext.getInstance().skillTable;
+
+                Object bestSkill = null;
+
+                for (Enumeration l1 = creat.stats.
+                                      getKeys(); l1.hasMoreElements();) {
+
+                    String mv = (String) l1.nextElement();
+
+                    ItemData skill = (ItemData) l.get(mv);
+
+                    int score = skill.level * creat.stats.getValue(mv);
+
+                    if (score > bestScore && score <= velocity) {
+
+                        bestScore = score;
+
+                        bestSkillName = mv;
+                        bestSkill = skill;
+                    }
+                }
+
+                if (bestSkillName != null) {
+
+                    // Utiliser un objet
+
+                    applyItem(player, bestSkillName, (ItemData) bestSkill);
+                }
+            }
+        }
+    }
+
+    /**
+     * The rules fall through in turn: HEROS, then PLUSPROCHE when no hero was found, then
+     * PLUSFAIBLE. Null comes back only when collectTargets is empty.
+     */
+    private GameSprite findNearestTarget(GameSprite player) {
+        Vector groups = collectTargets(player);
+
+        String targetRule = player.entity.description;
+
+        // Draws again until the name is not RANDOM.
+        while ("RANDOM".equals(targetRule)) {
+
+            targetRule = GameConstants.targetNames[RandomUtil.nextBounded(
+                         GameConstants.targetNames.length)];
+        }
+
+        GameSprite defender = null;
+
+        // La règle HEROS
+
+        if ("HEROS".equals(targetRule)) {
+
+            CharacterState heroState = ResourceRegistry.getInstance().
+                                       resources;
+
+            for (int i1 = 0; i1 < groups.size(); i1++) {
+
+                GameSprite pl = (GameSprite) groups.elementAt(i1);
+
+                if (pl.entity.equals(heroState)) {
+
+                    defender = pl;
+                }
+            }
+        }
+
+        if (defender == null) {
+
+            targetRule = "PLUSPROCHE";
+        }
+
+        // La règle PLUSPROCHE
+
+        if ("PLUSPROCHE".equals(targetRule)) {
+
+            // Larger than the longest Manhattan distance on an 8x8 board, 14, so any listed target
+            // beats it. Ties keep the earlier one.
+            int defenseDistance = 16;
+
+            for (int i2 = 0; i2 < groups.size(); i2++) {
+
+                GameSprite c1 = (GameSprite) groups.elementAt(i2);
+                GameSprite target = c1;
+
+                int distance = Math.abs(player.gridY - target.gridY) +
+                               Math.abs(player.gridX - target.gridX);
+
+                if (distance < defenseDistance) {
+
+                    defenseDistance = distance;
+                    defender = c1;
+                }
+            }
+        }
+
+        if (defender == null) {
+
+            targetRule = "PLUSFAIBLE";
+        }
+
+        // Rechercher le plus faible
+
+        if ("PLUSFAIBLE".equals(targetRule)) {
+
+            for (int i1 = 0; i1 < groups.size(); i1++) {
+
+                GameSprite pl = (GameSprite) groups.elementAt(i1);
+
+                if (defender == null) {
+
+                    defender = pl;
+                } else if (defender.getEnergy() > pl.getEnergy()) {
+
+                    defender = pl;
+                }
+            }
+        }
+
+        return defender;
+    }
+
+    /**
+     * CHAOTIQUE lists every living sprite except the caller, and also leaves out monsters that
+     * share its entity id. ORDONNE lists the living sprites of the other side. Any other rule
+     * gives an empty list.
+     */
+    private Vector collectTargets(GameSprite player) {
+        Vector groups = new Vector();
+
+        Creature creat = (Creature) player.entity;
+        Entity entity = creat;
+
+        String targetRule = creat.displayName;
+
+        while ("RANDOM".equals(targetRule)) {
+
+            targetRule = GameConstants.tacticNames[RandomUtil.
+                         nextBounded(GameConstants.tacticNames.length)];
+        }
+
+        Vector l = battle.allies;
+        Vector r = battle.enemies;
+
+        if ("CHAOTIQUE".equals(targetRule)) {
+
+            // Ajouter les personnages, pas eux-mêmes
+
+            for (int i1 = 0; i1 < l.size(); i1++) {
+
+                GameSprite pl = (GameSprite) l.elementAt(i1);
+
+                if (!pl.equals(player) && pl.getEnergy() != 0) {
+
+                    groups.addElement(pl);
+                }
+            }
+
+            // Ajouter les monstres, pas lui-même
+
+            for (int i1 = 0; i1 < r.size(); i1++) {
+
+                GameSprite pl = (GameSprite) r.elementAt(i1);
+
+                if (!pl.entity.id.equals(entity.id) &&
+                        pl.getEnergy() != 0) {
+
+                    groups.addElement(pl);
+                }
+            }
+        } else if ("ORDONNE".equals(targetRule)) {
+
+            // Évaluer selon la polarité
+
+            if (!(player.entity instanceof CharacterState)) {
+
+                for (int i1 = 0; i1 < l.size(); i1++) {
+
+                    GameSprite pl = (GameSprite) l.elementAt(i1);
+
+                    if (pl.getEnergy() != 0) {
+
+                        groups.addElement(pl);
+                    }
+                }
+            } else {
+
+                for (int i1 = 0; i1 < r.size(); i1++) {
+
+                    GameSprite pl = (GameSprite) r.elementAt(i1);
+
+                    if (pl.getEnergy() != 0) {
+
+                        groups.addElement(pl);
+                    }
+                }
+            }
+        }
+
+        return groups;
+    }
+
+    /**
+     * Ends the battle whether the attempt succeeds or not, and fled makes investigate exit without
+     * loot. The opposing roll uses the hit value (lives) of a random enemy.
+     */
+    private void flee() throws StateException {
+        fled = true;
+        battleEnded = true;
+
+        GameSprite player = (GameSprite) turnQueue.peek();
+        Creature creat = (Creature) player.entity;
+
+        int fleeValue = creat.waterElement.tags.getValue("FUITE");
+
+        Vector opponents = battle.enemies;
+
+        GameSprite target = (GameSprite) opponents.elementAt(RandomUtil.
+            nextBounded(opponents.size()));
+
+        try {
+
+            int oppFlee = target.lives + DiceRoller.rollDifference();
+
+            int plyFlee = creat.waterElement.value + fleeValue +
+                          DiceRoller.rollWithCritical();
+
+            if (oppFlee > plyFlee) {
+
+                int distance = DiceRoller.rollDifference();
+
+                // Example: roll 2, enemy power 6, actor resistance 5 gives -(2 + 6 - 5) = -3. min
+                // keeps the loss at 1 or more.
+                int gain = Math.min(-1, -1 * (distance + target.maxY -
+                                              player.speed));
+
+                player.moveX(gain);
+
+                StringBuffer msg = new StringBuffer(GameContext.translate("echec.fuite"));
+
+                StatChange cp[] = new StatChange[1];
+                cp[0] = new StatChange(0, gain);
+
+                DuelPanel dp = new DuelPanel(target, player,
+                                             msg.toString(), null, cp);
+                showDialog(dp);
+            } else {
+
+                StringBuffer msg = new StringBuffer(GameContext.translate("reussite.fuite"));
+
+                DuelPanel dp = new DuelPanel(null, null, msg.toString(), null,
+                                             null);
+                showDialog(dp);
+            }
+        } catch (CombatException cx) {
+
+            StatChange[] cp;
+            DuelPanel dp;
+            StringBuffer msg;
+
+            if (cx.critical) {
+
+                int damage = cx.damage;
+
+                int gain = Math.min(-1, -1 * (damage + target.maxY -
+                                              player.speed));
+
+                player.moveX(gain);
+
+                cp = new StatChange[2];
+                cp[0] = new StatChange(0, gain);
+
+                gain = -damage;
+                player.moveY(gain);
+
+                cp[1] = new StatChange(1, gain);
+
+                msg = new StringBuffer(GameContext.translate(
+                                           "echec.critique.fuite"));
+
+                dp = new DuelPanel(target, player,
+                                   msg.toString(), null, cp);
+                showDialog(dp);
+            } else {
+
+                int gain = DiceRoller.rollDifference();
+                player.moveY(gain);
+
+                cp = new StatChange[1];
+                cp[0] = new StatChange(9, gain);
+
+                msg = new StringBuffer(GameContext.translate(
+                                           "reussite.critique.fuite"));
+
+                dp = new DuelPanel(target, player,
+                                   msg.toString(), null, cp);
+                showDialog(dp);
+            }
+        }
+
+        // Restores fallen companions; a flee that cost the hero all energy still ends in defeat.
+        saveAllyState();
+
+        checkDefeat();
+    }
+
+    /**
+     * Passes: drops the current action without doing anything.
+     */
+    private void cancelAction() {
+        turnQueue.pop();
+        state = 2;
+    }
+
+    /**
+     * Applies the effects in list order. It consumes the item from the actor's spells and shows
+     * the changes in reverse order, as popped from results.
+     */
+    private void applyItemEffects(GameSprite player,
+                                  GameSprite opponent,
+                                  TextEntry cp,
+                                  String skillName) {
+        Vector l = cp.items;
+        Stack results = new Stack();
+
+        // Appliquer les effets un à un
+        for (int i2 = 0; i2 < l.size(); i2++) {
+
+            LabelledValue cx = (LabelledValue) l.elementAt(i2);
+
+            StatChange change = buildChange(cx, opponent, player);
+            results.push(change);
+        }
+
+        player.entity.spells.removeElement(skillName);
+
+        StatChange[] cp2 = new StatChange[results.size()];
+        int i2 = 0;
+
+        while (!results.isEmpty()) {
+
+            StatChange sc = (StatChange) results.pop();
+            cp2[i2++] = sc;
+        }
+
+        DuelPanel dp = new DuelPanel(player, opponent, cp.name, null, cp2);
+
+        showDialog(dp);
+    }
+
+    /**
+     * Applies one effect to opponent and returns the display kind with the amount applied. CHI and
+     * VIE add a bonus of (tag × 10)% of the base, using MEDITATION or SOINS. Because the bonus is
+     * absolute, base 20 with tag 2 becomes 24, while base -20 becomes -16. DEFENSEPASSIVE,
+     * NBDEPLACEMENTS, PUISSANCE, RESISTANCE and TOUCHER are clamped at 0.
+     */
+    private StatChange buildChange(LabelledValue cx,
+                                   GameSprite opponent,
+                                   GameSprite player) {
+        String rule = cx.label;
+        int amount = cx.value;
+        int variable = -1;
+
+        // Calculer le montant
+        if ("CHI".equals(rule)) {
+
+            int potency = Math.abs(player.entity.airElement.tags.getValue(
+                                       "MEDITATION") * 10 * amount / 100);
+
+            amount += potency;
+
+            opponent.moveY(amount);
+
+            if (amount < 0) {
+
+                variable = 1;
+            } else {
+
+                variable = 9;
+            }
+        } else if ("DEFENSEPASSIVE".equals(rule)) {
+
+            opponent.maxX = Math.max(opponent.maxX + amount, 0);
+
+            if (amount < 0) {
+
+                variable = 4;
+            } else {
+
+                variable = 12;
+            }
+        } else if ("NBACTIONS".equals(rule)) {
+
+            // Never removes more actions than are queued for the opponent. Added actions go to the
+            // bottom of the stack, after every other queued action.
+            if (amount < 0) {
+
+                int matches = countOccurrences(opponent);
+                int num = Math.min(-amount, matches);
+
+                for (int i2 = 0; i2 < num; i2++) {
+
+                    turnQueue.removeElement(opponent);
+                }
+
+                variable = 6;
+            } else {
+
+                for (int i2 = 0; i2 < amount; i2++) {
+
+                    turnQueue.insertElementAt(opponent, 0);
+                }
+
+                variable = 14;
+            }
+        } else if ("NBDEPLACEMENTS".equals(rule)) {
+
+            opponent.pixelY = Math.max(opponent.pixelY + amount, 0);
+
+            if (amount < 0) {
+
+                variable = 3;
+            } else {
+
+                variable = 11;
+            }
+        } else if ("PUISSANCE".equals(rule)) {
+
+            opponent.maxY = Math.max(opponent.maxY + amount, 0);
+
+            if (amount < 0) {
+
+                variable = 5;
+            } else {
+
+                variable = 13;
+            }
+        } else if ("RESISTANCE".equals(rule)) {
+
+            opponent.speed = Math.max(opponent.speed + amount, 0);
+
+            if (amount < 0) {
+
+                variable = 2;
+            } else {
+
+                variable = 10;
+            }
+        } else if ("VIE".equals(rule)) {
+
+            int potency = Math.abs(player.entity.fireElement.tags.getValue(
+                                       "SOINS") * 10 * amount / 100);
+
+            amount += potency;
+
+            opponent.moveX(amount);
+
+            if (amount < 0) {
+
+                variable = 0;
+            } else {
+
+                variable = 8;
+            }
+        } else if ("TOUCHER".equals(rule)) {
+
+            opponent.lives = Math.max(opponent.lives + amount, 0);
+
+            if (amount < 0) {
+
+                variable = 7;
+            } else {
+
+                variable = 15;
+            }
+        }
+
+        return new StatChange(variable, amount);
+    }
+
+    private void castSkill(GameSprite player,
+                           GameSprite targetEnemy,
+                           String skillName,
+                           CombatParams cp) {
+        Vector groups = collectTargets(player);
+        Action action = Action.getAction(skillName, turnQueue, player,
+                                         targetEnemy, groups, battle, cp);
+        DuelPanel dp = action.perform();
+
+        showDialog(dp);
+
+        if (targetEnemy.getEnergy() == 0) {
+
+            removeFromQueue(targetEnemy);
+        }
+    }
+
+    /**
+     * A hit needs a roll plus the hit bonus (lives) of at least the target's defense (maxX).
+     * Damage is power minus the target's resistance plus a roll, at least 1. Example: power 8,
+     * resistance 5, roll 2 costs the target 5 energy. A critical success also gives the attacker
+     * chi. A critical failure costs the attacker rollDifference() + 1 chi.
+     */
+    private void resolveAttack(GameSprite player, GameSprite targetEnemy) {
+        Creature creat = (Creature) player.entity;
+        UnitRegistry reg = UnitRegistry.getInstance();
+
+        ItemRecord weapon = (ItemRecord) reg.enemyUnits.
+                            get(creat.currentWeaponKey);
+
+        StringBuffer cvt = new StringBuffer(weapon.name);
+        cvt.append(' ');
+        cvt.append(':');
+        cvt.append(' ');
+
+        DuelPanel dp;
+
+        try {
+
+            int playerTotal = DiceRoller.rollWithCritical() +
+                              player.lives;
+            int enemyTotal = targetEnemy.maxX;
+
+            if (playerTotal >= enemyTotal) {
+
+                int distance = DiceRoller.rollDifference();
+
+                int weight = player.maxY;
+                int amount = weight - targetEnemy.speed + distance;
+
+                amount = Math.min(-1, -amount);
+
+                targetEnemy.moveX(amount);
+
+                cvt.append(GameContext.translate("reussite"));
+
+                StatChange[] cp = new StatChange[1];
+                cp[0] = new StatChange(0, amount);
+
+                dp = new DuelPanel(player,
+                                   targetEnemy, cvt.toString(), null, cp);
+
+                showDialog(dp);
+            } else {
+
+                // Vous ratez la cible
+
+                cvt.append(GameContext.translate("echec"));
+
+                dp = new DuelPanel(player,
+                                   targetEnemy, cvt.toString(), null, null);
+
+                showDialog(dp);
+            }
+        } catch (CombatException cx) {
+
+            int gain;
+            StatChange[] cs;
+
+            if (cx.critical) {
+
+                int damage = cx.damage;
+
+                gain = damage;
+
+                player.moveY(gain);
+
+                damage = 10 + player.maxY - targetEnemy.speed;
+
+                int power = Math.min(-1, -(gain + damage));
+
+                targetEnemy.moveX(power);
+
+                cvt.append(GameContext.translate("reussite.critique"));
+
+                cs = new StatChange[1];
+                cs[0] = new StatChange(0, power);
+
+                dp = new DuelPanel(player,
+                                   targetEnemy, cvt.toString(),
+                                   new StatChange[] { new StatChange(
+                                           9,
+                                           gain) },
+                                   cs);
+
+                showDialog(dp);
+            } else {
+
+                gain = -1 * DiceRoller.rollDifference() - 1;
+
+                cs = new StatChange[1];
+
+                cs[0] = new StatChange(1, gain);
+
+                player.moveY(gain);
+
+                cvt.append(GameContext.translate("echec.critique"));
+
+                dp = new DuelPanel(player,
+                                   targetEnemy, cvt.toString(), cs, null);
+
+                showDialog(dp);
+            }
+        }
+
+        if (targetEnemy.getEnergy() == 0) {
+
+            removeFromQueue(targetEnemy);
+        }
+    }
+
+    /**
+     * removeElement drops a single occurrence, so it runs once per queued action.
+     */
+    private void removeFromQueue(final GameSprite opponent) {
+        int matches = countOccurrences(opponent);
+
+        for (int i2 = 0; i2 < matches; i2++) {
+
+            turnQueue.removeElement(opponent);
+        }
+    }
+
+    private GameSprite selectTarget(final Graphics painter,
+                                    final boolean[][] cp) {
+        GameSprite player = (GameSprite) turnQueue.peek();
+        int xPos = player.gridX;
+        int yPos = player.gridY;
+
+        if (cursorX == -1 || cursorY == -1) {
+
+            cursorX = xPos;
+            cursorY = yPos;
+        }
+
+        final int white = 0xffcc00;
+        fillCell(painter, white, cursorX, cursorY);
+
+        if (pendingKey == KeyCanvas.upKey) {
+
+            if (cursorY - 1 >= 0) {
+
+                cursorY--;
+            }
+        } else if (pendingKey == KeyCanvas.downKey) {
+
+            if (cursorY + 1 < 8) {
+
+                cursorY++;
+            }
+        } else if (pendingKey == KeyCanvas.leftKey) {
+
+            if (cursorX - 1 >= 0) {
+
+                cursorX--;
+            }
+        } else if (pendingKey == KeyCanvas.rightKey) {
+
+            if (cursorX + 1 < 8) {
+
+                cursorX++;
+            }
+        } else if (pendingKey == KeyCanvas.fireKey) {
+
+            if (cp[cursorX][cursorY]) {
+
+                state = 2;
+
+                GameSprite defender = battle.unitAt(cursorX, cursorY);
+
+                cursorX = -1;
+                cursorY = -1;
+
+                if (defender != null && defender.getEnergy() == 0) {
+
+                    defender = null;
+                }
+
+                return defender;
+            }
+        } else if (pendingKey == KeyCanvas.softRightKey ||
+                   pendingKey == Canvas.KEY_NUM3) {
+
+            cursorX = -1;
+            cursorY = -1;
+
+            state = 2;
+        }
+
+        return null;
+    }
+
+    private void highlightTargets(Graphics painter, boolean[][] cp) {
+        final int white = 0x00ff00;
+
+        for (int x = 0; x < 8; x++) {
+
+            for (int y = 0; y < 8; y++) {
+
+                if (cp[x][y]) {
+
+                    fillCell(painter, white, x, y);
+                }
+            }
+        }
+    }
+
+    //-------------------------------------------------------------------------
+    // Entity Behavior
+    //-------------------------------------------------------------------------
+
+    private void applyItem(GameSprite player,
+                           String itemName,
+                           ItemData item) {
+        // The cost is the count held times item.level, taken from chi. Setting label blocks any
+        // second item this round. FOUDRESOUDAINE moves up to amount of the actor's queued actions
+        // to the top, and PATIENCECYGNE moves them to the bottom. DIXMILLEMAINS adds amount
+        // actions at the bottom. YINYANG only leaves its name in label, where investigate reads
+        // it.
+        Creature creat = (Creature) player.entity;
+
+        int amount = creat.stats.getValue(itemName);
+        int delta = -amount * item.level;
+
+        player.moveY(delta);
+
+        // Stocker le nom de l'objet utilisé
+
+        player.label = itemName;
+
+        int kind = -1;
+        StringBuffer messageBuffer = new StringBuffer(item.name);
+
+        if (itemName.equals("BOUCLIERINVISIBLE")) {
+
+            player.maxX = player.maxX + amount + 1;
+
+            kind = 12;
+        } else if (itemName.equals("CORPSRENFORCE")) {
+
+            player.speed += (amount * player.entity.waterElement.value);
+            kind = 10;
+        } else if (itemName.equals("DIXMILLEMAINS")) {
+
+            for (int i2 = 0; i2 < amount; i2++) {
+
+                turnQueue.insertElementAt(player, 0);
+            }
+
+            kind = 14;
+        } else if (itemName.equals("FOUDRESOUDAINE")) {
+
+            int matches = countOccurrences(player);
+            int num = Math.min(matches, amount);
+
+            for (int i2 = 0; i2 < num; i2++) {
+
+                turnQueue.removeElement(player);
+            }
+
+            for (int i2 = 0; i2 < num; i2++) {
+
+                turnQueue.push(player);
+            }
+
+            kind = 16;
+
+            appendTurnOrder(messageBuffer);
+        } else if (itemName.equals("SOUFFLEDESTRUCTEUR")) {
+
+            ItemRecord weaponData = (ItemRecord) UnitRegistry.getInstance().
+                                    enemyUnits.
+                                    get(((Creature) player.entity).currentWeaponKey);
+
+            if (weaponData != null) {
+
+                player.maxY += (amount * weaponData.count2);
+            } else {
+
+                player.maxY += amount;
+            }
+
+            kind = 13;
+        } else if (itemName.equals("PATIENCECYGNE")) {
+
+            // Déplacer devant
+            int matches = countOccurrences(player);
+            int num = Math.min(matches, amount);
+
+            for (int i2 = 0; i2 < num; i2++) {
+
+                turnQueue.removeElement(player);
+            }
+
+            for (int i2 = 0; i2 < num; i2++) {
+
+                turnQueue.insertElementAt(player, 0);
+            }
+
+            state = 2;
+            kind = 17;
+
+            appendTurnOrder(messageBuffer);
+        } else if (itemName.equals("OEILDUFAUCON")) {
+
+            player.lives += amount;
+
+            kind = 15;
+        } else if (itemName.equals("SIXDIRECTIONS")) {
+
+            // Se déplacer plus loin
+
+            player.pixelY += amount;
+
+            kind = 11;
+        } else if (itemName.equals("YINYANG")) {
+
+            kind = 13;
+        }
+
+        StatChange statChange = new StatChange(kind, amount);
+        StatChange itemChange = new StatChange(1, delta);
+
+        DuelPanel dp = new DuelPanel(null, player,
+                                     messageBuffer.toString(), null,
+                                     new StatChange[] { statChange, itemChange });
+
+        showDialog(dp);
+
+        state = 2;
+    }
+
+    private int countOccurrences(GameSprite player) {
+        int total = 0;
+
+        for (Enumeration l1 = turnQueue.
+                              elements(); l1.hasMoreElements();) {
+
+            if (player.equals(l1.nextElement())) {
+
+                total++;
+            }
+        }
+
+        return total;
+    }
+
+    /**
+     * Builds the command tree. Priorities 2, 5, 8 and 0 equal the number keys that open these
+     * submenus in paint2. Techniques are offered only while label is unset and only when chi
+     * covers their cost. The flee entry is always present.
+     */
+    private static MenuNode buildActionMenu(GameSprite player) {
+        Creature creat = (Creature) player.entity;
+
+        GameContext game = GameContext.getInstance();
+
+        MenuNode root = new MenuNode();
+
+        if (!creat.stats.isEmpty() && player.label == null) {
+
+            MenuNode parent = new MenuNode();
+            parent.priority = 2;
+            parent.parent = root;
+            parent.label = "select.tao";
+
+            parent.key = GameContext.translate("select.tao");
+
+            Enumeration keys = creat.stats.getKeys();
+
+            int velocity = player.getChi();
+
+            boolean empty = true;
+
+            while (keys.hasMoreElements()) {
+
+                String key = (String) keys.nextElement();
+
+                ItemData def = (ItemData) game.skillTable.get(key);
+
+                int cost = def.level * creat.stats.getValue(key);
+
+                if (cost <= velocity) {
+
+                    empty = false;
+
+                    MenuNode chosen = new MenuNode();
+                    chosen.label = key;
+                    chosen.parent = parent;
+                    chosen.value = def;
+
+                    // Créer les champs clefs
+
+                    StringBuffer vc = new StringBuffer();
+                    vc.append(def.name);
+                    vc.append(' ');
+                    vc.append('(');
+                    vc.append(cost);
+                    vc.append(')');
+
+                    chosen.key = vc.toString();
+
+                    parent.children.addElement(chosen);
+                }
+            }
+
+            if (!empty) {
+
+                root.children.addElement(parent);
+            }
+        }
+
+        // Créer les sous-menus d'attaque
+
+        Vector atks;
+
+        if (!StringUtil.isBlank(creat.currentWeaponKey)) {
+
+            atks = creat.listTargets();
+
+            if (!atks.isEmpty()) {
+
+                MenuNode parent = new MenuNode();
+                parent.priority = 5;
+                parent.parent = root;
+                parent.label = "select.manoeuvre";
+
+                parent.key = GameContext.translate(
+                                 "select.manoeuvre");
+
+                boolean empty = true;
+
+                for (Enumeration keys = atks.elements();
+                        keys.hasMoreElements();) {
+
+                    String key = (String) keys.nextElement();
+                    CombatParams cp = (CombatParams) game.messages.
+                                      get(key);
+
+                    int cost = cp.power * creat.getAttackRange();
+
+                    if (cost <= player.getChi()) {
+
+                        empty = false;
+
+                        MenuNode chosen = new MenuNode();
+                        chosen.label = key;
+                        chosen.parent = parent;
+                        chosen.value = cp;
+
+                        // Créer les champs clefs
+
+                        StringBuffer vc = new StringBuffer();
+                        vc.append(cp.name);
+                        vc.append(' ');
+                        vc.append('(');
+                        vc.append(cost);
+                        vc.append(')');
+
+                        chosen.key = vc.toString();
+
+                        parent.children.addElement(chosen);
+                    }
+                }
+
+                if (!empty) {
+
+                    root.children.addElement(parent);
+                }
+            }
+        }
+
+        // Sous-menu objets
+
+        atks = creat.spells;
+
+        if (!atks.isEmpty()) {
+
+            MenuNode parent = new MenuNode();
+            parent.priority = 8;
+            parent.parent = root;
+            parent.label = "select.objet";
+
+            parent.key = GameContext.translate("select.objet");
+
+            root.children.addElement(parent);
+
+            UnitRegistry reg = UnitRegistry.getInstance();
+
+            for (Enumeration keys = atks.elements();
+                    keys.hasMoreElements();) {
+
+                String key = (String) keys.nextElement();
+                TextEntry vc = (TextEntry) reg.playerUnits.
+                               get(key);
+
+                MenuNode chosen = new MenuNode();
+                chosen.label = key;
+                chosen.parent = parent;
+                chosen.value = vc;
+
+                chosen.key = vc.name;
+
+                parent.children.addElement(chosen);
+            }
+        }
+
+        // Sous-menu Fuite
+
+        MenuNode parent = new MenuNode();
+        parent.priority = 0;
+        parent.parent = root;
+        parent.label = "select.fuite";
+
+        parent.key = GameContext.translate("select.fuite");
+
+        root.children.addElement(parent);
+
+        return root;
+    }
+
+    /**
+     * Builds the queue for a new round. Only sprites with energy take part. Each rolls initiative:
+     * a roll, plus its fire element value, plus its INTIMIDATION tag. Units are then ordered by
+     * how IntSorter.sort leaves those rolls. Each unit gets one action, or getAttackRange()
+     * actions when it holds a weapon key. Actions are dealt round-robin, so a unit's extra actions
+     * come only after every unit has had its first one.
+     */
+    private void startTurn() {
+        Vector forces = battle.allies;
+        Vector enemies = battle.enemies;
+
+        int knownPlayers = 0;
+        // Sized for every unit, fallen ones included. Slots for units with zero energy keep their
+        // initial 0.
+        int[] speeds = new int[forces.size() + enemies.size()];
+
+        Vector enabledPlayers = new Vector();
+
+        for (Enumeration l1 = forces.elements();
+                l1.hasMoreElements();) {
+
+            GameSprite gs = (GameSprite) l1.nextElement();
+
+            if (gs.getEnergy() != 0) {
+
+                Element element = gs.entity.fireElement;
+
+                int term = element.tags.getValue("INTIMIDATION");
+                int distance = DiceRoller.rollDifference();
+
+                // activationPoint and cost hold the same sum. The copy in pixelX is what the
+                // matching loop compares with the sorted values.
+                int activationPoint = distance + element.value + term;
+                int cost = distance + element.value + term;
+                speeds[knownPlayers++] = cost;
+                gs.pixelX = activationPoint;
+
+                enabledPlayers.addElement(gs);
+            }
+        }
+
+        for (Enumeration l1 = enemies.elements();
+                l1.hasMoreElements();) {
+
+            GameSprite gs = (GameSprite) l1.nextElement();
+
+            if (gs.getEnergy() != 0) {
+
+                Element element = gs.entity.fireElement;
+
+                int term = element.tags.getValue("INTIMIDATION");
+                int distance = DiceRoller.rollDifference();
+
+                int activationPoint = distance + element.value + term;
+                int cost = distance + element.value + term;
+                speeds[knownPlayers++] = cost;
+                gs.pixelX = activationPoint;
+
+                enabledPlayers.addElement(gs);
+            }
+        }
+
+        IntSorter.sort(speeds);
+
+        Vector playerQueue = new Vector();
+
+        for (int i2 = 0; i2 < speeds.length; i2++) {
+
+            int currentSpeed = speeds[i2];
+
+            for (Enumeration l1 = enabledPlayers.
+                                  elements(); l1.hasMoreElements();) {
+
+                GameSprite gs = (GameSprite) l1.nextElement();
+
+                // The matched unit leaves enabledPlayers at once. Two units with equal initiative
+                // each enter playerQueue once, in their order in enabledPlayers.
+                if (gs.pixelX == currentSpeed) {
+
+                    enabledPlayers.removeElement(gs);
+                    playerQueue.addElement(gs);
+
+                    break;
+                }
+            }
+        }
+
+        Vector superQueue = new Vector();
+
+        for (Enumeration l1 = playerQueue.elements();
+                l1.hasMoreElements();) {
+
+            GameSprite gs = (GameSprite) l1.nextElement();
+
+            Creature creat = (Creature) gs.entity;
+            Stack subQueue = new Stack();
+
+            String meleeTarget = creat.currentWeaponKey;
+
+            if (StringUtil.isBlank(meleeTarget)) {
+
+                subQueue.push(gs);
+            } else {
+
+                int range = creat.getAttackRange();
+
+                for (int i2 = 0; i2 < range; i2++) {
+
+                    subQueue.push(gs);
+                }
+            }
+
+            superQueue.addElement(subQueue);
+        }
+
+        superQueue.elements();
+
+        {
+
+            int ahIndex = 0;
+
+            while (!allStacksEmpty(superQueue)) {
+
+                // Wraps back to the first stack. Drained stacks are passed over until
+                // allStacksEmpty sees every one empty.
+                if (ahIndex == superQueue.size()) {
+
+                    ahIndex = 0;
+                }
+
+                // Inserting at index 0 puts each new action below those already queued, so the
+                // first action dealt stays on top and is the first peek(). Example: A with range 2
+                // and B unarmed give stacks [A,A] and [B]. Dealing A, B, A makes A act first, then
+                // B, then A again.
+                Stack subQueue = (Stack) superQueue.elementAt(ahIndex);
+
+                if (!subQueue.empty()) {
+
+                    GameSprite gs = (GameSprite) subQueue.pop();
+                    turnQueue.insertElementAt(gs, 0);
+                }
+
+                ahIndex++;
+            }
+        }
+
+        // Resets the per-round combat values on every queued entry, so a unit with several actions
+        // is reset more than once. The fields follow the names in evaluateCondition: pixelY is
+        // moves left, speed is RESISTANCE, maxX is DEFENSEPASSIVE, maxY is PUISSANCE, lives is
+        // TOUCHER.
+        for (int i2 = 0; i2 < turnQueue.size(); i2++) {
+
+            GameSprite gs = (GameSprite) turnQueue.elementAt(i2);
+            Element cd = gs.entity.waterElement;
+            Element toughness = gs.entity.earthElement;
+
+            // Clearing label allows one item use again this round. Both tryUseItem and
+            // buildActionMenu skip items while label is set.
+            gs.label = null;
+            // Two moves plus the DEPLACEMENT tag; a tag of 1 gives three steps.
+            gs.pixelY = 2 + cd.tags.getValue(
+                            "DEPLACEMENT");
+
+            gs.speed = toughness.value + cd.value;
+
+            Size extra = (Size) UnitRegistry.getInstance().
+                         allyUnits.get(gs.entity.armorKey);
+
+            if (extra != null) {
+
+                gs.speed += extra.width;
+            }
+
+            // Passive defense includes a fresh roll, so it changes from round to round for the
+            // same unit.
+            gs.maxX = gs.entity.airElement.value +
+                      cd.tags.getValue("ESQUIVE") +
+                      DiceRoller.rollDifference();
+
+            gs.maxY = toughness.value + cd.value;
+
+            ItemRecord weaponData = (ItemRecord) UnitRegistry.getInstance().
+                                    enemyUnits.
+                                    get(((Creature) gs.entity).
+                                        currentWeaponKey);
+
+            if (weaponData != null) {
+
+                gs.maxY += weaponData.count2;
+            }
+
+            gs.lives = toughness.value + gs.entity.getAttackRange();
+        }
+
+        StringBuffer cvt = new StringBuffer(GameContext.translate("nouveau.tour"));
+
+        appendTurnOrder(cvt);
+
+        DuelPanel dp = new DuelPanel(null, null,
+                                     cvt.toString(), null, null);
+        showDialog(dp);
+
+        // Taken once the queue is full; paint2 derives its progress counter from it.
+        turnCount = turnQueue.size();
+    }
+
+    /**
+     * Lists from the top of the stack, the next actor first. It stops after six entries and adds
+     * an ellipsis.
+     */
+    private void appendTurnOrder(StringBuffer builder) {
+        for (int i2 = 0; i2 < turnQueue.size(); i2++) {
+
+            builder.append('\n');
+            builder.append(i2 + 1);
+            builder.append('-');
+
+            GameSprite gs = (GameSprite) turnQueue.
+                            elementAt(turnQueue.size() - 1 - i2);
+
+            builder.append(gs.entity.id);
+
+            if (i2 == 5) {
+
+                builder.append('\n');
+                builder.append("...");
+
+                break;
+            }
+        }
+    }
+
+    private static boolean allStacksEmpty(Vector superQueue) {
+        boolean allEmpty = true;
+
+        for (Enumeration l1 = superQueue.
+                              elements(); l1.hasMoreElements();) {
+
+            Stack mc = (Stack) l1.nextElement();
+
+            if (!mc.empty()) {
+
+                allEmpty = false;
+
+                break;
+            }
+        }
+
+        return allEmpty;
+    }
+
+    private void drawCursor(Graphics painter,
+                            boolean hover) {
+        if (!turnQueue.empty()) {
+
+            if (hover) {
+
+                GameSprite player = (GameSprite) turnQueue.peek();
+                int xPos = player.gridX;
+                int yPos = player.gridY;
+
+                // The red marker is not drawn while the target cursor sits on the actor's cell.
+                if (xPos != cursorX || yPos != cursorY) {
+
+                    fillCell(painter, 0xff0000, xPos, yPos);
+                }
+            }
+        }
+
+        drawSprites(painter, battle.allies);
+        drawSprites(painter, battle.enemies);
+    }
+
+    private void drawSprites(Graphics painter,
+                             Vector groups) {
+        int boxSize = battle.cellSize;
+
+        for (Enumeration l1 = groups.
+                              elements(); l1.hasMoreElements();) {
+
+            GameSprite gs = (GameSprite) l1.nextElement();
+
+            int xPos = battle.cellCenterX(gs.gridX) -
+                       gs.getWidth() / 2;
+            int yPos = battle.cellCenterY(gs.gridY) -
+                       gs.getHeight() / 2;
+
+            gs.setPosition(xPos, yPos);
+
+            if (gs.getEnergy() == 0) {
+
+                fillCell(painter, 0x000000, gs.gridX,
+                         gs.gridY);
+            } else {
+
+                Creature creat = (Creature) gs.entity;
+                int xBase = battle.cellX(gs.gridX);
+                int yBase = battle.cellY(gs.gridY);
+
+                int maxChi = creat.maxHealth;
+                int chi = gs.getChi();
+                // maxHealth and maxEnergy must be above zero. Bars scale to the cell size, e.g.
+                // chi 15 of 30 in a 20-pixel cell gives 10 pixels.
+                int barHeight = chi * boxSize / maxChi;
+
+                int startY = yBase + boxSize - barHeight;
+
+                final int blueEnergy = 0x0033FF;
+                painter.setColor(blueEnergy);
+
+                int barWidth = 3;
+                painter.fillRect(xBase + boxSize - barWidth, startY, barWidth,
+                                 barHeight);
+
+                int maxLife = creat.maxEnergy;
+                int life = gs.getEnergy();
+                int healthBarHeight = life * boxSize / maxLife;
+
+                painter.setColor(0xff0000);
+                painter.fillRect(xBase, yBase + boxSize - healthBarHeight, barWidth,
+                                 healthBarHeight);
+            }
+
+            gs.paint(painter);
+        }
+    }
+
+    private void fillCell(Graphics painter,
+                          int color,
+                          int cellX,
+                          int cellY) {
+        painter.setColor(color);
+
+        painter.fillRect(battle.cellX(cellX) + 1,
+                         battle.cellY(cellY) + 1,
+                         battle.cellSize - 1,
+                         battle.cellSize - 1);
+    }
+
+    //-------------------------------------------------------------------------
+    // Commands
+    //-------------------------------------------------------------------------
+
+    /**
+     * Records a key press and forwards it to the menus.
+     *
+     */
+    public final void keyPressed(final int key) {
+
+        // The key reaches both child screens whether or not they are active; paint2 reads
+        // pendingKey on the next frame.
+        pendingKey = key;
+
+        actionMenu.keyPressed(key);
+        messageBox.keyPressed(key);
+    }
+
+    /**
+     * Enables or disables the screen; the music stops when disabled.
+     *
+     *
+     * @param enable true for active, false for inactive
+     */
+    public final void setActive(final boolean enable) {
+
+        if (!enable) {
+
+            GameContext.getInstance().musicPlayer.stop();
+        }
+
+        super.setActive(enable);
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable o)
+        throws T {
+
+        // The cast to T is unchecked, so a checked exception leaves paint2 as it is, without being
+        // wrapped.
+        throw (T) o;
+    }
+}

@@ -1,0 +1,35 @@
+package app.game;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Adds the value read from key "74" to the main character and to
+ * every party member.
+ */
+public final class BonusApplier extends EmptyHolder implements Persistable {
+    private int bonusValue;
+
+    /**
+     * Adds the bonus on every call, so two calls add it twice.
+     */
+    public final void saveState () {
+        ResourceRegistry.getInstance().resources.stat += bonusValue;
+        final Enumeration resourcesByFlag = ResourceRegistry.getInstance().getResourcesByFlag (true).elements ();
+        while (resourcesByFlag.hasMoreElements ()) {
+            ((CharacterState)resourcesByFlag.nextElement()).stat += bonusValue;
+        }
+    }
+
+    public final void restoreState (final Hashtable h) {
+        final Enumeration en = h.keys ();
+        while (en.hasMoreElements ()) {
+            final String key = (String)en.nextElement ();
+            if ("74".equals (key)) {
+                // Only key "74" is read, and its value must be a numeric String or parsing throws.
+                // Without that key, the previous value (initially 0) stays.
+                bonusValue = Integer.parseInt ((String)h.get (key));
+            }
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package app.game;
+
+import java.util.Enumeration;
+
+/**
+ * Yes/no dialog ({@code dlg.oui}/{@code dlg.non}) that spends
+ * {@code xpNeeded} points of the current character, stored in
+ * {@code wisdom}, to raise the selected value.
+ */
+public final class BoosterConfirmDialog extends SkillMenu {
+    private TextBlock textBox;
+    private CharacterState character;
+    private SkillEntry choice;
+
+    public BoosterConfirmDialog(MainMenuScreen2 owner, int w, int h) {
+        super(owner, w, h, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
+        StringBuffer prompt = new StringBuffer(GameContext.translate("booster.caract"));
+        // The prompt is the translated question, then the selected entity's id, then " ?".
+        prompt.append(((Entity) owner.getSelectedEntity()).id);
+        prompt.append(' ');
+        prompt.append('?');
+        this.textBox = new TextBlock(FontProvider.getTextFont(), 13421772, w, h);
+        this.textBox.wrapText(prompt.toString());
+    }
+
+    public final TextBlock getPanel() {
+        return this.textBox;
+    }
+
+    protected final void onDown() {
+    }
+
+    /**
+     * Soft-right is the "no" button. It resets the owner's selection to the first entry and closes
+     * the dialog without spending anything.
+     */
+    protected final void onSoftRight() {
+        ((SelectionScreen) super.owner).selected = 0;
+        ((MainMenuScreen2) super.owner).closeDialog();
+    }
+
+    /**
+     * Soft-left is the "yes" button. Kinds 0 to 3 raise one of the four base levels. Kind 4 raises
+     * a named counter in the group that skillIndex picks. Kind 5 raises a creature stat by name.
+     */
+    protected final void onSoftLeft() {
+        choice = super.owner.getSelectedEntry();
+        character = super.owner.getCurrentMember();
+        switch (choice.kind) {
+            case 0:
+                character.attributes.level += 1;
+                rebuildSkills();
+                break;
+            case 1:
+                character.fireElement.level += 1;
+                // Raising the fire level also refills health to its maximum.
+                character.health = character.maxHealth;
+                rebuildSkills();
+                break;
+            case 2:
+                character.airElement.level += 1;
+                // Raising the air level also refills energy to its maximum.
+                character.energy = character.maxEnergy;
+                rebuildSkills();
+                break;
+            case 3:
+                character.earthElement.level += 1;
+                rebuildSkills();
+                break;
+            case 4: {
+                switch (skillIndex(choice.name)) {
+                    case 0:
+                        // The stored value becomes the entry's shown level plus one, so level 2 is
+                        // written as 3.
+                        character.attributes.counters.setValue(choice.name, choice.level + 1);
+                        break;
+                    case 1:
+                        character.fireElement.counters.setValue(choice.name, choice.level + 1);
+                        break;
+                    case 2:
+                        character.airElement.counters.setValue(choice.name, choice.level + 1);
+                        break;
+                    case 3:
+                        character.earthElement.counters.setValue(choice.name, choice.level + 1);
+                        break;
+                    default:
+                        break;
+                }
+                rebuildItems();
+                break;
+            }
+            case 5: {
+                // The cast throws ClassCastException when the current member is not a Creature.
+                Enumeration keys = ((Creature) character).stats.getKeys();
+                while (keys.hasMoreElements()) {
+                    String key = keys.nextElement().toString();
+                    if (key.equals(choice.name)) {
+                        ((Creature) character).stats.setValue(key, choice.level + 1);
+                    }
+                }
+                rebuildTrades();
+                break;
+            }
+            default:
+                break;
+        }
+        // The cost is deducted after the switch for every kind, and the remaining amount is shown
+        // before the dialog closes.
+        character.wisdom -= choice.xpNeeded;
+        ((MainMenuScreen2) super.owner).showMessage(Integer.toString(character.wisdom));
+        ((MainMenuScreen2) super.owner).closeDialog();
+    }
+
+    protected final void onRight() {
+    }
+
+    protected final void onFire() {
+    }
+
+    protected final void onLeft() {
+    }
+
+    protected final void onUp() {
+    }
+}

@@ -1,0 +1,71 @@
+package app.game;
+
+public final class BoosterMenu extends SkillMenu {
+    public BoosterMenu(final MainMenuScreen2 mainMenuScreen2, final int n, final int n2) {
+        super(mainMenuScreen2, n, n2, GameContext.translate("booster"), GameContext.translate("menu.retour"));
+        this.rebuildSkills();
+    }
+
+    @Override
+    public final TextBlock getPanel() {
+        final SkillEntry skillEntry;
+        TextBlock textBlock;
+        // With nothing selected an empty block is returned, so callers always get a panel.
+        if ((skillEntry = ((MainMenuScreen2)this.owner).getSelectedEntry()) == null) {
+            (textBlock = new TextBlock(FontProvider.getTitleFont(), 13421772, this.column, this.row)).wrapText("");
+        }
+        else {
+            textBlock = skillEntry.detailLabel;
+        }
+        return textBlock;
+    }
+
+    @Override
+    protected final void onDown() {
+        final ListScreen listScreen;
+        final int selected;
+        // Stops at the last entry; there is no wraparound.
+        if ((selected = (listScreen = (MainMenuScreen2)this.owner).selected) < listScreen.entries.size() - 1) {
+            listScreen.selected = selected + 1;
+        }
+    }
+
+    /**
+     * The selection is reset to the top before the main panel is shown again.
+     */
+    @Override
+    protected final void onSoftRight() {
+        ((ListScreen)this.owner).selected = 0;
+        ((MainMenuScreen2)this.owner).showMainPanel();
+    }
+
+    @Override
+    protected final void onSoftLeft() {
+        this.onChoose(((MainMenuScreen2)this.owner).getSelectedEntry(), ((MainMenuScreen2)this.owner).getCurrentMember());
+    }
+
+    /**
+     * Right, fire and left keys are ignored in this menu.
+     */
+    @Override
+    protected final void onRight() {
+    }
+
+    @Override
+    protected final void onFire() {
+    }
+
+    @Override
+    protected final void onLeft() {
+    }
+
+    @Override
+    protected final void onUp() {
+        final ListScreen listScreen;
+        final int selected;
+        // Stops at the first entry; there is no wraparound.
+        if ((selected = (listScreen = (MainMenuScreen2)this.owner).selected) > 0) {
+            listScreen.selected = selected - 1;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.game;
+
+/**
+ * Variant of {@link SkillMenu} for boosters.
+ */
+public final class BoosterMenu2 extends SkillMenu {
+
+	/**
+	 * Constructs a booster menu.
+	 *
+	 * @param parent the parent menu
+	 */
+	public BoosterMenu2(MainMenuScreen2 parent, int top, int left) {
+		super(parent, top, left,
+			GameContext.translate("booster"),
+			GameContext.translate("menu.retour"));
+		rebuildItems();
+	}
+
+	/**
+	 * When nothing is selected, an empty title block is returned in place of a detail label.
+	 */
+	public TextBlock getPanel() {
+		SkillEntry entry = ((MainMenuScreen2) owner).getSelectedEntry();
+		if (entry == null) {
+			TextBlock title = new TextBlock(FontProvider.getTitleFont(),
+				0xCCCCCC, column, row);
+			title.wrapText("");
+			return title;
+		}
+		return entry.detailLabel;
+	}
+
+	protected void onDown() {
+		MainMenuScreen2 view = (MainMenuScreen2) owner;
+		// Keeps selected within 0 to entries.size() - 1.
+		if (view.selected < view.entries.size() - 1) {
+			view.selected += 1;
+		}
+	}
+
+	protected void onUp() {
+		MainMenuScreen2 view = (MainMenuScreen2) owner;
+		if (view.selected > 0) {
+			view.selected -= 1;
+		}
+	}
+
+	/**
+	 * Fire, left and right do nothing in this menu.
+	 */
+	protected void onFire() {
+	}
+
+	protected void onLeft() {
+	}
+
+	protected void onRight() {
+	}
+
+	protected void onSoftLeft() {
+		((SkillMenu) this).onChoose(
+			((MainMenuScreen2) owner).getSelectedEntry(),
+			((MainMenuScreen2) owner).getCurrentMember());
+	}
+
+	/**
+	 * Selection resets to 0 before the main panel is shown.
+	 */
+	protected void onSoftRight() {
+		((MainMenuScreen2) owner).selected = 0;
+		((MainMenuScreen2) owner).showMainPanel();
+	}
+}

@@ -1,0 +1,485 @@
+package app.game;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrollable sheet for the current member, covering vital values, equipment, derived stats,
+ * per-element resistances and maneuvers. It is laid out once in refreshEntries and painted from
+ * details.
+ */
+public final class CharacterSheetScreen extends ListScreen {
+
+	public WidgetList details;
+
+	public int scrollOffset;
+
+	private boolean dirty;
+
+	public CharacterSheetScreen(final int width, final int height) {
+		super(width, height);
+	}
+
+	/**
+	 * Layout rule: posy is the top of the last row added, and each new row first advances it by
+	 * the previous row's textHeight. Rows are centred with height / 2 - textWidth / 2, because
+	 * height is the horizontal extent here.
+	 */
+	protected final void refreshEntries() {
+		setTitle(((Entity) getCurrentMember()).id);
+		setStatus(Integer.toString(getCurrentMember().wisdom));
+		// Cleared on every rebuild, so a rebuilt sheet paints instead of leaving at once.
+		dirty = false;
+		// Content starts one title row down so it is not drawn under the title.
+		scrollOffset = titleLabel.textHeight;
+		details = new WidgetList();
+		int colorWord = 13421772;
+		final TextBlock lifeText = new TextBlock(FontProvider.getTextFont(), 16711680, width, height);
+		StringBuffer sb = new StringBuffer(GameContext.translate("crc.vie"));
+		sb.append(' ');
+		sb.append(':');
+		sb.append(' ');
+		sb.append(getCurrentMember().energy);
+		sb.append('/');
+		sb.append(getCurrentMember().maxEnergy);
+		lifeText.wrapText(sb.toString());
+		Position pos = new Position(0, 0);
+		details.add(lifeText, pos);
+		final TextBlock chiText = new TextBlock(FontProvider.getTextFont(), 13311, width, height);
+		sb = new StringBuffer(GameContext.translate("crc.chi"));
+		sb.append(' ');
+		sb.append(':');
+		sb.append(' ');
+		sb.append(getCurrentMember().health);
+		sb.append('/');
+		sb.append(getCurrentMember().maxHealth);
+		chiText.wrapText(sb.toString());
+		// Chi shares the first row with life, right-aligned. Only chi's height advances posy, so
+		// life must not be taller.
+		pos = new Position(height - chiText.textWidth, pos.y);
+		details.add(chiText, pos);
+		final ItemRecord weapon = (ItemRecord) UnitRegistry.getInstance().enemyUnits
+				.get(((Creature) getCurrentMember()).currentSkillKey);
+		final Size armor = (Size) UnitRegistry.getInstance().allyUnits
+				.get(getCurrentMember().currentWeaponKey);
+		int posy = pos.y;
+		posy += chiText.textHeight;
+		TextBlock textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+		sb = new StringBuffer(GameContext.translate("arme.equipee"));
+		sb.append(' ');
+		sb.append(':');
+		// With no weapon, the label ends in " -" on one row. With a weapon, its name goes centred
+		// on a second row.
+		if (weapon != null) {
+			textBlock.wrapText(sb.toString());
+			pos = new Position(0, posy);
+			details.add(textBlock, pos);
+			posy += textBlock.textHeight;
+			textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+			textBlock.wrapText(new StringBuffer 
+					(weapon.name).toString());
+			pos = new Position(height / 2 - textBlock.textWidth / 2, posy);
+			details.add(textBlock, pos);
+		} else {
+			sb.append(' ');
+			sb.append('-');
+			textBlock.wrapText(sb.toString());
+			pos = new Position(0, posy);
+			details.add(textBlock, pos);
+		}
+		posy += textBlock.textHeight;
+		TextBlock statText = new TextBlock(FontProvider.getTitleFont(), colorWord, width, height);
+		sb = new StringBuffer(GameContext.translate("mnvr.actions"));
+		sb.append(' ');
+		sb.append(':');
+		sb.append(' ');
+		sb.append(getCurrentMember().getAttackRange());
+		statText.wrapText(sb.toString());
+		pos = new Position(height / 2 - statText.textWidth / 2, posy);
+		details.add(statText, pos);
+		posy += statText.textHeight;
+		statText = new TextBlock(FontProvider.getTitleFont(), colorWord, width, height);
+		sb = new StringBuffer(GameContext.translate("crc.puissance"));
+		// For example, earth 3 and water 2 with a weapon count2 of 4 shows 9.
+		int shoot = getCurrentMember().earthElement.value + getCurrentMember().waterElement.value;
+		if (weapon != null) {
+			shoot += weapon.count2;
+		}
+		sb.append(' ');
+		sb.append(':');
+		sb.append(' ');
+		sb.append(shoot);
+		statText.wrapText(sb.toString());
+		pos = new Position(height / 2 - statText.textWidth / 2, posy);
+		details.add(statText, pos);
+		posy += statText.textHeight;
+		textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+		sb = new StringBuffer(GameContext.translate("armure.equipee"));
+		sb.append(' ');
+		sb.append(':');
+		if (armor != null) {
+			textBlock.wrapText(sb.toString());
+			pos = new Position(0, posy);
+			details.add(textBlock, pos);
+			posy += textBlock.textHeight;
+			textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+			textBlock.wrapText(new StringBuffer(armor.name).toString());
+			pos = new Position(height / 2 - textBlock.textWidth / 2, posy);
+			details.add(textBlock, pos);
+		} else {
+			sb.append(' ');
+			sb.append('-');
+			textBlock.wrapText(sb.toString());
+			pos = new Position(0, posy);
+			details.add(textBlock, pos);
+		}
+		posy += textBlock.textHeight;
+		statText = new TextBlock(FontProvider.getTitleFont(), colorWord, width, height);
+		sb = new StringBuffer(GameContext.translate("crc.defense.passive"));
+		// resistances.get is used as an int here, so the "ESQUIVE" entry is added to the air
+		// value.
+		int plus = getCurrentMember().airElement.value
+				+ getCurrentMember().waterElement.resistances.get("ESQUIVE");
+		sb.append(' ');
+		sb.append(':');
+		sb.append(' ');
+		sb.append(plus);
+		statText.wrapText(sb.toString());
+		pos = new Position(this.height / 2 - statText.textWidth / 2, posy);
+		details.add(statText, pos);
+		posy += statText.textHeight;
+		statText = new TextBlock(FontProvider.getTitleFont(), colorWord, width, height);
+		sb = new StringBuffer(GameContext.translate("crc.resistance"));
+		// Same base as the power line, but the armor adds its width instead of a weapon bonus.
+		plus = getCurrentMember().earthElement.value + getCurrentMember().waterElement.value;
+		if (armor != null) {
+			plus += armor.width;
+		}
+		sb.append(' ');
+		sb.append(':');
+		sb.append(' ');
+		sb.append(plus);
+		statText.wrapText(sb.toString());
+		pos = new Position(this.height / 2 - statText.textWidth / 2, posy);
+		details.add(statText, pos);
+		posy += statText.textHeight;
+		textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+		sb = new StringBuffer(GameContext.translate("eau"));
+		sb.append(' ');
+		sb.append(':');
+		sb.append(' ');
+		sb.append(getCurrentMember().waterElement.value);
+		textBlock.wrapText(sb.toString());
+		pos = new Position(0, posy);
+		details.add(textBlock, pos);
+		// Every resistance key must have an entry in descriptions. Its title is printed with the
+		// value, indented by 10 px.
+		Enumeration e = getCurrentMember().waterElement.resistances.keys();
+		final Font font = FontProvider.getTitleFont();
+		while (e.hasMoreElements()) {
+			posy += textBlock.textHeight;
+			final String key = e.nextElement().toString();
+			textBlock = new TextBlock(font, colorWord, width, height);
+			sb = new StringBuffer();
+			sb.append('-');
+			sb.append(' ');
+			final String title = ((UnitTexts) GameContext.getInstance().descriptions
+					.get(key)).title;
+			sb.append(title);
+			sb.append(' ');
+			sb.append(getCurrentMember().waterElement.resistances.get(key));
+			textBlock.wrapText(sb.toString());
+			pos = new Position(10, posy);
+			details.add(textBlock, pos);
+		}
+		posy += textBlock.textHeight;
+		textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+		sb = new StringBuffer(GameContext.translate("feu"));
+		sb.append(' ');
+		sb.append(':');
+		sb.append(' ');
+		sb.append(getCurrentMember().fireElement.value);
+		textBlock.wrapText(sb.toString());
+		pos = new Position(0, posy);
+		details.add(textBlock, pos);
+		e = getCurrentMember().fireElement.resistances.keys();
+		while (e.hasMoreElements()) {
+			posy += textBlock.textHeight;
+			final String key = e.nextElement().toString();
+			textBlock = new TextBlock(font, colorWord, width, height);
+			sb = new StringBuffer();
+			sb.append('-');
+			sb.append(' ');
+			final String title = ((UnitTexts) GameContext.getInstance().descriptions
+					.get(key)).title;
+			sb.append(title);
+			sb.append(' ');
+			sb.append(getCurrentMember().fireElement.resistances.get(key));
+			textBlock.wrapText(sb.toString());
+			pos = new Position(10, posy);
+			details.add(textBlock, pos);
+		}
+		posy += textBlock.textHeight;
+		textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+		sb = new StringBuffer(GameContext.translate("air"));
+		sb.append(' ');
+		sb.append(':');
+		sb.append(' ');
+		sb.append(getCurrentMember().airElement.value);
+		textBlock.wrapText(sb.toString());
+		pos = new Position(0, posy);
+		details.add(textBlock, pos);
+		e = getCurrentMember().airElement.resistances.keys();
+		while (e.hasMoreElements()) {
+			posy += textBlock.textHeight;
+			final String key = e.nextElement().toString();
+			textBlock = new TextBlock(font, colorWord, width, height);
+			sb = new StringBuffer();
+			sb.append('-');
+			sb.append(' ');
+			final String title = ((UnitTexts) GameContext.getInstance().descriptions
+					.get(key)).title;
+			sb.append(title);
+			sb.append(' ');
+			sb.append(getCurrentMember().airElement.resistances.get(key));
+			textBlock.wrapText(sb.toString());
+			pos = new Position(10, posy);
+			details.add(textBlock, pos);
+		}
+		posy += textBlock.textHeight;
+		textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+		sb = new StringBuffer(GameContext.translate("terre"));
+		sb.append(' ');
+		sb.append(':');
+		sb.append(' ');
+		sb.append(getCurrentMember().earthElement.value);
+		textBlock.wrapText(sb.toString());
+		pos = new Position(0, posy);
+		details.add(textBlock, pos);
+		e = getCurrentMember().earthElement.resistances.keys();
+		while (e.hasMoreElements()) {
+			posy += textBlock.textHeight;
+			final String key = e.nextElement().toString();
+			textBlock = new TextBlock(font, colorWord, width, height);
+			sb = new StringBuffer();
+			sb.append('-');
+			sb.append(' ');
+			final String title = ((UnitTexts) GameContext.getInstance().descriptions
+					.get(key)).title;
+			sb.append(title);
+			sb.append(' ');
+			sb.append(getCurrentMember().earthElement.resistances.get(key));
+			textBlock.wrapText(sb.toString());
+			pos = new Position(10, posy);
+			details.add(textBlock, pos);
+		}
+		// The heading and its rows appear only when stats is not empty.
+		if (!((Creature) getCurrentMember()).stats.isEmpty()) {
+			posy += textBlock.textHeight;
+			pos = new Position(0, pos.y + textBlock.textHeight);
+			textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+			sb = new StringBuffer(GameContext.translate("taos"));
+			sb.append(' ');
+			sb.append(':');
+			sb.append(' ');
+			textBlock.wrapText(sb.toString());
+			pos = new Position(0, posy);
+			details.add(textBlock, pos);
+			e = ((Creature) getCurrentMember()).stats.keys();
+			while (e.hasMoreElements()) {
+				posy += textBlock.textHeight;
+				final String key = e.nextElement().toString();
+				textBlock = new TextBlock(font, colorWord, width, height);
+				sb = new StringBuffer();
+				sb.append('-');
+				sb.append(' ');
+				// Each stats key must map to an ItemData in labels.
+				final String name = ((ItemData) GameContext.getInstance().labels
+						.get(key)).name;
+				sb.append(name);
+				sb.append(' ');
+				sb.append(((Creature) getCurrentMember()).stats.get(key));
+				textBlock.wrapText(sb.toString());
+				pos = new Position(10, posy);
+				details.add(textBlock, pos);
+			}
+		}
+		// Groups are taken from earthElement's resistance keys. A group is shown only when items
+		// holds at least one of its three keys.
+		if (!((Creature) getCurrentMember()).items.isEmpty()) {
+			posy += textBlock.textHeight;
+			pos = new Position(0, pos.y + textBlock.textHeight);
+			textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+			sb = new StringBuffer(GameContext.translate("select.manoeuvre"));
+			sb.append(' ');
+			sb.append(':');
+			sb.append(' ');
+			textBlock.wrapText(sb.toString());
+			pos = new Position(0, posy);
+			details.add(textBlock, pos);
+			e = getCurrentMember().earthElement.resistances.keys();
+			final Vector equippedItems = ((Creature) getCurrentMember()).items;
+			final Hashtable maneuvers = GameContext.getInstance().messages;
+			while (e.hasMoreElements()) {
+				int x = 10;
+				final String key = e.nextElement().toString();
+				final UnitTexts texts = (UnitTexts) GameContext
+						.getInstance().descriptions.get(key);
+				final String firstKey = texts.description;
+				final String secondKey = texts.category;
+				final String thirdKey = texts.iconPath;
+				if (equippedItems.contains(firstKey) || equippedItems.contains(secondKey)
+						|| equippedItems.contains(thirdKey)) {
+					posy += textBlock.textHeight;
+					textBlock = new TextBlock(font, colorWord, width, height);
+					sb = new StringBuffer();
+					sb.append('(');
+					sb.append(texts.title);
+					sb.append(')');
+					textBlock.wrapText(sb.toString());
+					pos = new Position(10, posy);
+					details.add(textBlock, pos);
+					// Rows under a heading are indented past half its width: a 60 px heading gives
+					// x = 40.
+					x = 10 + textBlock.textWidth / 2;
+				}
+				if (equippedItems.contains(firstKey)) {
+					// Each matching key must map to a CombatParams in messages.
+					final CombatParams first = (CombatParams) maneuvers
+							.get(firstKey);
+					posy += textBlock.textHeight;
+					textBlock = new TextBlock(font, colorWord, width, height);
+					sb = new StringBuffer();
+					sb.append('-');
+					sb.append(' ');
+					sb.append(first.name);
+					sb.append(' ');
+					sb.append('(');
+					sb.append(first.power);
+					sb.append(')');
+					textBlock.wrapText(sb.toString());
+					pos = new Position(x, posy);
+					details.add(textBlock, pos);
+				}
+				if (equippedItems.contains(secondKey)) {
+					final CombatParams second = (CombatParams) maneuvers
+							.get(secondKey);
+					posy += textBlock.textHeight;
+					textBlock = new TextBlock(font, colorWord, width, height);
+					sb = new StringBuffer();
+					sb.append('-');
+					sb.append(' ');
+					sb.append(second.name);
+					sb.append(' ');
+					sb.append('(');
+					sb.append(second.power);
+					sb.append(')');
+					textBlock.wrapText(sb.toString());
+					pos = new Position(x, posy);
+					details.add(textBlock, pos);
+				}
+				if (equippedItems.contains(thirdKey)) {
+					final CombatParams third = (CombatParams) maneuvers
+							.get(thirdKey);
+					posy += textBlock.textHeight;
+					textBlock = new TextBlock(font, colorWord, width, height);
+					sb = new StringBuffer();
+					sb.append('-');
+					sb.append(' ');
+					sb.append(third.name);
+					sb.append(' ');
+					sb.append('(');
+					sb.append(third.power);
+					sb.append(')');
+					textBlock.wrapText(sb.toString());
+					pos = new Position(x, posy);
+					details.add(textBlock, pos);
+				}
+			}
+		}
+		// Three command panels share this screen, and the normal set is active after each rebuild.
+		setNormalCommands(new MemberPanel(this, width, height));
+		setBattleCommands(new DismissCharacterDialog(this, width,
+				height));
+		setMenuCommands(new CharacterErrorScreen(this, width, height));
+		useNormalCommands();
+	}
+
+	public final void paint2(final Graphics g) {
+		try {
+			// A close request takes precedence over a pending dirty flag.
+			if (isCloseRequested()) {
+				throw new StateException(11, new Hashtable());
+			}
+			// The member is restored before the state change, so the next screen sees full energy
+			// and health. A learned member must have its itemKey in itemsByName, and that
+			// Condition takes the member's name, price and duration.
+			if (dirty) {
+				getCurrentMember().active = false;
+				getCurrentMember().energy = getCurrentMember().maxEnergy;
+				getCurrentMember().health = getCurrentMember().maxHealth;
+				if (getCurrentMember().learned) {
+					final Condition condition = (Condition) ResourceRegistry.getInstance().itemsByName
+							.get(getCurrentMember().itemKey);
+					condition.name = getCurrentMember().displayName;
+					condition.cost = getCurrentMember().price;
+					condition.turns = getCurrentMember().duration;
+				}
+				throw new StateException(14, new Hashtable());
+			}
+			fillBackground(g);
+			details.paint(g, 0, scrollOffset);
+			paintTitle(g);
+			// The down arrow shows while content is taller than the view minus three title rows,
+			// and total height plus scroll.y still exceeds two title rows.
+			if (details.getTotalHeight() > width - titleLabel.textHeight * 3
+					&& details.getTotalHeight() + details.scroll.y > titleLabel.textHeight << 1) {
+				final int top = height - 10;
+				final int mid = width / 2 + 2;
+				final int vertex2 = height - 5;
+				final int right = width / 2 + 7;
+				final int bottom = height;
+				final int left = width / 2 + 2;
+				// Points (height-10, width/2+2), (height-5, width/2+7) and (height, width/2+2)
+				// form a downward arrow at the right edge. With width 240 it spans y 122 to 127.
+				g.fillTriangle(top, mid, vertex2, right, bottom, left);
+			}
+			// The up arrow shows while scroll.y is less than one title row.
+			if (details.scroll.y < titleLabel.textHeight) {
+				final int topUp = height - 10;
+				final int midUp = width / 2 - 2;
+				final int vertex2Up = height - 5;
+				final int rightUp = width / 2 - 8;
+				final int bottomUp = height;
+				final int leftUp = width / 2 - 2;
+				// A mirrored triangle with its tip 8 px above the centre line, and its first x one
+				// pixel further left.
+				g.fillTriangle(topUp - 1, midUp, vertex2Up, rightUp, bottomUp,
+						leftUp);
+			}
+		} catch (final Throwable thrown) {
+			// paint2 declares no checked exceptions, so StateException and every other Throwable
+			// leave unchanged through sneakyThrow.
+			throw sneakyThrow(thrown);
+		}
+	}
+
+	/**
+	 * Makes the next paint2 restore the member and leave with StateException 14.
+	 */
+	public final void markDirty() {
+		dirty = true;
+	}
+
+	// rethrows a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+		// The cast to T is erased and unchecked at run time, so the original throwable propagates.
+		// The caller's throw only tells the compiler the call never returns.
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,10 @@
+package app.game;
+
+/**
+ * Attack skill data: power scales the attacker's cost and range is added to the hit roll.
+ */
+public final class CombatParams {
+   public String name;
+   public int power;
+   public int range;
+}

@@ -1,0 +1,39 @@
+package app.game;
+
+import java.util.Vector;
+
+public final class Condition extends Entity {
+
+   public Vector triggerIds;
+   public int row;
+   public int column;
+
+
+   public Condition() {
+      this.triggerIds = new Vector();
+   }
+
+   /**
+    * Only the first trigger id is checked, and an empty list gives false.
+    */
+   public final boolean evaluate() {
+      return !this.triggerIds.isEmpty()?this.evaluateKey((String)this.triggerIds.elementAt(0)):false;
+   }
+
+   /**
+    * A quest with met conditions answers with its seen flag. Otherwise the check moves on to
+    * nextId, until a blank id ends the chain with false.
+    */
+   private boolean evaluateKey(String key) {
+      QuestManager manager = QuestManager.getInstance();
+      Quest quest = manager.getQuest(key);
+      if(manager.meetsConditions(key)) {
+         return quest.seen;
+      } else if(!StringUtil.isBlank(quest.nextId)) {
+         // follows the chain of linked quests
+         return this.evaluateKey(quest.nextId);
+      } else {
+         return false;
+      }
+   }
+}

@@ -1,0 +1,88 @@
+package app.game;
+
+import java.util.Vector;
+
+/**
+ * Multi-hit attack whose roll can also end in a critical success or failure, reported through
+ * CombatException.
+ */
+public final class CriticalAction extends CombatPhase {
+
+   public final DuelPanel createPanel() {
+      StringBuffer text = new StringBuffer(super.combatParams.name);
+      text.append(' ');
+      text.append(':');
+      text.append(' ');
+      int range = super.attacker.character.getAttackRange();
+      int cost = -1 * super.combatParams.energyCost * range;
+      // Energy is spent before the roll, so failed and critical attacks still pay the cost.
+      super.attacker.adjustEnergy(cost);
+
+      try {
+         int roll = DiceRoller.rollWithCritical() + super.attacker.health + super.combatParams.bonus;
+         if(roll >= super.defender.evasion) {
+            Vector hits = new Vector();
+            int totalDamage = 0;
+
+            // A normal success lands range + 1 hits, each with its own damage roll of at least 1.
+            for(int hit = 0; hit < range + 1; ++hit) {
+               int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.energy - super.defender.defense));
+               super.defender.adjustHealth(damage);
+               hits.addElement(new Integer(damage));
+               totalDamage += damage;
+            }
+
+            text.append(GameContext.translate("reussite"));
+
+            for(int line = 0; line < hits.size(); ++line) {
+               text.append('\n');
+               text.append(GameContext.translate("crc.vie"));
+               text.append(' ');
+               text.append(hits.elementAt(line));
+            }
+
+            return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, cost)}, new StatChange[]{new StatChange(0, totalDamage)});
+         }
+
+         text.append(GameContext.translate("echec"));
+         return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, cost)}, (StatChange[])null);
+      } catch (CombatException critical) {
+         // the critical roll reports a critical success or failure through the exception
+         if(critical.success) {
+            // A critical success first refunds criticalRoll energy, then adds criticalRoll plus 10
+            // to each hit's damage.
+            int criticalRoll = critical.roll;
+            super.attacker.adjustEnergy(criticalRoll);
+            Vector hits = new Vector();
+            int totalDamage = 0;
+
+            // Critical hits land range times, one fewer than a normal success.
+            for(int hit = 0; hit < range; ++hit) {
+               int damage = Math.min(-1, -(criticalRoll + 10 + super.attacker.energy - super.defender.defense));
+               super.defender.adjustHealth(damage);
+               hits.addElement(new Integer(damage));
+               totalDamage += damage;
+            }
+
+            text.append(GameContext.translate("reussite.critique"));
+
+            for(int line = 0; line < hits.size(); ++line) {
+               text.append('\n');
+               text.append(GameContext.translate("crc.vie"));
+               text.append(' ');
+               text.append(hits.elementAt(line));
+            }
+
+            // Reports the net energy change, criticalRoll plus the negative cost. For example,
+            // roll 5 with cost -6 shows -1.
+            return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(9, criticalRoll + cost)}, new StatChange[]{new StatChange(0, totalDamage)});
+         }
+
+         // A critical failure takes an extra die difference of energy on top of the cost.
+         int penalty = -1 * DiceRoller.rollDifference();
+         super.attacker.adjustEnergy(penalty);
+         text.append(GameContext.translate("echec.critique"));
+         return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, penalty + cost)}, (StatChange[])null);
+      }
+   }
+}

@@ -1,0 +1,35 @@
+package app.game;
+
+import java.util.Vector;
+
+/**
+ * Vector with integrated cursor support.
+ */
+public final class CursorList extends Vector {
+
+	private int cursor;
+	public Quest owner;
+
+	public CursorList(Quest owner) {
+		cursor = 0;
+		this.owner = owner;
+	}
+
+	/**
+	 * Returns null once the cursor reaches size().
+	 */
+	public SpriteSlot current() {
+		SpriteSlot entity = null;
+		if (cursor < size()) {
+			entity = (SpriteSlot) elementAt(cursor);
+		}
+		return entity;
+	}
+
+	/**
+	 * Has no upper bound, so current() keeps returning null past the end.
+	 */
+	public void advance() {
+		++cursor;
+	}
+}

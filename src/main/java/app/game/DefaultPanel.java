@@ -1,0 +1,7 @@
+package app.game;
+
+/**
+ * Concrete {@link CounterMap}.
+ */
+public final class DefaultPanel extends CounterMap {
+}

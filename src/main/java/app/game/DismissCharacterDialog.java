@@ -1,0 +1,55 @@
+package app.game;
+
+/**
+ Menu to confirm the dismissal of a character
+ */
+public final class DismissCharacterDialog extends SkillMenu {
+   private TextBlock questionBox;
+
+   public DismissCharacterDialog(CharacterSheetScreen characterMenu, int canvasWidth, int canvasHeight) {
+      super(characterMenu, canvasWidth, canvasHeight, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
+      StringBuffer questionText = new StringBuffer(GameContext.translate("renvoyer.perso.confirmation"));
+      // The character id follows the translated prompt directly, then " ?".
+      questionText.append(((Entity)characterMenu.getSelectedCharacter()).id);
+      questionText.append(' ');
+      questionText.append('?');
+      this.questionBox = new TextBlock(FontProvider.getTextFont(), 13421772, canvasWidth, canvasHeight);
+      this.questionBox.wrapText(questionText.toString());
+   }
+
+   protected final void onDown() {
+   }
+
+   protected final void onRight() {
+   }
+
+   /**
+    * The right soft key means no and returns to the sheet.
+    */
+   protected final void onSoftRight() {
+      ((CharacterSheetScreen)super.owner).goBack();
+   }
+
+   protected final void onLeft() {
+   }
+
+   protected final void onSoftLeft() {
+      // The left soft key means yes. The character is dismissed only when the selection is the
+      // player's own resources entry; any other selection only marks the sheet dirty.
+      if(((CharacterSheetScreen)super.owner).getSelectedCharacter() != ResourceRegistry.getInstance().resources) {
+         ((CharacterSheetScreen)super.owner).markDirty();
+      } else {
+         ((CharacterSheetScreen)super.owner).dismissCharacter();
+      }
+   }
+
+   protected final void onFire() {
+   }
+
+   protected final void onUp() {
+   }
+
+   public final TextBlock getPanel() {
+      return this.questionBox;
+   }
+}

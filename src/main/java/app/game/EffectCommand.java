@@ -1,0 +1,111 @@
+package app.game;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Stack;
+
+/**
+ * Changes gold by goldDelta, removes the filterKeys entries, then gives the excludeKeys entries to
+ * the held character.
+ */
+public final class EffectCommand extends EmptyHolder implements Persistable {
+
+	private String filterKeys;
+	private String excludeKeys;
+	private int goldDelta;
+
+	public EffectCommand() {
+	}
+
+	public void saveState() {
+		ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
+		Hashtable characterTable = resourceRegistry
+				.getResourcesByFlag(true);
+		UnitRegistry unitRegistry = UnitRegistry.getInstance();
+		CharacterState character = resourceRegistry.resources;
+		// Gold never drops below zero: 30 with a delta of -50 becomes 0.
+		character.gold = Math.max(0, character.gold + goldDelta);
+		Stack stack = StringUtil.splitCsv(filterKeys);
+		stack = expandRepeats(stack);
+		do {
+			if (stack.isEmpty())
+				break;
+			// Entries are popped from the end, so they are handled in reverse list order.
+			String currentKey = (String) stack.pop();
+			DataRecord resource = unitRegistry.findUnit(currentKey);
+			// Tries the held character first, then other characters until one removes the entry.
+			if (!character.removeEntry(resource, currentKey)) {
+				// try the other characters
+				boolean found = false;
+				for (Enumeration eun = characterTable.elements(); eun
+						.hasMoreElements()
+						&& !found;) {
+					CharacterState creature = (CharacterState) eun
+							.nextElement();
+					if (creature.removeEntry(resource, currentKey))
+						found = true;
+				}
+
+			}
+		} while (true);
+		stack = StringUtil.splitCsv(excludeKeys);
+		stack = expandRepeats(stack);
+		do {
+			if (stack.isEmpty())
+				break;
+			String currentKey = (String) stack.pop();
+			DataRecord resource = unitRegistry.findUnit(currentKey);
+			// Additions always go to the held character.
+			character.addEntry(resource, currentKey);
+		} while (true);
+	}
+
+	// entries of the form "count*key" are pushed count times
+	private static Stack expandRepeats(Stack source) {
+		Stack result = new Stack();
+		for (int i = 0; i < source.size(); i++) {
+			String entry = (String) source.elementAt(i);
+			int starIndex = entry.indexOf('*');
+			String item;
+			int repeatCount;
+			if (starIndex == -1) {
+				item = entry;
+				repeatCount = 1;
+			} else {
+				// "3*key" pushes key three times. A count that is not a number, such as "x*key",
+				// or a negative count pushes nothing.
+				item = entry.substring(starIndex + 1);
+				try {
+					repeatCount = Integer.parseInt(entry.substring(0,
+							starIndex));
+				} catch (NumberFormatException badnumber) {
+					repeatCount = 0;
+				}
+			}
+			for (int k = 0; k < repeatCount; k++)
+				result.push(item);
+
+		}
+
+		return result;
+	}
+
+	public void restoreState(Hashtable args) {
+		for (Enumeration ten = args.keys(); ten.hasMoreElements();) {
+			String key = (String) ten.nextElement();
+			String value = (String) args.get(key);
+			if ("78".equals(key)) {
+				// "78" must be a decimal integer, or parseInt throws NumberFormatException.
+				goldDelta = Integer.parseInt(value);
+				continue;
+			}
+			if ("7A".equals(key)) {
+				filterKeys = value;
+				continue;
+			}
+			if ("8A".equals(key))
+				excludeKeys = value;
+		}
+
+	}
+}

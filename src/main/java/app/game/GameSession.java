@@ -1,0 +1,101 @@
+package app.game;
+
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.lcdui.game.TiledLayer;
+
+/**
+ * Data store for the map and quest data.
+ */
+public final class GameSession {
+
+	private static GameSession instance;
+	public MapGraph dialogues;
+	public MapLayers currentMap;
+	public Stack visitedCells;
+
+	private GameSession() {
+		this.visitedCells = new Stack();
+	}
+	
+	public static GameSession getInstance() {
+		if (instance == null) {
+			instance = new GameSession();
+		}
+		return instance;
+	}
+	
+	public final String getMapName() {
+		return this.dialogues.above(this.currentMap.name);
+	}
+	
+	public final String getMapIntro() {
+		return this.dialogues.below(this.currentMap.name);
+	}
+	
+	public final String getMapHint() {
+		return this.dialogues.leftOf(this.currentMap.name);
+	}
+	
+	public final String getMapNotes() {
+		return this.dialogues.rightOf(this.currentMap.name);
+	}
+
+	public final void loadMap(String mapName, boolean scatter) {
+		// A reload happens only for a different map name, so the same map keeps its layers and any
+		// cell changes.
+		if (currentMap == null || !mapName.equals(currentMap.name)) {
+			currentMap = DataLoader.loadMap(mapName);
+		}
+		if (scatter) {
+			MapLayers map = this.currentMap;
+			GameSession session = this;
+			TiledLayer layer = map.wallTiles;
+			TiledLayer back = map.groundTiles;
+			// Every wall cell is cleared before new ones are scattered.
+			for (int col = 0 ; col < layer.getColumns() ; ++col) {
+				for (int row = 0 ; row < layer.getRows() ; ++row) {
+					layer.setCell(col, row, 0);
+				}
+			}
+			ListState listState = (ListState) session.dialogues.neighbours.get(map.name);
+			// The +1 keeps the first column and row out of the random choice.
+			int x = RandomUtil.nextBounded(layer.getColumns() - 2) + 1;
+			int y = RandomUtil.nextBounded(layer.getRows() - 2) + 1;
+			// Places listState.currentIndex cells. The retry loop ends only when it finds a ground
+			// cell of 0, so the map needs such cells.
+			for (int placed = 0 ; placed < listState.currentIndex ; ++placed) {
+				// pick random interior cells until one is free on the ground layer
+				while (back != null && back.getCell(x, y) != 0) {
+					x = RandomUtil.nextBounded(layer.getColumns() - 2) + 1;
+					y = RandomUtil.nextBounded(layer.getRows() - 2) + 1;
+				}
+				layer.setCell(x, y, 1);
+				x = RandomUtil.nextBounded(layer.getColumns() - 2) + 1;
+				y = RandomUtil.nextBounded(layer.getRows() - 2) + 1;
+			}
+		}
+		MapLayers current;
+		TiledLayer layer = (current = this.currentMap).decorTiles;
+		String regionName = current.name;
+		Vector cells = this.dialogues.getRegionCells(regionName);
+		for (int k = 0 ; k < cells.size() ; ++k) {
+			SelectionState cell;
+			int cellX = (cell = (SelectionState) cells.elementAt(k)).index;
+			int cellY = cell.count;
+			GridKey key;
+			(key = new GridKey()).tileX = cellX;
+			key.tileY = cellY;
+			key.name = regionName;
+			// A visible cell is always marked. Otherwise a cell is marked only if it is not in
+			// visitedCells, compared with GridKey.equals through Stack.contains.
+			if (cell.visible || (this.visitedCells == null || !this.visitedCells.contains(key))) {
+				layer.setCell(cellX, cellY, 1);
+			}
+		}
+		System.gc();
+		// Every map load ends with a save.
+		SaveManager.save();
+	}
+}

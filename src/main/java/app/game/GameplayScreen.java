@@ -1,0 +1,579 @@
+package app.game;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.TiledLayer;
+
+/**
+ * Top-down map screen. Each paint moves the player, scrolls a 256x256 map, resolves wall, decor
+ * and enemy hits, and switches maps at the edges. Control leaves by throwing StateException.
+ */
+public final class GameplayScreen extends BaseScreen implements Paintable {
+
+    private CharacterSprite player;
+    private Vector enemies; // one CharacterSprite per enemy
+    private int moveDir; // -100 is no move
+    private LabelTab hud;
+    private LabelTab mapHud;
+
+    public GameplayScreen(int width, int height) {
+        super(width, height);
+    }
+
+    /**
+     * Rebuilds everything from the registry. triggerCell calls it again, so changes made by
+     * actions, such as a new map name, take effect.
+     */
+    public final void update() {
+        moveDir = -100;
+
+        hud = null;
+        mapHud = null;
+
+        Entity entity = ResourceRegistry.getInstance().resources;
+        String mapName = entity.name;
+
+        player = new CharacterSprite(ImageCache.loadImage("/h.png", true), true, false);
+        player.resource = entity;
+        // The entity's cost and turns are the player's x and y in map pixels.
+        player.setPosition(entity.cost, entity.turns);
+
+        loadEnemies(mapName);
+
+        GameSession session = GameSession.getInstance();
+        session.loadMap(mapName, false);
+
+        // reset the first map layer to the origin
+        MapLayers ml = session.currentMap;
+        Layer m = ml.backLayers.getLayerAt(0);
+        m.setPosition(0, 0);
+
+        // create the hud labels
+        TextBlock hudBlock = new TextBlock(FontProvider.getSmallFont(), 0xcccccc, width, height);
+        hudBlock.wrapText(GameContext.translate("pause").toUpperCase());
+
+        TextBlock hudBlock2 = null;
+        // The map tab appears only for names of the form "<int>x<int>", such as "3x4". A part that
+        // parses to -1 counts as a failure, so "-1x5" gets no tab.
+        int index = mapName.indexOf('x');
+        if (index != -1 && index != (mapName.length() - 1)) {
+            String x = mapName.substring(0, index);
+            String y = mapName.substring(index + 1);
+            int sx = -1;
+            int sy = -1;
+            try {
+                sx = Integer.parseInt(x);
+                sy = Integer.parseInt(y);
+            } catch (NumberFormatException ignore) {
+            }
+            if (sx != -1 && sy != -1) {
+                hudBlock2 = new TextBlock(FontProvider.getSmallFont(), 0xcccccc, width, height);
+                hudBlock2.wrapText(GameContext.translate("map"));
+            }
+        }
+        int hudWidth = hudBlock.textWidth;
+        int hudHeight = hudBlock.textHeight;
+        if (hudBlock2 != null) {
+            // Both tabs take the larger size so they line up.
+            hudWidth = Math.max(hudBlock2.textWidth, hudBlock.textWidth);
+            hudHeight = Math.max(hudBlock2.textHeight, hudBlock.textHeight);
+        }
+        hud = new LabelTab(hudBlock, 0, width, height, hudHeight, hudWidth);
+        if (hudBlock2 != null) {
+            mapHud = new LabelTab(hudBlock2, 2, width, height, hudHeight, hudWidth);
+        }
+
+        MusicPlayer music = GameContext.getInstance().skillTable;
+        // The track is restarted only when another one is playing, so calling update again does
+        // not restart it.
+        if (!"/b.midi".equals(music.trackName)) {
+            music.stop();
+            music.play("/b.midi");
+        }
+    }
+
+    /**
+     * Enemies come from the items of this map's kind. Each item's cost and turns give the position
+     * and its column gives the frame.
+     */
+    private void loadEnemies(String mapName) {
+        enemies = new Vector();
+
+        ResourceRegistry table = ResourceRegistry.getInstance();
+        Vector items = table.findItemsByKind(mapName);
+        for (Enumeration e = items.elements(); e.hasMoreElements();) {
+            Condition item = (Condition) e.nextElement();
+            CharacterSprite enemy = new CharacterSprite(ImageCache.loadImage("/e.png", true), false, item.evaluate());
+            enemy.setFrameSequence(new int[]{item.column});
+            enemy.item = item;
+            enemy.setPosition(item.cost, item.turns);
+            enemies.addElement(enemy);
+        }
+    }
+
+    /**
+     * The camera is computed from the position before this frame's move. The edge check runs last,
+     * on the sprite position set in this frame.
+     */
+    public final void paint2(Graphics g) throws StateException {
+        // CLEAR SCREEN
+        g.setColor(0x000000);
+        // Height is the horizontal extent here and width the vertical one.
+        g.fillRect(0, 0, height, width);
+
+        // SCROLL MAP
+        int px = player.resource.cost;
+        int py = player.resource.turns;
+
+        // move the camera as the player position changes
+        int tx = px - (height / 2);
+        int ty = py - (width / 2);
+
+        // Centres the camera on the player, clamped to the map. With height 176 and px 200, tx is
+        // 112 and maxx is 80, so x is 80. If the screen is wider than the map, maxx is negative
+        // and x = maxx / 2 centres the map.
+        int mw = 256;
+        int mh = 256;
+        int maxx = mw - height;
+        int maxy = mh - width;
+        int x;
+        if (height > mw) {
+            x = maxx / 2;
+        } else {
+            if (tx < 0) {
+                x = 0;
+            } else if (tx > maxx) {
+                x = maxx;
+            } else {
+                x = tx;
+            }
+        }
+        int y;
+        if (width > mh) {
+            y = maxy / 2;
+        } else {
+            if (ty < 0) {
+                y = 0;
+            } else if (ty > maxy) {
+                y = maxy;
+            } else {
+                y = ty;
+            }
+        }
+
+        // Everything after this point draws in map coordinates. The HUD gets x and y to undo the
+        // shift.
+        g.translate(-x, -y);
+
+        // MOVE PLAYER
+        int speed = 4;
+        Entity entity = player.resource;
+        // moveDir persists between paints, so the player keeps moving 4 px per frame until -100
+        // arrives or a collision resets it.
+        if (moveDir == KeyCanvas.rightKey) {
+            entity.cost += speed;
+            player.setStance(3);
+        } else if (moveDir == KeyCanvas.leftKey) {
+            entity.cost -= speed;
+            player.setStance(2);
+        } else if (moveDir == KeyCanvas.upKey) {
+            entity.turns -= speed;
+            player.setStance(4);
+        } else if (moveDir == KeyCanvas.downKey) {
+            entity.turns += speed;
+            player.setStance(1);
+        }
+        player.setPosition(entity.cost, entity.turns);
+        player.nextFrame();
+
+        // PAINT MAP AND ENEMIES
+        MapLayers ml = GameSession.getInstance().currentMap;
+        ml.paintLayers(g);
+        paintEnemies(g);
+
+        // SHOW SYSTEM MENU
+        if (moveDir == KeyCanvas.softLeftKey || moveDir == Canvas.KEY_NUM1) {
+            // Reset before throwing so the menu does not reopen on return.
+            moveDir = -100;
+            throw new StateException(1, new Hashtable());
+        }
+
+        // SHOW MAP
+        if (mapHud != null) {
+            // Works only when the map name is a grid name. The parsed numbers travel as "m" and
+            // "n" with code 16.
+            if (moveDir == KeyCanvas.softRightKey || moveDir == Canvas.KEY_NUM3) {
+                moveDir = -100;
+                String mapName = ml.name;
+                int index = mapName.indexOf('x');
+                if (index != -1 && index != (mapName.length() - 1)) {
+                    String xPart = mapName.substring(0, index);
+                    String yPart = mapName.substring(index + 1);
+                    int sx = -1;
+                    int sy = -1;
+                    try {
+                        sx = Integer.parseInt(xPart);
+                        sy = Integer.parseInt(yPart);
+                    } catch (NumberFormatException ignore) {
+                    }
+                    if (sx != -1 && sy != -1) {
+                        Hashtable command = new Hashtable();
+                        command.put("m", new Integer(sx));
+                        command.put("n", new Integer(sy));
+                        throw new StateException(16, command);
+                    }
+                }
+            }
+        }
+
+        // CHECK ENEMY COLLISION
+        CharacterSprite enemyCollided = collidingEnemy();
+
+        // CHECK COLLISION WITH MAP
+        if (!ml.collidesWithWall(player) && enemyCollided == null) {
+            // A wall-tile hit clears the marked cells under the player, stops the music and throws
+            // code 10.
+            if (player.collidesWith(ml.wallTiles, false)) {
+                clearCollisions(ml.wallTiles, false);
+
+                moveDir = -100;
+                player.applyStance(); // reset back to stationary
+
+                // stop the music
+                MusicPlayer music = GameContext.getInstance().skillTable;
+                music.stop();
+
+                Hashtable command = new Hashtable();
+                throw new StateException(10, command);
+            }
+            if (player.collidesWith(ml.decorTiles, false)) {
+                // find the collided cell square
+                String selectedEntry = "";
+                // Six points are probed in a fixed order: top, middle and bottom on the left and
+                // right edges. The first cell equal to 1 wins.
+                entity = ResourceRegistry.getInstance().resources;
+                int x2 = entity.cost;
+                int y2 = entity.turns;
+                int pw = player.getWidth();
+                int ph = player.getHeight();
+                int tileX;
+                int tileY;
+
+                TiledLayer decorLayer = ml.decorTiles;
+                tileX = ml.toTileColumn(x2);
+                tileY = ml.toTileColumn(y2);
+                if (decorLayer.getCell(tileX, tileY) == 1) {
+                    selectedEntry = "" + tileX + "," + tileY;
+                } else {
+                    tileX = ml.toTileColumn(x2 + pw);
+                    tileY = ml.toTileColumn(y2);
+                    if (decorLayer.getCell(tileX, tileY) == 1) {
+                        selectedEntry = "" + tileX + "," + tileY;
+                    } else {
+                        tileX = ml.toTileColumn(x2);
+                        tileY = ml.toTileColumn(y2 + (ph / 2));
+                        if (decorLayer.getCell(tileX, tileY) == 1) {
+                            selectedEntry = "" + tileX + "," + tileY;
+                        } else {
+                            tileX = ml.toTileColumn(x2 + pw);
+                            tileY = ml.toTileColumn(y2 + (ph / 2));
+                            if (decorLayer.getCell(tileX, tileY) == 1) {
+                                selectedEntry = "" + tileX + "," + tileY;
+                            } else {
+                                tileX = ml.toTileColumn(x2);
+                                tileY = ml.toTileColumn(y2 + ph);
+                                if (decorLayer.getCell(tileX, tileY) == 1) {
+                                    selectedEntry = "" + tileX + "," + tileY;
+                                } else {
+                                    tileX = ml.toTileColumn(x2 + pw);
+                                    tileY = ml.toTileColumn(y2 + ph);
+                                    if (decorLayer.getCell(tileX, tileY) == 1) {
+                                        selectedEntry = "" + tileX + "," + tileY;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                String selectedDuplicate = selectedEntry;
+                // Decor cells are cleared before the actions run, so the same cell does not fire
+                // again on the next frame.
+                clearCollisions(ml.decorTiles, true);
+
+                // The player is put back at the pre-move position before the actions run.
+                placePlayer(g, px, py);
+                triggerCell(selectedDuplicate);
+                // the triggered actions may have loaded another map
+                ml = GameSession.getInstance().currentMap;
+            }
+        } else {
+            // the player can't move, put it back to its previous position
+            placePlayer(g, px, py);
+            paintEnemies(g); // redraw the enemies over the map
+
+            // Only the first colliding enemy in list order is handled. Each trigger id is checked,
+            // then its chain of parents, and the first one whose conditions are met throws code 9.
+            if (enemyCollided != null) {
+                Condition cond = enemyCollided.item;
+                Vector v = cond.triggerIds;
+
+                // verify all triggers
+                QuestManager manager = QuestManager.getInstance();
+                for (int i = 0; i < v.size(); i++) {
+                    String questId = (String) v.elementAt(i);
+                    if (manager.meetsConditions(questId)) {
+                        Hashtable command = new Hashtable();
+                        command.put("d", cond);
+                        command.put("e", questId);
+                        throw new StateException(9, command);
+                    }
+                    // parents too
+                    for (Quest q = manager.getQuest(questId); !StringUtil.isBlank(q.parent); q = manager.getQuest(q.parent)) {
+                        // The walk stops at a blank parent. getQuest must return a quest for every
+                        // id in the chain.
+                        if (manager.meetsConditions(q.parent)) {
+                            Hashtable command = new Hashtable();
+                            command.put("d", cond);
+                            command.put("e", q.parent);
+                            throw new StateException(9, command);
+                        }
+                    } // end for
+
+                } // end for
+            } // end if collided
+        }
+
+        // PAINT PLAYER
+        player.paint(g);
+
+        // PAINT LAYERS THAT ARE ON TOP TO HIDE THE PLAYER BEHIND THEM
+        // or items to make it look like the player is walking behind them
+        MapLayers.paintLayer(g, ml.overlayLayers);
+
+        // Bubbles are drawn after the overlay so overlay layers do not hide them.
+        paintEnemyBubbles(g);
+
+        // PAINT HUD
+        hud.draw(g, x, y);
+        if (mapHud != null) {
+            mapHud.draw(g, x, y);
+        }
+
+
+        // CHECK WALKING OUTSIDE THE MAP
+        String newMapName = null;
+        // At most one edge is handled per frame, with left checked first. Only the crossed axis is
+        // reset, so the player enters the new map at the same height or column.
+        int playerX = player.getX();
+        int playerY = player.getY();
+        int playerWidth = player.getWidth();
+        int playerHeight = player.getHeight();
+        GameSession session = GameSession.getInstance();
+        entity = player.resource;
+        if (playerX < 0) { // walked to left
+            MapGraph dialogues = session.dialogues;
+            dialogues.namedCells.contains(session.getMapName());
+            newMapName = session.getMapName();
+            session.loadMap(newMapName, true);
+
+            // Places the player flush with the right edge. For example, a 16 px wide sprite gets x
+            // = 240.
+            entity.cost = mw - playerWidth;
+        } else if ((playerX + playerWidth) > mw) { // walked to right
+            MapGraph dialogues = session.dialogues;
+            dialogues.namedCells.contains(session.getMapIntro());
+            newMapName = session.getMapIntro();
+            session.loadMap(newMapName, true);
+
+            entity.cost = 0;
+        } else if (playerY < 0) { // walked to top
+            MapGraph dialogues = session.dialogues;
+            dialogues.namedCells.contains(session.getMapHint());
+            newMapName = session.getMapHint();
+            session.loadMap(newMapName, true);
+
+            entity.turns = mh - playerHeight;
+        } else if ((playerY + playerHeight) > mh) { // walked to bottom
+            MapGraph dialogues = session.dialogues;
+            dialogues.namedCells.contains(session.getMapNotes());
+            newMapName = session.getMapNotes();
+            session.loadMap(newMapName, true);
+
+            entity.turns = 0;
+        }
+        // The name is stored so a later update reloads this map, and the enemies are rebuilt for
+        // it.
+        if (newMapName != null) {
+            entity.name = newMapName;
+            loadEnemies(newMapName);
+        }
+    }
+
+    /**
+     * Must probe the same six points as the decor lookup in paint2.
+     */
+    private void clearCollisions(TiledLayer layer, boolean isDecorLayer) {
+        // find the collided cell square
+        int tileX;
+        int tileY;
+        Entity entity = player.resource;
+        int x2 = entity.cost;
+        int y2 = entity.turns;
+        MapLayers ml = GameSession.getInstance().currentMap;
+
+        tileX = ml.toTileColumn(x2);
+        tileY = ml.toTileColumn(y2);
+        clearTile(layer, isDecorLayer, tileX, tileY);
+
+        tileX = ml.toTileColumn(x2 + player.getWidth());
+        tileY = ml.toTileColumn(y2);
+        clearTile(layer, isDecorLayer, tileX, tileY);
+
+        tileX = ml.toTileColumn(x2);
+        tileY = ml.toTileColumn(y2 + (player.getHeight() / 2));
+        clearTile(layer, isDecorLayer, tileX, tileY);
+
+        tileX = ml.toTileColumn(x2 + player.getWidth());
+        tileY = ml.toTileColumn(y2 + (player.getHeight() / 2));
+        clearTile(layer, isDecorLayer, tileX, tileY);
+
+        tileX = ml.toTileColumn(x2);
+        tileY = ml.toTileColumn(y2 + (player.getHeight()));
+        clearTile(layer, isDecorLayer, tileX, tileY);
+
+        tileX = ml.toTileColumn(x2 + player.getWidth());
+        tileY = ml.toTileColumn(y2 + (player.getHeight()));
+        clearTile(layer, isDecorLayer, tileX, tileY);
+    }
+
+    /**
+     * Only cells equal to 1 are cleared. For decor, each matching region entry that is not visible
+     * pushes one entry onto visitedCells.
+     */
+    private void clearTile(TiledLayer layer, boolean isDecorLayer, int tx, int ty) {
+        if (layer.getCell(tx, ty) == 1) {
+            layer.setCell(tx, ty, 0);
+
+            if (isDecorLayer) { // record the cell if it is not visible
+                GameSession session = GameSession.getInstance();
+                String mapName = session.currentMap.name;
+                Vector v = session.dialogues.getRegionCells(mapName);
+                for (int i = 0; i < v.size(); i++) {
+                    SelectionState map = (SelectionState) v.elementAt(i);
+                    if (map.index == tx && map.count == ty) {
+                        if (!map.visible) {
+                            GridKey cole = new GridKey();
+                            cole.name = mapName;
+                            cole.tileX = tx;
+                            cole.tileY = ty;
+                            session.visitedCells.push(cole);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private CharacterSprite collidingEnemy() {
+        for (int i = 0; i < enemies.size(); i++) {
+            CharacterSprite enemy = (CharacterSprite) enemies.elementAt(i);
+            if (player.collidesWith(enemy, false)) {
+                return enemy;
+            }
+        }
+        return null;
+    }
+
+    private void paintEnemies(Graphics g) {
+        for (int i = 0; i < enemies.size(); i++) {
+            CharacterSprite enemy = (CharacterSprite) enemies.elementAt(i);
+
+            // Enemies are repositioned from their items on every paint, so item moves show at
+            // once.
+            int x = enemy.item.cost;
+            enemy.setPosition(x, enemy.item.turns);
+            enemy.paint(g);
+        }
+    }
+
+    private void paintEnemyBubbles(Graphics g) {
+        for (int i = 0; i < enemies.size(); i++) {
+            CharacterSprite enemy = (CharacterSprite) enemies.elementAt(i);
+
+            if (enemy.effectSprite == null) {
+                continue;
+            }
+
+            // Centres the bubble over the enemy and raises it by the bubble width. For example,
+            // enemy x 100 and width 16 with an 8 px bubble gives hx 104 and hy y - 8.
+            int hx = enemy.getX() + (enemy.getWidth() / 2) - (enemy.effectSprite.getWidth() / 2);
+            int hy = enemy.getY() - enemy.effectSprite.getWidth();
+            enemy.effectSprite.setPosition(hx, hy);
+            enemy.effectSprite.paint(g);
+            enemy.effectSprite.nextFrame();
+        }
+
+    }
+
+    /**
+     * Restores the saved position, stops movement and repaints the map over the frame drawn so
+     * far.
+     */
+    private void placePlayer(Graphics g, int px, int py) {
+        Entity entity = player.resource;
+        entity.cost = px;
+        entity.turns = py;
+        moveDir = -100;
+
+        // repaint the map layers
+        MapLayers ml = GameSession.getInstance().currentMap;
+        ml.paintLayers(g);
+    }
+
+    /**
+     * Every key, menu keys included, is stored and acted on at the next paint. -100 also returns
+     * the player to standing.
+     */
+    public final void keyPressed(int key) {
+        moveDir = key;
+        if (key == -100) {
+            player.applyStance();
+        }
+    }
+
+    /**
+     * Expects "x,y" as built in paint2. Every action listed for the matching region cell is looked
+     * up in completed and run in order. A StateException from one action skips the rest.
+     */
+    private void triggerCell(String selectedDuplicate) throws StateException {
+        GameSession session = GameSession.getInstance();
+        MapLayers ml = session.currentMap;
+        int index = selectedDuplicate.indexOf(",");
+        int x = Integer.parseInt(selectedDuplicate.substring(0, index));
+        int y = Integer.parseInt(selectedDuplicate.substring(index + 1));
+
+        Vector v = session.dialogues.getRegionCells(ml.name);
+        for (int i = 0; i < v.size(); i++) {
+            SelectionState m = (SelectionState) v.elementAt(i);
+            if ((m.index == x) && (m.count == y)) {
+                for (int j = 0; j < m.items.size(); j++) {
+                    String questId = m.items.elementAt(j).toString();
+
+                    Persistable action = (Persistable) QuestManager.getInstance().completed.get(questId);
+                    action.saveState();
+                }
+                // Runs once per matching entry, after all of its actions, so the screen reflects
+                // any new map or position.
+                update();
+            }
+        }
+
+    }
+
+}

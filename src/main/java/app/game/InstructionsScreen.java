@@ -1,0 +1,211 @@
+package app.game;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrollable instructions: four header/description pairs, moved in steps of 10 px.
+ */
+public final class InstructionsScreen extends MenuScreen
+        implements Paintable
+{
+    private WidgetList layout;
+
+    /**
+     * Last key received. keyPressed overwrites it, and nothing here clears it.
+     */
+    private int state;
+
+    private int scrollOffset;
+
+    public InstructionsScreen(int width, int height)
+    {
+        super(width, height);
+    }
+
+    public final void update()
+    {
+        // Starting key state before any keyPressed call.
+        state = -100;
+        // Content starts 10 px below the top menu bar. parseInt throws NumberFormatException if
+        // frame.menu.hauteur is missing or not a number.
+        scrollOffset = 10 +
+                       Integer.parseInt(GameContext.getInstance().imageProperties
+                                        .getProperty("frame.menu.hauteur"));
+        setButtons(GameContext.translate("instructions"), false, true);
+
+        // The running y stacks the blocks. Headers go at x=0 and descriptions are indented to x=5,
+        // with a 10 px gap after each description.
+        int y = 0;
+        layout = new WidgetList();
+
+        TextBlock block = new TextBlock(FontProvider.getHeaderFont(),
+                                     13421772,
+                                     super.width,
+                                     super.height - 5);
+
+        StringBuffer text = new StringBuffer(GameContext.translate(
+                                               "inst.but"));
+        block.wrapText(text.toString());
+        Position position = new Position(0, 0);
+        layout.add(block, position);
+        y += block.textHeight;
+
+        block = new TextBlock(FontProvider.getTextFont(),
+                           13421772,
+                           super.width,
+                           super.height - 5);
+        text = new StringBuffer(GameContext.translate(
+                                  "inst.but.desc"));
+        block.wrapText(text.toString());
+        position = new Position(5, y);
+        layout.add(block, position);
+        y += block.textHeight + 10;
+
+        block = new TextBlock(FontProvider.getHeaderFont(), 13421772,
+                           super.width, super.height - 5);
+        text = new StringBuffer(GameContext.translate(
+                                  "inst.controls"));
+        block.wrapText(text.toString());
+        position = new Position(0, y);
+        layout.add(block, position);
+        y += block.textHeight;
+
+        block = new TextBlock(FontProvider.getTextFont(), 13421772,
+                           super.width, super.height - 5);
+        text = new StringBuffer(GameContext.translate(
+                                  "inst.controls.desc"));
+        block.wrapText(text.toString());
+        position = new Position(5, y);
+        layout.add(block, position);
+        y += block.textHeight + 10;
+
+        block = new TextBlock(FontProvider.getHeaderFont(), 13421772,
+                           super.width, super.height - 5);
+        text = new StringBuffer(GameContext.translate(
+                                  "inst.exp"));
+        block.wrapText(text.toString());
+        position = new Position(0, y);
+        layout.add(block, position);
+        y += block.textHeight;
+
+        block = new TextBlock(FontProvider.getTextFont(), 13421772,
+                           super.width, super.height - 5);
+        text = new StringBuffer(GameContext.translate(
+                                  "inst.exp.desc"));
+        block.wrapText(text.toString());
+        position = new Position(5, y);
+        layout.add(block, position);
+        y += block.textHeight + 10;
+
+        block = new TextBlock(FontProvider.getHeaderFont(), 13421772,
+                           super.width, super.height - 5);
+        text = new StringBuffer(GameContext.translate(
+                                  "inst.manuel"));
+        block.wrapText(text.toString());
+        position = new Position(0, y);
+        layout.add(block, position);
+        y += block.textHeight;
+
+        block = new TextBlock(FontProvider.getTextFont(), 13421772,
+                           super.width, super.height - 5);
+        text = new StringBuffer(GameContext.translate(
+                                  "inst.manuel.desc"));
+        block.wrapText(text.toString());
+        position = new Position(5, y);
+        layout.add(block, position);
+    }
+
+    /**
+     * A scroll key only moves scrollOffset and returns without drawing. Soft-right or key code 51
+     * leaves the screen through StateException code 6.
+     */
+    public final void paint2(Graphics g) throws StateException
+    {
+        if (state == KeyCanvas.downKey) {
+            // super.width serves as the vertical extent here, since getAreaHeight returns it.
+            // Scrolling down stops once the content ends at that edge; for example, totalHeight
+            // 300 and width 240 stop at offset -60.
+            if (layout.getTotalHeight() + scrollOffset > super.width) {
+                scrollOffset -= 10;
+            }
+        } else if (state == KeyCanvas.upKey) {
+            // Scrolling up stops at the starting offset, menu bar height + 10.
+            if (scrollOffset < 10 +
+                Integer.parseInt(GameContext.getInstance().imageProperties
+                                 .getProperty("frame.menu.hauteur"))) {
+                scrollOffset += 10;
+            }
+        } else if (state == KeyCanvas.softRightKey ||
+                   state == 51) {
+            throw new StateException(6, new Hashtable());
+        } else {
+            fillBackground(g);
+            layout.paint(g, 0, scrollOffset);
+            g.setColor(0);
+            // Black band over the menu bar hides text scrolled beneath it, so it must be drawn
+            // after the content.
+            g.fillRect(0, 0, super.height,
+                        Integer.parseInt(GameContext.getInstance().imageProperties
+                                         .getProperty("frame.menu.hauteur")));
+            g.setColor(0);
+
+            // Down arrow in a 10 px band at the bottom, shown only while more content lies below.
+            if (layout.getTotalHeight() + scrollOffset > super.width) {
+                g.setColor(0);
+                g.fillRect(0, super.width - 10, super.height, 10);
+                g.setColor(13421772);
+                g.fillTriangle(super.height / 2 - 10,
+                                super.width - 10,
+                                super.height / 2, super.width,
+                                super.height / 2 + 10,
+                                super.width - 10);
+            }
+
+            // Up arrow just under the menu bar, shown only after scrolling down.
+            if (scrollOffset < 10 +
+                Integer.parseInt(GameContext.getInstance().imageProperties
+                                 .getProperty("frame.menu.hauteur"))) {
+                g.setColor(0);
+                g.fillRect(0,
+                            Integer.parseInt(GameContext.getInstance().imageProperties
+                                             .getProperty("frame.menu.hauteur")),
+                            super.height, 10);
+                g.setColor(13421772);
+                g.fillTriangle(super.height / 2 - 10,
+                                10 +
+                                Integer.parseInt(GameContext.getInstance().imageProperties
+                                                 .getProperty("frame.menu.hauteur")),
+                                super.height / 2,
+                                Integer.parseInt(GameContext.getInstance().imageProperties
+                                                 .getProperty("frame.menu.hauteur")),
+                                super.height / 2 + 10,
+                                10 +
+                                Integer.parseInt(GameContext.getInstance().imageProperties
+                                                 .getProperty("frame.menu.hauteur")));
+            }
+
+            // Buttons are drawn last, over the arrows.
+            paintButtons(g);
+        }
+    }
+
+    public final void keyPressed(int key)
+    {
+        state = key;
+    }
+
+    /**
+     * Reports super.height as the area width and super.width as the area height.
+     */
+    protected final int getAreaWidth()
+    {
+        return super.height;
+    }
+
+    protected final int getAreaHeight()
+    {
+        return super.width;
+    }
+}

@@ -1,0 +1,81 @@
+package app.game;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen for the current member with four switchable panels,
+ * each paired with its own list of entries.
+ */
+public final class MainMenuScreen2 extends MenuState {
+
+    private CloseablePanel mainPanel;
+    private CloseablePanel optionsPanel;
+    private CloseablePanel helpPanel;
+    private CloseablePanel shopPanel;
+
+    public Vector optionItems = new Vector();
+    public Vector helpItems   = new Vector();
+    public Vector shopItems   = new Vector();
+    public Vector mainItems   = new Vector();
+
+    public MainMenuScreen2(int width, int height) {
+        super(width, height);
+    }
+
+    @Override
+    protected final void refreshEntries() {
+        // The cast requires the current member to be a HeroMember; any other member type fails
+        // here with a ClassCastException.
+        setTitle(((HeroMember) getCurrentMember()).id);
+        setStatus(Integer.toString(getCurrentMember().l));
+
+        // All panels are rebuilt on every refresh with this screen's size, so panels from an
+        // earlier refresh are replaced.
+        mainPanel = new CharacterMenu(this, ((BaseScreen) this).width, ((BaseScreen) this).height);
+        setBattleCommands(new BoosterConfirmDialog(this, ((BaseScreen) this).width, ((BaseScreen) this).height));
+        setMenuCommands(new MessageMenu(this, ((BaseScreen) this).width, ((BaseScreen) this).height));
+        optionsPanel = new BoosterMenu(this, ((BaseScreen) this).width, ((BaseScreen) this).height);
+        helpPanel    = new BoosterMenu2(this, ((BaseScreen) this).width, ((BaseScreen) this).height);
+        shopPanel    = new ShopScreen(this, ((BaseScreen) this).width, ((BaseScreen) this).height);
+
+        // Must run after the panels are built, because on the first refresh mainPanel is still
+        // null until line 34.
+        showMainPanel();
+    }
+
+    @Override
+    public final void paint2(Graphics g) throws StateException {
+        // Checked before any drawing, so nothing is painted on the frame that leaves this screen.
+        if (isCloseRequested()) {
+            throw new StateException(11, new Hashtable());
+        }
+        paintBackground(g);
+        paintEntryList(g);
+        paintTopBar(g);
+    }
+
+    public final void showMainPanel() {
+        // This assigns the list itself rather than a copy, so later changes to mainItems show up
+        // without calling this again.
+        this.entries = mainItems;
+        setActiveCommands(mainPanel);
+    }
+
+    public final void showOptionsPanel() {
+        this.entries = optionItems;
+        setActiveCommands(optionsPanel);
+    }
+
+    public final void showHelpPanel() {
+        this.entries = helpItems;
+        setActiveCommands(helpPanel);
+    }
+
+    public final void showShopPanel() {
+        this.entries = shopItems;
+        setActiveCommands(shopPanel);
+    }
+}

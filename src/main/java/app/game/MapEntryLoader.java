@@ -1,0 +1,45 @@
+package app.game;
+
+import java.util.Hashtable;
+
+/**
+ * Each "25" element becomes an action stored in the quest manager's completed table under its "36"
+ * key.
+ */
+public final class MapEntryLoader extends XmlParser2 {
+
+	private String key;
+	private String sourceKey;
+	private Hashtable values;
+
+	public MapEntryLoader() {
+		key = null;
+		sourceKey = null;
+	}
+
+	public final void commit() {
+		if (sourceKey != null)
+			QuestManager.getInstance().completed.put(sourceKey,
+					ActionFactory2.createAction(key, values));
+	}
+
+	public final void reset() {
+	}
+
+	public final boolean parseField(String elementName, Hashtable attrs) {
+		if ("25".equals(elementName)) {
+			// Starting a new "25" stores the previous entry; commit stores the last one.
+			if (sourceKey != null)
+				QuestManager.getInstance().completed.put(sourceKey,
+						ActionFactory2.createAction(key, values));
+			key = (String) attrs.get("26");
+			sourceKey = (String) attrs.get("36");
+			values = new Hashtable();
+		} else if ("27".equals(elementName)) {
+			// Each "27" adds one entity-decoded value to the current entry.
+			values.put(attrs.get("36"),
+					XmlParser2.decodeEntities((String) attrs.get("16")));
+		}
+		return true;
+	}
+}

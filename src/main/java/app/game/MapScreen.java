@@ -1,0 +1,180 @@
+package app.game;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * In this screen `height` is the horizontal extent and `width` the vertical one. Every fill, arrow
+ * and panning bound below follows that.
+ */
+public final class MapScreen extends BaseScreen implements GameScreen {
+  private int pendingKey;
+  public int rows;
+  public int cols;
+  private Image background;
+  private Position viewOffset;
+  private Position cursor;
+  private int offsetX;
+  private int offsetY;
+  private Vector spots;
+  private LabelTab menuButton;
+  private int blinkPhase;
+  private int ringSize;
+  
+  public MapScreen(int width, int height) {
+    super(width, height);
+  }
+  
+  public final void update () {
+    background = ImageLoader.loadImage("/m.png", true);
+    TextBlock menuLabel = new TextBlock(FontProvider.getSmallFont(), 0xCCCCCC);
+    menuLabel.wrapText(GameContext.translate("menu.retour"));
+    menuButton = new LabelTab(menuLabel, 2, width, height, menuLabel.textHeight, menuLabel.textWidth);
+    
+    // Map cells are 16 px with their centre 8 px in, and rows are shifted up by two. Example: cols
+    // 3 and rows 5 give (40, 40).
+    offsetX = 8 + (cols - 1) * 16;
+    offsetY = 8 + (rows-2-1) * 16;
+    // Places the map so that cell (cols, rows) sits at the screen centre, where the cursor starts.
+    viewOffset = new Position(height/2 - offsetX, width/2 - offsetY);
+    cursor = new Position(height/2, width/2);
+  
+    // Entries named "<col>x<row>" are marked as spots on the map
+    final Enumeration resources = ResourceRegistry.getInstance().itemsByName.elements();
+    spots = new Vector();
+    while (resources.hasMoreElements()) {
+      // Every registered item must be a Condition or the cast fails. Only items whose evaluate()
+      // is true can become spots.
+      final Condition res = (Condition)resources.nextElement();
+      if (res.evaluate()) {
+        final String name = (res).name;
+        int px = -1;
+        int py = -1;
+        int xSep;
+        // Only the first 'x' splits the name, and a name ending in 'x' is skipped. A part that
+        // fails to parse, or parses to -1, leaves -1 and the name is dropped. Example: "3x4x5" is
+        // dropped.
+        if ((xSep = name.indexOf('x')) != -1 && xSep != name.length() - 1) {
+          final String xStr = name.substring(0, xSep);
+          final String yStr = name.substring(xSep + 1);
+          try {
+            px = Integer.parseInt(xStr);
+            py = Integer.parseInt(yStr);
+          } catch (NumberFormatException ex) {}
+          if (px == -1 || py == -1) {
+            continue;
+          }
+          // Uses the same cell formula as the view offset, so "3x5" lands at (40, 40) in map
+          // coordinates.
+          spots.addElement(new Position(8 + (px-1) * 16, 8 + (py-2-1) * 16));  
+        }
+        
+      }
+      
+    }  
+    // The ring pulse cycles through phases 2 to 13.
+    blinkPhase = 2;
+  }
+  
+  public final void paint2(Graphics g) {
+    g.setColor(0, 0, 0);
+    g.fillRect(0, 0, height, width);
+    g.drawImage(background, viewOffset.x, viewOffset.y, Graphics.TOP | Graphics.LEFT);
+    g.setColor(0x000000);
+    g.drawLine(cursor.x-4, cursor.y-1, cursor.x+4, cursor.y-1);
+    g.drawLine(cursor.x-4, cursor.y+1, cursor.x+4, cursor.y+1);
+    g.drawLine(cursor.x-1, cursor.y-4, cursor.x-1, cursor.y+4);
+    g.drawLine(cursor.x+1, cursor.y-4, cursor.x+1, cursor.y+4);
+    g.drawLine(cursor.x-4, cursor.y, cursor.x+4, cursor.y);
+    g.drawLine(cursor.x, cursor.y-4, cursor.x, cursor.y+4);
+    g.setColor(0xFF0000);
+    g.drawLine(cursor.x-3, cursor.y, cursor.x+4-1, cursor.y);
+    g.drawLine(cursor.x, cursor.y-3, cursor.x, cursor.y+4-1);
+    g.setColor(0);
+    for (int i = 0; i < spots.size(); i++) {
+    	int posX = viewOffset.x + ((Position)spots.elementAt(i)).x;
+    	int posY = viewOffset.y + ((Position)spots.elementAt(i)).y;
+    	// ringSize changes only on even phases, so the ring grows 2, 4 … 12 px and holds each size
+    	// for two frames. The phase advances once per frame, not once per spot.
+    	if (blinkPhase % 2 == 0)
+    		ringSize = blinkPhase;
+    	g.drawArc(posX-(ringSize/2), posY-(ringSize/2), ringSize, ringSize, 0, 360);
+    	g.fillArc(posX-1, posY-1, 3, 3, 0, 360);
+    }
+    blinkPhase++;
+    if (blinkPhase == 14)
+    	blinkPhase = 2;
+    // Left
+    if (viewOffset.x < 0) {
+      g.setColor(0xFFFFFF);
+      g.fillTriangle(7, width/2 - 7, 7, width/2 + 7, 0, width/2);
+      g.setColor(0xFF0000);
+      g.fillTriangle(6, width/2 - 5, 6, width/2 + 7 - 2, 1, width/2);
+    }
+    
+    // Top
+    if ( viewOffset.y < 0) {
+      g.setColor(0xFFFFFF);
+      g.fillTriangle(height/2 - 7, 7, height/2 + 7, 7, height/2, 0);
+      g.setColor(0xFF0000);
+      g.fillTriangle( height/2 - 5, 6, height/2 + 7 - 2, 6, height/2, 1);
+    }
+    
+    // Right
+    if (viewOffset.x + background.getWidth() > height) {
+      g.setColor(0xFFFFFF);
+      g.fillTriangle( height-7, width/2 - 7, height-7, width/2 + 7, height, width/2);
+      g.setColor(0xFF0000);
+      g.fillTriangle( height-6, width/2 - 5, height-6, width/2 + 7 - 2, height-1, width/2);
+    }
+    
+    //Bottom
+    if (viewOffset.y + background.getHeight() > width) {
+      g.setColor(0xFFFFFF);
+      g.fillTriangle(height/2 - 7, width-7, height/2 + 7, width-7, height/2, width);
+      g.setColor(0xFF0000);
+      g.fillTriangle( height/2 - 5, width-6, height/2 + 7 - 2, width-6, height/2, width-1);
+    }
+    menuButton.draw(g, 0, 0);
+    
+    // Key 51 or the right soft key leaves the map. pendingKey is reset first so that key is not
+    // handled again on return. The State is thrown unchecked through paint2.
+    if (pendingKey == 51 || pendingKey == KeyCanvas.softRightKey) {
+      pendingKey = -100;
+      throw sneakyThrow(new State(11, new Hashtable()));
+    } else if (pendingKey == KeyCanvas.leftKey) {
+      if (viewOffset.x < height/2) {
+        cursor = new Position(cursor.x + 2, cursor.y);
+        viewOffset = new Position(viewOffset.x + 2, viewOffset.y);
+      }
+    } else if (pendingKey == KeyCanvas.upKey) {
+      if (viewOffset.y < width/2) {
+        cursor = new Position(cursor.x, cursor.y + 2);
+        viewOffset = new Position(viewOffset.x, viewOffset.y + 2);
+      }
+    } else if (pendingKey == KeyCanvas.downKey) {
+      if (viewOffset.y + background.getHeight() > width/2) {
+        cursor = new Position(cursor.x, cursor.y - 2);
+        viewOffset = new Position(viewOffset.x, viewOffset.y - 2);
+      }
+    } else if (pendingKey == KeyCanvas.rightKey) {
+      if (viewOffset.x + background.getWidth() > height/2) {
+        cursor = new Position(cursor.x - 2, cursor.y);
+        viewOffset = new Position(viewOffset.x - 2, viewOffset.y);
+      }
+    }
+  }
+  
+  public final void keyPressed(int i) {
+    pendingKey = i;
+  }
+
+  // Throws the given throwable without it being declared
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,7 @@
+package app.game;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class Marker2 {
+}

@@ -1,0 +1,65 @@
+package app.game;
+
+public final class MemberPanel extends SkillMenu {
+	private TextBlock countLabel;
+	
+	public MemberPanel(CharacterSheetScreen owner, int count, int softKey) {
+		super(owner, count, softKey, GameContext.translate("renvoyer"), 
+				GameContext.translate("sortie"));
+		// The label reads "<effectif> : n/3", where n is the roster size including the main
+		// character, taken once at construction.
+		final StringBuffer sb = new StringBuffer (GameContext.translate("effectif"));
+        sb.append (' ');
+        sb.append (':');
+        sb.append (' ');
+        sb.append (((ListScreen)this.owner).roster.size ());
+        sb.append ('/');
+        sb.append (3);
+        countLabel = new TextBlock (FontProvider.getTitleFont(), 0xCCCCCC, column, panelHeight);
+        countLabel.wrapText (sb.toString());
+	}
+
+	public final TextBlock getPanel() {
+        return countLabel;
+    }
+	
+	/**
+	 * Each press lowers scrollOffset by 10 only while both details checks hold. onUp raises it by
+	 * 10 while the detail title is under 20 px tall.
+	 */
+	protected final void onDown() {
+		final CharacterSheetScreen owner = (CharacterSheetScreen)this.owner;
+		if (owner.details.getX() > (column-60) && (owner.details.getX() + owner.details.titleLabel.textHeight) > 40) {
+            owner.scrollOffset -= 10;
+        }
+    }
+
+    protected final void onFire() {
+    }
+
+    protected final void onRight() {
+    	((CharacterSheetScreen)owner).moveSelection(true);
+    }
+
+    protected final void onLeft() {
+    	((CharacterSheetScreen)owner).moveSelection(false);
+    }
+
+    protected final void onUp() {
+    	CharacterSheetScreen owner = (CharacterSheetScreen)this.owner;
+    	if (owner.details.titleLabel.textHeight < 20) {
+            owner.scrollOffset += 10;
+        }
+    }
+
+    protected final void onSoftRight() {
+    	((CharacterSheetScreen)owner).requestClose();
+    }
+
+    /**
+     * Soft left swaps in the battle commands, and popCommands restores the previous set.
+     */
+    protected final void onSoftLeft() {
+        ((CharacterSheetScreen)owner).pushBattleCommands();
+    }
+}

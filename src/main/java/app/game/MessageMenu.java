@@ -1,0 +1,53 @@
+package app.game;
+
+/**
+ * A dialog with one wrapped message and an "ok" key. Fire and the left soft key close it, and
+ * other keys do nothing.
+ */
+public final class MessageMenu extends SkillMenu {
+
+	private TextBlock label;
+
+	public MessageMenu(MainMenuScreen2 mainMenuScreen2, int width, int height) {
+		super(mainMenuScreen2, width, height, GameContext.translate("ok"), null);
+		label = new TextBlock(FontProvider.getTextFont(), 0xcccccc, width,
+				height);
+		label.wrapText(GameContext.translate("xp.insuffsant"));
+	}
+
+	public final TextBlock getPanel() {
+		return label;
+	}
+
+	protected final void onDown() {
+	}
+
+	protected final void onSoftRight() {
+	}
+
+	protected final void onSoftLeft() {
+		// Only the soft key resets the owner's selection to 0.
+		owner.selected = 0;
+		((MainMenuScreen2) owner).popCommands();
+	}
+
+	protected final void onRight() {
+	}
+
+	protected final void onFire() {
+		((MainMenuScreen2) owner).popCommands();
+	}
+
+	protected final void onLeft() {
+	}
+
+	protected final void onUp() {
+	}
+
+	/**
+	 * Replaces the shown text. onChoose uses this to reuse the dialog.
+	 */
+	public final void setLabel(TextBlock textBlock) {
+		label = textBlock;
+	}
+}

@@ -1,0 +1,16 @@
+package app.game;
+
+public final class Modifier {
+
+   public String key;
+   public int count;
+   public String value;
+
+
+   /**
+    * count defaults to 1 when no explicit count is set.
+    */
+   public Modifier() {
+      this.count = 1;
+   }
+}

@@ -1,0 +1,53 @@
+package app.game;
+
+import java.util.Enumeration;
+
+/**
+ * On a hit, removes up to range copies of the defender from the shared history, then deals damage.
+ */
+public final class MultiHitAction extends CombatPhase {
+
+   public final DuelPanel createPanel() {
+      StringBuffer text = new StringBuffer(super.combatParams.name);
+      text.append(' ');
+      text.append(':');
+      text.append(' ');
+      int range = super.attacker.character.getAttackRange();
+      int cost = -1 * super.combatParams.energyCost * range;
+      super.attacker.adjustEnergy(cost);
+      int roll = DiceRoller.rollDifference() + super.attacker.health + super.combatParams.bonus;
+      if(roll >= super.defender.evasion) {
+         // Capped by the copies present. For example, range 3 with 2 occurrences removes 2.
+         int removed = Math.min(range, this.countOccurrences(super.defender));
+
+         for(int index = 0; index < removed; ++index) {
+            super.history.removeElement(super.defender);
+         }
+
+         text.append(GameContext.translate("reussite"));
+         int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.energy - super.defender.defense));
+         super.defender.adjustHealth(damage);
+         // StatChange(6, range) reports the full range even when fewer entries were removed.
+         return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, cost)}, new StatChange[]{new StatChange(6, range), new StatChange(0, damage)});
+      }
+
+      text.append(GameContext.translate("echec"));
+      return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, cost)}, (StatChange[])null);
+   }
+
+   /**
+    * Counts with equals, the same comparison removeElement uses.
+    */
+   private int countOccurrences(Defender defender) {
+      Enumeration entries = super.history.elements();
+      int count = 0;
+
+      while(entries.hasMoreElements()) {
+         if(defender.equals(entries.nextElement())) {
+            ++count;
+         }
+      }
+
+      return count;
+   }
+}

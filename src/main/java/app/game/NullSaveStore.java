@@ -1,0 +1,18 @@
+package app.game;
+
+import java.util.Hashtable;
+
+public final class NullSaveStore extends EmptyHolder implements Persistable
+{
+    /**
+     * Always refuses with StateException code 15. restoreState ignores its input.
+     */
+    public final void saveState() throws StateException
+    {
+        throw new StateException(15, new Hashtable());
+    }
+
+    public final void restoreState(Hashtable state)
+    {
+    }
+}

@@ -1,0 +1,40 @@
+package app.game;
+
+/**
+ * Single-button dialog. Both the left soft key and fire return the scene to its default view; all
+ * other keys are ignored.
+ */
+public final class OkDialog extends BaseEntity {
+
+   private TextBlock panel;
+
+   public OkDialog(TradeScreen screen, int width, int height) {
+      super(screen, width, height, GameContext.translate("ok"), (String)null);
+   }
+
+   public final TextBlock getPanel() {
+      return this.panel;
+   }
+
+   public final void setPanel(TextBlock panel) {
+      this.panel = panel;
+   }
+
+   protected final void onDown() {}
+
+   protected final void onSoftRight() {}
+
+   protected final void onSoftLeft() {
+      super.scene.showDefault();
+   }
+
+   protected final void onRight() {}
+
+   protected final void onFire() {
+      super.scene.showDefault();
+   }
+
+   protected final void onLeft() {}
+
+   protected final void onUp() {}
+}

@@ -1,0 +1,171 @@
+package app.game;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Two-entry options menu that writes musicEnabled and soundEnabled straight into the settings held
+ * by GameContext.
+ */
+public final class OptionsScreen extends MenuScreen implements Paintable {
+    private SoundSettings settings;
+    private int pendingAction;
+    public boolean useAltMusic;
+
+    public OptionsScreen(int n, int n2) {
+        super(n, n2);
+    }
+
+    public final void update() {
+        GameContext gameContext = GameContext.getInstance();
+        this.pendingAction = -1;
+        this.selectedIndex = 0;
+        this.settings = gameContext.statDefinitions;
+        // Frame 4 or 5 shows music on or off, and frame 6 or 7 sound on or off. The frames must
+        // follow the flags, and paint2 keeps them in step after each toggle.
+        if (this.settings.musicEnabled) {
+            if (this.settings.soundEnabled) {
+                this.addToggleItems(4, 6);
+            } else {
+                this.addToggleItems(4, 7);
+            }
+        } else if (this.settings.soundEnabled) {
+            this.addToggleItems(5, 6);
+        } else {
+            this.addToggleItems(5, 7);
+        }
+        this.layoutItems(32, 32);
+        this.setButtons(GameContext.translate("menu.options"), true, true);
+    }
+
+    /**
+     * Index 0 is the music entry and index 1 the sound entry, whose text uses the menu.vibreur
+     * key.
+     */
+    private void addToggleItems(int n, int n2) {
+        Font font = FontProvider.getTextFont();
+        int color = 16777215;
+        Sprite sprite = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
+        sprite.setFrameSequence(new int[] { n });
+        if (this.settings.musicEnabled) {
+            TextBlock textBlock = new TextBlock(font, color);
+            textBlock.wrapText(new StringBuffer().append(GameContext.translate("menu.musique")).append(" ON").toString());
+            this.items.addElement(new SpriteEntry(sprite, 0, textBlock));
+        } else {
+            TextBlock textBlock = new TextBlock(font, color);
+            textBlock.wrapText(new StringBuffer().append(GameContext.translate("menu.musique")).append(" OFF").toString());
+            this.items.addElement(new SpriteEntry(sprite, 0, textBlock));
+        }
+        sprite = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
+        sprite.setFrameSequence(new int[] { n2 });
+        if (this.settings.soundEnabled) {
+            TextBlock textBlock = new TextBlock(font, color);
+            textBlock.wrapText(new StringBuffer().append(GameContext.translate("menu.vibreur")).append(" ON").toString());
+            this.items.addElement(new SpriteEntry(sprite, 1, textBlock));
+        } else {
+            TextBlock textBlock = new TextBlock(font, color);
+            textBlock.wrapText(new StringBuffer().append(GameContext.translate("menu.vibreur")).append(" OFF").toString());
+            this.items.addElement(new SpriteEntry(sprite, 1, textBlock));
+        }
+    }
+
+    public final void paint2(Graphics graphics) throws StateException {
+        // Key presses only record pendingAction, and the toggle runs here on the next paint.
+        // pendingAction is reset first so it runs once. The entries are cleared and rebuilt so the
+        // icon and ON/OFF text match the new flag.
+        switch (this.pendingAction) {
+            case 0: {
+                this.pendingAction = -1;
+                this.clearItems();
+                if (this.settings.musicEnabled) {
+                    // Music is stopped before the flag is cleared. Turning it on sets the flag
+                    // first, then starts the track chosen by useAltMusic.
+                    GameContext.getInstance().skillTable.stop();
+                    this.settings.musicEnabled = false;
+                    if (this.settings.soundEnabled) {
+                        this.addToggleItems(5, 6);
+                    } else {
+                        this.addToggleItems(5, 7);
+                    }
+                } else {
+                    this.settings.musicEnabled = true;
+                    if (this.useAltMusic) {
+                        GameContext.getInstance().skillTable.play("/c.midi");
+                    } else {
+                        GameContext.getInstance().skillTable.play("/b.midi");
+                    }
+                    if (this.settings.soundEnabled) {
+                        this.addToggleItems(4, 6);
+                    } else {
+                        this.addToggleItems(4, 7);
+                    }
+                }
+                this.layoutItems(32, 32);
+                break;
+            }
+            case 1: {
+                this.pendingAction = -1;
+                this.clearItems();
+                if (this.settings.soundEnabled) {
+                    this.settings.soundEnabled = false;
+                    if (this.settings.musicEnabled) {
+                        this.addToggleItems(4, 7);
+                    } else {
+                        this.addToggleItems(5, 7);
+                    }
+                } else {
+                    this.settings.soundEnabled = true;
+                    if (this.settings.musicEnabled) {
+                        this.addToggleItems(4, 6);
+                    } else {
+                        this.addToggleItems(5, 6);
+                    }
+                }
+                this.layoutItems(32, 32);
+                break;
+            }
+            // Leaving throws state 6 or 1 depending on useAltMusic.
+            case 2: {
+                this.clearItems();
+                if (this.useAltMusic) {
+                    throw new StateException(6, new Hashtable());
+                }
+                throw new StateException(1, new Hashtable());
+            }
+            default: {
+                this.fillBackground(graphics);
+                this.paintItems(graphics);
+                this.paintSelection(graphics);
+                this.paintTitle(graphics);
+                this.paintButtons(graphics);
+            }
+        }
+    }
+
+    /**
+     * Width and height are swapped here, matching drawing code that uses height as the horizontal
+     * extent.
+     */
+    protected final int getAreaWidth() {
+        return this.height;
+    }
+
+    protected final int getAreaHeight() {
+        return this.width;
+    }
+
+    public final void keyPressed(int n) {
+        if (n == KeyCanvas.leftKey) {
+            this.selectedIndex = this.selectedIndex - 1 < 0 ? this.items.size() - 1 : this.selectedIndex - 1;
+        } else if (n == KeyCanvas.rightKey) {
+            this.selectedIndex = this.selectedIndex + 1 >= this.items.size() ? 0 : this.selectedIndex + 1;
+        } else if (n == KeyCanvas.fireKey || n == KeyCanvas.softLeftKey || n == 49) {
+            this.pendingAction = this.getSelectedItem().index;
+        } else if (n == KeyCanvas.softRightKey || n == 51) {
+            this.pendingAction = 2;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.game;
+
+import java.util.Hashtable;
+
+/**
+ * A command loads its settings with restoreState and acts in saveState, which may report its
+ * result through StateException.
+ */
+public interface Persistable {
+
+	public abstract void saveState() throws StateException;
+
+	public abstract void restoreState(Hashtable args);
+
+}

@@ -1,0 +1,75 @@
+package app.game;
+
+/**
+ * Push manoeuvre. On a hit it damages the defender and shoves it up to range + 1 squares away from
+ * the attacker.
+ */
+public final class PushAction extends CombatPhase {
+
+   public final DuelPanel createPanel() {
+      StringBuffer text = new StringBuffer(super.combatParams.name);
+      text.append(' ');
+      text.append(':');
+      text.append(' ');
+      int range = super.attacker.character.getAttackRange();
+      // The energy cost scales with attack range. With energyCost 2 and range 3 the attacker loses
+      // 6, and range 0 makes the action free.
+      int cost = -1 * super.combatParams.energyCost * range;
+      super.attacker.adjustEnergy(cost);
+      int roll = DiceRoller.rollDifference() + super.attacker.health + super.combatParams.bonus;
+      if(roll >= super.defender.evasion) {
+         // Damage is always at least 1 point. This matters because adjustHealth(0) would refill
+         // the defender to full health instead of doing nothing.
+         int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.energy - super.defender.defense));
+         super.defender.adjustHealth(damage);
+         int directionX = CombatPhase.compareX(super.attacker, super.defender);
+         int directionY = CombatPhase.compareY(super.attacker, super.defender);
+
+         // moves the defender one square per step on the 8x8 board, only onto free squares
+         for(int step = 0; step < range + 1; ++step) {
+            // Each axis is tried on its own, so a blocked square on one axis still lets the other
+            // axis move. A blocked step is skipped, not retried.
+            switch(directionX) {
+            case 2:
+               if(super.defender.x - 1 >= 0 && super.board.isFree(super.defender.x - 1, super.defender.y)) {
+                  super.defender.x = super.defender.x - 1;
+               }
+               break;
+            case 3:
+               if(super.defender.x + 1 < 8 && super.board.isFree(super.defender.x + 1, super.defender.y)) {
+                  super.defender.x = super.defender.x + 1;
+               }
+               break;
+            default:
+               break;
+            }
+
+            switch(directionY) {
+            case 1:
+               if(super.defender.y + 1 < 8 && super.board.isFree(super.defender.x, super.defender.y + 1)) {
+                  super.defender.y = super.defender.y + 1;
+               }
+               break;
+            case 4:
+               if(super.defender.y - 1 >= 0 && super.board.isFree(super.defender.x, super.defender.y - 1)) {
+                  super.defender.y = super.defender.y - 1;
+               }
+               break;
+            default:
+               break;
+            }
+         }
+
+         text.append(GameContext.translate("reussite"));
+         text.append('\n');
+         text.append(GameContext.translate("mnvr.repousse.de"));
+         text.append(' ');
+         // Reports the full range + 1 even when fewer squares were free.
+         text.append(range + 1);
+         return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, cost)}, new StatChange[]{new StatChange(0, damage)});
+      }
+
+      text.append(GameContext.translate("echec"));
+      return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, cost)}, (StatChange[])null);
+   }
+}

@@ -1,0 +1,119 @@
+package app.game;
+
+/**
+ * Implementation for the retreat action.
+ */
+public final class RetreatMove extends CombatPhase {
+
+	public final DuelPanel createPanel() {
+		StringBuffer sb = new StringBuffer(this.combatParams.name);
+		sb.append(' ');
+        sb.append(':');
+        sb.append(' ');
+		int str = this.attacker.weapon.getAttackRange();
+		// Energy cost is stepCost times the weapon range, applied as a negative change; stepCost 2
+		// and range 3 give -6.
+		int d = -1 * this.combatParams.stepCost * str;
+		this.attacker.adjustEnergy(d);
+		int bFD = 0;
+		int dRM = 0;
+		try {
+			dRM = this.attacker.health + DiceRoller.rollWithCritical() + this.combatParams.bonus;
+			// Success needs attacker health plus roll plus bonus to reach the defender's maximum
+			// health.
+			if (dRM >= this.defender.maxHealth)
+			{
+				bFD = this.attacker.energy + DiceRoller.rollDifference();
+				bFD -= this.defender.dodge;
+				// The damage passed on is never above -1: a total of 7 becomes -7, and a total of
+				// -2 becomes -1.
+				bFD = Math.min(-1, -bFD);
+				this.defender.adjustHealth(bFD);
+				// The defender is damaged before the attacker moves away.
+				this.retreat();
+				
+				sb.append(GameContext.translate("reussite"));
+				sb.append('\n');
+				sb.append(GameContext.translate("mnvr.recule.de")); sb.append(' '); sb.append(str);
+				return new DuelPanel(this.attacker, this.defender, sb.toString(),
+						new Coord[] {new Coord(1, d)},
+						new Coord[] {new Coord(0, bFD)});
+			}
+			else
+			{
+				sb.append(GameContext.translate("echec"));
+				return new DuelPanel(this.attacker, this.defender, sb.toString(),
+						new Coord[] {new Coord(1, d)},
+						null);
+			}
+		} catch (CombatException e) {
+			// A critical CombatException is a critical success using e.damage; any other is a
+			// critical failure.
+			if (e.critical)
+			{
+				dRM = e.damage;
+				this.attacker.adjustEnergy(dRM);
+				bFD = this.attacker.energy + dRM + 10;
+				bFD -= this.defender.dodge;
+				bFD = Math.min(-1, -bFD);
+				this.defender.adjustHealth(bFD);
+				this.retreat();
+
+				sb.append(GameContext.translate("reussite.critique"));
+				sb.append('\n');
+				sb.append(GameContext.translate("mnvr.recule.de")); sb.append(' '); sb.append(str);
+			}
+			else
+			{
+				dRM = -1 * DiceRoller.rollDifference();
+				this.attacker.adjustEnergy(dRM);
+
+				
+				sb.append(GameContext.translate("echec.critique"));
+
+				// Both energy losses are reported together as one change.
+				return new DuelPanel(this.attacker, this.defender, sb.toString(),
+						new Coord[] {new Coord(1, dRM + d)},
+						null);
+			}
+			return new DuelPanel(this.attacker, this.defender, sb.toString(),
+					new Coord[] {new Coord(1, d)},
+					new Coord[] {new Coord(0, bFD)});
+		}
+	}
+
+	private void retreat()
+	{
+		int str = this.attacker.weapon.getAttackRange();
+		int iX = compareX(this.defender, this.attacker);
+		int iY = compareY(this.defender, this.attacker);
+		// Moves up to range steps, one cell per axis per step, inside columns and rows 0 to 7. A
+		// blocked or out-of-grid step on one axis is skipped and the other axis still moves. Other
+		// compare results leave that axis unchanged.
+		for (int i = 0 ; i < str ; i++)
+		{
+			switch (iX)
+			{
+			case 2:
+				if ((this.attacker.column - 1) >= 0 && battlefield.isPassable(this.attacker.column - 1, this.attacker.row))
+					--this.attacker.column;
+				break;
+			case 3:
+				if ((this.attacker.column + 1) < 8 && battlefield.isPassable(this.attacker.column + 1, this.attacker.row))
+					++this.attacker.column;
+				break;
+			}
+			switch (iY)
+			{
+			case 1:
+				if ((this.attacker.row + 1) < 8 && battlefield.isPassable(this.attacker.column, this.attacker.row + 1))
+					++this.attacker.row;
+				break;
+			case 4:
+				if ((this.attacker.row - 1) >= 0 && battlefield.isPassable(this.attacker.column, this.attacker.row - 1))
+					--this.attacker.row;
+				break;
+			}
+		}
+	}
+}

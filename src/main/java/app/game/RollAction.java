@@ -1,0 +1,85 @@
+package app.game;
+
+public final class RollAction extends CombatPhase
+{
+    /**
+     * The energy cost is charged before the roll and stays charged on every outcome.
+     */
+    public final DuelPanel createPanel()
+    {
+        StringBuffer message = new StringBuffer(combatParams.name);
+        message.append(' ');
+        message.append(':');
+        message.append(' ');
+
+        // For example, value 2 and attack range 3 cost 6 energy.
+        int energyCost = -1 * combatParams.value * this.attacker.weapon.getAttackRange();
+        this.attacker.adjustEnergy(energyCost);
+
+        try {
+            int roll = DiceRoller.rollWithCritical() + this.attacker.health +
+                     combatParams.bonus;
+            int damage = 0;
+
+            // Success when the roll reaches the defender's maxHealth.
+            if (roll >= defender.maxHealth) {
+                // Damage is at least 1. For example, rollDifference 2 + energy 3 - armor 8 = -3,
+                // and min(-1, 3) keeps -1.
+                damage = Math.min(-1,
+                              -(DiceRoller.rollDifference() +
+                                this.attacker.energy - defender.armor));
+                defender.adjustHealth(damage);
+                message.append(GameContext.translate("reussite"));
+
+                return new DuelPanel(this.attacker, defender,
+                                     message.toString(),
+                                     new Coord[] {
+                                         new Coord(1, energyCost)
+                                     }, new Coord[] {
+                        new Coord(0, damage)
+                    });
+            }
+
+            message.append(GameContext.translate("echec"));
+
+            return new DuelPanel(this.attacker, defender,
+                                 message.toString(),
+                                 new Coord[] { new Coord(1, energyCost) }, null);
+        } catch (CombatException e) {
+            // A CombatException replaces the normal result: critical ones become successes, and
+            // the rest become critical failures.
+            CombatException failure = e;
+
+            if (e.critical) {
+                int bonusEnergy = failure.damage;
+                // Bonus energy is added first, so the damage below already includes it.
+                this.attacker.adjustEnergy(bonusEnergy);
+
+                int criticalDamage = Math.min(-1,
+                                  -(bonusEnergy + 10 + this.attacker.energy -
+                                    defender.armor));
+                defender.adjustHealth(criticalDamage);
+                message.append(GameContext.translate("reussite.critique"));
+
+                return new DuelPanel(this.attacker, defender,
+                                     message.toString(),
+                                     new Coord[] {
+                                         new Coord(9, bonusEnergy + energyCost)
+                                     },
+                                     new Coord[] {
+                        new Coord(0, criticalDamage)
+                    });
+            }
+
+            // A critical failure costs an extra rolled amount of energy, reported together with
+            // the base cost.
+            int penalty = -1 * DiceRoller.rollDifference();
+            this.attacker.adjustEnergy(penalty);
+            message.append(GameContext.translate("echec.critique"));
+
+            return new DuelPanel(this.attacker, defender,
+                                 message.toString(),
+                                 new Coord[] { new Coord(1, energyCost + penalty) }, null);
+        }
+    }
+}

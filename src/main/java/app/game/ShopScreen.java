@@ -1,0 +1,72 @@
+package app.game;
+
+public final class ShopScreen extends SkillMenu {
+
+    /**
+     * Moves up through the MainMenuScreen2 entries and stops at 0 without wrapping. The scene must
+     * be a MainMenuScreen2 or the cast throws.
+     */
+    protected final void onUp() {
+        MainMenuScreen2 main = (MainMenuScreen2) scene;
+        int index = main.entryIndex;
+        if (index > 0) {
+            main.entryIndex = index - 1;
+        }
+    }
+
+    protected final void onFire() {
+    }
+
+    protected final void onDown() {
+        MainMenuScreen2 main = (MainMenuScreen2) scene;
+        int index = main.entryIndex;
+        // Stops at the last entry. With an empty list the index is left unchanged.
+        if (index < main.entries.size() - 1) {
+            main.entryIndex = index + 1;
+        }
+    }
+
+    public ShopScreen(MainMenuScreen2 main, int width, int height) {
+        super(main, width, height,
+                GameContext.translate("booster"),
+                GameContext.translate("menu.retour"));
+        rebuildTrades();
+    }
+
+    public final TextBlock getPanel() {
+        TextBlock panel = null;
+        Option2 entry = scene.getSelectedEntry();
+        // With nothing selected, an empty title-font panel is returned instead of null.
+        if (entry == null) {
+            panel = new TextBlock(FontProvider.getTitleFont(), 0xcccccc, column, row);
+            panel.wrapText("");
+        } else {
+            panel = entry.detailLabel;
+        }
+        return panel;
+    }
+
+    /**
+     * Resets to the first entry before returning, so the list starts at the top next time.
+     */
+    protected final void onSoftRight() {
+        ((MainMenuScreen2) scene).entryIndex = 0;
+        ((MainMenuScreen2) scene).showMainPanel();
+    }
+
+    protected final void onLeft() {
+    }
+
+    protected final void onRight() {
+    }
+
+    protected final void onSoftLeft() {
+        Option2 opt = scene.getSelectedEntry();
+        CharacterState creature = scene.getCurrentMember();
+        // Nothing is chosen when no entry is selected.
+        if (opt != null) {
+            onChoose(opt, creature);
+        }
+    }
+
+}

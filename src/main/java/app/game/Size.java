@@ -1,0 +1,11 @@
+package app.game;
+
+/**
+ * Mutable width and height pair stored as a DataRecord.
+ */
+public final class Size extends DataRecord
+{
+    public int width;
+
+    public int height;
+}

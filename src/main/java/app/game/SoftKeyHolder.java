@@ -1,0 +1,22 @@
+package app.game;
+
+/**
+ * Panel that fires events on soft key buttons.
+ */
+public interface SoftKeyHolder {
+	
+	/**
+	 * Implementations may return null for a label, as SoftKeyPanel does when it was given no text.
+	 */
+	public TextBlock getTopLabel();
+	
+	public TextBlock getBottomLabel();
+	
+	public TextBlock getPanel();
+
+	/**
+	 * Key actions.
+	 * @param keyCode The key code.
+	 */
+	public void onKey(int keyCode);
+}

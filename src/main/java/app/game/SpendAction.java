@@ -1,0 +1,64 @@
+package app.game;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class SpendAction extends EmptyHolder implements Persistable {
+   private String type;
+   private int cost;
+   private String targetName;
+   private String label;
+   private String argument;
+
+   /**
+    * Subtracts cost from the player's gold, then either sets the skill to 1 (TAO) or adds a
+    * manoeuvre item. If gold would drop below zero, nothing changes and error code 9 requests the
+    * dialogue screen.
+    */
+   public final void saveState() throws StateException {
+      ResourceRegistry registry = ResourceRegistry.getInstance();
+      CharacterState player = registry.resources;
+      int remaining;
+      if((remaining = player.gold - this.cost) < 0) {
+         Hashtable data = new Hashtable();
+         data.put("d", registry.itemsByName.get(this.label));
+         data.put("e", this.targetName);
+         throw new StateException(9, data);
+      } else {
+         player.gold = remaining;
+         if(this.type.equals("TAO")) {
+            String skill = this.argument;
+            ((Creature)player).stats.setValue(skill, 1);
+         } else if(this.type.equals("MANOEUVRE")) {
+            String manoeuvre = this.argument;
+            ((Creature)player).items.addElement(manoeuvre);
+         }
+
+      }
+   }
+
+   /**
+    * Keys are two-character codes and unknown keys are ignored. A non-numeric cost throws
+    * NumberFormatException.
+    */
+   public final void restoreState(Hashtable values) {
+      Enumeration keys = values.keys();
+
+      while(keys.hasMoreElements()) {
+         String key = (String)keys.nextElement();
+         String value = (String)values.get(key);
+         if("61".equals(key)) {
+            this.type = value;
+         } else if("36".equals(key)) {
+            this.argument = value;
+         } else if("35".equals(key)) {
+            this.cost = Integer.parseInt(value);
+         } else if("82".equals(key)) {
+            this.targetName = value;
+         } else if("20".equals(key)) {
+            this.label = value;
+         }
+      }
+
+   }
+}

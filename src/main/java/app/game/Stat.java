@@ -1,0 +1,20 @@
+package app.game;
+
+public final class Stat
+{
+    public String name;
+
+    public int value;
+
+    public CounterMap tags;
+
+    /**
+     * Starts at value 1 with a fresh DefaultPanel for its tags.
+     */
+    public Stat(String name)
+    {
+        this.name = name;
+        value = 1;
+        tags = new DefaultPanel();
+    }
+}

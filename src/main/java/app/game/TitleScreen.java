@@ -1,0 +1,120 @@
+package app.game;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class TitleScreen extends MenuScreen implements Paintable {
+
+    private int phase;
+
+    public TitleScreen(int width, int height) {
+        super(width, height);
+    }
+
+    /**
+     * Rebuilds the menu. Phase -1 means no choice is pending, so paint2 draws normally until a key
+     * sets it.
+     */
+    public final void update() {
+        phase = -1;
+        selectedIndex = 0;
+
+        // menu ITEM 1
+        Sprite spriteInstructions = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
+        // Frame 0 of the icon sheet. The entry's frame value 0 also becomes the phase when it is
+        // chosen.
+        spriteInstructions.setFrameSequence(new int[]{0});
+        TextBlock titleItem1 = new TextBlock(FontProvider.getTextFont(), 0xffffff, width, height);
+        titleItem1.wrapText(GameContext.translate("instructions"));
+        SpriteEntry itemInstructions = new SpriteEntry(spriteInstructions, 0, titleItem1);
+        this.items.addElement(itemInstructions);
+
+        // menu ITEM 2
+        Sprite spriteOptions = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
+        // Frame 1 is both the icon and the phase, so this entry selects case 1 in paint2.
+        spriteOptions.setFrameSequence(new int[]{1});
+        TextBlock titleItem2 = new TextBlock(FontProvider.getTextFont(), 0xffffff, width, height);
+        titleItem2.wrapText(GameContext.translate("menu.options"));
+        SpriteEntry itemOptions = new SpriteEntry(spriteOptions, 1, titleItem2);
+        this.items.addElement(itemOptions);
+
+        layoutItems(32, 32);
+        setButtons(GameContext.translate("extras"), true, true);
+    }
+
+    /**
+     * The choice made in keyPressed takes effect on the next paint. The items are cleared and
+     * control leaves by throwing StateException with code 7, 2 (flag "c" true) or 3.
+     */
+    public final void paint2(Graphics g) throws StateException {
+        switch (phase) {
+            case 0: {
+                clearItems();
+                Hashtable command = new Hashtable();
+                throw new StateException(7, command);
+            }
+            case 1: {
+                clearItems();
+                Hashtable command = new Hashtable();
+                command.put("c", new Boolean(true));
+                throw new StateException(2, command);
+            }
+            case 2: {
+                clearItems();
+                Hashtable command = new Hashtable();
+                throw new StateException(3, command);
+            }
+            default:
+                fillBackground(g);
+                paintItems(g);
+                paintSelection(g);
+                paintButtons(g);
+                paintTitle(g);
+                return;
+        }
+    }
+
+    public final void keyPressed(int key) {
+        if (key == KeyCanvas.leftKey) {
+            // Left and right wrap around. With two items, left from index 0 goes to 1 and right
+            // from 1 goes to 0.
+            int next = selectedIndex;
+            next--;
+            if (next < 0) {
+                next = items.size() - 1;
+            }
+            selectedIndex = next;
+        } else if (key == KeyCanvas.rightKey) {
+            int next = selectedIndex;
+            next++;
+            if (next >= items.size()) {
+                next = 0;
+            }
+            selectedIndex = next;
+        } else if (key == KeyCanvas.fireKey || key == KeyCanvas.softLeftKey
+                || key == Canvas.KEY_NUM1) {
+            // The selected entry's frame number picks the paint2 case, so frames and cases must
+            // stay in step.
+            phase = getSelectedItem().frame;
+        } else if (key == KeyCanvas.softRightKey || key == Canvas.KEY_NUM3) {
+            // These keys always lead to case 2, whatever is selected.
+            phase = 2;
+        }
+    }
+
+    /**
+     * In this code height is the horizontal extent and width the vertical one. GameplayScreen uses
+     * them the same way.
+     */
+    protected final int getAreaWidth() {
+        return height;
+    }
+
+    protected final int getAreaHeight() {
+        return width;
+    }
+
+}

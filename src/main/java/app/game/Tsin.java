@@ -1,0 +1,47 @@
+package app.game;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Entry point. It shows the game canvas and starts a repaint thread on each start. Exiting saves
+ * only when a map is loaded.
+ */
+public class Tsin extends MIDlet {
+
+	public final void destroyApp(boolean flag) {
+		GameSession gameSession = GameSession.getInstance();
+		if (gameSession.currentMap != null) {
+			ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
+			// Saving is skipped when energy is zero or less.
+			if (resourceRegistry.resources.energy > 0) {
+				try {
+					SaveManager.save();
+				} catch (StateException e) {
+					// If the first save fails, this frees cached images and requests collection,
+					// then retries once. A second failure is only printed, and skill state is
+					// still saved.
+					ImageCache.clearCache();
+					System.gc();
+					try {
+						SaveManager.save();
+					} catch (StateException e2) {
+						e2.printStackTrace();
+					}
+				}
+				GameContext gameContext = GameContext.getInstance();
+				gameContext.skillTable.saveState();
+			}
+		}
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected final void startApp() {
+		GameCanvas gameCanvas = new GameCanvas(this);
+		Display.getDisplay(this).setCurrent(gameCanvas);
+		RepaintThread repaintThread = new RepaintThread(gameCanvas);
+		repaintThread.start();
+	}
+}
