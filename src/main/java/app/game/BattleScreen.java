@@ -1729,8 +1729,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 StringBuffer msg = new StringBuffer(GameContext.translate("echec.fuite"));
 
-                StatChange cp[] = new StatChange[1];
-                cp[0] = new StatChange(0, gain);
+                Coord cp[] = new Coord[1];
+                cp[0] = new Coord(0, gain);
 
                 DuelPanel dp = new DuelPanel(target, player,
                                              msg.toString(), null, cp);
@@ -1745,7 +1745,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         } catch (CombatException cx) {
 
-            StatChange[] cp;
+            Coord[] cp;
             DuelPanel dp;
             StringBuffer msg;
 
@@ -1758,13 +1758,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 player.moveX(gain);
 
-                cp = new StatChange[2];
-                cp[0] = new StatChange(0, gain);
+                cp = new Coord[2];
+                cp[0] = new Coord(0, gain);
 
                 gain = -damage;
                 player.moveY(gain);
 
-                cp[1] = new StatChange(1, gain);
+                cp[1] = new Coord(1, gain);
 
                 msg = new StringBuffer(GameContext.translate(
                                            "echec.critique.fuite"));
@@ -1777,8 +1777,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 int gain = DiceRoller.rollDifference();
                 player.moveY(gain);
 
-                cp = new StatChange[1];
-                cp[0] = new StatChange(9, gain);
+                cp = new Coord[1];
+                cp[0] = new Coord(9, gain);
 
                 msg = new StringBuffer(GameContext.translate(
                                            "reussite.critique.fuite"));
@@ -1819,18 +1819,18 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             LabelledValue cx = (LabelledValue) l.elementAt(i2);
 
-            StatChange change = buildChange(cx, opponent, player);
+            Coord change = buildChange(cx, opponent, player);
             results.push(change);
         }
 
         player.entity.spells.removeElement(skillName);
 
-        StatChange[] cp2 = new StatChange[results.size()];
+        Coord[] cp2 = new Coord[results.size()];
         int i2 = 0;
 
         while (!results.isEmpty()) {
 
-            StatChange sc = (StatChange) results.pop();
+            Coord sc = (Coord) results.pop();
             cp2[i2++] = sc;
         }
 
@@ -1845,7 +1845,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * absolute, base 20 with tag 2 becomes 24, while base -20 becomes -16. DEFENSEPASSIVE,
      * NBDEPLACEMENTS, PUISSANCE, RESISTANCE and TOUCHER are clamped at 0.
      */
-    private StatChange buildChange(LabelledValue cx,
+    private Coord buildChange(LabelledValue cx,
                                    GameSprite opponent,
                                    GameSprite player) {
         String rule = cx.label;
@@ -1966,7 +1966,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         }
 
-        return new StatChange(variable, amount);
+        return new Coord(variable, amount);
     }
 
     private void castSkill(GameSprite player,
@@ -2025,8 +2025,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 cvt.append(GameContext.translate("reussite"));
 
-                StatChange[] cp = new StatChange[1];
-                cp[0] = new StatChange(0, amount);
+                Coord[] cp = new Coord[1];
+                cp[0] = new Coord(0, amount);
 
                 dp = new DuelPanel(player,
                                    targetEnemy, cvt.toString(), null, cp);
@@ -2046,7 +2046,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         } catch (CombatException cx) {
 
             int gain;
-            StatChange[] cs;
+            Coord[] cs;
 
             if (cx.critical) {
 
@@ -2064,12 +2064,12 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 cvt.append(GameContext.translate("reussite.critique"));
 
-                cs = new StatChange[1];
-                cs[0] = new StatChange(0, power);
+                cs = new Coord[1];
+                cs[0] = new Coord(0, power);
 
                 dp = new DuelPanel(player,
                                    targetEnemy, cvt.toString(),
-                                   new StatChange[] { new StatChange(
+                                   new Coord[] { new Coord(
                                            9,
                                            gain) },
                                    cs);
@@ -2079,9 +2079,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 gain = -1 * DiceRoller.rollDifference() - 1;
 
-                cs = new StatChange[1];
+                cs = new Coord[1];
 
-                cs[0] = new StatChange(1, gain);
+                cs[0] = new Coord(1, gain);
 
                 player.moveY(gain);
 
@@ -2309,12 +2309,12 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             kind = 13;
         }
 
-        StatChange statChange = new StatChange(kind, amount);
-        StatChange itemChange = new StatChange(1, delta);
+        Coord statChange = new Coord(kind, amount);
+        Coord itemChange = new Coord(1, delta);
 
         DuelPanel dp = new DuelPanel(null, player,
                                      messageBuffer.toString(), null,
-                                     new StatChange[] { statChange, itemChange });
+                                     new Coord[] { statChange, itemChange });
 
         showDialog(dp);
 

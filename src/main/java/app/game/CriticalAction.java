@@ -41,11 +41,11 @@ public final class CriticalAction extends CombatPhase {
                text.append(hits.elementAt(line));
             }
 
-            return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, cost)}, new StatChange[]{new StatChange(0, totalDamage)});
+            return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, new Coord[]{new Coord(0, totalDamage)});
          }
 
          text.append(GameContext.translate("echec"));
-         return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, cost)}, (StatChange[])null);
+         return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, (Coord[])null);
       } catch (CombatException critical) {
          // the critical roll reports a critical success or failure through the exception
          if(critical.success) {
@@ -75,14 +75,14 @@ public final class CriticalAction extends CombatPhase {
 
             // Reports the net energy change, criticalRoll plus the negative cost. For example,
             // roll 5 with cost -6 shows -1.
-            return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(9, criticalRoll + cost)}, new StatChange[]{new StatChange(0, totalDamage)});
+            return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(9, criticalRoll + cost)}, new Coord[]{new Coord(0, totalDamage)});
          }
 
          // A critical failure takes an extra die difference of energy on top of the cost.
          int penalty = -1 * DiceRoller.rollDifference();
          super.attacker.adjustEnergy(penalty);
          text.append(GameContext.translate("echec.critique"));
-         return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, penalty + cost)}, (StatChange[])null);
+         return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, penalty + cost)}, (Coord[])null);
       }
    }
 }

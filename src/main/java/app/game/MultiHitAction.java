@@ -27,12 +27,12 @@ public final class MultiHitAction extends CombatPhase {
          text.append(GameContext.translate("reussite"));
          int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.energy - super.defender.defense));
          super.defender.adjustHealth(damage);
-         // StatChange(6, range) reports the full range even when fewer entries were removed.
-         return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, cost)}, new StatChange[]{new StatChange(6, range), new StatChange(0, damage)});
+         // Coord(6, range) reports the full range even when fewer entries were removed.
+         return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, new Coord[]{new Coord(6, range), new Coord(0, damage)});
       }
 
       text.append(GameContext.translate("echec"));
-      return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, cost)}, (StatChange[])null);
+      return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, (Coord[])null);
    }
 
    /**

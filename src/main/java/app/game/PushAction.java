@@ -66,10 +66,10 @@ public final class PushAction extends CombatPhase {
          text.append(' ');
          // Reports the full range + 1 even when fewer squares were free.
          text.append(range + 1);
-         return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, cost)}, new StatChange[]{new StatChange(0, damage)});
+         return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, new Coord[]{new Coord(0, damage)});
       }
 
       text.append(GameContext.translate("echec"));
-      return new DuelPanel(super.attacker, super.defender, text.toString(), new StatChange[]{new StatChange(1, cost)}, (StatChange[])null);
+      return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, (Coord[])null);
    }
 }

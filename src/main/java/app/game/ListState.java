@@ -1,0 +1,15 @@
+package app.game;
+
+import java.util.Vector;
+
+/**
+ * A map's battle settings, kept in MapGraph.neighbours under the map name.
+ */
+public final class ListState {
+	/** Encounter cells scattered on the map ("1B"). */
+	public int currentIndex;
+	/** Obstacles on the battle board ("1C"). */
+	public int totalCount;
+	/** Keys of the monster groups met on the map. */
+	public Vector entries = new Vector();
+}
