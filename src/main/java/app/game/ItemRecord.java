@@ -1,11 +1,11 @@
 package app.game;
 
 /**
- * Data record carrying a label, a description and a cost.
+ * Data record carrying a label, a description (the range grid) and count2 (the damage bonus).
  */
 public final class ItemRecord extends DataRecord {
 	public String description;
-	public int cost;
+	public int count2;
 	public String label;
 
 	public ItemRecord() {
