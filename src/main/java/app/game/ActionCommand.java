@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * Deducts the cost and applies the side-defined energy/health change to the
  * player and to the flagged characters.
  */
-public final class ActionCommand extends Parser implements Persistable {
+public final class ActionCommand extends EmptyHolder implements Persistable {
 
     private String side;
     private int slot;

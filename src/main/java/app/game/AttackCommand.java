@@ -19,9 +19,9 @@ public final class AttackCommand extends EmptyHolder implements Persistable {
 	}
 
 	public void saveState() throws StateException {
-		GameItem unit = null;
+		Condition unit = null;
 		if (!StringUtil.isBlank(sourceName)) {
-			unit = (GameItem) ResourceRegistry.getInstance().itemsByName.get(sourceName);
+			unit = (Condition) ResourceRegistry.getInstance().itemsByName.get(sourceName);
 		}
 		// Without a known source unit or extra, only f, g and h are sent. Receivers must allow i
 		// and j to be absent.
@@ -32,8 +32,8 @@ public final class AttackCommand extends EmptyHolder implements Persistable {
 			data1.put("h", new Integer(slot));
 			throw new StateException(10, data1);
 		}
-		// The skill table is reset only on the full path.
-		GameContext.getInstance().skillTable.reset();
+		// The music is stopped only on the full path.
+		GameContext.getInstance().musicPlayer.stop();
 		Hashtable data = new Hashtable();
 		data.put("f", new Boolean(forced));
 		data.put("g", targetName);

@@ -149,10 +149,10 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         // Fixer les défenseurs
 
         GameSession game = GameSession.getInstance();
-        String mapKey = game.currentMap.mapKey;
+        String mapKey = game.currentMap.name;
 
-        DialogueRegistry dialog = game.dialogues;
-        ListState board = (ListState) dialog.map.get(mapKey);
+        MapGraph dialog = game.dialogues;
+        ListState board = (ListState) dialog.neighbours.get(mapKey);
 
         Vector groups = battle.enemies;
 
@@ -211,13 +211,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         for (Enumeration l1 = allyUnits.elements(); l1.hasMoreElements();) {
 
-            battle.placeUnit((GameSprite) l1.nextElement());
+            battle.placeRandomly((GameSprite) l1.nextElement());
         }
 
         for (Enumeration l1 = battle.enemies.elements();
                 l1.hasMoreElements();) {
 
-            battle.placeUnit((GameSprite) l1.nextElement());
+            battle.placeRandomly((GameSprite) l1.nextElement());
         }
 
         //-----------------------------------------------------------------------
@@ -341,7 +341,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     GameSprite gs = (GameSprite) foes.elementAt(i);
 
-                    if (gs.getEnergy() > 0) {
+                    if (gs.getCurrentX() > 0) {
 
                         enemiesDefeated = false;
                     }
@@ -632,6 +632,14 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 player = (GameSprite) turnQueue.peek();
 
+                // A unit that has fallen since its turns were dealt loses them.
+                if (player.getCurrentX() == 0) {
+
+                    turnQueue.pop();
+
+                    return;
+                }
+
                 // Keys drive only visible player characters. Hidden characters and monsters fall
                 // through to selectAction.
                 if (player.entity instanceof CharacterState &&
@@ -656,7 +664,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                         pendingKey == Canvas.KEY_NUM1)) {
 
                                 String skillName = ((Creature) player.entity).
-                                                   currentWeaponKey;
+                                                   currentSkillKey;
 
                                 // A direct attack needs a weapon key; without one the key is
                                 // ignored.
@@ -936,7 +944,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private void selectAction(GameSprite player) {
         tryUseItem(player);
 
-        if (player.owner == null || player.owner.getEnergy() == 0) {
+        // PATIENCECYGNE may have moved this turn down the queue; it goes on when it is back on top.
+        if (turnQueue.peek() != player) {
+
+            return;
+        }
+
+        if (player.owner == null || player.owner.getCurrentX() == 0) {
 
             player.owner = findNearestTarget(player);
         }
@@ -1096,7 +1110,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     Condition item = (Condition) mgr.itemsByName.get(state.title);
 
-                    item.health = state.name2;
+                    item.name = state.name2;
                     item.cost = state.level;
                     item.turns = state.experience;
                 }
@@ -1126,7 +1140,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             if (h.entity.id.equals("Ye Chin")) {
 
-                teamDead = h.getEnergy() <= 0;
+                teamDead = h.getCurrentX() <= 0;
 
                 break;
             }
@@ -1148,18 +1162,12 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * A StateException from update is printed and the dialog opens anyway.
+     * Shows the panel in the result overlay.
      */
     private void showDialog(final DuelPanel panel) {
         messageBox.setHud(panel);
 
-        try {
-
-            messageBox.update();
-        } catch (StateException sx) {
-
-            sx.printStackTrace();
-        }
+        messageBox.update();
 
         messageBox.setActive(true);
     }
@@ -1215,7 +1223,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                         GameSprite gs = (GameSprite) allies.elementAt(j1);
 
                         // Candidates are the living sprites not listed in groups.
-                        if (!groups.contains(gs) && gs.getEnergy() != 0) {
+                        if (!groups.contains(gs) && gs.getCurrentX() != 0) {
 
                             targets.addElement(gs);
                         }
@@ -1227,7 +1235,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                         GameSprite gs = (GameSprite) enemies.elementAt(j1);
 
-                        if (!groups.contains(gs) && gs.getEnergy() != 0) {
+                        if (!groups.contains(gs) && gs.getCurrentX() != 0) {
 
                             targets.addElement(gs);
                         }
@@ -1334,7 +1342,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         if (expr.equals("CHI")) {
 
-            actual = new Integer(target.getChi());
+            actual = new Integer(target.getCurrentY());
 
             return compareDirection(expected,
                                     ((Integer) actual).intValue(), creat.maxHealth);
@@ -1375,7 +1383,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                     1000);
         } else if ("VIE".equals(expr)) {
 
-            actual = new Integer(target.getEnergy());
+            actual = new Integer(target.getCurrentX());
 
             return compareDirection(expected,
                                     ((Integer) actual).intValue(), creat.maxEnergy);
@@ -1409,7 +1417,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * With a chance of skillChance percent, it picks the technique with the highest cost that chi
+     * With a chance of agility percent, it picks the technique with the highest cost that chi
      * can pay; cost is power × getAttackRange(), and ties keep the first one. Without a technique
      * it makes a plain weapon attack. Either way it clears the target and ends the turn.
      */
@@ -1421,9 +1429,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         Creature creat = (Creature) player.entity;
 
-        if (RandomUtil.nextBounded(100) < creat.skillChance) {
+        if (RandomUtil.nextBounded(100) < creat.agility) {
 
-            int velocity = player.getChi();
+            int velocity = player.getCurrentY();
             int attackRange = creat.getAttackRange();
             Hashtable l = GameContext.getInstance().messages;
             int bestScore = 0;
@@ -1486,9 +1494,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             if (RandomUtil.nextBounded(100) < creat.armor) {
 
-                int velocity = player.getChi();
+                int velocity = player.getCurrentY();
 
-                Hashtable l = GameContext.getInstance().skillTable;
+                Hashtable l = GameContext.getInstance().labels;
 
                 Object bestSkill = null;
 
@@ -1522,7 +1530,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
     /**
      * The rules fall through in turn: HEROS, then PLUSPROCHE when no hero was found, then
-     * PLUSFAIBLE. Null comes back only when collectTargets is empty.
+     * PLUSFAIBLE when still none. Null comes back only when collectTargets is empty.
      */
     private GameSprite findNearestTarget(GameSprite player) {
         Vector groups = collectTargets(player);
@@ -1556,7 +1564,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         }
 
-        if (defender == null) {
+        if (defender == null && "HEROS".equals(targetRule)) {
 
             targetRule = "PLUSPROCHE";
         }
@@ -1601,7 +1609,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 if (defender == null) {
 
                     defender = pl;
-                } else if (defender.getEnergy() > pl.getEnergy()) {
+                } else if (defender.getCurrentX() > pl.getCurrentX()) {
 
                     defender = pl;
                 }
@@ -1641,7 +1649,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 GameSprite pl = (GameSprite) l.elementAt(i1);
 
-                if (!pl.equals(player) && pl.getEnergy() != 0) {
+                if (!pl.equals(player) && pl.getCurrentX() != 0) {
 
                     groups.addElement(pl);
                 }
@@ -1654,7 +1662,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 GameSprite pl = (GameSprite) r.elementAt(i1);
 
                 if (!pl.entity.id.equals(entity.id) &&
-                        pl.getEnergy() != 0) {
+                        pl.getCurrentX() != 0) {
 
                     groups.addElement(pl);
                 }
@@ -1669,7 +1677,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     GameSprite pl = (GameSprite) l.elementAt(i1);
 
-                    if (pl.getEnergy() != 0) {
+                    if (pl.getCurrentX() != 0) {
 
                         groups.addElement(pl);
                     }
@@ -1680,7 +1688,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     GameSprite pl = (GameSprite) r.elementAt(i1);
 
-                    if (pl.getEnergy() != 0) {
+                    if (pl.getCurrentX() != 0) {
 
                         groups.addElement(pl);
                     }
@@ -1749,9 +1757,10 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             DuelPanel dp;
             StringBuffer msg;
 
-            if (cx.critical) {
+            // A critical failure lets the foe strike and costs chi; a critical success gains chi.
+            if (!cx.critical) {
 
-                int damage = cx.damage;
+                int damage = DiceRoller.rollDifference();
 
                 int gain = Math.min(-1, -1 * (damage + target.maxY -
                                               player.speed));
@@ -1834,7 +1843,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             cp2[i2++] = sc;
         }
 
-        DuelPanel dp = new DuelPanel(player, opponent, cp.name, null, cp2);
+        DuelPanel dp = new DuelPanel(player, opponent, cp.key, null, cp2);
 
         showDialog(dp);
     }
@@ -1974,13 +1983,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                            String skillName,
                            CombatParams cp) {
         Vector groups = collectTargets(player);
-        Action action = Action.getAction(skillName, turnQueue, player,
-                                         targetEnemy, groups, battle, cp);
-        DuelPanel dp = action.perform();
+        CombatPhase action = ActionFactory.getAction(skillName, turnQueue, player,
+                                                     targetEnemy, groups, battle, cp);
+        DuelPanel dp = action.createPanel();
 
         showDialog(dp);
 
-        if (targetEnemy.getEnergy() == 0) {
+        if (targetEnemy.getCurrentX() == 0) {
 
             removeFromQueue(targetEnemy);
         }
@@ -1997,9 +2006,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         UnitRegistry reg = UnitRegistry.getInstance();
 
         ItemRecord weapon = (ItemRecord) reg.enemyUnits.
-                            get(creat.currentWeaponKey);
+                            get(creat.currentSkillKey);
 
-        StringBuffer cvt = new StringBuffer(weapon.name);
+        StringBuffer cvt = new StringBuffer(weapon.key);
         cvt.append(' ');
         cvt.append(':');
         cvt.append(' ');
@@ -2094,7 +2103,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         }
 
-        if (targetEnemy.getEnergy() == 0) {
+        if (targetEnemy.getCurrentX() == 0) {
 
             removeFromQueue(targetEnemy);
         }
@@ -2162,7 +2171,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 cursorX = -1;
                 cursorY = -1;
 
-                if (defender != null && defender.getEnergy() == 0) {
+                if (defender != null && defender.getCurrentX() == 0) {
 
                     defender = null;
                 }
@@ -2261,7 +2270,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             ItemRecord weaponData = (ItemRecord) UnitRegistry.getInstance().
                                     enemyUnits.
-                                    get(((Creature) player.entity).currentWeaponKey);
+                                    get(((Creature) player.entity).currentSkillKey);
 
             if (weaponData != null) {
 
@@ -2359,7 +2368,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             Enumeration keys = creat.stats.getKeys();
 
-            int velocity = player.getChi();
+            int velocity = player.getCurrentY();
 
             boolean empty = true;
 
@@ -2367,7 +2376,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 String key = (String) keys.nextElement();
 
-                ItemData def = (ItemData) game.skillTable.get(key);
+                ItemData def = (ItemData) game.labels.get(key);
 
                 int cost = def.level * creat.stats.getValue(key);
 
@@ -2405,7 +2414,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         Vector atks;
 
-        if (!StringUtil.isBlank(creat.currentWeaponKey)) {
+        if (!StringUtil.isBlank(creat.currentSkillKey)) {
 
             atks = creat.listTargets();
 
@@ -2430,7 +2439,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     int cost = cp.power * creat.getAttackRange();
 
-                    if (cost <= player.getChi()) {
+                    if (cost <= player.getCurrentY()) {
 
                         empty = false;
 
@@ -2490,7 +2499,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 chosen.parent = parent;
                 chosen.value = vc;
 
-                chosen.key = vc.name;
+                chosen.key = vc.key;
 
                 parent.children.addElement(chosen);
             }
@@ -2533,9 +2542,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             GameSprite gs = (GameSprite) l1.nextElement();
 
-            if (gs.getEnergy() != 0) {
+            if (gs.getCurrentX() != 0) {
 
-                Element element = gs.entity.fireElement;
+                Stat element = gs.entity.fireElement;
 
                 int term = element.tags.getValue("INTIMIDATION");
                 int distance = DiceRoller.rollDifference();
@@ -2556,9 +2565,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             GameSprite gs = (GameSprite) l1.nextElement();
 
-            if (gs.getEnergy() != 0) {
+            if (gs.getCurrentX() != 0) {
 
-                Element element = gs.entity.fireElement;
+                Stat element = gs.entity.fireElement;
 
                 int term = element.tags.getValue("INTIMIDATION");
                 int distance = DiceRoller.rollDifference();
@@ -2607,7 +2616,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             Creature creat = (Creature) gs.entity;
             Stack subQueue = new Stack();
 
-            String meleeTarget = creat.currentWeaponKey;
+            String meleeTarget = creat.currentSkillKey;
 
             if (StringUtil.isBlank(meleeTarget)) {
 
@@ -2663,8 +2672,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         for (int i2 = 0; i2 < turnQueue.size(); i2++) {
 
             GameSprite gs = (GameSprite) turnQueue.elementAt(i2);
-            Element cd = gs.entity.waterElement;
-            Element toughness = gs.entity.earthElement;
+            Stat cd = gs.entity.waterElement;
+            Stat toughness = gs.entity.earthElement;
 
             // Clearing label allows one item use again this round. Both tryUseItem and
             // buildActionMenu skip items while label is set.
@@ -2676,7 +2685,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             gs.speed = toughness.value + cd.value;
 
             Size extra = (Size) UnitRegistry.getInstance().
-                         allyUnits.get(gs.entity.armorKey);
+                         allyUnits.get(gs.entity.currentWeaponKey);
 
             if (extra != null) {
 
@@ -2694,7 +2703,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             ItemRecord weaponData = (ItemRecord) UnitRegistry.getInstance().
                                     enemyUnits.
                                     get(((Creature) gs.entity).
-                                        currentWeaponKey);
+                                        currentSkillKey);
 
             if (weaponData != null) {
 
@@ -2799,7 +2808,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             gs.setPosition(xPos, yPos);
 
-            if (gs.getEnergy() == 0) {
+            if (gs.getCurrentX() == 0) {
 
                 fillCell(painter, 0x000000, gs.gridX,
                          gs.gridY);
@@ -2810,7 +2819,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 int yBase = battle.cellY(gs.gridY);
 
                 int maxChi = creat.maxHealth;
-                int chi = gs.getChi();
+                int chi = gs.getCurrentY();
                 // maxHealth and maxEnergy must be above zero. Bars scale to the cell size, e.g.
                 // chi 15 of 30 in a 20-pixel cell gives 10 pixels.
                 int barHeight = chi * boxSize / maxChi;
@@ -2825,7 +2834,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                  barHeight);
 
                 int maxLife = creat.maxEnergy;
-                int life = gs.getEnergy();
+                int life = gs.getCurrentX();
                 int healthBarHeight = life * boxSize / maxLife;
 
                 painter.setColor(0xff0000);

@@ -55,8 +55,8 @@ public final class BoardView extends LayerManager {
                 (screenHeight - background.getHeight()) / 2);
 
         this.obstacles = new Vector();
-        MapPanel decoPanel = GameSession.getInstance().dialogues;
-        ListState decoConfig = (ListState) decoPanel.values.get(layers.name);
+        MapGraph decoPanel = GameSession.getInstance().dialogues;
+        ListState decoConfig = (ListState) decoPanel.neighbours.get(layers.name);
         // numObstacles must stay below 64, or the retry loop below never finds a free cell.
         int numObstacles = decoConfig.totalCount;
 

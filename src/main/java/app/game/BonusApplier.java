@@ -14,10 +14,10 @@ public final class BonusApplier extends EmptyHolder implements Persistable {
      * Adds the bonus on every call, so two calls add it twice.
      */
     public final void saveState () {
-        ResourceRegistry.getInstance().resources.stat += bonusValue;
+        ResourceRegistry.getInstance().resources.wisdom += bonusValue;
         final Enumeration resourcesByFlag = ResourceRegistry.getInstance().getResourcesByFlag (true).elements ();
         while (resourcesByFlag.hasMoreElements ()) {
-            ((CharacterState)resourcesByFlag.nextElement()).stat += bonusValue;
+            ((CharacterState)resourcesByFlag.nextElement()).wisdom += bonusValue;
         }
     }
 

@@ -16,7 +16,7 @@ public final class BoosterConfirmDialog extends SkillMenu {
         super(owner, w, h, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
         StringBuffer prompt = new StringBuffer(GameContext.translate("booster.caract"));
         // The prompt is the translated question, then the selected entity's id, then " ?".
-        prompt.append(((Entity) owner.getSelectedEntity()).id);
+        prompt.append(((Entity) owner.getCurrentMember()).id);
         prompt.append(' ');
         prompt.append('?');
         this.textBox = new TextBlock(FontProvider.getTextFont(), 13421772, w, h);
@@ -35,8 +35,8 @@ public final class BoosterConfirmDialog extends SkillMenu {
      * the dialog without spending anything.
      */
     protected final void onSoftRight() {
-        ((SelectionScreen) super.owner).selected = 0;
-        ((MainMenuScreen2) super.owner).closeDialog();
+        ((ListScreen) super.owner).selected = 0;
+        ((MainMenuScreen2) super.owner).popCommands();
     }
 
     /**
@@ -48,23 +48,23 @@ public final class BoosterConfirmDialog extends SkillMenu {
         character = super.owner.getCurrentMember();
         switch (choice.kind) {
             case 0:
-                character.attributes.level += 1;
+                character.waterElement.value += 1;
                 rebuildSkills();
                 break;
             case 1:
-                character.fireElement.level += 1;
-                // Raising the fire level also refills health to its maximum.
+                character.airElement.value += 1;
+                // Raising the air level also refills health to its maximum.
                 character.health = character.maxHealth;
                 rebuildSkills();
                 break;
             case 2:
-                character.airElement.level += 1;
-                // Raising the air level also refills energy to its maximum.
+                character.fireElement.value += 1;
+                // Raising the fire level also refills energy to its maximum.
                 character.energy = character.maxEnergy;
                 rebuildSkills();
                 break;
             case 3:
-                character.earthElement.level += 1;
+                character.earthElement.value += 1;
                 rebuildSkills();
                 break;
             case 4: {
@@ -72,16 +72,16 @@ public final class BoosterConfirmDialog extends SkillMenu {
                     case 0:
                         // The stored value becomes the entry's shown level plus one, so level 2 is
                         // written as 3.
-                        character.attributes.counters.setValue(choice.name, choice.level + 1);
+                        character.waterElement.tags.setValue(choice.name, choice.level + 1);
                         break;
                     case 1:
-                        character.fireElement.counters.setValue(choice.name, choice.level + 1);
+                        character.airElement.tags.setValue(choice.name, choice.level + 1);
                         break;
                     case 2:
-                        character.airElement.counters.setValue(choice.name, choice.level + 1);
+                        character.fireElement.tags.setValue(choice.name, choice.level + 1);
                         break;
                     case 3:
-                        character.earthElement.counters.setValue(choice.name, choice.level + 1);
+                        character.earthElement.tags.setValue(choice.name, choice.level + 1);
                         break;
                     default:
                         break;
@@ -107,8 +107,8 @@ public final class BoosterConfirmDialog extends SkillMenu {
         // The cost is deducted after the switch for every kind, and the remaining amount is shown
         // before the dialog closes.
         character.wisdom -= choice.xpNeeded;
-        ((MainMenuScreen2) super.owner).showMessage(Integer.toString(character.wisdom));
-        ((MainMenuScreen2) super.owner).closeDialog();
+        ((MainMenuScreen2) super.owner).setStatus(Integer.toString(character.wisdom));
+        ((MainMenuScreen2) super.owner).popCommands();
     }
 
     protected final void onRight() {

@@ -3,8 +3,8 @@ package app.game;
 import java.util.Vector;
 
 /**
- * First page of the character menu: ELEMENTS, TALENTS and, unless the selected creature's stats
- * are restricted, TAOS.
+ * First page of the character menu: ELEMENTS, TALENTS and, unless the current member's stats
+ * are empty, TAOS.
  */
 public final class CharacterMenu extends SkillMenu {
 
@@ -16,16 +16,16 @@ public final class CharacterMenu extends SkillMenu {
 		if (v != null)
 			v.removeAllElements();
 		SkillEntry re = new SkillEntry("ELEMENTS", -1, -1,
-				GameContext.translate("elements"), column, columnHeight);
+				GameContext.translate("elements"), column, row);
 		re.updateDetail(-1, GameContext.translate("elements.description"));
 		v.addElement(re);
 		re = new SkillEntry("TALENTS", -1, -1,
-				GameContext.translate("talents"), column, columnHeight);
+				GameContext.translate("talents"), column, row);
 		re.updateDetail(-1, GameContext.translate("talents.description"));
 		v.addElement(re);
-		if (!((Creature) this.owner.getSelectedUnit()).stats.isRestricted()) {
+		if (!((Creature) this.owner.getCurrentMember()).stats.isEmpty()) {
 			re = new SkillEntry("TAOS", -1, -1,
-					GameContext.translate("taos"), column, columnHeight);
+					GameContext.translate("taos"), column, row);
 			re.updateDetail(-1, GameContext.translate("taos.description"));
 			v.addElement(re);
 		}
@@ -38,7 +38,7 @@ public final class CharacterMenu extends SkillMenu {
 		SkillEntry re = owner.getSelectedEntry();
 		if (re == null) {
 			TextBlock tb = new TextBlock(FontProvider.getTitleFont(),
-					0xCCcccc, column, columnHeight);
+					0xCCcccc, column, row);
 			tb.wrapText("");
 			return tb;
 		}
@@ -54,7 +54,7 @@ public final class CharacterMenu extends SkillMenu {
 	}
 
 	protected final void onSoftRight() {
-		((MainMenuScreen2) owner).exit();
+		((MainMenuScreen2) owner).requestClose();
 	}
 
 	/**
@@ -66,18 +66,18 @@ public final class CharacterMenu extends SkillMenu {
 		SkillEntry re = o.getSelectedEntry();
 		if (re.name.equals("ELEMENTS")) {
 			((ListScreen) owner).selected = 0;
-			o.showElements();
+			o.showOptionsPanel();
 		} else if (re.name.equals("TALENTS")) {
 			((ListScreen) owner).selected = 0;
-			o.showTalents();
+			o.showHelpPanel();
 		} else if (re.name.equals("TAOS")) {
 			((ListScreen) owner).selected = 0;
-			o.showTaos();
+			o.showShopPanel();
 		}
 	}
 
 	protected final void onRight() {
-		((MainMenuScreen2) owner).changePage(true);
+		((MainMenuScreen2) owner).moveSelection(true);
 	}
 
 	protected final void onFire() {
@@ -85,18 +85,18 @@ public final class CharacterMenu extends SkillMenu {
 		SkillEntry re = o.getSelectedEntry();
 		if (re.name.equals("ELEMENTS")) {
 			((ListScreen) owner).selected = 0;
-			o.showElements();
+			o.showOptionsPanel();
 		} else if (re.name.equals("TALENTS")) {
 			((ListScreen) owner).selected = 0;
-			o.showTalents();
+			o.showHelpPanel();
 		} else if (re.name.equals("TAOS")) {
 			((ListScreen) owner).selected = 0;
-			o.showTaos();
+			o.showShopPanel();
 		}
 	}
 
 	protected final void onLeft() {
-		((MainMenuScreen2) owner).changePage(false);
+		((MainMenuScreen2) owner).moveSelection(false);
 	}
 
 	/**

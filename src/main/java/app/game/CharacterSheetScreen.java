@@ -81,7 +81,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			posy += textBlock.textHeight;
 			textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
 			textBlock.wrapText(new StringBuffer 
-					(weapon.name).toString());
+					(weapon.key).toString());
 			pos = new Position(height / 2 - textBlock.textWidth / 2, posy);
 			details.add(textBlock, pos);
 		} else {
@@ -127,7 +127,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 			posy += textBlock.textHeight;
 			textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
-			textBlock.wrapText(new StringBuffer(armor.name).toString());
+			textBlock.wrapText(new StringBuffer(armor.key).toString());
 			pos = new Position(height / 2 - textBlock.textWidth / 2, posy);
 			details.add(textBlock, pos);
 		} else {
@@ -140,10 +140,10 @@ public final class CharacterSheetScreen extends ListScreen {
 		posy += textBlock.textHeight;
 		statText = new TextBlock(FontProvider.getTitleFont(), colorWord, width, height);
 		sb = new StringBuffer(GameContext.translate("crc.defense.passive"));
-		// resistances.get is used as an int here, so the "ESQUIVE" entry is added to the air
+		// tags.getValue is used as an int here, so the "ESQUIVE" entry is added to the air
 		// value.
 		int plus = getCurrentMember().airElement.value
-				+ getCurrentMember().waterElement.resistances.get("ESQUIVE");
+				+ getCurrentMember().waterElement.tags.getValue("ESQUIVE");
 		sb.append(' ');
 		sb.append(':');
 		sb.append(' ');
@@ -178,7 +178,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		details.add(textBlock, pos);
 		// Every resistance key must have an entry in descriptions. Its title is printed with the
 		// value, indented by 10 px.
-		Enumeration e = getCurrentMember().waterElement.resistances.keys();
+		Enumeration e = getCurrentMember().waterElement.tags.getKeys();
 		final Font font = FontProvider.getTitleFont();
 		while (e.hasMoreElements()) {
 			posy += textBlock.textHeight;
@@ -191,7 +191,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					.get(key)).title;
 			sb.append(title);
 			sb.append(' ');
-			sb.append(getCurrentMember().waterElement.resistances.get(key));
+			sb.append(getCurrentMember().waterElement.tags.getValue(key));
 			textBlock.wrapText(sb.toString());
 			pos = new Position(10, posy);
 			details.add(textBlock, pos);
@@ -206,7 +206,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		textBlock.wrapText(sb.toString());
 		pos = new Position(0, posy);
 		details.add(textBlock, pos);
-		e = getCurrentMember().fireElement.resistances.keys();
+		e = getCurrentMember().fireElement.tags.getKeys();
 		while (e.hasMoreElements()) {
 			posy += textBlock.textHeight;
 			final String key = e.nextElement().toString();
@@ -218,7 +218,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					.get(key)).title;
 			sb.append(title);
 			sb.append(' ');
-			sb.append(getCurrentMember().fireElement.resistances.get(key));
+			sb.append(getCurrentMember().fireElement.tags.getValue(key));
 			textBlock.wrapText(sb.toString());
 			pos = new Position(10, posy);
 			details.add(textBlock, pos);
@@ -233,7 +233,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		textBlock.wrapText(sb.toString());
 		pos = new Position(0, posy);
 		details.add(textBlock, pos);
-		e = getCurrentMember().airElement.resistances.keys();
+		e = getCurrentMember().airElement.tags.getKeys();
 		while (e.hasMoreElements()) {
 			posy += textBlock.textHeight;
 			final String key = e.nextElement().toString();
@@ -245,7 +245,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					.get(key)).title;
 			sb.append(title);
 			sb.append(' ');
-			sb.append(getCurrentMember().airElement.resistances.get(key));
+			sb.append(getCurrentMember().airElement.tags.getValue(key));
 			textBlock.wrapText(sb.toString());
 			pos = new Position(10, posy);
 			details.add(textBlock, pos);
@@ -260,7 +260,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		textBlock.wrapText(sb.toString());
 		pos = new Position(0, posy);
 		details.add(textBlock, pos);
-		e = getCurrentMember().earthElement.resistances.keys();
+		e = getCurrentMember().earthElement.tags.getKeys();
 		while (e.hasMoreElements()) {
 			posy += textBlock.textHeight;
 			final String key = e.nextElement().toString();
@@ -272,7 +272,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					.get(key)).title;
 			sb.append(title);
 			sb.append(' ');
-			sb.append(getCurrentMember().earthElement.resistances.get(key));
+			sb.append(getCurrentMember().earthElement.tags.getValue(key));
 			textBlock.wrapText(sb.toString());
 			pos = new Position(10, posy);
 			details.add(textBlock, pos);
@@ -289,7 +289,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			textBlock.wrapText(sb.toString());
 			pos = new Position(0, posy);
 			details.add(textBlock, pos);
-			e = ((Creature) getCurrentMember()).stats.keys();
+			e = ((Creature) getCurrentMember()).stats.getKeys();
 			while (e.hasMoreElements()) {
 				posy += textBlock.textHeight;
 				final String key = e.nextElement().toString();
@@ -302,7 +302,7 @@ public final class CharacterSheetScreen extends ListScreen {
 						.get(key)).name;
 				sb.append(name);
 				sb.append(' ');
-				sb.append(((Creature) getCurrentMember()).stats.get(key));
+				sb.append(((Creature) getCurrentMember()).stats.getValue(key));
 				textBlock.wrapText(sb.toString());
 				pos = new Position(10, posy);
 				details.add(textBlock, pos);
@@ -321,7 +321,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			textBlock.wrapText(sb.toString());
 			pos = new Position(0, posy);
 			details.add(textBlock, pos);
-			e = getCurrentMember().earthElement.resistances.keys();
+			e = getCurrentMember().earthElement.tags.getKeys();
 			final Vector equippedItems = ((Creature) getCurrentMember()).items;
 			final Hashtable maneuvers = GameContext.getInstance().messages;
 			while (e.hasMoreElements()) {
@@ -416,24 +416,24 @@ public final class CharacterSheetScreen extends ListScreen {
 				throw new StateException(11, new Hashtable());
 			}
 			// The member is restored before the state change, so the next screen sees full energy
-			// and health. A learned member must have its itemKey in itemsByName, and that
-			// Condition takes the member's name, price and duration.
+			// and health. A selected member must have its title in itemsByName, and that
+			// Condition takes the member's name2, level and experience.
 			if (dirty) {
-				getCurrentMember().active = false;
+				getCurrentMember().enabled = false;
 				getCurrentMember().energy = getCurrentMember().maxEnergy;
 				getCurrentMember().health = getCurrentMember().maxHealth;
-				if (getCurrentMember().learned) {
+				if (getCurrentMember().selected) {
 					final Condition condition = (Condition) ResourceRegistry.getInstance().itemsByName
-							.get(getCurrentMember().itemKey);
-					condition.name = getCurrentMember().displayName;
-					condition.cost = getCurrentMember().price;
-					condition.turns = getCurrentMember().duration;
+							.get(getCurrentMember().title);
+					condition.name = getCurrentMember().name2;
+					condition.cost = getCurrentMember().level;
+					condition.turns = getCurrentMember().experience;
 				}
 				throw new StateException(14, new Hashtable());
 			}
-			fillBackground(g);
+			paintBackground(g);
 			details.paint(g, 0, scrollOffset);
-			paintTitle(g);
+			paintTopBar(g);
 			// The down arrow shows while content is taller than the view minus three title rows,
 			// and total height plus scroll.y still exceeds two title rows.
 			if (details.getTotalHeight() > width - titleLabel.textHeight * 3

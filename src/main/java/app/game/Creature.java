@@ -81,20 +81,20 @@ public abstract class Creature extends Entity {
          Enumeration entries = this.items.elements();
 
          while(entries.hasMoreElements()) {
-            String entry;
+            String entry = (String)entries.nextElement();
             switch(this.earthElement.tags.getValue(skill.label)) {
             case 1:
-               if((entry = (String)entries.nextElement()).equals(descriptionKey)) {
+               if(entry.equals(descriptionKey)) {
                   targets.addElement(entry);
                }
                break;
             case 2:
-               if((entry = (String)entries.nextElement()).equals(descriptionKey) || entry.equals(categoryKey)) {
+               if(entry.equals(descriptionKey) || entry.equals(categoryKey)) {
                   targets.addElement(entry);
                }
                break;
             case 3:
-               if((entry = (String)entries.nextElement()).equals(descriptionKey) || entry.equals(categoryKey) || entry.equals(iconKey)) {
+               if(entry.equals(descriptionKey) || entry.equals(categoryKey) || entry.equals(iconKey)) {
                   targets.addElement(entry);
                }
             }
@@ -105,7 +105,7 @@ public abstract class Creature extends Entity {
    }
 
    /**
-    * Counts distinct ids across all four lists. Hidden units and excludedId are skipped, and
+    * Counts distinct ids across all four lists. Enabled (quest) units and excludedId are skipped, and
     * duplicates count once.
     */
    public final int countReachable(String excludedId) {
@@ -116,7 +116,7 @@ public abstract class Creature extends Entity {
          String entryId;
          // The findUnit result is dereferenced directly, so every listed id must resolve to a
          // unit.
-         if(!UnitRegistry.getInstance().findUnit(entryId = (String)all.pop()).hidden && !distinct.contains(entryId) && !entryId.equals(excludedId)) {
+         if(!UnitRegistry.getInstance().findUnit(entryId = (String)all.pop()).enabled && !distinct.contains(entryId) && !entryId.equals(excludedId)) {
             distinct.push(entryId);
          }
       }

@@ -1,5 +1,6 @@
 package app.game;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -28,7 +29,7 @@ public final class CreditsScreen extends BaseScreen implements GameScreen {
 	 * the credits from the top.
 	 */
 	public void update() {
-		FontProvider font;
+		Font font;
 		int cy;
 
 		// Horizontal centring uses height/2 and vertical positions use width/2, matching the fill

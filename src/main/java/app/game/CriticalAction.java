@@ -13,21 +13,21 @@ public final class CriticalAction extends CombatPhase {
       text.append(' ');
       text.append(':');
       text.append(' ');
-      int range = super.attacker.character.getAttackRange();
-      int cost = -1 * super.combatParams.energyCost * range;
+      int range = super.attacker.entity.getAttackRange();
+      int cost = -1 * super.combatParams.power * range;
       // Energy is spent before the roll, so failed and critical attacks still pay the cost.
-      super.attacker.adjustEnergy(cost);
+      super.attacker.moveY(cost);
 
       try {
-         int roll = DiceRoller.rollWithCritical() + super.attacker.health + super.combatParams.bonus;
-         if(roll >= super.defender.evasion) {
+         int roll = DiceRoller.rollWithCritical() + super.attacker.lives + super.combatParams.range;
+         if(roll >= super.defender.maxX) {
             Vector hits = new Vector();
             int totalDamage = 0;
 
             // A normal success lands range + 1 hits, each with its own damage roll of at least 1.
             for(int hit = 0; hit < range + 1; ++hit) {
-               int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.energy - super.defender.defense));
-               super.defender.adjustHealth(damage);
+               int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.maxY - super.defender.speed));
+               super.defender.moveX(damage);
                hits.addElement(new Integer(damage));
                totalDamage += damage;
             }
@@ -48,18 +48,18 @@ public final class CriticalAction extends CombatPhase {
          return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, (Coord[])null);
       } catch (CombatException critical) {
          // the critical roll reports a critical success or failure through the exception
-         if(critical.success) {
+         if(critical.critical) {
             // A critical success first refunds criticalRoll energy, then adds criticalRoll plus 10
             // to each hit's damage.
-            int criticalRoll = critical.roll;
-            super.attacker.adjustEnergy(criticalRoll);
+            int criticalRoll = critical.damage;
+            super.attacker.moveY(criticalRoll);
             Vector hits = new Vector();
             int totalDamage = 0;
 
             // Critical hits land range times, one fewer than a normal success.
             for(int hit = 0; hit < range; ++hit) {
-               int damage = Math.min(-1, -(criticalRoll + 10 + super.attacker.energy - super.defender.defense));
-               super.defender.adjustHealth(damage);
+               int damage = Math.min(-1, -(criticalRoll + 10 + super.attacker.maxY - super.defender.speed));
+               super.defender.moveX(damage);
                hits.addElement(new Integer(damage));
                totalDamage += damage;
             }
@@ -80,7 +80,7 @@ public final class CriticalAction extends CombatPhase {
 
          // A critical failure takes an extra die difference of energy on top of the cost.
          int penalty = -1 * DiceRoller.rollDifference();
-         super.attacker.adjustEnergy(penalty);
+         super.attacker.moveY(penalty);
          text.append(GameContext.translate("echec.critique"));
          return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, penalty + cost)}, (Coord[])null);
       }

@@ -53,7 +53,7 @@ public final class DetailListScreen extends BaseScreen {
 		sb.append(' ');
 		sb.append(':');
 		sb.append(' ');
-		sb.append(player.getLife());
+		sb.append(player.getCurrentX());
 		sb.append('/');
 		sb.append(player.entity.maxEnergy);
 		lifeLabel = new TextBlock(FontProvider
@@ -64,7 +64,7 @@ public final class DetailListScreen extends BaseScreen {
 		sb.append(' ');
 		sb.append(':');
 		sb.append(' ');
-		sb.append(player.getChi());
+		sb.append(player.getCurrentY());
 		sb.append('/');
 		sb.append(player.entity.maxHealth);
 		chiLabel = new TextBlock(FontProvider
@@ -94,7 +94,7 @@ public final class DetailListScreen extends BaseScreen {
 					sb.append('-');
 					sb.append(' ');
 				}
-				sb.append(item.label);
+				sb.append(item.key);
 				label = new TextBlock(FontProvider.getTextFont(), 0xcccccc,
 						screen.width, screen.height);
 				label.wrapText(sb.toString());
@@ -147,13 +147,13 @@ public final class DetailListScreen extends BaseScreen {
 	}
 
 	/**
-	 * Enters the first child list whose id matches and that has children; otherwise nothing
+	 * Enters the first child list whose label matches and that has children; otherwise nothing
 	 * changes.
 	 */
 	public final void selectByName(String name) {
 		for (int idx = 0; idx < items.size(); idx++) {
 			MenuNode node = (MenuNode) items.elementAt(idx);
-			if (name.equals(node.id) && node.children != null
+			if (name.equals(node.label) && node.children != null
 					&& !node.children.isEmpty()) {
 				items = node.children;
 				cursorIndex = 0;

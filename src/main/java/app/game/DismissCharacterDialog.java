@@ -10,7 +10,7 @@ public final class DismissCharacterDialog extends SkillMenu {
       super(characterMenu, canvasWidth, canvasHeight, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
       StringBuffer questionText = new StringBuffer(GameContext.translate("renvoyer.perso.confirmation"));
       // The character id follows the translated prompt directly, then " ?".
-      questionText.append(((Entity)characterMenu.getSelectedCharacter()).id);
+      questionText.append(((Entity)characterMenu.getCurrentMember()).id);
       questionText.append(' ');
       questionText.append('?');
       this.questionBox = new TextBlock(FontProvider.getTextFont(), 13421772, canvasWidth, canvasHeight);
@@ -27,19 +27,19 @@ public final class DismissCharacterDialog extends SkillMenu {
     * The right soft key means no and returns to the sheet.
     */
    protected final void onSoftRight() {
-      ((CharacterSheetScreen)super.owner).goBack();
+      ((CharacterSheetScreen)super.owner).popCommands();
    }
 
    protected final void onLeft() {
    }
 
    protected final void onSoftLeft() {
-      // The left soft key means yes. The character is dismissed only when the selection is the
-      // player's own resources entry; any other selection only marks the sheet dirty.
-      if(((CharacterSheetScreen)super.owner).getSelectedCharacter() != ResourceRegistry.getInstance().resources) {
+      // The left soft key means yes. A companion is dismissed by marking the sheet dirty; the
+      // player's own resources entry cannot be dismissed and shows the menu (error) commands.
+      if(((CharacterSheetScreen)super.owner).getCurrentMember() != ResourceRegistry.getInstance().resources) {
          ((CharacterSheetScreen)super.owner).markDirty();
       } else {
-         ((CharacterSheetScreen)super.owner).dismissCharacter();
+         ((CharacterSheetScreen)super.owner).pushMenuCommands();
       }
    }
 

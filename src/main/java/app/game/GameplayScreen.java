@@ -88,7 +88,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             mapHud = new LabelTab(hudBlock2, 2, width, height, hudHeight, hudWidth);
         }
 
-        MusicPlayer music = GameContext.getInstance().skillTable;
+        MusicPlayer music = GameContext.getInstance().musicPlayer;
         // The track is restarted only when another one is playing, so calling update again does
         // not restart it.
         if (!"/b.midi".equals(music.trackName)) {
@@ -245,7 +245,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
                 player.applyStance(); // reset back to stationary
 
                 // stop the music
-                MusicPlayer music = GameContext.getInstance().skillTable;
+                MusicPlayer music = GameContext.getInstance().musicPlayer;
                 music.stop();
 
                 Hashtable command = new Hashtable();
@@ -334,13 +334,13 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
                         throw new StateException(9, command);
                     }
                     // parents too
-                    for (Quest q = manager.getQuest(questId); !StringUtil.isBlank(q.parent); q = manager.getQuest(q.parent)) {
+                    for (Quest q = manager.getQuest(questId); !StringUtil.isBlank(q.nextId); q = manager.getQuest(q.nextId)) {
                         // The walk stops at a blank parent. getQuest must return a quest for every
                         // id in the chain.
-                        if (manager.meetsConditions(q.parent)) {
+                        if (manager.meetsConditions(q.nextId)) {
                             Hashtable command = new Hashtable();
                             command.put("d", cond);
-                            command.put("e", q.parent);
+                            command.put("e", q.nextId);
                             throw new StateException(9, command);
                         }
                     } // end for

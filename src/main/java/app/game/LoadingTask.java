@@ -122,7 +122,7 @@ public final class LoadingTask extends DataLoader {
 				resourceRegistry.resources.gold = 0;
 				resourceRegistry.resources.skills.addElement("BatonMarche");
 				resourceRegistry.resources.currentSkillKey = "BatonMarche";
-				resourceRegistry.resources.earthElement.counts.setValue("BATON",
+				resourceRegistry.resources.earthElement.tags.setValue("BATON",
 						1);
 				resourceRegistry.resources.displayName = "ORDONNE";
 				DataLoader.loadHero(DataLoader.loadXmlFile("qin.prh"));

@@ -82,8 +82,8 @@ public final class MainMenu extends MenuScreen implements GameScreen {
             }
             case 3: {
                 this.pendingAction = -1;
-                // Quitting also resets the shared skill table before the state changes.
-                GameContext.getInstance().skillTable.reset();
+                // Quitting also stops the music before the state changes.
+                GameContext.getInstance().musicPlayer.stop();
                 throw new StateException(17, new Hashtable());
             }
             case 5: {

@@ -67,7 +67,7 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 		newLabel.wrapText(GameContext.translate("menu.nouvelle"));
 		final SpriteEntry newEntry = new SpriteEntry(newSprite, 1, newLabel);
 		items.addElement(newEntry);
-		audio = GameContext.getInstance().skillTable;
+		audio = GameContext.getInstance().musicPlayer;
 		layoutItems(32, 32);
 		setButtons(GameContext.translate("menu.jouer"), true, true);
 		if (hasSave) {

@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
  * Screen for the current member with four switchable panels,
  * each paired with its own list of entries.
  */
-public final class MainMenuScreen2 extends MenuState {
+public final class MainMenuScreen2 extends ListScreen {
 
-    private CloseablePanel mainPanel;
-    private CloseablePanel optionsPanel;
-    private CloseablePanel helpPanel;
-    private CloseablePanel shopPanel;
+    private SkillMenu mainPanel;
+    private SkillMenu optionsPanel;
+    private SkillMenu helpPanel;
+    private SkillMenu shopPanel;
 
     public Vector optionItems = new Vector();
     public Vector helpItems   = new Vector();
@@ -27,10 +27,8 @@ public final class MainMenuScreen2 extends MenuState {
 
     @Override
     protected final void refreshEntries() {
-        // The cast requires the current member to be a HeroMember; any other member type fails
-        // here with a ClassCastException.
-        setTitle(((HeroMember) getCurrentMember()).id);
-        setStatus(Integer.toString(getCurrentMember().l));
+        setTitle(((Entity) getCurrentMember()).id);
+        setStatus(Integer.toString(getCurrentMember().wisdom));
 
         // All panels are rebuilt on every refresh with this screen's size, so panels from an
         // earlier refresh are replaced.

@@ -78,7 +78,7 @@ public final class MainMenuScreen3 extends MenuScreen
         super.items.addElement(entry);
         layoutItems(32, 32);
         setButtons(null, true, false);
-        GameContext.getInstance().skillTable.play("/c.midi");
+        GameContext.getInstance().musicPlayer.play("/c.midi");
     }
 
     public final void paint2(Graphics g) throws StateException
@@ -130,7 +130,7 @@ public final class MainMenuScreen3 extends MenuScreen
                    key == KeyCanvas.softLeftKey ||
                    key == 49) {
             // Fire, soft-left and key code 49 all confirm the highlighted entry.
-            MenuItem item = getSelectedItem();
+            SpriteEntry item = getSelectedItem();
             selection = item.frame;
         }
     }

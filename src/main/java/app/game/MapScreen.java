@@ -30,7 +30,7 @@ public final class MapScreen extends BaseScreen implements GameScreen {
   }
   
   public final void update () {
-    background = ImageLoader.loadImage("/m.png", true);
+    background = ImageCache.loadImage("/m.png", true);
     TextBlock menuLabel = new TextBlock(FontProvider.getSmallFont(), 0xCCCCCC);
     menuLabel.wrapText(GameContext.translate("menu.retour"));
     menuButton = new LabelTab(menuLabel, 2, width, height, menuLabel.textHeight, menuLabel.textWidth);
@@ -142,10 +142,10 @@ public final class MapScreen extends BaseScreen implements GameScreen {
     menuButton.draw(g, 0, 0);
     
     // Key 51 or the right soft key leaves the map. pendingKey is reset first so that key is not
-    // handled again on return. The State is thrown unchecked through paint2.
+    // handled again on return. The StateException is thrown unchecked through paint2.
     if (pendingKey == 51 || pendingKey == KeyCanvas.softRightKey) {
       pendingKey = -100;
-      throw sneakyThrow(new State(11, new Hashtable()));
+      throw sneakyThrow(new StateException(11, new Hashtable()));
     } else if (pendingKey == KeyCanvas.leftKey) {
       if (viewOffset.x < height/2) {
         cursor = new Position(cursor.x + 2, cursor.y);

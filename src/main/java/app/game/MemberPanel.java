@@ -15,7 +15,7 @@ public final class MemberPanel extends SkillMenu {
         sb.append (((ListScreen)this.owner).roster.size ());
         sb.append ('/');
         sb.append (3);
-        countLabel = new TextBlock (FontProvider.getTitleFont(), 0xCCCCCC, column, panelHeight);
+        countLabel = new TextBlock (FontProvider.getTitleFont(), 0xCCCCCC, column, row);
         countLabel.wrapText (sb.toString());
 	}
 
@@ -25,11 +25,11 @@ public final class MemberPanel extends SkillMenu {
 	
 	/**
 	 * Each press lowers scrollOffset by 10 only while both details checks hold. onUp raises it by
-	 * 10 while the detail title is under 20 px tall.
+	 * 10 while the details scroll.y is under 20.
 	 */
 	protected final void onDown() {
 		final CharacterSheetScreen owner = (CharacterSheetScreen)this.owner;
-		if (owner.details.getX() > (column-60) && (owner.details.getX() + owner.details.titleLabel.textHeight) > 40) {
+		if (owner.details.getTotalHeight() > (column-60) && (owner.details.getTotalHeight() + owner.details.scroll.y) > 40) {
             owner.scrollOffset -= 10;
         }
     }
@@ -47,7 +47,7 @@ public final class MemberPanel extends SkillMenu {
 
     protected final void onUp() {
     	CharacterSheetScreen owner = (CharacterSheetScreen)this.owner;
-    	if (owner.details.titleLabel.textHeight < 20) {
+    	if (owner.details.scroll.y < 20) {
             owner.scrollOffset += 10;
         }
     }

@@ -12,11 +12,11 @@ public final class MultiHitAction extends CombatPhase {
       text.append(' ');
       text.append(':');
       text.append(' ');
-      int range = super.attacker.character.getAttackRange();
-      int cost = -1 * super.combatParams.energyCost * range;
-      super.attacker.adjustEnergy(cost);
-      int roll = DiceRoller.rollDifference() + super.attacker.health + super.combatParams.bonus;
-      if(roll >= super.defender.evasion) {
+      int range = super.attacker.entity.getAttackRange();
+      int cost = -1 * super.combatParams.power * range;
+      super.attacker.moveY(cost);
+      int roll = DiceRoller.rollDifference() + super.attacker.lives + super.combatParams.range;
+      if(roll >= super.defender.maxX) {
          // Capped by the copies present. For example, range 3 with 2 occurrences removes 2.
          int removed = Math.min(range, this.countOccurrences(super.defender));
 
@@ -25,8 +25,8 @@ public final class MultiHitAction extends CombatPhase {
          }
 
          text.append(GameContext.translate("reussite"));
-         int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.energy - super.defender.defense));
-         super.defender.adjustHealth(damage);
+         int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.maxY - super.defender.speed));
+         super.defender.moveX(damage);
          // Coord(6, range) reports the full range even when fewer entries were removed.
          return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, new Coord[]{new Coord(6, range), new Coord(0, damage)});
       }
@@ -38,7 +38,7 @@ public final class MultiHitAction extends CombatPhase {
    /**
     * Counts with equals, the same comparison removeElement uses.
     */
-   private int countOccurrences(Defender defender) {
+   private int countOccurrences(GameSprite defender) {
       Enumeration entries = super.history.elements();
       int count = 0;
 

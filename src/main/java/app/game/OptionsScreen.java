@@ -83,7 +83,7 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
                 if (this.settings.musicEnabled) {
                     // Music is stopped before the flag is cleared. Turning it on sets the flag
                     // first, then starts the track chosen by useAltMusic.
-                    GameContext.getInstance().skillTable.stop();
+                    GameContext.getInstance().musicPlayer.stop();
                     this.settings.musicEnabled = false;
                     if (this.settings.soundEnabled) {
                         this.addToggleItems(5, 6);
@@ -93,9 +93,9 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
                 } else {
                     this.settings.musicEnabled = true;
                     if (this.useAltMusic) {
-                        GameContext.getInstance().skillTable.play("/c.midi");
+                        GameContext.getInstance().musicPlayer.play("/c.midi");
                     } else {
-                        GameContext.getInstance().skillTable.play("/b.midi");
+                        GameContext.getInstance().musicPlayer.play("/b.midi");
                     }
                     if (this.settings.soundEnabled) {
                         this.addToggleItems(4, 6);
@@ -163,7 +163,7 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
         } else if (n == KeyCanvas.rightKey) {
             this.selectedIndex = this.selectedIndex + 1 >= this.items.size() ? 0 : this.selectedIndex + 1;
         } else if (n == KeyCanvas.fireKey || n == KeyCanvas.softLeftKey || n == 49) {
-            this.pendingAction = this.getSelectedItem().index;
+            this.pendingAction = this.getSelectedItem().frame;
         } else if (n == KeyCanvas.softRightKey || n == 51) {
             this.pendingAction = 2;
         }

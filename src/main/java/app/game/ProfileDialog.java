@@ -115,7 +115,7 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
                 final Sprite sprite = current.sprite;
                 final TextBlock textBlock = current.valueBox;
                 int top;
-                if (current.side == 0) {
+                if (current.frame == 0) {
                     top = 2 * this.width / 3;
                     ((Layer)sprite).setPosition(this.height - ((Layer)sprite).getWidth(), 0);
                     sprite.paint(graphics);

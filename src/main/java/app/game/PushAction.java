@@ -11,17 +11,17 @@ public final class PushAction extends CombatPhase {
       text.append(' ');
       text.append(':');
       text.append(' ');
-      int range = super.attacker.character.getAttackRange();
-      // The energy cost scales with attack range. With energyCost 2 and range 3 the attacker loses
+      int range = super.attacker.entity.getAttackRange();
+      // The energy cost scales with attack range. With power 2 and range 3 the attacker loses
       // 6, and range 0 makes the action free.
-      int cost = -1 * super.combatParams.energyCost * range;
-      super.attacker.adjustEnergy(cost);
-      int roll = DiceRoller.rollDifference() + super.attacker.health + super.combatParams.bonus;
-      if(roll >= super.defender.evasion) {
-         // Damage is always at least 1 point. This matters because adjustHealth(0) would refill
+      int cost = -1 * super.combatParams.power * range;
+      super.attacker.moveY(cost);
+      int roll = DiceRoller.rollDifference() + super.attacker.lives + super.combatParams.range;
+      if(roll >= super.defender.maxX) {
+         // Damage is always at least 1 point. This matters because moveX(0) would refill
          // the defender to full health instead of doing nothing.
-         int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.energy - super.defender.defense));
-         super.defender.adjustHealth(damage);
+         int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.maxY - super.defender.speed));
+         super.defender.moveX(damage);
          int directionX = CombatPhase.compareX(super.attacker, super.defender);
          int directionY = CombatPhase.compareY(super.attacker, super.defender);
 
@@ -31,13 +31,13 @@ public final class PushAction extends CombatPhase {
             // axis move. A blocked step is skipped, not retried.
             switch(directionX) {
             case 2:
-               if(super.defender.x - 1 >= 0 && super.board.isFree(super.defender.x - 1, super.defender.y)) {
-                  super.defender.x = super.defender.x - 1;
+               if(super.defender.gridX - 1 >= 0 && super.battlefield.isFree(super.defender.gridX - 1, super.defender.gridY)) {
+                  super.defender.gridX = super.defender.gridX - 1;
                }
                break;
             case 3:
-               if(super.defender.x + 1 < 8 && super.board.isFree(super.defender.x + 1, super.defender.y)) {
-                  super.defender.x = super.defender.x + 1;
+               if(super.defender.gridX + 1 < 8 && super.battlefield.isFree(super.defender.gridX + 1, super.defender.gridY)) {
+                  super.defender.gridX = super.defender.gridX + 1;
                }
                break;
             default:
@@ -46,13 +46,13 @@ public final class PushAction extends CombatPhase {
 
             switch(directionY) {
             case 1:
-               if(super.defender.y + 1 < 8 && super.board.isFree(super.defender.x, super.defender.y + 1)) {
-                  super.defender.y = super.defender.y + 1;
+               if(super.defender.gridY + 1 < 8 && super.battlefield.isFree(super.defender.gridX, super.defender.gridY + 1)) {
+                  super.defender.gridY = super.defender.gridY + 1;
                }
                break;
             case 4:
-               if(super.defender.y - 1 >= 0 && super.board.isFree(super.defender.x, super.defender.y - 1)) {
-                  super.defender.y = super.defender.y - 1;
+               if(super.defender.gridY - 1 >= 0 && super.battlefield.isFree(super.defender.gridX, super.defender.gridY - 1)) {
+                  super.defender.gridY = super.defender.gridY - 1;
                }
                break;
             default:

@@ -95,11 +95,11 @@ public final class QuestManager {
    }
 
    /**
-    * Drains the stack returned by getItemNames. A required count of 0 or less always passes.
+    * Drains the stack returned by collectAllIds. A required count of 0 or less always passes.
     */
    private static boolean countItems(int required, String itemName, CharacterState owner) {
       int count = 0;
-      Stack items = owner.getItemNames();
+      Stack items = owner.collectAllIds();
 
       while(!items.empty()) {
          if(((String)items.pop()).equals(itemName)) {

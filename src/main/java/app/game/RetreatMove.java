@@ -10,25 +10,25 @@ public final class RetreatMove extends CombatPhase {
 		sb.append(' ');
         sb.append(':');
         sb.append(' ');
-		int str = this.attacker.weapon.getAttackRange();
-		// Energy cost is stepCost times the weapon range, applied as a negative change; stepCost 2
+		int str = this.attacker.entity.getAttackRange();
+		// Energy cost is power times the weapon range, applied as a negative change; power 2
 		// and range 3 give -6.
-		int d = -1 * this.combatParams.stepCost * str;
-		this.attacker.adjustEnergy(d);
+		int d = -1 * this.combatParams.power * str;
+		this.attacker.moveY(d);
 		int bFD = 0;
 		int dRM = 0;
 		try {
-			dRM = this.attacker.health + DiceRoller.rollWithCritical() + this.combatParams.bonus;
-			// Success needs attacker health plus roll plus bonus to reach the defender's maximum
-			// health.
-			if (dRM >= this.defender.maxHealth)
+			dRM = this.attacker.lives + DiceRoller.rollWithCritical() + this.combatParams.range;
+			// Success needs attacker lives plus roll plus range to reach the defender's
+			// maxX.
+			if (dRM >= this.defender.maxX)
 			{
-				bFD = this.attacker.energy + DiceRoller.rollDifference();
-				bFD -= this.defender.dodge;
+				bFD = this.attacker.maxY + DiceRoller.rollDifference();
+				bFD -= this.defender.speed;
 				// The damage passed on is never above -1: a total of 7 becomes -7, and a total of
 				// -2 becomes -1.
 				bFD = Math.min(-1, -bFD);
-				this.defender.adjustHealth(bFD);
+				this.defender.moveX(bFD);
 				// The defender is damaged before the attacker moves away.
 				this.retreat();
 				
@@ -52,11 +52,11 @@ public final class RetreatMove extends CombatPhase {
 			if (e.critical)
 			{
 				dRM = e.damage;
-				this.attacker.adjustEnergy(dRM);
-				bFD = this.attacker.energy + dRM + 10;
-				bFD -= this.defender.dodge;
+				this.attacker.moveY(dRM);
+				bFD = this.attacker.maxY + dRM + 10;
+				bFD -= this.defender.speed;
 				bFD = Math.min(-1, -bFD);
-				this.defender.adjustHealth(bFD);
+				this.defender.moveX(bFD);
 				this.retreat();
 
 				sb.append(GameContext.translate("reussite.critique"));
@@ -66,7 +66,7 @@ public final class RetreatMove extends CombatPhase {
 			else
 			{
 				dRM = -1 * DiceRoller.rollDifference();
-				this.attacker.adjustEnergy(dRM);
+				this.attacker.moveY(dRM);
 
 				
 				sb.append(GameContext.translate("echec.critique"));
@@ -84,7 +84,7 @@ public final class RetreatMove extends CombatPhase {
 
 	private void retreat()
 	{
-		int str = this.attacker.weapon.getAttackRange();
+		int str = this.attacker.entity.getAttackRange();
 		int iX = compareX(this.defender, this.attacker);
 		int iY = compareY(this.defender, this.attacker);
 		// Moves up to range steps, one cell per axis per step, inside columns and rows 0 to 7. A
@@ -95,23 +95,23 @@ public final class RetreatMove extends CombatPhase {
 			switch (iX)
 			{
 			case 2:
-				if ((this.attacker.column - 1) >= 0 && battlefield.isPassable(this.attacker.column - 1, this.attacker.row))
-					--this.attacker.column;
+				if ((this.attacker.gridX - 1) >= 0 && battlefield.isFree(this.attacker.gridX - 1, this.attacker.gridY))
+					--this.attacker.gridX;
 				break;
 			case 3:
-				if ((this.attacker.column + 1) < 8 && battlefield.isPassable(this.attacker.column + 1, this.attacker.row))
-					++this.attacker.column;
+				if ((this.attacker.gridX + 1) < 8 && battlefield.isFree(this.attacker.gridX + 1, this.attacker.gridY))
+					++this.attacker.gridX;
 				break;
 			}
 			switch (iY)
 			{
 			case 1:
-				if ((this.attacker.row + 1) < 8 && battlefield.isPassable(this.attacker.column, this.attacker.row + 1))
-					++this.attacker.row;
+				if ((this.attacker.gridY + 1) < 8 && battlefield.isFree(this.attacker.gridX, this.attacker.gridY + 1))
+					++this.attacker.gridY;
 				break;
 			case 4:
-				if ((this.attacker.row - 1) >= 0 && battlefield.isPassable(this.attacker.column, this.attacker.row - 1))
-					--this.attacker.row;
+				if ((this.attacker.gridY - 1) >= 0 && battlefield.isFree(this.attacker.gridX, this.attacker.gridY - 1))
+					--this.attacker.gridY;
 				break;
 			}
 		}

@@ -13,22 +13,22 @@ public final class RollAction extends CombatPhase
         message.append(' ');
 
         // For example, value 2 and attack range 3 cost 6 energy.
-        int energyCost = -1 * combatParams.value * this.attacker.weapon.getAttackRange();
-        this.attacker.adjustEnergy(energyCost);
+        int energyCost = -1 * combatParams.power * this.attacker.entity.getAttackRange();
+        this.attacker.moveY(energyCost);
 
         try {
-            int roll = DiceRoller.rollWithCritical() + this.attacker.health +
-                     combatParams.bonus;
+            int roll = DiceRoller.rollWithCritical() + this.attacker.lives +
+                     combatParams.range;
             int damage = 0;
 
-            // Success when the roll reaches the defender's maxHealth.
-            if (roll >= defender.maxHealth) {
-                // Damage is at least 1. For example, rollDifference 2 + energy 3 - armor 8 = -3,
+            // Success when the roll reaches the defender's maxX.
+            if (roll >= defender.maxX) {
+                // Damage is at least 1. For example, rollDifference 2 + maxY 3 - speed 8 = -3,
                 // and min(-1, 3) keeps -1.
                 damage = Math.min(-1,
                               -(DiceRoller.rollDifference() +
-                                this.attacker.energy - defender.armor));
-                defender.adjustHealth(damage);
+                                this.attacker.maxY - defender.speed));
+                defender.moveX(damage);
                 message.append(GameContext.translate("reussite"));
 
                 return new DuelPanel(this.attacker, defender,
@@ -53,12 +53,12 @@ public final class RollAction extends CombatPhase
             if (e.critical) {
                 int bonusEnergy = failure.damage;
                 // Bonus energy is added first, so the damage below already includes it.
-                this.attacker.adjustEnergy(bonusEnergy);
+                this.attacker.moveY(bonusEnergy);
 
                 int criticalDamage = Math.min(-1,
-                                  -(bonusEnergy + 10 + this.attacker.energy -
-                                    defender.armor));
-                defender.adjustHealth(criticalDamage);
+                                  -(bonusEnergy + 10 + this.attacker.maxY -
+                                    defender.speed));
+                defender.moveX(criticalDamage);
                 message.append(GameContext.translate("reussite.critique"));
 
                 return new DuelPanel(this.attacker, defender,
@@ -74,7 +74,7 @@ public final class RollAction extends CombatPhase
             // A critical failure costs an extra rolled amount of energy, reported together with
             // the base cost.
             int penalty = -1 * DiceRoller.rollDifference();
-            this.attacker.adjustEnergy(penalty);
+            this.attacker.moveY(penalty);
             message.append(GameContext.translate("echec.critique"));
 
             return new DuelPanel(this.attacker, defender,

@@ -85,7 +85,7 @@ public final class ScrollTextScreen extends BaseScreen implements Paintable {
                 System.gc();
                 // A missing "rmspropheros" record forces a full load. The registry is reset before
                 // any loading step runs.
-                boolean force = RMSUtils.loadRecord("rmspropheros") == null;
+                boolean force = RecordStorage.loadRecord("rmspropheros") == null;
                 LoadingTask loader = new LoadingTask(force);
                 if (force) {
                     ResourceRegistry.getInstance().reset();

@@ -17,7 +17,7 @@ public final class SetCharacterStatsAction extends EmptyHolder implements Persis
      * the numbers and null for the name.
      */
     public final void saveState() {
-        Entity entity = (CharacterEntity) ResourceRegistry.getInstance().itemsByName.get(this.characterKey);
+        Entity entity = (Condition) ResourceRegistry.getInstance().itemsByName.get(this.characterKey);
         entity.cost = this.newStat1;
         entity.turns = this.newStat2;
         entity.name = this.displayName;

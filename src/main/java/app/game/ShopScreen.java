@@ -3,14 +3,14 @@ package app.game;
 public final class ShopScreen extends SkillMenu {
 
     /**
-     * Moves up through the MainMenuScreen2 entries and stops at 0 without wrapping. The scene must
+     * Moves up through the MainMenuScreen2 entries and stops at 0 without wrapping. The owner must
      * be a MainMenuScreen2 or the cast throws.
      */
     protected final void onUp() {
-        MainMenuScreen2 main = (MainMenuScreen2) scene;
-        int index = main.entryIndex;
+        MainMenuScreen2 main = (MainMenuScreen2) owner;
+        int index = main.selected;
         if (index > 0) {
-            main.entryIndex = index - 1;
+            main.selected = index - 1;
         }
     }
 
@@ -18,11 +18,11 @@ public final class ShopScreen extends SkillMenu {
     }
 
     protected final void onDown() {
-        MainMenuScreen2 main = (MainMenuScreen2) scene;
-        int index = main.entryIndex;
+        MainMenuScreen2 main = (MainMenuScreen2) owner;
+        int index = main.selected;
         // Stops at the last entry. With an empty list the index is left unchanged.
         if (index < main.entries.size() - 1) {
-            main.entryIndex = index + 1;
+            main.selected = index + 1;
         }
     }
 
@@ -35,7 +35,7 @@ public final class ShopScreen extends SkillMenu {
 
     public final TextBlock getPanel() {
         TextBlock panel = null;
-        Option2 entry = scene.getSelectedEntry();
+        SkillEntry entry = owner.getSelectedEntry();
         // With nothing selected, an empty title-font panel is returned instead of null.
         if (entry == null) {
             panel = new TextBlock(FontProvider.getTitleFont(), 0xcccccc, column, row);
@@ -50,8 +50,8 @@ public final class ShopScreen extends SkillMenu {
      * Resets to the first entry before returning, so the list starts at the top next time.
      */
     protected final void onSoftRight() {
-        ((MainMenuScreen2) scene).entryIndex = 0;
-        ((MainMenuScreen2) scene).showMainPanel();
+        ((MainMenuScreen2) owner).selected = 0;
+        ((MainMenuScreen2) owner).showMainPanel();
     }
 
     protected final void onLeft() {
@@ -61,8 +61,8 @@ public final class ShopScreen extends SkillMenu {
     }
 
     protected final void onSoftLeft() {
-        Option2 opt = scene.getSelectedEntry();
-        CharacterState creature = scene.getCurrentMember();
+        SkillEntry opt = owner.getSelectedEntry();
+        CharacterState creature = owner.getCurrentMember();
         // Nothing is chosen when no entry is selected.
         if (opt != null) {
             onChoose(opt, creature);

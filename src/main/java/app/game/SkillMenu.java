@@ -27,22 +27,22 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 		Creature creature = ((MainMenuScreen2) owner).getCurrentMember();
 		optionItems.removeAllElements();
 		SkillEntry skillEntry = new SkillEntry(creature.waterElement.name,
-				creature.waterElement.level, -1, GameContext.translate("eau"),
+				creature.waterElement.value, -1, GameContext.translate("eau"),
 				column, row);
 		skillEntry.updateDetail(0, GameContext.translate("eau.description"));
 		optionItems.addElement(skillEntry);
 		SkillEntry skillEntry2 = new SkillEntry(creature.fireElement.name,
-				creature.fireElement.level, -1, GameContext.translate("feu"),
+				creature.fireElement.value, -1, GameContext.translate("feu"),
 				column, row);
 		skillEntry2.updateDetail(2, GameContext.translate("feu.description"));
 		optionItems.addElement(skillEntry2);
 		SkillEntry skillEntry3 = new SkillEntry(creature.airElement.name,
-				creature.airElement.level, -1, GameContext.translate("air"),
+				creature.airElement.value, -1, GameContext.translate("air"),
 				column, row);
 		skillEntry3.updateDetail(1, GameContext.translate("air.description"));
 		optionItems.addElement(skillEntry3);
 		SkillEntry skillEntry4 = new SkillEntry(creature.earthElement.name,
-				creature.earthElement.level, -1, GameContext.translate("terre"),
+				creature.earthElement.value, -1, GameContext.translate("terre"),
 				column, row);
 		skillEntry4.updateDetail(3, GameContext.translate("terre.description"));
 		optionItems.addElement(skillEntry4);
@@ -69,11 +69,11 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 			// weaponNames earth (3). A name in no group falls to default.
 			switch (skillIndex(descKey)) {
 			case 1:
-				for (Enumeration enumeration5 = creature.airElement.counts
+				for (Enumeration enumeration5 = creature.airElement.tags
 						.getKeys(); enumeration5.hasMoreElements();) {
 					String s2 = enumeration5.nextElement().toString();
 					if (s2.equals(descKey)) {
-						id = creature.airElement.counts.getValue(descKey);
+						id = creature.airElement.tags.getValue(descKey);
 						element = 1;
 						break;
 					}
@@ -81,11 +81,11 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 
 				break;
 			case 3:
-				for (Enumeration enumeration3 = creature.earthElement.counts
+				for (Enumeration enumeration3 = creature.earthElement.tags
 						.getKeys(); enumeration3.hasMoreElements();) {
 					String s4 = enumeration3.nextElement().toString();
 					if (s4.equals(descKey)) {
-						id = creature.earthElement.counts.getValue(descKey);
+						id = creature.earthElement.tags.getValue(descKey);
 						element = 3;
 						break;
 					}
@@ -93,11 +93,11 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 
 				break;
 			case 0:
-				for (Enumeration enumeration4 = creature.waterElement.counts
+				for (Enumeration enumeration4 = creature.waterElement.tags
 						.getKeys(); enumeration4.hasMoreElements();) {
 					String s5 = enumeration4.nextElement().toString();
 					if (s5.equals(descKey)) {
-						id = creature.waterElement.counts.getValue(descKey);
+						id = creature.waterElement.tags.getValue(descKey);
 						element = 0;
 						break;
 					}
@@ -105,11 +105,11 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 
 				break;
 			case 2:
-				for (Enumeration enumeration2 = creature.fireElement.counts
+				for (Enumeration enumeration2 = creature.fireElement.tags
 						.getKeys(); enumeration2.hasMoreElements();) {
 					String s3 = enumeration2.nextElement().toString();
 					if (s3.equals(descKey)) {
-						id = creature.fireElement.counts.getValue(descKey);
+						id = creature.fireElement.tags.getValue(descKey);
 						element = 2;
 						break;
 					}
@@ -201,12 +201,12 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 			return;
 		}
 		// Experience equal to xpNeeded is enough.
-		if (characterState.xp >= skillEntry.xpNeeded) {
+		if (characterState.wisdom >= skillEntry.xpNeeded) {
 			if (skillEntry.kind == 4 && skillEntry.level == 2) {
 				// An index outside 0..3 leaves the switch and does nothing.
 				switch (skillEntry.index) {
 				case 0:
-					if (characterState.waterElement.level < 3) {
+					if (characterState.waterElement.value < 3) {
 						StringBuffer stringbuffer5 = new StringBuffer(
 								GameContext.translate("eau"));
 						// Builds "<element> 3" followed by the translated "xp.requis", where 3 is
@@ -228,7 +228,7 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 						return;
 					}
 				case 1:
-					if (characterState.airElement.level < 3) {
+					if (characterState.airElement.value < 3) {
 						StringBuffer stringbuffer4 = new StringBuffer(
 								GameContext.translate("air"));
 						stringbuffer4.append(' ');
@@ -248,7 +248,7 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 						return;
 					}
 				case 2:
-					if (characterState.fireElement.level < 3) {
+					if (characterState.fireElement.value < 3) {
 						StringBuffer stringbuffer3 = new StringBuffer(
 								GameContext.translate("feu"));
 						stringbuffer3.append(' ');
@@ -268,7 +268,7 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 						return;
 					}
 				case 3:
-					if (characterState.earthElement.level < 3) {
+					if (characterState.earthElement.value < 3) {
 						StringBuffer stringbuffer2 = new StringBuffer(
 								GameContext.translate("terre"));
 						stringbuffer2.append(' ');

@@ -22,7 +22,7 @@ public final class SpendResourceAction extends EmptyHolder implements Persistabl
 
     public final void saveState() throws StateException {
         ResourceRegistry registry = ResourceRegistry.getInstance();
-        Entity entity = (CharacterEntity) registry.itemsByName.get(this.characterKey);
+        Entity entity = (Condition) registry.itemsByName.get(this.characterKey);
 
         int usedCount = registry.getResourcesByFlag(true).size();
         // The action is refused once two or more resources carry the flag: a count of 2 gives 2+1

@@ -3,7 +3,7 @@ package app.game;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public final class Teleport extends Parser implements Persistable {
+public final class Teleport extends EmptyHolder implements Persistable {
 
     private String mapName;
     private int spawnX;

@@ -53,7 +53,7 @@ public final class TradeScreen extends BaseScreen {
         ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
         CharacterState player = resourceRegistry.resources;
         this.entries.addElement(player);
-        Vector boostedMembers = resourceRegistry.getResourcesByFlag(true);
+        Hashtable boostedMembers = resourceRegistry.getResourcesByFlag(true);
         Enumeration enumeration = boostedMembers.elements();
         while (enumeration.hasMoreElements()) {
             this.entries.addElement(enumeration.nextElement());
@@ -280,7 +280,7 @@ public final class TradeScreen extends BaseScreen {
     }
 
     private static int getCommerceSkill(CharacterState character) {
-        return character.fireElement.levels.getLevel("COMMERCE");
+        return character.fireElement.tags.getValue("COMMERCE");
     }
 
     public final void keyPressed(int n) {
@@ -484,14 +484,14 @@ public final class TradeScreen extends BaseScreen {
             String string = item.name;
             if (unit instanceof ItemRecord) {
                 String id = ((ItemRecord) unit).label;
-                if (entry.earthElement.levels.getLevel(id) == 0) {
+                if (entry.earthElement.tags.getValue(id) == 0) {
                     return 5;
                 }
                 ((Creature) entry).currentSkillKey = string;
                 this.selectEntry(entry);
                 return 3;
             } else if (unit instanceof Size) {
-                if (((Size) unit).height > entry.attributes.levels.getLevel("ARMURE")) {
+                if (((Size) unit).height > entry.waterElement.tags.getValue("ARMURE")) {
                     return 6;
                 }
                 entry.currentWeaponKey = string;
@@ -585,7 +585,7 @@ public final class TradeScreen extends BaseScreen {
                 entityHero.addEntry(unit, name);
                 source.removeEntry(unit, name);
             }
-            this.fillItems(entityHero.collectAllIds(), false, getCommerceSkill(player),
+            this.fillItems(entityHero.collectAllIds(), false, entrySkill,
                     ((Creature) entityHero).currentSkillKey,
                     entityHero.currentWeaponKey);
         } else if (entityHero.id.equals(name2) && !source.id.equals(name2)) {
@@ -596,9 +596,9 @@ public final class TradeScreen extends BaseScreen {
                 source.removeEntry(unit, name);
                 entityHero.addEntry(unit, name);
             }
-            // The merchant list is rebuilt with the current entry's own commerce skill and buy
-            // pricing.
-            this.fillItems(entityHero.collectAllIds(), true, entrySkill, null, null);
+            // The merchant list is rebuilt with the player's commerce skill and buy pricing, as
+            // selectEntry does.
+            this.fillItems(entityHero.collectAllIds(), true, getCommerceSkill(player), null, null);
             if (this.merchantMode) {
                 player.gold += cost;
                 this.updateCredits();

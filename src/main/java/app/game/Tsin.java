@@ -2,6 +2,7 @@ package app.game;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * Entry point. It shows the game canvas and starts a repaint thread on each start. Exiting saves
@@ -9,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Tsin extends MIDlet {
 
-	public final void destroyApp(boolean flag) {
+	public final void destroyApp(boolean flag) throws MIDletStateChangeException {
 		GameSession gameSession = GameSession.getInstance();
 		if (gameSession.currentMap != null) {
 			ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
@@ -17,20 +18,20 @@ public class Tsin extends MIDlet {
 			if (resourceRegistry.resources.energy > 0) {
 				try {
 					SaveManager.save();
-				} catch (StateException e) {
+				} catch (Exception e) {
 					// If the first save fails, this frees cached images and requests collection,
-					// then retries once. A second failure is only printed, and skill state is
-					// still saved.
+					// then retries once. A second failure is only printed, and the music is
+					// still stopped.
 					ImageCache.clearCache();
 					System.gc();
 					try {
 						SaveManager.save();
-					} catch (StateException e2) {
+					} catch (Exception e2) {
 						e2.printStackTrace();
 					}
 				}
 				GameContext gameContext = GameContext.getInstance();
-				gameContext.skillTable.saveState();
+				gameContext.musicPlayer.stop();
 			}
 		}
 	}

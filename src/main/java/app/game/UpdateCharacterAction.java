@@ -24,7 +24,7 @@ public final class UpdateCharacterAction extends EmptyHolder implements Persista
         if (charState.enabled) {
             charState.enabled = false;
             if (!StringUtil.isBlank(this.characterKey)) {
-                Entity entity = (CharacterEntity) registry.itemsByName.get(this.characterKey);
+                Entity entity = (Condition) registry.itemsByName.get(this.characterKey);
                 if (!StringUtil.isBlank(this.newName)) {
                     entity.name = this.newName;
                 }

@@ -2,7 +2,7 @@ package app.game;
 
 import java.util.Hashtable;
 
-public abstract class XmlParser2 extends Parser {
+public abstract class XmlParser2 extends EmptyHolder {
 
    // Resolves character entities, unwraps CDATA sections and strips comments.
    protected static String decodeEntities(String text) {

@@ -160,13 +160,17 @@ public final class XmlWriter {
 		}
 	}
 
+	/** Reads a name whose first character is already read; the character after it is kept. */
 	private String readName(int first) throws IOException {
 		StringBuffer sb = new StringBuffer();
 		int c = first;
 		while (c > ' ' && c != '=' && c != '>' && c != '/') {
 			sb.append((char) c);
-			read();
-			c = peek();
+			c = read();
+		}
+		peeked = c;
+		if (c == '\n') {
+			line--;
 		}
 		if (sb.length() == 0) {
 			throw new XmlParseException(name, line, "name expected");
@@ -176,7 +180,7 @@ public final class XmlWriter {
 
 	/** Reads one element, whose '<' is already read, with this element's reader. */
 	private void readElement(XmlWriter element) throws IOException {
-		element.name = readName(peek());
+		element.name = readName(read());
 		while (true) {
 			int c = readNonBlank();
 			if (c == '/') {
@@ -273,6 +277,9 @@ public final class XmlWriter {
 				sb.append("&gt;");
 			} else if (c == '"') {
 				sb.append("&quot;");
+			} else if (c > '~') {
+				// A numeric reference reads back the same in any default charset.
+				sb.append("&#").append((int) c).append(';');
 			} else {
 				sb.append(c);
 			}

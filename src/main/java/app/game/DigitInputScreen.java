@@ -1,0 +1,76 @@
+package app.game;
+
+/**
+ * Asks how many copies of the selected item to move, buy or sell. Up and down change the quantity
+ * within 1 and the number of copies held; the left soft key or fire hands it to the quantity view,
+ * and the right soft key cancels. The quantity starts again at 1 whenever the selected item
+ * differs from the last one asked about.
+ */
+public final class DigitInputScreen extends BaseEntity {
+
+   private TextBlock panel;
+   private UnitInfoPanel item;
+   private int quantity;
+
+   public DigitInputScreen(TradeScreen screen, int width, int height) {
+      super(screen, width, height, GameContext.translate("ok"), GameContext.translate("annuler"));
+   }
+
+   public final TextBlock getPanel() {
+      UnitInfoPanel selected = super.scene.getSelectedItem();
+      if(this.panel == null || selected != this.item) {
+         this.item = selected;
+         this.setQuantity(1);
+      }
+      return this.panel;
+   }
+
+   /**
+    * Keeps n within 1 and the copies held, so no more copies move than the source owns, then
+    * rebuilds the text, e.g. "potion : 2/5". The default view opens this one only with an item
+    * selected.
+    */
+   private void setQuantity(int n) {
+      int max = this.item.level;
+      this.quantity = Math.max(1, Math.min(n, max));
+      StringBuffer sb = new StringBuffer(this.item.unit.key);
+      sb.append(' ');
+      sb.append(':');
+      sb.append(' ');
+      sb.append(this.quantity);
+      sb.append('/');
+      sb.append(max);
+      this.panel = new TextBlock(FontProvider.getTextFont(), 13421772, super.column, super.row);
+      this.panel.wrapText(sb.toString());
+   }
+
+   protected final void onUp() {
+      this.getPanel();
+      this.setQuantity(this.quantity + 1);
+   }
+
+   protected final void onDown() {
+      this.getPanel();
+      this.setQuantity(this.quantity - 1);
+   }
+
+   protected final void onFire() {
+      this.getPanel();
+      // The next showing asks again from 1.
+      this.panel = null;
+      super.scene.showQuantity(this.quantity);
+   }
+
+   protected final void onSoftLeft() {
+      this.onFire();
+   }
+
+   protected final void onSoftRight() {
+      this.panel = null;
+      super.scene.showDefault();
+   }
+
+   protected final void onLeft() {}
+
+   protected final void onRight() {}
+}
