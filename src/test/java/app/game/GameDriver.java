@@ -125,14 +125,26 @@ final class GameDriver {
 			public void keyPressed(int keyCode) {
 			}
 		};
+		setScreen(thrower);
+		frames(2);
+	}
+
+	/** Makes the given screen the canvas's current one, as GameCanvas's constructor does with the splash. */
+	void setScreen(GameScreen screen) {
 		try {
 			Field field = GameCanvas.class.getDeclaredField("currentScreen");
 			field.setAccessible(true);
-			field.set(canvas, thrower);
+			field.set(canvas, screen);
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
-		frames(2);
+	}
+
+	/** The colour (0xRRGGBB) of a pixel of the last painted frame. */
+	int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
 	}
 
 	/** The headless context, whose display drops repaint requests. */
