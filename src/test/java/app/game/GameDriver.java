@@ -92,6 +92,42 @@ final class GameDriver {
 		return (GameScreen) field.get(canvas);
 	}
 
+	/** The colour (0xRRGGBB) of one pixel of the last painted frame. */
+	int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	/**
+	 * Forgets the game held in memory, as a restart of the MIDlet does: the registry, the quest
+	 * stack, the visited cells and the loaded map. The record stores stay.
+	 */
+	void freshStart() {
+		ResourceRegistry.getInstance().reset();
+		QuestManager.getInstance().questStack.removeAllElements();
+		GameSession.getInstance().visitedCells.removeAllElements();
+		GameSession.getInstance().currentMap = null;
+	}
+
+	/** A fresh start and a new game loaded by every step of LoadingTask(true), as the play menu does. */
+	void newGame() throws StateException {
+		freshStart();
+		LoadingTask task = new LoadingTask(true);
+		while (task.runStep()) {
+		}
+	}
+
+	/** A new game with the hero put at the given map pixel, then the map screen (code 11). */
+	void startOn(String map, int x, int y) throws StateException {
+		newGame();
+		CharacterState hero = ResourceRegistry.getInstance().resources;
+		hero.name = map;
+		hero.cost = x;
+		hero.turns = y;
+		show(11, new java.util.Hashtable());
+	}
+
 	/** The lines a text block shows, joined by new lines. */
 	static String text(TextBlock block) throws Exception {
 		Field field = TextBlock.class.getDeclaredField("lines");
@@ -128,6 +164,8 @@ final class GameDriver {
 		try {
 			Field field = GameCanvas.class.getDeclaredField("currentScreen");
 			field.setAccessible(true);
+			// the screen shown now leaves as if it had thrown, so that it updates when shown again
+			((GameScreen) field.get(canvas)).setActive(false);
 			field.set(canvas, thrower);
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
