@@ -1,0 +1,91 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.game.TiledLayer;
+
+import org.junit.Test;
+
+/** Walking off a map edge (GameplayScreen, GameSession, MapGraph), and the world's edges. */
+public class MapEdgeTest {
+
+	private static final String[] RECORDS = { "rmspropheros", "rmspnj1", "rmspnj2", "rmspnj3", "rmsheross1",
+			"rmsheross2", "rmsdlgjoues", "rmstchjoues", "rmsoptions" };
+
+	@Test
+	public void walkingOffAnEdgeLoadsTheNeighbourWithTheHeroOnTheOppositeSideScattersEncountersAndSaves()
+			throws Exception {
+		GameDriver game = GameDriver.get();
+		game.startOn("3x4", 236, 128);
+		for (int i = 0; i < RECORDS.length; i++) {
+			RecordStorage.saveRecord(RECORDS[i], new byte[0]);
+		}
+		CharacterState hero = ResourceRegistry.getInstance().resources;
+		game.hold(KeyCanvas.rightKey, 2); // 240 is still inside, 244 crosses
+		MapLayers map = GameSession.getInstance().currentMap;
+		assertEquals("4x4", map.name);
+		assertEquals("4x4", hero.name);
+		assertEquals(0, hero.cost);
+		assertEquals(128, hero.turns);
+		int encounters = 0;
+		for (int col = 0; col < 16; col++) {
+			for (int row = 0; row < 16; row++) {
+				if (map.wallTiles.getCell(col, row) == 1) {
+					encounters++;
+					assertEquals(0, map.groundTiles.getCell(col, row));
+				}
+			}
+		}
+		assertTrue(encounters >= 1 && encounters <= 4); // qin.mpg: 4 cells, picked at random
+		for (int i = 0; i < RECORDS.length; i++) {
+			assertTrue(RECORDS[i], RecordStorage.loadRecord(RECORDS[i]).length > 0);
+		}
+
+		game.hold(KeyCanvas.leftKey, 1);
+		assertEquals("3x4", GameSession.getInstance().currentMap.name);
+		assertEquals(240, hero.cost);
+	}
+
+	@Test
+	public void theHouseIsReachedThroughItsDoorAndLeftThroughAnother() throws Exception {
+		GameDriver game = GameDriver.get();
+		game.startOn("3x4", 48, 84);
+		CharacterState hero = ResourceRegistry.getInstance().resources;
+		game.hold(KeyCanvas.upKey, 2); // onto the door cell (3, 4)
+		assertEquals("maison", GameSession.getInstance().currentMap.name);
+		assertEquals(112, hero.cost);
+		assertEquals(192, hero.turns);
+		game.hold(KeyCanvas.downKey, 6); // onto the door cell (7, 14)
+		assertEquals("3x4", GameSession.getInstance().currentMap.name);
+		assertEquals(48, hero.cost);
+		assertEquals(80, hero.turns);
+	}
+
+	@Test
+	public void everyMapEdgeLeadsToANeighbourOrIsClosedByTheBlockingLayer() throws Exception {
+		GameDriver.get().newGame();
+		MapGraph graph = GameSession.getInstance().dialogues;
+		for (Enumeration names = graph.regions.keys(); names.hasMoreElements();) {
+			String name = (String) names.nextElement();
+			TiledLayer ground = DataLoader.loadMap(name).groundTiles;
+			// above, below, leftOf and rightOf are the west, east, north and south neighbours
+			String[] neighbours = { graph.above(name), graph.below(name), graph.leftOf(name), graph.rightOf(name) };
+			for (int edge = 0; edge < 4; edge++) {
+				if (neighbours[edge] != null) {
+					assertNotNull(name + " -> " + neighbours[edge], graph.regions.get(neighbours[edge]));
+					continue;
+				}
+				for (int i = 0; i < 16; i++) {
+					int col = edge == 0 ? 0 : edge == 1 ? 15 : i;
+					int row = edge == 2 ? 0 : edge == 3 ? 15 : i;
+					assertTrue(name + " edge " + edge + " cell " + i, ground.getCell(col, row) != 0);
+				}
+			}
+		}
+		assertEquals("4x4", graph.below("3x4"));
+	}
+}

@@ -1,0 +1,58 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+/** Saving (SaveManager, XmlWriter, RecordStorage) and continuing from the play menu (LoadingTask). */
+public class SaveLoadTest {
+
+	@Test
+	public void continueBringsBackTheSavedMapPositionGoldPartyNpcsDialoguesSeenAndTriggerCellsUsed() throws Exception {
+		GameDriver game = GameDriver.get();
+		game.startOn("3x4", 128, 128);
+		game.hold(KeyCanvas.upKey, 5); // onto the sign cell (8, 6), shown once only
+		assertTrue(game.current() instanceof ScrollTextScreen);
+		game.frames(1);
+		game.press(KeyCanvas.fireKey);
+
+		ResourceRegistry registry = ResourceRegistry.getInstance();
+		CharacterState hero = registry.resources;
+		hero.cost = 200;
+		hero.turns = 150;
+		hero.gold = 42;
+		hero.stats.setValue("OEILDUFAUCON", 1);
+		((CharacterState) registry.resourceMap.get("Shen")).enabled = true;
+		Condition bandit = (Condition) registry.itemsByName.get("pnj.bandit");
+		bandit.cost = 224;
+		bandit.turns = 32;
+		bandit.id = "Chef \"Hu\" & L\u00fc <3>"; // quotes, entities and a character above ASCII
+		QuestManager.getInstance().questStack.push("band.2");
+		SaveManager.save();
+
+		game.freshStart();
+		game.show(5, new Hashtable());
+		game.press(KeyCanvas.fireKey); // menu.charger, listed first
+		game.frames(20);
+		assertTrue(game.current() instanceof GameplayScreen);
+		hero = registry.resources;
+		assertEquals("3x4", GameSession.getInstance().currentMap.name);
+		assertEquals(200, hero.cost);
+		assertEquals(150, hero.turns);
+		assertEquals(42, hero.gold);
+		assertEquals(1, hero.stats.getValue("OEILDUFAUCON"));
+		assertTrue(((CharacterState) registry.resourceMap.get("Shen")).enabled);
+		bandit = (Condition) registry.itemsByName.get("pnj.bandit");
+		assertEquals("4x4", bandit.name);
+		assertEquals(224, bandit.cost);
+		assertEquals(32, bandit.turns);
+		assertEquals("Chef \"Hu\" & L\u00fc <3>", bandit.id);
+		assertTrue(QuestManager.getInstance().questStack.contains("band.2"));
+		MapLayers map = GameSession.getInstance().currentMap;
+		assertEquals(0, map.decorTiles.getCell(8, 6)); // the sign, used, is not marked again
+		assertEquals(1, map.decorTiles.getCell(3, 4)); // the door, a visible cell, always is
+	}
+}
