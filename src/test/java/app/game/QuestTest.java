@@ -1,0 +1,298 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.game.TiledLayer;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * NPC dialogues, quests, trigger cells and every action kind of the task files, on the shipped
+ * world as a new game's LoadingTask loads it.
+ */
+public class QuestTest {
+
+	private GameDriver game;
+	private CharacterState hero;
+
+	/** A new game as ScrollTextScreen starts one without a save, on the walking map. */
+	@Before
+	public void newGame() throws Exception {
+		game = GameDriver.get();
+		QuestManager.getInstance().questStack.removeAllElements();
+		GameSession.getInstance().visitedCells.removeAllElements();
+		GameSession.getInstance().currentMap = null;
+		ResourceRegistry.getInstance().reset();
+		LoadingTask task = new LoadingTask(true);
+		while (task.runStep()) {
+		}
+		hero = ResourceRegistry.getInstance().resources;
+		show(11, new Hashtable());
+	}
+
+	/** Switches as the current screen does when it throws this code: it is deactivated first. */
+	private void show(int code, Hashtable data) throws Exception {
+		game.current().setActive(false);
+		game.show(code, data);
+	}
+
+	private static Condition npc(String key) {
+		return (Condition) ResourceRegistry.getInstance().itemsByName.get(key);
+	}
+
+	/** Puts the hero at (x, y) of the map and shows the walking map. */
+	private void at(String map, int x, int y) throws Exception {
+		hero.name = map;
+		hero.cost = x;
+		hero.turns = y;
+		show(11, new Hashtable());
+	}
+
+	/** Walks up into the NPC from below it. */
+	private ProfileDialog talk(String key) throws Exception {
+		Condition c = npc(key);
+		at(c.name, c.cost, c.turns + 20);
+		game.hold(KeyCanvas.upKey, 4);
+		return (ProfileDialog) game.current();
+	}
+
+	private static SpriteSlot page(ProfileDialog d) throws Exception {
+		Field f = ProfileDialog.class.getDeclaredField("items");
+		f.setAccessible(true);
+		return ((CursorList) f.get(d)).current();
+	}
+
+	/** The dialogue's pages, turned with fire, each as "speaker: text". */
+	private Vector read(ProfileDialog d) throws Exception {
+		Vector pages = new Vector();
+		for (SpriteSlot s; (s = page(d)) != null; game.press(KeyCanvas.fireKey)) {
+			pages.addElement(GameDriver.text(s.valueBox) + ": " + GameDriver.text(s.nameBox).replaceAll("\\s+", " "));
+		}
+		return pages;
+	}
+
+	/** Runs one action of the task files as ProfileDialog runs it; what it throws, or null. */
+	private StateException run(String id) throws Exception {
+		try {
+			((Persistable) QuestManager.getInstance().completed.get(id)).saveState();
+		} catch (StateException e) {
+			return e;
+		}
+		return null;
+	}
+
+	/** The first page of the dialogue that the action's code 9 opens. */
+	private String dialogueAfter(StateException e) throws Exception {
+		assertEquals(9, e.errorCode);
+		show(9, e.data);
+		ProfileDialog d = (ProfileDialog) game.current();
+		return GameDriver.text(page(d).nameBox).replaceAll("\\s+", " ");
+	}
+
+	@Test
+	public void linsFirstLessonAlternatesSpeakersTurnsWithFireAndGivesExperience() throws Exception {
+		ProfileDialog d = talk("pnj.lin");
+		assertEquals("lin.1", d.profilePath);
+		assertEquals(0, page(d).frame);
+		Vector pages = read(d);
+		assertEquals("Master Lin: Welcome, Ye Chin. A student must first learn to watch.", pages.elementAt(0));
+		assertEquals("Ye Chin: I am listening, Master.", pages.elementAt(1));
+		assertEquals(3, pages.size());
+		game.frames(1);
+		assertTrue(game.current() instanceof GameplayScreen);
+		assertEquals(250, hero.wisdom);
+		assertFalse(npc("pnj.lin").triggerIds.contains("lin.1"));
+		assertTrue(QuestManager.getInstance().questStack.contains("lin.1"));
+	}
+
+	@Test
+	public void linTeachesForTwentyGoldOnceTheFirstLessonIsHeardThenTrains() throws Exception {
+		QuestManager quests = QuestManager.getInstance();
+		read(talk("pnj.lin"));
+		hero.gold = 19;
+		assertFalse(quests.meetsConditions("lin.3"));
+		hero.gold = 20;
+		assertTrue(quests.meetsConditions("lin.3"));
+		quests.questStack.removeElement("lin.1");
+		assertFalse(quests.meetsConditions("lin.3"));
+		quests.questStack.push("lin.1");
+
+		ProfileDialog d = talk("pnj.lin");
+		assertEquals("lin.3", d.profilePath);
+		read(d);
+		assertEquals(0, hero.gold);
+		assertEquals(1, hero.stats.getValue("OEILDUFAUCON"));
+		assertTrue(hero.items.contains("REPOUSSER"));
+
+		d = talk("pnj.lin");
+		assertEquals("lin.2", d.profilePath);
+		read(d);
+		assertTrue(game.current() instanceof MainMenuScreen2);
+
+		hero.gold = 10;
+		assertEquals("Come back with 20 gold.", dialogueAfter(run("tao.lin")));
+		assertEquals(10, hero.gold);
+	}
+
+	@Test
+	public void wuAsksYesOrNoAndHealsLifeAndChiForTenGold() throws Exception {
+		hero.energy = 5;
+		hero.health = 3;
+		ProfileDialog d = talk("pnj.wu");
+		read(d);
+		game.press(KeyCanvas.downKey);
+		game.press(KeyCanvas.fireKey);
+		assertEquals("wu.non", d.profilePath);
+		assertEquals("Wu: As you wish. Come back when you are hurt.", read(d).elementAt(0));
+		game.frames(1);
+		assertTrue(game.current() instanceof GameplayScreen);
+		assertEquals(5, hero.energy);
+
+		read(talk("pnj.wu"));
+		game.press(KeyCanvas.fireKey);
+		assertEquals(40, hero.energy);
+		assertEquals(20, hero.health);
+		assertEquals(90, hero.gold);
+		assertTrue(game.current() instanceof GameplayScreen);
+
+		hero.gold = 9;
+		hero.energy = 5;
+		read(talk("pnj.wu"));
+		game.press(KeyCanvas.fireKey);
+		assertEquals("wu.pauvre", d.profilePath);
+		assertEquals("Wu: You do not have 10 gold. Come back later.", read(d).elementAt(0));
+		assertEquals(5, hero.energy);
+		assertEquals(9, hero.gold);
+	}
+
+	@Test
+	public void theBanditChainLeadsToAFightThenHeMovesAwayAndGivesUp() throws Exception {
+		ProfileDialog d = talk("pnj.bandit");
+		assertEquals("band.1", d.profilePath);
+		read(d);
+		BattleScreen battle = (BattleScreen) game.current();
+		assertEquals("ChefBandit", battle.forcedAction);
+		assertEquals(1, battle.autoSteps);
+		assertFalse(battle.autoAttack);
+		assertEquals(npc("pnj.bandit"), battle.pendingDialog);
+		assertEquals("band.2", battle.errorMessage);
+
+		Hashtable won = new Hashtable();
+		won.put("d", battle.pendingDialog);
+		won.put("e", battle.errorMessage);
+		show(9, won);
+		read((ProfileDialog) game.current());
+		assertEquals(224, npc("pnj.bandit").cost);
+		assertEquals(32, npc("pnj.bandit").turns);
+		assertEquals("4x4", npc("pnj.bandit").name);
+
+		d = talk("pnj.bandit");
+		assertEquals("band.3", d.profilePath);
+		assertEquals("Bandit chief: Leave me alone. I have learnt my lesson.", read(d).elementAt(0));
+	}
+
+	@Test
+	public void theAmbushCellRunsItsDialogueOnceEvenAfterASaveAndALoad() throws Exception {
+		at("4x4", 128, 116);
+		game.hold(KeyCanvas.upKey, 3);
+		assertEquals("band.1", ((ProfileDialog) game.current()).profilePath);
+		SaveManager.save();
+
+		GameSession.getInstance().visitedCells.removeAllElements();
+		GameSession.getInstance().currentMap = null;
+		LoadingTask task = new LoadingTask(false);
+		while (task.runStep()) {
+		}
+		show(11, new Hashtable());
+		assertEquals("4x4", GameSession.getInstance().currentMap.name);
+		TiledLayer decor = GameSession.getInstance().currentMap.decorTiles;
+		assertEquals(0, decor.getCell(8, 6));
+		at("4x4", 128, 116);
+		game.hold(KeyCanvas.upKey, 3);
+		assertTrue(game.current() instanceof GameplayScreen);
+	}
+
+	@Test
+	public void theSignShowsItsTextAndTheDoorsLeadInAndOut() throws Exception {
+		at("3x4", 128, 116);
+		game.hold(KeyCanvas.upKey, 3);
+		ScrollTextScreen text = (ScrollTextScreen) game.current();
+		assertTrue(text.title.startsWith("Village of Master Lin."));
+		game.press(KeyCanvas.fireKey);
+		assertTrue(game.current() instanceof GameplayScreen);
+
+		at("3x4", 48, 84);
+		game.hold(KeyCanvas.upKey, 3);
+		assertEquals("maison", GameSession.getInstance().currentMap.name);
+		assertEquals(112, hero.cost);
+		assertEquals(192, hero.turns);
+		assertEquals(1, ResourceRegistry.getInstance().findItemsByKind("maison").size());
+
+		game.hold(KeyCanvas.downKey, 6);
+		assertEquals("3x4", GameSession.getInstance().currentMap.name);
+		assertEquals(48, hero.cost);
+		assertEquals(80, hero.turns);
+	}
+
+	@Test
+	public void fangOpensHisShop() throws Exception {
+		read(talk("pnj.fang"));
+		TradeScreen shop = (TradeScreen) game.current();
+		assertTrue(shop.merchantMode);
+		assertFalse(shop.hasMerchant);
+	}
+
+	@Test
+	public void shenJoinsForThirtyGoldUnlessTooPoorOrThePartyIsFull() throws Exception {
+		CharacterState shen = (CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen");
+		hero.gold = 29;
+		Vector pages = read(talk("pnj.shen"));
+		assertEquals("Shen: You cannot pay me 30 gold.", pages.lastElement());
+		assertFalse(shen.enabled);
+
+		hero.gold = 100;
+		pages = read(talk("pnj.shen"));
+		assertEquals("Shen: Let us go!", pages.lastElement());
+		assertEquals(70, hero.gold);
+		assertTrue(shen.enabled);
+		assertEquals("4x4", shen.name2);
+		assertEquals(192, shen.level);
+		assertFalse(ResourceRegistry.getInstance().findItemsByKind("4x4").contains(npc("pnj.shen")));
+
+		CharacterState other = new CharacterState();
+		other.enabled = true;
+		ResourceRegistry.getInstance().resourceMap.put("Other", other);
+		assertEquals("Your party is already full.", dialogueAfter(run("recruter.shen")));
+		assertEquals(70, hero.gold);
+	}
+
+	@Test
+	public void meiTakesTheLetterForPotionsAndGoldAndSendsHerSonHome() throws Exception {
+		ProfileDialog d = talk("pnj.mei");
+		assertEquals("mei.1", d.profilePath);
+		read(d);
+		assertEquals(120, hero.gold);
+		assertFalse(hero.artifacts.contains("Lettre"));
+		int potions = 0;
+		for (int i = 0; i < hero.spells.size(); i++) {
+			potions += "Potion".equals(hero.spells.elementAt(i)) ? 1 : 0;
+		}
+		assertEquals(4, potions);
+		assertEquals("mei.2", talk("pnj.mei").profilePath);
+
+		run("recruter.shen");
+		d = talk("pnj.mei");
+		assertEquals("mei.3", d.profilePath);
+		assertEquals("Shen: Yes, mother. Farewell, Ye Chin.", read(d).lastElement());
+		assertFalse(((CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen")).enabled);
+		assertEquals("maison", npc("pnj.shen").name);
+		assertEquals(160, npc("pnj.shen").cost);
+	}
+}
