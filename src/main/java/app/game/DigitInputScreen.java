@@ -1,10 +1,10 @@
 package app.game;
 
 /**
- * Asks how many copies of the selected item to move, buy or sell. Up and down change the quantity
- * within 1 and the number of copies held; the left soft key or fire hands it to the quantity view,
- * and the right soft key cancels. The quantity starts again at 1 whenever the selected item
- * differs from the last one asked about.
+ * Asks how many copies of the selected item to move, buy or sell. Up and down change the quantity,
+ * never below 1; the left soft key or fire hands it to the quantity view, and the right soft key
+ * cancels. The quantity starts again at 1 whenever the selected item differs from the last one
+ * asked about.
  */
 public final class DigitInputScreen extends BaseEntity {
 
@@ -26,13 +26,13 @@ public final class DigitInputScreen extends BaseEntity {
    }
 
    /**
-    * Keeps n within 1 and the copies held, so no more copies move than the source owns, then
-    * rebuilds the text, e.g. "potion : 2/5". The default view opens this one only with an item
-    * selected.
+    * Keeps n at 1 or more, then rebuilds the text with the copies held, e.g. "potion : 2/5". A
+    * quantity above the copies held is refused as "erreur.quantite.incoherente" when confirmed.
+    * The default view opens this one only with an item selected.
     */
    private void setQuantity(int n) {
       int max = this.item.level;
-      this.quantity = Math.max(1, Math.min(n, max));
+      this.quantity = Math.max(1, n);
       StringBuffer sb = new StringBuffer(this.item.unit.key);
       sb.append(' ');
       sb.append(':');

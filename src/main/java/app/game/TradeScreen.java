@@ -197,9 +197,10 @@ public final class TradeScreen extends BaseScreen {
         TextBlock textBlock = softKeyHolder.getPanel();
         TextBlock textBlock2 = softKeyHolder.getTopLabel();
         TextBlock textBlock3 = softKeyHolder.getBottomLabel();
-        n4 = textBlock3 == null ? 0 : textBlock3.textHeight;
+        // The soft-key row is as high as the left label, which every view has; OkDialog has no right.
+        n4 = textBlock2 == null ? 0 : textBlock2.textHeight;
         // n is the top of the soft-key row and n2 the top of the panel band, with a 2-pixel rule
-        // on each side of the panel. Example: width 320, bottom label 20 high, panel 40 high gives
+        // on each side of the panel. Example: width 320, soft-key label 20 high, panel 40 high gives
         // n = 300 and n2 = 256, and the band from 256 to 320 is 4 + 20 + 40 = 64 high.
         int n = this.width - n4;
         int n2 = n - 2 - textBlock.textHeight - 2;
@@ -507,8 +508,8 @@ public final class TradeScreen extends BaseScreen {
     /**
      * Moves quantity copies from the saved source to the current entry. Returns -1 with no change
      * when both are the same entry, 13 when a team-member unit would go to anyone but the player,
-     * and 10 when the destination already holds 10 or more of that unit. The limit counts one
-     * added copy, whatever the quantity.
+     * 11 when the source holds fewer copies than the quantity, and 10 when the destination already
+     * holds 10 or more of that unit. The limit counts one added copy, whatever the quantity.
      */
     public final int confirmQuantity() {
         Creature creature = this.quantityView.getSavedPosition();
@@ -522,6 +523,9 @@ public final class TradeScreen extends BaseScreen {
             return 13;
         }
         String unitName = panel.name;
+        if (quantity > countOccurrences(unitName, creature.collectAllIds())) {
+            return 11;
+        }
         if (10 < (1 + selected.countReachable(unitName)) && !panel.isTeamMember) {
             return 10;
         }
