@@ -39,6 +39,8 @@ public class MenusTest {
 		assertTrue(game.current() instanceof SplashScreen);
 		game.frames(1);
 		assertTrue(game.current() instanceof MainMenuScreen3);
+		game.frames(1);
+		game.press(KeyCanvas.fireKey); // leaves the title menu by its play entry, which clears its entries
 	}
 
 	@Test
@@ -80,6 +82,8 @@ public class MenusTest {
 		assertSame(extras, game.current());
 		game.press(51);
 		assertTrue(game.current() instanceof MainMenuScreen3);
+		game.frames(1);
+		game.press(KeyCanvas.fireKey); // leaves the title menu by its play entry, which clears its entries
 	}
 
 	/** True when the scroll arrow's triangle fills the row y across the middle of the screen. */
