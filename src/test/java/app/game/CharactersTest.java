@@ -21,10 +21,7 @@ public class CharactersTest {
 
 	private void newGame(boolean withShen) throws Exception {
 		game = GameDriver.get();
-		ResourceRegistry.getInstance().reset();
-		LoadingTask task = new LoadingTask(true);
-		while (task.runStep()) {
-		}
+		game.newGame();
 		hero = ResourceRegistry.getInstance().resources;
 		if (withShen) {
 			try {

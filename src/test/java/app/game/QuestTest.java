@@ -26,21 +26,9 @@ public class QuestTest {
 	@Before
 	public void newGame() throws Exception {
 		game = GameDriver.get();
-		QuestManager.getInstance().questStack.removeAllElements();
-		GameSession.getInstance().visitedCells.removeAllElements();
-		GameSession.getInstance().currentMap = null;
-		ResourceRegistry.getInstance().reset();
-		LoadingTask task = new LoadingTask(true);
-		while (task.runStep()) {
-		}
+		game.newGame();
 		hero = ResourceRegistry.getInstance().resources;
-		show(11, new Hashtable());
-	}
-
-	/** Switches as the current screen does when it throws this code: it is deactivated first. */
-	private void show(int code, Hashtable data) throws Exception {
-		game.current().setActive(false);
-		game.show(code, data);
+		game.show(11, new Hashtable());
 	}
 
 	private static Condition npc(String key) {
@@ -52,7 +40,7 @@ public class QuestTest {
 		hero.name = map;
 		hero.cost = x;
 		hero.turns = y;
-		show(11, new Hashtable());
+		game.show(11, new Hashtable());
 	}
 
 	/** Walks up into the NPC from below it. */
@@ -91,7 +79,7 @@ public class QuestTest {
 	/** The first page of the dialogue that the action's code 9 opens. */
 	private String dialogueAfter(StateException e) throws Exception {
 		assertEquals(9, e.errorCode);
-		show(9, e.data);
+		game.show(9, e.data);
 		ProfileDialog d = (ProfileDialog) game.current();
 		return GameDriver.text(page(d).nameBox).replaceAll("\\s+", " ");
 	}
@@ -187,7 +175,7 @@ public class QuestTest {
 		Hashtable won = new Hashtable();
 		won.put("d", battle.pendingDialog);
 		won.put("e", battle.errorMessage);
-		show(9, won);
+		game.show(9, won);
 		read((ProfileDialog) game.current());
 		assertEquals(224, npc("pnj.bandit").cost);
 		assertEquals(32, npc("pnj.bandit").turns);
@@ -210,7 +198,7 @@ public class QuestTest {
 		LoadingTask task = new LoadingTask(false);
 		while (task.runStep()) {
 		}
-		show(11, new Hashtable());
+		game.show(11, new Hashtable());
 		assertEquals("4x4", GameSession.getInstance().currentMap.name);
 		TiledLayer decor = GameSession.getInstance().currentMap.decorTiles;
 		assertEquals(0, decor.getCell(8, 6));

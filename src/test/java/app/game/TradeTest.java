@@ -22,10 +22,7 @@ public class TradeTest {
 
 	private void newGame(boolean withShen) throws Exception {
 		game = GameDriver.get();
-		ResourceRegistry.getInstance().reset();
-		LoadingTask task = new LoadingTask(true);
-		while (task.runStep()) {
-		}
+		game.newGame();
 		hero = ResourceRegistry.getInstance().resources;
 		shen = (CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen");
 		if (withShen) {
