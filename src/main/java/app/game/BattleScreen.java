@@ -945,7 +945,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         tryUseItem(player);
 
         // PATIENCECYGNE may have moved this turn down the queue; it goes on when it is back on top.
-        if (turnQueue.peek() != player) {
+        // After a tao the turn goes on once its panel is closed, so the panel is seen.
+        if (turnQueue.peek() != player || messageBox.isActive()) {
 
             return;
         }

@@ -128,6 +128,8 @@ final class GameDriver {
 		try {
 			Field field = GameCanvas.class.getDeclaredField("currentScreen");
 			field.setAccessible(true);
+			// The screen left behind is deactivated, as GameCanvas does with a screen that throws.
+			((GameScreen) field.get(canvas)).setActive(false);
 			field.set(canvas, thrower);
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
