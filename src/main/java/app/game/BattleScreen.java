@@ -328,7 +328,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 return;
             }
 
-            if (!battleEnded) {
+            // Waits while a result is shown, so the last blow's panel is seen first.
+            if (!battleEnded && !messageBox.isActive()) {
 
                 // Runs before the victory check, so if the hero has fallen the defeat is thrown
                 // even when every enemy is down too.

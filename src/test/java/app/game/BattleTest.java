@@ -494,7 +494,6 @@ public class BattleTest {
 		for (int loot = 100; loot >= 0; loot -= 100) {
 			open(fight("Loup", 2));
 			game.press(KeyCanvas.fireKey);
-			dismiss();
 			CharacterState h = ResourceRegistry.getInstance().resources;
 			int gold = h.gold;
 			int xp = h.wisdom;
@@ -503,7 +502,7 @@ public class BattleTest {
 			((ExtendedState) foe.entity).stats2.setValue("CrocLoup", loot);
 			foe.moveX(-100);
 			((GameSprite) board.enemies.elementAt(1)).moveX(-100);
-			game.frames(1);
+			dismiss(); // the new round
 			String text = overlay();
 			assertTrue(text, text.startsWith("Victory!\n") && text.indexOf("XP : 20\ngold : 10") > 0);
 			assertEquals(gold + 10, h.gold);
@@ -523,24 +522,29 @@ public class BattleTest {
 			enter(e.data);
 		}
 		game.press(KeyCanvas.fireKey);
-		dismiss();
 		foe.moveX(-1000);
-		game.frames(1);
+		dismiss(); // the new round
 		assertTrue(game.current() instanceof ProfileDialog);
 		assertEquals("band.2", ((ProfileDialog) game.current()).profilePath);
 		assertEquals(140, ResourceRegistry.getInstance().resources.gold);
 	}
 
 	@Test
-	public void defeatShowsTheMortTextThenLoadsTheLastSave() throws Exception {
-		newGame();
+	public void defeatShowsTheKillingBlowThenTheMortTextThenLoadsTheLastSave() throws Exception {
+		duel("Loup");
 		SaveManager.save();
 		ResourceRegistry.getInstance().resources.gold = 7;
-		enter(fight("Loup", 1));
-		game.press(KeyCanvas.fireKey);
-		dismiss();
-		hero.entity.energy = 0;
+		hero.entity.energy = 1;
+		foe.lives = 50;
+		foe.entity.agility = 0;
+		queue.removeAllElements();
+		queue.push(foe);
+		loadDice(3);
 		game.frames(1);
+		assertEquals(0, hero.getCurrentX());
+		game.frames(1);
+		assertEquals("Fangs : Hit", overlay()); // the killing blow stays until a key
+		dismiss();
 		assertTrue(game.current() instanceof ScrollTextScreen);
 		assertEquals("Ye Chin has fallen.\nThe last saved game will be loaded.", ((ScrollTextScreen) game.current()).title);
 		game.frames(2);
