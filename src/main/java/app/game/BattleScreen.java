@@ -328,7 +328,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 return;
             }
 
-            if (!battleEnded) {
+            // Waits while a result is shown, so the last blow's panel is seen first.
+            if (!battleEnded && !messageBox.isActive()) {
 
                 // Runs before the victory check, so if the hero has fallen the defeat is thrown
                 // even when every enemy is down too.
@@ -945,7 +946,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         tryUseItem(player);
 
         // PATIENCECYGNE may have moved this turn down the queue; it goes on when it is back on top.
-        if (turnQueue.peek() != player) {
+        // After a tao the turn goes on once its panel is closed, so the panel is seen.
+        if (turnQueue.peek() != player || messageBox.isActive()) {
 
             return;
         }
