@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 /**
  * A full-screen scrolling text display over a centered logo.
  * <p>
- * When {@code finished} is set, the next paint clears the quest stack and
- * visited-cell cache, checks whether the save record exists, runs
+ * When {@code finished} is set, the paint after the one that first shows the
+ * text clears the quest stack and visited-cell cache, checks whether the save record exists, runs
  * {@link LoadingTask} until it is done and then throws
  * {@link StateException}.
  */
@@ -22,6 +22,7 @@ public final class ScrollTextScreen extends BaseScreen implements Paintable {
     private int textTopY;
     private Image logo;
     private int scrollCommand;
+    private boolean shown;
 
     public ScrollTextScreen(int width, int height) {
         super(width, height);
@@ -31,6 +32,7 @@ public final class ScrollTextScreen extends BaseScreen implements Paintable {
     public final void update() {
         // Clears any pending key command so that a press from before this update is not applied.
         this.scrollCommand = -1;
+        this.shown = false;
         this.scrollText = new TextBlock(FontProvider.getTextFont(), 16777215, 100000, this.height);
         this.scrollText.wrapText(this.title);
 
@@ -79,7 +81,7 @@ public final class ScrollTextScreen extends BaseScreen implements Paintable {
                 g.fillTriangle(this.height / 2 - 10, 10, this.height / 2, 0, this.height / 2 + 10, 10);
             }
 
-            if (finished) {
+            if (finished && shown) {
                 QuestManager.getInstance().questStack.removeAllElements();
                 GameSession.getInstance().visitedCells.removeAllElements();
                 System.gc();
@@ -97,6 +99,7 @@ public final class ScrollTextScreen extends BaseScreen implements Paintable {
                 }
                 throw new StateException(11, new Hashtable());
             }
+            shown = true;
         } catch (Throwable thrown) {
             // rethrow never returns. The throw keyword here lets the method compile without a
             // return value.

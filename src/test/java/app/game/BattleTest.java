@@ -547,7 +547,9 @@ public class BattleTest {
 		dismiss();
 		assertTrue(game.current() instanceof ScrollTextScreen);
 		assertEquals("Ye Chin has fallen.\nThe last saved game will be loaded.", ((ScrollTextScreen) game.current()).title);
-		game.frames(2);
+		game.frames(1);
+		assertTrue(game.current() instanceof ScrollTextScreen); // the text is shown before the load
+		game.frames(1);
 		assertTrue(game.current() instanceof GameplayScreen);
 		assertEquals(100, ResourceRegistry.getInstance().resources.gold);
 	}
