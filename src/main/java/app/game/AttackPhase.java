@@ -55,6 +55,7 @@ public final class AttackPhase extends CombatPhase {
                // bonus plus 10 plus maxY minus speed, again at least 1 point.
                int bonus = e.damage;
                this.attacker.moveY(bonus);
+               cost += bonus;
                int damage = Math.min(-1, -(bonus + 10 + this.attacker.maxY - target.speed));
                target.moveX(damage);
 
@@ -72,6 +73,7 @@ public final class AttackPhase extends CombatPhase {
                // A critical failure costs the attacker a rolled penalty and deals no damage.
                int penalty = -1 * DiceRoller.rollDifference();
                this.attacker.moveY(penalty);
+               cost += penalty;
                StringBuffer line;
                (line = new StringBuffer(((Entity)target.entity).id)).append(' ');
                line.append(':');

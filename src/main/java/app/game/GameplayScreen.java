@@ -380,7 +380,6 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             MapGraph dialogues = session.dialogues;
             dialogues.namedCells.contains(session.getMapName());
             newMapName = session.getMapName();
-            session.loadMap(newMapName, true);
 
             // Places the player flush with the right edge. For example, a 16 px wide sprite gets x
             // = 240.
@@ -389,21 +388,18 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             MapGraph dialogues = session.dialogues;
             dialogues.namedCells.contains(session.getMapIntro());
             newMapName = session.getMapIntro();
-            session.loadMap(newMapName, true);
 
             entity.cost = 0;
         } else if (playerY < 0) { // walked to top
             MapGraph dialogues = session.dialogues;
             dialogues.namedCells.contains(session.getMapHint());
             newMapName = session.getMapHint();
-            session.loadMap(newMapName, true);
 
             entity.turns = mh - playerHeight;
         } else if ((playerY + playerHeight) > mh) { // walked to bottom
             MapGraph dialogues = session.dialogues;
             dialogues.namedCells.contains(session.getMapNotes());
             newMapName = session.getMapNotes();
-            session.loadMap(newMapName, true);
 
             entity.turns = 0;
         }
@@ -411,6 +407,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         // it.
         if (newMapName != null) {
             entity.name = newMapName;
+            session.loadMap(newMapName, true);
             loadEnemies(newMapName);
         }
     }

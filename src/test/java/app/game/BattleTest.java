@@ -539,7 +539,7 @@ public class BattleTest {
 		foe.entity.agility = 0;
 		queue.removeAllElements();
 		queue.push(foe);
-		loadDice(3);
+		loadDice(3, 7);
 		game.frames(1);
 		assertEquals(0, hero.getCurrentX());
 		game.frames(1);
@@ -561,7 +561,7 @@ public class BattleTest {
 			foe.lives = toucher; // against Ye Chin's water 1, with every roll 1
 			foe.maxY = 5;
 			hero.speed = 0;
-			loadDice(3);
+			loadDice(3, 7);
 			game.press(Canvas.KEY_NUM0);
 			assertEquals(toucher == 1 ? "You fled." : "You could not flee.", overlay());
 			assertEquals(toucher == 1 ? 500 : 494, hero.getCurrentX());
@@ -570,17 +570,17 @@ public class BattleTest {
 		}
 	}
 
-	/** Makes the next seven dice all show the face given, whatever they are rolled for. */
-	private static void loadDice(int face) throws Exception {
+	/** Makes the next dice, as many as given, all show the face given, whatever they are rolled for. */
+	private static void loadDice(int face, int dice) throws Exception {
 		Field f = RandomUtil.class.getDeclaredField("random");
 		f.setAccessible(true);
 		for (long seed = 0;; seed++) {
 			Random r = new Random(seed);
 			int i = 0;
-			while (i < 7 && r.nextInt(6) == face - 1) {
+			while (i < dice && r.nextInt(6) == face - 1) {
 				i++;
 			}
-			if (i == 7) {
+			if (i == dice) {
 				((Random) f.get(null)).setSeed(seed);
 				return;
 			}
@@ -604,7 +604,7 @@ public class BattleTest {
 			foe.speed = cases[i][2];
 			hero.entity.health = 100;
 			foe.moveX(500);
-			loadDice(cases[i][0]);
+			loadDice(cases[i][0], 7);
 			attack.invoke(battle, hero, foe);
 			assertEquals("Walking staff : " + results[i], overlay());
 			assertEquals(results[i], cases[i][3], 500 - foe.getCurrentX());
@@ -613,11 +613,15 @@ public class BattleTest {
 	}
 
 	@Test
-	public void aPreciseStrikeAddsItsRangeToTheHitAndABrutalStrikeToTheDamage() throws Exception {
+	public void aPreciseStrikeAddsItsRangeToTheHitABrutalStrikeToTheDamageAndEachPanelShowsTheChiChange()
+			throws Exception {
 		duel("Loup");
 		// Each case: face, defence, life lost, chi change; both have range 2, TOUCHER and PUISSANCE 0.
-		String[] moves = { "COUPPRECIS", "COUPBRUTAL", "COUPBRUTAL", "COUPBRUTAL" };
-		int[][] cases = { { 3, 3, 1, -2 }, { 3, 3, 0, -3 }, { 3, 1, 3, -3 }, { 6, 50, 13, -2 } };
+		// The Multiple Strike picks the wolf twice (attack range 1) and pays 4 chi, less 1 a critical.
+		String[] moves = { "COUPPRECIS", "COUPBRUTAL", "COUPBRUTAL", "COUPBRUTAL", "COUPMULTIPLE" };
+		int[][] cases = { { 3, 3, 1, -2 }, { 3, 3, 0, -3 }, { 3, 1, 3, -3 }, { 6, 50, 13, -2 }, { 6, 50, 22, -2 } };
+		Vector targets = new Vector();
+		targets.addElement(foe);
 		for (int i = 0; i < cases.length; i++) {
 			CombatParams cp = (CombatParams) GameContext.getInstance().messages.get(moves[i]);
 			hero.lives = 0;
@@ -626,10 +630,11 @@ public class BattleTest {
 			foe.speed = 0;
 			foe.maxX = cases[i][1];
 			foe.moveX(500);
-			loadDice(cases[i][0]);
-			ActionFactory.getAction(moves[i], queue, hero, foe, new Vector(), board, cp).createPanel();
+			loadDice(cases[i][0], 8);
+			DuelPanel shown = ActionFactory.getAction(moves[i], queue, hero, foe, targets, board, cp).createPanel();
 			assertEquals(moves[i] + i, cases[i][2], 500 - foe.getCurrentX());
 			assertEquals(moves[i] + i, cases[i][3], hero.getCurrentY() - 100);
+			assertEquals(moves[i] + i, "" + cases[i][3], GameDriver.text(shown.leftSecondaryBox));
 		}
 	}
 
@@ -648,7 +653,7 @@ public class BattleTest {
 			hero.speed = 0;
 			hero.entity.energy = 100;
 			hero.entity.health = 100;
-			loadDice(cases[i][0]);
+			loadDice(cases[i][0], 7);
 			flee.invoke(battle);
 			assertEquals(texts[i], overlay());
 			assertEquals(texts[i], cases[i][2], 100 - hero.getCurrentX());
