@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * An XML element that is read from the data files and the saves, and written to the saves.
- * Text content is ignored; attributes take double or single quotes.
+ * Text content is ignored; attributes take double quotes.
  */
 public final class XmlWriter {
 
@@ -65,17 +65,9 @@ public final class XmlWriter {
 		return value == null ? defaultValue : value;
 	}
 
-	/** A value that is not a number throws XmlParseException. */
 	public final int getIntAttribute(String key, int defaultValue) {
 		String value = getAttribute(key);
-		if (value == null) {
-			return defaultValue;
-		}
-		try {
-			return Integer.parseInt(value);
-		} catch (NumberFormatException e) {
-			throw new XmlParseException(name, line, "attribute " + key + " is not an integer");
-		}
+		return value == null ? defaultValue : Integer.parseInt(value);
 	}
 
 	/**
@@ -85,7 +77,7 @@ public final class XmlWriter {
 		reader = in;
 		line = 1;
 		peeked = -2;
-		skipProlog();
+		expect('<');
 		readElement(this);
 		reader = null;
 	}
@@ -142,24 +134,6 @@ public final class XmlWriter {
 		}
 	}
 
-	/** Skips declarations and comments, up to the '<' of the first element. */
-	private void skipProlog() throws IOException {
-		while (true) {
-			int c = readNonBlank();
-			if (c != '<') {
-				throw new XmlParseException(null, line, "'<' expected");
-			}
-			int next = peek();
-			if (next == '?') {
-				skipPast("?>");
-			} else if (next == '!') {
-				skipPast(">");
-			} else {
-				return;
-			}
-		}
-	}
-
 	/** Reads a name whose first character is already read; the character after it is kept. */
 	private String readName(int first) throws IOException {
 		StringBuffer sb = new StringBuffer();
@@ -193,7 +167,7 @@ public final class XmlWriter {
 			String key = readName(c);
 			expect('=');
 			int quote = readNonBlank();
-			if (quote != '"' && quote != '\'') {
+			if (quote != '"') {
 				throw new XmlParseException(element.name, line, "quote expected");
 			}
 			StringBuffer value = new StringBuffer();
@@ -217,10 +191,6 @@ public final class XmlWriter {
 			if (next == '/') {
 				skipPast(">");
 				return;
-			}
-			if (next == '!' || next == '?') {
-				skipPast(">");
-				continue;
 			}
 			XmlWriter child = new XmlWriter();
 			readElement(child);
@@ -251,12 +221,6 @@ public final class XmlWriter {
 				sb.append('>');
 			} else if (entity.equals("quot")) {
 				sb.append('"');
-			} else if (entity.equals("apos")) {
-				sb.append('\'');
-			} else if (entity.startsWith("#x")) {
-				sb.append((char) Integer.parseInt(entity.substring(2), 16));
-			} else if (entity.startsWith("#")) {
-				sb.append((char) Integer.parseInt(entity.substring(1)));
 			} else {
 				sb.append(s.substring(i, end + 1));
 			}
@@ -277,9 +241,6 @@ public final class XmlWriter {
 				sb.append("&gt;");
 			} else if (c == '"') {
 				sb.append("&quot;");
-			} else if (c > '~') {
-				// A numeric reference reads back the same in any default charset.
-				sb.append("&#").append((int) c).append(';');
 			} else {
 				sb.append(c);
 			}

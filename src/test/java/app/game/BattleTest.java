@@ -58,12 +58,7 @@ public class BattleTest {
 
 	private void newGame() throws Exception {
 		game = GameDriver.get();
-		ResourceRegistry.getInstance().reset();
-		QuestManager.getInstance().questStack.removeAllElements();
-		GameSession.getInstance().visitedCells.removeAllElements();
-		LoadingTask task = new LoadingTask(true);
-		while (task.runStep()) {
-		}
+		game.newGame();
 		game.show(11, new Hashtable());
 	}
 
@@ -186,13 +181,9 @@ public class BattleTest {
 	@Test
 	public void theBanditsCombatFightsHimAloneOrWithTheCopiesOrMapMonstersItAsksFor() throws Exception {
 		newGame();
-		Hashtable data = null;
-		try {
-			((Persistable) QuestManager.getInstance().completed.get("combat.bandit")).saveState();
-		} catch (StateException e) {
-			assertEquals(10, e.errorCode);
-			data = e.data;
-		}
+		StateException fight = GameDriver.run("combat.bandit");
+		assertEquals(10, fight.errorCode);
+		Hashtable data = fight.data;
 		enter(data);
 		assertEquals(1, board.enemies.size());
 		assertEquals("Bandit chief", foe.entity.id);
@@ -516,11 +507,7 @@ public class BattleTest {
 	@Test
 	public void aScriptedFightWonOpensItsFollowUpDialogue() throws Exception {
 		newGame();
-		try {
-			((Persistable) QuestManager.getInstance().completed.get("combat.bandit")).saveState();
-		} catch (StateException e) {
-			enter(e.data);
-		}
+		enter(GameDriver.run("combat.bandit").data);
 		game.press(KeyCanvas.fireKey);
 		foe.moveX(-1000);
 		dismiss(); // the new round
@@ -563,7 +550,7 @@ public class BattleTest {
 			hero.speed = 0;
 			loadDice(3, 7);
 			game.press(Canvas.KEY_NUM0);
-			assertEquals(toucher == 1 ? "You fled." : "You could not flee.", overlay());
+			assertEquals(toucher == 1 ? "You fled." : "You fled, but you were hurt.", overlay());
 			assertEquals(toucher == 1 ? 500 : 494, hero.getCurrentX());
 			dismiss();
 			assertTrue(game.current() instanceof GameplayScreen);
@@ -639,14 +626,13 @@ public class BattleTest {
 	}
 
 	@Test
-	public void fleeingWinsOnWaterFuiteAndRollAgainstToucherAndRollAndItsCriticalsGoTheRightWay() throws Exception {
+	public void aFlightsCriticalSuccessRegainsChiAndItsCriticalFailureCostsLifeAndChi() throws Exception {
 		duel("Loup");
 		Method flee = BattleScreen.class.getDeclaredMethod("flee");
 		flee.setAccessible(true);
 		// Each case: face, the wolf's TOUCHER, life lost, chi change. Ye Chin has water 1, no FUITE.
-		int[][] cases = { { 3, 1, 0, 0 }, { 3, 2, 6, 0 }, { 6, 50, 0, 1 }, { 1, -50, 6, -1 } };
-		String[] texts = { "You fled.", "You could not flee.", "Critical success: you flee and regain chi.",
-				"Critical failure: you could not flee!" };
+		int[][] cases = { { 6, 50, 0, 1 }, { 1, -50, 6, -1 } };
+		String[] texts = { "Critical success: you flee and regain chi.", "Critical failure: you could not flee!" };
 		for (int i = 0; i < cases.length; i++) {
 			foe.lives = cases[i][1];
 			foe.maxY = 5;

@@ -24,11 +24,7 @@ public class CharactersTest {
 		game.newGame();
 		hero = ResourceRegistry.getInstance().resources;
 		if (withShen) {
-			try {
-				((Persistable) QuestManager.getInstance().completed.get("recruter.shen")).saveState();
-			} catch (StateException e) {
-				assertEquals("shen.ok", e.data.get("e"));
-			}
+			assertEquals("shen.ok", GameDriver.run("recruter.shen").data.get("e"));
 		}
 	}
 
@@ -70,10 +66,9 @@ public class CharactersTest {
 	@Test
 	public void theCharactersMenuLeadsToTheSheetTheInventoryAndTheBoosterAndBackToThePauseMenu() throws Exception {
 		newGame(false);
-		int[][] ways = { { KeyCanvas.fireKey }, { KeyCanvas.rightKey, 49 }, { KeyCanvas.leftKey, KeyCanvas.softLeftKey },
-				{ KeyCanvas.softRightKey }, { 51 } };
-		Class[] screens = { CharacterSheetScreen.class, TradeScreen.class, MainMenuScreen2.class, MainMenu.class,
-				MainMenu.class };
+		int[][] ways = { { KeyCanvas.fireKey }, { KeyCanvas.rightKey, KeyCanvas.fireKey },
+				{ KeyCanvas.leftKey, KeyCanvas.fireKey }, { KeyCanvas.softRightKey } };
+		Class[] screens = { CharacterSheetScreen.class, TradeScreen.class, MainMenuScreen2.class, MainMenu.class };
 		for (int i = 0; i < ways.length; i++) {
 			game.show(4, new Hashtable());
 			assertTrue(game.current() instanceof MainMenu2);

@@ -128,6 +128,16 @@ final class GameDriver {
 		show(11, new java.util.Hashtable());
 	}
 
+	/** Runs one action of the task files as a dialogue or a trigger cell runs it; what it throws, or null. */
+	static StateException run(String id) throws Exception {
+		try {
+			((Persistable) QuestManager.getInstance().completed.get(id)).saveState();
+		} catch (StateException e) {
+			return e;
+		}
+		return null;
+	}
+
 	/** The lines a text block shows, joined by new lines. */
 	static String text(TextBlock block) throws Exception {
 		Field field = TextBlock.class.getDeclaredField("lines");

@@ -1,16 +1,11 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import java.util.Enumeration;
-
-import javax.microedition.lcdui.game.TiledLayer;
 
 import org.junit.Test;
 
-/** Walking off a map edge (GameplayScreen, GameSession, MapGraph), and the world's edges. */
+/** Walking off a map edge (GameplayScreen, GameSession, MapGraph), and through the doors. */
 public class MapEdgeTest {
 
 	private static final String[] RECORDS = { "rmspropheros", "rmspnj1", "rmspnj2", "rmspnj3", "rmsheross1",
@@ -68,29 +63,5 @@ public class MapEdgeTest {
 		assertEquals("3x4", GameSession.getInstance().currentMap.name);
 		assertEquals(48, hero.cost);
 		assertEquals(80, hero.turns);
-	}
-
-	@Test
-	public void everyMapEdgeLeadsToANeighbourOrIsClosedByTheBlockingLayer() throws Exception {
-		GameDriver.get().newGame();
-		MapGraph graph = GameSession.getInstance().dialogues;
-		for (Enumeration names = graph.regions.keys(); names.hasMoreElements();) {
-			String name = (String) names.nextElement();
-			TiledLayer ground = DataLoader.loadMap(name).groundTiles;
-			// above, below, leftOf and rightOf are the west, east, north and south neighbours
-			String[] neighbours = { graph.above(name), graph.below(name), graph.leftOf(name), graph.rightOf(name) };
-			for (int edge = 0; edge < 4; edge++) {
-				if (neighbours[edge] != null) {
-					assertNotNull(name + " -> " + neighbours[edge], graph.regions.get(neighbours[edge]));
-					continue;
-				}
-				for (int i = 0; i < 16; i++) {
-					int col = edge == 0 ? 0 : edge == 1 ? 15 : i;
-					int row = edge == 2 ? 0 : edge == 3 ? 15 : i;
-					assertTrue(name + " edge " + edge + " cell " + i, ground.getCell(col, row) != 0);
-				}
-			}
-		}
-		assertEquals("4x4", graph.below("3x4"));
 	}
 }

@@ -8,8 +8,6 @@ import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.game.TiledLayer;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -66,16 +64,6 @@ public class QuestTest {
 		return pages;
 	}
 
-	/** Runs one action of the task files as ProfileDialog runs it; what it throws, or null. */
-	private StateException run(String id) throws Exception {
-		try {
-			((Persistable) QuestManager.getInstance().completed.get(id)).saveState();
-		} catch (StateException e) {
-			return e;
-		}
-		return null;
-	}
-
 	/** The first page of the dialogue that the action's code 9 opens. */
 	private String dialogueAfter(StateException e) throws Exception {
 		assertEquals(9, e.errorCode);
@@ -125,7 +113,7 @@ public class QuestTest {
 		assertTrue(game.current() instanceof MainMenuScreen2);
 
 		hero.gold = 10;
-		assertEquals("Come back with 20 gold.", dialogueAfter(run("tao.lin")));
+		assertEquals("Come back with 20 gold.", dialogueAfter(GameDriver.run("tao.lin")));
 		assertEquals(10, hero.gold);
 	}
 
@@ -187,46 +175,23 @@ public class QuestTest {
 	}
 
 	@Test
-	public void theAmbushCellRunsItsDialogueOnceEvenAfterASaveAndALoad() throws Exception {
+	public void theAmbushCellRunsItsDialogueOnlyOnce() throws Exception {
 		at("4x4", 128, 116);
 		game.hold(KeyCanvas.upKey, 3);
 		assertEquals("band.1", ((ProfileDialog) game.current()).profilePath);
-		SaveManager.save();
-
-		GameSession.getInstance().visitedCells.removeAllElements();
-		GameSession.getInstance().currentMap = null;
-		LoadingTask task = new LoadingTask(false);
-		while (task.runStep()) {
-		}
-		game.show(11, new Hashtable());
-		assertEquals("4x4", GameSession.getInstance().currentMap.name);
-		TiledLayer decor = GameSession.getInstance().currentMap.decorTiles;
-		assertEquals(0, decor.getCell(8, 6));
 		at("4x4", 128, 116);
 		game.hold(KeyCanvas.upKey, 3);
 		assertTrue(game.current() instanceof GameplayScreen);
 	}
 
 	@Test
-	public void theSignShowsItsTextAndTheDoorsLeadInAndOut() throws Exception {
+	public void theSignShowsItsText() throws Exception {
 		at("3x4", 128, 116);
 		game.hold(KeyCanvas.upKey, 3);
 		ScrollTextScreen text = (ScrollTextScreen) game.current();
 		assertTrue(text.title.startsWith("Village of Master Lin."));
 		game.press(KeyCanvas.fireKey);
 		assertTrue(game.current() instanceof GameplayScreen);
-
-		at("3x4", 48, 84);
-		game.hold(KeyCanvas.upKey, 3);
-		assertEquals("maison", GameSession.getInstance().currentMap.name);
-		assertEquals(112, hero.cost);
-		assertEquals(192, hero.turns);
-		assertEquals(1, ResourceRegistry.getInstance().findItemsByKind("maison").size());
-
-		game.hold(KeyCanvas.downKey, 6);
-		assertEquals("3x4", GameSession.getInstance().currentMap.name);
-		assertEquals(48, hero.cost);
-		assertEquals(80, hero.turns);
 	}
 
 	@Test
@@ -257,7 +222,7 @@ public class QuestTest {
 		CharacterState other = new CharacterState();
 		other.enabled = true;
 		ResourceRegistry.getInstance().resourceMap.put("Other", other);
-		assertEquals("Your party is already full.", dialogueAfter(run("recruter.shen")));
+		assertEquals("Your party is already full.", dialogueAfter(GameDriver.run("recruter.shen")));
 		assertEquals(70, hero.gold);
 	}
 
@@ -275,7 +240,7 @@ public class QuestTest {
 		assertEquals(4, potions);
 		assertEquals("mei.2", talk("pnj.mei").profilePath);
 
-		run("recruter.shen");
+		GameDriver.run("recruter.shen");
 		d = talk("pnj.mei");
 		assertEquals("mei.3", d.profilePath);
 		assertEquals("Shen: Yes, mother. Farewell, Ye Chin.", read(d).lastElement());

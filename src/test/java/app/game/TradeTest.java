@@ -26,18 +26,8 @@ public class TradeTest {
 		hero = ResourceRegistry.getInstance().resources;
 		shen = (CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen");
 		if (withShen) {
-			run("recruter.shen");
+			GameDriver.run("recruter.shen");
 		}
-	}
-
-	/** Runs a task of the world as a map trigger does, and returns the data of the code it throws. */
-	private static Hashtable run(String task) {
-		try {
-			((Persistable) QuestManager.getInstance().completed.get(task)).saveState();
-		} catch (StateException e) {
-			return e.data;
-		}
-		return null;
 	}
 
 	private void show(int code, Hashtable data) throws Exception {
@@ -176,7 +166,7 @@ public class TradeTest {
 	public void theMerchantBuysAndSellsOneAtPricesSetByCommerce() throws Exception {
 		newGame(false);
 		hero.fireElement.tags.setValue("COMMERCE", 2);
-		show(12, run("marchand.fang"));
+		show(12, GameDriver.run("marchand.fang").data);
 		assertEquals("Merchant", title("titleLabel"));
 		assertEquals("Healing potion (3)|Chi elixir|Tiger balm|Blinding powder|Firecracker|Dagger|Sabre|Mace|Bow|"
 				+ "Leather cuirass|", rows());
@@ -199,7 +189,7 @@ public class TradeTest {
 	public void theMerchantSellsAndBuysQuantitiesAndKeepsThePlayersPrices() throws Exception {
 		newGame(true);
 		hero.fireElement.tags.setValue("COMMERCE", 2);
-		show(12, run("marchand.fang"));
+		show(12, GameDriver.run("marchand.fang").data);
 		move(2, KeyCanvas.rightKey, 2);
 		assertEquals("Buy or sell ?", panel());
 		game.press(KeyCanvas.softLeftKey);
@@ -229,7 +219,7 @@ public class TradeTest {
 		hero.skills.addElement("Dague");
 		hero.skills.addElement("Arc");
 		hero.skills.addElement("Masse");
-		show(12, run("marchand.fang"));
+		show(12, GameDriver.run("marchand.fang").data);
 		select("Sabre");
 		game.press(KeyCanvas.fireKey);
 		assertEquals("The inventory is full.", panel());
