@@ -1,7 +1,18 @@
 package app.game;
 
-public final class RollAction extends CombatPhase
+public class RollAction extends CombatPhase
 {
+    /** The manoeuvre's range adds to the hit roll; RollCheckAction adds it to the damage instead. */
+    protected int hitBonus()
+    {
+        return combatParams.range;
+    }
+
+    protected int damageBonus()
+    {
+        return 0;
+    }
+
     /**
      * The energy cost is charged before the roll and stays charged on every outcome.
      */
@@ -18,7 +29,7 @@ public final class RollAction extends CombatPhase
 
         try {
             int roll = DiceRoller.rollWithCritical() + this.attacker.lives +
-                     combatParams.range;
+                     hitBonus();
             int damage = 0;
 
             // Success when the roll reaches the defender's maxX.
@@ -26,7 +37,7 @@ public final class RollAction extends CombatPhase
                 // Damage is at least 1. For example, rollDifference 2 + maxY 3 - speed 8 = -3,
                 // and min(-1, 3) keeps -1.
                 damage = Math.min(-1,
-                              -(DiceRoller.rollDifference() +
+                              -(DiceRoller.rollDifference() + damageBonus() +
                                 this.attacker.maxY - defender.speed));
                 defender.moveX(damage);
                 message.append(GameContext.translate("reussite"));
@@ -56,7 +67,7 @@ public final class RollAction extends CombatPhase
                 this.attacker.moveY(bonusEnergy);
 
                 int criticalDamage = Math.min(-1,
-                                  -(bonusEnergy + 10 + this.attacker.maxY -
+                                  -(bonusEnergy + 10 + damageBonus() + this.attacker.maxY -
                                     defender.speed));
                 defender.moveX(criticalDamage);
                 message.append(GameContext.translate("reussite.critique"));
