@@ -13,7 +13,8 @@ public final class AttackPhase extends CombatPhase {
       Vector reachable = this.getReachableTargets();
       int range = this.attacker.entity.getAttackRange();
       // The cost is skill power times the attacker's attack range, negated and passed to moveY;
-      // e.g. power 2 and range 3 give -6.
+      // e.g. power 2 and range 3 give -6. Each critical adds its chi change, so the panel shows the
+      // total.
       int cost = -1 * this.combatParams.power * range;
       this.attacker.moveY(cost);
       Vector lines = new Vector();

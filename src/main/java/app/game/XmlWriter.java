@@ -122,18 +122,6 @@ public final class XmlWriter {
 		return c;
 	}
 
-	/** Skips text up to and including the given end. */
-	private void skipPast(String end) throws IOException {
-		int matched = 0;
-		while (matched < end.length()) {
-			int c = read();
-			if (c < 0) {
-				throw new XmlParseException(name, line, "unexpected end of data");
-			}
-			matched = c == end.charAt(matched) ? matched + 1 : (c == end.charAt(0) ? 1 : 0);
-		}
-	}
-
 	/** Reads a name whose first character is already read; the character after it is kept. */
 	private String readName(int first) throws IOException {
 		StringBuffer sb = new StringBuffer();
@@ -189,7 +177,9 @@ public final class XmlWriter {
 			}
 			int next = peek();
 			if (next == '/') {
-				skipPast(">");
+				read();
+				readName(read());
+				expect('>');
 				return;
 			}
 			XmlWriter child = new XmlWriter();
