@@ -151,10 +151,13 @@ public final class BoardView extends LayerManager {
     }
 
     public final boolean[][] computeReach(GameSprite unit) {
-        String range = ((ItemRecord)
-                UnitRegistry.getInstance().enemyUnits.get(((Creature) unit.entity).currentSkillKey)
-        ).description;
-        return computeReachFor(range, unit);
+        ItemRecord weapon = (ItemRecord)
+                UnitRegistry.getInstance().enemyUnits.get(((Creature) unit.entity).currentSkillKey);
+        // Reach comes from the weapon, so a unit without one reaches no cell.
+        if (weapon == null) {
+            return new boolean[8][8];
+        }
+        return computeReachFor(weapon.description, unit);
     }
 
     /**
@@ -241,7 +244,8 @@ public final class BoardView extends LayerManager {
             int stepRow = toGridY(stepPy);
 
             while (stepCol != -1 && stepRow != -1) {
-                boolean insideCell = stepPx % this.cellSize > 1 && stepPy % this.cellSize > 1;
+                boolean insideCell = (stepPx - this.originX) % this.cellSize > 1
+                        && (stepPy - this.originY) % this.cellSize > 1;
                 if (insideCell && mask[stepCol][stepRow]) {
                     boolean isLast = (stepCol == blkCol && stepRow == blkRow);
                     if (!isLast || allowEnd) {

@@ -19,7 +19,7 @@ public final class GridKey {
 	}
 
 	public final int hashCode() {
-		return super.hashCode();
+		return name.hashCode() + 31 * tileX + 961 * tileY;
 	}
 
 	public String name;

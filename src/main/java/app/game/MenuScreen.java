@@ -56,8 +56,9 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 		cols = size;
 		int remainder = 0;
 		Vector positions;
-		if (areaH < 32)
-			positions = null;
+		// With no item, or no room for one 32-pixel item, the sprites stay where they are.
+		if (areaH < 32 || areaW <= 32 || size == 0)
+			return;
 		else {
 			// items are 32 pixels wide: drop columns until a row fits the area
 			for (; cols << 5 >= areaW; cols--)

@@ -13,8 +13,8 @@ public final class MusicPlayer {
    private VolumeControl volumeControl;
 
    /**
-    * Records the requested track even when music is off. A new player is created unless the
-    * current one is already started (state 400, Player.STARTED).
+    * Records the requested track even when music is off. A new player is created, and the old one
+    * closed, unless the current one is already started (state 400, Player.STARTED).
     */
    public final void play(String track) {
       SoundSettings settings = GameContext.getInstance().statDefinitions;
@@ -23,8 +23,11 @@ public final class MusicPlayer {
          this.currentTrack = track;
 
          try {
-            // Loop count -1 repeats forever; realize and prefetch must run before the volume
-            // control is queried.
+            // A player left unstarted is closed before it is replaced. Loop count -1 repeats
+            // forever; realize and prefetch must run before the volume control is queried.
+            if(this.player != null) {
+               this.player.close();
+            }
             this.player = Manager.createPlayer(ResourceLoader.openResource(this.currentTrack), "audio/midi");
             this.player.setLoopCount(-1);
             this.player.realize();

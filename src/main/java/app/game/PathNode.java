@@ -21,6 +21,6 @@ public final class PathNode {
    }
 
    public final int hashCode() {
-      return super.hashCode();
+      return this.terrain.hashCode();
    }
 }

@@ -28,6 +28,6 @@ public final class Position
 
     public final int hashCode()
     {
-        return super.hashCode();
+        return 31 * x + y;
     }
 }

@@ -40,20 +40,23 @@ public final class RecordStorage {
    }
 
    /**
-    * Deletes every existing record and adds one holding data, so loadRecord reads exactly this
-    * back.
+    * Adds one record holding data, then deletes the records there were before, so loadRecord
+    * reads exactly this back, and a failed add leaves the last save in place.
     */
    public static void saveRecord(String name, byte[] data) {
       try {
          RecordStore store;
          RecordEnumeration records = (store = RecordStore.openRecordStore(name, true)).enumerateRecords(null, null, false);
 
+         // data must be non-null, because data.length is read directly.
+         store.addRecord(data, 0, data.length);
+
          while(records.hasNextElement()) {
             store.deleteRecord(records.nextRecordId());
          }
 
-         // data must be non-null, because data.length is read directly.
-         store.addRecord(data, 0, data.length);
+         records.destroy();
+         store.closeRecordStore();
       } catch (RecordStoreNotOpenException e) {
          e.printStackTrace();
       } catch (RecordStoreFullException e) {

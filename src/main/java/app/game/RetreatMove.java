@@ -76,8 +76,9 @@ public final class RetreatMove extends CombatPhase {
 						new Coord[] {new Coord(1, dRM + d)},
 						null);
 			}
+			// The chi gained on the critical success is shown with the cost.
 			return new DuelPanel(this.attacker, this.defender, sb.toString(),
-					new Coord[] {new Coord(1, d)},
+					new Coord[] {new Coord(1, dRM + d)},
 					new Coord[] {new Coord(0, bFD)});
 		}
 	}

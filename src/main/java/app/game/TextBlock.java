@@ -22,12 +22,16 @@ public final class TextBlock extends Marker2 {
     /** Total height in pixels of the wrapped text block after {@link #wrapText}. */
     public int textHeight;
 
-    public TextBlock(Font font, int color, int maxWidth, int maxHeight) {
+    /**
+     * The height limit comes first, as callers pass a screen's width field, which holds its
+     * vertical extent, then its height field, the horizontal one.
+     */
+    public TextBlock(Font font, int color, int maxHeight, int maxWidth) {
         this.font = font;
         this.color = color;
         this.lines = new Vector();
-        this.maxWidth = maxHeight;
-        this.maxHeight = maxWidth;
+        this.maxWidth = maxWidth;
+        this.maxHeight = maxHeight;
     }
 
     /**

@@ -214,8 +214,8 @@ public final class TradeScreen extends BaseScreen {
         graphics.fillRect(0, n - 2, this.height, 2);
         int n5 = 0;
         int n6 = this.height - this.creditsLabel.textWidth;
-        // This holds whenever entries has any element, and update always adds the player.
-        boolean bl = 1 + this.entries.size() != 1;
+        // Arrows only when there is another entry to cycle to.
+        boolean bl = this.entries.size() != 1;
         if (bl) {
             // arrows on both sides of the title bar
             graphics.setColor(13421772);

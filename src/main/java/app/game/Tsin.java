@@ -5,10 +5,12 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * Entry point. It shows the game canvas and starts a repaint thread on each start. Exiting saves
- * only when a map is loaded.
+ * Entry point. It shows the game canvas and starts a repaint thread on the first start; a resume
+ * keeps them. Exiting saves only when a map is loaded.
  */
 public class Tsin extends MIDlet {
+
+	private GameCanvas gameCanvas;
 
 	public final void destroyApp(boolean flag) throws MIDletStateChangeException {
 		GameSession gameSession = GameSession.getInstance();
@@ -40,7 +42,10 @@ public class Tsin extends MIDlet {
 	}
 
 	protected final void startApp() {
-		GameCanvas gameCanvas = new GameCanvas(this);
+		if (gameCanvas != null) {
+			return;
+		}
+		gameCanvas = new GameCanvas(this);
 		Display.getDisplay(this).setCurrent(gameCanvas);
 		RepaintThread repaintThread = new RepaintThread(gameCanvas);
 		repaintThread.start();

@@ -53,10 +53,17 @@ public abstract class XmlParser2 extends EmptyHolder {
                   value = Integer.parseInt(entity.substring(1), 10);
                }
 
+               // A code point above U+FFFF takes a surrogate pair.
+               if(value > 65535) {
+                  value -= 65536;
+                  result.append((char)(55296 + (value >> 10)));
+                  value = 56320 + (value & 1023);
+               }
+
                result.append((char)value);
             } else {
                // Named entities are told apart by first letter only, with 'a' then 'p' meaning
-               // apos and plain 'a' meaning amp. Unknown names produce no output.
+               // apos and plain 'a' meaning amp. Unknown names are copied as they stand.
                byte kind = -1;
                switch(entity.charAt(0)) {
                case 97:
@@ -94,6 +101,9 @@ public abstract class XmlParser2 extends EmptyHolder {
                   break;
                case 4:
                   result.append("\"");
+                  break;
+               default:
+                  result.append(text.substring(ampersand, index + 1));
                }
             }
          }

@@ -71,7 +71,8 @@ public final class XmlWriter {
 	}
 
 	/**
-	 * Reads the first element of the stream into this one, with its children.
+	 * Reads the first element of the stream into this one, with its children, then closes the
+	 * stream, as XmlParser.parse does.
 	 */
 	public final void parse(Reader in) throws IOException {
 		reader = in;
@@ -79,6 +80,7 @@ public final class XmlWriter {
 		peeked = -2;
 		expect('<');
 		readElement(this);
+		in.close();
 		reader = null;
 	}
 

@@ -453,6 +453,14 @@ public class BattleTest {
 		assertTrue(overlay().startsWith("Patience of the Swan"));
 		assertSame(hero, queue.peek()); // the wolf waits at the end, the hero keeps his turn
 		assertSame(foe, queue.elementAt(0));
+		dismiss();
+		wolf.stats = new CounterMap();
+		wolf.agility = 0;
+		wolf.currentSkillKey = ""; // beside the hero without a weapon: no blow, and its turn ends
+		queue.push(foe);
+		game.frames(3);
+		assertSame(hero, queue.peek());
+		assertNull(overlay());
 	}
 
 	@Test

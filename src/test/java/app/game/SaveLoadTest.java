@@ -32,6 +32,7 @@ public class SaveLoadTest {
 		bandit.id = "Chef \"Hu\" & L\u00fc <3>"; // quotes, entities and a character above ASCII
 		QuestManager.getInstance().questStack.push("band.2");
 		SaveManager.save();
+		javax.microedition.rms.RecordStore.deleteRecordStore("rmsoptions"); // refused while a save leaves it open
 
 		game.freshStart();
 		game.show(5, new Hashtable());
