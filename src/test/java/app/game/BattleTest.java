@@ -71,6 +71,14 @@ public class BattleTest {
 		foe = (GameSprite) board.enemies.elementAt(0);
 	}
 
+	/** A new game with Shen in the party, then a fight with the wolves given, past its intro. */
+	private void fightWithShen(int wolves) throws Exception {
+		newGame();
+		((CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen")).enabled = true;
+		enter(fight("Loup", wolves));
+		game.press(KeyCanvas.fireKey);
+	}
+
 	/**
 	 * One foe of the kind given, no obstacles, the hero at (3,4) and the foe at (3,3), the hero's
 	 * turn on top of the foe's, and plenty of life and chi on both sides.
@@ -200,10 +208,7 @@ public class BattleTest {
 
 	@Test
 	public void eachRoundDealsTurnsByInitiativeRoundRobinAndResetsTheRoundStats() throws Exception {
-		newGame();
-		((CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen")).enabled = true;
-		enter(fight("Loup", 2));
-		game.press(KeyCanvas.fireKey);
+		fightWithShen(2);
 		String text = overlay();
 		assertTrue(text.startsWith("New round\n1-"));
 		// Shen holds his sabre at ESCRIME 2: two turns, the second after everyone's first.
@@ -465,10 +470,7 @@ public class BattleTest {
 
 	@Test
 	public void monstersPickTheHeroTheNearestOrTheWeakestByTheirRule() throws Exception {
-		newGame();
-		((CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen")).enabled = true;
-		enter(fight("Loup", 1));
-		game.press(KeyCanvas.fireKey);
+		fightWithShen(1);
 		dismiss();
 		GameSprite shen = (GameSprite) board.allies.elementAt(1);
 		String[] rules = { "HEROS", "PLUSPROCHE", "PLUSFAIBLE" };

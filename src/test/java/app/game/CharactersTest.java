@@ -63,6 +63,18 @@ public class CharactersTest {
 		assertTrue(GameDriver.text(screen.getSelectedEntry().titleLabel).startsWith(title));
 	}
 
+	/** Back to the booster's pages, down to the page given, then the row, raised with two yeses. */
+	private void train(MainMenuScreen2 screen, int page, String row) throws Exception {
+		game.press(KeyCanvas.softRightKey);
+		for (int i = 0; i < page; i++) {
+			game.press(KeyCanvas.downKey);
+		}
+		game.press(KeyCanvas.fireKey);
+		selectRow(screen, row);
+		game.press(KeyCanvas.softLeftKey);
+		game.press(KeyCanvas.softLeftKey);
+	}
+
 	@Test
 	public void theCharactersMenuLeadsToTheSheetTheInventoryAndTheBoosterAndBackToThePauseMenu() throws Exception {
 		newGame(false);
@@ -164,22 +176,11 @@ public class CharactersTest {
 		assertEquals(350, hero.wisdom);
 		assertEquals("350 xp", GameDriver.text((TextBlock) field(screen, ListScreen.class, "statusLabel")));
 
-		game.press(KeyCanvas.softRightKey);
-		game.press(KeyCanvas.downKey);
-		game.press(KeyCanvas.fireKey);
-		selectRow(screen, "Commerce 0");
-		game.press(KeyCanvas.softLeftKey);
-		game.press(KeyCanvas.softLeftKey);
+		train(screen, 1, "Commerce 0");
 		assertEquals(1, hero.fireElement.tags.getValue("COMMERCE"));
 		assertEquals(330, hero.wisdom);
 
-		game.press(KeyCanvas.softRightKey);
-		game.press(KeyCanvas.downKey);
-		game.press(KeyCanvas.downKey);
-		game.press(KeyCanvas.fireKey);
-		selectRow(screen, "Yin and Yang 1");
-		game.press(KeyCanvas.softLeftKey);
-		game.press(KeyCanvas.softLeftKey);
+		train(screen, 2, "Yin and Yang 1");
 		assertEquals(2, hero.stats.getValue("YINYANG"));
 		assertEquals(230, hero.wisdom);
 		assertTrue(rows(screen).indexOf("Yin and Yang 2") != -1);
