@@ -10,53 +10,53 @@ public final class MessageHandler extends XmlParser2 {
 	 * Stores each element in a GameContext table keyed by attribute "36". Unknown tags are
 	 * ignored, and this always returns true.
 	 */
-	public final boolean parseField(String s, Hashtable hashtable) {
+	public final boolean parseField(String tag, Hashtable attributes) {
 		GameContext gameContext = GameContext.getInstance();
-		if ("4c".equals(s)) {// Labels
+		if ("4c".equals(tag)) {// Labels
 			ItemData itemData = new ItemData();
-			itemData.name = XmlParser2.decodeEntities((String) hashtable
+			itemData.name = XmlParser2.decodeEntities((String) attributes
 					.get("9"));
-			itemData.level = Integer.parseInt((String) hashtable.get("35"));
-			itemData.description = XmlParser2.decodeEntities((String) hashtable
+			itemData.level = Integer.parseInt((String) attributes.get("35"));
+			itemData.description = XmlParser2.decodeEntities((String) attributes
 					.get("7C"));
-			gameContext.labels.put(hashtable.get("36"), itemData);
-		} else if ("4a".equals(s)) {// Options
+			gameContext.labels.put(attributes.get("36"), itemData);
+		} else if ("4a".equals(tag)) {// Options
 			// Each "49" marks a cell in the grid of the latest "4a", so a "49" must follow its
 			// "4a".
 			grid = new BoolGrid();
 			// Each setter reallocates and clears the cells, so cells are only marked after both
 			// sizes are set.
-			grid.setHeight(Integer.parseInt((String) hashtable.get("E")));
-			grid.setWidth(Integer.parseInt((String) hashtable.get("D")));
-			gameContext.options.put(hashtable.get("36"), grid);
-		} else if ("49".equals(s)) {// Option
-			int j = Integer.parseInt((String) hashtable.get("12"));
-			int k = Integer.parseInt((String) hashtable.get("13"));
+			grid.setHeight(Integer.parseInt((String) attributes.get("E")));
+			grid.setWidth(Integer.parseInt((String) attributes.get("D")));
+			gameContext.options.put(attributes.get("36"), grid);
+		} else if ("49".equals(tag)) {// Option
+			int x = Integer.parseInt((String) attributes.get("12"));
+			int y = Integer.parseInt((String) attributes.get("13"));
 			// "12" indexes width and "13" indexes height. A value outside the grid throws.
-			grid.cells[j][k] = true;
-		} else if ("47".equals(s)) {// Messages
+			grid.cells[x][y] = true;
+		} else if ("47".equals(tag)) {// Messages
 			CombatParams combatParams = new CombatParams();
-			combatParams.name = XmlParser2.decodeEntities((String) hashtable
+			combatParams.name = XmlParser2.decodeEntities((String) attributes
 					.get("9"));
 			combatParams.power = Integer
-					.parseInt((String) hashtable.get("35"));
+					.parseInt((String) attributes.get("35"));
 			combatParams.range = Integer
-					.parseInt((String) hashtable.get("40"));
-			gameContext.messages.put(hashtable.get("36"), combatParams);
-		} else if ("45".equals(s)) {// Descriptions
+					.parseInt((String) attributes.get("40"));
+			gameContext.messages.put(attributes.get("36"), combatParams);
+		} else if ("45".equals(tag)) {// Descriptions
 			UnitTexts unitTexts = new UnitTexts();
 			// These three are stored as read, while title and sound are entity-decoded.
-			unitTexts.description = (String) hashtable.get("42");
-			unitTexts.category = (String) hashtable.get("43");
-			unitTexts.iconPath = (String) hashtable.get("44");
-			unitTexts.title = XmlParser2.decodeEntities((String) hashtable
+			unitTexts.description = (String) attributes.get("42");
+			unitTexts.category = (String) attributes.get("43");
+			unitTexts.iconPath = (String) attributes.get("44");
+			unitTexts.title = XmlParser2.decodeEntities((String) attributes
 					.get("9"));
-			unitTexts.sound = XmlParser2.decodeEntities((String) hashtable
+			unitTexts.sound = XmlParser2.decodeEntities((String) attributes
 					.get("7C"));
-			gameContext.descriptions.put(hashtable.get("36"), unitTexts);
-		} else if ("76".equals(s)) {// Translations
-			gameContext.translations.put(hashtable.get("36"),
-					XmlParser2.decodeEntities((String) hashtable.get("89")));
+			gameContext.descriptions.put(attributes.get("36"), unitTexts);
+		} else if ("76".equals(tag)) {// Translations
+			gameContext.translations.put(attributes.get("36"),
+					XmlParser2.decodeEntities((String) attributes.get("89")));
 		}
 		return true;
 	}

@@ -8,8 +8,8 @@ public final class MessageMenu extends SkillMenu {
 
 	private TextBlock label;
 
-	public MessageMenu(MainMenuScreen2 mainMenuScreen2, int width, int height) {
-		super(mainMenuScreen2, width, height, GameContext.translate("ok"), null);
+	public MessageMenu(MainMenuScreen2 screen, int width, int height) {
+		super(screen, width, height, GameContext.translate("ok"), null);
 		label = new TextBlock(FontProvider.getTextFont(), 0xcccccc, width,
 				height);
 		label.wrapText(GameContext.translate("xp.insuffsant"));
@@ -28,14 +28,14 @@ public final class MessageMenu extends SkillMenu {
 	protected final void onSoftLeft() {
 		// Only the soft key resets the owner's selection to 0.
 		owner.selected = 0;
-		((MainMenuScreen2) owner).popCommands();
+		owner.popCommands();
 	}
 
 	protected final void onRight() {
 	}
 
 	protected final void onFire() {
-		((MainMenuScreen2) owner).popCommands();
+		owner.popCommands();
 	}
 
 	protected final void onLeft() {

@@ -9,7 +9,7 @@ public final class OkDialog extends BaseEntity {
    private TextBlock panel;
 
    public OkDialog(TradeScreen screen, int width, int height) {
-      super(screen, width, height, GameContext.translate("ok"), (String)null);
+      super(screen, width, height, GameContext.translate("ok"), null);
    }
 
    public final TextBlock getPanel() {
