@@ -50,42 +50,42 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
 
         // reset the first map layer to the origin
         MapLayers ml = session.currentMap;
-        Layer m = ml.backLayers.getLayerAt(0);
-        m.setPosition(0, 0);
+        Layer firstLayer = ml.backLayers.getLayerAt(0);
+        firstLayer.setPosition(0, 0);
 
         // create the hud labels
         TextBlock hudBlock = new TextBlock(FontProvider.getSmallFont(), 0xcccccc, width, height);
         hudBlock.wrapText(GameContext.translate("pause").toUpperCase());
 
-        TextBlock hudBlock2 = null;
+        TextBlock mapBlock = null;
         // The map tab appears only for names of the form "<int>x<int>", such as "3x4". A part that
         // parses to -1 counts as a failure, so "-1x5" gets no tab.
         int index = mapName.indexOf('x');
         if (index != -1 && index != (mapName.length() - 1)) {
-            String x = mapName.substring(0, index);
-            String y = mapName.substring(index + 1);
+            String xPart = mapName.substring(0, index);
+            String yPart = mapName.substring(index + 1);
             int sx = -1;
             int sy = -1;
             try {
-                sx = Integer.parseInt(x);
-                sy = Integer.parseInt(y);
+                sx = Integer.parseInt(xPart);
+                sy = Integer.parseInt(yPart);
             } catch (NumberFormatException ignore) {
             }
             if (sx != -1 && sy != -1) {
-                hudBlock2 = new TextBlock(FontProvider.getSmallFont(), 0xcccccc, width, height);
-                hudBlock2.wrapText(GameContext.translate("map"));
+                mapBlock = new TextBlock(FontProvider.getSmallFont(), 0xcccccc, width, height);
+                mapBlock.wrapText(GameContext.translate("map"));
             }
         }
         int hudWidth = hudBlock.textWidth;
         int hudHeight = hudBlock.textHeight;
-        if (hudBlock2 != null) {
+        if (mapBlock != null) {
             // Both tabs take the larger size so they line up.
-            hudWidth = Math.max(hudBlock2.textWidth, hudBlock.textWidth);
-            hudHeight = Math.max(hudBlock2.textHeight, hudBlock.textHeight);
+            hudWidth = Math.max(mapBlock.textWidth, hudBlock.textWidth);
+            hudHeight = Math.max(mapBlock.textHeight, hudBlock.textHeight);
         }
         hud = new LabelTab(hudBlock, 0, width, height, hudHeight, hudWidth);
-        if (hudBlock2 != null) {
-            mapHud = new LabelTab(hudBlock2, 2, width, height, hudHeight, hudWidth);
+        if (mapBlock != null) {
+            mapHud = new LabelTab(mapBlock, 2, width, height, hudHeight, hudWidth);
         }
 
         MusicPlayer music = GameContext.getInstance().musicPlayer;
@@ -104,8 +104,8 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
     private void loadEnemies(String mapName) {
         enemies = new Vector();
 
-        ResourceRegistry table = ResourceRegistry.getInstance();
-        Vector items = table.findItemsByKind(mapName);
+        ResourceRegistry registry = ResourceRegistry.getInstance();
+        Vector items = registry.findItemsByKind(mapName);
         for (Enumeration e = items.elements(); e.hasMoreElements();) {
             Condition item = (Condition) e.nextElement();
             CharacterSprite enemy = new CharacterSprite(ImageCache.loadImage("/e.png", true), false, item.evaluate());
@@ -257,41 +257,41 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
                 // Six points are probed in a fixed order: top, middle and bottom on the left and
                 // right edges. The first cell equal to 1 wins.
                 entity = ResourceRegistry.getInstance().resources;
-                int x2 = entity.cost;
-                int y2 = entity.turns;
+                int posX = entity.cost;
+                int posY = entity.turns;
                 int pw = player.getWidth();
                 int ph = player.getHeight();
                 int tileX;
                 int tileY;
 
                 TiledLayer decorLayer = ml.decorTiles;
-                tileX = ml.toTileColumn(x2);
-                tileY = ml.toTileColumn(y2);
+                tileX = ml.toTileColumn(posX);
+                tileY = ml.toTileColumn(posY);
                 if (decorLayer.getCell(tileX, tileY) == 1) {
                     selectedEntry = "" + tileX + "," + tileY;
                 } else {
-                    tileX = ml.toTileColumn(x2 + pw);
-                    tileY = ml.toTileColumn(y2);
+                    tileX = ml.toTileColumn(posX + pw);
+                    tileY = ml.toTileColumn(posY);
                     if (decorLayer.getCell(tileX, tileY) == 1) {
                         selectedEntry = "" + tileX + "," + tileY;
                     } else {
-                        tileX = ml.toTileColumn(x2);
-                        tileY = ml.toTileColumn(y2 + (ph / 2));
+                        tileX = ml.toTileColumn(posX);
+                        tileY = ml.toTileColumn(posY + (ph / 2));
                         if (decorLayer.getCell(tileX, tileY) == 1) {
                             selectedEntry = "" + tileX + "," + tileY;
                         } else {
-                            tileX = ml.toTileColumn(x2 + pw);
-                            tileY = ml.toTileColumn(y2 + (ph / 2));
+                            tileX = ml.toTileColumn(posX + pw);
+                            tileY = ml.toTileColumn(posY + (ph / 2));
                             if (decorLayer.getCell(tileX, tileY) == 1) {
                                 selectedEntry = "" + tileX + "," + tileY;
                             } else {
-                                tileX = ml.toTileColumn(x2);
-                                tileY = ml.toTileColumn(y2 + ph);
+                                tileX = ml.toTileColumn(posX);
+                                tileY = ml.toTileColumn(posY + ph);
                                 if (decorLayer.getCell(tileX, tileY) == 1) {
                                     selectedEntry = "" + tileX + "," + tileY;
                                 } else {
-                                    tileX = ml.toTileColumn(x2 + pw);
-                                    tileY = ml.toTileColumn(y2 + ph);
+                                    tileX = ml.toTileColumn(posX + pw);
+                                    tileY = ml.toTileColumn(posY + ph);
                                     if (decorLayer.getCell(tileX, tileY) == 1) {
                                         selectedEntry = "" + tileX + "," + tileY;
                                     }
@@ -301,14 +301,13 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
                     }
                 }
 
-                String selectedDuplicate = selectedEntry;
                 // Decor cells are cleared before the actions run, so the same cell does not fire
                 // again on the next frame.
                 clearCollisions(ml.decorTiles, true);
 
                 // The player is put back at the pre-move position before the actions run.
                 placePlayer(g, px, py);
-                triggerCell(selectedDuplicate);
+                triggerCell(selectedEntry);
                 // the triggered actions may have loaded another map
                 ml = GameSession.getInstance().currentMap;
             }
@@ -321,12 +320,12 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             // then its chain of parents, and the first one whose conditions are met throws code 9.
             if (enemyCollided != null) {
                 Condition cond = enemyCollided.item;
-                Vector v = cond.triggerIds;
+                Vector triggerIds = cond.triggerIds;
 
                 // verify all triggers
                 QuestManager manager = QuestManager.getInstance();
-                for (int i = 0; i < v.size(); i++) {
-                    String questId = (String) v.elementAt(i);
+                for (int i = 0; i < triggerIds.size(); i++) {
+                    String questId = (String) triggerIds.elementAt(i);
                     if (manager.meetsConditions(questId)) {
                         Hashtable command = new Hashtable();
                         command.put("d", cond);
@@ -420,32 +419,32 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         int tileX;
         int tileY;
         Entity entity = player.resource;
-        int x2 = entity.cost;
-        int y2 = entity.turns;
+        int posX = entity.cost;
+        int posY = entity.turns;
         MapLayers ml = GameSession.getInstance().currentMap;
 
-        tileX = ml.toTileColumn(x2);
-        tileY = ml.toTileColumn(y2);
+        tileX = ml.toTileColumn(posX);
+        tileY = ml.toTileColumn(posY);
         clearTile(layer, isDecorLayer, tileX, tileY);
 
-        tileX = ml.toTileColumn(x2 + player.getWidth());
-        tileY = ml.toTileColumn(y2);
+        tileX = ml.toTileColumn(posX + player.getWidth());
+        tileY = ml.toTileColumn(posY);
         clearTile(layer, isDecorLayer, tileX, tileY);
 
-        tileX = ml.toTileColumn(x2);
-        tileY = ml.toTileColumn(y2 + (player.getHeight() / 2));
+        tileX = ml.toTileColumn(posX);
+        tileY = ml.toTileColumn(posY + (player.getHeight() / 2));
         clearTile(layer, isDecorLayer, tileX, tileY);
 
-        tileX = ml.toTileColumn(x2 + player.getWidth());
-        tileY = ml.toTileColumn(y2 + (player.getHeight() / 2));
+        tileX = ml.toTileColumn(posX + player.getWidth());
+        tileY = ml.toTileColumn(posY + (player.getHeight() / 2));
         clearTile(layer, isDecorLayer, tileX, tileY);
 
-        tileX = ml.toTileColumn(x2);
-        tileY = ml.toTileColumn(y2 + (player.getHeight()));
+        tileX = ml.toTileColumn(posX);
+        tileY = ml.toTileColumn(posY + (player.getHeight()));
         clearTile(layer, isDecorLayer, tileX, tileY);
 
-        tileX = ml.toTileColumn(x2 + player.getWidth());
-        tileY = ml.toTileColumn(y2 + (player.getHeight()));
+        tileX = ml.toTileColumn(posX + player.getWidth());
+        tileY = ml.toTileColumn(posY + (player.getHeight()));
         clearTile(layer, isDecorLayer, tileX, tileY);
     }
 
@@ -460,16 +459,16 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             if (isDecorLayer) { // record the cell if it is not visible
                 GameSession session = GameSession.getInstance();
                 String mapName = session.currentMap.name;
-                Vector v = session.dialogues.getRegionCells(mapName);
-                for (int i = 0; i < v.size(); i++) {
-                    SelectionState map = (SelectionState) v.elementAt(i);
-                    if (map.index == tx && map.count == ty) {
-                        if (!map.visible) {
-                            GridKey cole = new GridKey();
-                            cole.name = mapName;
-                            cole.tileX = tx;
-                            cole.tileY = ty;
-                            session.visitedCells.push(cole);
+                Vector cells = session.dialogues.getRegionCells(mapName);
+                for (int i = 0; i < cells.size(); i++) {
+                    SelectionState cell = (SelectionState) cells.elementAt(i);
+                    if (cell.index == tx && cell.count == ty) {
+                        if (!cell.visible) {
+                            GridKey visited = new GridKey();
+                            visited.name = mapName;
+                            visited.tileX = tx;
+                            visited.tileY = ty;
+                            session.visitedCells.push(visited);
                         }
                     }
                 }
@@ -493,8 +492,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
 
             // Enemies are repositioned from their items on every paint, so item moves show at
             // once.
-            int x = enemy.item.cost;
-            enemy.setPosition(x, enemy.item.turns);
+            enemy.setPosition(enemy.item.cost, enemy.item.turns);
             enemy.paint(g);
         }
     }
@@ -548,19 +546,19 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
      * Expects "x,y" as built in paint2. Every action listed for the matching region cell is looked
      * up in completed and run in order. A StateException from one action skips the rest.
      */
-    private void triggerCell(String selectedDuplicate) throws StateException {
+    private void triggerCell(String cellKey) throws StateException {
         GameSession session = GameSession.getInstance();
         MapLayers ml = session.currentMap;
-        int index = selectedDuplicate.indexOf(",");
-        int x = Integer.parseInt(selectedDuplicate.substring(0, index));
-        int y = Integer.parseInt(selectedDuplicate.substring(index + 1));
+        int index = cellKey.indexOf(",");
+        int x = Integer.parseInt(cellKey.substring(0, index));
+        int y = Integer.parseInt(cellKey.substring(index + 1));
 
-        Vector v = session.dialogues.getRegionCells(ml.name);
-        for (int i = 0; i < v.size(); i++) {
-            SelectionState m = (SelectionState) v.elementAt(i);
-            if ((m.index == x) && (m.count == y)) {
-                for (int j = 0; j < m.items.size(); j++) {
-                    String questId = m.items.elementAt(j).toString();
+        Vector cells = session.dialogues.getRegionCells(ml.name);
+        for (int i = 0; i < cells.size(); i++) {
+            SelectionState cell = (SelectionState) cells.elementAt(i);
+            if ((cell.index == x) && (cell.count == y)) {
+                for (int j = 0; j < cell.items.size(); j++) {
+                    String questId = cell.items.elementAt(j).toString();
 
                     Persistable action = (Persistable) QuestManager.getInstance().completed.get(questId);
                     action.saveState();
