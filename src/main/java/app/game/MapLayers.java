@@ -48,8 +48,8 @@ public final class MapLayers {
 	/**
 	 * A map without a ground layer blocks nothing.
 	 */
-	public final boolean collidesWithWall(Sprite s) {
-		return this.groundTiles != null && s.collidesWith(this.groundTiles, false);
+	public final boolean collidesWithWall(Sprite sprite) {
+		return this.groundTiles != null && sprite.collidesWith(this.groundTiles, false);
 	}
 
 	/**

@@ -11,8 +11,8 @@ public final class SplashScreen extends BaseScreen {
 	private TextBlock copyrightLabel;
 	private int timer;
 
-	public SplashScreen(int i, int j) {
-		super(i, j);
+	public SplashScreen(int width, int height) {
+		super(width, height);
 	}
 
 	public final void update() {
@@ -32,11 +32,10 @@ public final class SplashScreen extends BaseScreen {
 				throw new StateException(3, new Hashtable());
 			}
 			g.setColor(0);
-			// height serves as the horizontal extent and width as the vertical one. Anchor 20 is
-			// TOP plus LEFT (16 + 4).
+			// height serves as the horizontal extent and width as the vertical one.
 			g.fillRect(0, 0, height, width);
 			g.drawImage(logo, height / 2 - logo.getWidth() / 2, width / 2
-					- logo.getHeight() / 2, 20);
+					- logo.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			copyrightLabel.paint(g, 0, width - copyrightLabel.textHeight);
 			timer--;
 		} catch (Throwable thrown) {
