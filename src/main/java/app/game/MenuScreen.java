@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 /**
  * Base for screens that show their items as 32-pixel sprites in a grid, with an optional title and
@@ -15,15 +14,15 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 
 	protected int selectedIndex;
 
-	private int titleX;
+	private int labelX;
 
-	private int titleY;
+	private int labelY;
 
 	private TextBlock titleLabel;
 
 	private LabelTab okButton;
 
-	private LabelTab menuButton;
+	private LabelTab backButton;
 
 	protected Vector items;
 
@@ -42,7 +41,7 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 	 * Places every item's sprite in a grid spread evenly over getAreaWidth() by getAreaHeight().
 	 * The two parameters are not read.
 	 */
-	protected final void layoutItems(int i, int i1) {
+	protected final void layoutItems(int itemWidth, int itemHeight) {
 		int size = items.size();
 		Enumeration itemEnum = items.elements();
 		int areaW = getAreaWidth();
@@ -50,12 +49,11 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 		int cols;
 		int rows;
 		int colGap;
-		Vector v = new Vector();
+		Vector positions = new Vector();
 		int gap = 0;
 		int left = 0;
 		cols = size;
 		int remainder = 0;
-		Vector positions;
 		// With no item, or no room for one 32-pixel item, the sprites stay where they are.
 		if (areaH < 32 || areaW <= 32 || size == 0)
 			return;
@@ -82,7 +80,7 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 				for (int row = 1; row != rows + 1; row++) {
 					colGap = (areaW - (cols << 5)) / (cols + 1);
 					for (int col = 1; col != cols + 1; col++)
-						v
+						positions
 								.addElement(new Position(left + col * colGap
 										+ ((col - 1) << 5), gap + row * rowGap
 										+ ((row - 1) << 5)));
@@ -94,7 +92,7 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 				for (int row = 1; row != rows; row++) {
 					colGap = (areaW - (cols << 5)) / (cols + 1);
 					for (int col = 1; col != cols + 1; col++)
-						v
+						positions
 								.addElement(new Position(left + col * colGap
 										+ ((col - 1) << 5), gap + row * rowGap
 										+ ((row - 1) << 5)));
@@ -104,20 +102,19 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 				// the incomplete last row is spread on its own
 				int lastGap = (areaW - (remainder << 5)) / (remainder + 1);
 				for (int col = 1; col != remainder + 1; col++)
-					v
+					positions
 							.addElement(new Position(left + col * lastGap
 									+ ((col - 1) << 5), gap + rows * rowGap
 									+ ((rows - 1) << 5)));
 
 			}
-			positions = v;
 		}
 		// Positions are used in item order, so item i gets the i-th cell, counted row by row.
 		Enumeration posEnum = positions.elements();
 		while (itemEnum.hasMoreElements()) {
-			Position u = (Position) posEnum.nextElement();
-			((Layer) ((SpriteEntry) itemEnum.nextElement()).sprite).setPosition(
-					u.x, u.y);
+			Position position = (Position) posEnum.nextElement();
+			((SpriteEntry) itemEnum.nextElement()).sprite.setPosition(
+					position.x, position.y);
 		}
 	}
 
@@ -126,24 +123,24 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 	protected abstract int getAreaHeight();
 
 	/**
-	 * okText becomes the title. Both tabs use the larger label's width and height so they match.
+	 * The title is optional. Both tabs use the larger label's width and height so they match.
 	 */
-	protected void setButtons(String okText, boolean hasOk, boolean hasMenu) {
-		if (okText != null) {
+	protected void setButtons(String title, boolean hasOk, boolean hasBack) {
+		if (title != null) {
 			titleLabel = new TextBlock(FontProvider.getBoldFont(), 0xffffff);
-			titleLabel.wrapText(okText);
+			titleLabel.wrapText(title);
 		}
 		Font smallFont = FontProvider.getSmallFont();
 		TextBlock okLabel = new TextBlock(smallFont, 0xcccccc);
 		okLabel.wrapText(GameContext.translate("ok"));
-		TextBlock menuLabel = new TextBlock(smallFont, 0xcccccc);
-		menuLabel.wrapText(GameContext.translate("menu.retour"));
-		int maxHeight = Math.max(okLabel.textHeight, menuLabel.textHeight);
-		int maxWidth = Math.max(okLabel.textWidth, menuLabel.textWidth);
+		TextBlock backLabel = new TextBlock(smallFont, 0xcccccc);
+		backLabel.wrapText(GameContext.translate("menu.retour"));
+		int maxHeight = Math.max(okLabel.textHeight, backLabel.textHeight);
+		int maxWidth = Math.max(okLabel.textWidth, backLabel.textWidth);
 		if (hasOk)
 			okButton = new LabelTab(okLabel, 0, width, height, maxHeight, maxWidth);
-		if (hasMenu)
-			menuButton = new LabelTab(menuLabel, 2, width, height, maxHeight, maxWidth);
+		if (hasBack)
+			backButton = new LabelTab(backLabel, 2, width, height, maxHeight, maxWidth);
 	}
 
 	/**
@@ -151,12 +148,12 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 	 * called with hasOk).
 	 */
 	protected final void paintTitle(Graphics graphics) {
-		titleX = height / 2
+		labelX = height / 2
 				- getSelectedItem().label.textWidth / 2;
-		titleY = width
+		labelY = width
 				- getSelectedItem().label.textHeight
 				- okButton.getHeight();
-		getSelectedItem().label.paint(graphics, titleX, titleY);
+		getSelectedItem().label.paint(graphics, labelX, labelY);
 	}
 
 	protected void paintButtons(Graphics graphics) {
@@ -165,8 +162,8 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 					- titleLabel.textWidth / 2, 0);
 		if (okButton != null)
 			okButton.draw(graphics, 0, 0);
-		if (menuButton != null)
-			menuButton.draw(graphics, 0, 0);
+		if (backButton != null)
+			backButton.draw(graphics, 0, 0);
 	}
 
 	/**
@@ -175,10 +172,10 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 	protected final void paintSelection(Graphics graphics) {
 		graphics.setColor(0x901e22);
 		SpriteEntry spriteEntry = (SpriteEntry) items.elementAt(selectedIndex);
-		int itemY = ((Layer) spriteEntry.sprite).getY();
-		int itemWidth = ((Layer) spriteEntry.sprite).getWidth();
-		int itemHeight = ((Layer) spriteEntry.sprite).getHeight();
-		graphics.drawRoundRect(((Layer) spriteEntry.sprite).getX() - 1,
+		int itemY = spriteEntry.sprite.getY();
+		int itemWidth = spriteEntry.sprite.getWidth();
+		int itemHeight = spriteEntry.sprite.getHeight();
+		graphics.drawRoundRect(spriteEntry.sprite.getX() - 1,
 				itemY - 1, itemWidth + 1, itemHeight + 1, 10, 10);
 	}
 
