@@ -2,6 +2,7 @@ package app.game;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -119,15 +120,14 @@ public final class MainMenu extends MenuScreen implements GameScreen {
             }
             return;
         }
-        // In MIDP, key code 49 is the '1' key, and it works here like fire.
+        // The '1' key works here like fire.
         if (keyCode == KeyCanvas.fireKey
                 || keyCode == KeyCanvas.softLeftKey
-                || keyCode == 49) {
+                || keyCode == Canvas.KEY_NUM1) {
             this.pendingAction = getSelectedItem().frame;
             return;
         }
-        // In MIDP, key code 51 is the '3' key.
-        if (keyCode == KeyCanvas.softRightKey || keyCode == 51) {
+        if (keyCode == KeyCanvas.softRightKey || keyCode == Canvas.KEY_NUM3) {
             // Soft-right or '3' requests action 0, which paint2 turns into state 11 whatever is
             // selected.
             this.pendingAction = 0;

@@ -2,6 +2,7 @@ package app.game;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -52,14 +53,14 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 		// becomes true when hasSave is set, so confirmText is never painted while null.
 		hasSave = RecordStorage.loadRecord("rmspropheros") != null;
 		if (hasSave) {
-			final Sprite spr = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
-			spr.setFrameSequence(new int[] { 0 });
-			final TextBlock tb = new TextBlock(FontProvider.getTextFont(), 16777215, width, height);
-			tb.wrapText(GameContext.translate("menu.charger"));
-			final SpriteEntry entry = new SpriteEntry(spr, 2, tb);
+			final Sprite loadSprite = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
+			loadSprite.setFrameSequence(new int[] { 0 });
+			final TextBlock loadLabel = new TextBlock(FontProvider.getTextFont(), 16777215, width, height);
+			loadLabel.wrapText(GameContext.translate("menu.charger"));
+			final SpriteEntry loadEntry = new SpriteEntry(loadSprite, 2, loadLabel);
 			// This entry is added before the new-game entry, so with selectedIndex 0 loading is
 			// preselected when a save exists.
-			items.addElement(entry);
+			items.addElement(loadEntry);
 		}
 		final Sprite newSprite = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
 		newSprite.setFrameSequence(new int[] { 1 });
@@ -173,14 +174,14 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 				}
 				selectedIndex = index;
 			}
-		} else if (keyCode == KeyCanvas.fireKey || keyCode == KeyCanvas.softLeftKey || keyCode == 49) {
+		} else if (keyCode == KeyCanvas.fireKey || keyCode == KeyCanvas.softLeftKey || keyCode == Canvas.KEY_NUM1) {
 			if (confirming) {
 				state = 1;
 			} else {
 				// The chosen entry's frame becomes the state that paint2 acts on.
 				state = getSelectedItem().frame;
 			}
-		} else if (keyCode == KeyCanvas.softRightKey || keyCode == 51) {
+		} else if (keyCode == KeyCanvas.softRightKey || keyCode == Canvas.KEY_NUM3) {
 			// Cancelling a confirmation returns to the menu instead of leaving it.
 			if (confirming) {
 				confirming = false;

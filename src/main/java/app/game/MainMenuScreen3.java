@@ -2,6 +2,7 @@ package app.game;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -128,8 +129,8 @@ public final class MainMenuScreen3 extends MenuScreen
             super.selectedIndex = index;
         } else if (key == KeyCanvas.fireKey ||
                    key == KeyCanvas.softLeftKey ||
-                   key == 49) {
-            // Fire, soft-left and key code 49 all confirm the highlighted entry.
+                   key == Canvas.KEY_NUM1) {
+            // Fire, soft-left and the '1' key all confirm the highlighted entry.
             SpriteEntry item = getSelectedItem();
             selection = item.frame;
         }

@@ -2,6 +2,7 @@ package app.game;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -15,8 +16,8 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
     private int pendingAction;
     public boolean useAltMusic;
 
-    public OptionsScreen(int n, int n2) {
-        super(n, n2);
+    public OptionsScreen(int width, int height) {
+        super(width, height);
     }
 
     public final void update() {
@@ -45,29 +46,29 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
      * Index 0 is the music entry and index 1 the sound entry, whose text uses the menu.vibreur
      * key.
      */
-    private void addToggleItems(int n, int n2) {
+    private void addToggleItems(int musicFrame, int soundFrame) {
         Font font = FontProvider.getTextFont();
         int color = 16777215;
         Sprite sprite = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
-        sprite.setFrameSequence(new int[] { n });
+        sprite.setFrameSequence(new int[] { musicFrame });
         if (this.settings.musicEnabled) {
             TextBlock textBlock = new TextBlock(font, color);
-            textBlock.wrapText(new StringBuffer().append(GameContext.translate("menu.musique")).append(" ON").toString());
+            textBlock.wrapText(GameContext.translate("menu.musique") + " ON");
             this.items.addElement(new SpriteEntry(sprite, 0, textBlock));
         } else {
             TextBlock textBlock = new TextBlock(font, color);
-            textBlock.wrapText(new StringBuffer().append(GameContext.translate("menu.musique")).append(" OFF").toString());
+            textBlock.wrapText(GameContext.translate("menu.musique") + " OFF");
             this.items.addElement(new SpriteEntry(sprite, 0, textBlock));
         }
         sprite = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
-        sprite.setFrameSequence(new int[] { n2 });
+        sprite.setFrameSequence(new int[] { soundFrame });
         if (this.settings.soundEnabled) {
             TextBlock textBlock = new TextBlock(font, color);
-            textBlock.wrapText(new StringBuffer().append(GameContext.translate("menu.vibreur")).append(" ON").toString());
+            textBlock.wrapText(GameContext.translate("menu.vibreur") + " ON");
             this.items.addElement(new SpriteEntry(sprite, 1, textBlock));
         } else {
             TextBlock textBlock = new TextBlock(font, color);
-            textBlock.wrapText(new StringBuffer().append(GameContext.translate("menu.vibreur")).append(" OFF").toString());
+            textBlock.wrapText(GameContext.translate("menu.vibreur") + " OFF");
             this.items.addElement(new SpriteEntry(sprite, 1, textBlock));
         }
     }
@@ -157,14 +158,14 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
         return this.width;
     }
 
-    public final void keyPressed(int n) {
-        if (n == KeyCanvas.leftKey) {
+    public final void keyPressed(int keyCode) {
+        if (keyCode == KeyCanvas.leftKey) {
             this.selectedIndex = this.selectedIndex - 1 < 0 ? this.items.size() - 1 : this.selectedIndex - 1;
-        } else if (n == KeyCanvas.rightKey) {
+        } else if (keyCode == KeyCanvas.rightKey) {
             this.selectedIndex = this.selectedIndex + 1 >= this.items.size() ? 0 : this.selectedIndex + 1;
-        } else if (n == KeyCanvas.fireKey || n == KeyCanvas.softLeftKey || n == 49) {
+        } else if (keyCode == KeyCanvas.fireKey || keyCode == KeyCanvas.softLeftKey || keyCode == Canvas.KEY_NUM1) {
             this.pendingAction = this.getSelectedItem().frame;
-        } else if (n == KeyCanvas.softRightKey || n == 51) {
+        } else if (keyCode == KeyCanvas.softRightKey || keyCode == Canvas.KEY_NUM3) {
             this.pendingAction = 2;
         }
     }

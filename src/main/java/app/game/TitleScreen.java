@@ -8,37 +8,37 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class TitleScreen extends MenuScreen implements Paintable {
 
-    private int phase;
+    private int pendingAction;
 
     public TitleScreen(int width, int height) {
         super(width, height);
     }
 
     /**
-     * Rebuilds the menu. Phase -1 means no choice is pending, so paint2 draws normally until a key
-     * sets it.
+     * Rebuilds the menu. A pendingAction of -1 means no choice is pending, so paint2 draws normally
+     * until a key sets it.
      */
     public final void update() {
-        phase = -1;
+        pendingAction = -1;
         selectedIndex = 0;
 
         // menu ITEM 1
         Sprite spriteInstructions = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
-        // Frame 0 of the icon sheet. The entry's frame value 0 also becomes the phase when it is
-        // chosen.
+        // Frame 0 of the icon sheet. The entry's frame value 0 also becomes the pending action when
+        // it is chosen.
         spriteInstructions.setFrameSequence(new int[]{0});
-        TextBlock titleItem1 = new TextBlock(FontProvider.getTextFont(), 0xffffff, width, height);
-        titleItem1.wrapText(GameContext.translate("instructions"));
-        SpriteEntry itemInstructions = new SpriteEntry(spriteInstructions, 0, titleItem1);
+        TextBlock instructionsLabel = new TextBlock(FontProvider.getTextFont(), 0xffffff, width, height);
+        instructionsLabel.wrapText(GameContext.translate("instructions"));
+        SpriteEntry itemInstructions = new SpriteEntry(spriteInstructions, 0, instructionsLabel);
         this.items.addElement(itemInstructions);
 
         // menu ITEM 2
         Sprite spriteOptions = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
-        // Frame 1 is both the icon and the phase, so this entry selects case 1 in paint2.
+        // Frame 1 is both the icon and the pending action, so this entry selects case 1 in paint2.
         spriteOptions.setFrameSequence(new int[]{1});
-        TextBlock titleItem2 = new TextBlock(FontProvider.getTextFont(), 0xffffff, width, height);
-        titleItem2.wrapText(GameContext.translate("menu.options"));
-        SpriteEntry itemOptions = new SpriteEntry(spriteOptions, 1, titleItem2);
+        TextBlock optionsLabel = new TextBlock(FontProvider.getTextFont(), 0xffffff, width, height);
+        optionsLabel.wrapText(GameContext.translate("menu.options"));
+        SpriteEntry itemOptions = new SpriteEntry(spriteOptions, 1, optionsLabel);
         this.items.addElement(itemOptions);
 
         layoutItems(32, 32);
@@ -50,7 +50,7 @@ public final class TitleScreen extends MenuScreen implements Paintable {
      * control leaves by throwing StateException with code 7, 2 (flag "c" true) or 3.
      */
     public final void paint2(Graphics g) throws StateException {
-        switch (phase) {
+        switch (pendingAction) {
             case 0: {
                 clearItems();
                 Hashtable command = new Hashtable();
@@ -98,10 +98,10 @@ public final class TitleScreen extends MenuScreen implements Paintable {
                 || key == Canvas.KEY_NUM1) {
             // The selected entry's frame number picks the paint2 case, so frames and cases must
             // stay in step.
-            phase = getSelectedItem().frame;
+            pendingAction = getSelectedItem().frame;
         } else if (key == KeyCanvas.softRightKey || key == Canvas.KEY_NUM3) {
             // These keys always lead to case 2, whatever is selected.
-            phase = 2;
+            pendingAction = 2;
         }
     }
 
