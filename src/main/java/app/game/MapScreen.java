@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,10 +19,10 @@ public final class MapScreen extends BaseScreen implements GameScreen {
   private Image background;
   private Position viewOffset;
   private Position cursor;
-  private int offsetX;
-  private int offsetY;
+  private int cellX;
+  private int cellY;
   private Vector spots;
-  private LabelTab menuButton;
+  private LabelTab backButton;
   private int blinkPhase;
   private int ringSize;
   
@@ -31,29 +32,29 @@ public final class MapScreen extends BaseScreen implements GameScreen {
   
   public final void update () {
     background = ImageCache.loadImage("/m.png", true);
-    TextBlock menuLabel = new TextBlock(FontProvider.getSmallFont(), 0xCCCCCC);
-    menuLabel.wrapText(GameContext.translate("menu.retour"));
-    menuButton = new LabelTab(menuLabel, 2, width, height, menuLabel.textHeight, menuLabel.textWidth);
+    TextBlock backLabel = new TextBlock(FontProvider.getSmallFont(), 0xCCCCCC);
+    backLabel.wrapText(GameContext.translate("menu.retour"));
+    backButton = new LabelTab(backLabel, 2, width, height, backLabel.textHeight, backLabel.textWidth);
     
     // Map cells are 16 px with their centre 8 px in, and rows are shifted up by two. Example: cols
     // 3 and rows 5 give (40, 40).
-    offsetX = 8 + (cols - 1) * 16;
-    offsetY = 8 + (rows-2-1) * 16;
+    cellX = 8 + (cols - 1) * 16;
+    cellY = 8 + (rows-2-1) * 16;
     // Places the map so that cell (cols, rows) sits at the screen centre, where the cursor starts.
-    viewOffset = new Position(height/2 - offsetX, width/2 - offsetY);
+    viewOffset = new Position(height/2 - cellX, width/2 - cellY);
     cursor = new Position(height/2, width/2);
   
     // Entries named "<col>x<row>" are marked as spots on the map
-    final Enumeration resources = ResourceRegistry.getInstance().itemsByName.elements();
+    final Enumeration items = ResourceRegistry.getInstance().itemsByName.elements();
     spots = new Vector();
-    while (resources.hasMoreElements()) {
+    while (items.hasMoreElements()) {
       // Every registered item must be a Condition or the cast fails. Only items whose evaluate()
       // is true can become spots.
-      final Condition res = (Condition)resources.nextElement();
-      if (res.evaluate()) {
-        final String name = (res).name;
-        int px = -1;
-        int py = -1;
+      final Condition item = (Condition)items.nextElement();
+      if (item.evaluate()) {
+        final String name = item.name;
+        int col = -1;
+        int row = -1;
         int xSep;
         // Only the first 'x' splits the name, and a name ending in 'x' is skipped. A part that
         // fails to parse, or parses to -1, leaves -1 and the name is dropped. Example: "3x4x5" is
@@ -62,15 +63,15 @@ public final class MapScreen extends BaseScreen implements GameScreen {
           final String xStr = name.substring(0, xSep);
           final String yStr = name.substring(xSep + 1);
           try {
-            px = Integer.parseInt(xStr);
-            py = Integer.parseInt(yStr);
+            col = Integer.parseInt(xStr);
+            row = Integer.parseInt(yStr);
           } catch (NumberFormatException ex) {}
-          if (px == -1 || py == -1) {
+          if (col == -1 || row == -1) {
             continue;
           }
           // Uses the same cell formula as the view offset, so "3x5" lands at (40, 40) in map
           // coordinates.
-          spots.addElement(new Position(8 + (px-1) * 16, 8 + (py-2-1) * 16));  
+          spots.addElement(new Position(8 + (col-1) * 16, 8 + (row-2-1) * 16));  
         }
         
       }
@@ -139,11 +140,11 @@ public final class MapScreen extends BaseScreen implements GameScreen {
       g.setColor(0xFF0000);
       g.fillTriangle( height/2 - 5, width-6, height/2 + 7 - 2, width-6, height/2, width-1);
     }
-    menuButton.draw(g, 0, 0);
+    backButton.draw(g, 0, 0);
     
-    // Key 51 or the right soft key leaves the map. pendingKey is reset first so that key is not
-    // handled again on return. The StateException is thrown unchecked through paint2.
-    if (pendingKey == 51 || pendingKey == KeyCanvas.softRightKey) {
+    // The '3' key or the right soft key leaves the map. pendingKey is reset first so that key is
+    // not handled again on return. The StateException is thrown unchecked through paint2.
+    if (pendingKey == Canvas.KEY_NUM3 || pendingKey == KeyCanvas.softRightKey) {
       pendingKey = -100;
       throw sneakyThrow(new StateException(11, new Hashtable()));
     } else if (pendingKey == KeyCanvas.leftKey) {
@@ -169,8 +170,8 @@ public final class MapScreen extends BaseScreen implements GameScreen {
     }
   }
   
-  public final void keyPressed(int i) {
-    pendingKey = i;
+  public final void keyPressed(int keyCode) {
+    pendingKey = keyCode;
   }
 
   // Throws the given throwable without it being declared
