@@ -14,7 +14,7 @@ public final class HudScreen extends BaseScreen {
     /**
      * -100 means no key has been pressed since update(). Any key press ends the overlay.
      */
-    private int state;
+    private int lastKey;
     private DuelPanel hud;
     private int slideOffset;
     private int slideTarget;
@@ -30,7 +30,7 @@ public final class HudScreen extends BaseScreen {
     public final void update () {
         // hud must be set through setHud() before this runs. The overlay lasts 40 frames, plus one
         // frame per pixel of title height.
-        state = -100;
+        lastKey = -100;
         slideOffset = 0;
         slideTarget = 40;
         finished = false;
@@ -54,10 +54,10 @@ public final class HudScreen extends BaseScreen {
     public final void paint2 (Graphics g) {
         // Draws only until a key arrives or slideOffset reaches slideTarget. From then on nothing
         // is drawn and finished stays true.
-        if ((state == -100) && (slideOffset != slideTarget)) {
+        if ((lastKey == -100) && (slideOffset != slideTarget)) {
             int tx = 0;
             int ty = 0;
-            final Vector v = hud.leftSprites;
+            final Vector leftSprites = hud.leftSprites;
             
             // The left strip box is n*24+8 by 32 px, with icons inset 4 px. Example: 3 icons give
             // an 80 x 32 box.
@@ -66,12 +66,12 @@ public final class HudScreen extends BaseScreen {
             int margin = 8;
             int padding = 4;
             
-            if (!v.isEmpty()) {
+            if (!leftSprites.isEmpty()) {
                 int roundX = tx;
                 int roundY = ty;
                 // Inside these blocks, width and height are the box size and shadow the screen
                 // fields.
-                int width = (v.size() * imgWidth) + margin;
+                int width = (leftSprites.size() * imgWidth) + margin;
                 int height = imgHeight + margin;
                 
                 g.setColor(0x000000);
@@ -81,8 +81,8 @@ public final class HudScreen extends BaseScreen {
                 // Icons run to the right from the top-left corner
                 int x = tx + (padding);
                 int y = ty + (padding);
-                for (int i = 0; i < v.size(); ++i) {
-                    final Sprite sprite = ((Sprite)v.elementAt (i));
+                for (int i = 0; i < leftSprites.size(); ++i) {
+                    final Sprite sprite = ((Sprite)leftSprites.elementAt (i));
                     sprite.setPosition (x, y);
                     sprite.paint (g);
                     x += imgWidth;
@@ -94,14 +94,14 @@ public final class HudScreen extends BaseScreen {
             // the bottom-right corner.
             tx = height;
             ty = width;
-            final Vector v1;
-            if (!(v1 = hud.rightSprites).isEmpty()) {
+            final Vector rightSprites;
+            if (!(rightSprites = hud.rightSprites).isEmpty()) {
                 imgWidth = 24;
                 imgHeight = 24;
                 margin = 8;
                 padding = 4;
                 
-                int width = margin + (v1.size() * imgWidth);
+                int width = margin + (rightSprites.size() * imgWidth);
                 int height = imgHeight + margin;
                 // The box ends 1 px short of the corner. The first icon is at (tx-28, ty-28), and
                 // each next icon is 24 px further left.
@@ -116,10 +116,10 @@ public final class HudScreen extends BaseScreen {
                 // Icons run to the left from the bottom-right corner
                 tx -= (imgWidth+padding);
                 ty -= (imgHeight+padding);
-                for (int i = 0; i < v1.size(); ++i) {
-                    final Sprite s = ((Sprite)v1.elementAt (i));
-                    s.setPosition (tx, ty);
-                    s.paint (g);
+                for (int i = 0; i < rightSprites.size(); ++i) {
+                    final Sprite sprite = ((Sprite)rightSprites.elementAt (i));
+                    sprite.setPosition (tx, ty);
+                    sprite.paint (g);
                     tx -= imgWidth;
                     
                 }
@@ -135,28 +135,28 @@ public final class HudScreen extends BaseScreen {
             }
             
                             
-            final TextBlock tl;
-            if ((tl = hud.titleBox) != null) {
+            final TextBlock title;
+            if ((title = hud.titleBox) != null) {
                 // The title is centred. Its box is 4 px wider than the text on each side and 8 px
                 // taller.
-                final int x1 = height/2 - tl.textWidth/2;
-                final int y = width/2 - tl.textHeight/2;
+                final int titleX = height/2 - title.textWidth/2;
+                final int titleY = width/2 - title.textHeight/2;
                 
-                int margin1 = 4;
-                int padding1 = 4;
+                int titleMargin = 4;
+                int titlePadding = 4;
                 
-                int roundX = x1 - margin1;
-                int roundY = y - margin1;
-                int width1 = tl.textWidth + (2 * margin1);
-                int height1 = tl.textHeight + (2 *padding1);
+                int roundX = titleX - titleMargin;
+                int roundY = titleY - titleMargin;
+                int boxWidth = title.textWidth + (2 * titleMargin);
+                int boxHeight = title.textHeight + (2 *titlePadding);
 
                 
                 g.setColor (0x000000);
-                g.fillRoundRect(roundX, roundY, width1, height1, 10, 10);
+                g.fillRoundRect(roundX, roundY, boxWidth, boxHeight, 10, 10);
                 g.setColor(0xFFFFFF);
-                g.drawRoundRect(roundX, roundY, width1, height1, 10, 10);
+                g.drawRoundRect(roundX, roundY, boxWidth, boxHeight, 10, 10);
 
-                tl.paint (g, x1, y);
+                title.paint (g, titleX, titleY);
                 
             }
             
@@ -175,47 +175,47 @@ public final class HudScreen extends BaseScreen {
         }
     }
 
-    private void paintRightCallout(Graphics g, GameSprite side, TextBlock tb) {
-    	if (side != null && tb != null) {
+    private void paintRightCallout(Graphics g, GameSprite side, TextBlock text) {
+    	if (side != null && text != null) {
     		// The text starts at the sprite's right edge, with its bottom at the sprite's top,
     		// lifted by slideOffset. The ellipse extends 4 px beyond the text on every side.
     		int x = (side.getX() + side.getWidth());
-    		int y = (side.getY() - tb.textHeight) - slideOffset;
-    		fillCircle(g, x - 4, y - 4, tb.textWidth+4+4, tb.textHeight+4+4);
-	        tb.paint (g, x, y);
+    		int y = (side.getY() - text.textHeight) - slideOffset;
+    		paintBubble(g, x - 4, y - 4, text.textWidth+4+4, text.textHeight+4+4);
+	        text.paint (g, x, y);
     	}
 	}
     
-    private static void fillCircle(Graphics g, int x, int y, int width, int height) {
+    private static void paintBubble(Graphics g, int x, int y, int width, int height) {
     	g.setColor(0xFFCC00);
         g.fillArc(x, y, width, height, 0, 360);
         g.setColor(0x000000);
         g.drawArc(x, y, width, height, 0, 360);
     }
 
-	private void paintLeftCallout(Graphics g, GameSprite side, TextBlock tb) {
-		if (side != null && tb != null) {
+	private void paintLeftCallout(Graphics g, GameSprite side, TextBlock text) {
+		if (side != null && text != null) {
     		// The text ends at the sprite's left edge.
-    		int x = side.getX() - tb.textWidth;
-    		int y = (side.getY() - tb.textHeight) - slideOffset;
-    		fillCircle(g, x - 4, y - 4, tb.textWidth+4+4, tb.textHeight+4+4);
-	        tb.paint (g, x, y);
+    		int x = side.getX() - text.textWidth;
+    		int y = (side.getY() - text.textHeight) - slideOffset;
+    		paintBubble(g, x - 4, y - 4, text.textWidth+4+4, text.textHeight+4+4);
+	        text.paint (g, x, y);
     	}
 	}
 	
-	private static void paintRing(Graphics g, GameSprite s, int color) {
-        final int x = s.getX();
-        final int y = s.getY();
-        final int sw = s.getWidth();
-        final int sh = s.getHeight();
+	private static void paintRing(Graphics g, GameSprite side, int color) {
+        final int x = side.getX();
+        final int y = side.getY();
+        final int sw = side.getWidth();
+        final int sh = side.getHeight();
         g.setColor (color);
         g.drawArc (x, y, sw, sh, 0, 360);
         // The second arc, 1 px up and left and 1 px larger, thickens the ring to two pixels.
         g.drawArc (x-1, y-1, sw+1, sh+1, 0, 360);
 	}
 	
-    public final void keyPressed (int k) {
-        state = k;
+    public final void keyPressed (int keyCode) {
+        lastKey = keyCode;
     }
     
     public final void setHud(DuelPanel hud) {
