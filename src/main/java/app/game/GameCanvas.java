@@ -11,22 +11,22 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameCanvas extends KeyCanvas {
    private Tsin midlet;
-   private MainMenuScreen3 mapScreen;
-   private BattleScreen choiceScreen;
+   private MainMenuScreen3 mainMenu;
+   private BattleScreen battleScreen;
    private ProfileDialog dialogueScreen;
-   private MainMenuScreen2 inventoryScreen;
-   private MainMenu2 statsScreen;
-   private MainMenuScreen listScreen;
-   private MainMenu battleScreen;
-   private GameplayScreen titleScreen;
+   private MainMenuScreen2 trainingScreen;
+   private MainMenu2 charactersMenu;
+   private MainMenuScreen playMenu;
+   private MainMenu pauseMenu;
+   private GameplayScreen gameplayScreen;
    private ScrollTextScreen textScreen;
-   private TitleScreen shopScreen;
-   private InstructionsScreen endScreen;
-   private OptionsScreen confirmScreen;
+   private TitleScreen extrasMenu;
+   private InstructionsScreen instructionsScreen;
+   private OptionsScreen optionsScreen;
    private CharacterSheetScreen characterScreen;
-   private TradeScreen messageScreen;
-   private CreditsScreen worldMapScreen;
-   private MapScreen scoreScreen;
+   private TradeScreen tradeScreen;
+   private CreditsScreen creditsScreen;
+   private MapScreen mapScreen;
    private GameScreen currentScreen;
 
    /**
@@ -36,22 +36,22 @@ public final class GameCanvas extends KeyCanvas {
       this.midlet = midlet;
       int screenWidth = this.getWidth();
       int screenHeight = this.getHeight();
-      this.titleScreen = new GameplayScreen(screenHeight, screenWidth);
+      this.gameplayScreen = new GameplayScreen(screenHeight, screenWidth);
       this.dialogueScreen = new ProfileDialog(screenHeight, screenWidth);
-      this.choiceScreen = new BattleScreen(screenHeight, screenWidth);
-      this.mapScreen = new MainMenuScreen3(screenHeight, screenWidth);
+      this.battleScreen = new BattleScreen(screenHeight, screenWidth);
+      this.mainMenu = new MainMenuScreen3(screenHeight, screenWidth);
       this.textScreen = new ScrollTextScreen(screenHeight, screenWidth);
-      this.battleScreen = new MainMenu(screenHeight, screenWidth);
-      this.confirmScreen = new OptionsScreen(screenHeight, screenWidth);
-      this.listScreen = new MainMenuScreen(screenHeight, screenWidth);
-      this.statsScreen = new MainMenu2(screenHeight, screenWidth);
+      this.pauseMenu = new MainMenu(screenHeight, screenWidth);
+      this.optionsScreen = new OptionsScreen(screenHeight, screenWidth);
+      this.playMenu = new MainMenuScreen(screenHeight, screenWidth);
+      this.charactersMenu = new MainMenu2(screenHeight, screenWidth);
       this.characterScreen = new CharacterSheetScreen(screenHeight, screenWidth);
-      this.inventoryScreen = new MainMenuScreen2(screenHeight, screenWidth);
-      this.messageScreen = new TradeScreen(screenHeight, screenWidth);
-      this.scoreScreen = new MapScreen(screenHeight, screenWidth);
-      this.shopScreen = new TitleScreen(screenHeight, screenWidth);
-      this.endScreen = new InstructionsScreen(screenHeight, screenWidth);
-      this.worldMapScreen = new CreditsScreen(screenHeight, screenWidth, this.midlet);
+      this.trainingScreen = new MainMenuScreen2(screenHeight, screenWidth);
+      this.tradeScreen = new TradeScreen(screenHeight, screenWidth);
+      this.mapScreen = new MapScreen(screenHeight, screenWidth);
+      this.extrasMenu = new TitleScreen(screenHeight, screenWidth);
+      this.instructionsScreen = new InstructionsScreen(screenHeight, screenWidth);
+      this.creditsScreen = new CreditsScreen(screenHeight, screenWidth, this.midlet);
       this.currentScreen = new SplashScreen(screenHeight, screenWidth);
 
       try {
@@ -75,7 +75,7 @@ public final class GameCanvas extends KeyCanvas {
       FontProvider.initForWidth(screenWidth);
    }
 
-   public final void paint(Graphics screen) {
+   public final void paint(Graphics g) {
       try {
          // A screen that is not active is updated and then activated before its first paint after
          // each switch.
@@ -84,7 +84,7 @@ public final class GameCanvas extends KeyCanvas {
             this.currentScreen.setActive(true);
          }
 
-         this.currentScreen.paint2(screen);
+         this.currentScreen.paint2(g);
       } catch (StateException e) {
          // Deactivating the screen that threw makes it run update again when it is next shown.
          this.currentScreen.setActive(false);
@@ -98,26 +98,26 @@ public final class GameCanvas extends KeyCanvas {
             this.currentScreen = this.textScreen;
             break;
          case 1:
-            this.currentScreen = this.battleScreen;
+            this.currentScreen = this.pauseMenu;
             break;
          case 2:
-            this.confirmScreen.useAltMusic = ((Boolean)e.data.get("c")).booleanValue();
-            this.currentScreen = this.confirmScreen;
+            this.optionsScreen.useAltMusic = ((Boolean)e.data.get("c")).booleanValue();
+            this.currentScreen = this.optionsScreen;
             break;
          case 3:
-            this.currentScreen = this.mapScreen;
+            this.currentScreen = this.mainMenu;
             break;
          case 4:
-            this.currentScreen = this.statsScreen;
+            this.currentScreen = this.charactersMenu;
             break;
          case 5:
-            this.currentScreen = this.listScreen;
+            this.currentScreen = this.playMenu;
             break;
          case 6:
-            this.currentScreen = this.shopScreen;
+            this.currentScreen = this.extrasMenu;
             break;
          case 7:
-            this.currentScreen = this.endScreen;
+            this.currentScreen = this.instructionsScreen;
             break;
          case 8:
          default:
@@ -130,53 +130,53 @@ public final class GameCanvas extends KeyCanvas {
             this.currentScreen = this.dialogueScreen;
             break;
          case 10:
-            this.choiceScreen.midlet = this.midlet;
-            // Empty data resets the choice screen's options, leaving autoSteps unchanged.
+            this.battleScreen.midlet = this.midlet;
+            // Empty data resets the battle screen's options, leaving autoSteps unchanged.
             // Otherwise all five keys, f through j, must be present.
             if(e.data.isEmpty()) {
-               this.choiceScreen.autoAttack = false;
-               this.choiceScreen.forcedAction = null;
-               this.choiceScreen.pendingDialog = null;
-               this.choiceScreen.errorMessage = null;
+               this.battleScreen.autoAttack = false;
+               this.battleScreen.forcedAction = null;
+               this.battleScreen.pendingDialog = null;
+               this.battleScreen.errorMessage = null;
             } else {
-               this.choiceScreen.autoAttack = ((Boolean)e.data.get("f")).booleanValue();
-               this.choiceScreen.forcedAction = (String)e.data.get("g");
-               this.choiceScreen.autoSteps = ((Integer)e.data.get("h")).intValue();
-               this.choiceScreen.pendingDialog = (Condition)e.data.get("i");
-               this.choiceScreen.errorMessage = (String)e.data.get("j");
+               this.battleScreen.autoAttack = ((Boolean)e.data.get("f")).booleanValue();
+               this.battleScreen.forcedAction = (String)e.data.get("g");
+               this.battleScreen.autoSteps = ((Integer)e.data.get("h")).intValue();
+               this.battleScreen.pendingDialog = (Condition)e.data.get("i");
+               this.battleScreen.errorMessage = (String)e.data.get("j");
             }
 
-            this.currentScreen = this.choiceScreen;
+            this.currentScreen = this.battleScreen;
             break;
          case 11:
-            this.currentScreen = this.titleScreen;
+            this.currentScreen = this.gameplayScreen;
             break;
          case 12:
             // Code 12 clears hasMerchant and sets the mode and item names. Code 13 only sets
             // hasMerchant and keeps the earlier item names.
-            this.messageScreen.hasMerchant = false;
-            this.messageScreen.merchantMode = ((Boolean)e.data.get("k")).booleanValue();
-            this.messageScreen.setItemNames((Vector)e.data.get("l"));
-            this.currentScreen = this.messageScreen;
+            this.tradeScreen.hasMerchant = false;
+            this.tradeScreen.merchantMode = ((Boolean)e.data.get("k")).booleanValue();
+            this.tradeScreen.setItemNames((Vector)e.data.get("l"));
+            this.currentScreen = this.tradeScreen;
             break;
          case 13:
-            this.messageScreen.hasMerchant = true;
-            this.currentScreen = this.messageScreen;
+            this.tradeScreen.hasMerchant = true;
+            this.currentScreen = this.tradeScreen;
             break;
          case 14:
             this.currentScreen = this.characterScreen;
             break;
          case 15:
-            this.currentScreen = this.inventoryScreen;
+            this.currentScreen = this.trainingScreen;
             break;
          case 16:
-            // The keys m and n carry the column and row counts.
-            this.scoreScreen.cols = ((Integer)e.data.get("m")).intValue();
-            this.scoreScreen.rows = ((Integer)e.data.get("n")).intValue();
-            this.currentScreen = this.scoreScreen;
+            // The keys m and n carry the current map's column and row.
+            this.mapScreen.cols = ((Integer)e.data.get("m")).intValue();
+            this.mapScreen.rows = ((Integer)e.data.get("n")).intValue();
+            this.currentScreen = this.mapScreen;
             break;
          case 17:
-            this.currentScreen = this.worldMapScreen;
+            this.currentScreen = this.creditsScreen;
          }
       } catch (Exception e) {
          System.err.println(e.getMessage());
