@@ -1,7 +1,5 @@
 package app.game;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Requests a canvas repaint about every 50 ms, roughly 20 times a second, and never stops, even
  * when interrupted.
@@ -15,8 +13,7 @@ public final class RepaintThread extends Thread {
 	public RepaintThread(GameCanvas gameCanvas) {
 		this.gameCanvas = gameCanvas;
 		frameDelay = 50;
-		// 10 is Thread.MAX_PRIORITY.
-		setPriority(10);
+		setPriority(Thread.MAX_PRIORITY);
 	}
 
 	public final void run() {
@@ -26,7 +23,7 @@ public final class RepaintThread extends Thread {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			((Canvas) gameCanvas).repaint();
+			gameCanvas.repaint();
 		} while (true);
 	}
 }
