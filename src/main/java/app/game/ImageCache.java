@@ -26,8 +26,8 @@ public final class ImageCache {
          path = (new StringBuffer()).append('/').append(path).toString();
       }
 
-      Image image;
-      if((image = (Image)instance.cache.get(path)) == null) {
+      Image image = (Image)instance.cache.get(path);
+      if(image == null) {
          try {
             image = Image.createImage(path);
          } catch (IOException e) {

@@ -21,9 +21,9 @@ public abstract class KeyCanvas extends Canvas {
 	 */
 	public KeyCanvas() {
 		this.setFullScreenMode(true);
-		PropertiesFile properties;
+		PropertiesFile properties = new PropertiesFile("/cnvprop");
 		// the clear key code is parsed but not stored
-		Integer.parseInt((properties = new PropertiesFile("/cnvprop")).getProperty("keycode.soft.c"));
+		Integer.parseInt(properties.getProperty("keycode.soft.c"));
 		KeyCanvas.softLeftKey = Integer.parseInt(properties.getProperty("keycode.soft.gauche"));
 		KeyCanvas.softRightKey = Integer.parseInt(properties.getProperty("keycode.soft.droite"));
 		KeyCanvas.leftKey = Integer.parseInt(properties.getProperty("keycode.dir.gauche"));
