@@ -9,26 +9,26 @@ public abstract class BaseScreen implements GameScreen
 {
 	protected int width;
 	protected int height;
-	private boolean visible;
+	private boolean active;
 	
 	/**
 	 * Every screen starts inactive.
 	 */
-	public BaseScreen(int width, int height) {
-		this.width = width;
-		this.height = height;
-		this.visible = false;
+	public BaseScreen(int screenHeight, int screenWidth) {
+		this.width = screenHeight;
+		this.height = screenWidth;
+		this.active = false;
 	}
 	
 	public final boolean isActive() {
-		return this.visible;
+		return this.active;
 	}
 	
 	/**
 	 * Requests garbage collection on every change, both when shown and when hidden.
 	 */
 	public void setActive(boolean active) {
-		this.visible = active;
+		this.active = active;
 		System.gc();
 	}
 
