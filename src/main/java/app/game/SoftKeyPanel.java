@@ -1,5 +1,6 @@
 package app.game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -8,38 +9,38 @@ import javax.microedition.lcdui.Font;
 public abstract class SoftKeyPanel implements SoftKeyHolder {
 	public int column;
 	public int row;
-	private TextBlock topLabel;
-	private TextBlock bottomLabel;
+	private TextBlock leftLabel;
+	private TextBlock rightLabel;
 	
 	/**
 	 * A label is made only for non-null text, so the getters return null otherwise. Both labels
-	 * start at the panel's column and row.
+	 * take the panel's column and row as their size limits.
 	 */
-	public SoftKeyPanel(int column, int row, String topText, String bottomText) {
-		this.column = column;
-		this.row = row;
+	public SoftKeyPanel(int screenHeight, int screenWidth, String leftText, String rightText) {
+		this.column = screenHeight;
+		this.row = screenWidth;
 		Font font = FontProvider.getTextFont();
-		if (topText != null) {
-			this.topLabel = new TextBlock(font, 0xCCCCCC, this.column, this.row);
-			this.topLabel.wrapText(topText);
+		if (leftText != null) {
+			this.leftLabel = new TextBlock(font, 0xCCCCCC, this.column, this.row);
+			this.leftLabel.wrapText(leftText);
 		}
-		if (bottomText != null) {
-			this.bottomLabel = new TextBlock(font, 0xCCCCCC, this.column, this.row);
-			this.bottomLabel.wrapText(bottomText);
+		if (rightText != null) {
+			this.rightLabel = new TextBlock(font, 0xCCCCCC, this.column, this.row);
+			this.rightLabel.wrapText(rightText);
 		}
 	}
 	
 	/**
 	 * Checks run in this order and the first match wins, so a code configured for two actions goes
-	 * to the soft key. Codes 49 and 51 also act as the soft keys. Codes that match nothing are
+	 * to the soft key. The 1 and 3 keys also act as the soft keys. Codes that match nothing are
 	 * ignored.
 	 */
 	public final void onKey(int keyCode) {
-		if ((keyCode == KeyCanvas.softLeftKey) || (keyCode == 49)) {
+		if ((keyCode == KeyCanvas.softLeftKey) || (keyCode == Canvas.KEY_NUM1)) {
 			this.onSoftLeft();
 			return;
 		}
-		if ((keyCode == KeyCanvas.softRightKey) || (keyCode == 51)) {
+		if ((keyCode == KeyCanvas.softRightKey) || (keyCode == Canvas.KEY_NUM3)) {
 			this.onSoftRight();
 			return;
 		}
@@ -101,11 +102,11 @@ public abstract class SoftKeyPanel implements SoftKeyHolder {
 	protected abstract void onSoftLeft();
 	
 	public TextBlock getTopLabel() {
-		return this.topLabel;
+		return this.leftLabel;
 	}
 	
 	public final TextBlock getBottomLabel() {
-		return this.bottomLabel;
+		return this.rightLabel;
 	}
 	
 	public abstract TextBlock getPanel();
