@@ -11,9 +11,9 @@ public final class SpriteEntry {
 	public int frame;
 	public TextBlock label;
 
-	public SpriteEntry(Sprite sprite2, int i, TextBlock textBlock) {
-		sprite = sprite2;
-		frame = i;
-		label = textBlock;
+	public SpriteEntry(Sprite sprite, int action, TextBlock label) {
+		this.sprite = sprite;
+		this.frame = action;
+		this.label = label;
 	}
 }

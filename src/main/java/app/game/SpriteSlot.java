@@ -8,11 +8,11 @@ public final class SpriteSlot {
    public TextBlock valueBox;
    public int frame;
 
-   public SpriteSlot(Sprite fxSprite, TextBlock infoText, int width, TextBlock damageText) {
-      this.sprite = fxSprite;
-      this.nameBox = infoText;
-      // The constructor's width argument is stored as frame.
-      this.frame = width;
-      this.valueBox = damageText;
+   public SpriteSlot(Sprite portrait, TextBlock lineText, int side, TextBlock speakerName) {
+      this.sprite = portrait;
+      this.nameBox = lineText;
+      // The speaker's side, 0 or 1, is stored as frame.
+      this.frame = side;
+      this.valueBox = speakerName;
    }
 }
