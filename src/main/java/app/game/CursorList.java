@@ -19,11 +19,11 @@ public final class CursorList extends Vector {
 	 * Returns null once the cursor reaches size().
 	 */
 	public SpriteSlot current() {
-		SpriteSlot entity = null;
+		SpriteSlot slot = null;
 		if (cursor < size()) {
-			entity = (SpriteSlot) elementAt(cursor);
+			slot = (SpriteSlot) elementAt(cursor);
 		}
-		return entity;
+		return slot;
 	}
 
 	/**
