@@ -12,7 +12,7 @@ public class Tsin extends MIDlet {
 
 	private GameCanvas gameCanvas;
 
-	public final void destroyApp(boolean flag) throws MIDletStateChangeException {
+	public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		GameSession gameSession = GameSession.getInstance();
 		if (gameSession.currentMap != null) {
 			ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
