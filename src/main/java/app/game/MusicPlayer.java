@@ -1,6 +1,5 @@
 package app.game;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -14,12 +13,12 @@ public final class MusicPlayer {
 
    /**
     * Records the requested track even when music is off. A new player is created, and the old one
-    * closed, unless the current one is already started (state 400, Player.STARTED).
+    * closed, unless the current one is already started.
     */
    public final void play(String track) {
       SoundSettings settings = GameContext.getInstance().statDefinitions;
       this.trackName = track;
-      if(settings.musicEnabled && (this.player == null || this.player != null && this.player.getState() != 400)) {
+      if(settings.musicEnabled && (this.player == null || this.player.getState() != Player.STARTED)) {
          this.currentTrack = track;
 
          try {
@@ -32,7 +31,7 @@ public final class MusicPlayer {
             this.player.setLoopCount(-1);
             this.player.realize();
             this.player.prefetch();
-            this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
          } catch (MediaException e) {
             // A media failure turns music off in the shared settings, so the start below is
             // skipped too.
@@ -63,7 +62,7 @@ public final class MusicPlayer {
    }
 
    /**
-    * Closes only while music is enabled. A closed player is not in state 400, so the next play
+    * Closes only while music is enabled. A closed player is not STARTED, so the next play
     * creates a new one.
     */
    public final void stop() {
