@@ -51,7 +51,7 @@ public final class TextBlock extends Marker2 {
         this.textHeight = 0;
         String overflow = null;
 
-        int accumulator = 0;
+        int lineWidth = 0;
         int lineHeight = this.font.getHeight();
         StringBuffer line = new StringBuffer();
         Vector words = splitWords(text);
@@ -65,19 +65,19 @@ public final class TextBlock extends Marker2 {
 
             // Words are appended while they fit. With maxWidth -1 every word fits, so lines break
             // only at newlines.
-            if ((this.maxWidth == -1 || accumulator + wordWidth <= this.maxWidth) && !forced) {
+            if ((this.maxWidth == -1 || lineWidth + wordWidth <= this.maxWidth) && !forced) {
                 line.append(word);
-                accumulator += wordWidth;
+                lineWidth += wordWidth;
                 i++;
                 continue;
             }
 
             this.lines.addElement(line.toString());
             line = forced ? new StringBuffer() : new StringBuffer(word);
-            if (accumulator > this.textWidth) {
-                this.textWidth = accumulator;
+            if (lineWidth > this.textWidth) {
+                this.textWidth = lineWidth;
             }
-            accumulator = wordWidth;
+            lineWidth = wordWidth;
 
             // This counts the line about to start. With lineHeight 12 and maxHeight 36, wrapping
             // stops after the third line because 3*12+12 = 48 > 36.
@@ -94,14 +94,14 @@ public final class TextBlock extends Marker2 {
 
         if (line.length() != 0) {
             this.lines.addElement(line.toString());
-            if (accumulator > this.textWidth) {
-                this.textWidth = accumulator;
+            if (lineWidth > this.textWidth) {
+                this.textWidth = lineWidth;
             }
         }
         this.textHeight = this.lines.size() * lineHeight;
         // When there is a single line, textWidth is that line's running width.
         if (this.lines.size() == 1) {
-            this.textWidth = accumulator;
+            this.textWidth = lineWidth;
         }
         return overflow;
     }
@@ -135,7 +135,7 @@ public final class TextBlock extends Marker2 {
         StringBuffer buf = new StringBuffer();
         int i = start;
         while (i < end && i < words.size()) {
-            buf.append((String) words.elementAt(i));
+            buf.append(words.elementAt(i));
             i++;
         }
         return buf.toString();
@@ -146,8 +146,8 @@ public final class TextBlock extends Marker2 {
         g.setColor(this.color);
         int lineHeight = this.font.getHeight();
         for (int i = 0; i < this.lines.size(); i++) {
-            // Anchor 20 is TOP|LEFT, so y is the top of each line.
-            g.drawString((String) this.lines.elementAt(i), x, y + i * lineHeight, 20);
+            // The anchor is TOP|LEFT, so y is the top of each line.
+            g.drawString((String) this.lines.elementAt(i), x, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 }
