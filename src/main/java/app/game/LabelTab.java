@@ -34,17 +34,17 @@ public final class LabelTab
 
     private int labelX;
 
-    private int shadowAx;
+    private int otherTipAx;
 
-    private int shadowAy;
+    private int otherTipAy;
 
-    private int shadowBx;
+    private int otherTipBx;
 
-    private int shadowBy;
+    private int otherTipBy;
 
-    private int shadowCx;
+    private int otherTipCx;
 
-    private int shadowCy;
+    private int otherTipCy;
 
     /**
      * align 0 pins the box to x=0, 1 centres it in areaWidth, and 2 pins it to the right edge. Any
@@ -62,8 +62,8 @@ public final class LabelTab
         rectHeight = contentHeight + 2;
         tipBy = baseY;
         tipCy = baseY;
-        shadowBy = tipBy;
-        shadowCy = tipCy;
+        otherTipBy = tipBy;
+        otherTipCy = tipCy;
         // Centres the text vertically inside the box.
         labelY = baseY - (rectHeight / 2) - (this.label.textHeight / 2);
 
@@ -77,10 +77,10 @@ public final class LabelTab
                 tipAy = rectY;
                 tipBx = rectWidth;
                 tipCx = rectWidth + 5;
-                shadowAx = tipAx;
-                shadowAy = tipAy;
-                shadowBx = tipBx;
-                shadowCx = tipCx;
+                otherTipAx = tipAx;
+                otherTipAy = tipAy;
+                otherTipBx = tipBx;
+                otherTipCx = tipCx;
                 labelX = rectWidth / 2 - this.label.textWidth / 2;
                 break;
             case 1:
@@ -91,10 +91,10 @@ public final class LabelTab
                 tipAy = rectY;
                 tipBx = rectX + rectWidth;
                 tipCx = rectX + rectWidth + 5;
-                shadowAx = rectX;
-                shadowAy = rectY;
-                shadowBx = rectX;
-                shadowCx = rectX - 5;
+                otherTipAx = rectX;
+                otherTipAy = rectY;
+                otherTipBx = rectX;
+                otherTipCx = rectX - 5;
                 labelX = areaWidth / 2 - this.label.textWidth / 2;
                 break;
             case 2:
@@ -103,10 +103,10 @@ public final class LabelTab
                 tipAy = rectY;
                 tipBx = rectX;
                 tipCx = rectX - 5;
-                shadowAx = tipAx;
-                shadowAy = tipAy;
-                shadowBx = tipBx;
-                shadowCx = tipCx;
+                otherTipAx = tipAx;
+                otherTipAy = tipAy;
+                otherTipBx = tipBx;
+                otherTipCx = tipCx;
                 labelX = areaWidth - rectWidth / 2 - this.label.textWidth / 2;
         }
     }
@@ -121,18 +121,18 @@ public final class LabelTab
         g.fillRect(rectX + offsetX, rectY + offsetY, rectWidth, rectHeight);
         g.fillTriangle(tipAx + offsetX, tipAy + offsetY, tipBx +
                         offsetX, tipBy + offsetY, tipCx + offsetX, tipCy + offsetY);
-        g.fillTriangle(shadowAx + offsetX,
-                        shadowAy + offsetY, shadowBx + offsetX,
-                        shadowBy + offsetY, shadowCx +
-                        offsetX, shadowCy + offsetY);
+        g.fillTriangle(otherTipAx + offsetX,
+                        otherTipAy + offsetY, otherTipBx + offsetX,
+                        otherTipBy + offsetY, otherTipCx +
+                        offsetX, otherTipCy + offsetY);
         g.setColor(13421772);
         g.drawLine(rectX + offsetX, rectY + offsetY,
                     rectX + rectWidth + offsetX, rectY + offsetY);
         g.drawLine(tipAx + offsetX, tipAy + offsetY, tipCx +
                     offsetX, tipCy + offsetY);
-        g.drawLine(shadowAx + offsetX,
-                    shadowAy + offsetY, shadowCx + offsetX,
-                    shadowCy + offsetY);
+        g.drawLine(otherTipAx + offsetX,
+                    otherTipAy + offsetY, otherTipCx + offsetX,
+                    otherTipCy + offsetY);
         label.paint(g, labelX + offsetX, labelY + offsetY);
     }
 
