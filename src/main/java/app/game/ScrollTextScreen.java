@@ -24,8 +24,8 @@ public final class ScrollTextScreen extends BaseScreen implements Paintable {
     private int scrollCommand;
     private boolean shown;
 
-    public ScrollTextScreen(int width, int height) {
-        super(width, height);
+    public ScrollTextScreen(int screenHeight, int screenWidth) {
+        super(screenHeight, screenWidth);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class ScrollTextScreen extends BaseScreen implements Paintable {
 
             g.setColor(0);
             g.fillRect(0, 0, this.height, this.width);
-            g.drawImage(this.logo, this.height / 2 - logo.getWidth() / 2, this.width / 2 - logo.getHeight() / 2, 20);
+            g.drawImage(this.logo, this.height / 2 - logo.getWidth() / 2, this.width / 2 - logo.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             this.scrollText.paint(g, this.height / 2 - scrollText.textWidth / 2, textTopY);
 
             // The 10-pixel bars and arrows are drawn only when the text overflows. They cover the
