@@ -2,6 +2,7 @@ package app.game;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -15,19 +16,19 @@ public final class InstructionsScreen extends MenuScreen
     /**
      * Last key received. keyPressed overwrites it, and nothing here clears it.
      */
-    private int state;
+    private int lastKey;
 
     private int scrollOffset;
 
-    public InstructionsScreen(int width, int height)
+    public InstructionsScreen(int screenHeight, int screenWidth)
     {
-        super(width, height);
+        super(screenHeight, screenWidth);
     }
 
     public final void update()
     {
         // Starting key state before any keyPressed call.
-        state = -100;
+        lastKey = -100;
         // Content starts 10 px below the top menu bar. parseInt throws NumberFormatException if
         // frame.menu.hauteur is missing or not a number.
         scrollOffset = 10 +
@@ -45,9 +46,9 @@ public final class InstructionsScreen extends MenuScreen
                                      super.width,
                                      super.height - 5);
 
-        StringBuffer text = new StringBuffer(GameContext.translate(
-                                               "inst.but"));
-        block.wrapText(text.toString());
+        String text = GameContext.translate(
+                                               "inst.but");
+        block.wrapText(text);
         Position position = new Position(0, 0);
         layout.add(block, position);
         y += block.textHeight;
@@ -56,89 +57,89 @@ public final class InstructionsScreen extends MenuScreen
                            13421772,
                            super.width,
                            super.height - 5);
-        text = new StringBuffer(GameContext.translate(
-                                  "inst.but.desc"));
-        block.wrapText(text.toString());
+        text = GameContext.translate(
+                                  "inst.but.desc");
+        block.wrapText(text);
         position = new Position(5, y);
         layout.add(block, position);
         y += block.textHeight + 10;
 
         block = new TextBlock(FontProvider.getHeaderFont(), 13421772,
                            super.width, super.height - 5);
-        text = new StringBuffer(GameContext.translate(
-                                  "inst.controls"));
-        block.wrapText(text.toString());
+        text = GameContext.translate(
+                                  "inst.controls");
+        block.wrapText(text);
         position = new Position(0, y);
         layout.add(block, position);
         y += block.textHeight;
 
         block = new TextBlock(FontProvider.getTextFont(), 13421772,
                            super.width, super.height - 5);
-        text = new StringBuffer(GameContext.translate(
-                                  "inst.controls.desc"));
-        block.wrapText(text.toString());
+        text = GameContext.translate(
+                                  "inst.controls.desc");
+        block.wrapText(text);
         position = new Position(5, y);
         layout.add(block, position);
         y += block.textHeight + 10;
 
         block = new TextBlock(FontProvider.getHeaderFont(), 13421772,
                            super.width, super.height - 5);
-        text = new StringBuffer(GameContext.translate(
-                                  "inst.exp"));
-        block.wrapText(text.toString());
+        text = GameContext.translate(
+                                  "inst.exp");
+        block.wrapText(text);
         position = new Position(0, y);
         layout.add(block, position);
         y += block.textHeight;
 
         block = new TextBlock(FontProvider.getTextFont(), 13421772,
                            super.width, super.height - 5);
-        text = new StringBuffer(GameContext.translate(
-                                  "inst.exp.desc"));
-        block.wrapText(text.toString());
+        text = GameContext.translate(
+                                  "inst.exp.desc");
+        block.wrapText(text);
         position = new Position(5, y);
         layout.add(block, position);
         y += block.textHeight + 10;
 
         block = new TextBlock(FontProvider.getHeaderFont(), 13421772,
                            super.width, super.height - 5);
-        text = new StringBuffer(GameContext.translate(
-                                  "inst.manuel"));
-        block.wrapText(text.toString());
+        text = GameContext.translate(
+                                  "inst.manuel");
+        block.wrapText(text);
         position = new Position(0, y);
         layout.add(block, position);
         y += block.textHeight;
 
         block = new TextBlock(FontProvider.getTextFont(), 13421772,
                            super.width, super.height - 5);
-        text = new StringBuffer(GameContext.translate(
-                                  "inst.manuel.desc"));
-        block.wrapText(text.toString());
+        text = GameContext.translate(
+                                  "inst.manuel.desc");
+        block.wrapText(text);
         position = new Position(5, y);
         layout.add(block, position);
     }
 
     /**
-     * A scroll key only moves scrollOffset and returns without drawing. Soft-right or key code 51
+     * A scroll key only moves scrollOffset and returns without drawing. Soft-right or the 3 key
      * leaves the screen through StateException code 6.
      */
     public final void paint2(Graphics g) throws StateException
     {
-        if (state == KeyCanvas.downKey) {
+        if (lastKey == KeyCanvas.downKey) {
             // super.width serves as the vertical extent here, since getAreaHeight returns it.
             // Scrolling down stops once the content ends at that edge; for example, totalHeight
             // 300 and width 240 stop at offset -60.
             if (layout.getTotalHeight() + scrollOffset > super.width) {
                 scrollOffset -= 10;
             }
-        } else if (state == KeyCanvas.upKey) {
+        } else if (lastKey == KeyCanvas.upKey) {
             // Scrolling up stops at the starting offset, menu bar height + 10.
             if (scrollOffset < 10 +
                 Integer.parseInt(GameContext.getInstance().imageProperties
                                  .getProperty("frame.menu.hauteur"))) {
                 scrollOffset += 10;
             }
-        } else if (state == KeyCanvas.softRightKey ||
-                   state == 51) {
+        } else if (lastKey == KeyCanvas.softRightKey ||
+                   lastKey == Canvas.KEY_NUM3) {
             throw new StateException(6, new Hashtable());
         } else {
             fillBackground(g);
@@ -193,7 +194,7 @@ public final class InstructionsScreen extends MenuScreen
 
     public final void keyPressed(int key)
     {
-        state = key;
+        lastKey = key;
     }
 
     /**
