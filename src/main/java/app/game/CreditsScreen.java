@@ -17,11 +17,11 @@ public final class CreditsScreen extends BaseScreen implements GameScreen {
 	/**
 	 * Holds -100 until a key arrives, so any key code except -100 ends the credits.
 	 */
-	private int stopAt;
+	private int lastKey;
 
-	public CreditsScreen(int w, int h, Tsin m) {
-		super(w, h);
-		midlet = m;
+	public CreditsScreen(int screenHeight, int screenWidth, Tsin midlet) {
+		super(screenHeight, screenWidth);
+		this.midlet = midlet;
 	}
 
 	/**
@@ -30,99 +30,99 @@ public final class CreditsScreen extends BaseScreen implements GameScreen {
 	 */
 	public void update() {
 		Font font;
-		int cy;
+		int y;
 
 		// Horizontal centring uses height/2 and vertical positions use width/2, matching the fill
 		// and logo placement in paint2().
 		layout = new WidgetList();
-		cy = 0;
+		y = 0;
 		font = FontProvider.getHeaderFont();
-		TextBlock score= new TextBlock(font, 0xFFFFFF, width, height);
-		score.wrapText(new StringBuffer(GameContext.translate("credits")).toString());
-		layout.add(score, new Position(height / 2 - score.textWidth / 2, cy));		
-		// The last line of each section advances cy by twice its text height, leaving a blank line
+		TextBlock title= new TextBlock(font, 0xFFFFFF, width, height);
+		title.wrapText(GameContext.translate("credits"));
+		layout.add(title, new Position(height / 2 - title.textWidth / 2, y));		
+		// The last line of each section advances y by twice its text height, leaving a blank line
 		// before the next heading. With a height of 12, the next heading starts 24 pixels lower.
-		cy = cy + (score.textHeight << 1);
+		y = y + (title.textHeight << 1);
 
 		font = FontProvider.getCaptionFont();
 		TextBlock message = new TextBlock(font, 0xffffff, width, height);
-		message.wrapText(new StringBuffer(GameContext.translate("cre.titre.tkm2")).toString());
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, cy));
-		cy = cy + message.textHeight;
+		message.wrapText(GameContext.translate("cre.titre.tkm2"));
+		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
 		message = new TextBlock(font, 0xffffff, width, height);
-		message.wrapText(new StringBuffer(GameContext.translate("cre.nom.tkm1")).toString());
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, cy));
-		cy = cy + message.textHeight;
+		message.wrapText(GameContext.translate("cre.nom.tkm1"));
+		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
 		message = new TextBlock(font, 0xffffff, width, height);
-		message.wrapText(new StringBuffer(GameContext.translate("cre.nom.tkm2")).toString());
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, cy));
-		cy = cy + (message.textHeight << 1);
+		message.wrapText(GameContext.translate("cre.nom.tkm2"));
+		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		y = y + (message.textHeight << 1);
 
 		font = FontProvider.getCaptionFont();
 		message = new TextBlock(font, 0xffffff, width, height);
-		message.wrapText(new StringBuffer(GameContext.translate("cre.titre.tkm3")).toString());
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, cy));
-		cy = cy + message.textHeight;
+		message.wrapText(GameContext.translate("cre.titre.tkm3"));
+		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
 		message = new TextBlock(font, 0xffffff, width, height);
-		message.wrapText(new StringBuffer(GameContext.translate("cre.nom.tkm3")).toString());
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, cy));
-		cy = cy + (message.textHeight << 1);
+		message.wrapText(GameContext.translate("cre.nom.tkm3"));
+		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		y = y + (message.textHeight << 1);
 
 		font = FontProvider.getCaptionFont();
 		message = new TextBlock(font, 0xffffff, width, height);
-		message.wrapText(new StringBuffer(GameContext.translate("cre.titre.graph")).toString());
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, cy));
-		cy = cy + message.textHeight;
+		message.wrapText(GameContext.translate("cre.titre.graph"));
+		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
 		message = new TextBlock(font, 0xffffff, width, height);
-		message.wrapText(new StringBuffer(GameContext.translate("cre.nom.graph1")).toString());
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, cy));
-		cy = cy + message.textHeight;
+		message.wrapText(GameContext.translate("cre.nom.graph1"));
+		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
 		message = new TextBlock(font, 0xffffff, width, height);
-		message.wrapText(new StringBuffer(GameContext.translate("cre.nom.graph2")).toString());
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, cy));
-		cy = cy + (message.textHeight << 1);
+		message.wrapText(GameContext.translate("cre.nom.graph2"));
+		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		y = y + (message.textHeight << 1);
 
 		font = FontProvider.getCaptionFont();
 		message = new TextBlock(font, 0xffffff, width, height);
-		message.wrapText(new StringBuffer(GameContext.translate("cre.titre.mus")).toString());
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, cy));
-		cy = cy + message.textHeight;
+		message.wrapText(GameContext.translate("cre.titre.mus"));
+		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
 		message = new TextBlock(font, 0xffffff, width, height);
-		message.wrapText(new StringBuffer(GameContext.translate("cre.nom.mus")).toString());
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, cy));
-		cy = cy + (message.textHeight << 1);
+		message.wrapText(GameContext.translate("cre.nom.mus"));
+		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		y = y + (message.textHeight << 1);
 
 		font = FontProvider.getCaptionFont();
 		message = new TextBlock(font, 0xffffff, width, height);
-		message.wrapText(new StringBuffer(GameContext.translate("cre.titre.trad")).toString());
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, cy));
-		cy = cy + message.textHeight;
+		message.wrapText(GameContext.translate("cre.titre.trad"));
+		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
 		message = new TextBlock(font, 0xffffff, width, height);
-		message.wrapText(new StringBuffer(GameContext.translate("cre.nom.trad1")).toString());
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, cy));
-		cy = cy + (message.textHeight << 1);
+		message.wrapText(GameContext.translate("cre.nom.trad1"));
+		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		y = y + (message.textHeight << 1);
 
 		font = FontProvider.getTitleFont();
 		message = new TextBlock(font, 0xffffff, width, height);
 		message.wrapText("\u00A92008 All Rights Reserved");
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, cy));
+		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
 		scrollY = width/2;
 		logo= ImageCache.loadImage("/l.png", false);
-		stopAt= -100;
+		lastKey= -100;
 	}
 	 
 	/**
@@ -133,12 +133,12 @@ public final class CreditsScreen extends BaseScreen implements GameScreen {
             {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, height, width);
-                g.drawImage(logo, height/2 - logo.getWidth()/2, width/2 - logo.getHeight()/2, g.TOP|g.LEFT);
+                g.drawImage(logo, height/2 - logo.getWidth()/2, width/2 - logo.getHeight()/2, Graphics.TOP|Graphics.LEFT);
 		layout.paint(g, 0, scrollY);
 		scrollY--;
 		
 		// leave once the whole text has scrolled by, or on any key press
-		if ((layout.getTotalHeight() + scrollY == (width/2)) || (stopAt != -100)) {
+		if ((layout.getTotalHeight() + scrollY == (width/2)) || (lastKey != -100)) {
 			try {
 				// Cleanup runs through destroyApp before notifyDestroyed tells the platform the
 				// MIDlet has ended. A MIDletStateChangeException is only printed.
@@ -151,7 +151,7 @@ public final class CreditsScreen extends BaseScreen implements GameScreen {
 	}
 	
 	public void keyPressed(int keyCode) {
-		stopAt = keyCode;
+		lastKey = keyCode;
 	}
 	 
 
