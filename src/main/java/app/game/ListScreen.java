@@ -37,8 +37,8 @@ public abstract class ListScreen extends BaseScreen {
     public TextBlock titleLabel;
     private TextBlock statusLabel;
 
-    public ListScreen(int width, int height) {
-        super(width, height);
+    public ListScreen(int screenHeight, int screenWidth) {
+        super(screenHeight, screenWidth);
         entries = new Vector();
         roster = new Vector();
     }
@@ -52,12 +52,12 @@ public abstract class ListScreen extends BaseScreen {
         rosterIndex = 0;
         // The roster is rebuilt on every update, so members added since the last showing appear.
         roster.removeAllElements ();
-        final ResourceRegistry r = ResourceRegistry.getInstance ();
-        final CharacterState c = r.resources;
-        roster.addElement (c);
-        final Enumeration en = r.getResourcesByFlag (true).elements ();
-        while (en.hasMoreElements ()) {
-            roster.addElement (en.nextElement ());
+        final ResourceRegistry registry = ResourceRegistry.getInstance ();
+        final CharacterState hero = registry.resources;
+        roster.addElement (hero);
+        final Enumeration members = registry.getResourcesByFlag (true).elements ();
+        while (members.hasMoreElements ()) {
+            roster.addElement (members.nextElement ());
         }
         refreshEntries ();
         System.gc ();
@@ -70,21 +70,21 @@ public abstract class ListScreen extends BaseScreen {
 
 	/**
 	 * Change the title displayed in the top bar.
-	 * @param s
+	 * @param title
 	 *   The new title.
 	 */
-    protected final void setTitle (final String s) {
+    protected final void setTitle (final String title) {
         titleLabel = new TextBlock (FontProvider.getTextFont(), 0xCCCCCC, width, height);
-        titleLabel.wrapText (s);
+        titleLabel.wrapText (title);
     }
 
     /**
 	 * Set the experience text shown at the right of the top bar.
-	 * @param s
+	 * @param experience
 	 *   The text, followed by "xp".
 	 */
-    public final void setStatus (final String s) {
-        StringBuffer buf = new StringBuffer(s);
+    public final void setStatus (final String experience) {
+        StringBuffer buf = new StringBuffer(experience);
         buf.append(' ');
         buf.append("xp");
         statusLabel = new TextBlock (FontProvider.getTextFont(), 0xCCCCCC, width, height);
@@ -94,7 +94,7 @@ public abstract class ListScreen extends BaseScreen {
     /**
      * Clears the screen to black.
      */
-    public final void paintBackground (final javax.microedition.lcdui.Graphics g) {
+    public final void paintBackground (final Graphics g) {
         g.setColor (0x000000);
         g.fillRect (0, 0, height, width);
     }
@@ -104,48 +104,48 @@ public abstract class ListScreen extends BaseScreen {
      * @param g
      *   The drawing context.
      */
-    protected final void paintTopBar (final javax.microedition.lcdui.Graphics g) {
+    protected final void paintTopBar (final Graphics g) {
         // activeCommands, titleLabel and statusLabel must all be set before painting.
         final TextBlock bar = activeCommands.getPanel();
         final TextBlock left = activeCommands.getTopLabel();
         final TextBlock right = activeCommands.getBottomLabel();
         // The bar is laid out from the bottom: left label, 2 px line, command bar, 2 px line.
-        // Example: with vertical extent 200, label 12 and bar 14, y is 188, f is 186, e is 172,
-        // and the band runs from 170 to 200.
-        final int y = width - ((left != null) ? left.textHeight : 0);
-        final int f = y - 2;
-        final int e = f - bar.textHeight;
-        final int x2 = e-2;
+        // Example: with vertical extent 200, label 12 and bar 14, labelY is 188, lowerLineY is 186,
+        // barY is 172, and the band runs from 170 to 200.
+        final int labelY = width - ((left != null) ? left.textHeight : 0);
+        final int lowerLineY = labelY - 2;
+        final int barY = lowerLineY - bar.textHeight;
+        final int upperLineY = barY-2;
         g.setColor (0x901E22);
         g.fillRect (0, 0, height, titleLabel.textHeight);
-        g.fillRect (0, x2, height, bar.textHeight + ((left != null) ? left.textHeight : 0) + 4);
+        g.fillRect (0, upperLineY, height, bar.textHeight + ((left != null) ? left.textHeight : 0) + 4);
         g.setColor (0xCCCCCC);
         g.fillRect (0, titleLabel.textHeight, height, 2);
-        g.fillRect (0, x2, height, 2);
-        g.fillRect (0, f, height, 2);
-        int i = 0;
-        int j = height - statusLabel.textWidth;
+        g.fillRect (0, upperLineY, height, 2);
+        g.fillRect (0, lowerLineY, height, 2);
+        int titleX = 0;
+        int statusX = height - statusLabel.textWidth;
         if (roster.size () > 1) {
             g.setColor (0xCCCCCC);
-            final int l5 = titleLabel.textHeight;
-            int x3 = l5/2;
-            int y3 = l5/2;
-            // Arguments are evaluated left to right. The first point uses i = 0, then i becomes
-            // half the title height, which moves the title right of the arrow. x3 is likewise
-            // reassigned to height - l5/2 while the right arrow is built, and the status text
-            // moves left by the same amount.
-            g.fillTriangle (i, l5/2, i = x3, 0, y3, l5);
-            g.fillTriangle (height, l5/2, x3 = height-(l5/2), 0, x3, l5);
-            j -= l5/2;
+            final int titleHeight = titleLabel.textHeight;
+            int arrowBaseX = titleHeight/2;
+            int leftArrowBaseX = titleHeight/2;
+            // Arguments are evaluated left to right. The first point uses titleX = 0, then titleX
+            // becomes half the title height, which moves the title right of the arrow. arrowBaseX
+            // is likewise reassigned to height - titleHeight/2 while the right arrow is built, and
+            // the status text moves left by the same amount.
+            g.fillTriangle (titleX, titleHeight/2, titleX = arrowBaseX, 0, leftArrowBaseX, titleHeight);
+            g.fillTriangle (height, titleHeight/2, arrowBaseX = height-(titleHeight/2), 0, arrowBaseX, titleHeight);
+            statusX -= titleHeight/2;
         }
-        titleLabel.paint (g, i, 0);
-        statusLabel.paint (g, j, 0);
-        bar.paint (g, 0, e);
+        titleLabel.paint (g, titleX, 0);
+        statusLabel.paint (g, statusX, 0);
+        bar.paint (g, 0, barY);
         if (left != null) {
-            left.paint (g, 0, y);
+            left.paint (g, 0, labelY);
         }
         if (right != null) {
-            right.paint(g, height - right.textWidth, y);
+            right.paint(g, height - right.textWidth, labelY);
         }
     }
 
@@ -155,7 +155,7 @@ public abstract class ListScreen extends BaseScreen {
      * @param g
      *   The drawing context.
      */
-    protected final void paintEntryList (final javax.microedition.lcdui.Graphics g) {
+    protected final void paintEntryList (final Graphics g) {
         // There are five rows, each a fifth of the vertical extent. Row i shows entry selected + i
         // - 2, so the selection always sits in the middle row. Positions outside the list leave
         // their row blank. Example: with selected 0, rows 0 and 1 are empty.
@@ -165,29 +165,28 @@ public abstract class ListScreen extends BaseScreen {
         final int offset = 3;
 
         for (int i = 0; i <5; i++) {
-            int lines = (selected + i - offset) + 1;
-            if (lines < 0 || lines >= entries.size ())
+            int entryIndex = (selected + i - offset) + 1;
+            if (entryIndex < 0 || entryIndex >= entries.size ())
                 continue;
             y = i * itemHeight;
             int rectX = x + 1;
             int rectY = y + 1;
-            // These shadow the screen fields inside the loop, and width here is horizontal.
-            int width = height - 2;
-            int height = itemHeight - 2;
+            int boxWidth = height - 2;
+            int boxHeight = itemHeight - 2;
             
             //Draw Rounded Rect
             g.setColor(0x901E22);
-            g.fillRoundRect(rectX, rectY, width, height, 10, 10);
+            g.fillRoundRect(rectX, rectY, boxWidth, boxHeight, 10, 10);
             if (i == offset - 1) {
                 g.setColor(0x00FF00);
             } else {
                 g.setColor(0xCCCCCC);
             }
-            g.drawRoundRect(rectX, rectY, width, height, 10, 10);
-            final TextBlock ltb = ((SkillEntry)entries.elementAt(lines)).titleLabel;
-            final int textX = rectX + width/2 - ltb.textWidth/2;
-            final int textY = rectY + height/2 - ltb.textHeight/2;
-            ltb.paint (g, textX, textY);
+            g.drawRoundRect(rectX, rectY, boxWidth, boxHeight, 10, 10);
+            final TextBlock label = ((SkillEntry)entries.elementAt(entryIndex)).titleLabel;
+            final int textX = rectX + boxWidth/2 - label.textWidth/2;
+            final int textY = rectY + boxHeight/2 - label.textHeight/2;
+            label.paint (g, textX, textY);
         }
     }
 
@@ -201,8 +200,8 @@ public abstract class ListScreen extends BaseScreen {
         return (SkillEntry)entries.elementAt (selected);
     }
 
-    public final void keyPressed (final int k) {
-        activeCommands.onKey (k);
+    public final void keyPressed (final int keyCode) {
+        activeCommands.onKey (keyCode);
     }
 
     /**
@@ -222,11 +221,11 @@ public abstract class ListScreen extends BaseScreen {
         }
 
         /* Reload entries for the new member */
-        final CharacterState m;
-        m = (CharacterState)roster.elementAt (rosterIndex);
+        final CharacterState member;
+        member = (CharacterState)roster.elementAt (rosterIndex);
         refreshEntries();
-        // The index is looked up again after refreshEntries so that it follows member m.
-        rosterIndex = roster.indexOf(m);
+        // The index is looked up again after refreshEntries so that it follows the member.
+        rosterIndex = roster.indexOf(member);
         selected = 0;
     }
 
