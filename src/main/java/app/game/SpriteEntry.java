@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Pairs a sprite with a frame number and a text label.
+ * Pairs a sprite with an action code, kept in frame, and a text label.
  */
 public final class SpriteEntry {
 
@@ -11,9 +11,9 @@ public final class SpriteEntry {
 	public int frame;
 	public TextBlock label;
 
-	public SpriteEntry(Sprite sprite2, int i, TextBlock textBlock) {
-		sprite = sprite2;
-		frame = i;
-		label = textBlock;
+	public SpriteEntry(Sprite sprite, int action, TextBlock label) {
+		this.sprite = sprite;
+		this.frame = action;
+		this.label = label;
 	}
 }
