@@ -55,10 +55,10 @@ public final class BoardView extends LayerManager {
                 (screenHeight - background.getHeight()) / 2);
 
         this.obstacles = new Vector();
-        MapGraph decoPanel = GameSession.getInstance().dialogues;
-        ListState decoConfig = (ListState) decoPanel.neighbours.get(layers.name);
+        MapGraph mapGraph = GameSession.getInstance().dialogues;
+        ListState battleSettings = (ListState) mapGraph.neighbours.get(layers.name);
         // numObstacles must stay below 64, or the retry loop below never finds a free cell.
-        int numObstacles = decoConfig.totalCount;
+        int numObstacles = battleSettings.totalCount;
 
         for (int k = 0; k < numObstacles; k++) {
             int obstX = RandomUtil.nextBounded(8);
@@ -144,15 +144,12 @@ public final class BoardView extends LayerManager {
         }
         // The array is indexed [col][row]. Coordinates outside 0 to 7 throw
         // ArrayIndexOutOfBoundsException.
-        if (!this.occupied[col][row]) {
-            return true;
-        }
-        return false;
+        return !this.occupied[col][row];
     }
 
     public final boolean[][] computeReach(GameSprite unit) {
         ItemRecord weapon = (ItemRecord)
-                UnitRegistry.getInstance().enemyUnits.get(((Creature) unit.entity).currentSkillKey);
+                UnitRegistry.getInstance().enemyUnits.get(unit.entity.currentSkillKey);
         // Reach comes from the weapon, so a unit without one reaches no cell.
         if (weapon == null) {
             return new boolean[8][8];
@@ -187,22 +184,22 @@ public final class BoardView extends LayerManager {
         int unitY = unit.gridY;
         boolean[][] rangeData = rangeGrid.cells;
 
-        int a = 0;
-        while (a < rangeW) {
-            int b = 0;
-            while (b < rangeH) {
-                if (rangeData[a][b]) {
-                    int cellX = unitX - centerRX + a;
-                    int cellY = unitY - centerRY + b;
+        int rangeX = 0;
+        while (rangeX < rangeW) {
+            int rangeY = 0;
+            while (rangeY < rangeH) {
+                if (rangeData[rangeX][rangeY]) {
+                    int cellX = unitX - centerRX + rangeX;
+                    int cellY = unitY - centerRY + rangeY;
                     boolean inBounds = cellX >= 0 && cellX < 8
                             && cellY >= 0 && cellY < 8;
                     if (inBounds) {
                         result[cellX][cellY] = true;
                     }
                 }
-                b++;
+                rangeY++;
             }
-            a++;
+            rangeX++;
         }
 
         // Obstacles clear the cell they stand on because allowEnd is true. Units only clear the
@@ -307,31 +304,31 @@ public final class BoardView extends LayerManager {
         // Working on a copy leaves occupied unchanged. Every unit except the two endpoints is
         // marked as blocked, so the path can start and end on occupied cells.
         boolean[][] blocked = new boolean[8][8];
-        int c = 0;
-        while (c < 8) {
-            int r = 0;
-            while (r < 8) {
-                blocked[c][r] = this.occupied[c][r];
-                r++;
+        int col = 0;
+        while (col < 8) {
+            int row = 0;
+            while (row < 8) {
+                blocked[col][row] = this.occupied[col][row];
+                row++;
             }
-            c++;
+            col++;
         }
 
-        int idx = 0;
-        while (idx < this.allies.size()) {
-            GameSprite ally = (GameSprite) this.allies.elementAt(idx);
+        int allyIndex = 0;
+        while (allyIndex < this.allies.size()) {
+            GameSprite ally = (GameSprite) this.allies.elementAt(allyIndex);
             if (!ally.equals(from) && !ally.equals(to)) {
                 blocked[ally.gridX][ally.gridY] = true;
             }
-            idx++;
+            allyIndex++;
         }
-        int idx2 = 0;
-        while (idx2 < this.enemies.size()) {
-            GameSprite enemy = (GameSprite) this.enemies.elementAt(idx2);
+        int enemyIndex = 0;
+        while (enemyIndex < this.enemies.size()) {
+            GameSprite enemy = (GameSprite) this.enemies.elementAt(enemyIndex);
             if (!enemy.equals(from) && !enemy.equals(to)) {
                 blocked[enemy.gridX][enemy.gridY] = true;
             }
-            idx2++;
+            enemyIndex++;
         }
 
         return PathFinder.findPath(start, goal, blocked, 8, 8);
