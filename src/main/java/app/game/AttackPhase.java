@@ -31,7 +31,7 @@ public final class AttackPhase extends CombatPhase {
                int damage = Math.min(-(DiceRoller.rollDifference() + this.attacker.maxY - target.speed), -1);
                target.moveX(damage);
 
-               StringBuffer line = new StringBuffer(((Entity)target.entity).id);
+               StringBuffer line = new StringBuffer(target.entity.id);
                line.append(' ');
                line.append(':');
                line.append(' ');
@@ -43,7 +43,7 @@ public final class AttackPhase extends CombatPhase {
                lines.addElement(lifeLine.toString());
             } else {
                StringBuffer line;
-               (line = new StringBuffer(((Entity)target.entity).id)).append(' ');
+               (line = new StringBuffer(target.entity.id)).append(' ');
                line.append(':');
                line.append(' ');
                line.append(GameContext.translate("echec"));
@@ -60,7 +60,7 @@ public final class AttackPhase extends CombatPhase {
                int damage = Math.min(-1, -(bonus + 10 + this.attacker.maxY - target.speed));
                target.moveX(damage);
 
-               StringBuffer line = new StringBuffer(((Entity)target.entity).id);
+               StringBuffer line = new StringBuffer(target.entity.id);
                line.append(' ');
                line.append(':');
                line.append(' ');
@@ -76,7 +76,7 @@ public final class AttackPhase extends CombatPhase {
                this.attacker.moveY(penalty);
                cost += penalty;
                StringBuffer line;
-               (line = new StringBuffer(((Entity)target.entity).id)).append(' ');
+               (line = new StringBuffer(target.entity.id)).append(' ');
                line.append(':');
                line.append(' ');
                line.append(GameContext.translate("echec.critique"));
@@ -90,7 +90,7 @@ public final class AttackPhase extends CombatPhase {
          report.append(lines.elementAt(i));
       }
 
-      return new DuelPanel(this.attacker, this.defender, report.toString(), new Coord[]{new Coord(1, cost)}, (Coord[])null);
+      return new DuelPanel(this.attacker, this.defender, report.toString(), new Coord[]{new Coord(1, cost)}, null);
    }
 
    /**

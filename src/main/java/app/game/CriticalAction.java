@@ -45,13 +45,13 @@ public final class CriticalAction extends CombatPhase {
          }
 
          text.append(GameContext.translate("echec"));
-         return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, (Coord[])null);
-      } catch (CombatException critical) {
+         return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, null);
+      } catch (CombatException e) {
          // the critical roll reports a critical success or failure through the exception
-         if(critical.critical) {
+         if(e.critical) {
             // A critical success first refunds criticalRoll energy, then adds criticalRoll plus 10
             // to each hit's damage.
-            int criticalRoll = critical.damage;
+            int criticalRoll = e.damage;
             super.attacker.moveY(criticalRoll);
             Vector hits = new Vector();
             int totalDamage = 0;
@@ -82,7 +82,7 @@ public final class CriticalAction extends CombatPhase {
          int penalty = -1 * DiceRoller.rollDifference();
          super.attacker.moveY(penalty);
          text.append(GameContext.translate("echec.critique"));
-         return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, penalty + cost)}, (Coord[])null);
+         return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, penalty + cost)}, null);
       }
    }
 }

@@ -32,7 +32,7 @@ public final class MultiHitAction extends CombatPhase {
       }
 
       text.append(GameContext.translate("echec"));
-      return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, (Coord[])null);
+      return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, null);
    }
 
    /**

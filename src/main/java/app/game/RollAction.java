@@ -59,10 +59,8 @@ public class RollAction extends CombatPhase
         } catch (CombatException e) {
             // A CombatException replaces the normal result: critical ones become successes, and
             // the rest become critical failures.
-            CombatException failure = e;
-
             if (e.critical) {
-                int bonusEnergy = failure.damage;
+                int bonusEnergy = e.damage;
                 // Bonus energy is added first, so the damage below already includes it.
                 this.attacker.moveY(bonusEnergy);
 
