@@ -10,40 +10,40 @@ public final class RetreatMove extends CombatPhase {
 		sb.append(' ');
         sb.append(':');
         sb.append(' ');
-		int str = this.attacker.entity.getAttackRange();
+		int range = this.attacker.entity.getAttackRange();
 		// Energy cost is power times the weapon range, applied as a negative change; power 2
 		// and range 3 give -6.
-		int d = -1 * this.combatParams.power * str;
-		this.attacker.moveY(d);
-		int bFD = 0;
-		int dRM = 0;
+		int cost = -1 * this.combatParams.power * range;
+		this.attacker.moveY(cost);
+		int damage = 0;
+		int roll = 0;
 		try {
-			dRM = this.attacker.lives + DiceRoller.rollWithCritical() + this.combatParams.range;
+			roll = this.attacker.lives + DiceRoller.rollWithCritical() + this.combatParams.range;
 			// Success needs attacker lives plus roll plus range to reach the defender's
 			// maxX.
-			if (dRM >= this.defender.maxX)
+			if (roll >= this.defender.maxX)
 			{
-				bFD = this.attacker.maxY + DiceRoller.rollDifference();
-				bFD -= this.defender.speed;
+				damage = this.attacker.maxY + DiceRoller.rollDifference();
+				damage -= this.defender.speed;
 				// The damage passed on is never above -1: a total of 7 becomes -7, and a total of
 				// -2 becomes -1.
-				bFD = Math.min(-1, -bFD);
-				this.defender.moveX(bFD);
+				damage = Math.min(-1, -damage);
+				this.defender.moveX(damage);
 				// The defender is damaged before the attacker moves away.
 				this.retreat();
 				
 				sb.append(GameContext.translate("reussite"));
 				sb.append('\n');
-				sb.append(GameContext.translate("mnvr.recule.de")); sb.append(' '); sb.append(str);
+				sb.append(GameContext.translate("mnvr.recule.de")); sb.append(' '); sb.append(range);
 				return new DuelPanel(this.attacker, this.defender, sb.toString(),
-						new Coord[] {new Coord(1, d)},
-						new Coord[] {new Coord(0, bFD)});
+						new Coord[] {new Coord(1, cost)},
+						new Coord[] {new Coord(0, damage)});
 			}
 			else
 			{
 				sb.append(GameContext.translate("echec"));
 				return new DuelPanel(this.attacker, this.defender, sb.toString(),
-						new Coord[] {new Coord(1, d)},
+						new Coord[] {new Coord(1, cost)},
 						null);
 			}
 		} catch (CombatException e) {
@@ -51,49 +51,49 @@ public final class RetreatMove extends CombatPhase {
 			// critical failure.
 			if (e.critical)
 			{
-				dRM = e.damage;
-				this.attacker.moveY(dRM);
-				bFD = this.attacker.maxY + dRM + 10;
-				bFD -= this.defender.speed;
-				bFD = Math.min(-1, -bFD);
-				this.defender.moveX(bFD);
+				roll = e.damage;
+				this.attacker.moveY(roll);
+				damage = this.attacker.maxY + roll + 10;
+				damage -= this.defender.speed;
+				damage = Math.min(-1, -damage);
+				this.defender.moveX(damage);
 				this.retreat();
 
 				sb.append(GameContext.translate("reussite.critique"));
 				sb.append('\n');
-				sb.append(GameContext.translate("mnvr.recule.de")); sb.append(' '); sb.append(str);
+				sb.append(GameContext.translate("mnvr.recule.de")); sb.append(' '); sb.append(range);
 			}
 			else
 			{
-				dRM = -1 * DiceRoller.rollDifference();
-				this.attacker.moveY(dRM);
+				roll = -1 * DiceRoller.rollDifference();
+				this.attacker.moveY(roll);
 
 				
 				sb.append(GameContext.translate("echec.critique"));
 
 				// Both energy losses are reported together as one change.
 				return new DuelPanel(this.attacker, this.defender, sb.toString(),
-						new Coord[] {new Coord(1, dRM + d)},
+						new Coord[] {new Coord(1, roll + cost)},
 						null);
 			}
 			// The chi gained on the critical success is shown with the cost.
 			return new DuelPanel(this.attacker, this.defender, sb.toString(),
-					new Coord[] {new Coord(1, dRM + d)},
-					new Coord[] {new Coord(0, bFD)});
+					new Coord[] {new Coord(1, roll + cost)},
+					new Coord[] {new Coord(0, damage)});
 		}
 	}
 
 	private void retreat()
 	{
-		int str = this.attacker.entity.getAttackRange();
-		int iX = compareX(this.defender, this.attacker);
-		int iY = compareY(this.defender, this.attacker);
+		int range = this.attacker.entity.getAttackRange();
+		int directionX = compareX(this.defender, this.attacker);
+		int directionY = compareY(this.defender, this.attacker);
 		// Moves up to range steps, one cell per axis per step, inside columns and rows 0 to 7. A
 		// blocked or out-of-grid step on one axis is skipped and the other axis still moves. Other
 		// compare results leave that axis unchanged.
-		for (int i = 0 ; i < str ; i++)
+		for (int i = 0 ; i < range ; i++)
 		{
-			switch (iX)
+			switch (directionX)
 			{
 			case 2:
 				if ((this.attacker.gridX - 1) >= 0 && battlefield.isFree(this.attacker.gridX - 1, this.attacker.gridY))
@@ -104,7 +104,7 @@ public final class RetreatMove extends CombatPhase {
 					++this.attacker.gridX;
 				break;
 			}
-			switch (iY)
+			switch (directionY)
 			{
 			case 1:
 				if ((this.attacker.gridY + 1) < 8 && battlefield.isFree(this.attacker.gridX, this.attacker.gridY + 1))
