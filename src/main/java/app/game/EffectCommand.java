@@ -5,13 +5,13 @@ import java.util.Hashtable;
 import java.util.Stack;
 
 /**
- * Changes gold by goldDelta, removes the filterKeys entries, then gives the excludeKeys entries to
+ * Changes gold by goldDelta, removes the removedKeys entries, then gives the addedKeys entries to
  * the held character.
  */
 public final class EffectCommand extends EmptyHolder implements Persistable {
 
-	private String filterKeys;
-	private String excludeKeys;
+	private String removedKeys;
+	private String addedKeys;
 	private int goldDelta;
 
 	public EffectCommand() {
@@ -25,7 +25,7 @@ public final class EffectCommand extends EmptyHolder implements Persistable {
 		CharacterState character = resourceRegistry.resources;
 		// Gold never drops below zero: 30 with a delta of -50 becomes 0.
 		character.gold = Math.max(0, character.gold + goldDelta);
-		Stack stack = StringUtil.splitCsv(filterKeys);
+		Stack stack = StringUtil.splitCsv(removedKeys);
 		stack = expandRepeats(stack);
 		do {
 			if (stack.isEmpty())
@@ -37,18 +37,18 @@ public final class EffectCommand extends EmptyHolder implements Persistable {
 			if (!character.removeEntry(resource, currentKey)) {
 				// try the other characters
 				boolean found = false;
-				for (Enumeration eun = characterTable.elements(); eun
+				for (Enumeration others = characterTable.elements(); others
 						.hasMoreElements()
 						&& !found;) {
-					CharacterState creature = (CharacterState) eun
+					CharacterState other = (CharacterState) others
 							.nextElement();
-					if (creature.removeEntry(resource, currentKey))
+					if (other.removeEntry(resource, currentKey))
 						found = true;
 				}
 
 			}
 		} while (true);
-		stack = StringUtil.splitCsv(excludeKeys);
+		stack = StringUtil.splitCsv(addedKeys);
 		stack = expandRepeats(stack);
 		do {
 			if (stack.isEmpty())
@@ -91,8 +91,8 @@ public final class EffectCommand extends EmptyHolder implements Persistable {
 	}
 
 	public void restoreState(Hashtable args) {
-		for (Enumeration ten = args.keys(); ten.hasMoreElements();) {
-			String key = (String) ten.nextElement();
+		for (Enumeration keys = args.keys(); keys.hasMoreElements();) {
+			String key = (String) keys.nextElement();
 			String value = (String) args.get(key);
 			if ("78".equals(key)) {
 				// "78" must be a decimal integer, or parseInt throws NumberFormatException.
@@ -100,11 +100,11 @@ public final class EffectCommand extends EmptyHolder implements Persistable {
 				continue;
 			}
 			if ("7A".equals(key)) {
-				filterKeys = value;
+				removedKeys = value;
 				continue;
 			}
 			if ("8A".equals(key))
-				excludeKeys = value;
+				addedKeys = value;
 		}
 
 	}
