@@ -4,16 +4,16 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Deducts the cost and applies the side-defined energy/health change to the
+ * Deducts the cost and applies the energy/health change named by statName to the
  * player and to the flagged characters.
  */
 public final class ActionCommand extends EmptyHolder implements Persistable {
 
-    private String side;
-    private int slot;
+    private String statName;
+    private int amount;
     private int cost;
-    private String hint;
-    private String key;
+    private String costMessage;
+    private String characterKey;
 
     /**
      * Charges the cost, then applies the same change to the player resources and to every
@@ -27,45 +27,45 @@ public final class ActionCommand extends EmptyHolder implements Persistable {
         // "d"/"e" payload shape that GameplayScreen builds for enemy triggers.
         if ((resources.gold - cost) < 0) {
             Hashtable payload = new Hashtable();
-            payload.put("d", registry.itemsByName.get(key));
-            payload.put("e", hint);
+            payload.put("d", registry.itemsByName.get(characterKey));
+            payload.put("e", costMessage);
             throw new StateException(9, payload);
         }
         resources.gold -= cost;
-        // For a side other than "VIE" or "CHI", the cost is still taken and no stat changes.
-        if (side.equals("VIE")) {
-            resources.adjustEnergy(slot);
-        } else if (side.equals("CHI")) {
-            resources.adjustHealth(slot);
+        // For a statName other than "VIE" or "CHI", the cost is still taken and no stat changes.
+        if (statName.equals("VIE")) {
+            resources.adjustEnergy(amount);
+        } else if (statName.equals("CHI")) {
+            resources.adjustHealth(amount);
         }
         for (Enumeration e = registry.getResourcesByFlag(true).elements(); e.hasMoreElements();) {
-            CharacterState c = (CharacterState) e.nextElement();
-            if (side.equals("VIE")) {
-                c.adjustEnergy(slot);
-            } else if (side.equals("CHI")) {
-                c.adjustHealth(slot);
+            CharacterState member = (CharacterState) e.nextElement();
+            if (statName.equals("VIE")) {
+                member.adjustEnergy(amount);
+            } else if (statName.equals("CHI")) {
+                member.adjustHealth(amount);
             }
         }
     }
 
     /**
-     * Keys not listed are ignored and missing keys keep their previous values. A non-numeric slot
+     * Keys not listed are ignored and missing keys keep their previous values. A non-numeric amount
      * or cost throws NumberFormatException.
      */
-    public final void restoreState(Hashtable blob) {
-        for (Enumeration keys = blob.keys(); keys.hasMoreElements();) {
-            String k = (String) keys.nextElement();
-            String v = (String) blob.get(k);
-            if ("5A".equals(k)) {
-                side = v;
-            } else if ("57".equals(k)) {
-                slot = Integer.parseInt(v);
-            } else if ("35".equals(k)) {
-                cost = Integer.parseInt(v);
-            } else if ("82".equals(k)) {
-                hint = v;
-            } else if ("20".equals(k)) {
-                key = v;
+    public final void restoreState(Hashtable values) {
+        for (Enumeration keys = values.keys(); keys.hasMoreElements();) {
+            String key = (String) keys.nextElement();
+            String value = (String) values.get(key);
+            if ("5A".equals(key)) {
+                statName = value;
+            } else if ("57".equals(key)) {
+                amount = Integer.parseInt(value);
+            } else if ("35".equals(key)) {
+                cost = Integer.parseInt(value);
+            } else if ("82".equals(key)) {
+                costMessage = value;
+            } else if ("20".equals(key)) {
+                characterKey = value;
             }
         }
     }

@@ -4,69 +4,69 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * When run, always ends by throwing StateException with code 10. The key to the stored unit is the
- * source name.
+ * When run, always ends by throwing StateException with code 10. The key to the stored character is
+ * characterKey.
  */
 public final class AttackCommand extends EmptyHolder implements Persistable {
 
-	private String sourceName;
-	private String targetName;
-	private int slot;
-	private boolean forced;
-	private String extra;
+	private String characterKey;
+	private String enemyKey;
+	private int enemyCount;
+	private boolean repeatEnemy;
+	private String victoryQuestId;
 
 	public AttackCommand() {
 	}
 
 	public void saveState() throws StateException {
-		Condition unit = null;
-		if (!StringUtil.isBlank(sourceName)) {
-			unit = (Condition) ResourceRegistry.getInstance().itemsByName.get(sourceName);
+		Condition character = null;
+		if (!StringUtil.isBlank(characterKey)) {
+			character = (Condition) ResourceRegistry.getInstance().itemsByName.get(characterKey);
 		}
-		// Without a known source unit or extra, only f, g and h are sent. Receivers must allow i
+		// Without a known character or victoryQuestId, only f, g and h are sent. Receivers must allow i
 		// and j to be absent.
-		if (unit == null || extra == null) {
-			Hashtable data1 = new Hashtable();
-			data1.put("f", new Boolean(forced));
-			data1.put("g", targetName);
-			data1.put("h", new Integer(slot));
-			throw new StateException(10, data1);
+		if (character == null || victoryQuestId == null) {
+			Hashtable data = new Hashtable();
+			data.put("f", new Boolean(repeatEnemy));
+			data.put("g", enemyKey);
+			data.put("h", new Integer(enemyCount));
+			throw new StateException(10, data);
 		}
 		// The music is stopped only on the full path.
 		GameContext.getInstance().musicPlayer.stop();
 		Hashtable data = new Hashtable();
-		data.put("f", new Boolean(forced));
-		data.put("g", targetName);
-		data.put("h", new Integer(slot));
+		data.put("f", new Boolean(repeatEnemy));
+		data.put("g", enemyKey);
+		data.put("h", new Integer(enemyCount));
 
-		data.put("i", unit);
+		data.put("i", character);
 
-		data.put("j", extra);
+		data.put("j", victoryQuestId);
 		throw new StateException(10, data);
 	}
 
 	public void restoreState(Hashtable args) {
-		for (Enumeration ten = args.keys(); ten.hasMoreElements();) {
-			String key = (String) ten.nextElement();
+		for (Enumeration keys = args.keys(); keys.hasMoreElements();) {
+			String key = (String) keys.nextElement();
 			if ("1B".equals(key)) {
 				// "1B" must be a decimal integer, or parseInt throws NumberFormatException.
-				slot = Integer.parseInt((String) args.get(key));
+				enemyCount = Integer.parseInt((String) args.get(key));
 				continue;
 			}
 			if ("2F".equals(key)) {
-				targetName = (String) args.get(key);
+				enemyKey = (String) args.get(key);
 				continue;
 			}
 			if ("30".equals(key)) {
-				forced = "true".equals(args.get(key));
+				repeatEnemy = "true".equals(args.get(key));
 				continue;
 			}
 			if ("20".equals(key)) {
-				sourceName = (String) args.get(key);
+				characterKey = (String) args.get(key);
 				continue;
 			}
 			if ("22".equals(key))
-				extra = (String) args.get(key);
+				victoryQuestId = (String) args.get(key);
 		}
 
 	}

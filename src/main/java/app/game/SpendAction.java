@@ -6,8 +6,8 @@ import java.util.Hashtable;
 public final class SpendAction extends EmptyHolder implements Persistable {
    private String type;
    private int cost;
-   private String targetName;
-   private String label;
+   private String costMessage;
+   private String characterKey;
    private String argument;
 
    /**
@@ -21,17 +21,15 @@ public final class SpendAction extends EmptyHolder implements Persistable {
       int remaining;
       if((remaining = player.gold - this.cost) < 0) {
          Hashtable data = new Hashtable();
-         data.put("d", registry.itemsByName.get(this.label));
-         data.put("e", this.targetName);
+         data.put("d", registry.itemsByName.get(this.characterKey));
+         data.put("e", this.costMessage);
          throw new StateException(9, data);
       } else {
          player.gold = remaining;
          if(this.type.equals("TAO")) {
-            String skill = this.argument;
-            ((Creature)player).stats.setValue(skill, 1);
+            player.stats.setValue(this.argument, 1);
          } else if(this.type.equals("MANOEUVRE")) {
-            String manoeuvre = this.argument;
-            ((Creature)player).items.addElement(manoeuvre);
+            player.items.addElement(this.argument);
          }
 
       }
@@ -54,9 +52,9 @@ public final class SpendAction extends EmptyHolder implements Persistable {
          } else if("35".equals(key)) {
             this.cost = Integer.parseInt(value);
          } else if("82".equals(key)) {
-            this.targetName = value;
+            this.costMessage = value;
          } else if("20".equals(key)) {
-            this.label = value;
+            this.characterKey = value;
          }
       }
 
