@@ -5,18 +5,18 @@ import java.util.Hashtable;
 
 /**
  * Action: deducts a cost from the current resource state, enables a state,
- * optionally sets an effect on it, clears the entity's name and may raise a
- * dialog message.
+ * optionally sets the map and position its character returns to, clears the
+ * entity's name and may raise a dialog message.
  */
 public final class SpendResourceAction extends EmptyHolder implements Persistable {
     private String characterKey;
     private String stateKey;
     private String limitMessage;
     private String finalMessage;
-    private boolean hasEffect;
-    private int effectValue;
-    private int effectDuration;
-    private String effectName;
+    private boolean returnsToMap;
+    private int returnX;
+    private int returnY;
+    private String returnMap;
     private int cost;
     private String costMessage;
 
@@ -28,49 +28,49 @@ public final class SpendResourceAction extends EmptyHolder implements Persistabl
         // The action is refused once two or more resources carry the flag: a count of 2 gives 2+1
         // = 3 >= 3.
         if (usedCount + 1 >= 3) {
-            Hashtable child = new Hashtable();
-            child.put("d", entity);
-            child.put("e", this.limitMessage);
-            throw new StateException(9, child);
+            Hashtable payload = new Hashtable();
+            payload.put("d", entity);
+            payload.put("e", this.limitMessage);
+            throw new StateException(9, payload);
         }
 
-        CharacterState credits = registry.resources;
-        int gold = credits.gold;
+        CharacterState player = registry.resources;
+        int gold = player.gold;
         // Both refusals happen before anything changes, so gold and states stay as they were.
         if (this.cost > gold) {
-            Hashtable child = new Hashtable();
-            child.put("d", entity);
-            child.put("e", this.costMessage);
-            throw new StateException(9, child);
+            Hashtable payload = new Hashtable();
+            payload.put("d", entity);
+            payload.put("e", this.costMessage);
+            throw new StateException(9, payload);
         }
 
         // From here on, the changes are applied before the final message is thrown, so they
         // persist even though saveState may end in an exception.
-        credits.gold = gold - this.cost;
-        CharacterState charState = (CharacterState) registry.resourceMap.get(this.stateKey);
-        charState.enabled = true;
+        player.gold = gold - this.cost;
+        CharacterState member = (CharacterState) registry.resourceMap.get(this.stateKey);
+        member.enabled = true;
 
-        if (this.hasEffect) {
-            charState.selected = true;
-            charState.level = this.effectValue;
-            charState.experience = this.effectDuration;
-            charState.name2 = this.effectName;
-            charState.title = this.characterKey;
+        if (this.returnsToMap) {
+            member.selected = true;
+            member.level = this.returnX;
+            member.experience = this.returnY;
+            member.name2 = this.returnMap;
+            member.title = this.characterKey;
         } else {
-            charState.selected = false;
-            charState.level = 0;
-            charState.experience = 0;
-            charState.name2 = "";
-            charState.title = "";
+            member.selected = false;
+            member.level = 0;
+            member.experience = 0;
+            member.name2 = "";
+            member.title = "";
         }
 
-        // The entity's name is cleared whether or not an effect was set.
+        // The entity's name is cleared whether or not a return place was set.
         entity.name = "";
         if (!StringUtil.isBlank(this.finalMessage)) {
-            Hashtable child = new Hashtable();
-            child.put("d", entity);
-            child.put("e", this.finalMessage);
-            throw new StateException(9, child);
+            Hashtable payload = new Hashtable();
+            payload.put("d", entity);
+            payload.put("e", this.finalMessage);
+            throw new StateException(9, payload);
         }
     }
 
@@ -92,14 +92,14 @@ public final class SpendResourceAction extends EmptyHolder implements Persistabl
             } else if ("20".equals(key)) {
                 this.characterKey = value;
             } else if ("81".equals(key)) {
-                // Only the exact string "true" turns the effect on.
-                this.hasEffect = "true".equals(value);
+                // Only the exact string "true" turns returnsToMap on.
+                this.returnsToMap = "true".equals(value);
             } else if ("4".equals(key)) {
-                this.effectValue = Integer.parseInt(value);
+                this.returnX = Integer.parseInt(value);
             } else if ("5".equals(key)) {
-                this.effectDuration = Integer.parseInt(value);
+                this.returnY = Integer.parseInt(value);
             } else if ("3".equals(key)) {
-                this.effectName = value;
+                this.returnMap = value;
             } else if ("35".equals(key)) {
                 this.cost = Integer.parseInt(value);
             } else if ("82".equals(key)) {
