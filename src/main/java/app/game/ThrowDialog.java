@@ -7,9 +7,9 @@ package app.game;
 public final class ThrowDialog extends BaseEntity {
 
    private TextBlock view;
-   private UnitInfoPanel savedTarget;
-   private CharacterState savedPosition;
-   private int selectedIndex;
+   private UnitInfoPanel savedItem;
+   private CharacterState savedSource;
+   private int quantity;
 
 
    public ThrowDialog(TradeScreen screen, int width, int height) {
@@ -43,22 +43,22 @@ public final class ThrowDialog extends BaseEntity {
 
    protected final void onRight() {
       // Saves the selection only before the first move, so later moves keep the original. Setting
-      // savedTarget to null re-arms this.
-      if(this.savedTarget == null) {
-         this.savedTarget = super.scene.getSelectedItem();
-         this.savedPosition = super.scene.getCurrentEntry();
+      // savedItem to null re-arms this.
+      if(this.savedItem == null) {
+         this.savedItem = super.scene.getSelectedItem();
+         this.savedSource = super.scene.getCurrentEntry();
       }
 
       super.scene.moveSelection(true);
    }
 
    protected final void onFire() {
-      // Outside mode 1, fire confirms a quantity. A result of -1 means nothing was confirmed and
-      // returns to the default view.
+      // Outside mode 1, fire confirms a quantity. Any other result than -1 is a message code to
+      // show; -1 returns to the default view.
       if(super.scene.mode != 1) {
-         int quantity = super.scene.confirmQuantity();
-         if(quantity != -1) {
-            super.scene.showMessage(quantity);
+         int messageCode = super.scene.confirmQuantity();
+         if(messageCode != -1) {
+            super.scene.showMessage(messageCode);
          } else {
             super.scene.showDefault();
          }
@@ -69,9 +69,9 @@ public final class ThrowDialog extends BaseEntity {
    }
 
    protected final void onLeft() {
-      if(this.savedTarget == null) {
-         this.savedTarget = super.scene.getSelectedItem();
-         this.savedPosition = super.scene.getCurrentEntry();
+      if(this.savedItem == null) {
+         this.savedItem = super.scene.getSelectedItem();
+         this.savedSource = super.scene.getCurrentEntry();
       }
 
       super.scene.moveSelection(false);
@@ -80,26 +80,26 @@ public final class ThrowDialog extends BaseEntity {
    protected final void onUp() {}
 
    public final UnitInfoPanel getSavedTarget() {
-      return this.savedTarget;
+      return this.savedItem;
    }
 
    public final CharacterState getSavedPosition() {
-      return this.savedPosition;
+      return this.savedSource;
    }
 
-   public final void setSavedTarget(UnitInfoPanel target) {
-      this.savedTarget = target;
+   public final void setSavedTarget(UnitInfoPanel item) {
+      this.savedItem = item;
    }
 
-   public final void setSavedPosition(CharacterState position) {
-      this.savedPosition = position;
+   public final void setSavedPosition(CharacterState source) {
+      this.savedSource = source;
    }
 
    public final int getSelectedIndex() {
-      return this.selectedIndex;
+      return this.quantity;
    }
 
-   public final void setSelectedIndex(int index) {
-      this.selectedIndex = index;
+   public final void setSelectedIndex(int quantity) {
+      this.quantity = quantity;
    }
 }
