@@ -40,20 +40,20 @@ public final class DuelPanel {
             Coord coord = leftCoords[i];
             addSprite(this.leftSprites, coord);
             if(this.leftSide != null) {
-               int x = coord.column;
-               int y = coord.row;
+               int kind = coord.column;
+               int amount = coord.row;
                // Columns 0 and 8 fill the primary box and 1 and 9 the secondary; other columns
                // only get a sprite. A later matching coordinate replaces the earlier box.
-               switch(x) {
+               switch(kind) {
                case 0:
                case 8:
                   this.leftPrimaryBox = new TextBlock(font, color);
-                  this.leftPrimaryBox.wrapText(Integer.toString(y));
+                  this.leftPrimaryBox.wrapText(Integer.toString(amount));
                   break;
                case 1:
                case 9:
                   this.leftSecondaryBox = new TextBlock(font, 13311);
-                  this.leftSecondaryBox.wrapText(Integer.toString(y));
+                  this.leftSecondaryBox.wrapText(Integer.toString(amount));
                }
             }
          }
@@ -65,18 +65,18 @@ public final class DuelPanel {
             Coord coord = rightCoords[i];
             addSprite(this.rightSprites, coord);
             if(this.rightSide != null) {
-               int x = coord.column;
-               int y = coord.row;
-               switch(x) {
+               int kind = coord.column;
+               int amount = coord.row;
+               switch(kind) {
                case 0:
                case 8:
                   this.rightPrimaryBox = new TextBlock(font, color);
-                  this.rightPrimaryBox.wrapText(Integer.toString(y));
+                  this.rightPrimaryBox.wrapText(Integer.toString(amount));
                   break;
                case 1:
                case 9:
                   this.rightSecondaryBox = new TextBlock(font, 13311);
-                  this.rightSecondaryBox.wrapText(Integer.toString(y));
+                  this.rightSecondaryBox.wrapText(Integer.toString(amount));
                }
             }
          }
