@@ -20,8 +20,8 @@ public final class GameSprite extends Sprite {
 	public int speed;
 	public int lives;
 	public GameSprite owner;
-	private int storedX;
-	private int storedY;
+	private int life;
+	private int chi;
 
 	/**
 	 * The frame is taken from entity.initiative in the 16x16 sheet. A grid position of -1 means no
@@ -35,8 +35,8 @@ public final class GameSprite extends Sprite {
 		// Only ExtendedState entities seed the stored copies. Other non-CharacterState entities
 		// start at 0.
 		if (this.entity instanceof ExtendedState) {
-			this.storedX = this.entity.energy;
-			this.storedY = this.entity.health;
+			this.life = this.entity.energy;
+			this.chi = this.entity.health;
 		}
 	}
 
@@ -48,7 +48,7 @@ public final class GameSprite extends Sprite {
 			return entity.energy;
 		}
 
-		return storedX;
+		return life;
 	}
 
 	public int getCurrentY() {
@@ -56,33 +56,33 @@ public final class GameSprite extends Sprite {
 			return entity.health;
 		}
 
-		return storedY;
+		return chi;
 	}
 
-	public void moveX(int adj) {
+	public void moveX(int amount) {
 		if (entity instanceof CharacterState) {
-			entity.adjustEnergy(adj);
+			entity.adjustEnergy(amount);
 			return;
 		}
 
-		// Stays within 0 to maxEnergy. For example, 5 with adj -8 gives 0.
-		if (adj < 0) {
-			storedX = Math.max(storedX + adj, 0);
+		// Stays within 0 to maxEnergy. For example, 5 with amount -8 gives 0.
+		if (amount < 0) {
+			life = Math.max(life + amount, 0);
 		} else {
-			storedX = Math.min(storedX + adj, entity.maxEnergy);
+			life = Math.min(life + amount, entity.maxEnergy);
 		}
 	}
 
-	public void moveY(int adj) {
+	public void moveY(int amount) {
 		if (entity instanceof CharacterState) {
-			entity.adjustHealth(adj);
+			entity.adjustHealth(amount);
 			return;
 		}
 
-		if (adj < 0) {
-			storedY = Math.max(storedY + adj, 0);
+		if (amount < 0) {
+			chi = Math.max(chi + amount, 0);
 		} else {
-			storedY = Math.min(storedY + adj, entity.maxHealth);
+			chi = Math.min(chi + amount, entity.maxHealth);
 		}
 	}
 }
