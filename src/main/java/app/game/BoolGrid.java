@@ -22,8 +22,8 @@ public final class BoolGrid {
 	/**
 	 * Any resize discards every marked cell.
 	 */
-	public final void setWidth(int k) {
-		width = k;
+	public final void setWidth(int newWidth) {
+		width = newWidth;
 		clear();
 	}
 
@@ -31,14 +31,12 @@ public final class BoolGrid {
 		return height;
 	}
 
-	public final void setHeight(int k) {
-		height = k;
+	public final void setHeight(int newHeight) {
+		height = newHeight;
 		clear();
 	}
 
 	private void clear() {
-		int width = this.width;
-		int height = this.height;
 		cells = new boolean[width][height];
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {

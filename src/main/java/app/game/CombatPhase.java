@@ -18,7 +18,7 @@ public abstract class CombatPhase {
     * equal.
     */
    protected static int compareX(GameSprite from, GameSprite to) {
-      byte direction;
+      int direction;
       if(from.gridX < to.gridX) {
          direction = 3;
       } else if(from.gridX > to.gridX) {
@@ -34,7 +34,7 @@ public abstract class CombatPhase {
     * Vertical counterpart: 1 for a greater gridY, 4 for smaller, 0 for the same row.
     */
    protected static int compareY(GameSprite from, GameSprite to) {
-      byte direction;
+      int direction;
       if(from.gridY < to.gridY) {
          direction = 1;
       } else if(from.gridY > to.gridY) {

@@ -25,14 +25,14 @@ public final class DiceRoller {
 	 * two ones a critical failure.
 	 */
 	public static int rollWithCritical() throws CombatException {
-		int a = die();
-		int b = die();
-		if (a == b && a == 6) {
+		int first = die();
+		int second = die();
+		if (first == second && first == 6) {
 			throw new CombatException(true, rollDifference());
 		}
-		if (a == b && a == 1) {
+		if (first == second && first == 1) {
 			throw new CombatException(false, 0);
 		}
-		return Math.abs(a - b) + 1;
+		return Math.abs(first - second) + 1;
 	}
 }

@@ -9,13 +9,9 @@ public final class GridKey {
 		if (o == null || !(o instanceof GridKey)) {
 			return false;
 		}
-		GridKey gridkey = (GridKey) o;
-		if (name.equals(gridkey.name)
-				&& tileX == gridkey.tileX && tileY == gridkey.tileY) {
-			return true;
-		} else {
-			return false;
-		}
+		GridKey other = (GridKey) o;
+		return name.equals(other.name)
+				&& tileX == other.tileX && tileY == other.tileY;
 	}
 
 	public final int hashCode() {
