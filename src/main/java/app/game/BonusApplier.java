@@ -21,14 +21,14 @@ public final class BonusApplier extends EmptyHolder implements Persistable {
         }
     }
 
-    public final void restoreState (final Hashtable h) {
-        final Enumeration en = h.keys ();
-        while (en.hasMoreElements ()) {
-            final String key = (String)en.nextElement ();
+    public final void restoreState (final Hashtable values) {
+        final Enumeration keys = values.keys ();
+        while (keys.hasMoreElements ()) {
+            final String key = (String)keys.nextElement ();
             if ("74".equals (key)) {
                 // Only key "74" is read, and its value must be a numeric String or parsing throws.
                 // Without that key, the previous value (initially 0) stays.
-                bonusValue = Integer.parseInt ((String)h.get (key));
+                bonusValue = Integer.parseInt ((String)values.get (key));
             }
         }
     }

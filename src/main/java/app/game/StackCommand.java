@@ -6,35 +6,35 @@ import java.util.Stack;
 
 public final class StackCommand extends EmptyHolder implements Persistable {
 
-	private String listKey;
-	private boolean flagged;
+	private String itemNames;
+	private boolean merchantMode;
 
 	public StackCommand() {
 	}
 
 	/**
-	 * Always throws StateException with code 12: "k" holds the flag and "l" holds listKey split at
-	 * commas.
+	 * Always throws StateException with code 12: "k" holds merchantMode and "l" holds itemNames
+	 * split at commas.
 	 */
 	public void saveState() throws StateException {
-		Stack stuff = StringUtil.splitCsv(listKey);
+		Stack names = StringUtil.splitCsv(itemNames);
 
 		Hashtable data = new Hashtable();
-		data.put("k", new Boolean(flagged));
-		data.put("l", stuff);
+		data.put("k", new Boolean(merchantMode));
+		data.put("l", names);
 		throw new StateException(12, data);
 	}
 
 	public void restoreState(Hashtable args) {
-		for (Enumeration ten = args.keys(); ten.hasMoreElements();) {
-			String key = (String) ten.nextElement();
+		for (Enumeration keys = args.keys(); keys.hasMoreElements();) {
+			String key = (String) keys.nextElement();
 			if ("7A".equals(key)) {
-				listKey = (String) args.get(key);
+				itemNames = (String) args.get(key);
 				continue;
 			}
-			// Any value other than exactly "true" leaves flagged false.
+			// Any value other than exactly "true" leaves merchantMode false.
 			if ("7B".equals(key))
-				flagged = "true".equals(args.get(key));
+				merchantMode = "true".equals(args.get(key));
 		}
 
 	}
