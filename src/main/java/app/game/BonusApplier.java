@@ -8,16 +8,16 @@ import java.util.Hashtable;
  * every party member.
  */
 public final class BonusApplier extends EmptyHolder implements Persistable {
-    private int bonusValue;
+    private int xpBonus;
 
     /**
      * Adds the bonus on every call, so two calls add it twice.
      */
     public final void saveState () {
-        ResourceRegistry.getInstance().resources.wisdom += bonusValue;
+        ResourceRegistry.getInstance().resources.wisdom += xpBonus;
         final Enumeration resourcesByFlag = ResourceRegistry.getInstance().getResourcesByFlag (true).elements ();
         while (resourcesByFlag.hasMoreElements ()) {
-            ((CharacterState)resourcesByFlag.nextElement()).wisdom += bonusValue;
+            ((CharacterState)resourcesByFlag.nextElement()).wisdom += xpBonus;
         }
     }
 
@@ -28,7 +28,7 @@ public final class BonusApplier extends EmptyHolder implements Persistable {
             if ("74".equals (key)) {
                 // Only key "74" is read, and its value must be a numeric String or parsing throws.
                 // Without that key, the previous value (initially 0) stays.
-                bonusValue = Integer.parseInt ((String)values.get (key));
+                xpBonus = Integer.parseInt ((String)values.get (key));
             }
         }
     }
