@@ -75,7 +75,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private int flashFrames;
     private int pendingKey;
 
-    private LabelTab actionPanel, spellPanel, itemPanel, backPanel;
+    private LabelTab attackPanel, pausePanel, passPanel, backPanel;
     private TextBlock actionBand, moveBand;
     private Image flashImage;
 
@@ -102,9 +102,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      */
     public final void update() {
 
-        SoundSettings stats = GameContext.getInstance().statDefinitions;
+        SoundSettings settings = GameContext.getInstance().statDefinitions;
 
-        if (stats.soundEnabled) {
+        if (settings.soundEnabled) {
 
             Display.getDisplay(midlet).
                 vibrate(500);
@@ -130,7 +130,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         battleEnded = false;
         fled = false;
 
-        ResourceRegistry mgr = ResourceRegistry.getInstance();
+        ResourceRegistry registry = ResourceRegistry.getInstance();
         battle = new BoardView(width, height, GameSession.getInstance().currentMap);
 
         // Emptied so that the first frame after the intro starts a new round.
@@ -139,11 +139,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         final Vector allyUnits = battle.allies;
 
         // The hero comes first, then every resource flagged true.
-        allyUnits.addElement(new GameSprite(mgr.resources));
+        allyUnits.addElement(new GameSprite(registry.resources));
 
-        for (Enumeration l1 = mgr.getResourcesByFlag(true).elements(); l1.hasMoreElements();) {
+        for (Enumeration e = registry.getResourcesByFlag(true).elements(); e.hasMoreElements();) {
 
-            allyUnits.addElement(new GameSprite((CharacterState) l1.nextElement()));
+            allyUnits.addElement(new GameSprite((CharacterState) e.nextElement()));
         }
 
         // Fixer les défenseurs
@@ -151,126 +151,126 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         GameSession game = GameSession.getInstance();
         String mapKey = game.currentMap.name;
 
-        MapGraph dialog = game.dialogues;
-        ListState board = (ListState) dialog.neighbours.get(mapKey);
+        MapGraph world = game.dialogues;
+        ListState battleSettings = (ListState) world.neighbours.get(mapKey);
 
-        Vector groups = battle.enemies;
+        Vector enemies = battle.enemies;
 
         // A random encounter draws nextBounded(3) + 1 units from the map's list. A visited unit
         // replaces everything drawn so far and ends the draw.
         if (forcedAction == null) {
 
-            Vector attackers = board.entries;
-            int numAttackers = RandomUtil.nextBounded(3) + 1;
-            int aSize = attackers.size();
+            Vector enemyKeys = battleSettings.entries;
+            int enemyCount = RandomUtil.nextBounded(3) + 1;
+            int keyCount = enemyKeys.size();
 
-            for (int i2 = 0; i2 < numAttackers; i2++) {
+            for (int i = 0; i < enemyCount; i++) {
 
-                String atName = (String) attackers.
-                                elementAt(RandomUtil.nextBounded(aSize));
+                String enemyKey = (String) enemyKeys.
+                                elementAt(RandomUtil.nextBounded(keyCount));
 
-                ExtendedState atUnit = (ExtendedState) ResourceRegistry.getInstance().groups.get(atName);
+                ExtendedState enemy = (ExtendedState) ResourceRegistry.getInstance().groups.get(enemyKey);
 
-                if (atUnit.visited) {
+                if (enemy.visited) {
 
-                    groups.removeAllElements();
-                    groups.addElement(new GameSprite(atUnit));
+                    enemies.removeAllElements();
+                    enemies.addElement(new GameSprite(enemy));
 
                     break;
                 } else {
 
-                    groups.addElement(new GameSprite(atUnit));
+                    enemies.addElement(new GameSprite(enemy));
                 }
             }
         } else {
 
-            ExtendedState atUnit = (ExtendedState) ResourceRegistry.getInstance().groups.get(forcedAction);
-            groups.addElement(new GameSprite(atUnit));
+            ExtendedState enemy = (ExtendedState) ResourceRegistry.getInstance().groups.get(forcedAction);
+            enemies.addElement(new GameSprite(enemy));
 
-            Vector attackers = board.entries;
-            int aSize = attackers.size();
+            Vector enemyKeys = battleSettings.entries;
+            int keyCount = enemyKeys.size();
 
             // A forced encounter is forcedAction plus autoSteps - 1 more units: copies of it when
             // autoAttack is set, otherwise random units from the map. autoSteps of 1 or less gives
             // the forced unit alone.
-            for (int i2 = 0; i2 < autoSteps - 1; i2++) {
+            for (int i = 0; i < autoSteps - 1; i++) {
 
                 if (autoAttack) {
 
-                    groups.addElement(new GameSprite(atUnit));
+                    enemies.addElement(new GameSprite(enemy));
                 } else {
 
-                    String atName = (String) attackers.
-                                    elementAt(RandomUtil.nextBounded(aSize));
+                    String enemyKey = (String) enemyKeys.
+                                    elementAt(RandomUtil.nextBounded(keyCount));
 
-                    atUnit = (ExtendedState) ResourceRegistry.getInstance().groups.get(atName);
-                    groups.addElement(new GameSprite(atUnit));
+                    enemy = (ExtendedState) ResourceRegistry.getInstance().groups.get(enemyKey);
+                    enemies.addElement(new GameSprite(enemy));
                 }
             }
         }
 
-        for (Enumeration l1 = allyUnits.elements(); l1.hasMoreElements();) {
+        for (Enumeration e = allyUnits.elements(); e.hasMoreElements();) {
 
-            battle.placeRandomly((GameSprite) l1.nextElement());
+            battle.placeRandomly((GameSprite) e.nextElement());
         }
 
-        for (Enumeration l1 = battle.enemies.elements();
-                l1.hasMoreElements();) {
+        for (Enumeration e = battle.enemies.elements();
+                e.hasMoreElements();) {
 
-            battle.placeRandomly((GameSprite) l1.nextElement());
+            battle.placeRandomly((GameSprite) e.nextElement());
         }
 
         //-----------------------------------------------------------------------
         // Create the tabs
         //-----------------------------------------------------------------------
         TextBlock textTab;
-        final int white = 0xcccccc;
+        final int textColor = 0xcccccc;
         Font font = FontProvider.getSmallFont();
 
-        textTab = new TextBlock(font, white);
+        textTab = new TextBlock(font, textColor);
         textTab.wrapText(GameContext.translate("select.attaque"));
 
         final TextBlock attackTab = textTab;
 
-        textTab = new TextBlock(font, white);
+        textTab = new TextBlock(font, textColor);
         textTab.wrapText(GameContext.translate("pause").toUpperCase());
 
-        final TextBlock spellTab = textTab;
+        final TextBlock pauseTab = textTab;
 
-        textTab = new TextBlock(font, white);
+        textTab = new TextBlock(font, textColor);
         textTab.wrapText(GameContext.translate("select.rien"));
 
-        final TextBlock itemTab = textTab;
+        final TextBlock passTab = textTab;
 
         // The three tabs share the widest text and the tallest height so they line up.
-        int textUnitWidth = Math.max(Math.max(attackTab.textWidth,
-                                              spellTab.textWidth),
-                                     itemTab.textWidth);
+        int tabWidth = Math.max(Math.max(attackTab.textWidth,
+                                              pauseTab.textWidth),
+                                     passTab.textWidth);
 
         int tabHeight = Math.max(Math.max(attackTab.textHeight,
-                                          spellTab.textHeight),
-                                 itemTab.textHeight);
+                                          pauseTab.textHeight),
+                                 passTab.textHeight);
 
-        actionPanel = new LabelTab(attackTab,
+        attackPanel = new LabelTab(attackTab,
                                    0,
                                    width,
-                                   height, tabHeight, textUnitWidth);
+                                   height, tabHeight, tabWidth);
 
-        spellPanel = new LabelTab(spellTab,
+        pausePanel = new LabelTab(pauseTab,
                                   1,
                                   width,
-                                  height, tabHeight, textUnitWidth);
+                                  height, tabHeight, tabWidth);
 
-        itemPanel = new LabelTab(itemTab,
+        passPanel = new LabelTab(passTab,
                                  2,
                                  width,
-                                 height, tabHeight, textUnitWidth);
+                                 height, tabHeight, tabWidth);
 
         //-----------------------------------------------------------------------
         // Back tab
         //-----------------------------------------------------------------------
         textTab = new TextBlock(FontProvider.
-                                getSmallFont(), white);
+                                getSmallFont(), textColor);
         textTab.wrapText(GameContext.translate("menu.retour"));
 
         backPanel = new LabelTab(textTab,
@@ -279,13 +279,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         actionBand = new TextBlock(
             FontProvider.
-            getSmallFont(), white);
+            getSmallFont(), textColor);
 
         actionBand.wrapText(GameContext.translate("band.actions"));
 
         moveBand = new TextBlock(
             FontProvider.
-            getSmallFont(), white);
+            getSmallFont(), textColor);
 
         moveBand.wrapText(GameContext.translate("band.deplacements"));
 
@@ -363,16 +363,16 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                         GameSprite gs = (GameSprite) foes.elementAt(i);
 
-                        ExtendedState cd = (ExtendedState) gs.entity;
-                        experiencePoints += cd.wisdom;
-                        goldPoints += cd.level;
+                        ExtendedState enemy = (ExtendedState) gs.entity;
+                        experiencePoints += enemy.wisdom;
+                        goldPoints += enemy.level;
                     }
 
-                    Vector finalHeroes = battle.allies;
+                    Vector allies = battle.allies;
 
-                    for (int i = 0; i < finalHeroes.size(); i++) {
+                    for (int i = 0; i < allies.size(); i++) {
 
-                        GameSprite gs = (GameSprite) finalHeroes.elementAt(i);
+                        GameSprite gs = (GameSprite) allies.elementAt(i);
                         // Each ally receives the full total, not a share.
                         gs.entity.wisdom += experiencePoints;
                     }
@@ -382,9 +382,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     //-----------------------------------------------------------------------
                     CharacterState hero = ResourceRegistry.getInstance().resources;
 
-                    for (int i = 0; i < finalHeroes.size(); i++) {
+                    for (int i = 0; i < allies.size(); i++) {
 
-                        GameSprite gs = (GameSprite) finalHeroes.elementAt(i);
+                        GameSprite gs = (GameSprite) allies.elementAt(i);
                         Creature creature = gs.entity;
 
                         // A coin flip picks one of two gains for each ally: max health scaled by
@@ -393,9 +393,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                         if (incHealth) {
 
-                            // scaledDamage(25, 3) is (1 + 2) × 3 = 9. The caps below are 40 per
+                            // statGain(25, 3) is (1 + 2) × 3 = 9. The caps below are 40 per
                             // air value for values 1 to 5; other values stay uncapped.
-                            creature.maxHealth += scaledDamage(experiencePoints,
+                            creature.maxHealth += statGain(experiencePoints,
                                                                creature.airElement.
                                                                value);
 
@@ -450,7 +450,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                             // The caps are 60 per fire value for values 1 to 5, e.g. 120 at value
                             // 2.
-                            creature.maxEnergy += scaledDamage(experiencePoints,
+                            creature.maxEnergy += statGain(experiencePoints,
                                                                creature.fireElement.
                                                                value);
 
@@ -509,11 +509,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     // applied and no victory dialog is shown.
                     if (pendingDialog != null && errorMessage != null) {
 
-                        Hashtable hs = new Hashtable();
-                        hs.put("d", pendingDialog);
-                        hs.put("e", errorMessage);
+                        Hashtable payload = new Hashtable();
+                        payload.put("d", pendingDialog);
+                        payload.put("e", errorMessage);
 
-                        throw new StateException(9, hs);
+                        throw new StateException(9, payload);
                     }
 
                     StringBuffer xpText = new StringBuffer(
@@ -537,12 +537,12 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     text[1] = xpText.toString();
                     text[2] = goldText.toString();
 
-                    DuelPanel dp = new DuelPanel(null,
+                    DuelPanel panel = new DuelPanel(null,
                                                  null,
                                                  StringUtil.joinLines(text),
                                                  null,
                                                  null);
-                    showDialog(dp);
+                    showDialog(panel);
                     // Set after the victory dialog is queued; once it closes, the battleEnded
                     // branch calls investigate.
                     battleEnded = true;
@@ -642,7 +642,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 }
 
                 // Keys drive only visible player characters. Hidden characters and monsters fall
-                // through to selectAction.
+                // through to playAiTurn.
                 if (player.entity instanceof CharacterState &&
                         !((CharacterState) player.entity).hidden) {
 
@@ -650,9 +650,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     // pendingMenu.
                     switch (state) {
                     case 2:
-                        boolean validAction = false;
-
-                        validAction = isActionKey(pendingKey);
+                        boolean validAction = isActionKey(pendingKey);
 
                         if (validAction) {
 
@@ -661,15 +659,15 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                             if (pendingKey == KeyCanvas.fireKey) {
 
                                 openMenu(buildActionMenu(player));
-                            } else if ((pendingKey == KeyCanvas.softLeftKey ||
-                                        pendingKey == Canvas.KEY_NUM1)) {
+                            } else if (pendingKey == KeyCanvas.softLeftKey ||
+                                       pendingKey == Canvas.KEY_NUM1) {
 
-                                String skillName = ((Creature) player.entity).
+                                String weaponKey = player.entity.
                                                    currentSkillKey;
 
                                 // A direct attack needs a weapon key; without one the key is
                                 // ignored.
-                                if (!StringUtil.isBlank(skillName)) {
+                                if (!StringUtil.isBlank(weaponKey)) {
 
                                     pendingMenu = new MenuNode();
                                     pendingMenu.label = "select.attaque";
@@ -717,14 +715,14 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                             int xPos = player.gridX;
                             int yPos = player.gridY;
                             boolean movedPlayer = false;
-                            int flashColor = player.pixelY;
+                            int stepsLeft = player.pixelY;
 
                             if (pendingKey == KeyCanvas.downKey) {
 
                                 if (yPos + 1 < 8 &&
                                         battle.isFree(xPos, yPos + 1)) {
 
-                                    if (flashColor != 0) {
+                                    if (stepsLeft != 0) {
 
                                         yPos++;
                                         movedPlayer = true;
@@ -735,7 +733,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                 if (yPos > 0 && battle.isFree(xPos,
                                                               yPos - 1)) {
 
-                                    if (flashColor != 0) {
+                                    if (stepsLeft != 0) {
 
                                         yPos--;
                                         movedPlayer = true;
@@ -746,7 +744,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                 if (xPos > 0 && battle.isFree(xPos - 1,
                                                               yPos)) {
 
-                                    if (flashColor != 0) {
+                                    if (stepsLeft != 0) {
 
                                         xPos--;
                                         movedPlayer = true;
@@ -757,7 +755,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                 if (xPos + 1 < 8 &&
                                         battle.isFree(xPos + 1, yPos)) {
 
-                                    if (flashColor != 0) {
+                                    if (stepsLeft != 0) {
 
                                         xPos++;
                                         movedPlayer = true;
@@ -770,15 +768,15 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                 player.gridX = xPos;
                                 player.gridY = yPos;
 
-                                player.pixelY = flashColor - 1;
+                                player.pixelY = stepsLeft - 1;
                             }
                         }
 
                         // Afficher les menus
 
-                        actionPanel.draw(painter, 0, 0);
-                        spellPanel.draw(painter, 0, 0);
-                        itemPanel.draw(painter, 0, 0);
+                        attackPanel.draw(painter, 0, 0);
+                        pausePanel.draw(painter, 0, 0);
+                        passPanel.draw(painter, 0, 0);
 
                         break;
 
@@ -808,19 +806,19 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                         if (label.equals("select.attaque")) {
 
-                            GameSprite gs = (GameSprite) turnQueue.peek();
-                            boolean[][] cp = battle.computeReach(gs);
+                            GameSprite attacker = (GameSprite) turnQueue.peek();
+                            boolean[][] reach = battle.computeReach(attacker);
 
-                            highlightTargets(painter, cp);
+                            highlightTargets(painter, reach);
 
-                            GameSprite target = selectTarget(painter, cp);
+                            GameSprite target = selectTarget(painter, reach);
 
                             // The turn is popped only when a non-character target was chosen. An
                             // empty cell, an ally or a cancel leaves the same actor on top.
                             if (target != null &&
                                     !(target.entity instanceof CharacterState)) {
 
-                                resolveAttack(gs, target);
+                                resolveAttack(attacker, target);
 
                                 turnQueue.pop();
                             }
@@ -840,7 +838,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                             final String skillName = pendingMenu.label;
 
-                            final CombatParams cp = (CombatParams) value;
+                            final CombatParams params = (CombatParams) value;
                             final GameSprite attacker = (GameSprite) turnQueue.
                                 peek();
 
@@ -852,18 +850,18 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                             if (defender != null && !(defender.entity instanceof CharacterState)) {
 
-                                castSkill(attacker, defender, skillName, cp);
+                                castSkill(attacker, defender, skillName, params);
 
                                 turnQueue.pop();
                             }
                         } else if (value instanceof TextEntry) {
 
-                            final String skillName = pendingMenu.label;
-                            final TextEntry cp = (TextEntry) value;
+                            final String objectKey = pendingMenu.label;
+                            final TextEntry entry = (TextEntry) value;
                             final GameSprite attacker = (GameSprite) turnQueue.
                                                         peek();
 
-                            boolean[][] reach = battle.computeReachFor(cp.label, attacker);
+                            boolean[][] reach = battle.computeReachFor(entry.label, attacker);
 
                             highlightTargets(painter, reach);
 
@@ -874,7 +872,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                 // A blank requirement accepts any target. CBL_AMI accepts only
                                 // player characters and CBL_ENNEMI only non-characters; any other
                                 // value accepts none.
-                                final String requirement = cp.description;
+                                final String requirement = entry.description;
                                 boolean affected = false;
 
                                 if (StringUtil.isBlank(requirement)) {
@@ -895,7 +893,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                                 if (affected) {
 
-                                    applyItemEffects(attacker, defender, cp, skillName);
+                                    applyItemEffects(attacker, defender, entry, objectKey);
 
                                     turnQueue.pop();
                                 }
@@ -918,7 +916,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
 
             // AI turn; it can span several frames while the unit walks.
-            selectAction(player);
+            playAiTurn(player);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -942,7 +940,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * target has no energy. If the target is in reach it attacks or uses a technique. Otherwise it
      * takes one step along the path per frame, and the turn ends only through useSkill or useItem.
      */
-    private void selectAction(GameSprite player) {
+    private void playAiTurn(GameSprite player) {
         tryUseItem(player);
 
         // PATIENCECYGNE may have moved this turn down the queue; it goes on when it is back on top.
@@ -954,7 +952,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         if (player.owner == null || player.owner.getCurrentX() == 0) {
 
-            player.owner = findNearestTarget(player);
+            player.owner = chooseTarget(player);
         }
 
         GameSprite target = player.owner;
@@ -1040,7 +1038,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 if ("YINYANG".equals(yinYang)) {
 
-                    Creature creat = (Creature) gs.entity;
+                    Creature creat = gs.entity;
 
                     int value = creat.stats.getValue(yinYang);
                     yinYangBonus += value * 10;
@@ -1120,7 +1118,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         }
     }
 
-    private static int scaledDamage(int amount,
+    private static int statGain(int amount,
                                     int rate) {
 
         return (1 + amount / 10) * rate;
@@ -1202,7 +1200,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             resolveAttack(player, targetEnemy);
         } else {
 
-            Creature creat = (Creature) player.entity;
+            Creature creat = player.entity;
             Vector v = creat.spells;
 
             if (RandomUtil.nextBounded(100) < creat.power &&
@@ -1335,7 +1333,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      */
     private int evaluateCondition(GameSprite target,
                                   LabelledValue value) {
-        Creature creat = (Creature) target.entity;
+        Creature creat = target.entity;
 
         Object actual = null;
         int expected = value.value;
@@ -1429,7 +1427,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         String bestSkillName = null;
         CombatParams bestSkill = null;
 
-        Creature creat = (Creature) player.entity;
+        Creature creat = player.entity;
 
         if (RandomUtil.nextBounded(100) < creat.agility) {
 
@@ -1490,7 +1488,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         String bestSkillName = null;
         int bestScore = 0;
 
-        Creature creat = (Creature) player.entity;
+        Creature creat = player.entity;
 
         if (player.label == null) {
 
@@ -1534,7 +1532,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * The rules fall through in turn: HEROS, then PLUSPROCHE when no hero was found, then
      * PLUSFAIBLE when still none. Null comes back only when collectTargets is empty.
      */
-    private GameSprite findNearestTarget(GameSprite player) {
+    private GameSprite chooseTarget(GameSprite player) {
         Vector groups = collectTargets(player);
 
         String targetRule = player.entity.description;
@@ -1629,7 +1627,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private Vector collectTargets(GameSprite player) {
         Vector groups = new Vector();
 
-        Creature creat = (Creature) player.entity;
+        Creature creat = player.entity;
         Entity entity = creat;
 
         String targetRule = creat.displayName;
@@ -1710,7 +1708,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         battleEnded = true;
 
         GameSprite player = (GameSprite) turnQueue.peek();
-        Creature creat = (Creature) player.entity;
+        Creature creat = player.entity;
 
         int fleeValue = creat.waterElement.tags.getValue("FUITE");
 
@@ -2004,7 +2002,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * chi. A critical failure costs the attacker rollDifference() + 1 chi.
      */
     private void resolveAttack(GameSprite player, GameSprite targetEnemy) {
-        Creature creat = (Creature) player.entity;
+        Creature creat = player.entity;
         UnitRegistry reg = UnitRegistry.getInstance();
 
         ItemRecord weapon = (ItemRecord) reg.enemyUnits.
@@ -2219,7 +2217,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         // to the top, and PATIENCECYGNE moves them to the bottom. DIXMILLEMAINS adds amount
         // actions at the bottom. YINYANG only leaves its name in label, where investigate reads
         // it.
-        Creature creat = (Creature) player.entity;
+        Creature creat = player.entity;
 
         int amount = creat.stats.getValue(itemName);
         int delta = -amount * item.level;
@@ -2272,7 +2270,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             ItemRecord weaponData = (ItemRecord) UnitRegistry.getInstance().
                                     enemyUnits.
-                                    get(((Creature) player.entity).currentSkillKey);
+                                    get(player.entity.currentSkillKey);
 
             if (weaponData != null) {
 
@@ -2353,7 +2351,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * covers their cost. The flee entry is always present.
      */
     private static MenuNode buildActionMenu(GameSprite player) {
-        Creature creat = (Creature) player.entity;
+        Creature creat = player.entity;
 
         GameContext game = GameContext.getInstance();
 
@@ -2615,7 +2613,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             GameSprite gs = (GameSprite) l1.nextElement();
 
-            Creature creat = (Creature) gs.entity;
+            Creature creat = gs.entity;
             Stack subQueue = new Stack();
 
             String meleeTarget = creat.currentSkillKey;
@@ -2704,7 +2702,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             ItemRecord weaponData = (ItemRecord) UnitRegistry.getInstance().
                                     enemyUnits.
-                                    get(((Creature) gs.entity).
+                                    get(gs.entity.
                                         currentSkillKey);
 
             if (weaponData != null) {
@@ -2816,7 +2814,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                          gs.gridY);
             } else {
 
-                Creature creat = (Creature) gs.entity;
+                Creature creat = gs.entity;
                 int xBase = battle.cellX(gs.gridX);
                 int yBase = battle.cellY(gs.gridY);
 
