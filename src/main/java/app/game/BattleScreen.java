@@ -924,9 +924,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
     private static boolean isActionKey(int key) {
 
-        for (int i2 = 0; i2 < ACTION_KEYS.length; i2++) {
+        for (int i = 0; i < ACTION_KEYS.length; i++) {
 
-            if (key == ACTION_KEYS[i2]) {
+            if (key == ACTION_KEYS[i]) {
 
                 return true;
             }
@@ -978,22 +978,22 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     return;
                 } else {
 
-                    int flashColor = player.pixelY;
+                    int stepsLeft = player.pixelY;
 
-                    if (flashColor == 0) {
+                    if (stepsLeft == 0) {
 
                         useItem(player);
                     } else {
 
                         // The action stays queued after a step, so the next frame carries on from
                         // the new cell.
-                        player.pixelY = flashColor - 1;
+                        player.pixelY = stepsLeft - 1;
 
-                        Position ah = (Position) path.elementAt(0);
+                        Position step = (Position) path.elementAt(0);
                         path.removeElementAt(0);
 
-                        player.gridX = ah.x;
-                        player.gridY = ah.y;
+                        player.gridX = step.x;
+                        player.gridY = step.y;
                     }
 
                     return;
@@ -1026,22 +1026,22 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         Vector discovered = new Vector();
         int yinYangBonus = 0;
-        Vector l = battle.allies;
+        Vector allies = battle.allies;
 
-        for (int i2 = 0; i2 < l.size(); i2++) {
+        for (int i = 0; i < allies.size(); i++) {
 
-            GameSprite gs = (GameSprite) l.elementAt(i2);
+            GameSprite gs = (GameSprite) allies.elementAt(i);
 
-            String yinYang = gs.label;
+            String itemUsed = gs.label;
 
-            if (!StringUtil.isBlank(yinYang)) {
+            if (!StringUtil.isBlank(itemUsed)) {
 
-                if ("YINYANG".equals(yinYang)) {
+                if ("YINYANG".equals(itemUsed)) {
 
                     Creature creat = gs.entity;
 
-                    int value = creat.stats.getValue(yinYang);
-                    yinYangBonus += value * 10;
+                    int count = creat.stats.getValue(itemUsed);
+                    yinYangBonus += count * 10;
                 }
             }
 
@@ -1049,21 +1049,21 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 "INVESTIGATION") * 5;
         }
 
-        for (int i2 = 0; i2 < battle.enemies.size(); i2++) {
+        for (int i = 0; i < battle.enemies.size(); i++) {
 
-            GameSprite entity = (GameSprite) battle.enemies.elementAt(i2);
-            CounterMap hs = ((ExtendedState) entity.entity).stats2;
+            GameSprite enemy = (GameSprite) battle.enemies.elementAt(i);
+            CounterMap lootChances = ((ExtendedState) enemy.entity).stats2;
 
-            if (!hs.isEmpty()) {
+            if (!lootChances.isEmpty()) {
 
-                for (Enumeration l1 = hs.getKeys();
-                        l1.hasMoreElements();) {
+                for (Enumeration keys = lootChances.getKeys();
+                        keys.hasMoreElements();) {
 
-                    String key = (String) l1.nextElement();
+                    String key = (String) keys.nextElement();
 
-                    int dieValue = RandomUtil.nextBounded(100);
+                    int roll = RandomUtil.nextBounded(100);
 
-                    if (dieValue < hs.getValue(key) + yinYangBonus) {
+                    if (roll < lootChances.getValue(key) + yinYangBonus) {
 
                         discovered.addElement(key);
                     }
@@ -1076,11 +1076,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             throw new StateException(11, new Hashtable());
         } else {
 
-            Hashtable hs = new Hashtable();
-            hs.put("k", new Boolean(false));
-            hs.put("l", discovered);
+            Hashtable payload = new Hashtable();
+            payload.put("k", new Boolean(false));
+            payload.put("l", discovered);
 
-            throw new StateException(12, hs);
+            throw new StateException(12, payload);
         }
     }
 
@@ -1090,29 +1090,29 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * Condition stored under their title.
      */
     private void saveAllyState() {
-        ResourceRegistry mgr = ResourceRegistry.getInstance();
+        ResourceRegistry registry = ResourceRegistry.getInstance();
 
-        Vector gs = battle.allies;
+        Vector allies = battle.allies;
 
-        for (int i1 = 0; i1 < gs.size(); i1++) {
+        for (int i = 0; i < allies.size(); i++) {
 
-            GameSprite s = (GameSprite) gs.elementAt(i1);
+            GameSprite sprite = (GameSprite) allies.elementAt(i);
 
-            CharacterState state = (CharacterState) s.entity;
+            CharacterState companion = (CharacterState) sprite.entity;
 
-            if (state.energy == 0 && !mgr.resources.equals(state)) {
+            if (companion.energy == 0 && !registry.resources.equals(companion)) {
 
-                state.enabled = false;
-                state.energy = state.maxEnergy;
-                state.health = state.maxHealth;
+                companion.enabled = false;
+                companion.energy = companion.maxEnergy;
+                companion.health = companion.maxHealth;
 
-                if (state.selected) {
+                if (companion.selected) {
 
-                    Condition item = (Condition) mgr.itemsByName.get(state.title);
+                    Condition item = (Condition) registry.itemsByName.get(companion.title);
 
-                    item.name = state.name2;
-                    item.cost = state.level;
-                    item.turns = state.experience;
+                    item.name = companion.name2;
+                    item.cost = companion.level;
+                    item.turns = companion.experience;
                 }
             }
         }
@@ -1132,15 +1132,15 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private void checkDefeat() throws StateException {
         boolean teamDead = true;
 
-        Vector finalHeroes = battle.allies;
+        Vector allies = battle.allies;
 
-        for (int i2 = 0; i2 < finalHeroes.size(); i2++) {
+        for (int i = 0; i < allies.size(); i++) {
 
-            GameSprite h = (GameSprite) finalHeroes.elementAt(i2);
+            GameSprite ally = (GameSprite) allies.elementAt(i);
 
-            if (h.entity.id.equals("Ye Chin")) {
+            if (ally.entity.id.equals("Ye Chin")) {
 
-                teamDead = h.getCurrentX() <= 0;
+                teamDead = ally.getCurrentX() <= 0;
 
                 break;
             }
@@ -1153,11 +1153,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             msgBuf.append('\n');
             msgBuf.append(GameContext.translate("chargement.derniere.partie"));
 
-            Hashtable hs = new Hashtable();
-            hs.put("a", msgBuf.toString());
-            hs.put(Marker.marker, new Boolean(true));
+            Hashtable payload = new Hashtable();
+            payload.put("a", msgBuf.toString());
+            payload.put(Marker.marker, new Boolean(true));
 
-            throw new StateException(0, hs);
+            throw new StateException(0, payload);
         }
     }
 
@@ -1178,18 +1178,18 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * target.
      */
     private void useItem(GameSprite player) {
-        Vector groups = collectTargets(player);
+        Vector opponents = collectTargets(player);
         GameSprite targetEnemy = null;
 
         // D'abord les ennemis
 
-        for (int i2 = 0; i2 < groups.size() && targetEnemy == null; i2++) {
+        for (int i = 0; i < opponents.size() && targetEnemy == null; i++) {
 
-            GameSprite gs = (GameSprite) groups.elementAt(i2);
+            GameSprite gs = (GameSprite) opponents.elementAt(i);
 
-            boolean[][] a = battle.computeReach(player);
+            boolean[][] reach = battle.computeReach(player);
 
-            if (a[gs.gridX][gs.gridY]) {
+            if (reach[gs.gridX][gs.gridY]) {
 
                 targetEnemy = gs;
             }
@@ -1201,53 +1201,53 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         } else {
 
             Creature creat = player.entity;
-            Vector v = creat.spells;
+            Vector objects = creat.spells;
 
             if (RandomUtil.nextBounded(100) < creat.power &&
-                    !v.isEmpty()) {
+                    !objects.isEmpty()) {
 
-                for (int i2 = 0; i2 < v.size(); i2++) {
+                for (int i = 0; i < objects.size(); i++) {
 
-                    String cr = (String) v.elementAt(i2);
+                    String objectKey = (String) objects.elementAt(i);
 
                     TextEntry entry = (TextEntry) UnitRegistry.getInstance().playerUnits.
-                                      get(cr);
+                                      get(objectKey);
 
                     // Déterminer les gens qui sont à portée d'être affectés...
 
-                    Vector targets = new Vector();
+                    Vector friends = new Vector();
                     Vector allies = battle.allies;
 
-                    for (int j1 = 0; j1 < allies.size(); j1++) {
+                    for (int j = 0; j < allies.size(); j++) {
 
-                        GameSprite gs = (GameSprite) allies.elementAt(j1);
+                        GameSprite gs = (GameSprite) allies.elementAt(j);
 
-                        // Candidates are the living sprites not listed in groups.
-                        if (!groups.contains(gs) && gs.getCurrentX() != 0) {
+                        // Candidates are the living sprites not listed in opponents.
+                        if (!opponents.contains(gs) && gs.getCurrentX() != 0) {
 
-                            targets.addElement(gs);
+                            friends.addElement(gs);
                         }
                     }
 
                     Vector enemies = battle.enemies;
 
-                    for (int j1 = 0; j1 < enemies.size(); j1++) {
+                    for (int j = 0; j < enemies.size(); j++) {
 
-                        GameSprite gs = (GameSprite) enemies.elementAt(j1);
+                        GameSprite gs = (GameSprite) enemies.elementAt(j);
 
-                        if (!groups.contains(gs) && gs.getCurrentX() != 0) {
+                        if (!opponents.contains(gs) && gs.getCurrentX() != 0) {
 
-                            targets.addElement(gs);
+                            friends.addElement(gs);
                         }
                     }
 
                     GameSprite pick = chooseEffectTarget(player,
                                                          entry,
-                                                         groups, targets);
+                                                         opponents, friends);
 
                     if (pick != null) {
 
-                        applyItemEffects(player, pick, entry, cr);
+                        applyItemEffects(player, pick, entry, objectKey);
 
                         break;
                     }
@@ -1262,37 +1262,37 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
     /**
      * Returns the first candidate in reach for which any criterion moves the stat the wanted way.
-     * That is up (1) for CBL_AMI candidates and down (-1) for CBL_ENNEMI ones, taken from groups.
-     * Any other requirement returns null.
+     * That is up (1) for CBL_AMI candidates and down (-1) for CBL_ENNEMI ones, taken from
+     * opponents. Any other requirement returns null.
      */
     private GameSprite chooseEffectTarget(GameSprite player,
                                           TextEntry entry,
-                                          Vector groups,
-                                          Vector targets) {
+                                          Vector opponents,
+                                          Vector friends) {
         String requirement = entry.description;
         Vector criteria = entry.items;
-        boolean[][] a = battle.computeReachFor(entry.label, player);
+        boolean[][] reach = battle.computeReachFor(entry.label, player);
 
         if (requirement.equals("CBL_AMI")) {
 
             // Vérifier les amis
 
-            for (int i2 = 0; i2 < targets.size(); i2++) {
+            for (int i = 0; i < friends.size(); i++) {
 
-                GameSprite pl = (GameSprite) targets.elementAt(i2);
+                GameSprite candidate = (GameSprite) friends.elementAt(i);
 
-                if (a[pl.gridX][pl.gridY]) {
+                if (reach[candidate.gridX][candidate.gridY]) {
 
                     // Vérifier si cela fonctionne
 
-                    for (int j1 = 0; j1 < criteria.size(); j1++) {
+                    for (int j = 0; j < criteria.size(); j++) {
 
-                        LabelledValue expr = (LabelledValue) criteria.
-                                             elementAt(j1);
+                        LabelledValue effect = (LabelledValue) criteria.
+                                             elementAt(j);
 
-                        if (evaluateCondition(pl, expr) == 1) {
+                        if (evaluateCondition(candidate, effect) == 1) {
 
-                            return pl;
+                            return candidate;
                         }
                     }
                 }
@@ -1301,22 +1301,22 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             // Vérifier les ennemis
 
-            for (int i2 = 0; i2 < groups.size(); i2++) {
+            for (int i = 0; i < opponents.size(); i++) {
 
-                GameSprite pl = (GameSprite) groups.elementAt(i2);
+                GameSprite candidate = (GameSprite) opponents.elementAt(i);
 
-                if (a[pl.gridX][pl.gridY]) {
+                if (reach[candidate.gridX][candidate.gridY]) {
 
                     // Vérifier si cela fonctionne
 
-                    for (int j1 = 0; j1 < criteria.size(); j1++) {
+                    for (int j = 0; j < criteria.size(); j++) {
 
-                        LabelledValue expr = (LabelledValue) criteria.
-                                             elementAt(j1);
+                        LabelledValue effect = (LabelledValue) criteria.
+                                             elementAt(j);
 
-                        if (evaluateCondition(pl, expr) == -1) {
+                        if (evaluateCondition(candidate, effect) == -1) {
 
-                            return pl;
+                            return candidate;
                         }
                     }
                 }
@@ -1327,72 +1327,55 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * Checks whether applying value to the named stat would change it. The ceiling is maxHealth
+     * Checks whether applying effect to the named stat would change it. The ceiling is maxHealth
      * for CHI, maxEnergy for VIE and 1000 for the other stats. Unknown names return 0, which
      * chooseEffectTarget never accepts.
      */
     private int evaluateCondition(GameSprite target,
-                                  LabelledValue value) {
+                                  LabelledValue effect) {
         Creature creat = target.entity;
 
-        Object actual = null;
-        int expected = value.value;
+        int expected = effect.value;
 
-        String expr = value.label;
+        String stat = effect.label;
 
-        if (expr.equals("CHI")) {
-
-            actual = new Integer(target.getCurrentY());
+        if (stat.equals("CHI")) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(), creat.maxHealth);
-        } else if ("DEFENSEPASSIVE".equals(expr)) {
-
-            actual = new Integer(target.maxX);
+                                    target.getCurrentY(), creat.maxHealth);
+        } else if ("DEFENSEPASSIVE".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(),
+                                    target.maxX,
                                     1000);
-        } else if ("NBACTIONS".equals(expr)) {
-
-            actual = new Integer(countOccurrences(target));
+        } else if ("NBACTIONS".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(),
+                                    countOccurrences(target),
                                     1000);
-        } else if ("NBDEPLACEMENTS".equals(expr)) {
-
-            actual = new Integer(target.pixelY);
+        } else if ("NBDEPLACEMENTS".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(),
+                                    target.pixelY,
                                     1000);
-        } else if ("PUISSANCE".equals(expr)) {
-
-            actual = new Integer(target.maxY);
+        } else if ("PUISSANCE".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(),
+                                    target.maxY,
                                     1000);
-        } else if ("RESISTANCE".equals(expr)) {
-
-            actual = new Integer(target.speed);
+        } else if ("RESISTANCE".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(),
+                                    target.speed,
                                     1000);
-        } else if ("VIE".equals(expr)) {
-
-            actual = new Integer(target.getCurrentX());
+        } else if ("VIE".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(), creat.maxEnergy);
-        } else if ("TOUCHER".equals(expr)) {
-
-            actual = new Integer(target.lives);
+                                    target.getCurrentX(), creat.maxEnergy);
+        } else if ("TOUCHER".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(), 1000);
+                                    target.lives, 1000);
         }
 
         return 0;
