@@ -1405,8 +1405,6 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * it makes a plain weapon attack. Either way it clears the target and ends the turn.
      */
     private void useSkill(GameSprite player) {
-        GameSprite targetEnemy = null;
-
         String bestSkillName = null;
         CombatParams bestSkill = null;
 
@@ -1414,31 +1412,31 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         if (RandomUtil.nextBounded(100) < creat.agility) {
 
-            int velocity = player.getCurrentY();
+            int chi = player.getCurrentY();
             int attackRange = creat.getAttackRange();
-            Hashtable l = GameContext.getInstance().messages;
+            Hashtable manoeuvres = GameContext.getInstance().messages;
             int bestScore = 0;
 
-            Vector atks = creat.listTargets();
+            Vector manoeuvreKeys = creat.listTargets();
 
-            for (int i2 = 0; i2 < atks.size(); i2++) {
+            for (int i = 0; i < manoeuvreKeys.size(); i++) {
 
-                String mv = (String) atks.elementAt(i2);
+                String key = (String) manoeuvreKeys.elementAt(i);
 
-                if (StringUtil.isBlank(mv)) {
+                if (StringUtil.isBlank(key)) {
 
                     continue;
                 }
 
-                CombatParams skill = (CombatParams) l.get(mv);
+                CombatParams skill = (CombatParams) manoeuvres.get(key);
 
                 int score = skill.power * attackRange;
 
-                if (score > bestScore && score <= velocity) {
+                if (score > bestScore && score <= chi) {
 
                     bestScore = score;
 
-                    bestSkillName = mv;
+                    bestSkillName = key;
                     bestSkill = skill;
                 }
             }
@@ -1448,9 +1446,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             // Utiliser une technique
 
-            targetEnemy = player.owner;
-
-            castSkill(player, targetEnemy, bestSkillName, bestSkill);
+            castSkill(player, player.owner, bestSkillName, bestSkill);
         } else {
 
             // Attaquer normalement
@@ -1468,7 +1464,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * item that chi covers, where cost is level × count held.
      */
     private void tryUseItem(GameSprite player) {
-        String bestSkillName = null;
+        String bestTaoKey = null;
         int bestScore = 0;
 
         Creature creat = player.entity;
@@ -1477,35 +1473,35 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             if (RandomUtil.nextBounded(100) < creat.armor) {
 
-                int velocity = player.getCurrentY();
+                int chi = player.getCurrentY();
 
-                Hashtable l = GameContext.getInstance().labels;
+                Hashtable taos = GameContext.getInstance().labels;
 
-                Object bestSkill = null;
+                ItemData bestTao = null;
 
-                for (Enumeration l1 = creat.stats.
-                                      getKeys(); l1.hasMoreElements();) {
+                for (Enumeration keys = creat.stats.
+                                      getKeys(); keys.hasMoreElements();) {
 
-                    String mv = (String) l1.nextElement();
+                    String key = (String) keys.nextElement();
 
-                    ItemData skill = (ItemData) l.get(mv);
+                    ItemData tao = (ItemData) taos.get(key);
 
-                    int score = skill.level * creat.stats.getValue(mv);
+                    int score = tao.level * creat.stats.getValue(key);
 
-                    if (score > bestScore && score <= velocity) {
+                    if (score > bestScore && score <= chi) {
 
                         bestScore = score;
 
-                        bestSkillName = mv;
-                        bestSkill = skill;
+                        bestTaoKey = key;
+                        bestTao = tao;
                     }
                 }
 
-                if (bestSkillName != null) {
+                if (bestTaoKey != null) {
 
                     // Utiliser un objet
 
-                    applyItem(player, bestSkillName, (ItemData) bestSkill);
+                    applyItem(player, bestTaoKey, bestTao);
                 }
             }
         }
@@ -1516,7 +1512,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * PLUSFAIBLE when still none. Null comes back only when collectTargets is empty.
      */
     private GameSprite chooseTarget(GameSprite player) {
-        Vector groups = collectTargets(player);
+        Vector opponents = collectTargets(player);
 
         String targetRule = player.entity.description;
 
@@ -1536,13 +1532,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             CharacterState heroState = ResourceRegistry.getInstance().
                                        resources;
 
-            for (int i1 = 0; i1 < groups.size(); i1++) {
+            for (int i = 0; i < opponents.size(); i++) {
 
-                GameSprite pl = (GameSprite) groups.elementAt(i1);
+                GameSprite candidate = (GameSprite) opponents.elementAt(i);
 
-                if (pl.entity.equals(heroState)) {
+                if (candidate.entity.equals(heroState)) {
 
-                    defender = pl;
+                    defender = candidate;
                 }
             }
         }
@@ -1558,20 +1554,19 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             // Larger than the longest Manhattan distance on an 8x8 board, 14, so any listed target
             // beats it. Ties keep the earlier one.
-            int defenseDistance = 16;
+            int bestDistance = 16;
 
-            for (int i2 = 0; i2 < groups.size(); i2++) {
+            for (int i = 0; i < opponents.size(); i++) {
 
-                GameSprite c1 = (GameSprite) groups.elementAt(i2);
-                GameSprite target = c1;
+                GameSprite candidate = (GameSprite) opponents.elementAt(i);
 
-                int distance = Math.abs(player.gridY - target.gridY) +
-                               Math.abs(player.gridX - target.gridX);
+                int distance = Math.abs(player.gridY - candidate.gridY) +
+                               Math.abs(player.gridX - candidate.gridX);
 
-                if (distance < defenseDistance) {
+                if (distance < bestDistance) {
 
-                    defenseDistance = distance;
-                    defender = c1;
+                    bestDistance = distance;
+                    defender = candidate;
                 }
             }
         }
@@ -1585,16 +1580,16 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         if ("PLUSFAIBLE".equals(targetRule)) {
 
-            for (int i1 = 0; i1 < groups.size(); i1++) {
+            for (int i = 0; i < opponents.size(); i++) {
 
-                GameSprite pl = (GameSprite) groups.elementAt(i1);
+                GameSprite candidate = (GameSprite) opponents.elementAt(i);
 
                 if (defender == null) {
 
-                    defender = pl;
-                } else if (defender.getCurrentX() > pl.getCurrentX()) {
+                    defender = candidate;
+                } else if (defender.getCurrentX() > candidate.getCurrentX()) {
 
-                    defender = pl;
+                    defender = candidate;
                 }
             }
         }
@@ -1608,10 +1603,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * gives an empty list.
      */
     private Vector collectTargets(GameSprite player) {
-        Vector groups = new Vector();
+        Vector targets = new Vector();
 
         Creature creat = player.entity;
-        Entity entity = creat;
 
         String targetRule = creat.displayName;
 
@@ -1621,33 +1615,33 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                          nextBounded(GameConstants.tacticNames.length)];
         }
 
-        Vector l = battle.allies;
-        Vector r = battle.enemies;
+        Vector allies = battle.allies;
+        Vector enemies = battle.enemies;
 
         if ("CHAOTIQUE".equals(targetRule)) {
 
             // Ajouter les personnages, pas eux-mêmes
 
-            for (int i1 = 0; i1 < l.size(); i1++) {
+            for (int i = 0; i < allies.size(); i++) {
 
-                GameSprite pl = (GameSprite) l.elementAt(i1);
+                GameSprite sprite = (GameSprite) allies.elementAt(i);
 
-                if (!pl.equals(player) && pl.getCurrentX() != 0) {
+                if (!sprite.equals(player) && sprite.getCurrentX() != 0) {
 
-                    groups.addElement(pl);
+                    targets.addElement(sprite);
                 }
             }
 
             // Ajouter les monstres, pas lui-même
 
-            for (int i1 = 0; i1 < r.size(); i1++) {
+            for (int i = 0; i < enemies.size(); i++) {
 
-                GameSprite pl = (GameSprite) r.elementAt(i1);
+                GameSprite sprite = (GameSprite) enemies.elementAt(i);
 
-                if (!pl.entity.id.equals(entity.id) &&
-                        pl.getCurrentX() != 0) {
+                if (!sprite.entity.id.equals(creat.id) &&
+                        sprite.getCurrentX() != 0) {
 
-                    groups.addElement(pl);
+                    targets.addElement(sprite);
                 }
             }
         } else if ("ORDONNE".equals(targetRule)) {
@@ -1656,30 +1650,30 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             if (!(player.entity instanceof CharacterState)) {
 
-                for (int i1 = 0; i1 < l.size(); i1++) {
+                for (int i = 0; i < allies.size(); i++) {
 
-                    GameSprite pl = (GameSprite) l.elementAt(i1);
+                    GameSprite sprite = (GameSprite) allies.elementAt(i);
 
-                    if (pl.getCurrentX() != 0) {
+                    if (sprite.getCurrentX() != 0) {
 
-                        groups.addElement(pl);
+                        targets.addElement(sprite);
                     }
                 }
             } else {
 
-                for (int i1 = 0; i1 < r.size(); i1++) {
+                for (int i = 0; i < enemies.size(); i++) {
 
-                    GameSprite pl = (GameSprite) r.elementAt(i1);
+                    GameSprite sprite = (GameSprite) enemies.elementAt(i);
 
-                    if (pl.getCurrentX() != 0) {
+                    if (sprite.getCurrentX() != 0) {
 
-                        groups.addElement(pl);
+                        targets.addElement(sprite);
                     }
                 }
             }
         }
 
-        return groups;
+        return targets;
     }
 
     /**
