@@ -1696,46 +1696,46 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         try {
 
-            int oppFlee = target.lives + DiceRoller.rollDifference();
+            int enemyRoll = target.lives + DiceRoller.rollDifference();
 
-            int plyFlee = creat.waterElement.value + fleeValue +
+            int fleeRoll = creat.waterElement.value + fleeValue +
                           DiceRoller.rollWithCritical();
 
-            if (oppFlee > plyFlee) {
+            if (enemyRoll > fleeRoll) {
 
-                int distance = DiceRoller.rollDifference();
+                int roll = DiceRoller.rollDifference();
 
                 // Example: roll 2, enemy power 6, actor resistance 5 gives -(2 + 6 - 5) = -3. min
                 // keeps the loss at 1 or more.
-                int gain = Math.min(-1, -1 * (distance + target.maxY -
+                int gain = Math.min(-1, -1 * (roll + target.maxY -
                                               player.speed));
 
                 player.moveX(gain);
 
                 StringBuffer msg = new StringBuffer(GameContext.translate("echec.fuite"));
 
-                Coord cp[] = new Coord[1];
-                cp[0] = new Coord(0, gain);
+                Coord changes[] = new Coord[1];
+                changes[0] = new Coord(0, gain);
 
-                DuelPanel dp = new DuelPanel(target, player,
-                                             msg.toString(), null, cp);
-                showDialog(dp);
+                DuelPanel panel = new DuelPanel(target, player,
+                                             msg.toString(), null, changes);
+                showDialog(panel);
             } else {
 
                 StringBuffer msg = new StringBuffer(GameContext.translate("reussite.fuite"));
 
-                DuelPanel dp = new DuelPanel(null, null, msg.toString(), null,
+                DuelPanel panel = new DuelPanel(null, null, msg.toString(), null,
                                              null);
-                showDialog(dp);
+                showDialog(panel);
             }
-        } catch (CombatException cx) {
+        } catch (CombatException e) {
 
-            Coord[] cp;
-            DuelPanel dp;
+            Coord[] changes;
+            DuelPanel panel;
             StringBuffer msg;
 
             // A critical failure lets the foe strike and costs chi; a critical success gains chi.
-            if (!cx.critical) {
+            if (!e.critical) {
 
                 int damage = DiceRoller.rollDifference();
 
@@ -1744,34 +1744,34 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 player.moveX(gain);
 
-                cp = new Coord[2];
-                cp[0] = new Coord(0, gain);
+                changes = new Coord[2];
+                changes[0] = new Coord(0, gain);
 
                 gain = -damage;
                 player.moveY(gain);
 
-                cp[1] = new Coord(1, gain);
+                changes[1] = new Coord(1, gain);
 
                 msg = new StringBuffer(GameContext.translate(
                                            "echec.critique.fuite"));
 
-                dp = new DuelPanel(target, player,
-                                   msg.toString(), null, cp);
-                showDialog(dp);
+                panel = new DuelPanel(target, player,
+                                   msg.toString(), null, changes);
+                showDialog(panel);
             } else {
 
                 int gain = DiceRoller.rollDifference();
                 player.moveY(gain);
 
-                cp = new Coord[1];
-                cp[0] = new Coord(9, gain);
+                changes = new Coord[1];
+                changes[0] = new Coord(9, gain);
 
                 msg = new StringBuffer(GameContext.translate(
                                            "reussite.critique.fuite"));
 
-                dp = new DuelPanel(target, player,
-                                   msg.toString(), null, cp);
-                showDialog(dp);
+                panel = new DuelPanel(target, player,
+                                   msg.toString(), null, changes);
+                showDialog(panel);
             }
         }
 
@@ -1795,34 +1795,33 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      */
     private void applyItemEffects(GameSprite player,
                                   GameSprite opponent,
-                                  TextEntry cp,
-                                  String skillName) {
-        Vector l = cp.items;
+                                  TextEntry entry,
+                                  String objectKey) {
+        Vector effects = entry.items;
         Stack results = new Stack();
 
         // Appliquer les effets un à un
-        for (int i2 = 0; i2 < l.size(); i2++) {
+        for (int i = 0; i < effects.size(); i++) {
 
-            LabelledValue cx = (LabelledValue) l.elementAt(i2);
+            LabelledValue effect = (LabelledValue) effects.elementAt(i);
 
-            Coord change = buildChange(cx, opponent, player);
+            Coord change = buildChange(effect, opponent, player);
             results.push(change);
         }
 
-        player.entity.spells.removeElement(skillName);
+        player.entity.spells.removeElement(objectKey);
 
-        Coord[] cp2 = new Coord[results.size()];
-        int i2 = 0;
+        Coord[] changes = new Coord[results.size()];
+        int i = 0;
 
         while (!results.isEmpty()) {
 
-            Coord sc = (Coord) results.pop();
-            cp2[i2++] = sc;
+            changes[i++] = (Coord) results.pop();
         }
 
-        DuelPanel dp = new DuelPanel(player, opponent, cp.key, null, cp2);
+        DuelPanel panel = new DuelPanel(player, opponent, entry.key, null, changes);
 
-        showDialog(dp);
+        showDialog(panel);
     }
 
     /**
@@ -1831,15 +1830,15 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * absolute, base 20 with tag 2 becomes 24, while base -20 becomes -16. DEFENSEPASSIVE,
      * NBDEPLACEMENTS, PUISSANCE, RESISTANCE and TOUCHER are clamped at 0.
      */
-    private Coord buildChange(LabelledValue cx,
+    private Coord buildChange(LabelledValue effect,
                                    GameSprite opponent,
                                    GameSprite player) {
-        String rule = cx.label;
-        int amount = cx.value;
-        int variable = -1;
+        String stat = effect.label;
+        int amount = effect.value;
+        int kind = -1;
 
         // Calculer le montant
-        if ("CHI".equals(rule)) {
+        if ("CHI".equals(stat)) {
 
             int potency = Math.abs(player.entity.airElement.tags.getValue(
                                        "MEDITATION") * 10 * amount / 100);
@@ -1850,80 +1849,80 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             if (amount < 0) {
 
-                variable = 1;
+                kind = 1;
             } else {
 
-                variable = 9;
+                kind = 9;
             }
-        } else if ("DEFENSEPASSIVE".equals(rule)) {
+        } else if ("DEFENSEPASSIVE".equals(stat)) {
 
             opponent.maxX = Math.max(opponent.maxX + amount, 0);
 
             if (amount < 0) {
 
-                variable = 4;
+                kind = 4;
             } else {
 
-                variable = 12;
+                kind = 12;
             }
-        } else if ("NBACTIONS".equals(rule)) {
+        } else if ("NBACTIONS".equals(stat)) {
 
             // Never removes more actions than are queued for the opponent. Added actions go to the
             // bottom of the stack, after every other queued action.
             if (amount < 0) {
 
                 int matches = countOccurrences(opponent);
-                int num = Math.min(-amount, matches);
+                int removals = Math.min(-amount, matches);
 
-                for (int i2 = 0; i2 < num; i2++) {
+                for (int i = 0; i < removals; i++) {
 
                     turnQueue.removeElement(opponent);
                 }
 
-                variable = 6;
+                kind = 6;
             } else {
 
-                for (int i2 = 0; i2 < amount; i2++) {
+                for (int i = 0; i < amount; i++) {
 
                     turnQueue.insertElementAt(opponent, 0);
                 }
 
-                variable = 14;
+                kind = 14;
             }
-        } else if ("NBDEPLACEMENTS".equals(rule)) {
+        } else if ("NBDEPLACEMENTS".equals(stat)) {
 
             opponent.pixelY = Math.max(opponent.pixelY + amount, 0);
 
             if (amount < 0) {
 
-                variable = 3;
+                kind = 3;
             } else {
 
-                variable = 11;
+                kind = 11;
             }
-        } else if ("PUISSANCE".equals(rule)) {
+        } else if ("PUISSANCE".equals(stat)) {
 
             opponent.maxY = Math.max(opponent.maxY + amount, 0);
 
             if (amount < 0) {
 
-                variable = 5;
+                kind = 5;
             } else {
 
-                variable = 13;
+                kind = 13;
             }
-        } else if ("RESISTANCE".equals(rule)) {
+        } else if ("RESISTANCE".equals(stat)) {
 
             opponent.speed = Math.max(opponent.speed + amount, 0);
 
             if (amount < 0) {
 
-                variable = 2;
+                kind = 2;
             } else {
 
-                variable = 10;
+                kind = 10;
             }
-        } else if ("VIE".equals(rule)) {
+        } else if ("VIE".equals(stat)) {
 
             int potency = Math.abs(player.entity.fireElement.tags.getValue(
                                        "SOINS") * 10 * amount / 100);
@@ -1934,37 +1933,37 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             if (amount < 0) {
 
-                variable = 0;
+                kind = 0;
             } else {
 
-                variable = 8;
+                kind = 8;
             }
-        } else if ("TOUCHER".equals(rule)) {
+        } else if ("TOUCHER".equals(stat)) {
 
             opponent.lives = Math.max(opponent.lives + amount, 0);
 
             if (amount < 0) {
 
-                variable = 7;
+                kind = 7;
             } else {
 
-                variable = 15;
+                kind = 15;
             }
         }
 
-        return new Coord(variable, amount);
+        return new Coord(kind, amount);
     }
 
     private void castSkill(GameSprite player,
                            GameSprite targetEnemy,
                            String skillName,
-                           CombatParams cp) {
-        Vector groups = collectTargets(player);
+                           CombatParams params) {
+        Vector opponents = collectTargets(player);
         CombatPhase action = ActionFactory.getAction(skillName, turnQueue, player,
-                                                     targetEnemy, groups, battle, cp);
-        DuelPanel dp = action.createPanel();
+                                                     targetEnemy, opponents, battle, params);
+        DuelPanel panel = action.createPanel();
 
-        showDialog(dp);
+        showDialog(panel);
 
         if (targetEnemy.getCurrentX() == 0) {
 
@@ -1980,63 +1979,63 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      */
     private void resolveAttack(GameSprite player, GameSprite targetEnemy) {
         Creature creat = player.entity;
-        UnitRegistry reg = UnitRegistry.getInstance();
+        UnitRegistry registry = UnitRegistry.getInstance();
 
-        ItemRecord weapon = (ItemRecord) reg.enemyUnits.
+        ItemRecord weapon = (ItemRecord) registry.enemyUnits.
                             get(creat.currentSkillKey);
 
-        StringBuffer cvt = new StringBuffer(weapon.key);
-        cvt.append(' ');
-        cvt.append(':');
-        cvt.append(' ');
+        StringBuffer message = new StringBuffer(weapon.key);
+        message.append(' ');
+        message.append(':');
+        message.append(' ');
 
-        DuelPanel dp;
+        DuelPanel panel;
 
         try {
 
             int playerTotal = DiceRoller.rollWithCritical() +
                               player.lives;
-            int enemyTotal = targetEnemy.maxX;
+            int defense = targetEnemy.maxX;
 
-            if (playerTotal >= enemyTotal) {
+            if (playerTotal >= defense) {
 
-                int distance = DiceRoller.rollDifference();
+                int roll = DiceRoller.rollDifference();
 
-                int weight = player.maxY;
-                int amount = weight - targetEnemy.speed + distance;
+                int power = player.maxY;
+                int amount = power - targetEnemy.speed + roll;
 
                 amount = Math.min(-1, -amount);
 
                 targetEnemy.moveX(amount);
 
-                cvt.append(GameContext.translate("reussite"));
+                message.append(GameContext.translate("reussite"));
 
-                Coord[] cp = new Coord[1];
-                cp[0] = new Coord(0, amount);
+                Coord[] changes = new Coord[1];
+                changes[0] = new Coord(0, amount);
 
-                dp = new DuelPanel(player,
-                                   targetEnemy, cvt.toString(), null, cp);
+                panel = new DuelPanel(player,
+                                   targetEnemy, message.toString(), null, changes);
 
-                showDialog(dp);
+                showDialog(panel);
             } else {
 
                 // Vous ratez la cible
 
-                cvt.append(GameContext.translate("echec"));
+                message.append(GameContext.translate("echec"));
 
-                dp = new DuelPanel(player,
-                                   targetEnemy, cvt.toString(), null, null);
+                panel = new DuelPanel(player,
+                                   targetEnemy, message.toString(), null, null);
 
-                showDialog(dp);
+                showDialog(panel);
             }
-        } catch (CombatException cx) {
+        } catch (CombatException e) {
 
             int gain;
-            Coord[] cs;
+            Coord[] changes;
 
-            if (cx.critical) {
+            if (e.critical) {
 
-                int damage = cx.damage;
+                int damage = e.damage;
 
                 gain = damage;
 
@@ -2044,39 +2043,39 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 damage = 10 + player.maxY - targetEnemy.speed;
 
-                int power = Math.min(-1, -(gain + damage));
+                int loss = Math.min(-1, -(gain + damage));
 
-                targetEnemy.moveX(power);
+                targetEnemy.moveX(loss);
 
-                cvt.append(GameContext.translate("reussite.critique"));
+                message.append(GameContext.translate("reussite.critique"));
 
-                cs = new Coord[1];
-                cs[0] = new Coord(0, power);
+                changes = new Coord[1];
+                changes[0] = new Coord(0, loss);
 
-                dp = new DuelPanel(player,
-                                   targetEnemy, cvt.toString(),
+                panel = new DuelPanel(player,
+                                   targetEnemy, message.toString(),
                                    new Coord[] { new Coord(
                                            9,
                                            gain) },
-                                   cs);
+                                   changes);
 
-                showDialog(dp);
+                showDialog(panel);
             } else {
 
                 gain = -1 * DiceRoller.rollDifference() - 1;
 
-                cs = new Coord[1];
+                changes = new Coord[1];
 
-                cs[0] = new Coord(1, gain);
+                changes[0] = new Coord(1, gain);
 
                 player.moveY(gain);
 
-                cvt.append(GameContext.translate("echec.critique"));
+                message.append(GameContext.translate("echec.critique"));
 
-                dp = new DuelPanel(player,
-                                   targetEnemy, cvt.toString(), cs, null);
+                panel = new DuelPanel(player,
+                                   targetEnemy, message.toString(), changes, null);
 
-                showDialog(dp);
+                showDialog(panel);
             }
         }
 
@@ -2092,17 +2091,17 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private void removeFromQueue(final GameSprite opponent) {
         int matches = countOccurrences(opponent);
 
-        for (int i2 = 0; i2 < matches; i2++) {
+        for (int i = 0; i < matches; i++) {
 
             turnQueue.removeElement(opponent);
         }
     }
 
     private GameSprite selectTarget(final Graphics painter,
-                                    final boolean[][] cp) {
-        GameSprite player = (GameSprite) turnQueue.peek();
-        int xPos = player.gridX;
-        int yPos = player.gridY;
+                                    final boolean[][] reach) {
+        GameSprite actor = (GameSprite) turnQueue.peek();
+        int xPos = actor.gridX;
+        int yPos = actor.gridY;
 
         if (cursorX == -1 || cursorY == -1) {
 
@@ -2110,8 +2109,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             cursorY = yPos;
         }
 
-        final int white = 0xffcc00;
-        fillCell(painter, white, cursorX, cursorY);
+        final int cursorColor = 0xffcc00;
+        fillCell(painter, cursorColor, cursorX, cursorY);
 
         if (pendingKey == KeyCanvas.upKey) {
 
@@ -2139,7 +2138,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         } else if (pendingKey == KeyCanvas.fireKey) {
 
-            if (cp[cursorX][cursorY]) {
+            if (reach[cursorX][cursorY]) {
 
                 state = 2;
 
@@ -2167,16 +2166,16 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         return null;
     }
 
-    private void highlightTargets(Graphics painter, boolean[][] cp) {
-        final int white = 0x00ff00;
+    private void highlightTargets(Graphics painter, boolean[][] reach) {
+        final int reachColor = 0x00ff00;
 
         for (int x = 0; x < 8; x++) {
 
             for (int y = 0; y < 8; y++) {
 
-                if (cp[x][y]) {
+                if (reach[x][y]) {
 
-                    fillCell(painter, white, x, y);
+                    fillCell(painter, reachColor, x, y);
                 }
             }
         }
