@@ -2218,7 +2218,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             kind = 10;
         } else if (itemName.equals("DIXMILLEMAINS")) {
 
-            for (int i2 = 0; i2 < amount; i2++) {
+            for (int i = 0; i < amount; i++) {
 
                 turnQueue.insertElementAt(player, 0);
             }
@@ -2227,14 +2227,14 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         } else if (itemName.equals("FOUDRESOUDAINE")) {
 
             int matches = countOccurrences(player);
-            int num = Math.min(matches, amount);
+            int moved = Math.min(matches, amount);
 
-            for (int i2 = 0; i2 < num; i2++) {
+            for (int i = 0; i < moved; i++) {
 
                 turnQueue.removeElement(player);
             }
 
-            for (int i2 = 0; i2 < num; i2++) {
+            for (int i = 0; i < moved; i++) {
 
                 turnQueue.push(player);
             }
@@ -2261,14 +2261,14 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             // Déplacer devant
             int matches = countOccurrences(player);
-            int num = Math.min(matches, amount);
+            int moved = Math.min(matches, amount);
 
-            for (int i2 = 0; i2 < num; i2++) {
+            for (int i = 0; i < moved; i++) {
 
                 turnQueue.removeElement(player);
             }
 
-            for (int i2 = 0; i2 < num; i2++) {
+            for (int i = 0; i < moved; i++) {
 
                 turnQueue.insertElementAt(player, 0);
             }
@@ -2306,13 +2306,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         state = 2;
     }
 
-    private int countOccurrences(GameSprite player) {
+    private int countOccurrences(GameSprite sprite) {
         int total = 0;
 
-        for (Enumeration l1 = turnQueue.
-                              elements(); l1.hasMoreElements();) {
+        for (Enumeration e = turnQueue.
+                              elements(); e.hasMoreElements();) {
 
-            if (player.equals(l1.nextElement())) {
+            if (sprite.equals(e.nextElement())) {
 
                 total++;
             }
@@ -2335,16 +2335,16 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         if (!creat.stats.isEmpty() && player.label == null) {
 
-            MenuNode parent = new MenuNode();
-            parent.priority = 2;
-            parent.parent = root;
-            parent.label = "select.tao";
+            MenuNode submenu = new MenuNode();
+            submenu.priority = 2;
+            submenu.parent = root;
+            submenu.label = "select.tao";
 
-            parent.key = GameContext.translate("select.tao");
+            submenu.key = GameContext.translate("select.tao");
 
             Enumeration keys = creat.stats.getKeys();
 
-            int velocity = player.getCurrentY();
+            int chi = player.getCurrentY();
 
             boolean empty = true;
 
@@ -2352,145 +2352,145 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 String key = (String) keys.nextElement();
 
-                ItemData def = (ItemData) game.labels.get(key);
+                ItemData tao = (ItemData) game.labels.get(key);
 
-                int cost = def.level * creat.stats.getValue(key);
+                int cost = tao.level * creat.stats.getValue(key);
 
-                if (cost <= velocity) {
+                if (cost <= chi) {
 
                     empty = false;
 
-                    MenuNode chosen = new MenuNode();
-                    chosen.label = key;
-                    chosen.parent = parent;
-                    chosen.value = def;
+                    MenuNode child = new MenuNode();
+                    child.label = key;
+                    child.parent = submenu;
+                    child.value = tao;
 
                     // Créer les champs clefs
 
-                    StringBuffer vc = new StringBuffer();
-                    vc.append(def.name);
-                    vc.append(' ');
-                    vc.append('(');
-                    vc.append(cost);
-                    vc.append(')');
+                    StringBuffer text = new StringBuffer();
+                    text.append(tao.name);
+                    text.append(' ');
+                    text.append('(');
+                    text.append(cost);
+                    text.append(')');
 
-                    chosen.key = vc.toString();
+                    child.key = text.toString();
 
-                    parent.children.addElement(chosen);
+                    submenu.children.addElement(child);
                 }
             }
 
             if (!empty) {
 
-                root.children.addElement(parent);
+                root.children.addElement(submenu);
             }
         }
 
         // Créer les sous-menus d'attaque
 
-        Vector atks;
+        Vector names;
 
         if (!StringUtil.isBlank(creat.currentSkillKey)) {
 
-            atks = creat.listTargets();
+            names = creat.listTargets();
 
-            if (!atks.isEmpty()) {
+            if (!names.isEmpty()) {
 
-                MenuNode parent = new MenuNode();
-                parent.priority = 5;
-                parent.parent = root;
-                parent.label = "select.manoeuvre";
+                MenuNode submenu = new MenuNode();
+                submenu.priority = 5;
+                submenu.parent = root;
+                submenu.label = "select.manoeuvre";
 
-                parent.key = GameContext.translate(
+                submenu.key = GameContext.translate(
                                  "select.manoeuvre");
 
                 boolean empty = true;
 
-                for (Enumeration keys = atks.elements();
+                for (Enumeration keys = names.elements();
                         keys.hasMoreElements();) {
 
                     String key = (String) keys.nextElement();
-                    CombatParams cp = (CombatParams) game.messages.
+                    CombatParams params = (CombatParams) game.messages.
                                       get(key);
 
-                    int cost = cp.power * creat.getAttackRange();
+                    int cost = params.power * creat.getAttackRange();
 
                     if (cost <= player.getCurrentY()) {
 
                         empty = false;
 
-                        MenuNode chosen = new MenuNode();
-                        chosen.label = key;
-                        chosen.parent = parent;
-                        chosen.value = cp;
+                        MenuNode child = new MenuNode();
+                        child.label = key;
+                        child.parent = submenu;
+                        child.value = params;
 
                         // Créer les champs clefs
 
-                        StringBuffer vc = new StringBuffer();
-                        vc.append(cp.name);
-                        vc.append(' ');
-                        vc.append('(');
-                        vc.append(cost);
-                        vc.append(')');
+                        StringBuffer text = new StringBuffer();
+                        text.append(params.name);
+                        text.append(' ');
+                        text.append('(');
+                        text.append(cost);
+                        text.append(')');
 
-                        chosen.key = vc.toString();
+                        child.key = text.toString();
 
-                        parent.children.addElement(chosen);
+                        submenu.children.addElement(child);
                     }
                 }
 
                 if (!empty) {
 
-                    root.children.addElement(parent);
+                    root.children.addElement(submenu);
                 }
             }
         }
 
         // Sous-menu objets
 
-        atks = creat.spells;
+        names = creat.spells;
 
-        if (!atks.isEmpty()) {
+        if (!names.isEmpty()) {
 
-            MenuNode parent = new MenuNode();
-            parent.priority = 8;
-            parent.parent = root;
-            parent.label = "select.objet";
+            MenuNode submenu = new MenuNode();
+            submenu.priority = 8;
+            submenu.parent = root;
+            submenu.label = "select.objet";
 
-            parent.key = GameContext.translate("select.objet");
+            submenu.key = GameContext.translate("select.objet");
 
-            root.children.addElement(parent);
+            root.children.addElement(submenu);
 
-            UnitRegistry reg = UnitRegistry.getInstance();
+            UnitRegistry registry = UnitRegistry.getInstance();
 
-            for (Enumeration keys = atks.elements();
+            for (Enumeration keys = names.elements();
                     keys.hasMoreElements();) {
 
                 String key = (String) keys.nextElement();
-                TextEntry vc = (TextEntry) reg.playerUnits.
+                TextEntry object = (TextEntry) registry.playerUnits.
                                get(key);
 
-                MenuNode chosen = new MenuNode();
-                chosen.label = key;
-                chosen.parent = parent;
-                chosen.value = vc;
+                MenuNode child = new MenuNode();
+                child.label = key;
+                child.parent = submenu;
+                child.value = object;
 
-                chosen.key = vc.key;
+                child.key = object.key;
 
-                parent.children.addElement(chosen);
+                submenu.children.addElement(child);
             }
         }
 
         // Sous-menu Fuite
 
-        MenuNode parent = new MenuNode();
-        parent.priority = 0;
-        parent.parent = root;
-        parent.label = "select.fuite";
+        MenuNode fleeEntry = new MenuNode();
+        fleeEntry.priority = 0;
+        fleeEntry.parent = root;
+        fleeEntry.label = "select.fuite";
 
-        parent.key = GameContext.translate("select.fuite");
+        fleeEntry.key = GameContext.translate("select.fuite");
 
-        root.children.addElement(parent);
+        root.children.addElement(fleeEntry);
 
         return root;
     }
