@@ -2503,141 +2503,136 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * come only after every unit has had its first one.
      */
     private void startTurn() {
-        Vector forces = battle.allies;
+        Vector allies = battle.allies;
         Vector enemies = battle.enemies;
 
-        int knownPlayers = 0;
+        int rolled = 0;
         // Sized for every unit, fallen ones included. Slots for units with zero energy keep their
         // initial 0.
-        int[] speeds = new int[forces.size() + enemies.size()];
+        int[] initiatives = new int[allies.size() + enemies.size()];
 
-        Vector enabledPlayers = new Vector();
+        Vector livingUnits = new Vector();
 
-        for (Enumeration l1 = forces.elements();
-                l1.hasMoreElements();) {
+        for (Enumeration e = allies.elements();
+                e.hasMoreElements();) {
 
-            GameSprite gs = (GameSprite) l1.nextElement();
-
-            if (gs.getCurrentX() != 0) {
-
-                Stat element = gs.entity.fireElement;
-
-                int term = element.tags.getValue("INTIMIDATION");
-                int distance = DiceRoller.rollDifference();
-
-                // activationPoint and cost hold the same sum. The copy in pixelX is what the
-                // matching loop compares with the sorted values.
-                int activationPoint = distance + element.value + term;
-                int cost = distance + element.value + term;
-                speeds[knownPlayers++] = cost;
-                gs.pixelX = activationPoint;
-
-                enabledPlayers.addElement(gs);
-            }
-        }
-
-        for (Enumeration l1 = enemies.elements();
-                l1.hasMoreElements();) {
-
-            GameSprite gs = (GameSprite) l1.nextElement();
+            GameSprite gs = (GameSprite) e.nextElement();
 
             if (gs.getCurrentX() != 0) {
 
-                Stat element = gs.entity.fireElement;
+                Stat fire = gs.entity.fireElement;
 
-                int term = element.tags.getValue("INTIMIDATION");
-                int distance = DiceRoller.rollDifference();
+                int intimidation = fire.tags.getValue("INTIMIDATION");
+                int roll = DiceRoller.rollDifference();
 
-                int activationPoint = distance + element.value + term;
-                int cost = distance + element.value + term;
-                speeds[knownPlayers++] = cost;
-                gs.pixelX = activationPoint;
+                // The copy in pixelX is what the matching loop compares with the sorted values.
+                int initiative = roll + fire.value + intimidation;
+                initiatives[rolled++] = initiative;
+                gs.pixelX = initiative;
 
-                enabledPlayers.addElement(gs);
+                livingUnits.addElement(gs);
             }
         }
 
-        IntSorter.sort(speeds);
+        for (Enumeration e = enemies.elements();
+                e.hasMoreElements();) {
 
-        Vector playerQueue = new Vector();
+            GameSprite gs = (GameSprite) e.nextElement();
 
-        for (int i2 = 0; i2 < speeds.length; i2++) {
+            if (gs.getCurrentX() != 0) {
 
-            int currentSpeed = speeds[i2];
+                Stat fire = gs.entity.fireElement;
 
-            for (Enumeration l1 = enabledPlayers.
-                                  elements(); l1.hasMoreElements();) {
+                int intimidation = fire.tags.getValue("INTIMIDATION");
+                int roll = DiceRoller.rollDifference();
 
-                GameSprite gs = (GameSprite) l1.nextElement();
+                int initiative = roll + fire.value + intimidation;
+                initiatives[rolled++] = initiative;
+                gs.pixelX = initiative;
 
-                // The matched unit leaves enabledPlayers at once. Two units with equal initiative
-                // each enter playerQueue once, in their order in enabledPlayers.
-                if (gs.pixelX == currentSpeed) {
+                livingUnits.addElement(gs);
+            }
+        }
 
-                    enabledPlayers.removeElement(gs);
-                    playerQueue.addElement(gs);
+        IntSorter.sort(initiatives);
+
+        Vector turnOrder = new Vector();
+
+        for (int i = 0; i < initiatives.length; i++) {
+
+            int initiative = initiatives[i];
+
+            for (Enumeration e = livingUnits.
+                                  elements(); e.hasMoreElements();) {
+
+                GameSprite gs = (GameSprite) e.nextElement();
+
+                // The matched unit leaves livingUnits at once. Two units with equal initiative
+                // each enter turnOrder once, in their order in livingUnits.
+                if (gs.pixelX == initiative) {
+
+                    livingUnits.removeElement(gs);
+                    turnOrder.addElement(gs);
 
                     break;
                 }
             }
         }
 
-        Vector superQueue = new Vector();
+        Vector actionStacks = new Vector();
 
-        for (Enumeration l1 = playerQueue.elements();
-                l1.hasMoreElements();) {
+        for (Enumeration e = turnOrder.elements();
+                e.hasMoreElements();) {
 
-            GameSprite gs = (GameSprite) l1.nextElement();
+            GameSprite gs = (GameSprite) e.nextElement();
 
             Creature creat = gs.entity;
-            Stack subQueue = new Stack();
+            Stack actions = new Stack();
 
-            String meleeTarget = creat.currentSkillKey;
+            String weaponKey = creat.currentSkillKey;
 
-            if (StringUtil.isBlank(meleeTarget)) {
+            if (StringUtil.isBlank(weaponKey)) {
 
-                subQueue.push(gs);
+                actions.push(gs);
             } else {
 
                 int range = creat.getAttackRange();
 
-                for (int i2 = 0; i2 < range; i2++) {
+                for (int i = 0; i < range; i++) {
 
-                    subQueue.push(gs);
+                    actions.push(gs);
                 }
             }
 
-            superQueue.addElement(subQueue);
+            actionStacks.addElement(actions);
         }
-
-        superQueue.elements();
 
         {
 
-            int ahIndex = 0;
+            int index = 0;
 
-            while (!allStacksEmpty(superQueue)) {
+            while (!allStacksEmpty(actionStacks)) {
 
                 // Wraps back to the first stack. Drained stacks are passed over until
                 // allStacksEmpty sees every one empty.
-                if (ahIndex == superQueue.size()) {
+                if (index == actionStacks.size()) {
 
-                    ahIndex = 0;
+                    index = 0;
                 }
 
                 // Inserting at index 0 puts each new action below those already queued, so the
                 // first action dealt stays on top and is the first peek(). Example: A with range 2
                 // and B unarmed give stacks [A,A] and [B]. Dealing A, B, A makes A act first, then
                 // B, then A again.
-                Stack subQueue = (Stack) superQueue.elementAt(ahIndex);
+                Stack actions = (Stack) actionStacks.elementAt(index);
 
-                if (!subQueue.empty()) {
+                if (!actions.empty()) {
 
-                    GameSprite gs = (GameSprite) subQueue.pop();
+                    GameSprite gs = (GameSprite) actions.pop();
                     turnQueue.insertElementAt(gs, 0);
                 }
 
-                ahIndex++;
+                index++;
             }
         }
 
@@ -2645,36 +2640,36 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         // is reset more than once. The fields follow the names in evaluateCondition: pixelY is
         // moves left, speed is RESISTANCE, maxX is DEFENSEPASSIVE, maxY is PUISSANCE, lives is
         // TOUCHER.
-        for (int i2 = 0; i2 < turnQueue.size(); i2++) {
+        for (int i = 0; i < turnQueue.size(); i++) {
 
-            GameSprite gs = (GameSprite) turnQueue.elementAt(i2);
-            Stat cd = gs.entity.waterElement;
-            Stat toughness = gs.entity.earthElement;
+            GameSprite gs = (GameSprite) turnQueue.elementAt(i);
+            Stat water = gs.entity.waterElement;
+            Stat earth = gs.entity.earthElement;
 
             // Clearing label allows one item use again this round. Both tryUseItem and
             // buildActionMenu skip items while label is set.
             gs.label = null;
             // Two moves plus the DEPLACEMENT tag; a tag of 1 gives three steps.
-            gs.pixelY = 2 + cd.tags.getValue(
+            gs.pixelY = 2 + water.tags.getValue(
                             "DEPLACEMENT");
 
-            gs.speed = toughness.value + cd.value;
+            gs.speed = earth.value + water.value;
 
-            Size extra = (Size) UnitRegistry.getInstance().
+            Size armor = (Size) UnitRegistry.getInstance().
                          allyUnits.get(gs.entity.currentWeaponKey);
 
-            if (extra != null) {
+            if (armor != null) {
 
-                gs.speed += extra.width;
+                gs.speed += armor.width;
             }
 
             // Passive defense includes a fresh roll, so it changes from round to round for the
             // same unit.
             gs.maxX = gs.entity.airElement.value +
-                      cd.tags.getValue("ESQUIVE") +
+                      water.tags.getValue("ESQUIVE") +
                       DiceRoller.rollDifference();
 
-            gs.maxY = toughness.value + cd.value;
+            gs.maxY = earth.value + water.value;
 
             ItemRecord weaponData = (ItemRecord) UnitRegistry.getInstance().
                                     enemyUnits.
@@ -2686,16 +2681,16 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 gs.maxY += weaponData.count2;
             }
 
-            gs.lives = toughness.value + gs.entity.getAttackRange();
+            gs.lives = earth.value + gs.entity.getAttackRange();
         }
 
-        StringBuffer cvt = new StringBuffer(GameContext.translate("nouveau.tour"));
+        StringBuffer message = new StringBuffer(GameContext.translate("nouveau.tour"));
 
-        appendTurnOrder(cvt);
+        appendTurnOrder(message);
 
-        DuelPanel dp = new DuelPanel(null, null,
-                                     cvt.toString(), null, null);
-        showDialog(dp);
+        DuelPanel panel = new DuelPanel(null, null,
+                                     message.toString(), null, null);
+        showDialog(panel);
 
         // Taken once the queue is full; paint2 derives its progress counter from it.
         turnCount = turnQueue.size();
@@ -2706,18 +2701,18 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * an ellipsis.
      */
     private void appendTurnOrder(StringBuffer builder) {
-        for (int i2 = 0; i2 < turnQueue.size(); i2++) {
+        for (int i = 0; i < turnQueue.size(); i++) {
 
             builder.append('\n');
-            builder.append(i2 + 1);
+            builder.append(i + 1);
             builder.append('-');
 
             GameSprite gs = (GameSprite) turnQueue.
-                            elementAt(turnQueue.size() - 1 - i2);
+                            elementAt(turnQueue.size() - 1 - i);
 
             builder.append(gs.entity.id);
 
-            if (i2 == 5) {
+            if (i == 5) {
 
                 builder.append('\n');
                 builder.append("...");
@@ -2727,15 +2722,15 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         }
     }
 
-    private static boolean allStacksEmpty(Vector superQueue) {
+    private static boolean allStacksEmpty(Vector stacks) {
         boolean allEmpty = true;
 
-        for (Enumeration l1 = superQueue.
-                              elements(); l1.hasMoreElements();) {
+        for (Enumeration e = stacks.
+                              elements(); e.hasMoreElements();) {
 
-            Stack mc = (Stack) l1.nextElement();
+            Stack stack = (Stack) e.nextElement();
 
-            if (!mc.empty()) {
+            if (!stack.empty()) {
 
                 allEmpty = false;
 
@@ -2752,9 +2747,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             if (hover) {
 
-                GameSprite player = (GameSprite) turnQueue.peek();
-                int xPos = player.gridX;
-                int yPos = player.gridY;
+                GameSprite actor = (GameSprite) turnQueue.peek();
+                int xPos = actor.gridX;
+                int yPos = actor.gridY;
 
                 // The red marker is not drawn while the target cursor sits on the actor's cell.
                 if (xPos != cursorX || yPos != cursorY) {
@@ -2769,13 +2764,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     private void drawSprites(Graphics painter,
-                             Vector groups) {
+                             Vector sprites) {
         int boxSize = battle.cellSize;
 
-        for (Enumeration l1 = groups.
-                              elements(); l1.hasMoreElements();) {
+        for (Enumeration e = sprites.
+                              elements(); e.hasMoreElements();) {
 
-            GameSprite gs = (GameSprite) l1.nextElement();
+            GameSprite gs = (GameSprite) e.nextElement();
 
             int xPos = battle.cellCenterX(gs.gridX) -
                        gs.getWidth() / 2;
@@ -2802,8 +2797,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 int startY = yBase + boxSize - barHeight;
 
-                final int blueEnergy = 0x0033FF;
-                painter.setColor(blueEnergy);
+                final int chiColor = 0x0033FF;
+                painter.setColor(chiColor);
 
                 int barWidth = 3;
                 painter.fillRect(xBase + boxSize - barWidth, startY, barWidth,
@@ -2869,11 +2864,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     // Rethrows any throwable without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow(Throwable o)
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t)
         throws T {
 
         // The cast to T is unchecked, so a checked exception leaves paint2 as it is, without being
         // wrapped.
-        throw (T) o;
+        throw (T) t;
     }
 }
