@@ -85,15 +85,15 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private int turnCount;
 
     /**
-     * Creates a screen with the specified dimensions.
+     * Creates a screen with the specified dimensions, height first.
      *
-     * @param width  The incoming width
-     * @param height The incoming height
+     * @param screenHeight The incoming height
+     * @param screenWidth  The incoming width
      */
-    public BattleScreen(final int width, final int height) {
-        super(width, height);
-        actionMenu = new DetailListScreen(width, height);
-        messageBox = new HudScreen(width, height);
+    public BattleScreen(final int screenHeight, final int screenWidth) {
+        super(screenHeight, screenWidth);
+        actionMenu = new DetailListScreen(screenHeight, screenWidth);
+        messageBox = new HudScreen(screenHeight, screenWidth);
     }
 
     /**
