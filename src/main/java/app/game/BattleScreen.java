@@ -2297,11 +2297,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         Coord statChange = new Coord(kind, amount);
         Coord itemChange = new Coord(1, delta);
 
-        DuelPanel dp = new DuelPanel(null, player,
+        DuelPanel panel = new DuelPanel(null, player,
                                      messageBuffer.toString(), null,
                                      new Coord[] { statChange, itemChange });
 
-        showDialog(dp);
+        showDialog(panel);
 
         state = 2;
     }
