@@ -75,7 +75,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private int flashFrames;
     private int pendingKey;
 
-    private LabelTab actionPanel, spellPanel, itemPanel, backPanel;
+    private LabelTab attackPanel, pausePanel, passPanel, backPanel;
     private TextBlock actionBand, moveBand;
     private Image flashImage;
 
@@ -85,15 +85,15 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private int turnCount;
 
     /**
-     * Creates a screen with the specified dimensions.
+     * Creates a screen with the specified dimensions, height first.
      *
-     * @param width  The incoming width
-     * @param height The incoming height
+     * @param screenHeight The incoming height
+     * @param screenWidth  The incoming width
      */
-    public BattleScreen(final int width, final int height) {
-        super(width, height);
-        actionMenu = new DetailListScreen(width, height);
-        messageBox = new HudScreen(width, height);
+    public BattleScreen(final int screenHeight, final int screenWidth) {
+        super(screenHeight, screenWidth);
+        actionMenu = new DetailListScreen(screenHeight, screenWidth);
+        messageBox = new HudScreen(screenHeight, screenWidth);
     }
 
     /**
@@ -102,9 +102,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      */
     public final void update() {
 
-        SoundSettings stats = GameContext.getInstance().statDefinitions;
+        SoundSettings settings = GameContext.getInstance().statDefinitions;
 
-        if (stats.soundEnabled) {
+        if (settings.soundEnabled) {
 
             Display.getDisplay(midlet).
                 vibrate(500);
@@ -130,7 +130,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         battleEnded = false;
         fled = false;
 
-        ResourceRegistry mgr = ResourceRegistry.getInstance();
+        ResourceRegistry registry = ResourceRegistry.getInstance();
         battle = new BoardView(width, height, GameSession.getInstance().currentMap);
 
         // Emptied so that the first frame after the intro starts a new round.
@@ -139,11 +139,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         final Vector allyUnits = battle.allies;
 
         // The hero comes first, then every resource flagged true.
-        allyUnits.addElement(new GameSprite(mgr.resources));
+        allyUnits.addElement(new GameSprite(registry.resources));
 
-        for (Enumeration l1 = mgr.getResourcesByFlag(true).elements(); l1.hasMoreElements();) {
+        for (Enumeration e = registry.getResourcesByFlag(true).elements(); e.hasMoreElements();) {
 
-            allyUnits.addElement(new GameSprite((CharacterState) l1.nextElement()));
+            allyUnits.addElement(new GameSprite((CharacterState) e.nextElement()));
         }
 
         // Fixer les défenseurs
@@ -151,126 +151,126 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         GameSession game = GameSession.getInstance();
         String mapKey = game.currentMap.name;
 
-        MapGraph dialog = game.dialogues;
-        ListState board = (ListState) dialog.neighbours.get(mapKey);
+        MapGraph world = game.dialogues;
+        ListState battleSettings = (ListState) world.neighbours.get(mapKey);
 
-        Vector groups = battle.enemies;
+        Vector enemies = battle.enemies;
 
         // A random encounter draws nextBounded(3) + 1 units from the map's list. A visited unit
         // replaces everything drawn so far and ends the draw.
         if (forcedAction == null) {
 
-            Vector attackers = board.entries;
-            int numAttackers = RandomUtil.nextBounded(3) + 1;
-            int aSize = attackers.size();
+            Vector enemyKeys = battleSettings.entries;
+            int enemyCount = RandomUtil.nextBounded(3) + 1;
+            int keyCount = enemyKeys.size();
 
-            for (int i2 = 0; i2 < numAttackers; i2++) {
+            for (int i = 0; i < enemyCount; i++) {
 
-                String atName = (String) attackers.
-                                elementAt(RandomUtil.nextBounded(aSize));
+                String enemyKey = (String) enemyKeys.
+                                elementAt(RandomUtil.nextBounded(keyCount));
 
-                ExtendedState atUnit = (ExtendedState) ResourceRegistry.getInstance().groups.get(atName);
+                ExtendedState enemy = (ExtendedState) ResourceRegistry.getInstance().groups.get(enemyKey);
 
-                if (atUnit.visited) {
+                if (enemy.visited) {
 
-                    groups.removeAllElements();
-                    groups.addElement(new GameSprite(atUnit));
+                    enemies.removeAllElements();
+                    enemies.addElement(new GameSprite(enemy));
 
                     break;
                 } else {
 
-                    groups.addElement(new GameSprite(atUnit));
+                    enemies.addElement(new GameSprite(enemy));
                 }
             }
         } else {
 
-            ExtendedState atUnit = (ExtendedState) ResourceRegistry.getInstance().groups.get(forcedAction);
-            groups.addElement(new GameSprite(atUnit));
+            ExtendedState enemy = (ExtendedState) ResourceRegistry.getInstance().groups.get(forcedAction);
+            enemies.addElement(new GameSprite(enemy));
 
-            Vector attackers = board.entries;
-            int aSize = attackers.size();
+            Vector enemyKeys = battleSettings.entries;
+            int keyCount = enemyKeys.size();
 
             // A forced encounter is forcedAction plus autoSteps - 1 more units: copies of it when
             // autoAttack is set, otherwise random units from the map. autoSteps of 1 or less gives
             // the forced unit alone.
-            for (int i2 = 0; i2 < autoSteps - 1; i2++) {
+            for (int i = 0; i < autoSteps - 1; i++) {
 
                 if (autoAttack) {
 
-                    groups.addElement(new GameSprite(atUnit));
+                    enemies.addElement(new GameSprite(enemy));
                 } else {
 
-                    String atName = (String) attackers.
-                                    elementAt(RandomUtil.nextBounded(aSize));
+                    String enemyKey = (String) enemyKeys.
+                                    elementAt(RandomUtil.nextBounded(keyCount));
 
-                    atUnit = (ExtendedState) ResourceRegistry.getInstance().groups.get(atName);
-                    groups.addElement(new GameSprite(atUnit));
+                    enemy = (ExtendedState) ResourceRegistry.getInstance().groups.get(enemyKey);
+                    enemies.addElement(new GameSprite(enemy));
                 }
             }
         }
 
-        for (Enumeration l1 = allyUnits.elements(); l1.hasMoreElements();) {
+        for (Enumeration e = allyUnits.elements(); e.hasMoreElements();) {
 
-            battle.placeRandomly((GameSprite) l1.nextElement());
+            battle.placeRandomly((GameSprite) e.nextElement());
         }
 
-        for (Enumeration l1 = battle.enemies.elements();
-                l1.hasMoreElements();) {
+        for (Enumeration e = battle.enemies.elements();
+                e.hasMoreElements();) {
 
-            battle.placeRandomly((GameSprite) l1.nextElement());
+            battle.placeRandomly((GameSprite) e.nextElement());
         }
 
         //-----------------------------------------------------------------------
         // Create the tabs
         //-----------------------------------------------------------------------
         TextBlock textTab;
-        final int white = 0xcccccc;
+        final int textColor = 0xcccccc;
         Font font = FontProvider.getSmallFont();
 
-        textTab = new TextBlock(font, white);
+        textTab = new TextBlock(font, textColor);
         textTab.wrapText(GameContext.translate("select.attaque"));
 
         final TextBlock attackTab = textTab;
 
-        textTab = new TextBlock(font, white);
+        textTab = new TextBlock(font, textColor);
         textTab.wrapText(GameContext.translate("pause").toUpperCase());
 
-        final TextBlock spellTab = textTab;
+        final TextBlock pauseTab = textTab;
 
-        textTab = new TextBlock(font, white);
+        textTab = new TextBlock(font, textColor);
         textTab.wrapText(GameContext.translate("select.rien"));
 
-        final TextBlock itemTab = textTab;
+        final TextBlock passTab = textTab;
 
         // The three tabs share the widest text and the tallest height so they line up.
-        int textUnitWidth = Math.max(Math.max(attackTab.textWidth,
-                                              spellTab.textWidth),
-                                     itemTab.textWidth);
+        int tabWidth = Math.max(Math.max(attackTab.textWidth,
+                                              pauseTab.textWidth),
+                                     passTab.textWidth);
 
         int tabHeight = Math.max(Math.max(attackTab.textHeight,
-                                          spellTab.textHeight),
-                                 itemTab.textHeight);
+                                          pauseTab.textHeight),
+                                 passTab.textHeight);
 
-        actionPanel = new LabelTab(attackTab,
+        attackPanel = new LabelTab(attackTab,
                                    0,
                                    width,
-                                   height, tabHeight, textUnitWidth);
+                                   height, tabHeight, tabWidth);
 
-        spellPanel = new LabelTab(spellTab,
+        pausePanel = new LabelTab(pauseTab,
                                   1,
                                   width,
-                                  height, tabHeight, textUnitWidth);
+                                  height, tabHeight, tabWidth);
 
-        itemPanel = new LabelTab(itemTab,
+        passPanel = new LabelTab(passTab,
                                  2,
                                  width,
-                                 height, tabHeight, textUnitWidth);
+                                 height, tabHeight, tabWidth);
 
         //-----------------------------------------------------------------------
         // Back tab
         //-----------------------------------------------------------------------
         textTab = new TextBlock(FontProvider.
-                                getSmallFont(), white);
+                                getSmallFont(), textColor);
         textTab.wrapText(GameContext.translate("menu.retour"));
 
         backPanel = new LabelTab(textTab,
@@ -279,13 +279,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         actionBand = new TextBlock(
             FontProvider.
-            getSmallFont(), white);
+            getSmallFont(), textColor);
 
         actionBand.wrapText(GameContext.translate("band.actions"));
 
         moveBand = new TextBlock(
             FontProvider.
-            getSmallFont(), white);
+            getSmallFont(), textColor);
 
         moveBand.wrapText(GameContext.translate("band.deplacements"));
 
@@ -363,16 +363,16 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                         GameSprite gs = (GameSprite) foes.elementAt(i);
 
-                        ExtendedState cd = (ExtendedState) gs.entity;
-                        experiencePoints += cd.wisdom;
-                        goldPoints += cd.level;
+                        ExtendedState enemy = (ExtendedState) gs.entity;
+                        experiencePoints += enemy.wisdom;
+                        goldPoints += enemy.level;
                     }
 
-                    Vector finalHeroes = battle.allies;
+                    Vector allies = battle.allies;
 
-                    for (int i = 0; i < finalHeroes.size(); i++) {
+                    for (int i = 0; i < allies.size(); i++) {
 
-                        GameSprite gs = (GameSprite) finalHeroes.elementAt(i);
+                        GameSprite gs = (GameSprite) allies.elementAt(i);
                         // Each ally receives the full total, not a share.
                         gs.entity.wisdom += experiencePoints;
                     }
@@ -382,9 +382,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     //-----------------------------------------------------------------------
                     CharacterState hero = ResourceRegistry.getInstance().resources;
 
-                    for (int i = 0; i < finalHeroes.size(); i++) {
+                    for (int i = 0; i < allies.size(); i++) {
 
-                        GameSprite gs = (GameSprite) finalHeroes.elementAt(i);
+                        GameSprite gs = (GameSprite) allies.elementAt(i);
                         Creature creature = gs.entity;
 
                         // A coin flip picks one of two gains for each ally: max health scaled by
@@ -393,9 +393,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                         if (incHealth) {
 
-                            // scaledDamage(25, 3) is (1 + 2) × 3 = 9. The caps below are 40 per
+                            // statGain(25, 3) is (1 + 2) × 3 = 9. The caps below are 40 per
                             // air value for values 1 to 5; other values stay uncapped.
-                            creature.maxHealth += scaledDamage(experiencePoints,
+                            creature.maxHealth += statGain(experiencePoints,
                                                                creature.airElement.
                                                                value);
 
@@ -450,7 +450,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                             // The caps are 60 per fire value for values 1 to 5, e.g. 120 at value
                             // 2.
-                            creature.maxEnergy += scaledDamage(experiencePoints,
+                            creature.maxEnergy += statGain(experiencePoints,
                                                                creature.fireElement.
                                                                value);
 
@@ -509,11 +509,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     // applied and no victory dialog is shown.
                     if (pendingDialog != null && errorMessage != null) {
 
-                        Hashtable hs = new Hashtable();
-                        hs.put("d", pendingDialog);
-                        hs.put("e", errorMessage);
+                        Hashtable payload = new Hashtable();
+                        payload.put("d", pendingDialog);
+                        payload.put("e", errorMessage);
 
-                        throw new StateException(9, hs);
+                        throw new StateException(9, payload);
                     }
 
                     StringBuffer xpText = new StringBuffer(
@@ -537,12 +537,12 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     text[1] = xpText.toString();
                     text[2] = goldText.toString();
 
-                    DuelPanel dp = new DuelPanel(null,
+                    DuelPanel panel = new DuelPanel(null,
                                                  null,
                                                  StringUtil.joinLines(text),
                                                  null,
                                                  null);
-                    showDialog(dp);
+                    showDialog(panel);
                     // Set after the victory dialog is queued; once it closes, the battleEnded
                     // branch calls investigate.
                     battleEnded = true;
@@ -642,7 +642,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 }
 
                 // Keys drive only visible player characters. Hidden characters and monsters fall
-                // through to selectAction.
+                // through to playAiTurn.
                 if (player.entity instanceof CharacterState &&
                         !((CharacterState) player.entity).hidden) {
 
@@ -650,9 +650,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     // pendingMenu.
                     switch (state) {
                     case 2:
-                        boolean validAction = false;
-
-                        validAction = isActionKey(pendingKey);
+                        boolean validAction = isActionKey(pendingKey);
 
                         if (validAction) {
 
@@ -661,15 +659,15 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                             if (pendingKey == KeyCanvas.fireKey) {
 
                                 openMenu(buildActionMenu(player));
-                            } else if ((pendingKey == KeyCanvas.softLeftKey ||
-                                        pendingKey == Canvas.KEY_NUM1)) {
+                            } else if (pendingKey == KeyCanvas.softLeftKey ||
+                                       pendingKey == Canvas.KEY_NUM1) {
 
-                                String skillName = ((Creature) player.entity).
+                                String weaponKey = player.entity.
                                                    currentSkillKey;
 
                                 // A direct attack needs a weapon key; without one the key is
                                 // ignored.
-                                if (!StringUtil.isBlank(skillName)) {
+                                if (!StringUtil.isBlank(weaponKey)) {
 
                                     pendingMenu = new MenuNode();
                                     pendingMenu.label = "select.attaque";
@@ -717,14 +715,14 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                             int xPos = player.gridX;
                             int yPos = player.gridY;
                             boolean movedPlayer = false;
-                            int flashColor = player.pixelY;
+                            int stepsLeft = player.pixelY;
 
                             if (pendingKey == KeyCanvas.downKey) {
 
                                 if (yPos + 1 < 8 &&
                                         battle.isFree(xPos, yPos + 1)) {
 
-                                    if (flashColor != 0) {
+                                    if (stepsLeft != 0) {
 
                                         yPos++;
                                         movedPlayer = true;
@@ -735,7 +733,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                 if (yPos > 0 && battle.isFree(xPos,
                                                               yPos - 1)) {
 
-                                    if (flashColor != 0) {
+                                    if (stepsLeft != 0) {
 
                                         yPos--;
                                         movedPlayer = true;
@@ -746,7 +744,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                 if (xPos > 0 && battle.isFree(xPos - 1,
                                                               yPos)) {
 
-                                    if (flashColor != 0) {
+                                    if (stepsLeft != 0) {
 
                                         xPos--;
                                         movedPlayer = true;
@@ -757,7 +755,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                 if (xPos + 1 < 8 &&
                                         battle.isFree(xPos + 1, yPos)) {
 
-                                    if (flashColor != 0) {
+                                    if (stepsLeft != 0) {
 
                                         xPos++;
                                         movedPlayer = true;
@@ -770,15 +768,15 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                 player.gridX = xPos;
                                 player.gridY = yPos;
 
-                                player.pixelY = flashColor - 1;
+                                player.pixelY = stepsLeft - 1;
                             }
                         }
 
                         // Afficher les menus
 
-                        actionPanel.draw(painter, 0, 0);
-                        spellPanel.draw(painter, 0, 0);
-                        itemPanel.draw(painter, 0, 0);
+                        attackPanel.draw(painter, 0, 0);
+                        pausePanel.draw(painter, 0, 0);
+                        passPanel.draw(painter, 0, 0);
 
                         break;
 
@@ -808,19 +806,19 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                         if (label.equals("select.attaque")) {
 
-                            GameSprite gs = (GameSprite) turnQueue.peek();
-                            boolean[][] cp = battle.computeReach(gs);
+                            GameSprite attacker = (GameSprite) turnQueue.peek();
+                            boolean[][] reach = battle.computeReach(attacker);
 
-                            highlightTargets(painter, cp);
+                            highlightTargets(painter, reach);
 
-                            GameSprite target = selectTarget(painter, cp);
+                            GameSprite target = selectTarget(painter, reach);
 
                             // The turn is popped only when a non-character target was chosen. An
                             // empty cell, an ally or a cancel leaves the same actor on top.
                             if (target != null &&
                                     !(target.entity instanceof CharacterState)) {
 
-                                resolveAttack(gs, target);
+                                resolveAttack(attacker, target);
 
                                 turnQueue.pop();
                             }
@@ -840,7 +838,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                             final String skillName = pendingMenu.label;
 
-                            final CombatParams cp = (CombatParams) value;
+                            final CombatParams params = (CombatParams) value;
                             final GameSprite attacker = (GameSprite) turnQueue.
                                 peek();
 
@@ -852,18 +850,18 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                             if (defender != null && !(defender.entity instanceof CharacterState)) {
 
-                                castSkill(attacker, defender, skillName, cp);
+                                castSkill(attacker, defender, skillName, params);
 
                                 turnQueue.pop();
                             }
                         } else if (value instanceof TextEntry) {
 
-                            final String skillName = pendingMenu.label;
-                            final TextEntry cp = (TextEntry) value;
+                            final String objectKey = pendingMenu.label;
+                            final TextEntry entry = (TextEntry) value;
                             final GameSprite attacker = (GameSprite) turnQueue.
                                                         peek();
 
-                            boolean[][] reach = battle.computeReachFor(cp.label, attacker);
+                            boolean[][] reach = battle.computeReachFor(entry.label, attacker);
 
                             highlightTargets(painter, reach);
 
@@ -874,7 +872,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                 // A blank requirement accepts any target. CBL_AMI accepts only
                                 // player characters and CBL_ENNEMI only non-characters; any other
                                 // value accepts none.
-                                final String requirement = cp.description;
+                                final String requirement = entry.description;
                                 boolean affected = false;
 
                                 if (StringUtil.isBlank(requirement)) {
@@ -895,7 +893,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                                 if (affected) {
 
-                                    applyItemEffects(attacker, defender, cp, skillName);
+                                    applyItemEffects(attacker, defender, entry, objectKey);
 
                                     turnQueue.pop();
                                 }
@@ -918,7 +916,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
 
             // AI turn; it can span several frames while the unit walks.
-            selectAction(player);
+            playAiTurn(player);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -926,9 +924,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
     private static boolean isActionKey(int key) {
 
-        for (int i2 = 0; i2 < ACTION_KEYS.length; i2++) {
+        for (int i = 0; i < ACTION_KEYS.length; i++) {
 
-            if (key == ACTION_KEYS[i2]) {
+            if (key == ACTION_KEYS[i]) {
 
                 return true;
             }
@@ -942,7 +940,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * target has no energy. If the target is in reach it attacks or uses a technique. Otherwise it
      * takes one step along the path per frame, and the turn ends only through useSkill or useItem.
      */
-    private void selectAction(GameSprite player) {
+    private void playAiTurn(GameSprite player) {
         tryUseItem(player);
 
         // PATIENCECYGNE may have moved this turn down the queue; it goes on when it is back on top.
@@ -954,7 +952,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         if (player.owner == null || player.owner.getCurrentX() == 0) {
 
-            player.owner = findNearestTarget(player);
+            player.owner = chooseTarget(player);
         }
 
         GameSprite target = player.owner;
@@ -980,22 +978,22 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     return;
                 } else {
 
-                    int flashColor = player.pixelY;
+                    int stepsLeft = player.pixelY;
 
-                    if (flashColor == 0) {
+                    if (stepsLeft == 0) {
 
                         useItem(player);
                     } else {
 
                         // The action stays queued after a step, so the next frame carries on from
                         // the new cell.
-                        player.pixelY = flashColor - 1;
+                        player.pixelY = stepsLeft - 1;
 
-                        Position ah = (Position) path.elementAt(0);
+                        Position step = (Position) path.elementAt(0);
                         path.removeElementAt(0);
 
-                        player.gridX = ah.x;
-                        player.gridY = ah.y;
+                        player.gridX = step.x;
+                        player.gridY = step.y;
                     }
 
                     return;
@@ -1028,22 +1026,22 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         Vector discovered = new Vector();
         int yinYangBonus = 0;
-        Vector l = battle.allies;
+        Vector allies = battle.allies;
 
-        for (int i2 = 0; i2 < l.size(); i2++) {
+        for (int i = 0; i < allies.size(); i++) {
 
-            GameSprite gs = (GameSprite) l.elementAt(i2);
+            GameSprite gs = (GameSprite) allies.elementAt(i);
 
-            String yinYang = gs.label;
+            String itemUsed = gs.label;
 
-            if (!StringUtil.isBlank(yinYang)) {
+            if (!StringUtil.isBlank(itemUsed)) {
 
-                if ("YINYANG".equals(yinYang)) {
+                if ("YINYANG".equals(itemUsed)) {
 
-                    Creature creat = (Creature) gs.entity;
+                    Creature creat = gs.entity;
 
-                    int value = creat.stats.getValue(yinYang);
-                    yinYangBonus += value * 10;
+                    int count = creat.stats.getValue(itemUsed);
+                    yinYangBonus += count * 10;
                 }
             }
 
@@ -1051,21 +1049,21 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 "INVESTIGATION") * 5;
         }
 
-        for (int i2 = 0; i2 < battle.enemies.size(); i2++) {
+        for (int i = 0; i < battle.enemies.size(); i++) {
 
-            GameSprite entity = (GameSprite) battle.enemies.elementAt(i2);
-            CounterMap hs = ((ExtendedState) entity.entity).stats2;
+            GameSprite enemy = (GameSprite) battle.enemies.elementAt(i);
+            CounterMap lootChances = ((ExtendedState) enemy.entity).stats2;
 
-            if (!hs.isEmpty()) {
+            if (!lootChances.isEmpty()) {
 
-                for (Enumeration l1 = hs.getKeys();
-                        l1.hasMoreElements();) {
+                for (Enumeration keys = lootChances.getKeys();
+                        keys.hasMoreElements();) {
 
-                    String key = (String) l1.nextElement();
+                    String key = (String) keys.nextElement();
 
-                    int dieValue = RandomUtil.nextBounded(100);
+                    int roll = RandomUtil.nextBounded(100);
 
-                    if (dieValue < hs.getValue(key) + yinYangBonus) {
+                    if (roll < lootChances.getValue(key) + yinYangBonus) {
 
                         discovered.addElement(key);
                     }
@@ -1078,11 +1076,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             throw new StateException(11, new Hashtable());
         } else {
 
-            Hashtable hs = new Hashtable();
-            hs.put("k", new Boolean(false));
-            hs.put("l", discovered);
+            Hashtable payload = new Hashtable();
+            payload.put("k", new Boolean(false));
+            payload.put("l", discovered);
 
-            throw new StateException(12, hs);
+            throw new StateException(12, payload);
         }
     }
 
@@ -1092,35 +1090,35 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * Condition stored under their title.
      */
     private void saveAllyState() {
-        ResourceRegistry mgr = ResourceRegistry.getInstance();
+        ResourceRegistry registry = ResourceRegistry.getInstance();
 
-        Vector gs = battle.allies;
+        Vector allies = battle.allies;
 
-        for (int i1 = 0; i1 < gs.size(); i1++) {
+        for (int i = 0; i < allies.size(); i++) {
 
-            GameSprite s = (GameSprite) gs.elementAt(i1);
+            GameSprite sprite = (GameSprite) allies.elementAt(i);
 
-            CharacterState state = (CharacterState) s.entity;
+            CharacterState companion = (CharacterState) sprite.entity;
 
-            if (state.energy == 0 && !mgr.resources.equals(state)) {
+            if (companion.energy == 0 && !registry.resources.equals(companion)) {
 
-                state.enabled = false;
-                state.energy = state.maxEnergy;
-                state.health = state.maxHealth;
+                companion.enabled = false;
+                companion.energy = companion.maxEnergy;
+                companion.health = companion.maxHealth;
 
-                if (state.selected) {
+                if (companion.selected) {
 
-                    Condition item = (Condition) mgr.itemsByName.get(state.title);
+                    Condition item = (Condition) registry.itemsByName.get(companion.title);
 
-                    item.name = state.name2;
-                    item.cost = state.level;
-                    item.turns = state.experience;
+                    item.name = companion.name2;
+                    item.cost = companion.level;
+                    item.turns = companion.experience;
                 }
             }
         }
     }
 
-    private static int scaledDamage(int amount,
+    private static int statGain(int amount,
                                     int rate) {
 
         return (1 + amount / 10) * rate;
@@ -1134,15 +1132,15 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private void checkDefeat() throws StateException {
         boolean teamDead = true;
 
-        Vector finalHeroes = battle.allies;
+        Vector allies = battle.allies;
 
-        for (int i2 = 0; i2 < finalHeroes.size(); i2++) {
+        for (int i = 0; i < allies.size(); i++) {
 
-            GameSprite h = (GameSprite) finalHeroes.elementAt(i2);
+            GameSprite ally = (GameSprite) allies.elementAt(i);
 
-            if (h.entity.id.equals("Ye Chin")) {
+            if (ally.entity.id.equals("Ye Chin")) {
 
-                teamDead = h.getCurrentX() <= 0;
+                teamDead = ally.getCurrentX() <= 0;
 
                 break;
             }
@@ -1155,11 +1153,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             msgBuf.append('\n');
             msgBuf.append(GameContext.translate("chargement.derniere.partie"));
 
-            Hashtable hs = new Hashtable();
-            hs.put("a", msgBuf.toString());
-            hs.put(Marker.marker, new Boolean(true));
+            Hashtable payload = new Hashtable();
+            payload.put("a", msgBuf.toString());
+            payload.put(Marker.marker, new Boolean(true));
 
-            throw new StateException(0, hs);
+            throw new StateException(0, payload);
         }
     }
 
@@ -1180,18 +1178,18 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * target.
      */
     private void useItem(GameSprite player) {
-        Vector groups = collectTargets(player);
+        Vector opponents = collectTargets(player);
         GameSprite targetEnemy = null;
 
         // D'abord les ennemis
 
-        for (int i2 = 0; i2 < groups.size() && targetEnemy == null; i2++) {
+        for (int i = 0; i < opponents.size() && targetEnemy == null; i++) {
 
-            GameSprite gs = (GameSprite) groups.elementAt(i2);
+            GameSprite gs = (GameSprite) opponents.elementAt(i);
 
-            boolean[][] a = battle.computeReach(player);
+            boolean[][] reach = battle.computeReach(player);
 
-            if (a[gs.gridX][gs.gridY]) {
+            if (reach[gs.gridX][gs.gridY]) {
 
                 targetEnemy = gs;
             }
@@ -1202,54 +1200,54 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             resolveAttack(player, targetEnemy);
         } else {
 
-            Creature creat = (Creature) player.entity;
-            Vector v = creat.spells;
+            Creature creat = player.entity;
+            Vector objects = creat.spells;
 
             if (RandomUtil.nextBounded(100) < creat.power &&
-                    !v.isEmpty()) {
+                    !objects.isEmpty()) {
 
-                for (int i2 = 0; i2 < v.size(); i2++) {
+                for (int i = 0; i < objects.size(); i++) {
 
-                    String cr = (String) v.elementAt(i2);
+                    String objectKey = (String) objects.elementAt(i);
 
                     TextEntry entry = (TextEntry) UnitRegistry.getInstance().playerUnits.
-                                      get(cr);
+                                      get(objectKey);
 
                     // Déterminer les gens qui sont à portée d'être affectés...
 
-                    Vector targets = new Vector();
+                    Vector friends = new Vector();
                     Vector allies = battle.allies;
 
-                    for (int j1 = 0; j1 < allies.size(); j1++) {
+                    for (int j = 0; j < allies.size(); j++) {
 
-                        GameSprite gs = (GameSprite) allies.elementAt(j1);
+                        GameSprite gs = (GameSprite) allies.elementAt(j);
 
-                        // Candidates are the living sprites not listed in groups.
-                        if (!groups.contains(gs) && gs.getCurrentX() != 0) {
+                        // Candidates are the living sprites not listed in opponents.
+                        if (!opponents.contains(gs) && gs.getCurrentX() != 0) {
 
-                            targets.addElement(gs);
+                            friends.addElement(gs);
                         }
                     }
 
                     Vector enemies = battle.enemies;
 
-                    for (int j1 = 0; j1 < enemies.size(); j1++) {
+                    for (int j = 0; j < enemies.size(); j++) {
 
-                        GameSprite gs = (GameSprite) enemies.elementAt(j1);
+                        GameSprite gs = (GameSprite) enemies.elementAt(j);
 
-                        if (!groups.contains(gs) && gs.getCurrentX() != 0) {
+                        if (!opponents.contains(gs) && gs.getCurrentX() != 0) {
 
-                            targets.addElement(gs);
+                            friends.addElement(gs);
                         }
                     }
 
                     GameSprite pick = chooseEffectTarget(player,
                                                          entry,
-                                                         groups, targets);
+                                                         opponents, friends);
 
                     if (pick != null) {
 
-                        applyItemEffects(player, pick, entry, cr);
+                        applyItemEffects(player, pick, entry, objectKey);
 
                         break;
                     }
@@ -1264,37 +1262,37 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
     /**
      * Returns the first candidate in reach for which any criterion moves the stat the wanted way.
-     * That is up (1) for CBL_AMI candidates and down (-1) for CBL_ENNEMI ones, taken from groups.
-     * Any other requirement returns null.
+     * That is up (1) for CBL_AMI candidates and down (-1) for CBL_ENNEMI ones, taken from
+     * opponents. Any other requirement returns null.
      */
     private GameSprite chooseEffectTarget(GameSprite player,
                                           TextEntry entry,
-                                          Vector groups,
-                                          Vector targets) {
+                                          Vector opponents,
+                                          Vector friends) {
         String requirement = entry.description;
         Vector criteria = entry.items;
-        boolean[][] a = battle.computeReachFor(entry.label, player);
+        boolean[][] reach = battle.computeReachFor(entry.label, player);
 
         if (requirement.equals("CBL_AMI")) {
 
             // Vérifier les amis
 
-            for (int i2 = 0; i2 < targets.size(); i2++) {
+            for (int i = 0; i < friends.size(); i++) {
 
-                GameSprite pl = (GameSprite) targets.elementAt(i2);
+                GameSprite candidate = (GameSprite) friends.elementAt(i);
 
-                if (a[pl.gridX][pl.gridY]) {
+                if (reach[candidate.gridX][candidate.gridY]) {
 
                     // Vérifier si cela fonctionne
 
-                    for (int j1 = 0; j1 < criteria.size(); j1++) {
+                    for (int j = 0; j < criteria.size(); j++) {
 
-                        LabelledValue expr = (LabelledValue) criteria.
-                                             elementAt(j1);
+                        LabelledValue effect = (LabelledValue) criteria.
+                                             elementAt(j);
 
-                        if (evaluateCondition(pl, expr) == 1) {
+                        if (evaluateCondition(candidate, effect) == 1) {
 
-                            return pl;
+                            return candidate;
                         }
                     }
                 }
@@ -1303,22 +1301,22 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             // Vérifier les ennemis
 
-            for (int i2 = 0; i2 < groups.size(); i2++) {
+            for (int i = 0; i < opponents.size(); i++) {
 
-                GameSprite pl = (GameSprite) groups.elementAt(i2);
+                GameSprite candidate = (GameSprite) opponents.elementAt(i);
 
-                if (a[pl.gridX][pl.gridY]) {
+                if (reach[candidate.gridX][candidate.gridY]) {
 
                     // Vérifier si cela fonctionne
 
-                    for (int j1 = 0; j1 < criteria.size(); j1++) {
+                    for (int j = 0; j < criteria.size(); j++) {
 
-                        LabelledValue expr = (LabelledValue) criteria.
-                                             elementAt(j1);
+                        LabelledValue effect = (LabelledValue) criteria.
+                                             elementAt(j);
 
-                        if (evaluateCondition(pl, expr) == -1) {
+                        if (evaluateCondition(candidate, effect) == -1) {
 
-                            return pl;
+                            return candidate;
                         }
                     }
                 }
@@ -1329,72 +1327,55 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * Checks whether applying value to the named stat would change it. The ceiling is maxHealth
+     * Checks whether applying effect to the named stat would change it. The ceiling is maxHealth
      * for CHI, maxEnergy for VIE and 1000 for the other stats. Unknown names return 0, which
      * chooseEffectTarget never accepts.
      */
     private int evaluateCondition(GameSprite target,
-                                  LabelledValue value) {
-        Creature creat = (Creature) target.entity;
+                                  LabelledValue effect) {
+        Creature creat = target.entity;
 
-        Object actual = null;
-        int expected = value.value;
+        int expected = effect.value;
 
-        String expr = value.label;
+        String stat = effect.label;
 
-        if (expr.equals("CHI")) {
-
-            actual = new Integer(target.getCurrentY());
+        if (stat.equals("CHI")) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(), creat.maxHealth);
-        } else if ("DEFENSEPASSIVE".equals(expr)) {
-
-            actual = new Integer(target.maxX);
+                                    target.getCurrentY(), creat.maxHealth);
+        } else if ("DEFENSEPASSIVE".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(),
+                                    target.maxX,
                                     1000);
-        } else if ("NBACTIONS".equals(expr)) {
-
-            actual = new Integer(countOccurrences(target));
+        } else if ("NBACTIONS".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(),
+                                    countOccurrences(target),
                                     1000);
-        } else if ("NBDEPLACEMENTS".equals(expr)) {
-
-            actual = new Integer(target.pixelY);
+        } else if ("NBDEPLACEMENTS".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(),
+                                    target.pixelY,
                                     1000);
-        } else if ("PUISSANCE".equals(expr)) {
-
-            actual = new Integer(target.maxY);
+        } else if ("PUISSANCE".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(),
+                                    target.maxY,
                                     1000);
-        } else if ("RESISTANCE".equals(expr)) {
-
-            actual = new Integer(target.speed);
+        } else if ("RESISTANCE".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(),
+                                    target.speed,
                                     1000);
-        } else if ("VIE".equals(expr)) {
-
-            actual = new Integer(target.getCurrentX());
+        } else if ("VIE".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(), creat.maxEnergy);
-        } else if ("TOUCHER".equals(expr)) {
-
-            actual = new Integer(target.lives);
+                                    target.getCurrentX(), creat.maxEnergy);
+        } else if ("TOUCHER".equals(stat)) {
 
             return compareDirection(expected,
-                                    ((Integer) actual).intValue(), 1000);
+                                    target.lives, 1000);
         }
 
         return 0;
@@ -1424,40 +1405,38 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * it makes a plain weapon attack. Either way it clears the target and ends the turn.
      */
     private void useSkill(GameSprite player) {
-        GameSprite targetEnemy = null;
-
         String bestSkillName = null;
         CombatParams bestSkill = null;
 
-        Creature creat = (Creature) player.entity;
+        Creature creat = player.entity;
 
         if (RandomUtil.nextBounded(100) < creat.agility) {
 
-            int velocity = player.getCurrentY();
+            int chi = player.getCurrentY();
             int attackRange = creat.getAttackRange();
-            Hashtable l = GameContext.getInstance().messages;
+            Hashtable manoeuvres = GameContext.getInstance().messages;
             int bestScore = 0;
 
-            Vector atks = creat.listTargets();
+            Vector manoeuvreKeys = creat.listTargets();
 
-            for (int i2 = 0; i2 < atks.size(); i2++) {
+            for (int i = 0; i < manoeuvreKeys.size(); i++) {
 
-                String mv = (String) atks.elementAt(i2);
+                String key = (String) manoeuvreKeys.elementAt(i);
 
-                if (StringUtil.isBlank(mv)) {
+                if (StringUtil.isBlank(key)) {
 
                     continue;
                 }
 
-                CombatParams skill = (CombatParams) l.get(mv);
+                CombatParams skill = (CombatParams) manoeuvres.get(key);
 
                 int score = skill.power * attackRange;
 
-                if (score > bestScore && score <= velocity) {
+                if (score > bestScore && score <= chi) {
 
                     bestScore = score;
 
-                    bestSkillName = mv;
+                    bestSkillName = key;
                     bestSkill = skill;
                 }
             }
@@ -1467,9 +1446,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             // Utiliser une technique
 
-            targetEnemy = player.owner;
-
-            castSkill(player, targetEnemy, bestSkillName, bestSkill);
+            castSkill(player, player.owner, bestSkillName, bestSkill);
         } else {
 
             // Attaquer normalement
@@ -1487,44 +1464,44 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * item that chi covers, where cost is level × count held.
      */
     private void tryUseItem(GameSprite player) {
-        String bestSkillName = null;
+        String bestTaoKey = null;
         int bestScore = 0;
 
-        Creature creat = (Creature) player.entity;
+        Creature creat = player.entity;
 
         if (player.label == null) {
 
             if (RandomUtil.nextBounded(100) < creat.armor) {
 
-                int velocity = player.getCurrentY();
+                int chi = player.getCurrentY();
 
-                Hashtable l = GameContext.getInstance().labels;
+                Hashtable taos = GameContext.getInstance().labels;
 
-                Object bestSkill = null;
+                ItemData bestTao = null;
 
-                for (Enumeration l1 = creat.stats.
-                                      getKeys(); l1.hasMoreElements();) {
+                for (Enumeration keys = creat.stats.
+                                      getKeys(); keys.hasMoreElements();) {
 
-                    String mv = (String) l1.nextElement();
+                    String key = (String) keys.nextElement();
 
-                    ItemData skill = (ItemData) l.get(mv);
+                    ItemData tao = (ItemData) taos.get(key);
 
-                    int score = skill.level * creat.stats.getValue(mv);
+                    int score = tao.level * creat.stats.getValue(key);
 
-                    if (score > bestScore && score <= velocity) {
+                    if (score > bestScore && score <= chi) {
 
                         bestScore = score;
 
-                        bestSkillName = mv;
-                        bestSkill = skill;
+                        bestTaoKey = key;
+                        bestTao = tao;
                     }
                 }
 
-                if (bestSkillName != null) {
+                if (bestTaoKey != null) {
 
                     // Utiliser un objet
 
-                    applyItem(player, bestSkillName, (ItemData) bestSkill);
+                    applyItem(player, bestTaoKey, bestTao);
                 }
             }
         }
@@ -1534,8 +1511,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * The rules fall through in turn: HEROS, then PLUSPROCHE when no hero was found, then
      * PLUSFAIBLE when still none. Null comes back only when collectTargets is empty.
      */
-    private GameSprite findNearestTarget(GameSprite player) {
-        Vector groups = collectTargets(player);
+    private GameSprite chooseTarget(GameSprite player) {
+        Vector opponents = collectTargets(player);
 
         String targetRule = player.entity.description;
 
@@ -1555,13 +1532,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             CharacterState heroState = ResourceRegistry.getInstance().
                                        resources;
 
-            for (int i1 = 0; i1 < groups.size(); i1++) {
+            for (int i = 0; i < opponents.size(); i++) {
 
-                GameSprite pl = (GameSprite) groups.elementAt(i1);
+                GameSprite candidate = (GameSprite) opponents.elementAt(i);
 
-                if (pl.entity.equals(heroState)) {
+                if (candidate.entity.equals(heroState)) {
 
-                    defender = pl;
+                    defender = candidate;
                 }
             }
         }
@@ -1577,20 +1554,19 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             // Larger than the longest Manhattan distance on an 8x8 board, 14, so any listed target
             // beats it. Ties keep the earlier one.
-            int defenseDistance = 16;
+            int bestDistance = 16;
 
-            for (int i2 = 0; i2 < groups.size(); i2++) {
+            for (int i = 0; i < opponents.size(); i++) {
 
-                GameSprite c1 = (GameSprite) groups.elementAt(i2);
-                GameSprite target = c1;
+                GameSprite candidate = (GameSprite) opponents.elementAt(i);
 
-                int distance = Math.abs(player.gridY - target.gridY) +
-                               Math.abs(player.gridX - target.gridX);
+                int distance = Math.abs(player.gridY - candidate.gridY) +
+                               Math.abs(player.gridX - candidate.gridX);
 
-                if (distance < defenseDistance) {
+                if (distance < bestDistance) {
 
-                    defenseDistance = distance;
-                    defender = c1;
+                    bestDistance = distance;
+                    defender = candidate;
                 }
             }
         }
@@ -1604,16 +1580,16 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         if ("PLUSFAIBLE".equals(targetRule)) {
 
-            for (int i1 = 0; i1 < groups.size(); i1++) {
+            for (int i = 0; i < opponents.size(); i++) {
 
-                GameSprite pl = (GameSprite) groups.elementAt(i1);
+                GameSprite candidate = (GameSprite) opponents.elementAt(i);
 
                 if (defender == null) {
 
-                    defender = pl;
-                } else if (defender.getCurrentX() > pl.getCurrentX()) {
+                    defender = candidate;
+                } else if (defender.getCurrentX() > candidate.getCurrentX()) {
 
-                    defender = pl;
+                    defender = candidate;
                 }
             }
         }
@@ -1627,10 +1603,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * gives an empty list.
      */
     private Vector collectTargets(GameSprite player) {
-        Vector groups = new Vector();
+        Vector targets = new Vector();
 
-        Creature creat = (Creature) player.entity;
-        Entity entity = creat;
+        Creature creat = player.entity;
 
         String targetRule = creat.displayName;
 
@@ -1640,33 +1615,33 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                          nextBounded(GameConstants.tacticNames.length)];
         }
 
-        Vector l = battle.allies;
-        Vector r = battle.enemies;
+        Vector allies = battle.allies;
+        Vector enemies = battle.enemies;
 
         if ("CHAOTIQUE".equals(targetRule)) {
 
             // Ajouter les personnages, pas eux-mêmes
 
-            for (int i1 = 0; i1 < l.size(); i1++) {
+            for (int i = 0; i < allies.size(); i++) {
 
-                GameSprite pl = (GameSprite) l.elementAt(i1);
+                GameSprite sprite = (GameSprite) allies.elementAt(i);
 
-                if (!pl.equals(player) && pl.getCurrentX() != 0) {
+                if (!sprite.equals(player) && sprite.getCurrentX() != 0) {
 
-                    groups.addElement(pl);
+                    targets.addElement(sprite);
                 }
             }
 
             // Ajouter les monstres, pas lui-même
 
-            for (int i1 = 0; i1 < r.size(); i1++) {
+            for (int i = 0; i < enemies.size(); i++) {
 
-                GameSprite pl = (GameSprite) r.elementAt(i1);
+                GameSprite sprite = (GameSprite) enemies.elementAt(i);
 
-                if (!pl.entity.id.equals(entity.id) &&
-                        pl.getCurrentX() != 0) {
+                if (!sprite.entity.id.equals(creat.id) &&
+                        sprite.getCurrentX() != 0) {
 
-                    groups.addElement(pl);
+                    targets.addElement(sprite);
                 }
             }
         } else if ("ORDONNE".equals(targetRule)) {
@@ -1675,30 +1650,30 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             if (!(player.entity instanceof CharacterState)) {
 
-                for (int i1 = 0; i1 < l.size(); i1++) {
+                for (int i = 0; i < allies.size(); i++) {
 
-                    GameSprite pl = (GameSprite) l.elementAt(i1);
+                    GameSprite sprite = (GameSprite) allies.elementAt(i);
 
-                    if (pl.getCurrentX() != 0) {
+                    if (sprite.getCurrentX() != 0) {
 
-                        groups.addElement(pl);
+                        targets.addElement(sprite);
                     }
                 }
             } else {
 
-                for (int i1 = 0; i1 < r.size(); i1++) {
+                for (int i = 0; i < enemies.size(); i++) {
 
-                    GameSprite pl = (GameSprite) r.elementAt(i1);
+                    GameSprite sprite = (GameSprite) enemies.elementAt(i);
 
-                    if (pl.getCurrentX() != 0) {
+                    if (sprite.getCurrentX() != 0) {
 
-                        groups.addElement(pl);
+                        targets.addElement(sprite);
                     }
                 }
             }
         }
 
-        return groups;
+        return targets;
     }
 
     /**
@@ -1710,7 +1685,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         battleEnded = true;
 
         GameSprite player = (GameSprite) turnQueue.peek();
-        Creature creat = (Creature) player.entity;
+        Creature creat = player.entity;
 
         int fleeValue = creat.waterElement.tags.getValue("FUITE");
 
@@ -1721,46 +1696,46 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         try {
 
-            int oppFlee = target.lives + DiceRoller.rollDifference();
+            int enemyRoll = target.lives + DiceRoller.rollDifference();
 
-            int plyFlee = creat.waterElement.value + fleeValue +
+            int fleeRoll = creat.waterElement.value + fleeValue +
                           DiceRoller.rollWithCritical();
 
-            if (oppFlee > plyFlee) {
+            if (enemyRoll > fleeRoll) {
 
-                int distance = DiceRoller.rollDifference();
+                int roll = DiceRoller.rollDifference();
 
                 // Example: roll 2, enemy power 6, actor resistance 5 gives -(2 + 6 - 5) = -3. min
                 // keeps the loss at 1 or more.
-                int gain = Math.min(-1, -1 * (distance + target.maxY -
+                int gain = Math.min(-1, -1 * (roll + target.maxY -
                                               player.speed));
 
                 player.moveX(gain);
 
                 StringBuffer msg = new StringBuffer(GameContext.translate("echec.fuite"));
 
-                Coord cp[] = new Coord[1];
-                cp[0] = new Coord(0, gain);
+                Coord changes[] = new Coord[1];
+                changes[0] = new Coord(0, gain);
 
-                DuelPanel dp = new DuelPanel(target, player,
-                                             msg.toString(), null, cp);
-                showDialog(dp);
+                DuelPanel panel = new DuelPanel(target, player,
+                                             msg.toString(), null, changes);
+                showDialog(panel);
             } else {
 
                 StringBuffer msg = new StringBuffer(GameContext.translate("reussite.fuite"));
 
-                DuelPanel dp = new DuelPanel(null, null, msg.toString(), null,
+                DuelPanel panel = new DuelPanel(null, null, msg.toString(), null,
                                              null);
-                showDialog(dp);
+                showDialog(panel);
             }
-        } catch (CombatException cx) {
+        } catch (CombatException e) {
 
-            Coord[] cp;
-            DuelPanel dp;
+            Coord[] changes;
+            DuelPanel panel;
             StringBuffer msg;
 
             // A critical failure lets the foe strike and costs chi; a critical success gains chi.
-            if (!cx.critical) {
+            if (!e.critical) {
 
                 int damage = DiceRoller.rollDifference();
 
@@ -1769,34 +1744,34 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 player.moveX(gain);
 
-                cp = new Coord[2];
-                cp[0] = new Coord(0, gain);
+                changes = new Coord[2];
+                changes[0] = new Coord(0, gain);
 
                 gain = -damage;
                 player.moveY(gain);
 
-                cp[1] = new Coord(1, gain);
+                changes[1] = new Coord(1, gain);
 
                 msg = new StringBuffer(GameContext.translate(
                                            "echec.critique.fuite"));
 
-                dp = new DuelPanel(target, player,
-                                   msg.toString(), null, cp);
-                showDialog(dp);
+                panel = new DuelPanel(target, player,
+                                   msg.toString(), null, changes);
+                showDialog(panel);
             } else {
 
                 int gain = DiceRoller.rollDifference();
                 player.moveY(gain);
 
-                cp = new Coord[1];
-                cp[0] = new Coord(9, gain);
+                changes = new Coord[1];
+                changes[0] = new Coord(9, gain);
 
                 msg = new StringBuffer(GameContext.translate(
                                            "reussite.critique.fuite"));
 
-                dp = new DuelPanel(target, player,
-                                   msg.toString(), null, cp);
-                showDialog(dp);
+                panel = new DuelPanel(target, player,
+                                   msg.toString(), null, changes);
+                showDialog(panel);
             }
         }
 
@@ -1820,34 +1795,33 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      */
     private void applyItemEffects(GameSprite player,
                                   GameSprite opponent,
-                                  TextEntry cp,
-                                  String skillName) {
-        Vector l = cp.items;
+                                  TextEntry entry,
+                                  String objectKey) {
+        Vector effects = entry.items;
         Stack results = new Stack();
 
         // Appliquer les effets un à un
-        for (int i2 = 0; i2 < l.size(); i2++) {
+        for (int i = 0; i < effects.size(); i++) {
 
-            LabelledValue cx = (LabelledValue) l.elementAt(i2);
+            LabelledValue effect = (LabelledValue) effects.elementAt(i);
 
-            Coord change = buildChange(cx, opponent, player);
+            Coord change = buildChange(effect, opponent, player);
             results.push(change);
         }
 
-        player.entity.spells.removeElement(skillName);
+        player.entity.spells.removeElement(objectKey);
 
-        Coord[] cp2 = new Coord[results.size()];
-        int i2 = 0;
+        Coord[] changes = new Coord[results.size()];
+        int i = 0;
 
         while (!results.isEmpty()) {
 
-            Coord sc = (Coord) results.pop();
-            cp2[i2++] = sc;
+            changes[i++] = (Coord) results.pop();
         }
 
-        DuelPanel dp = new DuelPanel(player, opponent, cp.key, null, cp2);
+        DuelPanel panel = new DuelPanel(player, opponent, entry.key, null, changes);
 
-        showDialog(dp);
+        showDialog(panel);
     }
 
     /**
@@ -1856,15 +1830,15 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * absolute, base 20 with tag 2 becomes 24, while base -20 becomes -16. DEFENSEPASSIVE,
      * NBDEPLACEMENTS, PUISSANCE, RESISTANCE and TOUCHER are clamped at 0.
      */
-    private Coord buildChange(LabelledValue cx,
+    private Coord buildChange(LabelledValue effect,
                                    GameSprite opponent,
                                    GameSprite player) {
-        String rule = cx.label;
-        int amount = cx.value;
-        int variable = -1;
+        String stat = effect.label;
+        int amount = effect.value;
+        int kind = -1;
 
         // Calculer le montant
-        if ("CHI".equals(rule)) {
+        if ("CHI".equals(stat)) {
 
             int potency = Math.abs(player.entity.airElement.tags.getValue(
                                        "MEDITATION") * 10 * amount / 100);
@@ -1875,80 +1849,80 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             if (amount < 0) {
 
-                variable = 1;
+                kind = 1;
             } else {
 
-                variable = 9;
+                kind = 9;
             }
-        } else if ("DEFENSEPASSIVE".equals(rule)) {
+        } else if ("DEFENSEPASSIVE".equals(stat)) {
 
             opponent.maxX = Math.max(opponent.maxX + amount, 0);
 
             if (amount < 0) {
 
-                variable = 4;
+                kind = 4;
             } else {
 
-                variable = 12;
+                kind = 12;
             }
-        } else if ("NBACTIONS".equals(rule)) {
+        } else if ("NBACTIONS".equals(stat)) {
 
             // Never removes more actions than are queued for the opponent. Added actions go to the
             // bottom of the stack, after every other queued action.
             if (amount < 0) {
 
                 int matches = countOccurrences(opponent);
-                int num = Math.min(-amount, matches);
+                int removals = Math.min(-amount, matches);
 
-                for (int i2 = 0; i2 < num; i2++) {
+                for (int i = 0; i < removals; i++) {
 
                     turnQueue.removeElement(opponent);
                 }
 
-                variable = 6;
+                kind = 6;
             } else {
 
-                for (int i2 = 0; i2 < amount; i2++) {
+                for (int i = 0; i < amount; i++) {
 
                     turnQueue.insertElementAt(opponent, 0);
                 }
 
-                variable = 14;
+                kind = 14;
             }
-        } else if ("NBDEPLACEMENTS".equals(rule)) {
+        } else if ("NBDEPLACEMENTS".equals(stat)) {
 
             opponent.pixelY = Math.max(opponent.pixelY + amount, 0);
 
             if (amount < 0) {
 
-                variable = 3;
+                kind = 3;
             } else {
 
-                variable = 11;
+                kind = 11;
             }
-        } else if ("PUISSANCE".equals(rule)) {
+        } else if ("PUISSANCE".equals(stat)) {
 
             opponent.maxY = Math.max(opponent.maxY + amount, 0);
 
             if (amount < 0) {
 
-                variable = 5;
+                kind = 5;
             } else {
 
-                variable = 13;
+                kind = 13;
             }
-        } else if ("RESISTANCE".equals(rule)) {
+        } else if ("RESISTANCE".equals(stat)) {
 
             opponent.speed = Math.max(opponent.speed + amount, 0);
 
             if (amount < 0) {
 
-                variable = 2;
+                kind = 2;
             } else {
 
-                variable = 10;
+                kind = 10;
             }
-        } else if ("VIE".equals(rule)) {
+        } else if ("VIE".equals(stat)) {
 
             int potency = Math.abs(player.entity.fireElement.tags.getValue(
                                        "SOINS") * 10 * amount / 100);
@@ -1959,37 +1933,37 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             if (amount < 0) {
 
-                variable = 0;
+                kind = 0;
             } else {
 
-                variable = 8;
+                kind = 8;
             }
-        } else if ("TOUCHER".equals(rule)) {
+        } else if ("TOUCHER".equals(stat)) {
 
             opponent.lives = Math.max(opponent.lives + amount, 0);
 
             if (amount < 0) {
 
-                variable = 7;
+                kind = 7;
             } else {
 
-                variable = 15;
+                kind = 15;
             }
         }
 
-        return new Coord(variable, amount);
+        return new Coord(kind, amount);
     }
 
     private void castSkill(GameSprite player,
                            GameSprite targetEnemy,
                            String skillName,
-                           CombatParams cp) {
-        Vector groups = collectTargets(player);
+                           CombatParams params) {
+        Vector opponents = collectTargets(player);
         CombatPhase action = ActionFactory.getAction(skillName, turnQueue, player,
-                                                     targetEnemy, groups, battle, cp);
-        DuelPanel dp = action.createPanel();
+                                                     targetEnemy, opponents, battle, params);
+        DuelPanel panel = action.createPanel();
 
-        showDialog(dp);
+        showDialog(panel);
 
         if (targetEnemy.getCurrentX() == 0) {
 
@@ -2004,64 +1978,64 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * chi. A critical failure costs the attacker rollDifference() + 1 chi.
      */
     private void resolveAttack(GameSprite player, GameSprite targetEnemy) {
-        Creature creat = (Creature) player.entity;
-        UnitRegistry reg = UnitRegistry.getInstance();
+        Creature creat = player.entity;
+        UnitRegistry registry = UnitRegistry.getInstance();
 
-        ItemRecord weapon = (ItemRecord) reg.enemyUnits.
+        ItemRecord weapon = (ItemRecord) registry.enemyUnits.
                             get(creat.currentSkillKey);
 
-        StringBuffer cvt = new StringBuffer(weapon.key);
-        cvt.append(' ');
-        cvt.append(':');
-        cvt.append(' ');
+        StringBuffer message = new StringBuffer(weapon.key);
+        message.append(' ');
+        message.append(':');
+        message.append(' ');
 
-        DuelPanel dp;
+        DuelPanel panel;
 
         try {
 
             int playerTotal = DiceRoller.rollWithCritical() +
                               player.lives;
-            int enemyTotal = targetEnemy.maxX;
+            int defense = targetEnemy.maxX;
 
-            if (playerTotal >= enemyTotal) {
+            if (playerTotal >= defense) {
 
-                int distance = DiceRoller.rollDifference();
+                int roll = DiceRoller.rollDifference();
 
-                int weight = player.maxY;
-                int amount = weight - targetEnemy.speed + distance;
+                int power = player.maxY;
+                int amount = power - targetEnemy.speed + roll;
 
                 amount = Math.min(-1, -amount);
 
                 targetEnemy.moveX(amount);
 
-                cvt.append(GameContext.translate("reussite"));
+                message.append(GameContext.translate("reussite"));
 
-                Coord[] cp = new Coord[1];
-                cp[0] = new Coord(0, amount);
+                Coord[] changes = new Coord[1];
+                changes[0] = new Coord(0, amount);
 
-                dp = new DuelPanel(player,
-                                   targetEnemy, cvt.toString(), null, cp);
+                panel = new DuelPanel(player,
+                                   targetEnemy, message.toString(), null, changes);
 
-                showDialog(dp);
+                showDialog(panel);
             } else {
 
                 // Vous ratez la cible
 
-                cvt.append(GameContext.translate("echec"));
+                message.append(GameContext.translate("echec"));
 
-                dp = new DuelPanel(player,
-                                   targetEnemy, cvt.toString(), null, null);
+                panel = new DuelPanel(player,
+                                   targetEnemy, message.toString(), null, null);
 
-                showDialog(dp);
+                showDialog(panel);
             }
-        } catch (CombatException cx) {
+        } catch (CombatException e) {
 
             int gain;
-            Coord[] cs;
+            Coord[] changes;
 
-            if (cx.critical) {
+            if (e.critical) {
 
-                int damage = cx.damage;
+                int damage = e.damage;
 
                 gain = damage;
 
@@ -2069,39 +2043,39 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 damage = 10 + player.maxY - targetEnemy.speed;
 
-                int power = Math.min(-1, -(gain + damage));
+                int loss = Math.min(-1, -(gain + damage));
 
-                targetEnemy.moveX(power);
+                targetEnemy.moveX(loss);
 
-                cvt.append(GameContext.translate("reussite.critique"));
+                message.append(GameContext.translate("reussite.critique"));
 
-                cs = new Coord[1];
-                cs[0] = new Coord(0, power);
+                changes = new Coord[1];
+                changes[0] = new Coord(0, loss);
 
-                dp = new DuelPanel(player,
-                                   targetEnemy, cvt.toString(),
+                panel = new DuelPanel(player,
+                                   targetEnemy, message.toString(),
                                    new Coord[] { new Coord(
                                            9,
                                            gain) },
-                                   cs);
+                                   changes);
 
-                showDialog(dp);
+                showDialog(panel);
             } else {
 
                 gain = -1 * DiceRoller.rollDifference() - 1;
 
-                cs = new Coord[1];
+                changes = new Coord[1];
 
-                cs[0] = new Coord(1, gain);
+                changes[0] = new Coord(1, gain);
 
                 player.moveY(gain);
 
-                cvt.append(GameContext.translate("echec.critique"));
+                message.append(GameContext.translate("echec.critique"));
 
-                dp = new DuelPanel(player,
-                                   targetEnemy, cvt.toString(), cs, null);
+                panel = new DuelPanel(player,
+                                   targetEnemy, message.toString(), changes, null);
 
-                showDialog(dp);
+                showDialog(panel);
             }
         }
 
@@ -2117,17 +2091,17 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private void removeFromQueue(final GameSprite opponent) {
         int matches = countOccurrences(opponent);
 
-        for (int i2 = 0; i2 < matches; i2++) {
+        for (int i = 0; i < matches; i++) {
 
             turnQueue.removeElement(opponent);
         }
     }
 
     private GameSprite selectTarget(final Graphics painter,
-                                    final boolean[][] cp) {
-        GameSprite player = (GameSprite) turnQueue.peek();
-        int xPos = player.gridX;
-        int yPos = player.gridY;
+                                    final boolean[][] reach) {
+        GameSprite actor = (GameSprite) turnQueue.peek();
+        int xPos = actor.gridX;
+        int yPos = actor.gridY;
 
         if (cursorX == -1 || cursorY == -1) {
 
@@ -2135,8 +2109,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             cursorY = yPos;
         }
 
-        final int white = 0xffcc00;
-        fillCell(painter, white, cursorX, cursorY);
+        final int cursorColor = 0xffcc00;
+        fillCell(painter, cursorColor, cursorX, cursorY);
 
         if (pendingKey == KeyCanvas.upKey) {
 
@@ -2164,7 +2138,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         } else if (pendingKey == KeyCanvas.fireKey) {
 
-            if (cp[cursorX][cursorY]) {
+            if (reach[cursorX][cursorY]) {
 
                 state = 2;
 
@@ -2192,16 +2166,16 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         return null;
     }
 
-    private void highlightTargets(Graphics painter, boolean[][] cp) {
-        final int white = 0x00ff00;
+    private void highlightTargets(Graphics painter, boolean[][] reach) {
+        final int reachColor = 0x00ff00;
 
         for (int x = 0; x < 8; x++) {
 
             for (int y = 0; y < 8; y++) {
 
-                if (cp[x][y]) {
+                if (reach[x][y]) {
 
-                    fillCell(painter, white, x, y);
+                    fillCell(painter, reachColor, x, y);
                 }
             }
         }
@@ -2219,7 +2193,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         // to the top, and PATIENCECYGNE moves them to the bottom. DIXMILLEMAINS adds amount
         // actions at the bottom. YINYANG only leaves its name in label, where investigate reads
         // it.
-        Creature creat = (Creature) player.entity;
+        Creature creat = player.entity;
 
         int amount = creat.stats.getValue(itemName);
         int delta = -amount * item.level;
@@ -2244,7 +2218,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             kind = 10;
         } else if (itemName.equals("DIXMILLEMAINS")) {
 
-            for (int i2 = 0; i2 < amount; i2++) {
+            for (int i = 0; i < amount; i++) {
 
                 turnQueue.insertElementAt(player, 0);
             }
@@ -2253,14 +2227,14 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         } else if (itemName.equals("FOUDRESOUDAINE")) {
 
             int matches = countOccurrences(player);
-            int num = Math.min(matches, amount);
+            int moved = Math.min(matches, amount);
 
-            for (int i2 = 0; i2 < num; i2++) {
+            for (int i = 0; i < moved; i++) {
 
                 turnQueue.removeElement(player);
             }
 
-            for (int i2 = 0; i2 < num; i2++) {
+            for (int i = 0; i < moved; i++) {
 
                 turnQueue.push(player);
             }
@@ -2272,7 +2246,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             ItemRecord weaponData = (ItemRecord) UnitRegistry.getInstance().
                                     enemyUnits.
-                                    get(((Creature) player.entity).currentSkillKey);
+                                    get(player.entity.currentSkillKey);
 
             if (weaponData != null) {
 
@@ -2287,14 +2261,14 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             // Déplacer devant
             int matches = countOccurrences(player);
-            int num = Math.min(matches, amount);
+            int moved = Math.min(matches, amount);
 
-            for (int i2 = 0; i2 < num; i2++) {
+            for (int i = 0; i < moved; i++) {
 
                 turnQueue.removeElement(player);
             }
 
-            for (int i2 = 0; i2 < num; i2++) {
+            for (int i = 0; i < moved; i++) {
 
                 turnQueue.insertElementAt(player, 0);
             }
@@ -2323,22 +2297,22 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         Coord statChange = new Coord(kind, amount);
         Coord itemChange = new Coord(1, delta);
 
-        DuelPanel dp = new DuelPanel(null, player,
+        DuelPanel panel = new DuelPanel(null, player,
                                      messageBuffer.toString(), null,
                                      new Coord[] { statChange, itemChange });
 
-        showDialog(dp);
+        showDialog(panel);
 
         state = 2;
     }
 
-    private int countOccurrences(GameSprite player) {
+    private int countOccurrences(GameSprite sprite) {
         int total = 0;
 
-        for (Enumeration l1 = turnQueue.
-                              elements(); l1.hasMoreElements();) {
+        for (Enumeration e = turnQueue.
+                              elements(); e.hasMoreElements();) {
 
-            if (player.equals(l1.nextElement())) {
+            if (sprite.equals(e.nextElement())) {
 
                 total++;
             }
@@ -2353,7 +2327,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * covers their cost. The flee entry is always present.
      */
     private static MenuNode buildActionMenu(GameSprite player) {
-        Creature creat = (Creature) player.entity;
+        Creature creat = player.entity;
 
         GameContext game = GameContext.getInstance();
 
@@ -2361,16 +2335,16 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         if (!creat.stats.isEmpty() && player.label == null) {
 
-            MenuNode parent = new MenuNode();
-            parent.priority = 2;
-            parent.parent = root;
-            parent.label = "select.tao";
+            MenuNode submenu = new MenuNode();
+            submenu.priority = 2;
+            submenu.parent = root;
+            submenu.label = "select.tao";
 
-            parent.key = GameContext.translate("select.tao");
+            submenu.key = GameContext.translate("select.tao");
 
             Enumeration keys = creat.stats.getKeys();
 
-            int velocity = player.getCurrentY();
+            int chi = player.getCurrentY();
 
             boolean empty = true;
 
@@ -2378,145 +2352,145 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 String key = (String) keys.nextElement();
 
-                ItemData def = (ItemData) game.labels.get(key);
+                ItemData tao = (ItemData) game.labels.get(key);
 
-                int cost = def.level * creat.stats.getValue(key);
+                int cost = tao.level * creat.stats.getValue(key);
 
-                if (cost <= velocity) {
+                if (cost <= chi) {
 
                     empty = false;
 
-                    MenuNode chosen = new MenuNode();
-                    chosen.label = key;
-                    chosen.parent = parent;
-                    chosen.value = def;
+                    MenuNode child = new MenuNode();
+                    child.label = key;
+                    child.parent = submenu;
+                    child.value = tao;
 
                     // Créer les champs clefs
 
-                    StringBuffer vc = new StringBuffer();
-                    vc.append(def.name);
-                    vc.append(' ');
-                    vc.append('(');
-                    vc.append(cost);
-                    vc.append(')');
+                    StringBuffer text = new StringBuffer();
+                    text.append(tao.name);
+                    text.append(' ');
+                    text.append('(');
+                    text.append(cost);
+                    text.append(')');
 
-                    chosen.key = vc.toString();
+                    child.key = text.toString();
 
-                    parent.children.addElement(chosen);
+                    submenu.children.addElement(child);
                 }
             }
 
             if (!empty) {
 
-                root.children.addElement(parent);
+                root.children.addElement(submenu);
             }
         }
 
         // Créer les sous-menus d'attaque
 
-        Vector atks;
+        Vector names;
 
         if (!StringUtil.isBlank(creat.currentSkillKey)) {
 
-            atks = creat.listTargets();
+            names = creat.listTargets();
 
-            if (!atks.isEmpty()) {
+            if (!names.isEmpty()) {
 
-                MenuNode parent = new MenuNode();
-                parent.priority = 5;
-                parent.parent = root;
-                parent.label = "select.manoeuvre";
+                MenuNode submenu = new MenuNode();
+                submenu.priority = 5;
+                submenu.parent = root;
+                submenu.label = "select.manoeuvre";
 
-                parent.key = GameContext.translate(
+                submenu.key = GameContext.translate(
                                  "select.manoeuvre");
 
                 boolean empty = true;
 
-                for (Enumeration keys = atks.elements();
+                for (Enumeration keys = names.elements();
                         keys.hasMoreElements();) {
 
                     String key = (String) keys.nextElement();
-                    CombatParams cp = (CombatParams) game.messages.
+                    CombatParams params = (CombatParams) game.messages.
                                       get(key);
 
-                    int cost = cp.power * creat.getAttackRange();
+                    int cost = params.power * creat.getAttackRange();
 
                     if (cost <= player.getCurrentY()) {
 
                         empty = false;
 
-                        MenuNode chosen = new MenuNode();
-                        chosen.label = key;
-                        chosen.parent = parent;
-                        chosen.value = cp;
+                        MenuNode child = new MenuNode();
+                        child.label = key;
+                        child.parent = submenu;
+                        child.value = params;
 
                         // Créer les champs clefs
 
-                        StringBuffer vc = new StringBuffer();
-                        vc.append(cp.name);
-                        vc.append(' ');
-                        vc.append('(');
-                        vc.append(cost);
-                        vc.append(')');
+                        StringBuffer text = new StringBuffer();
+                        text.append(params.name);
+                        text.append(' ');
+                        text.append('(');
+                        text.append(cost);
+                        text.append(')');
 
-                        chosen.key = vc.toString();
+                        child.key = text.toString();
 
-                        parent.children.addElement(chosen);
+                        submenu.children.addElement(child);
                     }
                 }
 
                 if (!empty) {
 
-                    root.children.addElement(parent);
+                    root.children.addElement(submenu);
                 }
             }
         }
 
         // Sous-menu objets
 
-        atks = creat.spells;
+        names = creat.spells;
 
-        if (!atks.isEmpty()) {
+        if (!names.isEmpty()) {
 
-            MenuNode parent = new MenuNode();
-            parent.priority = 8;
-            parent.parent = root;
-            parent.label = "select.objet";
+            MenuNode submenu = new MenuNode();
+            submenu.priority = 8;
+            submenu.parent = root;
+            submenu.label = "select.objet";
 
-            parent.key = GameContext.translate("select.objet");
+            submenu.key = GameContext.translate("select.objet");
 
-            root.children.addElement(parent);
+            root.children.addElement(submenu);
 
-            UnitRegistry reg = UnitRegistry.getInstance();
+            UnitRegistry registry = UnitRegistry.getInstance();
 
-            for (Enumeration keys = atks.elements();
+            for (Enumeration keys = names.elements();
                     keys.hasMoreElements();) {
 
                 String key = (String) keys.nextElement();
-                TextEntry vc = (TextEntry) reg.playerUnits.
+                TextEntry object = (TextEntry) registry.playerUnits.
                                get(key);
 
-                MenuNode chosen = new MenuNode();
-                chosen.label = key;
-                chosen.parent = parent;
-                chosen.value = vc;
+                MenuNode child = new MenuNode();
+                child.label = key;
+                child.parent = submenu;
+                child.value = object;
 
-                chosen.key = vc.key;
+                child.key = object.key;
 
-                parent.children.addElement(chosen);
+                submenu.children.addElement(child);
             }
         }
 
         // Sous-menu Fuite
 
-        MenuNode parent = new MenuNode();
-        parent.priority = 0;
-        parent.parent = root;
-        parent.label = "select.fuite";
+        MenuNode fleeEntry = new MenuNode();
+        fleeEntry.priority = 0;
+        fleeEntry.parent = root;
+        fleeEntry.label = "select.fuite";
 
-        parent.key = GameContext.translate("select.fuite");
+        fleeEntry.key = GameContext.translate("select.fuite");
 
-        root.children.addElement(parent);
+        root.children.addElement(fleeEntry);
 
         return root;
     }
@@ -2529,141 +2503,136 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * come only after every unit has had its first one.
      */
     private void startTurn() {
-        Vector forces = battle.allies;
+        Vector allies = battle.allies;
         Vector enemies = battle.enemies;
 
-        int knownPlayers = 0;
+        int rolled = 0;
         // Sized for every unit, fallen ones included. Slots for units with zero energy keep their
         // initial 0.
-        int[] speeds = new int[forces.size() + enemies.size()];
+        int[] initiatives = new int[allies.size() + enemies.size()];
 
-        Vector enabledPlayers = new Vector();
+        Vector livingUnits = new Vector();
 
-        for (Enumeration l1 = forces.elements();
-                l1.hasMoreElements();) {
+        for (Enumeration e = allies.elements();
+                e.hasMoreElements();) {
 
-            GameSprite gs = (GameSprite) l1.nextElement();
-
-            if (gs.getCurrentX() != 0) {
-
-                Stat element = gs.entity.fireElement;
-
-                int term = element.tags.getValue("INTIMIDATION");
-                int distance = DiceRoller.rollDifference();
-
-                // activationPoint and cost hold the same sum. The copy in pixelX is what the
-                // matching loop compares with the sorted values.
-                int activationPoint = distance + element.value + term;
-                int cost = distance + element.value + term;
-                speeds[knownPlayers++] = cost;
-                gs.pixelX = activationPoint;
-
-                enabledPlayers.addElement(gs);
-            }
-        }
-
-        for (Enumeration l1 = enemies.elements();
-                l1.hasMoreElements();) {
-
-            GameSprite gs = (GameSprite) l1.nextElement();
+            GameSprite gs = (GameSprite) e.nextElement();
 
             if (gs.getCurrentX() != 0) {
 
-                Stat element = gs.entity.fireElement;
+                Stat fire = gs.entity.fireElement;
 
-                int term = element.tags.getValue("INTIMIDATION");
-                int distance = DiceRoller.rollDifference();
+                int intimidation = fire.tags.getValue("INTIMIDATION");
+                int roll = DiceRoller.rollDifference();
 
-                int activationPoint = distance + element.value + term;
-                int cost = distance + element.value + term;
-                speeds[knownPlayers++] = cost;
-                gs.pixelX = activationPoint;
+                // The copy in pixelX is what the matching loop compares with the sorted values.
+                int initiative = roll + fire.value + intimidation;
+                initiatives[rolled++] = initiative;
+                gs.pixelX = initiative;
 
-                enabledPlayers.addElement(gs);
+                livingUnits.addElement(gs);
             }
         }
 
-        IntSorter.sort(speeds);
+        for (Enumeration e = enemies.elements();
+                e.hasMoreElements();) {
 
-        Vector playerQueue = new Vector();
+            GameSprite gs = (GameSprite) e.nextElement();
 
-        for (int i2 = 0; i2 < speeds.length; i2++) {
+            if (gs.getCurrentX() != 0) {
 
-            int currentSpeed = speeds[i2];
+                Stat fire = gs.entity.fireElement;
 
-            for (Enumeration l1 = enabledPlayers.
-                                  elements(); l1.hasMoreElements();) {
+                int intimidation = fire.tags.getValue("INTIMIDATION");
+                int roll = DiceRoller.rollDifference();
 
-                GameSprite gs = (GameSprite) l1.nextElement();
+                int initiative = roll + fire.value + intimidation;
+                initiatives[rolled++] = initiative;
+                gs.pixelX = initiative;
 
-                // The matched unit leaves enabledPlayers at once. Two units with equal initiative
-                // each enter playerQueue once, in their order in enabledPlayers.
-                if (gs.pixelX == currentSpeed) {
+                livingUnits.addElement(gs);
+            }
+        }
 
-                    enabledPlayers.removeElement(gs);
-                    playerQueue.addElement(gs);
+        IntSorter.sort(initiatives);
+
+        Vector turnOrder = new Vector();
+
+        for (int i = 0; i < initiatives.length; i++) {
+
+            int initiative = initiatives[i];
+
+            for (Enumeration e = livingUnits.
+                                  elements(); e.hasMoreElements();) {
+
+                GameSprite gs = (GameSprite) e.nextElement();
+
+                // The matched unit leaves livingUnits at once. Two units with equal initiative
+                // each enter turnOrder once, in their order in livingUnits.
+                if (gs.pixelX == initiative) {
+
+                    livingUnits.removeElement(gs);
+                    turnOrder.addElement(gs);
 
                     break;
                 }
             }
         }
 
-        Vector superQueue = new Vector();
+        Vector actionStacks = new Vector();
 
-        for (Enumeration l1 = playerQueue.elements();
-                l1.hasMoreElements();) {
+        for (Enumeration e = turnOrder.elements();
+                e.hasMoreElements();) {
 
-            GameSprite gs = (GameSprite) l1.nextElement();
+            GameSprite gs = (GameSprite) e.nextElement();
 
-            Creature creat = (Creature) gs.entity;
-            Stack subQueue = new Stack();
+            Creature creat = gs.entity;
+            Stack actions = new Stack();
 
-            String meleeTarget = creat.currentSkillKey;
+            String weaponKey = creat.currentSkillKey;
 
-            if (StringUtil.isBlank(meleeTarget)) {
+            if (StringUtil.isBlank(weaponKey)) {
 
-                subQueue.push(gs);
+                actions.push(gs);
             } else {
 
                 int range = creat.getAttackRange();
 
-                for (int i2 = 0; i2 < range; i2++) {
+                for (int i = 0; i < range; i++) {
 
-                    subQueue.push(gs);
+                    actions.push(gs);
                 }
             }
 
-            superQueue.addElement(subQueue);
+            actionStacks.addElement(actions);
         }
-
-        superQueue.elements();
 
         {
 
-            int ahIndex = 0;
+            int index = 0;
 
-            while (!allStacksEmpty(superQueue)) {
+            while (!allStacksEmpty(actionStacks)) {
 
                 // Wraps back to the first stack. Drained stacks are passed over until
                 // allStacksEmpty sees every one empty.
-                if (ahIndex == superQueue.size()) {
+                if (index == actionStacks.size()) {
 
-                    ahIndex = 0;
+                    index = 0;
                 }
 
                 // Inserting at index 0 puts each new action below those already queued, so the
                 // first action dealt stays on top and is the first peek(). Example: A with range 2
                 // and B unarmed give stacks [A,A] and [B]. Dealing A, B, A makes A act first, then
                 // B, then A again.
-                Stack subQueue = (Stack) superQueue.elementAt(ahIndex);
+                Stack actions = (Stack) actionStacks.elementAt(index);
 
-                if (!subQueue.empty()) {
+                if (!actions.empty()) {
 
-                    GameSprite gs = (GameSprite) subQueue.pop();
+                    GameSprite gs = (GameSprite) actions.pop();
                     turnQueue.insertElementAt(gs, 0);
                 }
 
-                ahIndex++;
+                index++;
             }
         }
 
@@ -2671,40 +2640,40 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         // is reset more than once. The fields follow the names in evaluateCondition: pixelY is
         // moves left, speed is RESISTANCE, maxX is DEFENSEPASSIVE, maxY is PUISSANCE, lives is
         // TOUCHER.
-        for (int i2 = 0; i2 < turnQueue.size(); i2++) {
+        for (int i = 0; i < turnQueue.size(); i++) {
 
-            GameSprite gs = (GameSprite) turnQueue.elementAt(i2);
-            Stat cd = gs.entity.waterElement;
-            Stat toughness = gs.entity.earthElement;
+            GameSprite gs = (GameSprite) turnQueue.elementAt(i);
+            Stat water = gs.entity.waterElement;
+            Stat earth = gs.entity.earthElement;
 
             // Clearing label allows one item use again this round. Both tryUseItem and
             // buildActionMenu skip items while label is set.
             gs.label = null;
             // Two moves plus the DEPLACEMENT tag; a tag of 1 gives three steps.
-            gs.pixelY = 2 + cd.tags.getValue(
+            gs.pixelY = 2 + water.tags.getValue(
                             "DEPLACEMENT");
 
-            gs.speed = toughness.value + cd.value;
+            gs.speed = earth.value + water.value;
 
-            Size extra = (Size) UnitRegistry.getInstance().
+            Size armor = (Size) UnitRegistry.getInstance().
                          allyUnits.get(gs.entity.currentWeaponKey);
 
-            if (extra != null) {
+            if (armor != null) {
 
-                gs.speed += extra.width;
+                gs.speed += armor.width;
             }
 
             // Passive defense includes a fresh roll, so it changes from round to round for the
             // same unit.
             gs.maxX = gs.entity.airElement.value +
-                      cd.tags.getValue("ESQUIVE") +
+                      water.tags.getValue("ESQUIVE") +
                       DiceRoller.rollDifference();
 
-            gs.maxY = toughness.value + cd.value;
+            gs.maxY = earth.value + water.value;
 
             ItemRecord weaponData = (ItemRecord) UnitRegistry.getInstance().
                                     enemyUnits.
-                                    get(((Creature) gs.entity).
+                                    get(gs.entity.
                                         currentSkillKey);
 
             if (weaponData != null) {
@@ -2712,16 +2681,16 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 gs.maxY += weaponData.count2;
             }
 
-            gs.lives = toughness.value + gs.entity.getAttackRange();
+            gs.lives = earth.value + gs.entity.getAttackRange();
         }
 
-        StringBuffer cvt = new StringBuffer(GameContext.translate("nouveau.tour"));
+        StringBuffer message = new StringBuffer(GameContext.translate("nouveau.tour"));
 
-        appendTurnOrder(cvt);
+        appendTurnOrder(message);
 
-        DuelPanel dp = new DuelPanel(null, null,
-                                     cvt.toString(), null, null);
-        showDialog(dp);
+        DuelPanel panel = new DuelPanel(null, null,
+                                     message.toString(), null, null);
+        showDialog(panel);
 
         // Taken once the queue is full; paint2 derives its progress counter from it.
         turnCount = turnQueue.size();
@@ -2732,18 +2701,18 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * an ellipsis.
      */
     private void appendTurnOrder(StringBuffer builder) {
-        for (int i2 = 0; i2 < turnQueue.size(); i2++) {
+        for (int i = 0; i < turnQueue.size(); i++) {
 
             builder.append('\n');
-            builder.append(i2 + 1);
+            builder.append(i + 1);
             builder.append('-');
 
             GameSprite gs = (GameSprite) turnQueue.
-                            elementAt(turnQueue.size() - 1 - i2);
+                            elementAt(turnQueue.size() - 1 - i);
 
             builder.append(gs.entity.id);
 
-            if (i2 == 5) {
+            if (i == 5) {
 
                 builder.append('\n');
                 builder.append("...");
@@ -2753,15 +2722,15 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         }
     }
 
-    private static boolean allStacksEmpty(Vector superQueue) {
+    private static boolean allStacksEmpty(Vector stacks) {
         boolean allEmpty = true;
 
-        for (Enumeration l1 = superQueue.
-                              elements(); l1.hasMoreElements();) {
+        for (Enumeration e = stacks.
+                              elements(); e.hasMoreElements();) {
 
-            Stack mc = (Stack) l1.nextElement();
+            Stack stack = (Stack) e.nextElement();
 
-            if (!mc.empty()) {
+            if (!stack.empty()) {
 
                 allEmpty = false;
 
@@ -2778,9 +2747,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             if (hover) {
 
-                GameSprite player = (GameSprite) turnQueue.peek();
-                int xPos = player.gridX;
-                int yPos = player.gridY;
+                GameSprite actor = (GameSprite) turnQueue.peek();
+                int xPos = actor.gridX;
+                int yPos = actor.gridY;
 
                 // The red marker is not drawn while the target cursor sits on the actor's cell.
                 if (xPos != cursorX || yPos != cursorY) {
@@ -2795,13 +2764,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     private void drawSprites(Graphics painter,
-                             Vector groups) {
+                             Vector sprites) {
         int boxSize = battle.cellSize;
 
-        for (Enumeration l1 = groups.
-                              elements(); l1.hasMoreElements();) {
+        for (Enumeration e = sprites.
+                              elements(); e.hasMoreElements();) {
 
-            GameSprite gs = (GameSprite) l1.nextElement();
+            GameSprite gs = (GameSprite) e.nextElement();
 
             int xPos = battle.cellCenterX(gs.gridX) -
                        gs.getWidth() / 2;
@@ -2816,7 +2785,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                          gs.gridY);
             } else {
 
-                Creature creat = (Creature) gs.entity;
+                Creature creat = gs.entity;
                 int xBase = battle.cellX(gs.gridX);
                 int yBase = battle.cellY(gs.gridY);
 
@@ -2828,8 +2797,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 int startY = yBase + boxSize - barHeight;
 
-                final int blueEnergy = 0x0033FF;
-                painter.setColor(blueEnergy);
+                final int chiColor = 0x0033FF;
+                painter.setColor(chiColor);
 
                 int barWidth = 3;
                 painter.fillRect(xBase + boxSize - barWidth, startY, barWidth,
@@ -2895,11 +2864,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     // Rethrows any throwable without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow(Throwable o)
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t)
         throws T {
 
         // The cast to T is unchecked, so a checked exception leaves paint2 as it is, without being
         // wrapped.
-        throw (T) o;
+        throw (T) t;
     }
 }
