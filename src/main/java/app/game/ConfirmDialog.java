@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Yes/no question asked by the quantity view before items leave: in mode 0 yes throws one copy of
+ * Yes/no question asked by the transfer view before items leave: in mode 0 yes throws one copy of
  * the saved item away, in mode 1 yes buys or sells the chosen quantity and reports any refusal.
  * No returns to the default view.
  */

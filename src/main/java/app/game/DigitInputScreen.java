@@ -2,7 +2,7 @@ package app.game;
 
 /**
  * Asks how many copies of the selected item to move, buy or sell. Up and down change the quantity,
- * never below 1; the left soft key or fire hands it to the quantity view, and the right soft key
+ * never below 1; the left soft key or fire hands it to the transfer view, and the right soft key
  * cancels. The quantity starts again at 1 whenever the selected item differs from the last one
  * asked about.
  */

@@ -20,9 +20,9 @@ public final class TradeScreen extends BaseScreen {
     private SoftKeyHolder activeView;
     private SoftKeyHolder defaultView;
     private SoftKeyHolder messageView;
-    private SoftKeyHolder inventoryView;
-    private ThrowDialog quantityView;
-    private ConfirmDialog statsView;
+    private SoftKeyHolder quantityInputView;
+    private ThrowDialog transferView;
+    private ConfirmDialog confirmView;
 
     private TextBlock titleLabel;
     private TextBlock creditsLabel;
@@ -35,8 +35,8 @@ public final class TradeScreen extends BaseScreen {
     private boolean closed;
     public int mode;
 
-    public TradeScreen(int n, int n2) {
-        super(n, n2);
+    public TradeScreen(int width, int height) {
+        super(width, height);
     }
 
     /**
@@ -54,9 +54,9 @@ public final class TradeScreen extends BaseScreen {
         CharacterState player = resourceRegistry.resources;
         this.entries.addElement(player);
         Hashtable boostedMembers = resourceRegistry.getResourcesByFlag(true);
-        Enumeration enumeration = boostedMembers.elements();
-        while (enumeration.hasMoreElements()) {
-            this.entries.addElement(enumeration.nextElement());
+        Enumeration members = boostedMembers.elements();
+        while (members.hasMoreElements()) {
+            this.entries.addElement(members.nextElement());
         }
 
         this.updateCredits();
@@ -65,117 +65,117 @@ public final class TradeScreen extends BaseScreen {
         // Otherwise a new entry titled with the merchant or drop text is built from itemNames,
         // appended last and selected, so currentIndex ends on it.
         if (this.hasMerchant) {
-            this.showTitle(((Entity) this.getCurrentEntry()).id);
-            Stack stack = this.getCurrentEntry().collectAllIds();
+            this.showTitle(this.getCurrentEntry().id);
+            Stack ids = this.getCurrentEntry().collectAllIds();
             player = ResourceRegistry.getInstance().resources;
-            this.fillItems(stack, false, getCommerceSkill(player), ((Creature) player).currentSkillKey,
+            this.fillItems(ids, false, getCommerceSkill(player), player.currentSkillKey,
                     player.currentWeaponKey);
             this.mode = 0;
         } else {
-            String string;
+            String listTitle;
             if (this.merchantMode) {
-                string = GameContext.translate("marchand");
+                listTitle = GameContext.translate("marchand");
                 this.mode = 1;
             } else {
-                string = GameContext.translate("drop");
+                listTitle = GameContext.translate("drop");
                 this.mode = 2;
             }
             CharacterState listEntry = new CharacterState();
             UnitRegistry registry = UnitRegistry.getInstance();
             Hashtable panels = new Hashtable();
-            ((Entity) listEntry).id = string;
-            for (int k2 = 0; k2 < this.itemNames.size(); ++k2) {
-                String itemName = (String) this.itemNames.elementAt(k2);
+            listEntry.id = listTitle;
+            for (int i = 0; i < this.itemNames.size(); ++i) {
+                String itemName = (String) this.itemNames.elementAt(i);
                 DataRecord record = registry.findUnit(itemName);
                 // Same pricing as fillItems. Example with count 200 and commerce 3: the adjustment
                 // is 200*3*10/100 = 60, so a merchant list (mode 1) prices at 200 - 60 = 140 and a
                 // drop list at 100 + 60 = 160.
-                int price = record.count * getCommerceSkill(
+                int adjustment = record.count * getCommerceSkill(
                         ResourceRegistry.getInstance().resources) * 10 / 100;
                 int basePrice = record.count;
                 if (this.mode == 1) {
-                    price = -price;
+                    adjustment = -adjustment;
                 } else {
                     basePrice /= 2;
                 }
                 // These panels only collapse duplicates. Every name still goes into the list entry
                 // once per occurrence, and selectEntry then rebuilds items from that entry.
-                UnitInfoPanel entry = (UnitInfoPanel) panels.get(itemName);
-                if (entry == null) {
-                    entry = new UnitInfoPanel(record, itemName, price + basePrice, this.width, this.height);
-                    panels.put(itemName, entry);
+                UnitInfoPanel panel = (UnitInfoPanel) panels.get(itemName);
+                if (panel == null) {
+                    panel = new UnitInfoPanel(record, itemName, adjustment + basePrice, this.width, this.height);
+                    panels.put(itemName, panel);
                 } else {
-                    entry.level++;
+                    panel.level++;
                 }
-                listEntry.addEntry(entry.unit, entry.name);
+                listEntry.addEntry(panel.unit, panel.name);
             }
             this.entries.addElement(listEntry);
             this.selectEntry(listEntry);
         }
 
         this.defaultView = new InventoryItemMenu(this, this.width, this.height);
-        this.inventoryView = new DigitInputScreen(this, this.width, this.height);
+        this.quantityInputView = new DigitInputScreen(this, this.width, this.height);
         this.messageView = new OkDialog(this, this.width, this.height);
-        this.quantityView = new ThrowDialog(this, this.width, this.height);
-        this.statsView = new ConfirmDialog(this, this.width, this.height);
+        this.transferView = new ThrowDialog(this, this.width, this.height);
+        this.confirmView = new ConfirmDialog(this, this.width, this.height);
         this.showDefault();
         System.gc();
     }
 
-    private void showTitle(String string) {
+    private void showTitle(String title) {
         this.titleLabel = new TextBlock(FontProvider.getTextFont(), 13421772,
                 this.width, this.height);
-        this.titleLabel.wrapText(string);
+        this.titleLabel.wrapText(title);
     }
 
     private void updateCredits() {
         this.creditsLabel = new TextBlock(FontProvider.getTextFont(), 13421772,
                 this.width, this.height);
-        StringBuffer stringBuffer = new StringBuffer(
+        StringBuffer sb = new StringBuffer(
                 Integer.toString(ResourceRegistry.getInstance().resources.gold));
-        stringBuffer.append(' ');
-        stringBuffer.append(GameContext.translate("unite.credits"));
-        this.creditsLabel.wrapText(stringBuffer.toString());
+        sb.append(' ');
+        sb.append(GameContext.translate("unite.credits"));
+        this.creditsLabel.wrapText(sb.toString());
     }
 
     /**
      * Rebuilds items from unit codes, one panel per distinct code in first-seen order; a repeated
-     * code raises that panel's level instead. bl selects buy pricing (base minus the commerce cut)
+     * code raises that panel's level instead. buying selects buy pricing (base minus the commerce cut)
      * over sell pricing (half base plus the cut). Integer division truncates, so a count of 5 at
      * commerce 1 gives an adjustment of 50/100 = 0.
      */
-    private void fillItems(Vector vector, boolean bl, int n, String string, String string2) {
+    private void fillItems(Vector codes, boolean buying, int commerceSkill, String weaponKey, String armorKey) {
         this.items.removeAllElements();
-        UnitInfoPanel unitInfoPanel = null;
+        UnitInfoPanel panel = null;
         UnitRegistry registry = UnitRegistry.getInstance();
-        Hashtable hashtable = new Hashtable();
-        for (int i2 = 0; i2 < vector.size(); ++i2) {
-            String code = (String) vector.elementAt(i2);
+        Hashtable panels = new Hashtable();
+        for (int i = 0; i < codes.size(); ++i) {
+            String code = (String) codes.elementAt(i);
             DataRecord record = registry.findUnit(code);
-            // each commerce point shifts the price by 10% of the base value
-            int n2 = record.count * n * 10 / 100;
-            int n3 = record.count;
-            if (bl) {
-                n2 = -n2;
+            // each commerce point shifts the adjustment by 10% of the base value
+            int adjustment = record.count * commerceSkill * 10 / 100;
+            int basePrice = record.count;
+            if (buying) {
+                adjustment = -adjustment;
             } else {
-                n3 /= 2;
+                basePrice /= 2;
             }
-            unitInfoPanel = (UnitInfoPanel) hashtable.get(code);
-            if (unitInfoPanel == null) {
-                unitInfoPanel = new UnitInfoPanel(record, code, n2 + n3, this.width, this.height);
-                hashtable.put(code, unitInfoPanel);
-                this.items.addElement(unitInfoPanel);
+            panel = (UnitInfoPanel) panels.get(code);
+            if (panel == null) {
+                panel = new UnitInfoPanel(record, code, adjustment + basePrice, this.width, this.height);
+                panels.put(code, panel);
+                this.items.addElement(panel);
             } else {
-                unitInfoPanel.level++;
+                panel.level++;
             }
         }
         // This pass marks the panels whose code matches either equipped key. Passing null for both
         // keys marks none, since equals(null) is false.
-        for (int i3 = 0; i3 < vector.size(); ++i3) {
-            String string3 = (String) vector.elementAt(i3);
-            unitInfoPanel = (UnitInfoPanel) hashtable.get(string3);
-            unitInfoPanel.showDetails(
-                    string3.equals(string) || string3.equals(string2));
+        for (int i = 0; i < codes.size(); ++i) {
+            String code = (String) codes.elementAt(i);
+            panel = (UnitInfoPanel) panels.get(code);
+            panel.showDetails(
+                    code.equals(weaponKey) || code.equals(armorKey));
         }
     }
 
@@ -187,86 +187,87 @@ public final class TradeScreen extends BaseScreen {
         if (this.closed) {
             throw new StateException(11, new Hashtable());
         }
-        int n4;
+        int softKeyHeight;
         // Throughout this drawing code, this.height is the horizontal extent and this.width the
         // vertical one.
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.height, this.width);
         this.paintItemList(graphics);
-        SoftKeyHolder softKeyHolder = this.activeView;
-        TextBlock textBlock = softKeyHolder.getPanel();
-        TextBlock textBlock2 = softKeyHolder.getTopLabel();
-        TextBlock textBlock3 = softKeyHolder.getBottomLabel();
+        SoftKeyHolder view = this.activeView;
+        TextBlock panel = view.getPanel();
+        TextBlock leftLabel = view.getTopLabel();
+        TextBlock rightLabel = view.getBottomLabel();
         // The soft-key row is as high as the left label, which every view has; OkDialog has no right.
-        n4 = textBlock2 == null ? 0 : textBlock2.textHeight;
-        // n is the top of the soft-key row and n2 the top of the panel band, with a 2-pixel rule
-        // on each side of the panel. Example: width 320, soft-key label 20 high, panel 40 high gives
-        // n = 300 and n2 = 256, and the band from 256 to 320 is 4 + 20 + 40 = 64 high.
-        int n = this.width - n4;
-        int n2 = n - 2 - textBlock.textHeight - 2;
+        softKeyHeight = leftLabel == null ? 0 : leftLabel.textHeight;
+        // softKeyTop is the top of the soft-key row and panelTop the top of the panel band, with a
+        // 2-pixel rule on each side of the panel. Example: width 320, soft-key label 20 high, panel
+        // 40 high gives softKeyTop = 300 and panelTop = 256, and the band from 256 to 320 is
+        // 4 + 20 + 40 = 64 high.
+        int softKeyTop = this.width - softKeyHeight;
+        int panelTop = softKeyTop - 2 - panel.textHeight - 2;
         graphics.setColor(this.highlightColor);
         graphics.fillRect(0, 0, this.height, this.titleLabel.textHeight);
-        graphics.fillRect(0, n2, this.height,
-                4 + n4 + textBlock.textHeight);
+        graphics.fillRect(0, panelTop, this.height,
+                4 + softKeyHeight + panel.textHeight);
         graphics.setColor(13421772);
         graphics.fillRect(0, this.titleLabel.textHeight, this.height, 2);
-        graphics.fillRect(0, n2, this.height, 2);
-        graphics.fillRect(0, n - 2, this.height, 2);
-        int n5 = 0;
-        int n6 = this.height - this.creditsLabel.textWidth;
+        graphics.fillRect(0, panelTop, this.height, 2);
+        graphics.fillRect(0, softKeyTop - 2, this.height, 2);
+        int titleX = 0;
+        int creditsX = this.height - this.creditsLabel.textWidth;
         // Arrows only when there is another entry to cycle to.
-        boolean bl = this.entries.size() != 1;
-        if (bl) {
+        boolean showArrows = this.entries.size() != 1;
+        if (showArrows) {
             // arrows on both sides of the title bar
             graphics.setColor(13421772);
-            n5 = 0;
-            int n3 = this.titleLabel.textHeight / 2;
-            graphics.fillTriangle(n5, n3, n5 + n3, 0, n5 + n3,
+            titleX = 0;
+            int arrowWidth = this.titleLabel.textHeight / 2;
+            graphics.fillTriangle(titleX, arrowWidth, titleX + arrowWidth, 0, titleX + arrowWidth,
                     this.titleLabel.textHeight);
             // The title starts just right of the left arrow, and the credits move left by half the
             // title height to clear the right arrow.
-            n5 = 0 + (n3 + 1);
-            graphics.fillTriangle(this.height, n3, this.height - n3,
-                    0, this.height - n3, this.titleLabel.textHeight);
-            n6 -= this.titleLabel.textHeight / 2;
+            titleX = arrowWidth + 1;
+            graphics.fillTriangle(this.height, arrowWidth, this.height - arrowWidth,
+                    0, this.height - arrowWidth, this.titleLabel.textHeight);
+            creditsX -= this.titleLabel.textHeight / 2;
         }
-        this.titleLabel.paint(graphics, n5, 0);
-        this.creditsLabel.paint(graphics, n6, 0);
-        textBlock.paint(graphics, 0, n2 + 2);
-        if (textBlock2 != null) {
-            textBlock2.paint(graphics, 0, n);
+        this.titleLabel.paint(graphics, titleX, 0);
+        this.creditsLabel.paint(graphics, creditsX, 0);
+        panel.paint(graphics, 0, panelTop + 2);
+        if (leftLabel != null) {
+            leftLabel.paint(graphics, 0, softKeyTop);
         }
-        if (textBlock3 != null) {
-            textBlock3.paint(graphics, this.height - textBlock3.textWidth,
-                    n);
+        if (rightLabel != null) {
+            rightLabel.paint(graphics, this.height - rightLabel.textWidth,
+                    softKeyTop);
         }
     }
 
     private void paintItemList(Graphics graphics) {
-        // Five rows, each width/5 high. Row i2 shows item selectedIndex + i2 - 2, so the middle
+        // Five rows, each width/5 high. A row shows item selectedIndex + row - 2, so the middle
         // row (2) is always the selected item and gets the green outline. Rows outside items stay
         // empty; selectedIndex 0 leaves rows 0 and 1 blank.
-        int n5 = this.width / 5;
-        for (int i2 = 0; i2 < 5; ++i2) {
-            int n = this.selectedIndex + i2 - 3 + 1;
-            if (n < 0 || n >= this.items.size())
+        int rowHeight = this.width / 5;
+        for (int row = 0; row < 5; ++row) {
+            int index = this.selectedIndex + row - 2;
+            if (index < 0 || index >= this.items.size())
                 continue;
-            int n2 = 0;
-            int n3 = i2 * n5 + 1;
-            int n4 = this.height - 2 - 0;
-            int n6 = n5 - 2 - 0;
+            int left = 0;
+            int top = row * rowHeight + 1;
+            int boxWidth = this.height - 2;
+            int boxHeight = rowHeight - 2;
             graphics.setColor(this.highlightColor);
-            graphics.fillRoundRect(n2 + 1, n3, n4, n6, 10, 10);
-            if (i2 == 2) {
+            graphics.fillRoundRect(left + 1, top, boxWidth, boxHeight, 10, 10);
+            if (row == 2) {
                 graphics.setColor(65280);
             } else {
                 graphics.setColor(13421772);
             }
-            graphics.drawRoundRect(n2 + 1, n3, n4, n6, 10, 10);
-            TextBlock textBlock = ((UnitInfoPanel) this.items.elementAt(n)).detailBox;
-            textBlock.paint(graphics,
-                    n2 + 1 + n4 / 2 - textBlock.textWidth / 2,
-                    n3 + n6 / 2 - textBlock.textHeight / 2);
+            graphics.drawRoundRect(left + 1, top, boxWidth, boxHeight, 10, 10);
+            TextBlock label = ((UnitInfoPanel) this.items.elementAt(index)).detailBox;
+            label.paint(graphics,
+                    left + 1 + boxWidth / 2 - label.textWidth / 2,
+                    top + boxHeight / 2 - label.textHeight / 2);
         }
     }
 
@@ -284,15 +285,15 @@ public final class TradeScreen extends BaseScreen {
         return character.fireElement.tags.getValue("COMMERCE");
     }
 
-    public final void keyPressed(int n) {
-        this.activeView.onKey(n);
+    public final void keyPressed(int keyCode) {
+        this.activeView.onKey(keyCode);
     }
 
     /**
      * Steps through entries, wrapping at both ends, and reloads the list for the new entry.
      */
-    public final void moveSelection(boolean bl) {
-        if (bl) {
+    public final void moveSelection(boolean forward) {
+        if (forward) {
             ++this.currentIndex;
             if (this.currentIndex == this.entries.size()) {
                 this.currentIndex = 0;
@@ -312,18 +313,18 @@ public final class TradeScreen extends BaseScreen {
      * to 0 and syncs currentIndex, which becomes -1 if the entry is not in entries.
      */
     private void selectEntry(CharacterState entry) {
-        this.showTitle(((Entity) entry).id);
-        if (((Entity) entry).id.equals(GameContext.translate("marchand"))) {
+        this.showTitle(entry.id);
+        if (entry.id.equals(GameContext.translate("marchand"))) {
             this.fillItems(entry.collectAllIds(), true,
                     getCommerceSkill(ResourceRegistry.getInstance().resources), null, null);
         } else {
             this.fillItems(entry.collectAllIds(), false, getCommerceSkill(entry),
-                    ((Creature) entry).currentSkillKey, entry.currentWeaponKey);
+                    entry.currentSkillKey, entry.currentWeaponKey);
         }
         this.currentIndex = this.entries.indexOf(entry);
         this.selectedIndex = 0;
         // Merchant and drop lists get a different highlight colour from character inventories.
-        if (!((Entity) entry).id.equals(GameContext.translate("marchand")) && !((Entity) entry).id.equals(GameContext.translate("drop"))) {
+        if (!entry.id.equals(GameContext.translate("marchand")) && !entry.id.equals(GameContext.translate("drop"))) {
             this.highlightColor = 9444898;
         } else {
             this.highlightColor = 102;
@@ -335,13 +336,13 @@ public final class TradeScreen extends BaseScreen {
     }
 
     /**
-     * Counts the elements equal to string; string must not be null.
+     * Counts the elements equal to name; name must not be null.
      */
-    private static int countOccurrences(String string, Vector vector) {
+    private static int countOccurrences(String name, Vector names) {
         int count = 0;
-        for (int i2 = 0; i2 < vector.size(); ++i2) {
-            Object v = vector.elementAt(i2);
-            if (!string.equals(v))
+        for (int i = 0; i < names.size(); ++i) {
+            Object element = names.elementAt(i);
+            if (!name.equals(element))
                 continue;
             ++count;
         }
@@ -353,11 +354,11 @@ public final class TradeScreen extends BaseScreen {
     }
 
     public final void showInventory() {
-        this.activeView = this.inventoryView;
+        this.activeView = this.quantityInputView;
     }
 
     public final void showStats() {
-        this.activeView = this.statsView;
+        this.activeView = this.confirmView;
     }
 
     public final void showDefault() {
@@ -366,17 +367,17 @@ public final class TradeScreen extends BaseScreen {
 
     /**
      * Records the quantity index, the selected panel and the current entry as the source for
-     * confirmQuantity, transferItems and transferOne, then shows the quantity view.
+     * confirmQuantity, transferItems and transferOne, then shows the transfer view.
      */
-    public final void showQuantity(int n) {
-        this.quantityView.setSelectedIndex(n);
-        this.quantityView.setSavedTarget(this.getSelectedItem());
+    public final void showQuantity(int quantity) {
+        this.transferView.setSelectedIndex(quantity);
+        this.transferView.setSavedTarget(this.getSelectedItem());
         if (this.currentIndex == this.entries.size()) {
-            this.quantityView.setSavedPosition(new CharacterState());
+            this.transferView.setSavedPosition(new CharacterState());
         } else {
-            this.quantityView.setSavedPosition(this.getCurrentEntry());
+            this.transferView.setSavedPosition(this.getCurrentEntry());
         }
-        this.activeView = this.quantityView;
+        this.activeView = this.transferView;
     }
 
     /**
@@ -384,59 +385,59 @@ public final class TradeScreen extends BaseScreen {
      * an unlisted code shows an empty message. Case 5 needs a selected ItemRecord and appends its
      * description title.
      */
-    public final void showMessage(int n) {
-        String string = "";
-        switch (n) {
+    public final void showMessage(int code) {
+        String message = "";
+        switch (code) {
             case 13: {
-                string = GameContext.translate("erreur.objet.quete");
+                message = GameContext.translate("erreur.objet.quete");
                 break;
             }
             case 4: {
-                string = GameContext.translate("armure.equipee");
+                message = GameContext.translate("armure.equipee");
                 break;
             }
             case 3: {
-                string = GameContext.translate("arme.equipee");
+                message = GameContext.translate("arme.equipee");
                 break;
             }
             case 8: {
-                string = GameContext.translate("action.impossible");
+                message = GameContext.translate("action.impossible");
                 break;
             }
             case 12: {
-                string = GameContext.translate("erreur.credits.insuffisants");
+                message = GameContext.translate("erreur.credits.insuffisants");
                 break;
             }
             case 9: {
-                string = GameContext.translate("aucun.objet.selectionne");
+                message = GameContext.translate("aucun.objet.selectionne");
                 break;
             }
             case 6: {
-                string = GameContext.translate("armure.talent.insuffisant");
+                message = GameContext.translate("armure.talent.insuffisant");
                 break;
             }
             case 5: {
-                StringBuffer stringBuffer = new StringBuffer(GameContext.translate("equiper.arme.impossible.talent.0"));
-                UnitTexts textEntity2 = (UnitTexts) GameContext.getInstance().descriptions.get(((ItemRecord) this.getSelectedItem().unit).label);
-                stringBuffer.append(textEntity2.title);
-                string = stringBuffer.toString();
+                StringBuffer sb = new StringBuffer(GameContext.translate("equiper.arme.impossible.talent.0"));
+                UnitTexts texts = (UnitTexts) GameContext.getInstance().descriptions.get(((ItemRecord) this.getSelectedItem().unit).label);
+                sb.append(texts.title);
+                message = sb.toString();
                 break;
             }
             case 11: {
-                string = GameContext.translate("erreur.quantite.incoherente");
+                message = GameContext.translate("erreur.quantite.incoherente");
                 break;
             }
             case 10: {
-                string = GameContext.translate("erreur.inventaire.plein");
+                message = GameContext.translate("erreur.inventaire.plein");
                 break;
             }
             case 7: {
-                string = GameContext.translate("objet.non.utilisable");
+                message = GameContext.translate("objet.non.utilisable");
             }
         }
         TextBlock textBlock = new TextBlock(FontProvider.getTextFont(),
                 13421772, this.width, this.height);
-        textBlock.wrapText(string);
+        textBlock.wrapText(message);
         ((OkDialog) this.messageView).setPanel(textBlock);
         this.activeView = this.messageView;
     }
@@ -446,28 +447,27 @@ public final class TradeScreen extends BaseScreen {
      * count that is not a number, including an empty one as in "*potion", adds nothing, as does a
      * count of zero or less.
      */
-    public final void setItemNames(Vector vector) {
+    public final void setItemNames(Vector specs) {
         this.itemNames = new Vector();
-        for (int i2 = 0; i2 < vector.size(); ++i2) {
-            int n;
-            String string;
-            int n2 = 0;
-            String string2 = (String) vector.elementAt(i2);
+        for (int i = 0; i < specs.size(); ++i) {
+            int count;
+            String name;
+            String spec = (String) specs.elementAt(i);
             // an entry is either "name" or "count*name"
-            int n3 = string2.indexOf(42);
-            if (n3 == -1) {
-                string = string2;
-                n = 1;
+            int star = spec.indexOf('*');
+            if (star == -1) {
+                name = spec;
+                count = 1;
             } else {
-                string = string2.substring(n3 + 1);
+                name = spec.substring(star + 1);
                 try {
-                    n = Integer.parseInt(string2.substring(n2, n3));
+                    count = Integer.parseInt(spec.substring(0, star));
                 } catch (NumberFormatException e) {
-                    n = 0;
+                    count = 0;
                 }
             }
-            for (int i3 = 0; i3 < n; ++i3) {
-                this.itemNames.addElement(string);
+            for (int j = 0; j < count; ++j) {
+                this.itemNames.addElement(name);
             }
         }
     }
@@ -482,20 +482,20 @@ public final class TradeScreen extends BaseScreen {
         if (item != null) {
             CharacterState entry = this.getCurrentEntry();
             DataRecord unit = item.unit;
-            String string = item.name;
+            String itemName = item.name;
             if (unit instanceof ItemRecord) {
-                String id = ((ItemRecord) unit).label;
-                if (entry.earthElement.tags.getValue(id) == 0) {
+                String talent = ((ItemRecord) unit).label;
+                if (entry.earthElement.tags.getValue(talent) == 0) {
                     return 5;
                 }
-                ((Creature) entry).currentSkillKey = string;
+                entry.currentSkillKey = itemName;
                 this.selectEntry(entry);
                 return 3;
             } else if (unit instanceof Size) {
                 if (((Size) unit).height > entry.waterElement.tags.getValue("ARMURE")) {
                     return 6;
                 }
-                entry.currentWeaponKey = string;
+                entry.currentWeaponKey = itemName;
                 this.selectEntry(entry);
                 return 4;
             } else {
@@ -512,37 +512,37 @@ public final class TradeScreen extends BaseScreen {
      * holds 10 or more of that unit. The limit counts one added copy, whatever the quantity.
      */
     public final int confirmQuantity() {
-        Creature creature = this.quantityView.getSavedPosition();
-        UnitInfoPanel panel = this.quantityView.getSavedTarget();
-        int quantity = this.quantityView.getSelectedIndex();
-        CharacterState selected = this.getCurrentEntry();
-        if (selected.equals(creature)) {
+        Creature source = this.transferView.getSavedPosition();
+        UnitInfoPanel panel = this.transferView.getSavedTarget();
+        int quantity = this.transferView.getSelectedIndex();
+        CharacterState target = this.getCurrentEntry();
+        if (target.equals(source)) {
             return -1;
         }
-        if (panel.isTeamMember && !selected.equals(ResourceRegistry.getInstance().resources)) {
+        if (panel.isTeamMember && !target.equals(ResourceRegistry.getInstance().resources)) {
             return 13;
         }
         String unitName = panel.name;
-        if (quantity > countOccurrences(unitName, creature.collectAllIds())) {
+        if (quantity > countOccurrences(unitName, source.collectAllIds())) {
             return 11;
         }
-        if (10 < (1 + selected.countReachable(unitName)) && !panel.isTeamMember) {
+        if (10 < (1 + target.countReachable(unitName)) && !panel.isTeamMember) {
             return 10;
         }
         DataRecord unit = panel.unit;
         int i = 0;
         while (i < quantity) {
-            creature.removeEntry(unit, unitName);
-            selected.addEntry(unit, unitName);
+            source.removeEntry(unit, unitName);
+            target.addEntry(unit, unitName);
             ++i;
         }
-        this.selectEntry(selected);
+        this.selectEntry(target);
         return -1;
     }
 
     public final void transferOne() {
-        UnitInfoPanel item = this.quantityView.getSavedTarget();
-        CharacterState owner = this.quantityView.getSavedPosition();
+        UnitInfoPanel item = this.transferView.getSavedTarget();
+        CharacterState owner = this.transferView.getSavedPosition();
         owner.removeEntry(item.unit, item.name);
         this.selectEntry(owner);
     }
@@ -554,27 +554,27 @@ public final class TradeScreen extends BaseScreen {
      * before any change, so an error code leaves inventories and gold untouched.
      */
     public final int transferItems() {
-        UnitInfoPanel item = this.quantityView.getSavedTarget();
-        CharacterState source = this.quantityView.getSavedPosition();
+        UnitInfoPanel item = this.transferView.getSavedTarget();
+        CharacterState source = this.transferView.getSavedPosition();
         DataRecord unit = item.unit;
         String name = item.name;
-        int selectedIndex = this.quantityView.getSelectedIndex();
+        int quantity = this.transferView.getSelectedIndex();
         // Listed unit price times the count, e.g. 140 credits × 3 = 420.
-        int cost = item.credits * selectedIndex;
-        CharacterState entityHero = this.getCurrentEntry();
+        int cost = item.credits * quantity;
+        CharacterState target = this.getCurrentEntry();
         CharacterState player = ResourceRegistry.getInstance().resources;
-        int entrySkill = getCommerceSkill(entityHero);
-        String name2 = GameContext.translate("marchand");
+        int targetCommerceSkill = getCommerceSkill(target);
+        String merchantTitle = GameContext.translate("marchand");
 
-        if (item.isTeamMember && !entityHero.equals(ResourceRegistry.getInstance().resources)) {
+        if (item.isTeamMember && !target.equals(ResourceRegistry.getInstance().resources)) {
             return 13;
         }
 
-        if (!entityHero.id.equals(name2) && source.id.equals(name2)) {
-            if (selectedIndex > countOccurrences(name, source.collectAllIds())) {
+        if (!target.id.equals(merchantTitle) && source.id.equals(merchantTitle)) {
+            if (quantity > countOccurrences(name, source.collectAllIds())) {
                 return 11;
             }
-            if (10 < (1 + entityHero.countReachable(name)) && !item.isTeamMember) {
+            if (10 < (1 + target.countReachable(name)) && !item.isTeamMember) {
                 return 10;
             }
             if (this.merchantMode) {
@@ -585,42 +585,42 @@ public final class TradeScreen extends BaseScreen {
                 player.gold -= cost;
                 updateCredits();
             }
-            for (int i = 0; i < selectedIndex; ++i) {
-                entityHero.addEntry(unit, name);
+            for (int i = 0; i < quantity; ++i) {
+                target.addEntry(unit, name);
                 source.removeEntry(unit, name);
             }
-            this.fillItems(entityHero.collectAllIds(), false, entrySkill,
-                    ((Creature) entityHero).currentSkillKey,
-                    entityHero.currentWeaponKey);
-        } else if (entityHero.id.equals(name2) && !source.id.equals(name2)) {
-            if (selectedIndex > countOccurrences(name, source.collectAllIds())) {
+            this.fillItems(target.collectAllIds(), false, targetCommerceSkill,
+                    target.currentSkillKey,
+                    target.currentWeaponKey);
+        } else if (target.id.equals(merchantTitle) && !source.id.equals(merchantTitle)) {
+            if (quantity > countOccurrences(name, source.collectAllIds())) {
                 return 11;
             }
-            for (int i = 0; i < selectedIndex; ++i) {
+            for (int i = 0; i < quantity; ++i) {
                 source.removeEntry(unit, name);
-                entityHero.addEntry(unit, name);
+                target.addEntry(unit, name);
             }
             // The merchant list is rebuilt with the player's commerce skill and buy pricing, as
             // selectEntry does.
-            this.fillItems(entityHero.collectAllIds(), true, getCommerceSkill(player), null, null);
+            this.fillItems(target.collectAllIds(), true, getCommerceSkill(player), null, null);
             if (this.merchantMode) {
                 player.gold += cost;
                 this.updateCredits();
             }
-        } else if (!entityHero.id.equals(name2) && !source.id.equals(name2)) {
-            if (selectedIndex > countOccurrences(name, source.collectAllIds())) {
+        } else if (!target.id.equals(merchantTitle) && !source.id.equals(merchantTitle)) {
+            if (quantity > countOccurrences(name, source.collectAllIds())) {
                 return 11;
             }
-            if (10 < (1 + entityHero.countReachable(name)) && !item.isTeamMember) {
+            if (10 < (1 + target.countReachable(name)) && !item.isTeamMember) {
                 return 10;
             }
-            for (int i = 0; i < selectedIndex; ++i) {
-                entityHero.addEntry(unit, name);
+            for (int i = 0; i < quantity; ++i) {
+                target.addEntry(unit, name);
                 source.removeEntry(unit, name);
             }
-            this.fillItems(entityHero.collectAllIds(), false, entrySkill,
-                    ((Creature) entityHero).currentSkillKey,
-                    entityHero.currentWeaponKey);
+            this.fillItems(target.collectAllIds(), false, targetCommerceSkill,
+                    target.currentSkillKey,
+                    target.currentWeaponKey);
         }
         this.selectedIndex = 0;
         return -1;
@@ -676,7 +676,7 @@ public final class TradeScreen extends BaseScreen {
         merchant.addEntry(unit, name);
 
         this.fillItems(selected.collectAllIds(), false,
-                getCommerceSkill(selected), ((Creature) selected).currentSkillKey,
+                getCommerceSkill(selected), selected.currentSkillKey,
                 selected.currentWeaponKey);
         player.gold += info.credits;
         updateCredits();
@@ -693,10 +693,10 @@ public final class TradeScreen extends BaseScreen {
      */
     public final void collectDrops() {
         CharacterState dropEntry = null;
-        String string = GameContext.translate("drop");
-        for (int i2 = 0; i2 < this.entries.size(); ++i2) {
-            CharacterState entry = (CharacterState) this.entries.elementAt(i2);
-            if (!((Entity) entry).id.equals(string))
+        String name = GameContext.translate("drop");
+        for (int i = 0; i < this.entries.size(); ++i) {
+            CharacterState entry = (CharacterState) this.entries.elementAt(i);
+            if (!entry.id.equals(name))
                 continue;
             dropEntry = entry;
             break;
@@ -704,10 +704,10 @@ public final class TradeScreen extends BaseScreen {
         if (dropEntry != null) {
             CharacterState player = ResourceRegistry.getInstance().resources;
             UnitRegistry registry = UnitRegistry.getInstance();
-            Stack stack = dropEntry.collectAllIds();
-            while (!stack.isEmpty()) {
-                DataRecord record = registry.findUnit(string = (String) stack.pop());
-                player.addEntry(record, string);
+            Stack ids = dropEntry.collectAllIds();
+            while (!ids.isEmpty()) {
+                DataRecord record = registry.findUnit(name = (String) ids.pop());
+                player.addEntry(record, name);
             }
         }
         this.closed = true;
@@ -717,10 +717,10 @@ public final class TradeScreen extends BaseScreen {
      * Returns null when no entry carries the merchant title.
      */
     private CharacterState findMerchantEntry() {
-        String name = GameContext.translate("marchand");
+        String merchantTitle = GameContext.translate("marchand");
         for (int i = 0; i < this.entries.size(); ++i) {
             CharacterState entry = (CharacterState) this.entries.elementAt(i);
-            if (!entry.id.equals(name))
+            if (!entry.id.equals(merchantTitle))
                 continue;
             return entry;
         }
