@@ -30,14 +30,14 @@ public final class CharacterSheetScreen extends ListScreen {
 	 * height is the horizontal extent here.
 	 */
 	protected final void refreshEntries() {
-		setTitle(((Entity) getCurrentMember()).id);
+		setTitle(getCurrentMember().id);
 		setStatus(Integer.toString(getCurrentMember().wisdom));
 		// Cleared on every rebuild, so a rebuilt sheet paints instead of leaving at once.
 		dirty = false;
 		// Content starts one title row down so it is not drawn under the title.
 		scrollOffset = titleLabel.textHeight;
 		details = new WidgetList();
-		int colorWord = 13421772;
+		int textColor = 13421772;
 		final TextBlock lifeText = new TextBlock(FontProvider.getTextFont(), 16711680, width, height);
 		StringBuffer sb = new StringBuffer(GameContext.translate("crc.vie"));
 		sb.append(' ');
@@ -63,12 +63,12 @@ public final class CharacterSheetScreen extends ListScreen {
 		pos = new Position(height - chiText.textWidth, pos.y);
 		details.add(chiText, pos);
 		final ItemRecord weapon = (ItemRecord) UnitRegistry.getInstance().enemyUnits
-				.get(((Creature) getCurrentMember()).currentSkillKey);
+				.get(getCurrentMember().currentSkillKey);
 		final Size armor = (Size) UnitRegistry.getInstance().allyUnits
 				.get(getCurrentMember().currentWeaponKey);
 		int posy = pos.y;
 		posy += chiText.textHeight;
-		TextBlock textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+		TextBlock textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
 		sb = new StringBuffer(GameContext.translate("arme.equipee"));
 		sb.append(' ');
 		sb.append(':');
@@ -79,7 +79,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			pos = new Position(0, posy);
 			details.add(textBlock, pos);
 			posy += textBlock.textHeight;
-			textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
 			textBlock.wrapText(new StringBuffer 
 					(weapon.key).toString());
 			pos = new Position(height / 2 - textBlock.textWidth / 2, posy);
@@ -92,7 +92,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 		}
 		posy += textBlock.textHeight;
-		TextBlock statText = new TextBlock(FontProvider.getTitleFont(), colorWord, width, height);
+		TextBlock statText = new TextBlock(FontProvider.getTitleFont(), textColor, width, height);
 		sb = new StringBuffer(GameContext.translate("mnvr.actions"));
 		sb.append(' ');
 		sb.append(':');
@@ -102,22 +102,22 @@ public final class CharacterSheetScreen extends ListScreen {
 		pos = new Position(height / 2 - statText.textWidth / 2, posy);
 		details.add(statText, pos);
 		posy += statText.textHeight;
-		statText = new TextBlock(FontProvider.getTitleFont(), colorWord, width, height);
+		statText = new TextBlock(FontProvider.getTitleFont(), textColor, width, height);
 		sb = new StringBuffer(GameContext.translate("crc.puissance"));
 		// For example, earth 3 and water 2 with a weapon count2 of 4 shows 9.
-		int shoot = getCurrentMember().earthElement.value + getCurrentMember().waterElement.value;
+		int power = getCurrentMember().earthElement.value + getCurrentMember().waterElement.value;
 		if (weapon != null) {
-			shoot += weapon.count2;
+			power += weapon.count2;
 		}
 		sb.append(' ');
 		sb.append(':');
 		sb.append(' ');
-		sb.append(shoot);
+		sb.append(power);
 		statText.wrapText(sb.toString());
 		pos = new Position(height / 2 - statText.textWidth / 2, posy);
 		details.add(statText, pos);
 		posy += statText.textHeight;
-		textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
 		sb = new StringBuffer(GameContext.translate("armure.equipee"));
 		sb.append(' ');
 		sb.append(':');
@@ -126,7 +126,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			pos = new Position(0, posy);
 			details.add(textBlock, pos);
 			posy += textBlock.textHeight;
-			textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
 			textBlock.wrapText(new StringBuffer(armor.key).toString());
 			pos = new Position(height / 2 - textBlock.textWidth / 2, posy);
 			details.add(textBlock, pos);
@@ -138,36 +138,36 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 		}
 		posy += textBlock.textHeight;
-		statText = new TextBlock(FontProvider.getTitleFont(), colorWord, width, height);
+		statText = new TextBlock(FontProvider.getTitleFont(), textColor, width, height);
 		sb = new StringBuffer(GameContext.translate("crc.defense.passive"));
 		// tags.getValue is used as an int here, so the "ESQUIVE" entry is added to the air
 		// value.
-		int plus = getCurrentMember().airElement.value
+		int defense = getCurrentMember().airElement.value
 				+ getCurrentMember().waterElement.tags.getValue("ESQUIVE");
 		sb.append(' ');
 		sb.append(':');
 		sb.append(' ');
-		sb.append(plus);
+		sb.append(defense);
 		statText.wrapText(sb.toString());
 		pos = new Position(this.height / 2 - statText.textWidth / 2, posy);
 		details.add(statText, pos);
 		posy += statText.textHeight;
-		statText = new TextBlock(FontProvider.getTitleFont(), colorWord, width, height);
+		statText = new TextBlock(FontProvider.getTitleFont(), textColor, width, height);
 		sb = new StringBuffer(GameContext.translate("crc.resistance"));
 		// Same base as the power line, but the armor adds its width instead of a weapon bonus.
-		plus = getCurrentMember().earthElement.value + getCurrentMember().waterElement.value;
+		defense = getCurrentMember().earthElement.value + getCurrentMember().waterElement.value;
 		if (armor != null) {
-			plus += armor.width;
+			defense += armor.width;
 		}
 		sb.append(' ');
 		sb.append(':');
 		sb.append(' ');
-		sb.append(plus);
+		sb.append(defense);
 		statText.wrapText(sb.toString());
 		pos = new Position(this.height / 2 - statText.textWidth / 2, posy);
 		details.add(statText, pos);
 		posy += statText.textHeight;
-		textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
 		sb = new StringBuffer(GameContext.translate("eau"));
 		sb.append(' ');
 		sb.append(':');
@@ -178,12 +178,12 @@ public final class CharacterSheetScreen extends ListScreen {
 		details.add(textBlock, pos);
 		// Every resistance key must have an entry in descriptions. Its title is printed with the
 		// value, indented by 10 px.
-		Enumeration e = getCurrentMember().waterElement.tags.getKeys();
+		Enumeration keys = getCurrentMember().waterElement.tags.getKeys();
 		final Font font = FontProvider.getTitleFont();
-		while (e.hasMoreElements()) {
+		while (keys.hasMoreElements()) {
 			posy += textBlock.textHeight;
-			final String key = e.nextElement().toString();
-			textBlock = new TextBlock(font, colorWord, width, height);
+			final String key = keys.nextElement().toString();
+			textBlock = new TextBlock(font, textColor, width, height);
 			sb = new StringBuffer();
 			sb.append('-');
 			sb.append(' ');
@@ -197,7 +197,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 		}
 		posy += textBlock.textHeight;
-		textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
 		sb = new StringBuffer(GameContext.translate("feu"));
 		sb.append(' ');
 		sb.append(':');
@@ -206,11 +206,11 @@ public final class CharacterSheetScreen extends ListScreen {
 		textBlock.wrapText(sb.toString());
 		pos = new Position(0, posy);
 		details.add(textBlock, pos);
-		e = getCurrentMember().fireElement.tags.getKeys();
-		while (e.hasMoreElements()) {
+		keys = getCurrentMember().fireElement.tags.getKeys();
+		while (keys.hasMoreElements()) {
 			posy += textBlock.textHeight;
-			final String key = e.nextElement().toString();
-			textBlock = new TextBlock(font, colorWord, width, height);
+			final String key = keys.nextElement().toString();
+			textBlock = new TextBlock(font, textColor, width, height);
 			sb = new StringBuffer();
 			sb.append('-');
 			sb.append(' ');
@@ -224,7 +224,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 		}
 		posy += textBlock.textHeight;
-		textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
 		sb = new StringBuffer(GameContext.translate("air"));
 		sb.append(' ');
 		sb.append(':');
@@ -233,11 +233,11 @@ public final class CharacterSheetScreen extends ListScreen {
 		textBlock.wrapText(sb.toString());
 		pos = new Position(0, posy);
 		details.add(textBlock, pos);
-		e = getCurrentMember().airElement.tags.getKeys();
-		while (e.hasMoreElements()) {
+		keys = getCurrentMember().airElement.tags.getKeys();
+		while (keys.hasMoreElements()) {
 			posy += textBlock.textHeight;
-			final String key = e.nextElement().toString();
-			textBlock = new TextBlock(font, colorWord, width, height);
+			final String key = keys.nextElement().toString();
+			textBlock = new TextBlock(font, textColor, width, height);
 			sb = new StringBuffer();
 			sb.append('-');
 			sb.append(' ');
@@ -251,7 +251,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 		}
 		posy += textBlock.textHeight;
-		textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
 		sb = new StringBuffer(GameContext.translate("terre"));
 		sb.append(' ');
 		sb.append(':');
@@ -260,11 +260,11 @@ public final class CharacterSheetScreen extends ListScreen {
 		textBlock.wrapText(sb.toString());
 		pos = new Position(0, posy);
 		details.add(textBlock, pos);
-		e = getCurrentMember().earthElement.tags.getKeys();
-		while (e.hasMoreElements()) {
+		keys = getCurrentMember().earthElement.tags.getKeys();
+		while (keys.hasMoreElements()) {
 			posy += textBlock.textHeight;
-			final String key = e.nextElement().toString();
-			textBlock = new TextBlock(font, colorWord, width, height);
+			final String key = keys.nextElement().toString();
+			textBlock = new TextBlock(font, textColor, width, height);
 			sb = new StringBuffer();
 			sb.append('-');
 			sb.append(' ');
@@ -278,10 +278,10 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 		}
 		// The heading and its rows appear only when stats is not empty.
-		if (!((Creature) getCurrentMember()).stats.isEmpty()) {
+		if (!getCurrentMember().stats.isEmpty()) {
 			posy += textBlock.textHeight;
 			pos = new Position(0, pos.y + textBlock.textHeight);
-			textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
 			sb = new StringBuffer(GameContext.translate("taos"));
 			sb.append(' ');
 			sb.append(':');
@@ -289,11 +289,11 @@ public final class CharacterSheetScreen extends ListScreen {
 			textBlock.wrapText(sb.toString());
 			pos = new Position(0, posy);
 			details.add(textBlock, pos);
-			e = ((Creature) getCurrentMember()).stats.getKeys();
-			while (e.hasMoreElements()) {
+			keys = getCurrentMember().stats.getKeys();
+			while (keys.hasMoreElements()) {
 				posy += textBlock.textHeight;
-				final String key = e.nextElement().toString();
-				textBlock = new TextBlock(font, colorWord, width, height);
+				final String key = keys.nextElement().toString();
+				textBlock = new TextBlock(font, textColor, width, height);
 				sb = new StringBuffer();
 				sb.append('-');
 				sb.append(' ');
@@ -302,7 +302,7 @@ public final class CharacterSheetScreen extends ListScreen {
 						.get(key)).name;
 				sb.append(name);
 				sb.append(' ');
-				sb.append(((Creature) getCurrentMember()).stats.getValue(key));
+				sb.append(getCurrentMember().stats.getValue(key));
 				textBlock.wrapText(sb.toString());
 				pos = new Position(10, posy);
 				details.add(textBlock, pos);
@@ -310,10 +310,10 @@ public final class CharacterSheetScreen extends ListScreen {
 		}
 		// Groups are taken from earthElement's resistance keys. A group is shown only when items
 		// holds at least one of its three keys.
-		if (!((Creature) getCurrentMember()).items.isEmpty()) {
+		if (!getCurrentMember().items.isEmpty()) {
 			posy += textBlock.textHeight;
 			pos = new Position(0, pos.y + textBlock.textHeight);
-			textBlock = new TextBlock(FontProvider.getTextFont(), colorWord, width, height);
+			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
 			sb = new StringBuffer(GameContext.translate("select.manoeuvre"));
 			sb.append(' ');
 			sb.append(':');
@@ -321,12 +321,12 @@ public final class CharacterSheetScreen extends ListScreen {
 			textBlock.wrapText(sb.toString());
 			pos = new Position(0, posy);
 			details.add(textBlock, pos);
-			e = getCurrentMember().earthElement.tags.getKeys();
-			final Vector equippedItems = ((Creature) getCurrentMember()).items;
+			keys = getCurrentMember().earthElement.tags.getKeys();
+			final Vector equippedItems = getCurrentMember().items;
 			final Hashtable maneuvers = GameContext.getInstance().messages;
-			while (e.hasMoreElements()) {
+			while (keys.hasMoreElements()) {
 				int x = 10;
-				final String key = e.nextElement().toString();
+				final String key = keys.nextElement().toString();
 				final UnitTexts texts = (UnitTexts) GameContext
 						.getInstance().descriptions.get(key);
 				final String firstKey = texts.description;
@@ -335,7 +335,7 @@ public final class CharacterSheetScreen extends ListScreen {
 				if (equippedItems.contains(firstKey) || equippedItems.contains(secondKey)
 						|| equippedItems.contains(thirdKey)) {
 					posy += textBlock.textHeight;
-					textBlock = new TextBlock(font, colorWord, width, height);
+					textBlock = new TextBlock(font, textColor, width, height);
 					sb = new StringBuffer();
 					sb.append('(');
 					sb.append(texts.title);
@@ -352,7 +352,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					final CombatParams first = (CombatParams) maneuvers
 							.get(firstKey);
 					posy += textBlock.textHeight;
-					textBlock = new TextBlock(font, colorWord, width, height);
+					textBlock = new TextBlock(font, textColor, width, height);
 					sb = new StringBuffer();
 					sb.append('-');
 					sb.append(' ');
@@ -369,7 +369,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					final CombatParams second = (CombatParams) maneuvers
 							.get(secondKey);
 					posy += textBlock.textHeight;
-					textBlock = new TextBlock(font, colorWord, width, height);
+					textBlock = new TextBlock(font, textColor, width, height);
 					sb = new StringBuffer();
 					sb.append('-');
 					sb.append(' ');
@@ -386,7 +386,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					final CombatParams third = (CombatParams) maneuvers
 							.get(thirdKey);
 					posy += textBlock.textHeight;
-					textBlock = new TextBlock(font, colorWord, width, height);
+					textBlock = new TextBlock(font, textColor, width, height);
 					sb = new StringBuffer();
 					sb.append('-');
 					sb.append(' ');
@@ -438,28 +438,28 @@ public final class CharacterSheetScreen extends ListScreen {
 			// and total height plus scroll.y still exceeds two title rows.
 			if (details.getTotalHeight() > width - titleLabel.textHeight * 3
 					&& details.getTotalHeight() + details.scroll.y > titleLabel.textHeight << 1) {
-				final int top = height - 10;
-				final int mid = width / 2 + 2;
-				final int vertex2 = height - 5;
-				final int right = width / 2 + 7;
-				final int bottom = height;
-				final int left = width / 2 + 2;
+				final int x1 = height - 10;
+				final int y1 = width / 2 + 2;
+				final int x2 = height - 5;
+				final int y2 = width / 2 + 7;
+				final int x3 = height;
+				final int y3 = width / 2 + 2;
 				// Points (height-10, width/2+2), (height-5, width/2+7) and (height, width/2+2)
 				// form a downward arrow at the right edge. With width 240 it spans y 122 to 127.
-				g.fillTriangle(top, mid, vertex2, right, bottom, left);
+				g.fillTriangle(x1, y1, x2, y2, x3, y3);
 			}
 			// The up arrow shows while scroll.y is less than one title row.
 			if (details.scroll.y < titleLabel.textHeight) {
-				final int topUp = height - 10;
-				final int midUp = width / 2 - 2;
-				final int vertex2Up = height - 5;
-				final int rightUp = width / 2 - 8;
-				final int bottomUp = height;
-				final int leftUp = width / 2 - 2;
+				final int upX1 = height - 10;
+				final int upY1 = width / 2 - 2;
+				final int upX2 = height - 5;
+				final int upY2 = width / 2 - 8;
+				final int upX3 = height;
+				final int upY3 = width / 2 - 2;
 				// A mirrored triangle with its tip 8 px above the centre line, and its first x one
 				// pixel further left.
-				g.fillTriangle(topUp - 1, midUp, vertex2Up, rightUp, bottomUp,
-						leftUp);
+				g.fillTriangle(upX1 - 1, upY1, upX2, upY2, upX3,
+						upY3);
 			}
 		} catch (final Throwable thrown) {
 			// paint2 declares no checked exceptions, so StateException and every other Throwable
