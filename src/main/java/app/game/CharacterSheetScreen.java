@@ -18,7 +18,7 @@ public final class CharacterSheetScreen extends ListScreen {
 
 	public int scrollOffset;
 
-	private boolean dirty;
+	private boolean dismissRequested;
 
 	public CharacterSheetScreen(final int width, final int height) {
 		super(width, height);
@@ -33,7 +33,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		setTitle(getCurrentMember().id);
 		setStatus(Integer.toString(getCurrentMember().wisdom));
 		// Cleared on every rebuild, so a rebuilt sheet paints instead of leaving at once.
-		dirty = false;
+		dismissRequested = false;
 		// Content starts one title row down so it is not drawn under the title.
 		scrollOffset = titleLabel.textHeight;
 		details = new WidgetList();
@@ -411,14 +411,14 @@ public final class CharacterSheetScreen extends ListScreen {
 
 	public final void paint2(final Graphics g) {
 		try {
-			// A close request takes precedence over a pending dirty flag.
+			// A close request takes precedence over a pending dismissal.
 			if (isCloseRequested()) {
 				throw new StateException(11, new Hashtable());
 			}
 			// The member is restored before the state change, so the next screen sees full energy
 			// and health. A selected member must have its title in itemsByName, and that
 			// Condition takes the member's name2, level and experience.
-			if (dirty) {
+			if (dismissRequested) {
 				getCurrentMember().enabled = false;
 				getCurrentMember().energy = getCurrentMember().maxEnergy;
 				getCurrentMember().health = getCurrentMember().maxHealth;
@@ -472,7 +472,7 @@ public final class CharacterSheetScreen extends ListScreen {
 	 * Makes the next paint2 restore the member and leave with StateException 14.
 	 */
 	public final void markDirty() {
-		dirty = true;
+		dismissRequested = true;
 	}
 
 	// rethrows a checked exception without declaring it
