@@ -78,9 +78,8 @@ public final class DetailListScreen extends BaseScreen {
 		int itemHeight = super.width / 7;
 		int boxWidth = 0;
 		StringBuffer sb = null;
-		DetailListScreen screen = this;
-		for (int i = 0; i < screen.items.size(); i++) {
-			MenuNode item = (MenuNode) screen.items
+		for (int i = 0; i < this.items.size(); i++) {
+			MenuNode item = (MenuNode) this.items
 					.elementAt(i);
 			TextBlock label = item.textBlock;
 			// Labels are built once and cached on the node. Priority -99 means no prefix; priority
@@ -96,7 +95,7 @@ public final class DetailListScreen extends BaseScreen {
 				}
 				sb.append(item.key);
 				label = new TextBlock(FontProvider.getTextFont(), 0xcccccc,
-						screen.width, screen.height);
+						this.width, this.height);
 				label.wrapText(sb.toString());
 				item.textBlock = label;
 			}
@@ -105,28 +104,25 @@ public final class DetailListScreen extends BaseScreen {
 		}
 		boxWidth += 4;
 		itemHeight -= 4;
-		int centerX = screen.height / 2 - boxWidth / 2;
-		screen = this;
+		int centerX = this.height / 2 - boxWidth / 2;
 		// seven visible rows, the cursor sits in the fourth
-		for (int j = 0; j < 7; j++) {
-			// This is cursorIndex + j - 3. With cursorIndex 0, rows 0 to 2 stay empty and row 3
-			// shows item 0.
-			int itemIndex = screen.cursorIndex + j - 4 + 1;
-			if (itemIndex >= 0 && itemIndex < screen.items.size()) {
-				int rowY = j * (itemHeight + 4) + 2;
+		for (int row = 0; row < 7; row++) {
+			// With cursorIndex 0, rows 0 to 2 stay empty and row 3 shows item 0.
+			int itemIndex = this.cursorIndex + row - 3;
+			if (itemIndex >= 0 && itemIndex < this.items.size()) {
+				int rowY = row * (itemHeight + 4) + 2;
 				graphics.setColor(0x901e22);
 				graphics.fillRoundRect(centerX, rowY, boxWidth,
 						itemHeight, 10, 10);
-				if (j == 3)
+				if (row == 3)
 					graphics.setColor(0xff00);
 				else
 					graphics.setColor(0xcccccc);
 				graphics.drawRoundRect(centerX, rowY, boxWidth,
 						itemHeight, 10, 10);
-				MenuNode item = (MenuNode) screen.items
+				MenuNode item = (MenuNode) this.items
 						.elementAt(itemIndex);
-				TextBlock label = null;
-				label = item.textBlock;
+				TextBlock label = item.textBlock;
 				label.paint(graphics, centerX + 2 + (boxWidth / 2)
 						- label.textWidth / 2, rowY
 						+ (itemHeight / 2)
@@ -135,14 +131,14 @@ public final class DetailListScreen extends BaseScreen {
 		}
 
 		graphics.setColor(0x901e22);
-		graphics.fillRect(0, 0, (screen = this).height,
-				screen.lifeLabel.textHeight + 4);
+		graphics.fillRect(0, 0, this.height,
+				this.lifeLabel.textHeight + 4);
 		graphics.setColor(0xcccccc);
-		graphics.drawLine(0, screen.lifeLabel.textHeight + 4,
-				screen.height, screen.lifeLabel.textHeight + 4);
-		screen.lifeLabel.paint(graphics, 2, 2);
-		screen.chiLabel.paint(graphics, screen.height
-				- screen.chiLabel.textWidth - 2, 2);
+		graphics.drawLine(0, this.lifeLabel.textHeight + 4,
+				this.height, this.lifeLabel.textHeight + 4);
+		this.lifeLabel.paint(graphics, 2, 2);
+		this.chiLabel.paint(graphics, this.height
+				- this.chiLabel.textWidth - 2, 2);
 		backButton.draw(graphics, 0, 0);
 	}
 
@@ -166,14 +162,13 @@ public final class DetailListScreen extends BaseScreen {
 	 * Opens the current item's children if it has any; otherwise the item becomes chosenItem.
 	 */
 	private void descendIntoChildren() {
-		DetailListScreen screen = this;
 		Vector children = null;
 		boolean descended = false;
-		if ((children = (screen
+		if ((children = (this
 				.getCurrentItem()).children) != null
 				&& !children.isEmpty()) {
-			screen.items = children;
-			screen.cursorIndex = 0;
+			this.items = children;
+			this.cursorIndex = 0;
 			descended = true;
 		}
 		if (descended) {
@@ -242,18 +237,17 @@ public final class DetailListScreen extends BaseScreen {
 		}
 
 		// a number key jumps to the entry with that priority
-		DetailListScreen screen = this;
 		int targetIndex = -1;
-		for (int j = 0; j < screen.items.size() && targetIndex == -1; j++)
-			if (((MenuNode) screen.items.elementAt(j)).priority == numericKey)
+		for (int j = 0; j < this.items.size() && targetIndex == -1; j++)
+			if (((MenuNode) this.items.elementAt(j)).priority == numericKey)
 				targetIndex = j;
 
 		boolean descended = false;
 		// A priority match moves the cursor there and enters or chooses it; direction keys are
 		// then ignored.
 		if (targetIndex != -1) {
-			screen.cursorIndex = targetIndex;
-			screen.descendIntoChildren();
+			this.cursorIndex = targetIndex;
+			this.descendIntoChildren();
 			descended = true;
 		}
 
