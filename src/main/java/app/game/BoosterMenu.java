@@ -1,8 +1,8 @@
 package app.game;
 
 public final class BoosterMenu extends SkillMenu {
-    public BoosterMenu(final MainMenuScreen2 mainMenuScreen2, final int n, final int n2) {
-        super(mainMenuScreen2, n, n2, GameContext.translate("booster"), GameContext.translate("menu.retour"));
+    public BoosterMenu(final MainMenuScreen2 screen, final int width, final int height) {
+        super(screen, width, height, GameContext.translate("booster"), GameContext.translate("menu.retour"));
         this.rebuildSkills();
     }
 
@@ -11,7 +11,7 @@ public final class BoosterMenu extends SkillMenu {
         final SkillEntry skillEntry;
         TextBlock textBlock;
         // With nothing selected an empty block is returned, so callers always get a panel.
-        if ((skillEntry = ((MainMenuScreen2)this.owner).getSelectedEntry()) == null) {
+        if ((skillEntry = this.owner.getSelectedEntry()) == null) {
             (textBlock = new TextBlock(FontProvider.getTitleFont(), 13421772, this.column, this.row)).wrapText("");
         }
         else {
@@ -25,7 +25,7 @@ public final class BoosterMenu extends SkillMenu {
         final ListScreen listScreen;
         final int selected;
         // Stops at the last entry; there is no wraparound.
-        if ((selected = (listScreen = (MainMenuScreen2)this.owner).selected) < listScreen.entries.size() - 1) {
+        if ((selected = (listScreen = this.owner).selected) < listScreen.entries.size() - 1) {
             listScreen.selected = selected + 1;
         }
     }
@@ -35,13 +35,13 @@ public final class BoosterMenu extends SkillMenu {
      */
     @Override
     protected final void onSoftRight() {
-        ((ListScreen)this.owner).selected = 0;
+        this.owner.selected = 0;
         ((MainMenuScreen2)this.owner).showMainPanel();
     }
 
     @Override
     protected final void onSoftLeft() {
-        this.onChoose(((MainMenuScreen2)this.owner).getSelectedEntry(), ((MainMenuScreen2)this.owner).getCurrentMember());
+        this.onChoose(this.owner.getSelectedEntry(), this.owner.getCurrentMember());
     }
 
     /**
@@ -64,7 +64,7 @@ public final class BoosterMenu extends SkillMenu {
         final ListScreen listScreen;
         final int selected;
         // Stops at the first entry; there is no wraparound.
-        if ((selected = (listScreen = (MainMenuScreen2)this.owner).selected) > 0) {
+        if ((selected = (listScreen = this.owner).selected) > 0) {
             listScreen.selected = selected - 1;
         }
     }

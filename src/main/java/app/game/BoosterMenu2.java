@@ -10,8 +10,8 @@ public final class BoosterMenu2 extends SkillMenu {
 	 *
 	 * @param parent the parent menu
 	 */
-	public BoosterMenu2(MainMenuScreen2 parent, int top, int left) {
-		super(parent, top, left,
+	public BoosterMenu2(MainMenuScreen2 parent, int width, int height) {
+		super(parent, width, height,
 			GameContext.translate("booster"),
 			GameContext.translate("menu.retour"));
 		rebuildItems();
@@ -21,7 +21,7 @@ public final class BoosterMenu2 extends SkillMenu {
 	 * When nothing is selected, an empty title block is returned in place of a detail label.
 	 */
 	public TextBlock getPanel() {
-		SkillEntry entry = ((MainMenuScreen2) owner).getSelectedEntry();
+		SkillEntry entry = owner.getSelectedEntry();
 		if (entry == null) {
 			TextBlock title = new TextBlock(FontProvider.getTitleFont(),
 				0xCCCCCC, column, row);
@@ -59,16 +59,16 @@ public final class BoosterMenu2 extends SkillMenu {
 	}
 
 	protected void onSoftLeft() {
-		((SkillMenu) this).onChoose(
-			((MainMenuScreen2) owner).getSelectedEntry(),
-			((MainMenuScreen2) owner).getCurrentMember());
+		onChoose(
+			owner.getSelectedEntry(),
+			owner.getCurrentMember());
 	}
 
 	/**
 	 * Selection resets to 0 before the main panel is shown.
 	 */
 	protected void onSoftRight() {
-		((MainMenuScreen2) owner).selected = 0;
+		owner.selected = 0;
 		((MainMenuScreen2) owner).showMainPanel();
 	}
 }

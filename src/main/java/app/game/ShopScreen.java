@@ -50,7 +50,7 @@ public final class ShopScreen extends SkillMenu {
      * Resets to the first entry before returning, so the list starts at the top next time.
      */
     protected final void onSoftRight() {
-        ((MainMenuScreen2) owner).selected = 0;
+        owner.selected = 0;
         ((MainMenuScreen2) owner).showMainPanel();
     }
 
@@ -61,11 +61,11 @@ public final class ShopScreen extends SkillMenu {
     }
 
     protected final void onSoftLeft() {
-        SkillEntry opt = owner.getSelectedEntry();
-        CharacterState creature = owner.getCurrentMember();
+        SkillEntry entry = owner.getSelectedEntry();
+        CharacterState member = owner.getCurrentMember();
         // Nothing is chosen when no entry is selected.
-        if (opt != null) {
-            onChoose(opt, creature);
+        if (entry != null) {
+            onChoose(entry, member);
         }
     }
 
