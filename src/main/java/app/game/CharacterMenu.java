@@ -12,22 +12,22 @@ public final class CharacterMenu extends SkillMenu {
 		super(owner, width, height, GameContext.translate("voir"), GameContext.translate("sortie"));
 		// Reuses the owner's mainItems vector, cleared first so entries from a previous page do
 		// not remain.
-		Vector v = ((MainMenuScreen2) this.owner).mainItems;
-		if (v != null)
-			v.removeAllElements();
-		SkillEntry re = new SkillEntry("ELEMENTS", -1, -1,
+		Vector mainItems = ((MainMenuScreen2) this.owner).mainItems;
+		if (mainItems != null)
+			mainItems.removeAllElements();
+		SkillEntry entry = new SkillEntry("ELEMENTS", -1, -1,
 				GameContext.translate("elements"), column, row);
-		re.updateDetail(-1, GameContext.translate("elements.description"));
-		v.addElement(re);
-		re = new SkillEntry("TALENTS", -1, -1,
+		entry.updateDetail(-1, GameContext.translate("elements.description"));
+		mainItems.addElement(entry);
+		entry = new SkillEntry("TALENTS", -1, -1,
 				GameContext.translate("talents"), column, row);
-		re.updateDetail(-1, GameContext.translate("talents.description"));
-		v.addElement(re);
-		if (!((Creature) this.owner.getCurrentMember()).stats.isEmpty()) {
-			re = new SkillEntry("TAOS", -1, -1,
+		entry.updateDetail(-1, GameContext.translate("talents.description"));
+		mainItems.addElement(entry);
+		if (!this.owner.getCurrentMember().stats.isEmpty()) {
+			entry = new SkillEntry("TAOS", -1, -1,
 					GameContext.translate("taos"), column, row);
-			re.updateDetail(-1, GameContext.translate("taos.description"));
-			v.addElement(re);
+			entry.updateDetail(-1, GameContext.translate("taos.description"));
+			mainItems.addElement(entry);
 		}
 	}
 
@@ -35,18 +35,18 @@ public final class CharacterMenu extends SkillMenu {
 	 * With no selected entry, an empty block the size of the column is returned.
 	 */
 	public final TextBlock getPanel() {
-		SkillEntry re = owner.getSelectedEntry();
-		if (re == null) {
-			TextBlock tb = new TextBlock(FontProvider.getTitleFont(),
+		SkillEntry entry = owner.getSelectedEntry();
+		if (entry == null) {
+			TextBlock panel = new TextBlock(FontProvider.getTitleFont(),
 					0xCCcccc, column, row);
-			tb.wrapText("");
-			return tb;
+			panel.wrapText("");
+			return panel;
 		}
-		return re.detailLabel;
+		return entry.detailLabel;
 	}
 
 	protected final void onDown() {
-		ListScreen list = (MainMenuScreen2) this.owner;
+		ListScreen list = this.owner;
 		// The cursor stops at the last entry; it does not wrap.
 		if (list.selected < list.entries.size() - 1) {
 			list.selected = list.selected + 1;
@@ -62,17 +62,17 @@ public final class CharacterMenu extends SkillMenu {
 	 * nothing.
 	 */
 	protected final void onSoftLeft() {
-		MainMenuScreen2 o = (MainMenuScreen2) owner;
-		SkillEntry re = o.getSelectedEntry();
-		if (re.name.equals("ELEMENTS")) {
-			((ListScreen) owner).selected = 0;
-			o.showOptionsPanel();
-		} else if (re.name.equals("TALENTS")) {
-			((ListScreen) owner).selected = 0;
-			o.showHelpPanel();
-		} else if (re.name.equals("TAOS")) {
-			((ListScreen) owner).selected = 0;
-			o.showShopPanel();
+		MainMenuScreen2 screen = (MainMenuScreen2) owner;
+		SkillEntry entry = screen.getSelectedEntry();
+		if (entry.name.equals("ELEMENTS")) {
+			owner.selected = 0;
+			screen.showOptionsPanel();
+		} else if (entry.name.equals("TALENTS")) {
+			owner.selected = 0;
+			screen.showHelpPanel();
+		} else if (entry.name.equals("TAOS")) {
+			owner.selected = 0;
+			screen.showShopPanel();
 		}
 	}
 
@@ -81,17 +81,17 @@ public final class CharacterMenu extends SkillMenu {
 	}
 
 	protected final void onFire() {
-		MainMenuScreen2 o = (MainMenuScreen2) owner;
-		SkillEntry re = o.getSelectedEntry();
-		if (re.name.equals("ELEMENTS")) {
-			((ListScreen) owner).selected = 0;
-			o.showOptionsPanel();
-		} else if (re.name.equals("TALENTS")) {
-			((ListScreen) owner).selected = 0;
-			o.showHelpPanel();
-		} else if (re.name.equals("TAOS")) {
-			((ListScreen) owner).selected = 0;
-			o.showShopPanel();
+		MainMenuScreen2 screen = (MainMenuScreen2) owner;
+		SkillEntry entry = screen.getSelectedEntry();
+		if (entry.name.equals("ELEMENTS")) {
+			owner.selected = 0;
+			screen.showOptionsPanel();
+		} else if (entry.name.equals("TALENTS")) {
+			owner.selected = 0;
+			screen.showHelpPanel();
+		} else if (entry.name.equals("TAOS")) {
+			owner.selected = 0;
+			screen.showShopPanel();
 		}
 	}
 
@@ -103,7 +103,7 @@ public final class CharacterMenu extends SkillMenu {
 	 * The cursor stops at the first entry; it does not wrap.
 	 */
 	protected final void onUp() {
-		ListScreen list = (MainMenuScreen2) this.owner;
+		ListScreen list = this.owner;
 		if (list.selected > 0) {
 			list.selected = list.selected - 1;
 		}
