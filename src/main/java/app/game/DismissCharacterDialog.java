@@ -6,11 +6,11 @@ package app.game;
 public final class DismissCharacterDialog extends SkillMenu {
    private TextBlock questionBox;
 
-   public DismissCharacterDialog(CharacterSheetScreen characterMenu, int canvasWidth, int canvasHeight) {
-      super(characterMenu, canvasWidth, canvasHeight, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
+   public DismissCharacterDialog(CharacterSheetScreen sheet, int canvasWidth, int canvasHeight) {
+      super(sheet, canvasWidth, canvasHeight, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
       StringBuffer questionText = new StringBuffer(GameContext.translate("renvoyer.perso.confirmation"));
       // The character id follows the translated prompt directly, then " ?".
-      questionText.append(((Entity)characterMenu.getCurrentMember()).id);
+      questionText.append(sheet.getCurrentMember().id);
       questionText.append(' ');
       questionText.append('?');
       this.questionBox = new TextBlock(FontProvider.getTextFont(), 13421772, canvasWidth, canvasHeight);

@@ -3,8 +3,8 @@ package app.game;
 public final class MemberPanel extends SkillMenu {
 	private TextBlock countLabel;
 	
-	public MemberPanel(CharacterSheetScreen owner, int count, int softKey) {
-		super(owner, count, softKey, GameContext.translate("renvoyer"), 
+	public MemberPanel(CharacterSheetScreen owner, int width, int height) {
+		super(owner, width, height, GameContext.translate("renvoyer"), 
 				GameContext.translate("sortie"));
 		// The label reads "<effectif> : n/3", where n is the roster size including the main
 		// character, taken once at construction.
@@ -12,7 +12,7 @@ public final class MemberPanel extends SkillMenu {
         sb.append (' ');
         sb.append (':');
         sb.append (' ');
-        sb.append (((ListScreen)this.owner).roster.size ());
+        sb.append (this.owner.roster.size ());
         sb.append ('/');
         sb.append (3);
         countLabel = new TextBlock (FontProvider.getTitleFont(), 0xCCCCCC, column, row);
@@ -28,9 +28,9 @@ public final class MemberPanel extends SkillMenu {
 	 * 10 while the details scroll.y is under 20.
 	 */
 	protected final void onDown() {
-		final CharacterSheetScreen owner = (CharacterSheetScreen)this.owner;
-		if (owner.details.getTotalHeight() > (column-60) && (owner.details.getTotalHeight() + owner.details.scroll.y) > 40) {
-            owner.scrollOffset -= 10;
+		final CharacterSheetScreen sheet = (CharacterSheetScreen)this.owner;
+		if (sheet.details.getTotalHeight() > (column-60) && (sheet.details.getTotalHeight() + sheet.details.scroll.y) > 40) {
+            sheet.scrollOffset -= 10;
         }
     }
 
@@ -46,9 +46,9 @@ public final class MemberPanel extends SkillMenu {
     }
 
     protected final void onUp() {
-    	CharacterSheetScreen owner = (CharacterSheetScreen)this.owner;
-    	if (owner.details.scroll.y < 20) {
-            owner.scrollOffset += 10;
+    	CharacterSheetScreen sheet = (CharacterSheetScreen)this.owner;
+    	if (sheet.details.scroll.y < 20) {
+            sheet.scrollOffset += 10;
         }
     }
 
