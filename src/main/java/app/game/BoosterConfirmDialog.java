@@ -12,14 +12,14 @@ public final class BoosterConfirmDialog extends SkillMenu {
     private CharacterState character;
     private SkillEntry choice;
 
-    public BoosterConfirmDialog(MainMenuScreen2 owner, int w, int h) {
-        super(owner, w, h, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
+    public BoosterConfirmDialog(MainMenuScreen2 owner, int width, int height) {
+        super(owner, width, height, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
         StringBuffer prompt = new StringBuffer(GameContext.translate("booster.caract"));
         // The prompt is the translated question, then the selected entity's id, then " ?".
-        prompt.append(((Entity) owner.getCurrentMember()).id);
+        prompt.append(owner.getCurrentMember().id);
         prompt.append(' ');
         prompt.append('?');
-        this.textBox = new TextBlock(FontProvider.getTextFont(), 13421772, w, h);
+        this.textBox = new TextBlock(FontProvider.getTextFont(), 13421772, width, height);
         this.textBox.wrapText(prompt.toString());
     }
 
@@ -35,7 +35,7 @@ public final class BoosterConfirmDialog extends SkillMenu {
      * the dialog without spending anything.
      */
     protected final void onSoftRight() {
-        ((ListScreen) super.owner).selected = 0;
+        super.owner.selected = 0;
         ((MainMenuScreen2) super.owner).popCommands();
     }
 
@@ -90,12 +90,11 @@ public final class BoosterConfirmDialog extends SkillMenu {
                 break;
             }
             case 5: {
-                // The cast throws ClassCastException when the current member is not a Creature.
-                Enumeration keys = ((Creature) character).stats.getKeys();
+                Enumeration keys = character.stats.getKeys();
                 while (keys.hasMoreElements()) {
                     String key = keys.nextElement().toString();
                     if (key.equals(choice.name)) {
-                        ((Creature) character).stats.setValue(key, choice.level + 1);
+                        character.stats.setValue(key, choice.level + 1);
                     }
                 }
                 rebuildTrades();
