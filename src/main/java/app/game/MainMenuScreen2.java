@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Graphics;
 public final class MainMenuScreen2 extends ListScreen {
 
     private SkillMenu mainPanel;
-    private SkillMenu optionsPanel;
-    private SkillMenu helpPanel;
-    private SkillMenu shopPanel;
+    private SkillMenu elementsPanel;
+    private SkillMenu talentsPanel;
+    private SkillMenu taosPanel;
 
     public Vector optionItems = new Vector();
     public Vector helpItems   = new Vector();
@@ -27,20 +27,20 @@ public final class MainMenuScreen2 extends ListScreen {
 
     @Override
     protected final void refreshEntries() {
-        setTitle(((Entity) getCurrentMember()).id);
+        setTitle(getCurrentMember().id);
         setStatus(Integer.toString(getCurrentMember().wisdom));
 
         // All panels are rebuilt on every refresh with this screen's size, so panels from an
         // earlier refresh are replaced.
-        mainPanel = new CharacterMenu(this, ((BaseScreen) this).width, ((BaseScreen) this).height);
-        setBattleCommands(new BoosterConfirmDialog(this, ((BaseScreen) this).width, ((BaseScreen) this).height));
-        setMenuCommands(new MessageMenu(this, ((BaseScreen) this).width, ((BaseScreen) this).height));
-        optionsPanel = new BoosterMenu(this, ((BaseScreen) this).width, ((BaseScreen) this).height);
-        helpPanel    = new BoosterMenu2(this, ((BaseScreen) this).width, ((BaseScreen) this).height);
-        shopPanel    = new ShopScreen(this, ((BaseScreen) this).width, ((BaseScreen) this).height);
+        mainPanel = new CharacterMenu(this, this.width, this.height);
+        setBattleCommands(new BoosterConfirmDialog(this, this.width, this.height));
+        setMenuCommands(new MessageMenu(this, this.width, this.height));
+        elementsPanel = new BoosterMenu(this, this.width, this.height);
+        talentsPanel  = new BoosterMenu2(this, this.width, this.height);
+        taosPanel     = new ShopScreen(this, this.width, this.height);
 
         // Must run after the panels are built, because on the first refresh mainPanel is still
-        // null until line 34.
+        // null until it is built above.
         showMainPanel();
     }
 
@@ -64,16 +64,16 @@ public final class MainMenuScreen2 extends ListScreen {
 
     public final void showOptionsPanel() {
         this.entries = optionItems;
-        setActiveCommands(optionsPanel);
+        setActiveCommands(elementsPanel);
     }
 
     public final void showHelpPanel() {
         this.entries = helpItems;
-        setActiveCommands(helpPanel);
+        setActiveCommands(talentsPanel);
     }
 
     public final void showShopPanel() {
         this.entries = shopItems;
-        setActiveCommands(shopPanel);
+        setActiveCommands(taosPanel);
     }
 }
