@@ -2,6 +2,7 @@ package app.game;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -35,26 +36,23 @@ public final class MainMenu2 extends MenuScreen implements GameScreen {
         this.selectedIndex = 0;
 
         Font menuFont = FontProvider.getTextFont();
-        int w = this.width;
-        int h = this.height;
-
         // Each entry's frame value is the state code it leaves with: 14 sheet, 13 inventory, 15
         // booster.
         Sprite sheetIcon = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
         sheetIcon.setFrameSequence(new int[]{1});
-        TextBlock sheetLabel = new TextBlock(menuFont, 16777215, w, h);
+        TextBlock sheetLabel = new TextBlock(menuFont, 16777215, this.width, this.height);
         sheetLabel.wrapText(GameContext.translate("menu.fiche"));
         this.items.addElement(new SpriteEntry(sheetIcon, 14, sheetLabel));
 
         Sprite inventoryIcon = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
         inventoryIcon.setFrameSequence(new int[]{0});
-        TextBlock inventoryLabel = new TextBlock(menuFont, 16777215, w, h);
+        TextBlock inventoryLabel = new TextBlock(menuFont, 16777215, this.width, this.height);
         inventoryLabel.wrapText(GameContext.translate("menu.inventaire"));
         this.items.addElement(new SpriteEntry(inventoryIcon, 13, inventoryLabel));
 
         Sprite trainingIcon = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
         trainingIcon.setFrameSequence(new int[]{2});
-        TextBlock trainingLabel = new TextBlock(menuFont, 16777215, w, h);
+        TextBlock trainingLabel = new TextBlock(menuFont, 16777215, this.width, this.height);
         trainingLabel.wrapText(GameContext.translate("menu.entrainement"));
         this.items.addElement(new SpriteEntry(trainingIcon, 15, trainingLabel));
 
@@ -95,14 +93,14 @@ public final class MainMenu2 extends MenuScreen implements GameScreen {
             }
             return;
         }
-        // Key code 49 ('1') chooses like fire, and 51 ('3') goes back like the right soft key.
+        // Key 1 chooses like fire, and key 3 goes back like the right soft key.
         if (keyCode == KeyCanvas.fireKey
                 || keyCode == KeyCanvas.softLeftKey
-                || keyCode == 49) {
+                || keyCode == Canvas.KEY_NUM1) {
             this.pendingAction = getSelectedItem().frame;
             return;
         }
-        if (keyCode == KeyCanvas.softRightKey || keyCode == 51) {
+        if (keyCode == KeyCanvas.softRightKey || keyCode == Canvas.KEY_NUM3) {
             this.pendingAction = 1;
         }
     }
