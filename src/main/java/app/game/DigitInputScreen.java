@@ -26,20 +26,20 @@ public final class DigitInputScreen extends BaseEntity {
    }
 
    /**
-    * Keeps n at 1 or more, then rebuilds the text with the copies held, e.g. "potion : 2/5". A
-    * quantity above the copies held is refused as "erreur.quantite.incoherente" when confirmed.
-    * The default view opens this one only with an item selected.
+    * Keeps the requested quantity at 1 or more, then rebuilds the text with the copies held, e.g.
+    * "potion : 2/5". A quantity above the copies held is refused as "erreur.quantite.incoherente"
+    * when confirmed. The default view opens this one only with an item selected.
     */
-   private void setQuantity(int n) {
-      int max = this.item.level;
-      this.quantity = Math.max(1, n);
+   private void setQuantity(int requested) {
+      int held = this.item.level;
+      this.quantity = Math.max(1, requested);
       StringBuffer sb = new StringBuffer(this.item.unit.key);
       sb.append(' ');
       sb.append(':');
       sb.append(' ');
       sb.append(this.quantity);
       sb.append('/');
-      sb.append(max);
+      sb.append(held);
       this.panel = new TextBlock(FontProvider.getTextFont(), 13421772, super.column, super.row);
       this.panel.wrapText(sb.toString());
    }
