@@ -16,21 +16,21 @@ public class DataLoader extends EmptyHolder {
 	 * Parses a bundled resource. Out of memory, parse errors and I/O errors all become a
 	 * StateException.
 	 */
-	protected static XmlWriter loadXmlFile(String s) throws StateException {
+	protected static XmlWriter loadXmlFile(String fileName) throws StateException {
 		XmlWriter xml = new XmlWriter();
         try {
-        	xml.parse(new InputStreamReader(ResourceLoader.openResource(s)));
+        	xml.parse(new InputStreamReader(ResourceLoader.openResource(fileName)));
         }
         catch (OutOfMemoryError ome) {
-			new StringBuffer().append("getContenuXMLFichier\n").append(s).toString();
+			new StringBuffer().append("getContenuXMLFichier\n").append(fileName).toString();
             throw new StateException();
         }
         catch (XmlParseException xpe) {
-			new StringBuffer().append("getContenuXMLRMS:parseError:\n").append(s).toString();
+			new StringBuffer().append("getContenuXMLRMS:parseError:\n").append(fileName).toString();
             throw new StateException();
         }
         catch (IOException ioe) {
-			new StringBuffer().append("getContenuXMLRMS:IOException:\n").append(s).toString();
+			new StringBuffer().append("getContenuXMLRMS:IOException:\n").append(fileName).toString();
             throw new StateException();
         }
         return xml;
@@ -39,21 +39,21 @@ public class DataLoader extends EmptyHolder {
 	/**
 	 * Same as loadXmlFile, but reads the named record from RecordStorage instead of a resource.
 	 */
-	protected static XmlWriter loadXmlFromBytes(String s) throws StateException {
+	protected static XmlWriter loadXmlFromBytes(String recordName) throws StateException {
 		XmlWriter xml = new XmlWriter();
         try {
-        	xml.parse(new InputStreamReader(new ByteArrayInputStream(RecordStorage.loadRecord(s))));
+        	xml.parse(new InputStreamReader(new ByteArrayInputStream(RecordStorage.loadRecord(recordName))));
         }
         catch (OutOfMemoryError ome) {
-			new StringBuffer().append("getContenuXMLRMS\n").append(s).toString();
+			new StringBuffer().append("getContenuXMLRMS\n").append(recordName).toString();
             throw new StateException();
         }
         catch (XmlParseException xpe) {
-			new StringBuffer().append("getContenuXMLRMS:parseError:\n").append(s).toString();
+			new StringBuffer().append("getContenuXMLRMS:parseError:\n").append(recordName).toString();
             throw new StateException();
         }
         catch (IOException ioe) {
-			new StringBuffer().append("getContenuXMLRMS:IOException:\n").append(s).toString();
+			new StringBuffer().append("getContenuXMLRMS:IOException:\n").append(recordName).toString();
             throw new StateException();
         }
         return xml;
@@ -63,13 +63,13 @@ public class DataLoader extends EmptyHolder {
 	 * An I/O error is only printed, so loading goes on without the tasks. Only out of memory fails
 	 * the call.
 	 */
-	protected static void loadTasks(String f) throws StateException {
+	protected static void loadTasks(String fileName) throws StateException {
 		XmlParser parser = new XmlParser(new MapEntryLoader());
         try {
-        	parser.parse(ResourceLoader.openResource(f));
+        	parser.parse(ResourceLoader.openResource(fileName));
         }
         catch (OutOfMemoryError ome) {
-            new StringBuffer().append("chargeTaches\n").append(f).toString();
+            new StringBuffer().append("chargeTaches\n").append(fileName).toString();
             throw new StateException();
         }
         catch (IOException ioe) {
@@ -80,13 +80,13 @@ public class DataLoader extends EmptyHolder {
 	/**
 	 * Same error rules as loadTasks.
 	 */
-	protected static void loadDialogues(String f) throws StateException {
+	protected static void loadDialogues(String fileName) throws StateException {
 		XmlParser parser = new XmlParser(new RecordParser());
         try {
-        	parser.parse(ResourceLoader.openResource(f));
+        	parser.parse(ResourceLoader.openResource(fileName));
         }
         catch (OutOfMemoryError ome) {
-            new StringBuffer().append("chargeDialogues\n").append(f).toString();
+            new StringBuffer().append("chargeDialogues\n").append(fileName).toString();
             throw new StateException();
         }
         catch (IOException ioe) {
@@ -120,20 +120,20 @@ public class DataLoader extends EmptyHolder {
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
-			Condition condition;
-			(condition = new Condition()).column = Integer.parseInt(node.getAttribute("A"));
-			condition.row = Integer.parseInt(node.getAttribute("B"));
-			condition.cost = Integer.parseInt(node.getAttribute("4"));
-			condition.turns = Integer.parseInt(node.getAttribute("5"));
-			condition.name = node.getAttribute("8");
+			Condition npc = new Condition();
+			npc.column = Integer.parseInt(node.getAttribute("A"));
+			npc.row = Integer.parseInt(node.getAttribute("B"));
+			npc.cost = Integer.parseInt(node.getAttribute("4"));
+			npc.turns = Integer.parseInt(node.getAttribute("5"));
+			npc.name = node.getAttribute("8");
 			// The registry key comes from "36", not from this id.
-			condition.id = node.getAttribute("9");
+			npc.id = node.getAttribute("9");
 			Enumeration triggers = node.getChildren().elements();
 			while (triggers.hasMoreElements()) {
 				XmlWriter trigger = (XmlWriter) triggers.nextElement();
-				condition.triggerIds.addElement(trigger.getAttribute("36"));
+				npc.triggerIds.addElement(trigger.getAttribute("36"));
 			}
-			registry.put(node.getAttribute("36"), condition);
+			registry.put(node.getAttribute("36"), npc);
 		}
 	}
 
@@ -142,41 +142,41 @@ public class DataLoader extends EmptyHolder {
 	 * child is applied in turn, so later ones overwrite earlier values.
 	 */
 	protected static void loadHero(XmlWriter root) {
-		CharacterState hero;
-		((Entity) (hero = ResourceRegistry.getInstance().resources)).name = root.getAttribute("3");
+		CharacterState hero = ResourceRegistry.getInstance().resources;
+		hero.name = root.getAttribute("3");
 		hero.cost = Integer.parseInt(root.getAttribute("4"));
 		hero.turns = Integer.parseInt(root.getAttribute("5"));
 		hero.gold = Integer.parseInt(root.getAttribute("78"));
 		Vector children = root.getChildren();
 		for (int i = 0; i < children.size(); ++i) {
-			XmlWriter child;
-			if ((child = (XmlWriter) children.elementAt(i)).getName().equals("1e")) {
-				fillNpc(child, hero);
+			XmlWriter child = (XmlWriter) children.elementAt(i);
+			if (child.getName().equals("1e")) {
+				fillHero(child, hero);
 			}
 		}
 	}
 
 	/**
-	 * Counters come only from "79" children. All other children are read by fillEntity.
+	 * Counters come only from "79" children. All other children are read by fillCreature.
 	 */
 	protected static void loadItems(XmlWriter root) {
 		Hashtable registry = ResourceRegistry.getInstance().groups;
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
-			ExtendedState state;
-			(state = new ExtendedState()).visited = "true".equals(node.getAttribute("1F"));
-			state.level = Integer.parseInt(node.getAttribute("78"));
-			CounterMap counters = state.stats2;
+			ExtendedState monster = new ExtendedState();
+			monster.visited = "true".equals(node.getAttribute("1F"));
+			monster.level = Integer.parseInt(node.getAttribute("78"));
+			CounterMap drops = monster.stats2;
 			Vector children = node.getChildren();
 			for (int i = 0; i < children.size(); ++i) {
-				XmlWriter child;
-				if ((child = (XmlWriter) children.elementAt(i)).getName().equals("79")) {
-					counters.setValue(child.getAttribute("36"), Integer.parseInt(child.getAttribute("16")));
+				XmlWriter child = (XmlWriter) children.elementAt(i);
+				if (child.getName().equals("79")) {
+					drops.setValue(child.getAttribute("36"), Integer.parseInt(child.getAttribute("16")));
 				}
 			}
-			fillEntity(state, node);
-			registry.put(node.getAttribute("36"), state);
+			fillCreature(monster, node);
+			registry.put(node.getAttribute("36"), monster);
 		}
 	}
 
@@ -185,9 +185,9 @@ public class DataLoader extends EmptyHolder {
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
-			CharacterState npc = new CharacterState();
-			fillNpc(node, npc);
-			registry.put(node.getAttribute("36"), npc);
+			CharacterState hero = new CharacterState();
+			fillHero(node, hero);
+			registry.put(node.getAttribute("36"), hero);
 		}
 	}
 
@@ -196,17 +196,17 @@ public class DataLoader extends EmptyHolder {
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
-			TextEntry entry;
-			fillZone(entry = new TextEntry(), node);
+			TextEntry entry = new TextEntry();
+			fillRecord(entry, node);
 			entry.label = node.getAttribute("3F");
 			entry.description = node.getAttribute("55");
 			Enumeration children = node.getChildren().elements();
 			while (children.hasMoreElements()) {
 				XmlWriter child = (XmlWriter) children.nextElement();
-				LabelledValue value;
-				(value = new LabelledValue()).label = child.getAttribute("56");
-				value.value = Integer.parseInt(child.getAttribute("57"));
-				entry.items.addElement(value);
+				LabelledValue effect = new LabelledValue();
+				effect.label = child.getAttribute("56");
+				effect.value = Integer.parseInt(child.getAttribute("57"));
+				entry.items.addElement(effect);
 			}
 			registry.put(node.getAttribute("36"), entry);
 		}
@@ -217,12 +217,12 @@ public class DataLoader extends EmptyHolder {
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
-			ItemRecord record;
-			fillZone(record = new ItemRecord(), node);
-			record.count2 = Integer.parseInt(node.getAttribute("5E"));
-			record.description = node.getAttribute("3F");
-			record.label = node.getAttribute("5D");
-			registry.put(node.getAttribute("36"), record);
+			ItemRecord weapon = new ItemRecord();
+			fillRecord(weapon, node);
+			weapon.count2 = Integer.parseInt(node.getAttribute("5E"));
+			weapon.description = node.getAttribute("3F");
+			weapon.label = node.getAttribute("5D");
+			registry.put(node.getAttribute("36"), weapon);
 		}
 	}
 
@@ -231,11 +231,11 @@ public class DataLoader extends EmptyHolder {
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
-			Size size;
-			fillZone(size = new Size(), node);
-			size.width = Integer.parseInt(node.getAttribute("80"));
-			size.height = Integer.parseInt(node.getAttribute("85"));
-			registry.put(node.getAttribute("36"), size);
+			Size armour = new Size();
+			fillRecord(armour, node);
+			armour.width = Integer.parseInt(node.getAttribute("80"));
+			armour.height = Integer.parseInt(node.getAttribute("85"));
+			registry.put(node.getAttribute("36"), armour);
 		}
 	}
 
@@ -244,8 +244,8 @@ public class DataLoader extends EmptyHolder {
 		// Children are fetched again on every pass, both for the bound and for the element.
 		for (int i = 0; i < root.getChildren().size(); ++i) {
 			XmlWriter node = (XmlWriter) root.getChildren().elementAt(i);
-			DataRecord record;
-			fillZone(record = new DataRecord(), node);
+			DataRecord record = new DataRecord();
+			fillRecord(record, node);
 			registry.put(node.getAttribute("36"), record);
 		}
 	}
@@ -254,7 +254,7 @@ public class DataLoader extends EmptyHolder {
 	 * Shared by the monster, skill, terrain and zone loaders. Enabled only for the exact text
 	 * "true".
 	 */
-	private static void fillZone(DataRecord record, XmlWriter xml) {
+	private static void fillRecord(DataRecord record, XmlWriter xml) {
 		record.key = xml.getAttribute("9");
 		record.count = Integer.parseInt(xml.getAttribute("7D"));
 		record.value = xml.getAttribute("7C");
@@ -262,73 +262,72 @@ public class DataLoader extends EmptyHolder {
 	}
 
 	/**
-	 * Unlike fillEntity, a missing level or experience becomes 0 and a missing text becomes "".
+	 * Unlike fillCreature, a missing level or experience becomes 0 and a missing text becomes "".
 	 */
-	private static void fillNpc(XmlWriter xml, CharacterState npc) {
-		npc.enabled = "true".equals(xml.getAttribute("28"));
-		npc.hidden = "true".equals(xml.getAttribute("37"));
-		npc.selected = "true".equals(xml.getAttribute("81"));
-		npc.level = xml.getIntAttribute("4", 0);
-		npc.experience = xml.getIntAttribute("5", 0);
-		npc.name2 = xml.getAttribute("3", "");
-		npc.title = xml.getAttribute("20", "");
-		fillEntity(npc, xml);
+	private static void fillHero(XmlWriter xml, CharacterState hero) {
+		hero.enabled = "true".equals(xml.getAttribute("28"));
+		hero.hidden = "true".equals(xml.getAttribute("37"));
+		hero.selected = "true".equals(xml.getAttribute("81"));
+		hero.level = xml.getIntAttribute("4", 0);
+		hero.experience = xml.getIntAttribute("5", 0);
+		hero.name2 = xml.getAttribute("3", "");
+		hero.title = xml.getAttribute("20", "");
+		fillCreature(hero, xml);
 	}
 
 	/**
 	 * Children are picked by name, and unknown names are ignored. Element tags and stats are added
 	 * to existing values, while the five lists are replaced.
 	 */
-	private static void fillEntity(Creature entity, XmlWriter xml) {
-		entity.initiative = Integer.parseInt(xml.getAttribute("2A"));
-		entity.currentSkillKey = xml.getAttribute("38");
-		entity.currentWeaponKey = xml.getAttribute("39");
-		entity.maxEnergy = Integer.parseInt(xml.getAttribute("50"));
-		entity.maxHealth = Integer.parseInt(xml.getAttribute("51"));
-		entity.energy = Integer.parseInt(xml.getAttribute("52"));
-		entity.health = Integer.parseInt(xml.getAttribute("53"));
-		((Entity) (entity)).id = xml.getAttribute("9");
-		entity.displayName = xml.getAttribute("6F");
-		entity.description = xml.getAttribute("70");
-		entity.power = Integer.parseInt(xml.getAttribute("71"));
-		entity.agility = Integer.parseInt(xml.getAttribute("73"));
-		entity.armor = Integer.parseInt(xml.getAttribute("72"));
-		entity.wisdom = Integer.parseInt(xml.getAttribute("74"));
+	private static void fillCreature(Creature creature, XmlWriter xml) {
+		creature.initiative = Integer.parseInt(xml.getAttribute("2A"));
+		creature.currentSkillKey = xml.getAttribute("38");
+		creature.currentWeaponKey = xml.getAttribute("39");
+		creature.maxEnergy = Integer.parseInt(xml.getAttribute("50"));
+		creature.maxHealth = Integer.parseInt(xml.getAttribute("51"));
+		creature.energy = Integer.parseInt(xml.getAttribute("52"));
+		creature.health = Integer.parseInt(xml.getAttribute("53"));
+		creature.id = xml.getAttribute("9");
+		creature.displayName = xml.getAttribute("6F");
+		creature.description = xml.getAttribute("70");
+		creature.power = Integer.parseInt(xml.getAttribute("71"));
+		creature.agility = Integer.parseInt(xml.getAttribute("73"));
+		creature.armor = Integer.parseInt(xml.getAttribute("72"));
+		creature.wisdom = Integer.parseInt(xml.getAttribute("74"));
 		Enumeration children = xml.getChildren().elements();
 		while (children.hasMoreElements()) {
-			XmlWriter child;
-			String childName = (child = (XmlWriter) children.nextElement()).getName();
+			XmlWriter child = (XmlWriter) children.nextElement();
+			String childName = child.getName();
 			if ("AIR".equals(childName)) {
-				entity.airElement.value = Integer.parseInt(child.getAttribute("16"));
-				fillSlots(entity.airElement, child.getChildren());
+				creature.airElement.value = Integer.parseInt(child.getAttribute("16"));
+				fillTags(creature.airElement, child.getChildren());
 			} else if ("TERRE".equals(childName)) {
-				entity.earthElement.value = Integer.parseInt(child.getAttribute("16"));
-				fillSlots(entity.earthElement, child.getChildren());
+				creature.earthElement.value = Integer.parseInt(child.getAttribute("16"));
+				fillTags(creature.earthElement, child.getChildren());
 			} else if ("EAU".equals(childName)) {
-				entity.waterElement.value = Integer.parseInt(child.getAttribute("16"));
-				fillSlots(entity.waterElement, child.getChildren());
+				creature.waterElement.value = Integer.parseInt(child.getAttribute("16"));
+				fillTags(creature.waterElement, child.getChildren());
 			} else if ("FEU".equals(childName)) {
-				entity.fireElement.value = Integer.parseInt(child.getAttribute("16"));
-				fillSlots(entity.fireElement, child.getChildren());
+				creature.fireElement.value = Integer.parseInt(child.getAttribute("16"));
+				fillTags(creature.fireElement, child.getChildren());
 			} else if ("32".equals(childName)) {
-				CounterMap stats = entity.stats;
+				CounterMap stats = creature.stats;
 				Vector statNodes = child.getChildren();
-				CounterMap counters = stats;
 				Enumeration statEnum = statNodes.elements();
 				while (statEnum.hasMoreElements()) {
 					XmlWriter statNode = (XmlWriter) statEnum.nextElement();
-					counters.setValue(statNode.getAttribute("36"), Integer.parseInt(statNode.getAttribute("16")));
+					stats.setValue(statNode.getAttribute("36"), Integer.parseInt(statNode.getAttribute("16")));
 				}
 			} else if ("3d".equals(childName)) {
-				copyElements(entity.items, child.getChildren());
+				copyElements(creature.items, child.getChildren());
 			} else if ("4e".equals(childName)) {
-				copyElements(entity.spells, child.getChildren());
+				copyElements(creature.spells, child.getChildren());
 			} else if ("83".equals(childName)) {
-				copyElements(entity.artifacts, child.getChildren());
+				copyElements(creature.artifacts, child.getChildren());
 			} else if ("5b".equals(childName)) {
-				copyElements(entity.skills, child.getChildren());
+				copyElements(creature.skills, child.getChildren());
 			} else if ("7e".equals(childName)) {
-				copyElements(entity.weapons, child.getChildren());
+				copyElements(creature.weapons, child.getChildren());
 			}
 		}
 	}
@@ -348,7 +347,7 @@ public class DataLoader extends EmptyHolder {
 	/**
 	 * Adds or overwrites tags without clearing, so earlier tags stay.
 	 */
-	private static void fillSlots(Stat stat, Vector nodes) {
+	private static void fillTags(Stat stat, Vector nodes) {
 		Enumeration nodeEnum = nodes.elements();
 		while (nodeEnum.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodeEnum.nextElement();
@@ -360,22 +359,22 @@ public class DataLoader extends EmptyHolder {
 	 * An I/O error is only printed, and the partly filled map is returned. StateException and
 	 * every other throwable pass through unchecked, so callers need no throws clause.
 	 */
-	public static MapLayers loadMap(String n) {
+	public static MapLayers loadMap(String mapName) {
 		try {
-			TmxMapReader xmlReader = new TmxMapReader(n);
-			XmlParser parser = new XmlParser(xmlReader);
+			TmxMapReader mapReader = new TmxMapReader(mapName);
+			XmlParser parser = new XmlParser(mapReader);
 			try {
-				parser.parse(ResourceLoader.openResource(n + ".tmx"));
+				parser.parse(ResourceLoader.openResource(mapName + ".tmx"));
 			}
 			catch (OutOfMemoryError ome) {
-				new StringBuffer().append("Chargeur:chargeMap:KO:").append(n).toString();
+				new StringBuffer().append("Chargeur:chargeMap:KO:").append(mapName).toString();
 				throw new StateException();
 			}
 			catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
 			System.gc();
-			return xmlReader.map;
+			return mapReader.map;
 		} catch (Throwable thrown) {
 			throw rethrowUnchecked(thrown);
 		}
