@@ -34,7 +34,7 @@ public final class SaveManager extends EmptyHolder
             CharacterState hero = ResourceRegistry.getInstance().resources;
 
             writer.setAttribute("3",
-                            (Object) ((Entity) hero).name);
+                            hero.name);
             writer.setAttribute("4", hero.cost);
             writer.setAttribute("5", hero.turns);
             writer.setAttribute("78", hero.gold);
@@ -95,9 +95,9 @@ public final class SaveManager extends EmptyHolder
             RecordStorage.saveRecord("rmsheross2",
                                      serializeHeroes(secondHeroes).toBytes());
             RecordStorage.saveRecord("rmsdlgjoues",
-                                     serializeSkills().toBytes());
+                                     serializePlayedDialogues().toBytes());
             RecordStorage.saveRecord("rmstchjoues",
-                                     serializeItems().toBytes());
+                                     serializeVisitedCells().toBytes());
 
             writer = new XmlWriter();
             writer.startElement("6a");
@@ -117,10 +117,10 @@ public final class SaveManager extends EmptyHolder
     /**
      * One child per questStack entry, carrying that entry under attribute 36.
      */
-    private static XmlWriter serializeSkills()
+    private static XmlWriter serializePlayedDialogues()
     {
-        XmlWriter x = new XmlWriter();
-        x.startElement("67");
+        XmlWriter root = new XmlWriter();
+        root.startElement("67");
 
         Vector entries = QuestManager.getInstance().questStack;
 
@@ -128,49 +128,49 @@ public final class SaveManager extends EmptyHolder
             XmlWriter child = new XmlWriter();
             child.startElement("66");
             child.setAttribute("36", entries.elementAt(i));
-            x.addChild(child);
+            root.addChild(child);
         }
 
-        return x;
+        return root;
     }
 
     /**
      * One child per visited cell, holding its name and tile coordinates.
      */
-    private static XmlWriter serializeItems()
+    private static XmlWriter serializeVisitedCells()
     {
-        XmlWriter x = new XmlWriter();
-        x.startElement("69");
+        XmlWriter root = new XmlWriter();
+        root.startElement("69");
 
         Vector cells = GameSession.getInstance().visitedCells;
 
         for (int i = 0; i < cells.size(); i++) {
-            XmlWriter dataRecord = new XmlWriter();
-            GridKey param = (GridKey) cells.elementAt(i);
-            dataRecord.startElement("68");
-            dataRecord.setAttribute("8", (Object) param.name);
-            dataRecord.setAttribute("12", param.tileX);
-            dataRecord.setAttribute("13", param.tileY);
-            x.addChild(dataRecord);
+            XmlWriter cellNode = new XmlWriter();
+            GridKey cell = (GridKey) cells.elementAt(i);
+            cellNode.startElement("68");
+            cellNode.setAttribute("8", cell.name);
+            cellNode.setAttribute("12", cell.tileX);
+            cellNode.setAttribute("13", cell.tileY);
+            root.addChild(cellNode);
         }
 
-        return x;
+        return root;
     }
 
     private static XmlWriter serializeHeroes(Hashtable heroes)
     {
-        XmlWriter x = new XmlWriter();
-        x.startElement("1d");
+        XmlWriter root = new XmlWriter();
+        root.startElement("1d");
 
         Enumeration keys = heroes.keys();
 
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             XmlWriter child = serializeHero((CharacterState) heroes.get(key), key);
-            x.addChild(child);
+            root.addChild(child);
         }
 
-        return x;
+        return root;
     }
 
     /**
@@ -179,64 +179,64 @@ public final class SaveManager extends EmptyHolder
      */
     private static XmlWriter serializeHero(CharacterState hero, String key)
     {
-        XmlWriter x = new XmlWriter();
-        x.startElement("1e");
-        x.setAttribute("36", (Object) key);
-        x.setAttribute("28", new Boolean(hero.enabled));
-        x.setAttribute("37", new Boolean(hero.hidden));
-        x.setAttribute("2A", hero.initiative);
-        x.setAttribute("38",
-                       (Object) ((Creature) hero).currentSkillKey);
-        x.setAttribute("39",
-                       (Object) hero.currentWeaponKey);
-        x.setAttribute("50", hero.maxEnergy);
-        x.setAttribute("51", hero.maxHealth);
-        x.setAttribute("52", hero.energy);
-        x.setAttribute("53", hero.health);
-        x.setAttribute("9", (Object) ((Entity) hero).id);
-        x.setAttribute("6F", (Object) hero.displayName);
-        x.setAttribute("70", (Object) hero.description);
-        x.setAttribute("71", hero.power);
-        x.setAttribute("72", hero.armor);
-        x.setAttribute("73",
+        XmlWriter heroNode = new XmlWriter();
+        heroNode.startElement("1e");
+        heroNode.setAttribute("36", key);
+        heroNode.setAttribute("28", new Boolean(hero.enabled));
+        heroNode.setAttribute("37", new Boolean(hero.hidden));
+        heroNode.setAttribute("2A", hero.initiative);
+        heroNode.setAttribute("38",
+                       hero.currentSkillKey);
+        heroNode.setAttribute("39",
+                       hero.currentWeaponKey);
+        heroNode.setAttribute("50", hero.maxEnergy);
+        heroNode.setAttribute("51", hero.maxHealth);
+        heroNode.setAttribute("52", hero.energy);
+        heroNode.setAttribute("53", hero.health);
+        heroNode.setAttribute("9", hero.id);
+        heroNode.setAttribute("6F", hero.displayName);
+        heroNode.setAttribute("70", hero.description);
+        heroNode.setAttribute("71", hero.power);
+        heroNode.setAttribute("72", hero.armor);
+        heroNode.setAttribute("73",
                        hero.agility);
-        x.setAttribute("74",
+        heroNode.setAttribute("74",
                        hero.wisdom);
-        x.setAttribute("81", new Boolean(hero.selected));
-        x.setAttribute("4", hero.level);
-        x.setAttribute("5", hero.experience);
-        x.setAttribute("3", (Object) hero.name2);
-        x.setAttribute("20", (Object) hero.title);
-        x.addChild(serializeStat("AIR", hero.airElement));
-        x.addChild(serializeStat("EAU", hero.waterElement));
-        x.addChild(serializeStat("TERRE", hero.earthElement));
-        x.addChild(serializeStat("FEU", hero.fireElement));
+        heroNode.setAttribute("81", new Boolean(hero.selected));
+        heroNode.setAttribute("4", hero.level);
+        heroNode.setAttribute("5", hero.experience);
+        heroNode.setAttribute("3", hero.name2);
+        heroNode.setAttribute("20", hero.title);
+        heroNode.addChild(serializeStat("AIR", hero.airElement));
+        heroNode.addChild(serializeStat("EAU", hero.waterElement));
+        heroNode.addChild(serializeStat("TERRE", hero.earthElement));
+        heroNode.addChild(serializeStat("FEU", hero.fireElement));
 
         XmlWriter statsNode = new XmlWriter();
         statsNode.startElement("32");
 
-        CounterMap stats = ((Creature) hero).stats;
+        CounterMap stats = hero.stats;
         Enumeration statKeys = stats.getKeys();
 
         while (statKeys.hasMoreElements()) {
             String statKey = (String) statKeys.nextElement();
             XmlWriter statNode = new XmlWriter();
             statNode.startElement("33");
-            statNode.setAttribute("36", (Object) statKey);
+            statNode.setAttribute("36", statKey);
             statNode.setAttribute("16",
                             stats.getValue(statKey));
             statsNode.addChild(statNode);
         }
 
-        x.addChild(statsNode);
-        x.addChild(serializeStrings(((Creature) hero).items, "3d",
+        heroNode.addChild(statsNode);
+        heroNode.addChild(serializeStrings(hero.items, "3d",
                                     "3e"));
-        x.addChild(serializeStrings(hero.spells, "4e", "4f"));
-        x.addChild(serializeStrings(hero.artifacts, "83", "84"));
-        x.addChild(serializeStrings(hero.skills, "5b", "5c"));
-        x.addChild(serializeStrings(hero.weapons, "7e", "7f"));
+        heroNode.addChild(serializeStrings(hero.spells, "4e", "4f"));
+        heroNode.addChild(serializeStrings(hero.artifacts, "83", "84"));
+        heroNode.addChild(serializeStrings(hero.skills, "5b", "5c"));
+        heroNode.addChild(serializeStrings(hero.weapons, "7e", "7f"));
 
-        return x;
+        return heroNode;
     }
 
     /**
@@ -245,18 +245,18 @@ public final class SaveManager extends EmptyHolder
     private static XmlWriter serializeStrings(Vector values, String listTag,
             String itemTag)
     {
-        XmlWriter x = new XmlWriter();
-        x.startElement(listTag);
+        XmlWriter listNode = new XmlWriter();
+        listNode.startElement(listTag);
 
         for (int i = 0; i < values.size(); i++) {
             String value = (String) values.elementAt(i);
             XmlWriter child = new XmlWriter();
             child.startElement(itemTag);
-            child.setAttribute("36", (Object) value);
-            x.addChild(child);
+            child.setAttribute("36", value);
+            listNode.addChild(child);
         }
 
-        return x;
+        return listNode;
     }
 
     /**
@@ -264,9 +264,9 @@ public final class SaveManager extends EmptyHolder
      */
     private static XmlWriter serializeStat(String tag, Stat stat)
     {
-        XmlWriter x = new XmlWriter();
-        x.startElement(tag);
-        x.setAttribute("16", stat.value);
+        XmlWriter statNode = new XmlWriter();
+        statNode.startElement(tag);
+        statNode.setAttribute("16", stat.value);
 
         Enumeration tagKeys = stat.tags.getKeys();
 
@@ -274,13 +274,13 @@ public final class SaveManager extends EmptyHolder
             String tagKey = (String) tagKeys.nextElement();
             XmlWriter child = new XmlWriter();
             child.startElement("31");
-            child.setAttribute("36", (Object) tagKey);
+            child.setAttribute("36", tagKey);
             child.setAttribute("16",
                             stat.tags.getValue(tagKey));
-            x.addChild(child);
+            statNode.addChild(child);
         }
 
-        return x;
+        return statNode;
     }
 
     /**
@@ -288,8 +288,8 @@ public final class SaveManager extends EmptyHolder
      */
     private static XmlWriter serializeNpcs(Hashtable npcs)
     {
-        XmlWriter x = new XmlWriter();
-        x.startElement("6");
+        XmlWriter root = new XmlWriter();
+        root.startElement("6");
 
         Enumeration keys = npcs.keys();
 
@@ -300,11 +300,11 @@ public final class SaveManager extends EmptyHolder
             npcNode.startElement("7");
             npcNode.setAttribute("B", npc.row);
             npcNode.setAttribute("A", npc.column);
-            npcNode.setAttribute("36", (Object) key);
-            npcNode.setAttribute("8", (Object) npc.name);
+            npcNode.setAttribute("36", key);
+            npcNode.setAttribute("8", npc.name);
             npcNode.setAttribute("4", npc.cost);
             npcNode.setAttribute("5", npc.turns);
-            npcNode.setAttribute("9", (Object) npc.id);
+            npcNode.setAttribute("9", npc.id);
 
             Enumeration triggers = npc.triggerIds.elements();
 
@@ -312,14 +312,14 @@ public final class SaveManager extends EmptyHolder
                 String triggerId = (String) triggers.nextElement();
                 XmlWriter triggerNode = new XmlWriter();
                 triggerNode.startElement("17");
-                triggerNode.setAttribute("36", (Object) triggerId);
+                triggerNode.setAttribute("36", triggerId);
                 npcNode.addChild(triggerNode);
             }
 
-            x.addChild(npcNode);
+            root.addChild(npcNode);
         }
 
-        return x;
+        return root;
     }
 
     // Lets save() throw the checked StateException without declaring it.
