@@ -190,21 +190,21 @@ public final class XmlWriter {
 		}
 	}
 
-	private static String decode(String s) {
-		if (s.indexOf('&') < 0) {
-			return s;
+	private static String decode(String text) {
+		if (text.indexOf('&') < 0) {
+			return text;
 		}
 		StringBuffer sb = new StringBuffer();
 		int i = 0;
-		while (i < s.length()) {
-			char c = s.charAt(i);
-			int end = s.indexOf(';', i);
+		while (i < text.length()) {
+			char c = text.charAt(i);
+			int end = text.indexOf(';', i);
 			if (c != '&' || end < 0) {
 				sb.append(c);
 				i++;
 				continue;
 			}
-			String entity = s.substring(i + 1, end);
+			String entity = text.substring(i + 1, end);
 			if (entity.equals("amp")) {
 				sb.append('&');
 			} else if (entity.equals("lt")) {
@@ -214,17 +214,17 @@ public final class XmlWriter {
 			} else if (entity.equals("quot")) {
 				sb.append('"');
 			} else {
-				sb.append(s.substring(i, end + 1));
+				sb.append(text.substring(i, end + 1));
 			}
 			i = end + 1;
 		}
 		return sb.toString();
 	}
 
-	private static String encode(String s) {
+	private static String encode(String text) {
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
 			if (c == '&') {
 				sb.append("&amp;");
 			} else if (c == '<') {
