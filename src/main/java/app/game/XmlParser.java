@@ -9,8 +9,8 @@ public final class XmlParser {
 
 	private XmlParser2 handler;
 
-	public XmlParser(XmlParser2 xmlParser2) {
-		handler = xmlParser2;
+	public XmlParser(XmlParser2 handler) {
+		this.handler = handler;
 	}
 
 	/**
@@ -20,36 +20,34 @@ public final class XmlParser {
 	 */
 	public final void parse(InputStream inputStream) throws IOException {
 		handler.reset();
-		InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-		int i = 0;
+		InputStreamReader reader = new InputStreamReader(inputStream);
+		int last = 0;
 		do {
-			if (i <= -1)
+			if (last <= -1)
 				break;
-			StringBuffer stringbuffer = new StringBuffer();
-			i = ResourceLoader.readLine(inputStreamReader, stringbuffer);
-			String s = stringbuffer.toString();
-			if (s.length() != 0
-					&& (s.indexOf("</") == -1 ? true : false)) {
-				XmlParser2 xmlParser2 = handler;
-				String s2 = s;
-				String s1 = null;
+			StringBuffer buffer = new StringBuffer();
+			last = ResourceLoader.readLine(reader, buffer);
+			String line = buffer.toString();
+			if (line.length() != 0
+					&& line.indexOf("</") == -1) {
+				String tag = null;
 				// The tag name runs from after '<' to the first space, else to a '/', else up to
 				// the last character. For example "<a>" gives "a".
-				int j = s2.indexOf('<') + 1;
-				int k;
-				if ((k = s2.indexOf(' ', j)) == -1) {
-					int l;
-					if ((l = s2.indexOf('/', j)) == -1)
-						l = s2.length() - 1;
-					s1 = s2.substring(j, l);
+				int nameStart = line.indexOf('<') + 1;
+				int space;
+				if ((space = line.indexOf(' ', nameStart)) == -1) {
+					int nameEnd;
+					if ((nameEnd = line.indexOf('/', nameStart)) == -1)
+						nameEnd = line.length() - 1;
+					tag = line.substring(nameStart, nameEnd);
 				} else {
-					s1 = s2.substring(j, k);
+					tag = line.substring(nameStart, space);
 				}
-				Hashtable hashtable = parseAttributes(s);
-				xmlParser2.parseField(s1, hashtable);
+				Hashtable attributes = parseAttributes(line);
+				handler.parseField(tag, attributes);
 			}
 		} while (true);
-		inputStreamReader.close();
+		reader.close();
 		handler.commit();
 	}
 
@@ -57,22 +55,20 @@ public final class XmlParser {
 	 * Each space starts a name, which ends at '='. The value starts two characters later, past the
 	 * quote, and ends at the next quote. For example <x a="1" b="2"/> gives a=1 and b=2.
 	 */
-	private static Hashtable parseAttributes(String s) {
-		Hashtable hashtable = new Hashtable();
-		String s1;
-		String s2;
-		int k2;
-		for (int i = s.indexOf(' ', s.indexOf('<') + 1); i != -1; i = s.indexOf(
-				' ', k2 + 1)) {
-			int k1;
-			int j = s.indexOf('=', (k1 = i) + 1);
-			s1 = s.substring(k1 + 1, j);
-			int k = j + 2;
-			int l;
-			s2 = s.substring(k, l = s.indexOf("\"", k));
-			k2 = l;
-			hashtable.put(s1, s2);
+	private static Hashtable parseAttributes(String line) {
+		Hashtable attributes = new Hashtable();
+		String name;
+		String value;
+		int valueEnd;
+		for (int space = line.indexOf(' ', line.indexOf('<') + 1); space != -1; space = line.indexOf(
+				' ', valueEnd + 1)) {
+			int equals = line.indexOf('=', space + 1);
+			name = line.substring(space + 1, equals);
+			int valueStart = equals + 2;
+			valueEnd = line.indexOf("\"", valueStart);
+			value = line.substring(valueStart, valueEnd);
+			attributes.put(name, value);
 		}
-		return hashtable;
+		return attributes;
 	}
 }

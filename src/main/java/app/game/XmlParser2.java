@@ -11,7 +11,7 @@ public abstract class XmlParser2 extends EmptyHolder {
       for(int index = 0; index < text.length(); ++index) {
          // Appending the token to a copy guarantees indexOf finds it. So "not found" reads as
          // text.length() instead of -1, and the comparisons below need no -1 checks.
-         int ampersand = (new StringBuffer()).append(text).append('&').toString().indexOf(38, index);
+         int ampersand = (new StringBuffer()).append(text).append('&').toString().indexOf('&', index);
          int cdataStart = (new StringBuffer()).append(text).append("<![CDATA[").toString().indexOf("<![CDATA[", index);
          int commentStart = (new StringBuffer()).append(text).append("<!--").toString().indexOf("<!--", index);
          int value;
@@ -38,7 +38,7 @@ public abstract class XmlParser2 extends EmptyHolder {
             }
 
             // An '&' with no later ';' is copied verbatim through to the end.
-            if((index = text.indexOf(59, ampersand)) < 0) {
+            if((index = text.indexOf(';', ampersand)) < 0) {
                result.append(text.substring(ampersand));
                break;
             }
@@ -46,8 +46,8 @@ public abstract class XmlParser2 extends EmptyHolder {
             String entity = text.substring(ampersand + 1, index);
             // '#' starts a numeric reference, and an 'x' after it selects hexadecimal, so "#x41"
             // and "#65" both give 'A'.
-            if(entity.charAt(0) == 35) {
-               if(entity.charAt(1) == 120) {
+            if(entity.charAt(0) == '#') {
+               if(entity.charAt(1) == 'x') {
                   value = Integer.parseInt(entity.substring(2), 16);
                } else {
                   value = Integer.parseInt(entity.substring(1), 10);
@@ -66,20 +66,20 @@ public abstract class XmlParser2 extends EmptyHolder {
                // apos and plain 'a' meaning amp. Unknown names are copied as they stand.
                byte kind = -1;
                switch(entity.charAt(0)) {
-               case 97:
-                  if(entity.charAt(1) == 112) {
+               case 'a':
+                  if(entity.charAt(1) == 'p') {
                      kind = 1;
                   } else {
                      kind = 0;
                   }
                   break;
-               case 103:
+               case 'g':
                   kind = 2;
                   break;
-               case 108:
+               case 'l':
                   kind = 3;
                   break;
-               case 113:
+               case 'q':
                   kind = 4;
                   break;
                default:
