@@ -31,23 +31,21 @@ public final class TmxMapReader extends XmlParser2 {
 			return true;
 		}
 		if ("layer".equals(name)) {
-			Hashtable attributes = attrs;
-			TmxMapReader reader = this;
-			String layerName = (String) attributes.get("name");
+			String layerName = (String) attrs.get("name");
 			// Every layer is 16 by 16 cells of 16 pixels, whatever the TMX declares. Layers not
 			// named B, M, A or S still receive tiles but are kept nowhere.
 			TiledLayer layer = new TiledLayer(16, 16, ImageCache.loadImage("/TEXTURES.png", true), 16, 16);
 			if ("B".equals(layerName)) {
-				reader.map.backLayers.append(layer);
+				this.map.backLayers.append(layer);
 			}
 			else if (layerName.equals("M")) {
-				reader.map.frontLayers.append(layer);
+				this.map.frontLayers.append(layer);
 			}
 			else if (layerName.equals("A")) {
-				reader.map.overlayLayers.append(layer);
+				this.map.overlayLayers.append(layer);
 			}
 			else if (layerName.equals("S")) {
-				reader.map.groundTiles = layer;
+				this.map.groundTiles = layer;
 			}
 			this.currentLayer = layer;
 			return true;
@@ -72,12 +70,12 @@ public final class TmxMapReader extends XmlParser2 {
 	}
 	
 	public final void reset() {
-		// A name containing char code 120, but not as its last character, gets an extra back layer
+		// A name containing 'x', but not as its last character, gets an extra back layer
 		// filled with tile 1.
-		int separator = this.map.name.indexOf(120);
+		int separator = this.map.name.indexOf('x');
 		if (separator != -1 && separator != this.map.name.length() - 1) {
-			TiledLayer layer;
-			(layer = new TiledLayer(16, 16, ImageCache.loadImage("/TEXTURES.png", true), 16, 16)).fillCells(0, 0, 16, 16, 1);
+			TiledLayer layer = new TiledLayer(16, 16, ImageCache.loadImage("/TEXTURES.png", true), 16, 16);
+			layer.fillCells(0, 0, 16, 16, 1);
 			this.map.backLayers.append(layer);
 			this.currentLayer = layer;
 		}
@@ -87,10 +85,8 @@ public final class TmxMapReader extends XmlParser2 {
 	 * Needs at least one back layer. The wall and decor layers copy its size and cell size.
 	 */
 	public final void commit() {
-		TiledLayer base;
-		MapLayers layers;
-		base = (TiledLayer)(layers = this.map).backLayers.getLayerAt(0);
-		layers.wallTiles = new TiledLayer(base.getColumns(), base.getRows(), ImageCache.loadImage("/v.png", true), base.getCellWidth(), base.getCellHeight());
-		layers.decorTiles = new TiledLayer(base.getColumns(), base.getRows(), ImageCache.loadImage("/v.png", true), base.getCellWidth(), base.getCellHeight());
+		TiledLayer base = (TiledLayer) this.map.backLayers.getLayerAt(0);
+		this.map.wallTiles = new TiledLayer(base.getColumns(), base.getRows(), ImageCache.loadImage("/v.png", true), base.getCellWidth(), base.getCellHeight());
+		this.map.decorTiles = new TiledLayer(base.getColumns(), base.getRows(), ImageCache.loadImage("/v.png", true), base.getCellWidth(), base.getCellHeight());
 	}
 }
