@@ -12,8 +12,8 @@ public final class LoadingTask extends DataLoader {
 	private boolean isNewGame;
 	public int step;
 
-	public LoadingTask(boolean flag) {
-		isNewGame = flag;
+	public LoadingTask(boolean isNewGame) {
+		this.isNewGame = isNewGame;
 	}
 
 	public final boolean runStep() throws StateException {
@@ -22,78 +22,76 @@ public final class LoadingTask extends DataLoader {
 		default:
 			return false;
 		case 0:
-			XmlWriter xmlWriter = DataLoader.loadXmlFile("qin.mpg");
+			XmlWriter mapsRoot = DataLoader.loadXmlFile("qin.mpg");
 			MapGraph mapGraph = new MapGraph();
-			Vector v = xmlWriter.getChildren();
+			Vector maps = mapsRoot.getChildren();
 			// Each region is keyed by attribute "8". Its "13" value is passed before its "12"
 			// value, and the "86" flag is true only for the exact text "true".
-			for (int regionIndex = 0; regionIndex < v.size(); regionIndex++) {
-				String s = ((XmlWriter) v.elementAt(regionIndex))
+			for (int regionIndex = 0; regionIndex < maps.size(); regionIndex++) {
+				String regionName = ((XmlWriter) maps.elementAt(regionIndex))
 						.getAttribute("8");
-				String s2 = ((XmlWriter) v.elementAt(regionIndex))
+				String labelFlag = ((XmlWriter) maps.elementAt(regionIndex))
 						.getAttribute("86");
 				mapGraph.register(
-						s,
-						Integer.parseInt(((XmlWriter) v.elementAt(regionIndex))
+						regionName,
+						Integer.parseInt(((XmlWriter) maps.elementAt(regionIndex))
 								.getAttribute("13")),
-						Integer.parseInt(((XmlWriter) v.elementAt(regionIndex))
-								.getAttribute("12")), "true".equals(s2));
-				ListState listState = new ListState();
-				listState.currentIndex = Integer
-						.parseInt(((XmlWriter) v.elementAt(regionIndex))
+						Integer.parseInt(((XmlWriter) maps.elementAt(regionIndex))
+								.getAttribute("12")), "true".equals(labelFlag));
+				ListState settings = new ListState();
+				settings.currentIndex = Integer
+						.parseInt(((XmlWriter) maps.elementAt(regionIndex))
 								.getAttribute("1B"));
-				listState.totalCount = Integer
-						.parseInt(((XmlWriter) v.elementAt(regionIndex))
+				settings.totalCount = Integer
+						.parseInt(((XmlWriter) maps.elementAt(regionIndex))
 								.getAttribute("1C"));
-				Vector v2 = ((XmlWriter) v.elementAt(regionIndex))
+				Vector groupNodes = ((XmlWriter) maps.elementAt(regionIndex))
 						.getChildren();
 				// Only the leading run of "19" children is read. The first other tag ends the
 				// scan, so later "19" children are ignored.
-				for (int i1 = 0; i1 < v2.size(); i1++) {
-					if (!((XmlWriter) v2.elementAt(i1)).getTagName().equals(
+				for (int groupIndex = 0; groupIndex < groupNodes.size(); groupIndex++) {
+					if (!((XmlWriter) groupNodes.elementAt(groupIndex)).getTagName().equals(
 							"19")) {
 						break;
 					}
-					if (((XmlWriter) v2.elementAt(i1)).getTagName()
+					if (((XmlWriter) groupNodes.elementAt(groupIndex)).getTagName()
 							.equals("19")) {
-						Vector v3 = ((XmlWriter) v2.elementAt(i1)).getChildren();
-						for (int j1 = 0; j1 < v3.size(); j1++) {
-							listState.entries
-									.addElement(((XmlWriter) v3.elementAt(j1))
+						Vector monsters = ((XmlWriter) groupNodes.elementAt(groupIndex)).getChildren();
+						for (int monsterIndex = 0; monsterIndex < monsters.size(); monsterIndex++) {
+							settings.entries
+									.addElement(((XmlWriter) monsters.elementAt(monsterIndex))
 											.getAttribute("36"));
 						}
 					}
 				}
-				mapGraph.neighbours.put(s, listState);
+				mapGraph.neighbours.put(regionName, settings);
 				// Cells are appended to the list that getRegionCells returns, and the list is
 				// stored again under the same key.
-				Vector v4 = mapGraph.getRegionCells(s);
-				Vector v5 = ((XmlWriter) v.elementAt(regionIndex)).getChildren();
-				for (int k1 = 0; k1 < v5.size(); k1++) {
+				Vector cells = mapGraph.getRegionCells(regionName);
+				Vector cellNodes = ((XmlWriter) maps.elementAt(regionIndex)).getChildren();
+				for (int cellIndex = 0; cellIndex < cellNodes.size(); cellIndex++) {
 					// Unlike the "19" scan, every "24" child is read wherever it appears.
-					if (((XmlWriter) v5.elementAt(k1)).getTagName().equals("24")
-							&& ((XmlWriter) v5.elementAt(k1)).getTagName()
-									.equals("24")) {
-						SelectionState selectionState = new SelectionState();
-						v4.addElement(selectionState);
-						selectionState.index = Integer
-								.parseInt(((XmlWriter) v5.elementAt(k1))
+					if (((XmlWriter) cellNodes.elementAt(cellIndex)).getTagName().equals("24")) {
+						SelectionState cell = new SelectionState();
+						cells.addElement(cell);
+						cell.index = Integer
+								.parseInt(((XmlWriter) cellNodes.elementAt(cellIndex))
 										.getAttribute("12"));
-						selectionState.count = Integer
-								.parseInt(((XmlWriter) v5.elementAt(k1))
+						cell.count = Integer
+								.parseInt(((XmlWriter) cellNodes.elementAt(cellIndex))
 										.getAttribute("13"));
-						selectionState.visible = "true"
-								.equals(((XmlWriter) v5.elementAt(k1))
+						cell.visible = "true"
+								.equals(((XmlWriter) cellNodes.elementAt(cellIndex))
 										.getAttribute("15"));
-						Vector v6 = ((XmlWriter) v5.elementAt(k1)).getChildren();
-						for (int l1 = 0; l1 < v6.size(); l1++) {
-							selectionState.items
-									.addElement(((XmlWriter) v6.elementAt(l1))
+						Vector actions = ((XmlWriter) cellNodes.elementAt(cellIndex)).getChildren();
+						for (int actionIndex = 0; actionIndex < actions.size(); actionIndex++) {
+							cell.items
+									.addElement(((XmlWriter) actions.elementAt(actionIndex))
 											.getAttribute("36"));
 						}
 					}
 				}
-				mapGraph.regions.put(s, v4);
+				mapGraph.regions.put(regionName, cells);
 			}
 			GameSession.getInstance().dialogues = mapGraph;
 			step++;
@@ -196,27 +194,27 @@ public final class LoadingTask extends DataLoader {
 			// The quest stack is rebuilt only on continue. Entries are pushed in file order, so
 			// the last child ends on top.
 			if (!isNewGame) {
-				XmlWriter xmlWriter2 = DataLoader.loadXmlFromBytes("rmsdlgjoues");
-				Stack stack2 = QuestManager.getInstance().questStack;
-				Vector vector2 = xmlWriter2.getChildren();
-				for (int k = 0; k < vector2.size(); k++) {
-					stack2.push(((XmlWriter) vector2.elementAt(k)).getAttribute("36"));
+				XmlWriter questsRoot = DataLoader.loadXmlFromBytes("rmsdlgjoues");
+				Stack questStack = QuestManager.getInstance().questStack;
+				Vector questNodes = questsRoot.getChildren();
+				for (int k = 0; k < questNodes.size(); k++) {
+					questStack.push(((XmlWriter) questNodes.elementAt(k)).getAttribute("36"));
 				}
 			}
 			step++;
 			return true;
 		case 15:
 			if (!isNewGame) {
-				XmlWriter xmlWriter3 = DataLoader.loadXmlFromBytes("rmstchjoues");
-				Stack stack3 = GameSession.getInstance().visitedCells;
-				Vector vector3 = xmlWriter3.getChildren();
-				for (int l = 0; l < vector3.size(); l++) {
+				XmlWriter cellsRoot = DataLoader.loadXmlFromBytes("rmstchjoues");
+				Stack visitedCells = GameSession.getInstance().visitedCells;
+				Vector visitedNodes = cellsRoot.getChildren();
+				for (int l = 0; l < visitedNodes.size(); l++) {
 					GridKey gridKey = new GridKey();
-					gridKey.name = ((XmlWriter) vector3.elementAt(l)).getAttribute("8");
+					gridKey.name = ((XmlWriter) visitedNodes.elementAt(l)).getAttribute("8");
 					// "12" is tileX and "13" is tileY.
-					gridKey.tileX = Integer.parseInt(((XmlWriter) vector3.elementAt(l)).getAttribute("12"));
-					gridKey.tileY = Integer.parseInt(((XmlWriter) vector3.elementAt(l)).getAttribute("13"));
-					stack3.push(gridKey);
+					gridKey.tileX = Integer.parseInt(((XmlWriter) visitedNodes.elementAt(l)).getAttribute("12"));
+					gridKey.tileY = Integer.parseInt(((XmlWriter) visitedNodes.elementAt(l)).getAttribute("13"));
+					visitedCells.push(gridKey);
 				}
 			}
 			step++;
