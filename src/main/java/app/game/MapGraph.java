@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Grid of named cells. Each cell maps to an "x-y" key and back, so a neighbour is found by
+ * Grid of named cells. Each cell maps to a "row-column" key and back, so a neighbour is found by
  * offsetting the coordinates.
  */
 public final class MapGraph {
@@ -13,12 +13,12 @@ public final class MapGraph {
     public Hashtable regions;
     public Hashtable neighbours;
     public Vector namedCells; // cells registered with the label flag
-    private Hashtable keyToCell;
-    private Hashtable cellToKey;
+    private Hashtable keysByCell;
+    private Hashtable cellsByKey;
 
     public MapGraph() {
-        keyToCell = new Hashtable();
-        cellToKey = new Hashtable();
+        keysByCell = new Hashtable();
+        cellsByKey = new Hashtable();
         neighbours = new Hashtable();
         regions = new Hashtable();
         namedCells = new Vector();
@@ -29,10 +29,10 @@ public final class MapGraph {
      * Registering the same cell again adds it to the lists a second time. The latest coordinates
      * win in the lookup maps.
      */
-    public final void register(String cell, int gridX, int gridY, boolean hasLabel) {
-        String key = cellKey(gridX, gridY);
-        keyToCell.put(cell, key);
-        cellToKey.put(key, cell);
+    public final void register(String cell, int row, int column, boolean hasLabel) {
+        String key = cellKey(row, column);
+        keysByCell.put(cell, key);
+        cellsByKey.put(key, cell);
         if (hasLabel) {
             namedCells.addElement(cell);
         }
@@ -40,22 +40,22 @@ public final class MapGraph {
     }
 
     /**
-     * For example, (3, -2) gives "3--2". offsetKey splits at the first '-', so only gridY may be
-     * negative.
+     * For example, (3, -2) gives "3--2". offsetKey splits at the first '-', so only the column may
+     * be negative.
      */
-    private static String cellKey(int gridX, int gridY) {
+    private static String cellKey(int row, int column) {
         StringBuffer sb = new StringBuffer();
-        sb.append(gridX);
+        sb.append(row);
         sb.append('-');
-        sb.append(gridY);
+        sb.append(column);
         return sb.toString();
     }
 
-    private String offsetKey(String place, int dx, int dy) {
+    private String offsetKey(String place, int rowStep, int columnStep) {
         int index = place.indexOf('-');
-        int gridX = Integer.parseInt(place.substring(0, index)) + dx;
-        int gridY = Integer.parseInt(place.substring(index + 1)) + dy;
-        return cellKey(gridX, gridY);
+        int row = Integer.parseInt(place.substring(0, index)) + rowStep;
+        int column = Integer.parseInt(place.substring(index + 1)) + columnStep;
+        return cellKey(row, column);
     }
 
     /**
@@ -63,30 +63,31 @@ public final class MapGraph {
      * NullPointerException in offsetKey.
      */
     public final String leftOf(String place) {
-        String key = (String) keyToCell.get(place);
+        String key = (String) keysByCell.get(place);
         key = offsetKey(key, -1, 0);
-        return (String) cellToKey.get(key);
+        return (String) cellsByKey.get(key);
     }
 
     public final String rightOf(String place) {
-        String key = (String) keyToCell.get(place);
+        String key = (String) keysByCell.get(place);
         key = offsetKey(key, 1, 0);
-        return (String) cellToKey.get(key);
+        return (String) cellsByKey.get(key);
     }
 
     /**
-     * y grows downward, so the cell above has y - 1.
+     * Steps one column back, so this is the cell to the left of place, since the first
+     * coordinate registered is the row.
      */
     public final String above(String place) {
-        String key = (String) keyToCell.get(place);
+        String key = (String) keysByCell.get(place);
         key = offsetKey(key, 0, -1);
-        return (String) cellToKey.get(key);
+        return (String) cellsByKey.get(key);
     }
 
     public final String below(String place) {
-        String key = (String) keyToCell.get(place);
+        String key = (String) keysByCell.get(place);
         key = offsetKey(key, 0, 1);
-        return (String) cellToKey.get(key);
+        return (String) cellsByKey.get(key);
     }
 
     /**
