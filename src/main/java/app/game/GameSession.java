@@ -50,48 +50,47 @@ public final class GameSession {
 		}
 		if (scatter) {
 			MapLayers map = this.currentMap;
-			GameSession session = this;
-			TiledLayer layer = map.wallTiles;
-			TiledLayer back = map.groundTiles;
+			TiledLayer walls = map.wallTiles;
+			TiledLayer ground = map.groundTiles;
 			// Every wall cell is cleared before new ones are scattered.
-			for (int col = 0 ; col < layer.getColumns() ; ++col) {
-				for (int row = 0 ; row < layer.getRows() ; ++row) {
-					layer.setCell(col, row, 0);
+			for (int col = 0 ; col < walls.getColumns() ; ++col) {
+				for (int row = 0 ; row < walls.getRows() ; ++row) {
+					walls.setCell(col, row, 0);
 				}
 			}
-			ListState listState = (ListState) session.dialogues.neighbours.get(map.name);
+			ListState settings = (ListState) this.dialogues.neighbours.get(map.name);
 			// The +1 keeps the first column and row out of the random choice.
-			int x = RandomUtil.nextBounded(layer.getColumns() - 2) + 1;
-			int y = RandomUtil.nextBounded(layer.getRows() - 2) + 1;
-			// Places listState.currentIndex cells. The retry loop ends only when it finds a ground
+			int x = RandomUtil.nextBounded(walls.getColumns() - 2) + 1;
+			int y = RandomUtil.nextBounded(walls.getRows() - 2) + 1;
+			// Places settings.currentIndex cells. The retry loop ends only when it finds a ground
 			// cell of 0, so the map needs such cells.
-			for (int placed = 0 ; placed < listState.currentIndex ; ++placed) {
+			for (int placed = 0 ; placed < settings.currentIndex ; ++placed) {
 				// pick random interior cells until one is free on the ground layer
-				while (back != null && back.getCell(x, y) != 0) {
-					x = RandomUtil.nextBounded(layer.getColumns() - 2) + 1;
-					y = RandomUtil.nextBounded(layer.getRows() - 2) + 1;
+				while (ground != null && ground.getCell(x, y) != 0) {
+					x = RandomUtil.nextBounded(walls.getColumns() - 2) + 1;
+					y = RandomUtil.nextBounded(walls.getRows() - 2) + 1;
 				}
-				layer.setCell(x, y, 1);
-				x = RandomUtil.nextBounded(layer.getColumns() - 2) + 1;
-				y = RandomUtil.nextBounded(layer.getRows() - 2) + 1;
+				walls.setCell(x, y, 1);
+				x = RandomUtil.nextBounded(walls.getColumns() - 2) + 1;
+				y = RandomUtil.nextBounded(walls.getRows() - 2) + 1;
 			}
 		}
-		MapLayers current;
-		TiledLayer layer = (current = this.currentMap).decorTiles;
+		MapLayers current = this.currentMap;
+		TiledLayer decor = current.decorTiles;
 		String regionName = current.name;
 		Vector cells = this.dialogues.getRegionCells(regionName);
 		for (int k = 0 ; k < cells.size() ; ++k) {
-			SelectionState cell;
-			int cellX = (cell = (SelectionState) cells.elementAt(k)).index;
+			SelectionState cell = (SelectionState) cells.elementAt(k);
+			int cellX = cell.index;
 			int cellY = cell.count;
-			GridKey key;
-			(key = new GridKey()).tileX = cellX;
+			GridKey key = new GridKey();
+			key.tileX = cellX;
 			key.tileY = cellY;
 			key.name = regionName;
 			// A visible cell is always marked. Otherwise a cell is marked only if it is not in
 			// visitedCells, compared with GridKey.equals through Stack.contains.
 			if (cell.visible || (this.visitedCells == null || !this.visitedCells.contains(key))) {
-				layer.setCell(cellX, cellY, 1);
+				decor.setCell(cellX, cellY, 1);
 			}
 		}
 		System.gc();
