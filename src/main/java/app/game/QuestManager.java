@@ -38,8 +38,8 @@ public final class QuestManager {
     */
    public final boolean meetsConditions(String id) {
       boolean result = false;
-      Quest quest;
-      if((quest = this.getQuest(id)).conditions.isEmpty()) {
+      Quest quest = this.getQuest(id);
+      if(quest.conditions.isEmpty()) {
          result = true;
       } else {
          boolean allMet = true;
@@ -47,8 +47,8 @@ public final class QuestManager {
          for(int i = 0; i < quest.conditions.size(); ++i) {
             boolean met = false;
             Modifier condition = (Modifier)quest.conditions.elementAt(i);
-            ResourceRegistry registry;
-            CharacterState player = (registry = ResourceRegistry.getInstance()).resources;
+            ResourceRegistry registry = ResourceRegistry.getInstance();
+            CharacterState player = registry.resources;
             String type = condition.key;
             String value = condition.value;
             // DIALOGUEJOUE: the value must already be on questStack.
@@ -64,14 +64,14 @@ public final class QuestManager {
             } else if("POSSEDEOBJET".equals(type)) {
                // POSSEDEOBJET: the player, or failing that one single member, must hold count
                // copies; copies spread across members do not add up.
-               if(countItems(condition.count, value, player)) {
+               if(holdsItems(condition.count, value, player)) {
                   met = true;
                } else {
                   Enumeration members = registry.getResourcesByFlag(true).elements();
 
                   while(members.hasMoreElements()) {
                      CharacterState member = (CharacterState)members.nextElement();
-                     if(countItems(condition.count, value, member)) {
+                     if(holdsItems(condition.count, value, member)) {
                         met = true;
                         break;
                      }
@@ -97,7 +97,7 @@ public final class QuestManager {
    /**
     * Drains the stack returned by collectAllIds. A required count of 0 or less always passes.
     */
-   private static boolean countItems(int required, String itemName, CharacterState owner) {
+   private static boolean holdsItems(int required, String itemName, CharacterState owner) {
       int count = 0;
       Stack items = owner.collectAllIds();
 
@@ -107,19 +107,12 @@ public final class QuestManager {
          }
       }
 
-      boolean enough;
-      if(count >= required) {
-         enough = true;
-      } else {
-         enough = false;
-      }
-
-      return enough;
+      return count >= required;
    }
 
    public final String toString() {
-      StringBuffer buffer;
-      (buffer = new StringBuffer("Taille : ")).append(this.quests.size());
+      StringBuffer buffer = new StringBuffer("Taille : ");
+      buffer.append(this.quests.size());
       buffer.append('\n');
       Enumeration keys = this.quests.keys();
 
