@@ -7,13 +7,13 @@ import java.util.Hashtable;
  */
 public final class RecordParser extends XmlParser2 {
 
-   private Quest pendingEntry;
+   private Quest pendingQuest;
    private String pendingKey;
 
 
    public final void commit() {
       if(this.pendingKey != null) {
-         QuestManager.getInstance().quests.put(this.pendingKey, this.pendingEntry);
+         QuestManager.getInstance().quests.put(this.pendingKey, this.pendingQuest);
       }
 
    }
@@ -25,29 +25,29 @@ public final class RecordParser extends XmlParser2 {
          // A new "17" tag flushes the previous quest. commit flushes the last one, since no
          // closing tag is handled.
          if(this.pendingKey != null) {
-            QuestManager.getInstance().quests.put(this.pendingKey, this.pendingEntry);
+            QuestManager.getInstance().quests.put(this.pendingKey, this.pendingQuest);
          }
 
-         this.pendingEntry = new Quest();
-         this.pendingEntry.oneShot = "true".equals(attributes.get("15"));
-         this.pendingEntry.seen = "true".equals(attributes.get("87"));
-         this.pendingEntry.hidden = "true".equals(attributes.get("23"));
-         this.pendingEntry.nextId = (String)attributes.get("64");
-         this.pendingEntry.title = (String)attributes.get("65");
+         this.pendingQuest = new Quest();
+         this.pendingQuest.oneShot = "true".equals(attributes.get("15"));
+         this.pendingQuest.seen = "true".equals(attributes.get("87"));
+         this.pendingQuest.hidden = "true".equals(attributes.get("23"));
+         this.pendingQuest.nextId = (String)attributes.get("64");
+         this.pendingQuest.title = (String)attributes.get("65");
          this.pendingKey = (String)attributes.get("36");
       } else if("18".equals(tag)) {
          // Tags "18", "25" and "62" add to the pending quest, so they must follow a "17" tag.
-         this.pendingEntry.choices.addElement(XmlParser2.decodeEntities((String)attributes.get("88")));
+         this.pendingQuest.choices.addElement(XmlParser2.decodeEntities((String)attributes.get("88")));
       } else if("25".equals(tag)) {
-         this.pendingEntry.effects.addElement(XmlParser2.decodeEntities((String)attributes.get("36")));
+         this.pendingQuest.effects.addElement(XmlParser2.decodeEntities((String)attributes.get("36")));
       } else if("62".equals(tag)) {
-         Modifier modifier;
-         (modifier = new Modifier()).key = (String)attributes.get("26");
-         modifier.value = (String)attributes.get("16");
+         Modifier condition = new Modifier();
+         condition.key = (String)attributes.get("26");
+         condition.value = (String)attributes.get("16");
          // parseInt throws on a missing or non-numeric count, and the Modifier default of 1 is
          // always overwritten here.
-         modifier.count = Integer.parseInt((String)attributes.get("63"));
-         this.pendingEntry.conditions.addElement(modifier);
+         condition.count = Integer.parseInt((String)attributes.get("63"));
+         this.pendingQuest.conditions.addElement(condition);
       }
 
       return true;
