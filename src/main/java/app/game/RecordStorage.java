@@ -19,8 +19,8 @@ public final class RecordStorage {
       byte[] data = null;
 
       try {
-         RecordStore store;
-         RecordEnumeration records = (store = RecordStore.openRecordStore(name, true)).enumerateRecords(null, null, false);
+         RecordStore store = RecordStore.openRecordStore(name, true);
+         RecordEnumeration records = store.enumerateRecords(null, null, false);
 
          while(records.hasNextElement() && data == null) {
             data = records.nextRecord();
@@ -45,8 +45,8 @@ public final class RecordStorage {
     */
    public static void saveRecord(String name, byte[] data) {
       try {
-         RecordStore store;
-         RecordEnumeration records = (store = RecordStore.openRecordStore(name, true)).enumerateRecords(null, null, false);
+         RecordStore store = RecordStore.openRecordStore(name, true);
+         RecordEnumeration records = store.enumerateRecords(null, null, false);
 
          // data must be non-null, because data.length is read directly.
          store.addRecord(data, 0, data.length);
