@@ -18,10 +18,10 @@ public final class StringUtil {
       Stack parts = new Stack();
       int start = 0;
       int comma;
-      if((comma = text.indexOf(44)) == -1 && !isBlank(text)) {
+      if((comma = text.indexOf(',')) == -1 && !isBlank(text)) {
          parts.push(text);
       } else {
-         for(; comma != -1; comma = text.indexOf(44, start)) {
+         for(; comma != -1; comma = text.indexOf(',', start)) {
             String part = text.substring(start, comma);
             parts.push(part);
             start = comma + 1;
