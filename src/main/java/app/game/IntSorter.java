@@ -23,22 +23,18 @@ public final class IntSorter
                                   int high)
     {
         if (low < high) {
-            int end = high;
-            int start = low;
-            int[] array = values;
-            int store = start;
-            int pivot = array[start];
+            int pivotIndex = low;
+            int pivot = values[low];
 
-            for (int i = start + 1; i <= end; i++) {
-                if (array[i] < pivot) {
-                    store++;
-                    swap(array, store, i);
+            for (int i = low + 1; i <= high; i++) {
+                if (values[i] < pivot) {
+                    pivotIndex++;
+                    swap(values, pivotIndex, i);
                 }
             }
 
-            swap(array, start, store);
+            swap(values, low, pivotIndex);
 
-            int pivotIndex = store;
             quickSort(values, low, pivotIndex - 1);
             quickSort(values, pivotIndex + 1, high);
         }
