@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public final class QuestCheckAction extends EmptyHolder implements Persistable {
-   private String name;
+   private String npcKey;
    private String questId;
 
    /**
@@ -14,11 +14,11 @@ public final class QuestCheckAction extends EmptyHolder implements Persistable {
     */
    public final void saveState() throws StateException {
       ResourceRegistry registry = ResourceRegistry.getInstance();
-      Condition profile = (Condition)registry.itemsByName.get(this.name);
-      QuestManager manager;
-      if((manager = QuestManager.getInstance()).meetsConditions(this.questId)) {
+      Condition npc = (Condition)registry.itemsByName.get(this.npcKey);
+      QuestManager manager = QuestManager.getInstance();
+      if(manager.meetsConditions(this.questId)) {
          Hashtable data = new Hashtable();
-         data.put("d", profile);
+         data.put("d", npc);
          data.put("e", this.questId);
          throw new StateException(9, data);
       } else {
@@ -26,7 +26,7 @@ public final class QuestCheckAction extends EmptyHolder implements Persistable {
          for(String nextId = manager.getQuest(this.questId).nextId; !StringUtil.isBlank(nextId); nextId = manager.getQuest(nextId).nextId) {
             if(manager.meetsConditions(nextId)) {
                Hashtable data = new Hashtable();
-               data.put("d", profile);
+               data.put("d", npc);
                data.put("e", nextId);
                throw new StateException(9, data);
             }
@@ -41,7 +41,7 @@ public final class QuestCheckAction extends EmptyHolder implements Persistable {
       while(keys.hasMoreElements()) {
          String key = (String)keys.nextElement();
          if("20".equals(key)) {
-            this.name = (String)values.get(key);
+            this.npcKey = (String)values.get(key);
          } else if("2E".equals(key)) {
             this.questId = (String)values.get(key);
          }

@@ -17,27 +17,27 @@ public final class Teleport extends EmptyHolder implements Persistable {
      * true.
      */
     public final void saveState() {
-        Entity entity = ResourceRegistry.getInstance().resources;
-        entity.name = mapName;
+        Entity hero = ResourceRegistry.getInstance().resources;
+        hero.name = mapName;
         // The spawn point is offset by (-8, -10). For example, spawn (100, 50) puts the player at
         // (92, 40).
-        entity.cost = spawnX - 8;
-        entity.turns = spawnY - 10;
+        hero.cost = spawnX - 8;
+        hero.turns = spawnY - 10;
         GameSession.getInstance().loadMap(mapName, true);
     }
 
     /**
      * Missing keys keep previous values. A non-numeric coordinate throws NumberFormatException.
      */
-    public final void restoreState(Hashtable blob) {
-        for (Enumeration keys = blob.keys(); keys.hasMoreElements();) {
-            String k = (String) keys.nextElement();
-            if ("3".equals(k)) {
-                mapName = (String) blob.get(k);
-            } else if ("4".equals(k)) {
-                spawnX = Integer.parseInt((String) blob.get(k));
-            } else if ("5".equals(k)) {
-                spawnY = Integer.parseInt((String) blob.get(k));
+    public final void restoreState(Hashtable values) {
+        for (Enumeration keys = values.keys(); keys.hasMoreElements();) {
+            String key = (String) keys.nextElement();
+            if ("3".equals(key)) {
+                mapName = (String) values.get(key);
+            } else if ("4".equals(key)) {
+                spawnX = Integer.parseInt((String) values.get(key));
+            } else if ("5".equals(key)) {
+                spawnY = Integer.parseInt((String) values.get(key));
             }
         }
     }

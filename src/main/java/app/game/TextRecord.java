@@ -8,28 +8,28 @@ import java.util.Hashtable;
  */
 public final class TextRecord extends EmptyHolder implements Persistable {
 
-	private String name;
+	private String text;
 
 	/**
 	 * Never returns normally. The state travels inside the StateException. It is saved under key
 	 * "a" but restored from key "58".
 	 */
 	public final void saveState() throws StateException {
-		Hashtable state;
-		(state = new Hashtable()).put("a", this.name);
+		Hashtable state = new Hashtable();
+		state.put("a", this.text);
 		state.put(Marker.marker, new Boolean(false));
 		throw new StateException(0, state);  
 	}
 
 	/**
-	 * Keys other than "58" are ignored. Without that key, name stays unchanged.
+	 * Keys other than "58" are ignored. Without that key, text stays unchanged.
 	 */
 	public final void restoreState(Hashtable state) {
 		Enumeration keys = state.keys();
 		while (keys.hasMoreElements()) {
-			String key;
-			if ("58".equals(key = (String) keys.nextElement())) {
-				this.name = (String) state.get(key);
+			String key = (String) keys.nextElement();
+			if ("58".equals(key)) {
+				this.text = (String) state.get(key);
 			}
 		}
 	}

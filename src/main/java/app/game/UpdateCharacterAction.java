@@ -5,42 +5,42 @@ import java.util.Hashtable;
 
 /**
  * Action: if the state is enabled, disables it, optionally updates the name
- * and values of an entity, and may raise a dialog message for it.
+ * and values of an NPC, and may raise a dialogue for it.
  */
 public final class UpdateCharacterAction extends EmptyHolder implements Persistable {
-    private String stateKey;
-    private String newName;
-    private String dialogText;
-    private String characterKey;
-    private int newMin = -1;
-    private int newMax = -1;
+    private String heroKey;
+    private String newMapName;
+    private String dialogueId;
+    private String npcKey;
+    private int newX = -1;
+    private int newY = -1;
 
     /**
      * Clearing enabled first makes a second call do nothing until the state is enabled again.
      */
     public final void saveState() throws StateException {
         ResourceRegistry registry = ResourceRegistry.getInstance();
-        CharacterState charState = (CharacterState) registry.resourceMap.get(this.stateKey);
-        if (charState.enabled) {
-            charState.enabled = false;
-            if (!StringUtil.isBlank(this.characterKey)) {
-                Entity entity = (Condition) registry.itemsByName.get(this.characterKey);
-                if (!StringUtil.isBlank(this.newName)) {
-                    entity.name = this.newName;
+        CharacterState hero = (CharacterState) registry.resourceMap.get(this.heroKey);
+        if (hero.enabled) {
+            hero.enabled = false;
+            if (!StringUtil.isBlank(this.npcKey)) {
+                Entity npc = (Condition) registry.itemsByName.get(this.npcKey);
+                if (!StringUtil.isBlank(this.newMapName)) {
+                    npc.name = this.newMapName;
                 }
                 // Cost and turns are replaced only when both values were given. -1 means the value
                 // was not set.
-                if (this.newMin != -1 && this.newMax != -1) {
-                    entity.cost = this.newMin;
-                    entity.turns = this.newMax;
+                if (this.newX != -1 && this.newY != -1) {
+                    npc.cost = this.newX;
+                    npc.turns = this.newY;
                 }
-                if (!StringUtil.isBlank(this.dialogText)) {
+                if (!StringUtil.isBlank(this.dialogueId)) {
                     // The changes above stay applied because code 9 is thrown only after them. The
-                    // entity goes under "d" and the text under "e".
-                    Hashtable child = new Hashtable();
-                    child.put("d", entity);
-                    child.put("e", this.dialogText);
-                    throw new StateException(9, child);
+                    // NPC goes under "d" and the dialogue id under "e".
+                    Hashtable data = new Hashtable();
+                    data.put("d", npc);
+                    data.put("e", this.dialogueId);
+                    throw new StateException(9, data);
                 }
             }
         }
@@ -56,17 +56,17 @@ public final class UpdateCharacterAction extends EmptyHolder implements Persista
             String key = (String) keys.nextElement();
             String value = (String) saved.get(key);
             if ("2B".equals(key)) {
-                this.stateKey = value;
+                this.heroKey = value;
             } else if ("3".equals(key)) {
-                this.newName = value;
+                this.newMapName = value;
             } else if ("2D".equals(key)) {
-                this.dialogText = value;
+                this.dialogueId = value;
             } else if ("20".equals(key)) {
-                this.characterKey = value;
+                this.npcKey = value;
             } else if ("4".equals(key)) {
-                this.newMin = Integer.parseInt(value);
+                this.newX = Integer.parseInt(value);
             } else if ("5".equals(key)) {
-                this.newMax = Integer.parseInt(value);
+                this.newY = Integer.parseInt(value);
             }
         }
     }
