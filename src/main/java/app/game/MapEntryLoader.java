@@ -8,19 +8,19 @@ import java.util.Hashtable;
  */
 public final class MapEntryLoader extends XmlParser2 {
 
-	private String key;
-	private String sourceKey;
+	private String actionType;
+	private String actionKey;
 	private Hashtable values;
 
 	public MapEntryLoader() {
-		key = null;
-		sourceKey = null;
+		actionType = null;
+		actionKey = null;
 	}
 
 	public final void commit() {
-		if (sourceKey != null)
-			QuestManager.getInstance().completed.put(sourceKey,
-					ActionFactory2.createAction(key, values));
+		if (actionKey != null)
+			QuestManager.getInstance().completed.put(actionKey,
+					ActionFactory2.createAction(actionType, values));
 	}
 
 	public final void reset() {
@@ -29,11 +29,11 @@ public final class MapEntryLoader extends XmlParser2 {
 	public final boolean parseField(String elementName, Hashtable attrs) {
 		if ("25".equals(elementName)) {
 			// Starting a new "25" stores the previous entry; commit stores the last one.
-			if (sourceKey != null)
-				QuestManager.getInstance().completed.put(sourceKey,
-						ActionFactory2.createAction(key, values));
-			key = (String) attrs.get("26");
-			sourceKey = (String) attrs.get("36");
+			if (actionKey != null)
+				QuestManager.getInstance().completed.put(actionKey,
+						ActionFactory2.createAction(actionType, values));
+			actionType = (String) attrs.get("26");
+			actionKey = (String) attrs.get("36");
 			values = new Hashtable();
 		} else if ("27".equals(elementName)) {
 			// Each "27" adds one entity-decoded value to the current entry.
