@@ -15,14 +15,13 @@ public final class ActionFactory {
 	private ActionFactory() {
 	}
 
-	public static CombatPhase getAction(String key, Stack stack, GameSprite sprite, GameSprite target, Vector targets, BoardView board, CombatParams params) {
+	public static CombatPhase getAction(String key, Stack history, GameSprite attacker, GameSprite defender, Vector targets, BoardView battlefield, CombatParams params) {
 		CombatPhase action = null;
 		if (cache == null) {
 			cache = new Hashtable();
 		}
 		action = (CombatPhase) cache.get(key);
 		if (action == null) {
-			action = null;
 			if ("COUPPRECIS".equals(key)) {
 				action = new RollAction();
 			} else if ("COUPBRUTAL".equals(key)) {
@@ -41,11 +40,11 @@ public final class ActionFactory {
 			cache.put(key, action);
 		}
 		// The context is set on every call, including cache hits.
-		action.battlefield = board;
+		action.battlefield = battlefield;
 		action.combatParams = params;
-		action.defender = target;
-		action.attacker = sprite;
-		action.history = stack;
+		action.defender = defender;
+		action.attacker = attacker;
+		action.history = history;
 		action.targets = targets;
 		return action;
 	}
