@@ -21,10 +21,10 @@ public final class PropertiesFile {
 			do {
 				StringBuffer line = new StringBuffer();
 				last = ResourceLoader.readLine(reader, line);
-				String s = line.toString();
-				int equals = s.indexOf('=');
+				String text = line.toString();
+				int equals = text.indexOf('=');
 				if (equals > 0) {
-					values.put(s.substring(0, equals).trim(), s.substring(equals + 1).trim());
+					values.put(text.substring(0, equals).trim(), text.substring(equals + 1).trim());
 				}
 			} while (last >= 0);
 			reader.close();
