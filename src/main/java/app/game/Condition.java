@@ -17,7 +17,7 @@ public final class Condition extends Entity {
     * Only the first trigger id is checked, and an empty list gives false.
     */
    public final boolean evaluate() {
-      return !this.triggerIds.isEmpty()?this.evaluateKey((String)this.triggerIds.elementAt(0)):false;
+      return !this.triggerIds.isEmpty() && this.evaluateKey((String)this.triggerIds.elementAt(0));
    }
 
    /**
