@@ -34,16 +34,16 @@ public final class ActionCommand extends EmptyHolder implements Persistable {
         resources.gold -= cost;
         // For a statName other than "VIE" or "CHI", the cost is still taken and no stat changes.
         if (statName.equals("VIE")) {
-            resources.adjustEnergy(amount);
+            resources.adjustLife(amount);
         } else if (statName.equals("CHI")) {
-            resources.adjustHealth(amount);
+            resources.adjustChi(amount);
         }
         for (Enumeration e = registry.getResourcesByFlag(true).elements(); e.hasMoreElements();) {
             CharacterState member = (CharacterState) e.nextElement();
             if (statName.equals("VIE")) {
-                member.adjustEnergy(amount);
+                member.adjustLife(amount);
             } else if (statName.equals("CHI")) {
-                member.adjustHealth(amount);
+                member.adjustChi(amount);
             }
         }
     }

@@ -11,12 +11,12 @@ public final class AttackPhase extends CombatPhase {
       (report = new StringBuffer(this.combatParams.name)).append(' ');
       report.append(':');
       Vector reachable = this.getReachableTargets();
-      int range = this.attacker.entity.getAttackRange();
+      int range = this.attacker.entity.getWeaponTalent();
       // The cost is skill power times the attacker's attack range, negated and passed to moveY;
       // e.g. power 2 and range 3 give -6. Each critical adds its chi change, so the panel shows the
       // total.
       int cost = -1 * this.combatParams.power * range;
-      this.attacker.moveY(cost);
+      this.attacker.adjustChi(cost);
       Vector lines = new Vector();
 
       for(int i = 0; i < reachable.size(); ++i) {
@@ -25,11 +25,11 @@ public final class AttackPhase extends CombatPhase {
          try {
             // A hit needs the roll plus lives plus the skill range to reach the target's maxX. A
             // critical roll arrives as CombatException instead of a number.
-            if((DiceRoller.rollWithCritical() + this.attacker.lives + this.combatParams.range) >= target.maxX) {
+            if((DiceRoller.rollWithCritical() + this.attacker.hitBonus + this.combatParams.range) >= target.passiveDefense) {
                // Damage is always at least 1 point: roll 2, maxY 5 and speed 10 give min(3, -1) =
                // -1.
-               int damage = Math.min(-(DiceRoller.rollDifference() + this.attacker.maxY - target.speed), -1);
-               target.moveX(damage);
+               int damage = Math.min(-(DiceRoller.rollDifference() + this.attacker.power - target.resistance), -1);
+               target.adjustLife(damage);
 
                StringBuffer line = new StringBuffer(target.entity.id);
                line.append(' ');
@@ -55,10 +55,10 @@ public final class AttackPhase extends CombatPhase {
                // A critical success first passes the bonus to the attacker's moveY, then deals
                // bonus plus 10 plus maxY minus speed, again at least 1 point.
                int bonus = e.damage;
-               this.attacker.moveY(bonus);
+               this.attacker.adjustChi(bonus);
                cost += bonus;
-               int damage = Math.min(-1, -(bonus + 10 + this.attacker.maxY - target.speed));
-               target.moveX(damage);
+               int damage = Math.min(-1, -(bonus + 10 + this.attacker.power - target.resistance));
+               target.adjustLife(damage);
 
                StringBuffer line = new StringBuffer(target.entity.id);
                line.append(' ');
@@ -73,7 +73,7 @@ public final class AttackPhase extends CombatPhase {
             } else {
                // A critical failure costs the attacker a rolled penalty and deals no damage.
                int penalty = -1 * DiceRoller.rollDifference();
-               this.attacker.moveY(penalty);
+               this.attacker.adjustChi(penalty);
                cost += penalty;
                StringBuffer line;
                (line = new StringBuffer(target.entity.id)).append(' ');
@@ -100,7 +100,7 @@ public final class AttackPhase extends CombatPhase {
     */
    private Vector getReachableTargets() {
       Vector reachable = new Vector();
-      int count = this.attacker.entity.getAttackRange() + 1;
+      int count = this.attacker.entity.getWeaponTalent() + 1;
       boolean[][] reach = this.battlefield.computeReach(this.attacker);
 
       for(int i = 0; i < count; ++i) {

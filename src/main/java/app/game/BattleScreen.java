@@ -171,7 +171,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 ExtendedState enemy = (ExtendedState) ResourceRegistry.getInstance().groups.get(enemyKey);
 
-                if (enemy.visited) {
+                if (enemy.fightsAlone) {
 
                     enemies.removeAllElements();
                     enemies.addElement(new GameSprite(enemy));
@@ -342,7 +342,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     GameSprite gs = (GameSprite) foes.elementAt(i);
 
-                    if (gs.getCurrentX() > 0) {
+                    if (gs.getLife() > 0) {
 
                         enemiesDefeated = false;
                     }
@@ -364,8 +364,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                         GameSprite gs = (GameSprite) foes.elementAt(i);
 
                         ExtendedState enemy = (ExtendedState) gs.entity;
-                        experiencePoints += enemy.wisdom;
-                        goldPoints += enemy.level;
+                        experiencePoints += enemy.xp;
+                        goldPoints += enemy.goldReward;
                     }
 
                     Vector allies = battle.allies;
@@ -374,7 +374,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                         GameSprite gs = (GameSprite) allies.elementAt(i);
                         // Each ally receives the full total, not a share.
-                        gs.entity.wisdom += experiencePoints;
+                        gs.entity.xp += experiencePoints;
                     }
 
                     //-----------------------------------------------------------------------
@@ -395,7 +395,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                             // statGain(25, 3) is (1 + 2) × 3 = 9. The caps below are 40 per
                             // air value for values 1 to 5; other values stay uncapped.
-                            creature.maxHealth += statGain(experiencePoints,
+                            creature.maxChi += statGain(experiencePoints,
                                                                creature.airElement.
                                                                value);
 
@@ -403,45 +403,45 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                             case 1:
 
-                                if (creature.maxHealth > 20 * 2) {
+                                if (creature.maxChi > 20 * 2) {
 
-                                    creature.maxHealth = 20 * 2;
+                                    creature.maxChi = 20 * 2;
                                 }
 
                                 break;
 
                             case 2:
 
-                                if (creature.maxHealth > 20 * 4) {
+                                if (creature.maxChi > 20 * 4) {
 
-                                    creature.maxHealth = 20 * 4;
+                                    creature.maxChi = 20 * 4;
                                 }
 
                                 break;
 
                             case 3:
 
-                                if (creature.maxHealth > 20 * 6) {
+                                if (creature.maxChi > 20 * 6) {
 
-                                    creature.maxHealth = 20 * 6;
+                                    creature.maxChi = 20 * 6;
                                 }
 
                                 break;
 
                             case 4:
 
-                                if (creature.maxHealth > 20 * 8) {
+                                if (creature.maxChi > 20 * 8) {
 
-                                    creature.maxHealth = 20 * 8;
+                                    creature.maxChi = 20 * 8;
                                 }
 
                                 break;
 
                             case 5:
 
-                                if (creature.maxHealth > 20 * 10) {
+                                if (creature.maxChi > 20 * 10) {
 
-                                    creature.maxHealth = 20 * 10;
+                                    creature.maxChi = 20 * 10;
                                 }
 
                                 break;
@@ -450,52 +450,52 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                             // The caps are 60 per fire value for values 1 to 5, e.g. 120 at value
                             // 2.
-                            creature.maxEnergy += statGain(experiencePoints,
+                            creature.maxLife += statGain(experiencePoints,
                                                                creature.fireElement.
                                                                value);
 
                             switch (creature.fireElement.value) {
                             case 1:
 
-                                if (creature.maxEnergy > 20 * 3) {
+                                if (creature.maxLife > 20 * 3) {
 
-                                    creature.maxEnergy = 20 * 3;
+                                    creature.maxLife = 20 * 3;
                                 }
 
                                 break;
 
                             case 2:
 
-                                if (creature.maxEnergy > 20 * 6) {
+                                if (creature.maxLife > 20 * 6) {
 
-                                    creature.maxEnergy = 20 * 6;
+                                    creature.maxLife = 20 * 6;
                                 }
 
                                 break;
 
                             case 3:
 
-                                if (creature.maxEnergy > 20 * 9) {
+                                if (creature.maxLife > 20 * 9) {
 
-                                    creature.maxEnergy = 20 * 9;
+                                    creature.maxLife = 20 * 9;
                                 }
 
                                 break;
 
                             case 4:
 
-                                if (creature.maxEnergy > 20 * 12) {
+                                if (creature.maxLife > 20 * 12) {
 
-                                    creature.maxEnergy = 20 * 12;
+                                    creature.maxLife = 20 * 12;
                                 }
 
                                 break;
 
                             case 5:
 
-                                if (creature.maxEnergy > 20 * 15) {
+                                if (creature.maxLife > 20 * 15) {
 
-                                    creature.maxEnergy = 20 * 15;
+                                    creature.maxLife = 20 * 15;
                                 }
 
                                 break;
@@ -585,7 +585,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 StringBuffer movesLeft = new StringBuffer();
 
                 // pixelY of the sprite on top is its count of moves left.
-                movesLeft.append(((GameSprite) turnQueue.peek()).pixelY);
+                movesLeft.append(((GameSprite) turnQueue.peek()).movesLeft);
 
                 TextBlock movesTab = new TextBlock(
                     FontProvider.
@@ -634,7 +634,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 player = (GameSprite) turnQueue.peek();
 
                 // A unit that has fallen since its turns were dealt loses them.
-                if (player.getCurrentX() == 0) {
+                if (player.getLife() == 0) {
 
                     turnQueue.pop();
 
@@ -663,7 +663,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                        pendingKey == Canvas.KEY_NUM1) {
 
                                 String weaponKey = player.entity.
-                                                   currentSkillKey;
+                                                   weaponKey;
 
                                 // A direct attack needs a weapon key; without one the key is
                                 // ignored.
@@ -715,7 +715,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                             int xPos = player.gridX;
                             int yPos = player.gridY;
                             boolean movedPlayer = false;
-                            int stepsLeft = player.pixelY;
+                            int stepsLeft = player.movesLeft;
 
                             if (pendingKey == KeyCanvas.downKey) {
 
@@ -768,7 +768,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                 player.gridX = xPos;
                                 player.gridY = yPos;
 
-                                player.pixelY = stepsLeft - 1;
+                                player.movesLeft = stepsLeft - 1;
                             }
                         }
 
@@ -950,12 +950,12 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             return;
         }
 
-        if (player.owner == null || player.owner.getCurrentX() == 0) {
+        if (player.target == null || player.target.getLife() == 0) {
 
-            player.owner = chooseTarget(player);
+            player.target = chooseTarget(player);
         }
 
-        GameSprite target = player.owner;
+        GameSprite target = player.target;
 
         if (target != null) {
 
@@ -978,7 +978,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     return;
                 } else {
 
-                    int stepsLeft = player.pixelY;
+                    int stepsLeft = player.movesLeft;
 
                     if (stepsLeft == 0) {
 
@@ -987,7 +987,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                         // The action stays queued after a step, so the next frame carries on from
                         // the new cell.
-                        player.pixelY = stepsLeft - 1;
+                        player.movesLeft = stepsLeft - 1;
 
                         Position step = (Position) path.elementAt(0);
                         path.removeElementAt(0);
@@ -1032,7 +1032,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             GameSprite gs = (GameSprite) allies.elementAt(i);
 
-            String itemUsed = gs.label;
+            String itemUsed = gs.usedTao;
 
             if (!StringUtil.isBlank(itemUsed)) {
 
@@ -1040,19 +1040,19 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     Creature creat = gs.entity;
 
-                    int count = creat.stats.getValue(itemUsed);
+                    int count = creat.taos.getValue(itemUsed);
                     yinYangBonus += count * 10;
                 }
             }
 
-            yinYangBonus += gs.entity.airElement.tags.getValue(
+            yinYangBonus += gs.entity.airElement.talents.getValue(
                 "INVESTIGATION") * 5;
         }
 
         for (int i = 0; i < battle.enemies.size(); i++) {
 
             GameSprite enemy = (GameSprite) battle.enemies.elementAt(i);
-            CounterMap lootChances = ((ExtendedState) enemy.entity).stats2;
+            CounterMap lootChances = ((ExtendedState) enemy.entity).lootChances;
 
             if (!lootChances.isEmpty()) {
 
@@ -1100,19 +1100,19 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             CharacterState companion = (CharacterState) sprite.entity;
 
-            if (companion.energy == 0 && !registry.resources.equals(companion)) {
+            if (companion.life == 0 && !registry.resources.equals(companion)) {
 
-                companion.enabled = false;
-                companion.energy = companion.maxEnergy;
-                companion.health = companion.maxHealth;
+                companion.inParty = false;
+                companion.life = companion.maxLife;
+                companion.chi = companion.maxChi;
 
-                if (companion.selected) {
+                if (companion.restoresNpc) {
 
-                    Condition item = (Condition) registry.itemsByName.get(companion.title);
+                    Condition item = (Condition) registry.itemsByName.get(companion.npcKey);
 
-                    item.name = companion.name2;
-                    item.cost = companion.level;
-                    item.turns = companion.experience;
+                    item.mapName = companion.npcMap;
+                    item.x = companion.npcX;
+                    item.y = companion.npcY;
                 }
             }
         }
@@ -1140,7 +1140,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             if (ally.entity.id.equals("Ye Chin")) {
 
-                teamDead = ally.getCurrentX() <= 0;
+                teamDead = ally.getLife() <= 0;
 
                 break;
             }
@@ -1201,9 +1201,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         } else {
 
             Creature creat = player.entity;
-            Vector objects = creat.spells;
+            Vector objects = creat.usableObjects;
 
-            if (RandomUtil.nextBounded(100) < creat.power &&
+            if (RandomUtil.nextBounded(100) < creat.objectChance &&
                     !objects.isEmpty()) {
 
                 for (int i = 0; i < objects.size(); i++) {
@@ -1223,7 +1223,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                         GameSprite gs = (GameSprite) allies.elementAt(j);
 
                         // Candidates are the living sprites not listed in opponents.
-                        if (!opponents.contains(gs) && gs.getCurrentX() != 0) {
+                        if (!opponents.contains(gs) && gs.getLife() != 0) {
 
                             friends.addElement(gs);
                         }
@@ -1235,7 +1235,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                         GameSprite gs = (GameSprite) enemies.elementAt(j);
 
-                        if (!opponents.contains(gs) && gs.getCurrentX() != 0) {
+                        if (!opponents.contains(gs) && gs.getLife() != 0) {
 
                             friends.addElement(gs);
                         }
@@ -1255,7 +1255,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         }
 
-        player.owner = null;
+        player.target = null;
 
         turnQueue.pop();
     }
@@ -1342,11 +1342,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         if (stat.equals("CHI")) {
 
             return compareDirection(expected,
-                                    target.getCurrentY(), creat.maxHealth);
+                                    target.getChi(), creat.maxChi);
         } else if ("DEFENSEPASSIVE".equals(stat)) {
 
             return compareDirection(expected,
-                                    target.maxX,
+                                    target.passiveDefense,
                                     1000);
         } else if ("NBACTIONS".equals(stat)) {
 
@@ -1356,26 +1356,26 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         } else if ("NBDEPLACEMENTS".equals(stat)) {
 
             return compareDirection(expected,
-                                    target.pixelY,
+                                    target.movesLeft,
                                     1000);
         } else if ("PUISSANCE".equals(stat)) {
 
             return compareDirection(expected,
-                                    target.maxY,
+                                    target.power,
                                     1000);
         } else if ("RESISTANCE".equals(stat)) {
 
             return compareDirection(expected,
-                                    target.speed,
+                                    target.resistance,
                                     1000);
         } else if ("VIE".equals(stat)) {
 
             return compareDirection(expected,
-                                    target.getCurrentX(), creat.maxEnergy);
+                                    target.getLife(), creat.maxLife);
         } else if ("TOUCHER".equals(stat)) {
 
             return compareDirection(expected,
-                                    target.lives, 1000);
+                                    target.hitBonus, 1000);
         }
 
         return 0;
@@ -1410,14 +1410,14 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         Creature creat = player.entity;
 
-        if (RandomUtil.nextBounded(100) < creat.agility) {
+        if (RandomUtil.nextBounded(100) < creat.manoeuvreChance) {
 
-            int chi = player.getCurrentY();
-            int attackRange = creat.getAttackRange();
+            int chi = player.getChi();
+            int attackRange = creat.getWeaponTalent();
             Hashtable manoeuvres = GameContext.getInstance().messages;
             int bestScore = 0;
 
-            Vector manoeuvreKeys = creat.listTargets();
+            Vector manoeuvreKeys = creat.listManoeuvres();
 
             for (int i = 0; i < manoeuvreKeys.size(); i++) {
 
@@ -1446,15 +1446,15 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             // Utiliser une technique
 
-            castSkill(player, player.owner, bestSkillName, bestSkill);
+            castSkill(player, player.target, bestSkillName, bestSkill);
         } else {
 
             // Attaquer normalement
 
-            resolveAttack(player, player.owner);
+            resolveAttack(player, player.target);
         }
 
-        player.owner = null;
+        player.target = null;
 
         turnQueue.pop();
     }
@@ -1469,24 +1469,24 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         Creature creat = player.entity;
 
-        if (player.label == null) {
+        if (player.usedTao == null) {
 
-            if (RandomUtil.nextBounded(100) < creat.armor) {
+            if (RandomUtil.nextBounded(100) < creat.taoChance) {
 
-                int chi = player.getCurrentY();
+                int chi = player.getChi();
 
                 Hashtable taos = GameContext.getInstance().labels;
 
                 ItemData bestTao = null;
 
-                for (Enumeration keys = creat.stats.
+                for (Enumeration keys = creat.taos.
                                       getKeys(); keys.hasMoreElements();) {
 
                     String key = (String) keys.nextElement();
 
                     ItemData tao = (ItemData) taos.get(key);
 
-                    int score = tao.level * creat.stats.getValue(key);
+                    int score = tao.level * creat.taos.getValue(key);
 
                     if (score > bestScore && score <= chi) {
 
@@ -1514,7 +1514,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private GameSprite chooseTarget(GameSprite player) {
         Vector opponents = collectTargets(player);
 
-        String targetRule = player.entity.description;
+        String targetRule = player.entity.targetRule;
 
         // Draws again until the name is not RANDOM.
         while ("RANDOM".equals(targetRule)) {
@@ -1587,7 +1587,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 if (defender == null) {
 
                     defender = candidate;
-                } else if (defender.getCurrentX() > candidate.getCurrentX()) {
+                } else if (defender.getLife() > candidate.getLife()) {
 
                     defender = candidate;
                 }
@@ -1607,7 +1607,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         Creature creat = player.entity;
 
-        String targetRule = creat.displayName;
+        String targetRule = creat.tactic;
 
         while ("RANDOM".equals(targetRule)) {
 
@@ -1626,7 +1626,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 GameSprite sprite = (GameSprite) allies.elementAt(i);
 
-                if (!sprite.equals(player) && sprite.getCurrentX() != 0) {
+                if (!sprite.equals(player) && sprite.getLife() != 0) {
 
                     targets.addElement(sprite);
                 }
@@ -1639,7 +1639,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 GameSprite sprite = (GameSprite) enemies.elementAt(i);
 
                 if (!sprite.entity.id.equals(creat.id) &&
-                        sprite.getCurrentX() != 0) {
+                        sprite.getLife() != 0) {
 
                     targets.addElement(sprite);
                 }
@@ -1654,7 +1654,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     GameSprite sprite = (GameSprite) allies.elementAt(i);
 
-                    if (sprite.getCurrentX() != 0) {
+                    if (sprite.getLife() != 0) {
 
                         targets.addElement(sprite);
                     }
@@ -1665,7 +1665,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     GameSprite sprite = (GameSprite) enemies.elementAt(i);
 
-                    if (sprite.getCurrentX() != 0) {
+                    if (sprite.getLife() != 0) {
 
                         targets.addElement(sprite);
                     }
@@ -1687,7 +1687,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         GameSprite player = (GameSprite) turnQueue.peek();
         Creature creat = player.entity;
 
-        int fleeValue = creat.waterElement.tags.getValue("FUITE");
+        int fleeValue = creat.waterElement.talents.getValue("FUITE");
 
         Vector opponents = battle.enemies;
 
@@ -1696,7 +1696,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         try {
 
-            int enemyRoll = target.lives + DiceRoller.rollDifference();
+            int enemyRoll = target.hitBonus + DiceRoller.rollDifference();
 
             int fleeRoll = creat.waterElement.value + fleeValue +
                           DiceRoller.rollWithCritical();
@@ -1707,10 +1707,10 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 // Example: roll 2, enemy power 6, actor resistance 5 gives -(2 + 6 - 5) = -3. min
                 // keeps the loss at 1 or more.
-                int gain = Math.min(-1, -1 * (roll + target.maxY -
-                                              player.speed));
+                int gain = Math.min(-1, -1 * (roll + target.power -
+                                              player.resistance));
 
-                player.moveX(gain);
+                player.adjustLife(gain);
 
                 StringBuffer msg = new StringBuffer(GameContext.translate("echec.fuite"));
 
@@ -1739,16 +1739,16 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 int damage = DiceRoller.rollDifference();
 
-                int gain = Math.min(-1, -1 * (damage + target.maxY -
-                                              player.speed));
+                int gain = Math.min(-1, -1 * (damage + target.power -
+                                              player.resistance));
 
-                player.moveX(gain);
+                player.adjustLife(gain);
 
                 changes = new Coord[2];
                 changes[0] = new Coord(0, gain);
 
                 gain = -damage;
-                player.moveY(gain);
+                player.adjustChi(gain);
 
                 changes[1] = new Coord(1, gain);
 
@@ -1761,7 +1761,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             } else {
 
                 int gain = DiceRoller.rollDifference();
-                player.moveY(gain);
+                player.adjustChi(gain);
 
                 changes = new Coord[1];
                 changes[0] = new Coord(9, gain);
@@ -1809,7 +1809,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             results.push(change);
         }
 
-        player.entity.spells.removeElement(objectKey);
+        player.entity.usableObjects.removeElement(objectKey);
 
         Coord[] changes = new Coord[results.size()];
         int i = 0;
@@ -1840,12 +1840,12 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         // Calculer le montant
         if ("CHI".equals(stat)) {
 
-            int potency = Math.abs(player.entity.airElement.tags.getValue(
+            int potency = Math.abs(player.entity.airElement.talents.getValue(
                                        "MEDITATION") * 10 * amount / 100);
 
             amount += potency;
 
-            opponent.moveY(amount);
+            opponent.adjustChi(amount);
 
             if (amount < 0) {
 
@@ -1856,7 +1856,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         } else if ("DEFENSEPASSIVE".equals(stat)) {
 
-            opponent.maxX = Math.max(opponent.maxX + amount, 0);
+            opponent.passiveDefense = Math.max(opponent.passiveDefense + amount, 0);
 
             if (amount < 0) {
 
@@ -1891,7 +1891,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         } else if ("NBDEPLACEMENTS".equals(stat)) {
 
-            opponent.pixelY = Math.max(opponent.pixelY + amount, 0);
+            opponent.movesLeft = Math.max(opponent.movesLeft + amount, 0);
 
             if (amount < 0) {
 
@@ -1902,7 +1902,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         } else if ("PUISSANCE".equals(stat)) {
 
-            opponent.maxY = Math.max(opponent.maxY + amount, 0);
+            opponent.power = Math.max(opponent.power + amount, 0);
 
             if (amount < 0) {
 
@@ -1913,7 +1913,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         } else if ("RESISTANCE".equals(stat)) {
 
-            opponent.speed = Math.max(opponent.speed + amount, 0);
+            opponent.resistance = Math.max(opponent.resistance + amount, 0);
 
             if (amount < 0) {
 
@@ -1924,12 +1924,12 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         } else if ("VIE".equals(stat)) {
 
-            int potency = Math.abs(player.entity.fireElement.tags.getValue(
+            int potency = Math.abs(player.entity.fireElement.talents.getValue(
                                        "SOINS") * 10 * amount / 100);
 
             amount += potency;
 
-            opponent.moveX(amount);
+            opponent.adjustLife(amount);
 
             if (amount < 0) {
 
@@ -1940,7 +1940,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         } else if ("TOUCHER".equals(stat)) {
 
-            opponent.lives = Math.max(opponent.lives + amount, 0);
+            opponent.hitBonus = Math.max(opponent.hitBonus + amount, 0);
 
             if (amount < 0) {
 
@@ -1965,7 +1965,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         showDialog(panel);
 
-        if (targetEnemy.getCurrentX() == 0) {
+        if (targetEnemy.getLife() == 0) {
 
             removeFromQueue(targetEnemy);
         }
@@ -1982,7 +1982,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         UnitRegistry registry = UnitRegistry.getInstance();
 
         ItemRecord weapon = (ItemRecord) registry.enemyUnits.
-                            get(creat.currentSkillKey);
+                            get(creat.weaponKey);
 
         StringBuffer message = new StringBuffer(weapon.key);
         message.append(' ');
@@ -1994,19 +1994,19 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         try {
 
             int playerTotal = DiceRoller.rollWithCritical() +
-                              player.lives;
-            int defense = targetEnemy.maxX;
+                              player.hitBonus;
+            int defense = targetEnemy.passiveDefense;
 
             if (playerTotal >= defense) {
 
                 int roll = DiceRoller.rollDifference();
 
-                int power = player.maxY;
-                int amount = power - targetEnemy.speed + roll;
+                int power = player.power;
+                int amount = power - targetEnemy.resistance + roll;
 
                 amount = Math.min(-1, -amount);
 
-                targetEnemy.moveX(amount);
+                targetEnemy.adjustLife(amount);
 
                 message.append(GameContext.translate("reussite"));
 
@@ -2039,13 +2039,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 gain = damage;
 
-                player.moveY(gain);
+                player.adjustChi(gain);
 
-                damage = 10 + player.maxY - targetEnemy.speed;
+                damage = 10 + player.power - targetEnemy.resistance;
 
                 int loss = Math.min(-1, -(gain + damage));
 
-                targetEnemy.moveX(loss);
+                targetEnemy.adjustLife(loss);
 
                 message.append(GameContext.translate("reussite.critique"));
 
@@ -2068,7 +2068,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 changes[0] = new Coord(1, gain);
 
-                player.moveY(gain);
+                player.adjustChi(gain);
 
                 message.append(GameContext.translate("echec.critique"));
 
@@ -2079,7 +2079,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         }
 
-        if (targetEnemy.getCurrentX() == 0) {
+        if (targetEnemy.getLife() == 0) {
 
             removeFromQueue(targetEnemy);
         }
@@ -2147,7 +2147,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 cursorX = -1;
                 cursorY = -1;
 
-                if (defender != null && defender.getCurrentX() == 0) {
+                if (defender != null && defender.getLife() == 0) {
 
                     defender = null;
                 }
@@ -2195,26 +2195,26 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         // it.
         Creature creat = player.entity;
 
-        int amount = creat.stats.getValue(itemName);
+        int amount = creat.taos.getValue(itemName);
         int delta = -amount * item.level;
 
-        player.moveY(delta);
+        player.adjustChi(delta);
 
         // Stocker le nom de l'objet utilisé
 
-        player.label = itemName;
+        player.usedTao = itemName;
 
         int kind = -1;
         StringBuffer messageBuffer = new StringBuffer(item.name);
 
         if (itemName.equals("BOUCLIERINVISIBLE")) {
 
-            player.maxX = player.maxX + amount + 1;
+            player.passiveDefense = player.passiveDefense + amount + 1;
 
             kind = 12;
         } else if (itemName.equals("CORPSRENFORCE")) {
 
-            player.speed += (amount * player.entity.waterElement.value);
+            player.resistance += (amount * player.entity.waterElement.value);
             kind = 10;
         } else if (itemName.equals("DIXMILLEMAINS")) {
 
@@ -2246,14 +2246,14 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             ItemRecord weaponData = (ItemRecord) UnitRegistry.getInstance().
                                     enemyUnits.
-                                    get(player.entity.currentSkillKey);
+                                    get(player.entity.weaponKey);
 
             if (weaponData != null) {
 
-                player.maxY += (amount * weaponData.count2);
+                player.power += (amount * weaponData.count2);
             } else {
 
-                player.maxY += amount;
+                player.power += amount;
             }
 
             kind = 13;
@@ -2279,14 +2279,14 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             appendTurnOrder(messageBuffer);
         } else if (itemName.equals("OEILDUFAUCON")) {
 
-            player.lives += amount;
+            player.hitBonus += amount;
 
             kind = 15;
         } else if (itemName.equals("SIXDIRECTIONS")) {
 
             // Se déplacer plus loin
 
-            player.pixelY += amount;
+            player.movesLeft += amount;
 
             kind = 11;
         } else if (itemName.equals("YINYANG")) {
@@ -2333,7 +2333,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         MenuNode root = new MenuNode();
 
-        if (!creat.stats.isEmpty() && player.label == null) {
+        if (!creat.taos.isEmpty() && player.usedTao == null) {
 
             MenuNode submenu = new MenuNode();
             submenu.priority = 2;
@@ -2342,9 +2342,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             submenu.key = GameContext.translate("select.tao");
 
-            Enumeration keys = creat.stats.getKeys();
+            Enumeration keys = creat.taos.getKeys();
 
-            int chi = player.getCurrentY();
+            int chi = player.getChi();
 
             boolean empty = true;
 
@@ -2354,7 +2354,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 ItemData tao = (ItemData) game.labels.get(key);
 
-                int cost = tao.level * creat.stats.getValue(key);
+                int cost = tao.level * creat.taos.getValue(key);
 
                 if (cost <= chi) {
 
@@ -2390,9 +2390,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         Vector names;
 
-        if (!StringUtil.isBlank(creat.currentSkillKey)) {
+        if (!StringUtil.isBlank(creat.weaponKey)) {
 
-            names = creat.listTargets();
+            names = creat.listManoeuvres();
 
             if (!names.isEmpty()) {
 
@@ -2413,9 +2413,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     CombatParams params = (CombatParams) game.messages.
                                       get(key);
 
-                    int cost = params.power * creat.getAttackRange();
+                    int cost = params.power * creat.getWeaponTalent();
 
-                    if (cost <= player.getCurrentY()) {
+                    if (cost <= player.getChi()) {
 
                         empty = false;
 
@@ -2448,7 +2448,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         // Sous-menu objets
 
-        names = creat.spells;
+        names = creat.usableObjects;
 
         if (!names.isEmpty()) {
 
@@ -2518,17 +2518,17 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             GameSprite gs = (GameSprite) e.nextElement();
 
-            if (gs.getCurrentX() != 0) {
+            if (gs.getLife() != 0) {
 
                 Stat fire = gs.entity.fireElement;
 
-                int intimidation = fire.tags.getValue("INTIMIDATION");
+                int intimidation = fire.talents.getValue("INTIMIDATION");
                 int roll = DiceRoller.rollDifference();
 
                 // The copy in pixelX is what the matching loop compares with the sorted values.
                 int initiative = roll + fire.value + intimidation;
                 initiatives[rolled++] = initiative;
-                gs.pixelX = initiative;
+                gs.initiative = initiative;
 
                 livingUnits.addElement(gs);
             }
@@ -2539,16 +2539,16 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             GameSprite gs = (GameSprite) e.nextElement();
 
-            if (gs.getCurrentX() != 0) {
+            if (gs.getLife() != 0) {
 
                 Stat fire = gs.entity.fireElement;
 
-                int intimidation = fire.tags.getValue("INTIMIDATION");
+                int intimidation = fire.talents.getValue("INTIMIDATION");
                 int roll = DiceRoller.rollDifference();
 
                 int initiative = roll + fire.value + intimidation;
                 initiatives[rolled++] = initiative;
-                gs.pixelX = initiative;
+                gs.initiative = initiative;
 
                 livingUnits.addElement(gs);
             }
@@ -2569,7 +2569,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 // The matched unit leaves livingUnits at once. Two units with equal initiative
                 // each enter turnOrder once, in their order in livingUnits.
-                if (gs.pixelX == initiative) {
+                if (gs.initiative == initiative) {
 
                     livingUnits.removeElement(gs);
                     turnOrder.addElement(gs);
@@ -2589,14 +2589,14 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             Creature creat = gs.entity;
             Stack actions = new Stack();
 
-            String weaponKey = creat.currentSkillKey;
+            String weaponKey = creat.weaponKey;
 
             if (StringUtil.isBlank(weaponKey)) {
 
                 actions.push(gs);
             } else {
 
-                int range = creat.getAttackRange();
+                int range = creat.getWeaponTalent();
 
                 for (int i = 0; i < range; i++) {
 
@@ -2648,40 +2648,40 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             // Clearing label allows one item use again this round. Both tryUseItem and
             // buildActionMenu skip items while label is set.
-            gs.label = null;
+            gs.usedTao = null;
             // Two moves plus the DEPLACEMENT tag; a tag of 1 gives three steps.
-            gs.pixelY = 2 + water.tags.getValue(
+            gs.movesLeft = 2 + water.talents.getValue(
                             "DEPLACEMENT");
 
-            gs.speed = earth.value + water.value;
+            gs.resistance = earth.value + water.value;
 
             Size armor = (Size) UnitRegistry.getInstance().
-                         allyUnits.get(gs.entity.currentWeaponKey);
+                         allyUnits.get(gs.entity.armorKey);
 
             if (armor != null) {
 
-                gs.speed += armor.width;
+                gs.resistance += armor.width;
             }
 
             // Passive defense includes a fresh roll, so it changes from round to round for the
             // same unit.
-            gs.maxX = gs.entity.airElement.value +
-                      water.tags.getValue("ESQUIVE") +
+            gs.passiveDefense = gs.entity.airElement.value +
+                      water.talents.getValue("ESQUIVE") +
                       DiceRoller.rollDifference();
 
-            gs.maxY = earth.value + water.value;
+            gs.power = earth.value + water.value;
 
             ItemRecord weaponData = (ItemRecord) UnitRegistry.getInstance().
                                     enemyUnits.
                                     get(gs.entity.
-                                        currentSkillKey);
+                                        weaponKey);
 
             if (weaponData != null) {
 
-                gs.maxY += weaponData.count2;
+                gs.power += weaponData.count2;
             }
 
-            gs.lives = earth.value + gs.entity.getAttackRange();
+            gs.hitBonus = earth.value + gs.entity.getWeaponTalent();
         }
 
         StringBuffer message = new StringBuffer(GameContext.translate("nouveau.tour"));
@@ -2779,7 +2779,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             gs.setPosition(xPos, yPos);
 
-            if (gs.getCurrentX() == 0) {
+            if (gs.getLife() == 0) {
 
                 fillCell(painter, 0x000000, gs.gridX,
                          gs.gridY);
@@ -2789,8 +2789,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 int xBase = battle.cellX(gs.gridX);
                 int yBase = battle.cellY(gs.gridY);
 
-                int maxChi = creat.maxHealth;
-                int chi = gs.getCurrentY();
+                int maxChi = creat.maxChi;
+                int chi = gs.getChi();
                 // maxHealth and maxEnergy must be above zero. Bars scale to the cell size, e.g.
                 // chi 15 of 30 in a 20-pixel cell gives 10 pixels.
                 int barHeight = chi * boxSize / maxChi;
@@ -2804,8 +2804,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 painter.fillRect(xBase + boxSize - barWidth, startY, barWidth,
                                  barHeight);
 
-                int maxLife = creat.maxEnergy;
-                int life = gs.getCurrentX();
+                int maxLife = creat.maxLife;
+                int life = gs.getLife();
                 int healthBarHeight = life * boxSize / maxLife;
 
                 painter.setColor(0xff0000);

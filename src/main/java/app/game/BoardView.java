@@ -149,7 +149,7 @@ public final class BoardView extends LayerManager {
 
     public final boolean[][] computeReach(GameSprite unit) {
         ItemRecord weapon = (ItemRecord)
-                UnitRegistry.getInstance().enemyUnits.get(unit.entity.currentSkillKey);
+                UnitRegistry.getInstance().enemyUnits.get(unit.entity.weaponKey);
         // Reach comes from the weapon, so a unit without one reaches no cell.
         if (weapon == null) {
             return new boolean[8][8];

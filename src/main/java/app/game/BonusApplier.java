@@ -14,10 +14,10 @@ public final class BonusApplier extends EmptyHolder implements Persistable {
      * Adds the bonus on every call, so two calls add it twice.
      */
     public final void saveState () {
-        ResourceRegistry.getInstance().resources.wisdom += xpBonus;
+        ResourceRegistry.getInstance().resources.xp += xpBonus;
         final Enumeration resourcesByFlag = ResourceRegistry.getInstance().getResourcesByFlag (true).elements ();
         while (resourcesByFlag.hasMoreElements ()) {
-            ((CharacterState)resourcesByFlag.nextElement()).wisdom += xpBonus;
+            ((CharacterState)resourcesByFlag.nextElement()).xp += xpBonus;
         }
     }
 

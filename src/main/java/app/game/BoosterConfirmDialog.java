@@ -54,13 +54,13 @@ public final class BoosterConfirmDialog extends SkillMenu {
             case 1:
                 character.airElement.value += 1;
                 // Raising the air level also refills health to its maximum.
-                character.health = character.maxHealth;
+                character.chi = character.maxChi;
                 rebuildSkills();
                 break;
             case 2:
                 character.fireElement.value += 1;
                 // Raising the fire level also refills energy to its maximum.
-                character.energy = character.maxEnergy;
+                character.life = character.maxLife;
                 rebuildSkills();
                 break;
             case 3:
@@ -72,16 +72,16 @@ public final class BoosterConfirmDialog extends SkillMenu {
                     case 0:
                         // The stored value becomes the entry's shown level plus one, so level 2 is
                         // written as 3.
-                        character.waterElement.tags.setValue(choice.name, choice.level + 1);
+                        character.waterElement.talents.setValue(choice.name, choice.level + 1);
                         break;
                     case 1:
-                        character.airElement.tags.setValue(choice.name, choice.level + 1);
+                        character.airElement.talents.setValue(choice.name, choice.level + 1);
                         break;
                     case 2:
-                        character.fireElement.tags.setValue(choice.name, choice.level + 1);
+                        character.fireElement.talents.setValue(choice.name, choice.level + 1);
                         break;
                     case 3:
-                        character.earthElement.tags.setValue(choice.name, choice.level + 1);
+                        character.earthElement.talents.setValue(choice.name, choice.level + 1);
                         break;
                     default:
                         break;
@@ -90,11 +90,11 @@ public final class BoosterConfirmDialog extends SkillMenu {
                 break;
             }
             case 5: {
-                Enumeration keys = character.stats.getKeys();
+                Enumeration keys = character.taos.getKeys();
                 while (keys.hasMoreElements()) {
                     String key = keys.nextElement().toString();
                     if (key.equals(choice.name)) {
-                        character.stats.setValue(key, choice.level + 1);
+                        character.taos.setValue(key, choice.level + 1);
                     }
                 }
                 rebuildTrades();
@@ -105,8 +105,8 @@ public final class BoosterConfirmDialog extends SkillMenu {
         }
         // The cost is deducted after the switch for every kind, and the remaining amount is shown
         // before the dialog closes.
-        character.wisdom -= choice.xpNeeded;
-        ((MainMenuScreen2) super.owner).setStatus(Integer.toString(character.wisdom));
+        character.xp -= choice.xpNeeded;
+        ((MainMenuScreen2) super.owner).setStatus(Integer.toString(character.xp));
         ((MainMenuScreen2) super.owner).popCommands();
     }
 

@@ -23,7 +23,7 @@ public final class CharacterMenu extends SkillMenu {
 				GameContext.translate("talents"), column, row);
 		entry.updateDetail(-1, GameContext.translate("talents.description"));
 		mainItems.addElement(entry);
-		if (!this.owner.getCurrentMember().stats.isEmpty()) {
+		if (!this.owner.getCurrentMember().taos.isEmpty()) {
 			entry = new SkillEntry("TAOS", -1, -1,
 					GameContext.translate("taos"), column, row);
 			entry.updateDetail(-1, GameContext.translate("taos.description"));

@@ -31,7 +31,7 @@ public final class CharacterSheetScreen extends ListScreen {
 	 */
 	protected final void refreshEntries() {
 		setTitle(getCurrentMember().id);
-		setStatus(Integer.toString(getCurrentMember().wisdom));
+		setStatus(Integer.toString(getCurrentMember().xp));
 		// Cleared on every rebuild, so a rebuilt sheet paints instead of leaving at once.
 		dismissRequested = false;
 		// Content starts one title row down so it is not drawn under the title.
@@ -43,9 +43,9 @@ public final class CharacterSheetScreen extends ListScreen {
 		sb.append(' ');
 		sb.append(':');
 		sb.append(' ');
-		sb.append(getCurrentMember().energy);
+		sb.append(getCurrentMember().life);
 		sb.append('/');
-		sb.append(getCurrentMember().maxEnergy);
+		sb.append(getCurrentMember().maxLife);
 		lifeText.wrapText(sb.toString());
 		Position pos = new Position(0, 0);
 		details.add(lifeText, pos);
@@ -54,18 +54,18 @@ public final class CharacterSheetScreen extends ListScreen {
 		sb.append(' ');
 		sb.append(':');
 		sb.append(' ');
-		sb.append(getCurrentMember().health);
+		sb.append(getCurrentMember().chi);
 		sb.append('/');
-		sb.append(getCurrentMember().maxHealth);
+		sb.append(getCurrentMember().maxChi);
 		chiText.wrapText(sb.toString());
 		// Chi shares the first row with life, right-aligned. Only chi's height advances posy, so
 		// life must not be taller.
 		pos = new Position(height - chiText.textWidth, pos.y);
 		details.add(chiText, pos);
 		final ItemRecord weapon = (ItemRecord) UnitRegistry.getInstance().enemyUnits
-				.get(getCurrentMember().currentSkillKey);
+				.get(getCurrentMember().weaponKey);
 		final Size armor = (Size) UnitRegistry.getInstance().allyUnits
-				.get(getCurrentMember().currentWeaponKey);
+				.get(getCurrentMember().armorKey);
 		int posy = pos.y;
 		posy += chiText.textHeight;
 		TextBlock textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
@@ -97,7 +97,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		sb.append(' ');
 		sb.append(':');
 		sb.append(' ');
-		sb.append(getCurrentMember().getAttackRange());
+		sb.append(getCurrentMember().getWeaponTalent());
 		statText.wrapText(sb.toString());
 		pos = new Position(height / 2 - statText.textWidth / 2, posy);
 		details.add(statText, pos);
@@ -143,7 +143,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		// tags.getValue is used as an int here, so the "ESQUIVE" entry is added to the air
 		// value.
 		int defense = getCurrentMember().airElement.value
-				+ getCurrentMember().waterElement.tags.getValue("ESQUIVE");
+				+ getCurrentMember().waterElement.talents.getValue("ESQUIVE");
 		sb.append(' ');
 		sb.append(':');
 		sb.append(' ');
@@ -178,7 +178,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		details.add(textBlock, pos);
 		// Every resistance key must have an entry in descriptions. Its title is printed with the
 		// value, indented by 10 px.
-		Enumeration keys = getCurrentMember().waterElement.tags.getKeys();
+		Enumeration keys = getCurrentMember().waterElement.talents.getKeys();
 		final Font font = FontProvider.getTitleFont();
 		while (keys.hasMoreElements()) {
 			posy += textBlock.textHeight;
@@ -191,7 +191,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					.get(key)).title;
 			sb.append(title);
 			sb.append(' ');
-			sb.append(getCurrentMember().waterElement.tags.getValue(key));
+			sb.append(getCurrentMember().waterElement.talents.getValue(key));
 			textBlock.wrapText(sb.toString());
 			pos = new Position(10, posy);
 			details.add(textBlock, pos);
@@ -206,7 +206,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		textBlock.wrapText(sb.toString());
 		pos = new Position(0, posy);
 		details.add(textBlock, pos);
-		keys = getCurrentMember().fireElement.tags.getKeys();
+		keys = getCurrentMember().fireElement.talents.getKeys();
 		while (keys.hasMoreElements()) {
 			posy += textBlock.textHeight;
 			final String key = keys.nextElement().toString();
@@ -218,7 +218,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					.get(key)).title;
 			sb.append(title);
 			sb.append(' ');
-			sb.append(getCurrentMember().fireElement.tags.getValue(key));
+			sb.append(getCurrentMember().fireElement.talents.getValue(key));
 			textBlock.wrapText(sb.toString());
 			pos = new Position(10, posy);
 			details.add(textBlock, pos);
@@ -233,7 +233,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		textBlock.wrapText(sb.toString());
 		pos = new Position(0, posy);
 		details.add(textBlock, pos);
-		keys = getCurrentMember().airElement.tags.getKeys();
+		keys = getCurrentMember().airElement.talents.getKeys();
 		while (keys.hasMoreElements()) {
 			posy += textBlock.textHeight;
 			final String key = keys.nextElement().toString();
@@ -245,7 +245,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					.get(key)).title;
 			sb.append(title);
 			sb.append(' ');
-			sb.append(getCurrentMember().airElement.tags.getValue(key));
+			sb.append(getCurrentMember().airElement.talents.getValue(key));
 			textBlock.wrapText(sb.toString());
 			pos = new Position(10, posy);
 			details.add(textBlock, pos);
@@ -260,7 +260,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		textBlock.wrapText(sb.toString());
 		pos = new Position(0, posy);
 		details.add(textBlock, pos);
-		keys = getCurrentMember().earthElement.tags.getKeys();
+		keys = getCurrentMember().earthElement.talents.getKeys();
 		while (keys.hasMoreElements()) {
 			posy += textBlock.textHeight;
 			final String key = keys.nextElement().toString();
@@ -272,13 +272,13 @@ public final class CharacterSheetScreen extends ListScreen {
 					.get(key)).title;
 			sb.append(title);
 			sb.append(' ');
-			sb.append(getCurrentMember().earthElement.tags.getValue(key));
+			sb.append(getCurrentMember().earthElement.talents.getValue(key));
 			textBlock.wrapText(sb.toString());
 			pos = new Position(10, posy);
 			details.add(textBlock, pos);
 		}
 		// The heading and its rows appear only when stats is not empty.
-		if (!getCurrentMember().stats.isEmpty()) {
+		if (!getCurrentMember().taos.isEmpty()) {
 			posy += textBlock.textHeight;
 			pos = new Position(0, pos.y + textBlock.textHeight);
 			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
@@ -289,7 +289,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			textBlock.wrapText(sb.toString());
 			pos = new Position(0, posy);
 			details.add(textBlock, pos);
-			keys = getCurrentMember().stats.getKeys();
+			keys = getCurrentMember().taos.getKeys();
 			while (keys.hasMoreElements()) {
 				posy += textBlock.textHeight;
 				final String key = keys.nextElement().toString();
@@ -302,7 +302,7 @@ public final class CharacterSheetScreen extends ListScreen {
 						.get(key)).name;
 				sb.append(name);
 				sb.append(' ');
-				sb.append(getCurrentMember().stats.getValue(key));
+				sb.append(getCurrentMember().taos.getValue(key));
 				textBlock.wrapText(sb.toString());
 				pos = new Position(10, posy);
 				details.add(textBlock, pos);
@@ -310,7 +310,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		}
 		// Groups are taken from earthElement's resistance keys. A group is shown only when items
 		// holds at least one of its three keys.
-		if (!getCurrentMember().items.isEmpty()) {
+		if (!getCurrentMember().manoeuvres.isEmpty()) {
 			posy += textBlock.textHeight;
 			pos = new Position(0, pos.y + textBlock.textHeight);
 			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
@@ -321,8 +321,8 @@ public final class CharacterSheetScreen extends ListScreen {
 			textBlock.wrapText(sb.toString());
 			pos = new Position(0, posy);
 			details.add(textBlock, pos);
-			keys = getCurrentMember().earthElement.tags.getKeys();
-			final Vector equippedItems = getCurrentMember().items;
+			keys = getCurrentMember().earthElement.talents.getKeys();
+			final Vector equippedItems = getCurrentMember().manoeuvres;
 			final Hashtable maneuvers = GameContext.getInstance().messages;
 			while (keys.hasMoreElements()) {
 				int x = 10;
@@ -419,15 +419,15 @@ public final class CharacterSheetScreen extends ListScreen {
 			// and health. A selected member must have its title in itemsByName, and that
 			// Condition takes the member's name2, level and experience.
 			if (dismissRequested) {
-				getCurrentMember().enabled = false;
-				getCurrentMember().energy = getCurrentMember().maxEnergy;
-				getCurrentMember().health = getCurrentMember().maxHealth;
-				if (getCurrentMember().selected) {
+				getCurrentMember().inParty = false;
+				getCurrentMember().life = getCurrentMember().maxLife;
+				getCurrentMember().chi = getCurrentMember().maxChi;
+				if (getCurrentMember().restoresNpc) {
 					final Condition condition = (Condition) ResourceRegistry.getInstance().itemsByName
-							.get(getCurrentMember().title);
-					condition.name = getCurrentMember().name2;
-					condition.cost = getCurrentMember().level;
-					condition.turns = getCurrentMember().experience;
+							.get(getCurrentMember().npcKey);
+					condition.mapName = getCurrentMember().npcMap;
+					condition.x = getCurrentMember().npcX;
+					condition.y = getCurrentMember().npcY;
 				}
 				throw new StateException(14, new Hashtable());
 			}

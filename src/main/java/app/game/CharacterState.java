@@ -6,20 +6,20 @@ package app.game;
 public final class CharacterState extends Creature {
 
 	public boolean hidden;
-	public boolean selected;
-	public boolean enabled;
-	public int level;
-	public int experience;
-	public String name2;
-	public String title;
+	public boolean restoresNpc;
+	public boolean inParty;
+	public int npcX;
+	public int npcY;
+	public String npcMap;
+	public String npcKey;
 	public int gold;
 
 	public CharacterState() {
-		enabled = false;
-		level = 0;
-		experience = 0;
-		name2 = "";
-		title = "";
+		inParty = false;
+		npcX = 0;
+		npcY = 0;
+		npcMap = "";
+		npcKey = "";
 	}
 
 }

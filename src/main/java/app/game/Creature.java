@@ -10,45 +10,45 @@ import java.util.Vector;
  */
 public abstract class Creature extends Entity {
 
-   public int maxHealth;
-   public int maxEnergy;
-   public int armor;
-   public int power;
-   public int agility;
-   public int wisdom;
+   public int maxChi;
+   public int maxLife;
+   public int taoChance;
+   public int objectChance;
+   public int manoeuvreChance;
+   public int xp;
    public Stat waterElement = new Stat("EAU");
    public Stat earthElement = new Stat("TERRE");
    public Stat airElement = new Stat("AIR");
    public Stat fireElement = new Stat("FEU");
-   public String description;
-   public String displayName;
-   public int health;
-   public int energy;
-   public int initiative;
-   public String currentSkillKey;
-   public String currentWeaponKey;
-   public CounterMap stats;
-   public Vector items = new Vector();
-   public Vector spells = new Vector();
-   public Vector skills = new Vector();
+   public String targetRule;
+   public String tactic;
+   public int chi;
+   public int life;
+   public int spriteFrame;
+   public String weaponKey;
+   public String armorKey;
+   public CounterMap taos;
+   public Vector manoeuvres = new Vector();
+   public Vector usableObjects = new Vector();
    public Vector weapons = new Vector();
-   public Vector artifacts = new Vector();
+   public Vector armors = new Vector();
+   public Vector otherObjects = new Vector();
 
    public Creature() {
-      this.stats = new CounterMap();
+      this.taos = new CounterMap();
    }
 
    /**
     * A negative amount subtracts with a floor of 0, and a positive amount adds up to maxHealth.
     * Exactly 0 restores full health rather than leaving it unchanged.
     */
-   public final void adjustHealth(int amount) {
+   public final void adjustChi(int amount) {
       if(amount < 0) {
-         this.health = Math.max(this.health + amount, 0);
+         this.chi = Math.max(this.chi + amount, 0);
       } else if(amount == 0) {
-         this.health = this.maxHealth;
+         this.chi = this.maxChi;
       } else {
-         this.health = Math.min(this.health + amount, this.maxHealth);
+         this.chi = Math.min(this.chi + amount, this.maxChi);
       }
    }
 
@@ -56,13 +56,13 @@ public abstract class Creature extends Entity {
     * Same rule as adjustHealth: 0 refills energy to maxEnergy, so callers wanting no change must
     * not pass 0.
     */
-   public final void adjustEnergy(int amount) {
+   public final void adjustLife(int amount) {
       if(amount < 0) {
-         this.energy = Math.max(this.energy + amount, 0);
+         this.life = Math.max(this.life + amount, 0);
       } else if(amount == 0) {
-         this.energy = this.maxEnergy;
+         this.life = this.maxLife;
       } else {
-         this.energy = Math.min(this.energy + amount, this.maxEnergy);
+         this.life = Math.min(this.life + amount, this.maxLife);
       }
    }
 
@@ -70,19 +70,19 @@ public abstract class Creature extends Entity {
     * Filters items by the current skill's tag level. Level 1 matches the description key, 2 also
     * the category, and 3 also the icon. Without a current skill the result is empty.
     */
-   public final Vector listTargets() {
+   public final Vector listManoeuvres() {
       Vector targets = new Vector();
       ItemRecord skill;
-      if((skill = (ItemRecord)UnitRegistry.getInstance().enemyUnits.get(this.currentSkillKey)) != null) {
+      if((skill = (ItemRecord)UnitRegistry.getInstance().enemyUnits.get(this.weaponKey)) != null) {
          UnitTexts texts = (UnitTexts)GameContext.getInstance().descriptions.get(skill.label);
          String iconKey = texts.iconPath;
          String categoryKey = texts.category;
          String descriptionKey = texts.description;
-         Enumeration entries = this.items.elements();
+         Enumeration entries = this.manoeuvres.elements();
 
          while(entries.hasMoreElements()) {
             String entry = (String)entries.nextElement();
-            switch(this.earthElement.tags.getValue(skill.label)) {
+            switch(this.earthElement.talents.getValue(skill.label)) {
             case 1:
                if(entry.equals(descriptionKey)) {
                   targets.addElement(entry);
@@ -108,7 +108,7 @@ public abstract class Creature extends Entity {
     * Counts distinct ids across all four lists. Enabled (quest) units and excludedId are skipped, and
     * duplicates count once.
     */
-   public final int countReachable(String excludedId) {
+   public final int countDistinctObjects(String excludedId) {
       Stack distinct = new Stack();
       Stack all = this.collectAllIds();
 
@@ -128,9 +128,9 @@ public abstract class Creature extends Entity {
     * The range is the earth element's tag value for the current skill's label, or 0 when there is
     * no current skill.
     */
-   public final int getAttackRange() {
+   public final int getWeaponTalent() {
       ItemRecord skill;
-      return (skill = (ItemRecord)UnitRegistry.getInstance().enemyUnits.get(this.currentSkillKey)) != null?this.earthElement.tags.getValue(skill.label):0;
+      return (skill = (ItemRecord)UnitRegistry.getInstance().enemyUnits.get(this.weaponKey)) != null?this.earthElement.talents.getValue(skill.label):0;
    }
 
    /**
@@ -140,20 +140,20 @@ public abstract class Creature extends Entity {
       Stack ids = new Stack();
 
       int index;
-      for(index = 0; index < this.spells.size(); ++index) {
-         ids.push(this.spells.elementAt(index));
-      }
-
-      for(index = 0; index < this.skills.size(); ++index) {
-         ids.push(this.skills.elementAt(index));
+      for(index = 0; index < this.usableObjects.size(); ++index) {
+         ids.push(this.usableObjects.elementAt(index));
       }
 
       for(index = 0; index < this.weapons.size(); ++index) {
          ids.push(this.weapons.elementAt(index));
       }
 
-      for(index = 0; index < this.artifacts.size(); ++index) {
-         ids.push(this.artifacts.elementAt(index));
+      for(index = 0; index < this.armors.size(); ++index) {
+         ids.push(this.armors.elementAt(index));
+      }
+
+      for(index = 0; index < this.otherObjects.size(); ++index) {
+         ids.push(this.otherObjects.elementAt(index));
       }
 
       return ids;
@@ -165,25 +165,25 @@ public abstract class Creature extends Entity {
     */
    public final boolean removeEntry(DataRecord record, String key) {
       if(record instanceof TextEntry) {
-         return this.spells.removeElement(key);
+         return this.usableObjects.removeElement(key);
       } else if(record instanceof ItemRecord) {
-         boolean removed = this.skills.removeElement(key);
+         boolean removed = this.weapons.removeElement(key);
          // removeElement drops only the first copy, so the selection is cleared only when no copy
          // remains.
-         if(key.equals(this.currentSkillKey) && !this.skills.contains(key)) {
-            this.currentSkillKey = "";
+         if(key.equals(this.weaponKey) && !this.weapons.contains(key)) {
+            this.weaponKey = "";
          }
 
          return removed;
       } else if(record instanceof Size) {
-         boolean removed = this.weapons.removeElement(key);
-         if(key.equals(this.currentWeaponKey) && !this.weapons.contains(key)) {
-            this.currentWeaponKey = "";
+         boolean removed = this.armors.removeElement(key);
+         if(key.equals(this.armorKey) && !this.armors.contains(key)) {
+            this.armorKey = "";
          }
 
          return removed;
       } else {
-         return this.artifacts.removeElement(key);
+         return this.otherObjects.removeElement(key);
       }
    }
 
@@ -192,13 +192,13 @@ public abstract class Creature extends Entity {
     */
    public final void addEntry(DataRecord record, String key) {
       if(record instanceof TextEntry) {
-         this.spells.addElement(key);
+         this.usableObjects.addElement(key);
       } else if(record instanceof ItemRecord) {
-         this.skills.addElement(key);
-      } else if(record instanceof Size) {
          this.weapons.addElement(key);
+      } else if(record instanceof Size) {
+         this.armors.addElement(key);
       } else {
-         this.artifacts.addElement(key);
+         this.otherObjects.addElement(key);
       }
 
    }

@@ -13,21 +13,21 @@ public final class CriticalAction extends CombatPhase {
       text.append(' ');
       text.append(':');
       text.append(' ');
-      int range = super.attacker.entity.getAttackRange();
+      int range = super.attacker.entity.getWeaponTalent();
       int cost = -1 * super.combatParams.power * range;
       // Energy is spent before the roll, so failed and critical attacks still pay the cost.
-      super.attacker.moveY(cost);
+      super.attacker.adjustChi(cost);
 
       try {
-         int roll = DiceRoller.rollWithCritical() + super.attacker.lives + super.combatParams.range;
-         if(roll >= super.defender.maxX) {
+         int roll = DiceRoller.rollWithCritical() + super.attacker.hitBonus + super.combatParams.range;
+         if(roll >= super.defender.passiveDefense) {
             Vector hits = new Vector();
             int totalDamage = 0;
 
             // A normal success lands range + 1 hits, each with its own damage roll of at least 1.
             for(int hit = 0; hit < range + 1; ++hit) {
-               int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.maxY - super.defender.speed));
-               super.defender.moveX(damage);
+               int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.power - super.defender.resistance));
+               super.defender.adjustLife(damage);
                hits.addElement(new Integer(damage));
                totalDamage += damage;
             }
@@ -52,14 +52,14 @@ public final class CriticalAction extends CombatPhase {
             // A critical success first refunds criticalRoll energy, then adds criticalRoll plus 10
             // to each hit's damage.
             int criticalRoll = e.damage;
-            super.attacker.moveY(criticalRoll);
+            super.attacker.adjustChi(criticalRoll);
             Vector hits = new Vector();
             int totalDamage = 0;
 
             // Critical hits land range times, one fewer than a normal success.
             for(int hit = 0; hit < range; ++hit) {
-               int damage = Math.min(-1, -(criticalRoll + 10 + super.attacker.maxY - super.defender.speed));
-               super.defender.moveX(damage);
+               int damage = Math.min(-1, -(criticalRoll + 10 + super.attacker.power - super.defender.resistance));
+               super.defender.adjustLife(damage);
                hits.addElement(new Integer(damage));
                totalDamage += damage;
             }
@@ -80,7 +80,7 @@ public final class CriticalAction extends CombatPhase {
 
          // A critical failure takes an extra die difference of energy on top of the cost.
          int penalty = -1 * DiceRoller.rollDifference();
-         super.attacker.moveY(penalty);
+         super.attacker.adjustChi(penalty);
          text.append(GameContext.translate("echec.critique"));
          return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, penalty + cost)}, null);
       }

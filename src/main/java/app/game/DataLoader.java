@@ -123,9 +123,9 @@ public class DataLoader extends EmptyHolder {
 			Condition npc = new Condition();
 			npc.column = Integer.parseInt(node.getAttribute("A"));
 			npc.row = Integer.parseInt(node.getAttribute("B"));
-			npc.cost = Integer.parseInt(node.getAttribute("4"));
-			npc.turns = Integer.parseInt(node.getAttribute("5"));
-			npc.name = node.getAttribute("8");
+			npc.x = Integer.parseInt(node.getAttribute("4"));
+			npc.y = Integer.parseInt(node.getAttribute("5"));
+			npc.mapName = node.getAttribute("8");
 			// The registry key comes from "36", not from this id.
 			npc.id = node.getAttribute("9");
 			Enumeration triggers = node.getChildren().elements();
@@ -143,9 +143,9 @@ public class DataLoader extends EmptyHolder {
 	 */
 	protected static void loadHero(XmlWriter root) {
 		CharacterState hero = ResourceRegistry.getInstance().resources;
-		hero.name = root.getAttribute("3");
-		hero.cost = Integer.parseInt(root.getAttribute("4"));
-		hero.turns = Integer.parseInt(root.getAttribute("5"));
+		hero.mapName = root.getAttribute("3");
+		hero.x = Integer.parseInt(root.getAttribute("4"));
+		hero.y = Integer.parseInt(root.getAttribute("5"));
 		hero.gold = Integer.parseInt(root.getAttribute("78"));
 		Vector children = root.getChildren();
 		for (int i = 0; i < children.size(); ++i) {
@@ -165,9 +165,9 @@ public class DataLoader extends EmptyHolder {
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
 			ExtendedState monster = new ExtendedState();
-			monster.visited = "true".equals(node.getAttribute("1F"));
-			monster.level = Integer.parseInt(node.getAttribute("78"));
-			CounterMap drops = monster.stats2;
+			monster.fightsAlone = "true".equals(node.getAttribute("1F"));
+			monster.goldReward = Integer.parseInt(node.getAttribute("78"));
+			CounterMap drops = monster.lootChances;
 			Vector children = node.getChildren();
 			for (int i = 0; i < children.size(); ++i) {
 				XmlWriter child = (XmlWriter) children.elementAt(i);
@@ -265,13 +265,13 @@ public class DataLoader extends EmptyHolder {
 	 * Unlike fillCreature, a missing level or experience becomes 0 and a missing text becomes "".
 	 */
 	private static void fillHero(XmlWriter xml, CharacterState hero) {
-		hero.enabled = "true".equals(xml.getAttribute("28"));
+		hero.inParty = "true".equals(xml.getAttribute("28"));
 		hero.hidden = "true".equals(xml.getAttribute("37"));
-		hero.selected = "true".equals(xml.getAttribute("81"));
-		hero.level = xml.getIntAttribute("4", 0);
-		hero.experience = xml.getIntAttribute("5", 0);
-		hero.name2 = xml.getAttribute("3", "");
-		hero.title = xml.getAttribute("20", "");
+		hero.restoresNpc = "true".equals(xml.getAttribute("81"));
+		hero.npcX = xml.getIntAttribute("4", 0);
+		hero.npcY = xml.getIntAttribute("5", 0);
+		hero.npcMap = xml.getAttribute("3", "");
+		hero.npcKey = xml.getAttribute("20", "");
 		fillCreature(hero, xml);
 	}
 
@@ -280,20 +280,20 @@ public class DataLoader extends EmptyHolder {
 	 * to existing values, while the five lists are replaced.
 	 */
 	private static void fillCreature(Creature creature, XmlWriter xml) {
-		creature.initiative = Integer.parseInt(xml.getAttribute("2A"));
-		creature.currentSkillKey = xml.getAttribute("38");
-		creature.currentWeaponKey = xml.getAttribute("39");
-		creature.maxEnergy = Integer.parseInt(xml.getAttribute("50"));
-		creature.maxHealth = Integer.parseInt(xml.getAttribute("51"));
-		creature.energy = Integer.parseInt(xml.getAttribute("52"));
-		creature.health = Integer.parseInt(xml.getAttribute("53"));
+		creature.spriteFrame = Integer.parseInt(xml.getAttribute("2A"));
+		creature.weaponKey = xml.getAttribute("38");
+		creature.armorKey = xml.getAttribute("39");
+		creature.maxLife = Integer.parseInt(xml.getAttribute("50"));
+		creature.maxChi = Integer.parseInt(xml.getAttribute("51"));
+		creature.life = Integer.parseInt(xml.getAttribute("52"));
+		creature.chi = Integer.parseInt(xml.getAttribute("53"));
 		creature.id = xml.getAttribute("9");
-		creature.displayName = xml.getAttribute("6F");
-		creature.description = xml.getAttribute("70");
-		creature.power = Integer.parseInt(xml.getAttribute("71"));
-		creature.agility = Integer.parseInt(xml.getAttribute("73"));
-		creature.armor = Integer.parseInt(xml.getAttribute("72"));
-		creature.wisdom = Integer.parseInt(xml.getAttribute("74"));
+		creature.tactic = xml.getAttribute("6F");
+		creature.targetRule = xml.getAttribute("70");
+		creature.objectChance = Integer.parseInt(xml.getAttribute("71"));
+		creature.manoeuvreChance = Integer.parseInt(xml.getAttribute("73"));
+		creature.taoChance = Integer.parseInt(xml.getAttribute("72"));
+		creature.xp = Integer.parseInt(xml.getAttribute("74"));
 		Enumeration children = xml.getChildren().elements();
 		while (children.hasMoreElements()) {
 			XmlWriter child = (XmlWriter) children.nextElement();
@@ -311,7 +311,7 @@ public class DataLoader extends EmptyHolder {
 				creature.fireElement.value = Integer.parseInt(child.getAttribute("16"));
 				fillTags(creature.fireElement, child.getChildren());
 			} else if ("32".equals(childName)) {
-				CounterMap stats = creature.stats;
+				CounterMap stats = creature.taos;
 				Vector statNodes = child.getChildren();
 				Enumeration statEnum = statNodes.elements();
 				while (statEnum.hasMoreElements()) {
@@ -319,15 +319,15 @@ public class DataLoader extends EmptyHolder {
 					stats.setValue(statNode.getAttribute("36"), Integer.parseInt(statNode.getAttribute("16")));
 				}
 			} else if ("3d".equals(childName)) {
-				copyElements(creature.items, child.getChildren());
+				copyElements(creature.manoeuvres, child.getChildren());
 			} else if ("4e".equals(childName)) {
-				copyElements(creature.spells, child.getChildren());
+				copyElements(creature.usableObjects, child.getChildren());
 			} else if ("83".equals(childName)) {
-				copyElements(creature.artifacts, child.getChildren());
+				copyElements(creature.otherObjects, child.getChildren());
 			} else if ("5b".equals(childName)) {
-				copyElements(creature.skills, child.getChildren());
-			} else if ("7e".equals(childName)) {
 				copyElements(creature.weapons, child.getChildren());
+			} else if ("7e".equals(childName)) {
+				copyElements(creature.armors, child.getChildren());
 			}
 		}
 	}
@@ -351,7 +351,7 @@ public class DataLoader extends EmptyHolder {
 		Enumeration nodeEnum = nodes.elements();
 		while (nodeEnum.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodeEnum.nextElement();
-			stat.tags.setValue(node.getAttribute("36"), Integer.parseInt(node.getAttribute("16")));
+			stat.talents.setValue(node.getAttribute("36"), Integer.parseInt(node.getAttribute("16")));
 		}
 	}
 

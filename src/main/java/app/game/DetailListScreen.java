@@ -53,9 +53,9 @@ public final class DetailListScreen extends BaseScreen {
 		sb.append(' ');
 		sb.append(':');
 		sb.append(' ');
-		sb.append(player.getCurrentX());
+		sb.append(player.getLife());
 		sb.append('/');
-		sb.append(player.entity.maxEnergy);
+		sb.append(player.entity.maxLife);
 		lifeLabel = new TextBlock(FontProvider
 				.getSmallFont(), 0xff0000);
 		lifeLabel.wrapText(sb.toString());
@@ -64,9 +64,9 @@ public final class DetailListScreen extends BaseScreen {
 		sb.append(' ');
 		sb.append(':');
 		sb.append(' ');
-		sb.append(player.getCurrentY());
+		sb.append(player.getChi());
 		sb.append('/');
-		sb.append(player.entity.maxHealth);
+		sb.append(player.entity.maxChi);
 		chiLabel = new TextBlock(FontProvider
 				.getSmallFont(), 0x33ff);
 		chiLabel.wrapText(sb.toString());

@@ -5,8 +5,8 @@ package app.game;
  */
 public class Entity {
 
-   public int cost;
-   public int turns;
+   public int x;
+   public int y;
    public String id;
-   public String name;
+   public String mapName;
 }

@@ -5,13 +5,13 @@ package app.game;
  */
 public final class ExtendedState extends Creature {
 
-	public boolean visited;
-	public int level;
-	public CounterMap stats2;
+	public boolean fightsAlone;
+	public int goldReward;
+	public CounterMap lootChances;
 
 	public ExtendedState() {
-		visited = false;
-		stats2 = new CounterMap();
+		fightsAlone = false;
+		lootChances = new CounterMap();
 	}
 
 }

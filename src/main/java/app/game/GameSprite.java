@@ -10,16 +10,16 @@ public final class GameSprite extends Sprite {
 	/** Character record associated with this sprite. */
 	public Creature entity;
 
-	public int pixelX;
-	public int pixelY;
+	public int initiative;
+	public int movesLeft;
 	public int gridX;
 	public int gridY;
-	public int maxX;
-	public int maxY;
-	public String label;
-	public int speed;
-	public int lives;
-	public GameSprite owner;
+	public int passiveDefense;
+	public int power;
+	public String usedTao;
+	public int resistance;
+	public int hitBonus;
+	public GameSprite target;
 	private int life;
 	private int chi;
 
@@ -29,39 +29,39 @@ public final class GameSprite extends Sprite {
 	 */
 	public GameSprite(Creature entity) {
 		super(ImageCache.loadImage("/c.png", true), 16, 16);
-		setFrameSequence(new int[] {entity.initiative});
+		setFrameSequence(new int[] {entity.spriteFrame});
 		this.entity = entity;
 		gridX = gridY = -1;
 		// Only ExtendedState entities seed the stored copies. Other non-CharacterState entities
 		// start at 0.
 		if (this.entity instanceof ExtendedState) {
-			this.life = this.entity.energy;
-			this.chi = this.entity.health;
+			this.life = this.entity.life;
+			this.chi = this.entity.chi;
 		}
 	}
 
 	/**
 	 * A CharacterState reads its live energy. Anything else reads the stored copy.
 	 */
-	public int getCurrentX() {
+	public int getLife() {
 		if (entity instanceof CharacterState) {
-			return entity.energy;
+			return entity.life;
 		}
 
 		return life;
 	}
 
-	public int getCurrentY() {
+	public int getChi() {
 		if (entity instanceof CharacterState) {
-			return entity.health;
+			return entity.chi;
 		}
 
 		return chi;
 	}
 
-	public void moveX(int amount) {
+	public void adjustLife(int amount) {
 		if (entity instanceof CharacterState) {
-			entity.adjustEnergy(amount);
+			entity.adjustLife(amount);
 			return;
 		}
 
@@ -69,20 +69,20 @@ public final class GameSprite extends Sprite {
 		if (amount < 0) {
 			life = Math.max(life + amount, 0);
 		} else {
-			life = Math.min(life + amount, entity.maxEnergy);
+			life = Math.min(life + amount, entity.maxLife);
 		}
 	}
 
-	public void moveY(int amount) {
+	public void adjustChi(int amount) {
 		if (entity instanceof CharacterState) {
-			entity.adjustHealth(amount);
+			entity.adjustChi(amount);
 			return;
 		}
 
 		if (amount < 0) {
 			chi = Math.max(chi + amount, 0);
 		} else {
-			chi = Math.min(chi + amount, entity.maxHealth);
+			chi = Math.min(chi + amount, entity.maxChi);
 		}
 	}
 }

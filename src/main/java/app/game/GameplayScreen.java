@@ -36,12 +36,12 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         mapHud = null;
 
         Entity entity = ResourceRegistry.getInstance().resources;
-        String mapName = entity.name;
+        String mapName = entity.mapName;
 
         player = new CharacterSprite(ImageCache.loadImage("/h.png", true), true, false);
         player.resource = entity;
         // The entity's cost and turns are the player's x and y in map pixels.
-        player.setPosition(entity.cost, entity.turns);
+        player.setPosition(entity.x, entity.y);
 
         loadEnemies(mapName);
 
@@ -111,7 +111,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             CharacterSprite enemy = new CharacterSprite(ImageCache.loadImage("/e.png", true), false, item.evaluate());
             enemy.setFrameSequence(new int[]{item.column});
             enemy.item = item;
-            enemy.setPosition(item.cost, item.turns);
+            enemy.setPosition(item.x, item.y);
             enemies.addElement(enemy);
         }
     }
@@ -127,8 +127,8 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         g.fillRect(0, 0, height, width);
 
         // SCROLL MAP
-        int px = player.resource.cost;
-        int py = player.resource.turns;
+        int px = player.resource.x;
+        int py = player.resource.y;
 
         // move the camera as the player position changes
         int tx = px - (height / 2);
@@ -176,19 +176,19 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         // moveDir persists between paints, so the player keeps moving 4 px per frame until -100
         // arrives or a collision resets it.
         if (moveDir == KeyCanvas.rightKey) {
-            entity.cost += speed;
+            entity.x += speed;
             player.setStance(3);
         } else if (moveDir == KeyCanvas.leftKey) {
-            entity.cost -= speed;
+            entity.x -= speed;
             player.setStance(2);
         } else if (moveDir == KeyCanvas.upKey) {
-            entity.turns -= speed;
+            entity.y -= speed;
             player.setStance(4);
         } else if (moveDir == KeyCanvas.downKey) {
-            entity.turns += speed;
+            entity.y += speed;
             player.setStance(1);
         }
-        player.setPosition(entity.cost, entity.turns);
+        player.setPosition(entity.x, entity.y);
         player.nextFrame();
 
         // PAINT MAP AND ENEMIES
@@ -257,8 +257,8 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
                 // Six points are probed in a fixed order: top, middle and bottom on the left and
                 // right edges. The first cell equal to 1 wins.
                 entity = ResourceRegistry.getInstance().resources;
-                int posX = entity.cost;
-                int posY = entity.turns;
+                int posX = entity.x;
+                int posY = entity.y;
                 int pw = player.getWidth();
                 int ph = player.getHeight();
                 int tileX;
@@ -382,30 +382,30 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
 
             // Places the player flush with the right edge. For example, a 16 px wide sprite gets x
             // = 240.
-            entity.cost = mw - playerWidth;
+            entity.x = mw - playerWidth;
         } else if ((playerX + playerWidth) > mw) { // walked to right
             MapGraph dialogues = session.dialogues;
             dialogues.namedCells.contains(session.getMapIntro());
             newMapName = session.getMapIntro();
 
-            entity.cost = 0;
+            entity.x = 0;
         } else if (playerY < 0) { // walked to top
             MapGraph dialogues = session.dialogues;
             dialogues.namedCells.contains(session.getMapHint());
             newMapName = session.getMapHint();
 
-            entity.turns = mh - playerHeight;
+            entity.y = mh - playerHeight;
         } else if ((playerY + playerHeight) > mh) { // walked to bottom
             MapGraph dialogues = session.dialogues;
             dialogues.namedCells.contains(session.getMapNotes());
             newMapName = session.getMapNotes();
 
-            entity.turns = 0;
+            entity.y = 0;
         }
         // The name is stored so a later update reloads this map, and the enemies are rebuilt for
         // it.
         if (newMapName != null) {
-            entity.name = newMapName;
+            entity.mapName = newMapName;
             session.loadMap(newMapName, true);
             loadEnemies(newMapName);
         }
@@ -419,8 +419,8 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         int tileX;
         int tileY;
         Entity entity = player.resource;
-        int posX = entity.cost;
-        int posY = entity.turns;
+        int posX = entity.x;
+        int posY = entity.y;
         MapLayers ml = GameSession.getInstance().currentMap;
 
         tileX = ml.toTileColumn(posX);
@@ -492,7 +492,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
 
             // Enemies are repositioned from their items on every paint, so item moves show at
             // once.
-            enemy.setPosition(enemy.item.cost, enemy.item.turns);
+            enemy.setPosition(enemy.item.x, enemy.item.y);
             enemy.paint(g);
         }
     }
@@ -522,8 +522,8 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
      */
     private void placePlayer(Graphics g, int px, int py) {
         Entity entity = player.resource;
-        entity.cost = px;
-        entity.turns = py;
+        entity.x = px;
+        entity.y = py;
         moveDir = -100;
 
         // repaint the map layers

@@ -101,28 +101,28 @@ public final class LoadingTask extends DataLoader {
 			// current and one earth count. The hero file is loaded after these defaults.
 			if (isNewGame) {
 				ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
-				resourceRegistry.resources.initiative = 0;
+				resourceRegistry.resources.spriteFrame = 0;
 				resourceRegistry.resources.hidden = false;
-				resourceRegistry.resources.enabled = false;
-				resourceRegistry.resources.currentSkillKey = "";
-				resourceRegistry.resources.currentWeaponKey = "";
-				resourceRegistry.resources.maxEnergy = 40;
-				resourceRegistry.resources.maxHealth = 20;
-				resourceRegistry.resources.energy = 40;
-				resourceRegistry.resources.health = 20;
+				resourceRegistry.resources.inParty = false;
+				resourceRegistry.resources.weaponKey = "";
+				resourceRegistry.resources.armorKey = "";
+				resourceRegistry.resources.maxLife = 40;
+				resourceRegistry.resources.maxChi = 20;
+				resourceRegistry.resources.life = 40;
+				resourceRegistry.resources.chi = 20;
 				resourceRegistry.resources.id = "Ye Chin";
-				resourceRegistry.resources.displayName = "";
-				resourceRegistry.resources.description = "";
-				resourceRegistry.resources.power = 0;
-				resourceRegistry.resources.agility = 0;
-				resourceRegistry.resources.armor = 0;
-				resourceRegistry.resources.wisdom = 0;
+				resourceRegistry.resources.tactic = "";
+				resourceRegistry.resources.targetRule = "";
+				resourceRegistry.resources.objectChance = 0;
+				resourceRegistry.resources.manoeuvreChance = 0;
+				resourceRegistry.resources.taoChance = 0;
+				resourceRegistry.resources.xp = 0;
 				resourceRegistry.resources.gold = 0;
-				resourceRegistry.resources.skills.addElement("BatonMarche");
-				resourceRegistry.resources.currentSkillKey = "BatonMarche";
-				resourceRegistry.resources.earthElement.tags.setValue("BATON",
+				resourceRegistry.resources.weapons.addElement("BatonMarche");
+				resourceRegistry.resources.weaponKey = "BatonMarche";
+				resourceRegistry.resources.earthElement.talents.setValue("BATON",
 						1);
-				resourceRegistry.resources.displayName = "ORDONNE";
+				resourceRegistry.resources.tactic = "ORDONNE";
 				DataLoader.loadHero(DataLoader.loadXmlFile("qin.prh"));
 			} else {
 				// Continuing reads the hero from a saved record instead.

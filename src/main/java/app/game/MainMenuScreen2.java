@@ -28,7 +28,7 @@ public final class MainMenuScreen2 extends ListScreen {
     @Override
     protected final void refreshEntries() {
         setTitle(getCurrentMember().id);
-        setStatus(Integer.toString(getCurrentMember().wisdom));
+        setStatus(Integer.toString(getCurrentMember().xp));
 
         // All panels are rebuilt on every refresh with this screen's size, so panels from an
         // earlier refresh are replaced.

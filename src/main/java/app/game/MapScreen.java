@@ -52,7 +52,7 @@ public final class MapScreen extends BaseScreen implements GameScreen {
       // is true can become spots.
       final Condition item = (Condition)items.nextElement();
       if (item.evaluate()) {
-        final String name = item.name;
+        final String name = item.mapName;
         int col = -1;
         int row = -1;
         int xSep;

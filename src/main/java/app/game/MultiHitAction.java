@@ -12,11 +12,11 @@ public final class MultiHitAction extends CombatPhase {
       text.append(' ');
       text.append(':');
       text.append(' ');
-      int range = super.attacker.entity.getAttackRange();
+      int range = super.attacker.entity.getWeaponTalent();
       int cost = -1 * super.combatParams.power * range;
-      super.attacker.moveY(cost);
-      int roll = DiceRoller.rollDifference() + super.attacker.lives + super.combatParams.range;
-      if(roll >= super.defender.maxX) {
+      super.attacker.adjustChi(cost);
+      int roll = DiceRoller.rollDifference() + super.attacker.hitBonus + super.combatParams.range;
+      if(roll >= super.defender.passiveDefense) {
          // Capped by the copies present. For example, range 3 with 2 occurrences removes 2.
          int removed = Math.min(range, this.countOccurrences(super.defender));
 
@@ -25,8 +25,8 @@ public final class MultiHitAction extends CombatPhase {
          }
 
          text.append(GameContext.translate("reussite"));
-         int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.maxY - super.defender.speed));
-         super.defender.moveX(damage);
+         int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.power - super.defender.resistance));
+         super.defender.adjustLife(damage);
          // Coord(6, range) reports the full range even when fewer entries were removed.
          return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, new Coord[]{new Coord(6, range), new Coord(0, damage)});
       }

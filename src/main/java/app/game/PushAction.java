@@ -11,17 +11,17 @@ public final class PushAction extends CombatPhase {
       text.append(' ');
       text.append(':');
       text.append(' ');
-      int range = super.attacker.entity.getAttackRange();
+      int range = super.attacker.entity.getWeaponTalent();
       // The energy cost scales with attack range. With power 2 and range 3 the attacker loses
       // 6, and range 0 makes the action free.
       int cost = -1 * super.combatParams.power * range;
-      super.attacker.moveY(cost);
-      int roll = DiceRoller.rollDifference() + super.attacker.lives + super.combatParams.range;
-      if(roll >= super.defender.maxX) {
+      super.attacker.adjustChi(cost);
+      int roll = DiceRoller.rollDifference() + super.attacker.hitBonus + super.combatParams.range;
+      if(roll >= super.defender.passiveDefense) {
          // Damage is always at least 1 point. This matters because moveX(0) would refill
          // the defender to full health instead of doing nothing.
-         int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.maxY - super.defender.speed));
-         super.defender.moveX(damage);
+         int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.power - super.defender.resistance));
+         super.defender.adjustLife(damage);
          int directionX = CombatPhase.compareX(super.attacker, super.defender);
          int directionY = CombatPhase.compareY(super.attacker, super.defender);
 

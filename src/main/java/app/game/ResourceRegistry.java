@@ -39,7 +39,7 @@ public final class ResourceRegistry {
 		for (Enumeration keys = resourceMap.keys(); keys.hasMoreElements();) {
 			Object key = keys.nextElement();
 			CharacterState state = (CharacterState) resourceMap.get(key);
-			if (state.enabled == enabled) {
+			if (state.inParty == enabled) {
 				found.put(key, state);
 			}
 		}
@@ -53,7 +53,7 @@ public final class ResourceRegistry {
 		Vector found = new Vector();
 		for (Enumeration e = itemsByName.elements(); e.hasMoreElements();) {
 			Condition condition = (Condition) e.nextElement();
-			if (mapName.equals(condition.name)) {
+			if (mapName.equals(condition.mapName)) {
 				found.addElement(condition);
 			}
 		}

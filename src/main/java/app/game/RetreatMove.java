@@ -10,25 +10,25 @@ public final class RetreatMove extends CombatPhase {
 		sb.append(' ');
         sb.append(':');
         sb.append(' ');
-		int range = this.attacker.entity.getAttackRange();
+		int range = this.attacker.entity.getWeaponTalent();
 		// Energy cost is power times the weapon range, applied as a negative change; power 2
 		// and range 3 give -6.
 		int cost = -1 * this.combatParams.power * range;
-		this.attacker.moveY(cost);
+		this.attacker.adjustChi(cost);
 		int damage = 0;
 		int roll = 0;
 		try {
-			roll = this.attacker.lives + DiceRoller.rollWithCritical() + this.combatParams.range;
+			roll = this.attacker.hitBonus + DiceRoller.rollWithCritical() + this.combatParams.range;
 			// Success needs attacker lives plus roll plus range to reach the defender's
 			// maxX.
-			if (roll >= this.defender.maxX)
+			if (roll >= this.defender.passiveDefense)
 			{
-				damage = this.attacker.maxY + DiceRoller.rollDifference();
-				damage -= this.defender.speed;
+				damage = this.attacker.power + DiceRoller.rollDifference();
+				damage -= this.defender.resistance;
 				// The damage passed on is never above -1: a total of 7 becomes -7, and a total of
 				// -2 becomes -1.
 				damage = Math.min(-1, -damage);
-				this.defender.moveX(damage);
+				this.defender.adjustLife(damage);
 				// The defender is damaged before the attacker moves away.
 				this.retreat();
 				
@@ -52,11 +52,11 @@ public final class RetreatMove extends CombatPhase {
 			if (e.critical)
 			{
 				roll = e.damage;
-				this.attacker.moveY(roll);
-				damage = this.attacker.maxY + roll + 10;
-				damage -= this.defender.speed;
+				this.attacker.adjustChi(roll);
+				damage = this.attacker.power + roll + 10;
+				damage -= this.defender.resistance;
 				damage = Math.min(-1, -damage);
-				this.defender.moveX(damage);
+				this.defender.adjustLife(damage);
 				this.retreat();
 
 				sb.append(GameContext.translate("reussite.critique"));
@@ -66,7 +66,7 @@ public final class RetreatMove extends CombatPhase {
 			else
 			{
 				roll = -1 * DiceRoller.rollDifference();
-				this.attacker.moveY(roll);
+				this.attacker.adjustChi(roll);
 
 				
 				sb.append(GameContext.translate("echec.critique"));
@@ -85,7 +85,7 @@ public final class RetreatMove extends CombatPhase {
 
 	private void retreat()
 	{
-		int range = this.attacker.entity.getAttackRange();
+		int range = this.attacker.entity.getWeaponTalent();
 		int directionX = compareX(this.defender, this.attacker);
 		int directionY = compareY(this.defender, this.attacker);
 		// Moves up to range steps, one cell per axis per step, inside columns and rows 0 to 7. A

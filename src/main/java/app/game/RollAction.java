@@ -24,22 +24,22 @@ public class RollAction extends CombatPhase
         message.append(' ');
 
         // For example, value 2 and attack range 3 cost 6 energy.
-        int energyCost = -1 * combatParams.power * this.attacker.entity.getAttackRange();
-        this.attacker.moveY(energyCost);
+        int energyCost = -1 * combatParams.power * this.attacker.entity.getWeaponTalent();
+        this.attacker.adjustChi(energyCost);
 
         try {
-            int roll = DiceRoller.rollWithCritical() + this.attacker.lives +
+            int roll = DiceRoller.rollWithCritical() + this.attacker.hitBonus +
                      hitBonus();
             int damage = 0;
 
             // Success when the roll reaches the defender's maxX.
-            if (roll >= defender.maxX) {
+            if (roll >= defender.passiveDefense) {
                 // Damage is at least 1. For example, rollDifference 2 + maxY 3 - speed 8 = -3,
                 // and min(-1, 3) keeps -1.
                 damage = Math.min(-1,
                               -(DiceRoller.rollDifference() + damageBonus() +
-                                this.attacker.maxY - defender.speed));
-                defender.moveX(damage);
+                                this.attacker.power - defender.resistance));
+                defender.adjustLife(damage);
                 message.append(GameContext.translate("reussite"));
 
                 return new DuelPanel(this.attacker, defender,
@@ -62,12 +62,12 @@ public class RollAction extends CombatPhase
             if (e.critical) {
                 int bonusEnergy = e.damage;
                 // Bonus energy is added first, so the damage below already includes it.
-                this.attacker.moveY(bonusEnergy);
+                this.attacker.adjustChi(bonusEnergy);
 
                 int criticalDamage = Math.min(-1,
-                                  -(bonusEnergy + 10 + damageBonus() + this.attacker.maxY -
-                                    defender.speed));
-                defender.moveX(criticalDamage);
+                                  -(bonusEnergy + 10 + damageBonus() + this.attacker.power -
+                                    defender.resistance));
+                defender.adjustLife(criticalDamage);
                 message.append(GameContext.translate("reussite.critique"));
 
                 return new DuelPanel(this.attacker, defender,
@@ -83,7 +83,7 @@ public class RollAction extends CombatPhase
             // A critical failure costs an extra rolled amount of energy, reported together with
             // the base cost.
             int penalty = -1 * DiceRoller.rollDifference();
-            this.attacker.moveY(penalty);
+            this.attacker.adjustChi(penalty);
             message.append(GameContext.translate("echec.critique"));
 
             return new DuelPanel(this.attacker, defender,

@@ -34,9 +34,9 @@ public final class SaveManager extends EmptyHolder
             CharacterState hero = ResourceRegistry.getInstance().resources;
 
             writer.setAttribute("3",
-                            hero.name);
-            writer.setAttribute("4", hero.cost);
-            writer.setAttribute("5", hero.turns);
+                            hero.mapName);
+            writer.setAttribute("4", hero.x);
+            writer.setAttribute("5", hero.y);
             writer.setAttribute("78", hero.gold);
             writer.addChild(serializeHero(hero, ""));
             RecordStorage.saveRecord("rmspropheros", writer.toBytes());
@@ -182,31 +182,31 @@ public final class SaveManager extends EmptyHolder
         XmlWriter heroNode = new XmlWriter();
         heroNode.startElement("1e");
         heroNode.setAttribute("36", key);
-        heroNode.setAttribute("28", new Boolean(hero.enabled));
+        heroNode.setAttribute("28", new Boolean(hero.inParty));
         heroNode.setAttribute("37", new Boolean(hero.hidden));
-        heroNode.setAttribute("2A", hero.initiative);
+        heroNode.setAttribute("2A", hero.spriteFrame);
         heroNode.setAttribute("38",
-                       hero.currentSkillKey);
+                       hero.weaponKey);
         heroNode.setAttribute("39",
-                       hero.currentWeaponKey);
-        heroNode.setAttribute("50", hero.maxEnergy);
-        heroNode.setAttribute("51", hero.maxHealth);
-        heroNode.setAttribute("52", hero.energy);
-        heroNode.setAttribute("53", hero.health);
+                       hero.armorKey);
+        heroNode.setAttribute("50", hero.maxLife);
+        heroNode.setAttribute("51", hero.maxChi);
+        heroNode.setAttribute("52", hero.life);
+        heroNode.setAttribute("53", hero.chi);
         heroNode.setAttribute("9", hero.id);
-        heroNode.setAttribute("6F", hero.displayName);
-        heroNode.setAttribute("70", hero.description);
-        heroNode.setAttribute("71", hero.power);
-        heroNode.setAttribute("72", hero.armor);
+        heroNode.setAttribute("6F", hero.tactic);
+        heroNode.setAttribute("70", hero.targetRule);
+        heroNode.setAttribute("71", hero.objectChance);
+        heroNode.setAttribute("72", hero.taoChance);
         heroNode.setAttribute("73",
-                       hero.agility);
+                       hero.manoeuvreChance);
         heroNode.setAttribute("74",
-                       hero.wisdom);
-        heroNode.setAttribute("81", new Boolean(hero.selected));
-        heroNode.setAttribute("4", hero.level);
-        heroNode.setAttribute("5", hero.experience);
-        heroNode.setAttribute("3", hero.name2);
-        heroNode.setAttribute("20", hero.title);
+                       hero.xp);
+        heroNode.setAttribute("81", new Boolean(hero.restoresNpc));
+        heroNode.setAttribute("4", hero.npcX);
+        heroNode.setAttribute("5", hero.npcY);
+        heroNode.setAttribute("3", hero.npcMap);
+        heroNode.setAttribute("20", hero.npcKey);
         heroNode.addChild(serializeStat("AIR", hero.airElement));
         heroNode.addChild(serializeStat("EAU", hero.waterElement));
         heroNode.addChild(serializeStat("TERRE", hero.earthElement));
@@ -215,7 +215,7 @@ public final class SaveManager extends EmptyHolder
         XmlWriter statsNode = new XmlWriter();
         statsNode.startElement("32");
 
-        CounterMap stats = hero.stats;
+        CounterMap stats = hero.taos;
         Enumeration statKeys = stats.getKeys();
 
         while (statKeys.hasMoreElements()) {
@@ -229,12 +229,12 @@ public final class SaveManager extends EmptyHolder
         }
 
         heroNode.addChild(statsNode);
-        heroNode.addChild(serializeStrings(hero.items, "3d",
+        heroNode.addChild(serializeStrings(hero.manoeuvres, "3d",
                                     "3e"));
-        heroNode.addChild(serializeStrings(hero.spells, "4e", "4f"));
-        heroNode.addChild(serializeStrings(hero.artifacts, "83", "84"));
-        heroNode.addChild(serializeStrings(hero.skills, "5b", "5c"));
-        heroNode.addChild(serializeStrings(hero.weapons, "7e", "7f"));
+        heroNode.addChild(serializeStrings(hero.usableObjects, "4e", "4f"));
+        heroNode.addChild(serializeStrings(hero.otherObjects, "83", "84"));
+        heroNode.addChild(serializeStrings(hero.weapons, "5b", "5c"));
+        heroNode.addChild(serializeStrings(hero.armors, "7e", "7f"));
 
         return heroNode;
     }
@@ -268,7 +268,7 @@ public final class SaveManager extends EmptyHolder
         statNode.startElement(tag);
         statNode.setAttribute("16", stat.value);
 
-        Enumeration tagKeys = stat.tags.getKeys();
+        Enumeration tagKeys = stat.talents.getKeys();
 
         while (tagKeys.hasMoreElements()) {
             String tagKey = (String) tagKeys.nextElement();
@@ -276,7 +276,7 @@ public final class SaveManager extends EmptyHolder
             child.startElement("31");
             child.setAttribute("36", tagKey);
             child.setAttribute("16",
-                            stat.tags.getValue(tagKey));
+                            stat.talents.getValue(tagKey));
             statNode.addChild(child);
         }
 
@@ -301,9 +301,9 @@ public final class SaveManager extends EmptyHolder
             npcNode.setAttribute("B", npc.row);
             npcNode.setAttribute("A", npc.column);
             npcNode.setAttribute("36", key);
-            npcNode.setAttribute("8", npc.name);
-            npcNode.setAttribute("4", npc.cost);
-            npcNode.setAttribute("5", npc.turns);
+            npcNode.setAttribute("8", npc.mapName);
+            npcNode.setAttribute("4", npc.x);
+            npcNode.setAttribute("5", npc.y);
             npcNode.setAttribute("9", npc.id);
 
             Enumeration triggers = npc.triggerIds.elements();

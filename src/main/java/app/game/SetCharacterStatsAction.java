@@ -18,9 +18,9 @@ public final class SetCharacterStatsAction extends EmptyHolder implements Persis
      */
     public final void saveState() {
         Entity npc = (Condition) ResourceRegistry.getInstance().itemsByName.get(this.npcKey);
-        npc.cost = this.newX;
-        npc.turns = this.newY;
-        npc.name = this.mapName;
+        npc.x = this.newX;
+        npc.y = this.newY;
+        npc.mapName = this.mapName;
     }
 
     /**

@@ -69,11 +69,11 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 			// weaponNames earth (3). A name in no group falls to default.
 			switch (skillIndex(descKey)) {
 			case 1:
-				for (Enumeration keys = creature.airElement.tags
+				for (Enumeration keys = creature.airElement.talents
 						.getKeys(); keys.hasMoreElements();) {
 					String key = keys.nextElement().toString();
 					if (key.equals(descKey)) {
-						level = creature.airElement.tags.getValue(descKey);
+						level = creature.airElement.talents.getValue(descKey);
 						element = 1;
 						break;
 					}
@@ -81,11 +81,11 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 
 				break;
 			case 3:
-				for (Enumeration keys = creature.earthElement.tags
+				for (Enumeration keys = creature.earthElement.talents
 						.getKeys(); keys.hasMoreElements();) {
 					String key = keys.nextElement().toString();
 					if (key.equals(descKey)) {
-						level = creature.earthElement.tags.getValue(descKey);
+						level = creature.earthElement.talents.getValue(descKey);
 						element = 3;
 						break;
 					}
@@ -93,11 +93,11 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 
 				break;
 			case 0:
-				for (Enumeration keys = creature.waterElement.tags
+				for (Enumeration keys = creature.waterElement.talents
 						.getKeys(); keys.hasMoreElements();) {
 					String key = keys.nextElement().toString();
 					if (key.equals(descKey)) {
-						level = creature.waterElement.tags.getValue(descKey);
+						level = creature.waterElement.talents.getValue(descKey);
 						element = 0;
 						break;
 					}
@@ -105,11 +105,11 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 
 				break;
 			case 2:
-				for (Enumeration keys = creature.fireElement.tags
+				for (Enumeration keys = creature.fireElement.talents
 						.getKeys(); keys.hasMoreElements();) {
 					String key = keys.nextElement().toString();
 					if (key.equals(descKey)) {
-						level = creature.fireElement.tags.getValue(descKey);
+						level = creature.fireElement.talents.getValue(descKey);
 						element = 2;
 						break;
 					}
@@ -133,10 +133,10 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 		Vector taoItems = ((MainMenuScreen2) owner).shopItems;
 		Creature creature = ((MainMenuScreen2) owner).getCurrentMember();
 		taoItems.removeAllElements();
-		Enumeration statKeys = creature.stats.getKeys();
+		Enumeration statKeys = creature.taos.getKeys();
 		while (statKeys.hasMoreElements()) {
 			String statKey = statKeys.nextElement().toString();
-			int level = creature.stats.getValue(statKey);
+			int level = creature.taos.getValue(statKey);
 			ItemData itemData = (ItemData) GameContext.getInstance().labels
 					.get(statKey);
 			SkillEntry skillEntry = new SkillEntry(statKey, level, -1, itemData.name,
@@ -201,7 +201,7 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 			return;
 		}
 		// Experience equal to xpNeeded is enough.
-		if (characterState.wisdom >= skillEntry.xpNeeded) {
+		if (characterState.xp >= skillEntry.xpNeeded) {
 			if (skillEntry.kind == 4 && skillEntry.level == 2) {
 				// An index outside 0..3 leaves the switch and does nothing.
 				switch (skillEntry.index) {

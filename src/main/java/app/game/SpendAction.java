@@ -27,9 +27,9 @@ public final class SpendAction extends EmptyHolder implements Persistable {
       } else {
          player.gold = remaining;
          if(this.type.equals("TAO")) {
-            player.stats.setValue(this.argument, 1);
+            player.taos.setValue(this.argument, 1);
          } else if(this.type.equals("MANOEUVRE")) {
-            player.items.addElement(this.argument);
+            player.manoeuvres.addElement(this.argument);
          }
 
       }

@@ -48,24 +48,24 @@ public final class SpendResourceAction extends EmptyHolder implements Persistabl
         // persist even though saveState may end in an exception.
         player.gold = gold - this.cost;
         CharacterState member = (CharacterState) registry.resourceMap.get(this.stateKey);
-        member.enabled = true;
+        member.inParty = true;
 
         if (this.returnsToMap) {
-            member.selected = true;
-            member.level = this.returnX;
-            member.experience = this.returnY;
-            member.name2 = this.returnMap;
-            member.title = this.characterKey;
+            member.restoresNpc = true;
+            member.npcX = this.returnX;
+            member.npcY = this.returnY;
+            member.npcMap = this.returnMap;
+            member.npcKey = this.characterKey;
         } else {
-            member.selected = false;
-            member.level = 0;
-            member.experience = 0;
-            member.name2 = "";
-            member.title = "";
+            member.restoresNpc = false;
+            member.npcX = 0;
+            member.npcY = 0;
+            member.npcMap = "";
+            member.npcKey = "";
         }
 
         // The entity's name is cleared whether or not a return place was set.
-        entity.name = "";
+        entity.mapName = "";
         if (!StringUtil.isBlank(this.finalMessage)) {
             Hashtable payload = new Hashtable();
             payload.put("d", entity);

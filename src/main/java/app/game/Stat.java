@@ -6,7 +6,7 @@ public final class Stat
 
     public int value;
 
-    public CounterMap tags;
+    public CounterMap talents;
 
     /**
      * Starts at value 1 with a fresh DefaultPanel for its tags.
@@ -15,6 +15,6 @@ public final class Stat
     {
         this.name = name;
         value = 1;
-        tags = new DefaultPanel();
+        talents = new DefaultPanel();
     }
 }

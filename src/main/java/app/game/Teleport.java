@@ -18,11 +18,11 @@ public final class Teleport extends EmptyHolder implements Persistable {
      */
     public final void saveState() {
         Entity hero = ResourceRegistry.getInstance().resources;
-        hero.name = mapName;
+        hero.mapName = mapName;
         // The spawn point is offset by (-8, -10). For example, spawn (100, 50) puts the player at
         // (92, 40).
-        hero.cost = spawnX - 8;
-        hero.turns = spawnY - 10;
+        hero.x = spawnX - 8;
+        hero.y = spawnY - 10;
         GameSession.getInstance().loadMap(mapName, true);
     }
 

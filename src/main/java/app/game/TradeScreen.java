@@ -68,8 +68,8 @@ public final class TradeScreen extends BaseScreen {
             this.showTitle(this.getCurrentEntry().id);
             Stack ids = this.getCurrentEntry().collectAllIds();
             player = ResourceRegistry.getInstance().resources;
-            this.fillItems(ids, false, getCommerceSkill(player), player.currentSkillKey,
-                    player.currentWeaponKey);
+            this.fillItems(ids, false, getCommerceSkill(player), player.weaponKey,
+                    player.armorKey);
             this.mode = 0;
         } else {
             String listTitle;
@@ -282,7 +282,7 @@ public final class TradeScreen extends BaseScreen {
     }
 
     private static int getCommerceSkill(CharacterState character) {
-        return character.fireElement.tags.getValue("COMMERCE");
+        return character.fireElement.talents.getValue("COMMERCE");
     }
 
     public final void keyPressed(int keyCode) {
@@ -319,7 +319,7 @@ public final class TradeScreen extends BaseScreen {
                     getCommerceSkill(ResourceRegistry.getInstance().resources), null, null);
         } else {
             this.fillItems(entry.collectAllIds(), false, getCommerceSkill(entry),
-                    entry.currentSkillKey, entry.currentWeaponKey);
+                    entry.weaponKey, entry.armorKey);
         }
         this.currentIndex = this.entries.indexOf(entry);
         this.selectedIndex = 0;
@@ -485,17 +485,17 @@ public final class TradeScreen extends BaseScreen {
             String itemName = item.name;
             if (unit instanceof ItemRecord) {
                 String talent = ((ItemRecord) unit).label;
-                if (entry.earthElement.tags.getValue(talent) == 0) {
+                if (entry.earthElement.talents.getValue(talent) == 0) {
                     return 5;
                 }
-                entry.currentSkillKey = itemName;
+                entry.weaponKey = itemName;
                 this.selectEntry(entry);
                 return 3;
             } else if (unit instanceof Size) {
-                if (((Size) unit).height > entry.waterElement.tags.getValue("ARMURE")) {
+                if (((Size) unit).height > entry.waterElement.talents.getValue("ARMURE")) {
                     return 6;
                 }
-                entry.currentWeaponKey = itemName;
+                entry.armorKey = itemName;
                 this.selectEntry(entry);
                 return 4;
             } else {
@@ -526,7 +526,7 @@ public final class TradeScreen extends BaseScreen {
         if (quantity > countOccurrences(unitName, source.collectAllIds())) {
             return 11;
         }
-        if (10 < (1 + target.countReachable(unitName)) && !panel.isTeamMember) {
+        if (10 < (1 + target.countDistinctObjects(unitName)) && !panel.isTeamMember) {
             return 10;
         }
         DataRecord unit = panel.unit;
@@ -574,7 +574,7 @@ public final class TradeScreen extends BaseScreen {
             if (quantity > countOccurrences(name, source.collectAllIds())) {
                 return 11;
             }
-            if (10 < (1 + target.countReachable(name)) && !item.isTeamMember) {
+            if (10 < (1 + target.countDistinctObjects(name)) && !item.isTeamMember) {
                 return 10;
             }
             if (this.merchantMode) {
@@ -590,8 +590,8 @@ public final class TradeScreen extends BaseScreen {
                 source.removeEntry(unit, name);
             }
             this.fillItems(target.collectAllIds(), false, targetCommerceSkill,
-                    target.currentSkillKey,
-                    target.currentWeaponKey);
+                    target.weaponKey,
+                    target.armorKey);
         } else if (target.id.equals(merchantTitle) && !source.id.equals(merchantTitle)) {
             if (quantity > countOccurrences(name, source.collectAllIds())) {
                 return 11;
@@ -611,7 +611,7 @@ public final class TradeScreen extends BaseScreen {
             if (quantity > countOccurrences(name, source.collectAllIds())) {
                 return 11;
             }
-            if (10 < (1 + target.countReachable(name)) && !item.isTeamMember) {
+            if (10 < (1 + target.countDistinctObjects(name)) && !item.isTeamMember) {
                 return 10;
             }
             for (int i = 0; i < quantity; ++i) {
@@ -619,8 +619,8 @@ public final class TradeScreen extends BaseScreen {
                 source.removeEntry(unit, name);
             }
             this.fillItems(target.collectAllIds(), false, targetCommerceSkill,
-                    target.currentSkillKey,
-                    target.currentWeaponKey);
+                    target.weaponKey,
+                    target.armorKey);
         }
         this.selectedIndex = 0;
         return -1;
@@ -638,7 +638,7 @@ public final class TradeScreen extends BaseScreen {
         UnitInfoPanel info = this.getSelectedItem();
         DataRecord unit = info.unit;
         String unitName = info.name;
-        if (10 < (1 + player.countReachable(unitName)) && !info.isTeamMember) {
+        if (10 < (1 + player.countDistinctObjects(unitName)) && !info.isTeamMember) {
             return 10;
         }
         if (player.gold < info.credits) {
@@ -676,8 +676,8 @@ public final class TradeScreen extends BaseScreen {
         merchant.addEntry(unit, name);
 
         this.fillItems(selected.collectAllIds(), false,
-                getCommerceSkill(selected), selected.currentSkillKey,
-                selected.currentWeaponKey);
+                getCommerceSkill(selected), selected.weaponKey,
+                selected.armorKey);
         player.gold += info.credits;
         updateCredits();
 

@@ -21,18 +21,18 @@ public final class UpdateCharacterAction extends EmptyHolder implements Persista
     public final void saveState() throws StateException {
         ResourceRegistry registry = ResourceRegistry.getInstance();
         CharacterState hero = (CharacterState) registry.resourceMap.get(this.heroKey);
-        if (hero.enabled) {
-            hero.enabled = false;
+        if (hero.inParty) {
+            hero.inParty = false;
             if (!StringUtil.isBlank(this.npcKey)) {
                 Entity npc = (Condition) registry.itemsByName.get(this.npcKey);
                 if (!StringUtil.isBlank(this.newMapName)) {
-                    npc.name = this.newMapName;
+                    npc.mapName = this.newMapName;
                 }
                 // Cost and turns are replaced only when both values were given. -1 means the value
                 // was not set.
                 if (this.newX != -1 && this.newY != -1) {
-                    npc.cost = this.newX;
-                    npc.turns = this.newY;
+                    npc.x = this.newX;
+                    npc.y = this.newY;
                 }
                 if (!StringUtil.isBlank(this.dialogueId)) {
                     // The changes above stay applied because code 9 is thrown only after them. The

@@ -74,7 +74,7 @@ public class BattleTest {
 	/** A new game with Shen in the party, then a fight with the wolves given, past its intro. */
 	private void fightWithShen(int wolves) throws Exception {
 		newGame();
-		((CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen")).enabled = true;
+		((CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen")).inParty = true;
 		enter(fight("Loup", wolves));
 		game.press(KeyCanvas.fireKey);
 	}
@@ -90,12 +90,12 @@ public class BattleTest {
 		((Vector) field(board, "obstacles")).removeAllElements();
 		setField(board, "occupied", new boolean[8][8]);
 		Creature h = hero.entity;
-		h.maxEnergy = h.energy = 500;
-		h.maxHealth = h.health = 500;
-		foe.entity.maxEnergy = 500;
-		foe.entity.maxHealth = 500;
-		foe.moveX(500);
-		foe.moveY(500);
+		h.maxLife = h.life = 500;
+		h.maxChi = h.chi = 500;
+		foe.entity.maxLife = 500;
+		foe.entity.maxChi = 500;
+		foe.adjustLife(500);
+		foe.adjustChi(500);
 		place(hero, 3, 4);
 		place(foe, 3, 3);
 		queue.removeAllElements();
@@ -216,18 +216,18 @@ public class BattleTest {
 		assertEquals(5, ((Integer) field(battle, "turnCount")).intValue());
 		for (int i = queue.size() - 1; i > 1; i--) {
 			GameSprite s = (GameSprite) queue.elementAt(i);
-			assertTrue(s.pixelX <= ((GameSprite) queue.elementAt(i - 1)).pixelX);
+			assertTrue(s.initiative <= ((GameSprite) queue.elementAt(i - 1)).initiative);
 			assertTrue(text.indexOf((queue.size() - i) + "-" + s.entity.id) > 0);
 		}
 		assertEquals("Shen", ((GameSprite) queue.elementAt(0)).entity.id);
 		GameSprite shen = (GameSprite) board.allies.elementAt(1);
-		assertEquals(3, shen.pixelY); // two moves and DEPLACEMENT 1
+		assertEquals(3, shen.movesLeft); // two moves and DEPLACEMENT 1
 		// Ye Chin: earth 1, water 1, Tunique 1, staff 1, BATON 1, air 1, ESQUIVE 1.
-		assertEquals(3, hero.speed);
-		assertEquals(3, hero.maxY);
-		assertEquals(2, hero.lives);
-		assertIn(3, 8, hero.maxX);
-		assertEquals(2, hero.pixelY);
+		assertEquals(3, hero.resistance);
+		assertEquals(3, hero.power);
+		assertEquals(2, hero.hitBonus);
+		assertIn(3, 8, hero.passiveDefense);
+		assertEquals(2, hero.movesLeft);
 	}
 
 	@Test
@@ -239,7 +239,7 @@ public class BattleTest {
 		game.press(KeyCanvas.rightKey);
 		assertEquals(5, hero.gridY);
 		assertEquals(4, hero.gridX);
-		assertEquals(0, hero.pixelY);
+		assertEquals(0, hero.movesLeft);
 		game.press(KeyCanvas.leftKey); // no move left
 		assertEquals(4, hero.gridX);
 		assertSame(hero, queue.peek());
@@ -255,11 +255,11 @@ public class BattleTest {
 		game.press(KeyCanvas.fireKey); // his own cell is out of reach: nothing happens
 		assertSame(hero, queue.peek());
 		assertNull(overlay());
-		int life = foe.getCurrentX();
+		int life = foe.getLife();
 		aim(foe);
 		String text = overlay();
 		assertTrue(text, text.startsWith("Walking staff : "));
-		assertEquals(text.endsWith("Hit") || text.endsWith("Critical hit!"), foe.getCurrentX() < life);
+		assertEquals(text.endsWith("Hit") || text.endsWith("Critical hit!"), foe.getLife() < life);
 		assertSame(foe, queue.peek());
 	}
 
@@ -310,21 +310,21 @@ public class BattleTest {
 		String[] taos = { "BOUCLIERINVISIBLE", "CORPSRENFORCE", "SOUFFLEDESTRUCTEUR", "OEILDUFAUCON", "SIXDIRECTIONS",
 				"YINYANG", "DIXMILLEMAINS", "FOUDRESOUDAINE", "PATIENCECYGNE" };
 		for (int i = 0; i < taos.length; i++) {
-			hero.entity.stats.setValue(taos[i], 1);
+			hero.entity.taos.setValue(taos[i], 1);
 		}
 		int[][] gains = { { 2, 0, 0, 0, 0, 0 }, { 0, 1, 0, 0, 0, 0 }, { 0, 0, 1, 0, 0, 0 }, { 0, 0, 0, 1, 0, 0 },
 				{ 0, 0, 0, 0, 1, 0 }, new int[6], { 0, 0, 0, 0, 0, 1 }, new int[6], new int[6] };
 		for (int i = 0; i < taos.length; i++) {
-			int[] before = { hero.maxX, hero.speed, hero.maxY, hero.lives, hero.pixelY, queue.size() };
-			int chi = hero.getCurrentY();
+			int[] before = { hero.passiveDefense, hero.resistance, hero.power, hero.hitBonus, hero.movesLeft, queue.size() };
+			int chi = hero.getChi();
 			ItemData tao = (ItemData) GameContext.getInstance().labels.get(taos[i]);
-			hero.label = null;
+			hero.usedTao = null;
 			choose(Canvas.KEY_NUM2, taos[i]);
 			assertTrue(overlay().startsWith(tao.name));
 			assertEquals(2, panel().rightSprites.size());
-			assertEquals(chi - tao.level, hero.getCurrentY());
-			assertEquals(taos[i], hero.label);
-			int[] after = { hero.maxX, hero.speed, hero.maxY, hero.lives, hero.pixelY, queue.size() };
+			assertEquals(chi - tao.level, hero.getChi());
+			assertEquals(taos[i], hero.usedTao);
+			int[] after = { hero.passiveDefense, hero.resistance, hero.power, hero.hitBonus, hero.movesLeft, queue.size() };
 			for (int j = 0; j < 6; j++) {
 				assertEquals(taos[i], before[j] + gains[i][j], after[j]);
 			}
@@ -347,13 +347,13 @@ public class BattleTest {
 		String[] talents = { "BATON", "MASSEDARME", "POIGNARD" };
 		Creature h = hero.entity;
 		for (int i = 0; i < 3; i++) {
-			h.earthElement.tags.setValue(talents[i], 3);
+			h.earthElement.talents.setValue(talents[i], 3);
 			for (int j = 1; j < sets[i].length; j++) {
-				h.items.addElement(sets[i][j]);
+				h.manoeuvres.addElement(sets[i][j]);
 			}
 		}
 		for (int i = 0; i < 3; i++) {
-			h.currentSkillKey = sets[i][0];
+			h.weaponKey = sets[i][0];
 			for (int j = 1; j < sets[i].length; j++) {
 				String m = sets[i][j];
 				CombatParams cp = (CombatParams) GameContext.getInstance().messages.get(m);
@@ -362,7 +362,7 @@ public class BattleTest {
 				do {
 					place(hero, 3, 4);
 					place(foe, 3, 3);
-					foe.maxX = 0;
+					foe.passiveDefense = 0;
 					queue.removeAllElements();
 					queue.push(foe);
 					queue.push(foe);
@@ -370,14 +370,14 @@ public class BattleTest {
 					if (overlay() != null) {
 						dismiss();
 					}
-					life = foe.getCurrentX();
+					life = foe.getLife();
 					choose(Canvas.KEY_NUM5, m);
 					aim(foe);
 					text = overlay();
 					assertTrue(text, text.startsWith(cp.name + " :"));
 				} while (text.indexOf("Critical miss") >= 0);
 				assertEquals(1, panel().leftSprites.size()); // the chi paid
-				assertTrue(m, foe.getCurrentX() < life);
+				assertTrue(m, foe.getLife() < life);
 				if (m.equals("REPOUSSER")) {
 					assertEquals(0, foe.gridY);
 				} else if (m.equals("ASSOMMER")) {
@@ -396,7 +396,7 @@ public class BattleTest {
 	@Test
 	public void objectsWorkOnAnAllyOrAnEnemyByTheirTargetRule() throws Exception {
 		duel("Loup");
-		hero.entity.energy = 20;
+		hero.entity.life = 20;
 		choose(Canvas.KEY_NUM8, "Potion");
 		aim(foe); // a potion is for friends only
 		assertNull(overlay());
@@ -404,19 +404,19 @@ public class BattleTest {
 		choose(Canvas.KEY_NUM8, "Potion");
 		aim(hero);
 		assertEquals("Healing potion", overlay());
-		assertEquals(31, hero.getCurrentX()); // 10, and 10% for SOINS 1
-		assertEquals(3, hero.entity.spells.size()); // one potion used up
+		assertEquals(31, hero.getLife()); // 10, and 10% for SOINS 1
+		assertEquals(3, hero.entity.usableObjects.size()); // one potion used up
 		assertSame(foe, queue.peek());
 		queue.push(hero);
 		dismiss();
-		foe.lives = 5;
-		foe.maxX = 1;
+		foe.hitBonus = 5;
+		foe.passiveDefense = 1;
 		choose(Canvas.KEY_NUM8, "Poudre");
 		aim(foe);
 		assertEquals("Blinding powder", overlay());
-		assertEquals(3, foe.lives);
-		assertEquals(0, foe.maxX);
-		assertFalse(hero.entity.spells.contains("Poudre"));
+		assertEquals(3, foe.hitBonus);
+		assertEquals(0, foe.passiveDefense);
+		assertFalse(hero.entity.usableObjects.contains("Poudre"));
 	}
 
 	@Test
@@ -425,7 +425,7 @@ public class BattleTest {
 		Creature wolf = foe.entity;
 		place(foe, 3, 0);
 		place(hero, 3, 7);
-		foe.pixelY = 2;
+		foe.movesLeft = 2;
 		queue.removeAllElements();
 		queue.push(hero);
 		queue.push(foe);
@@ -434,34 +434,34 @@ public class BattleTest {
 		assertSame(hero, queue.peek());
 		assertNull(overlay());
 		place(foe, 3, 5); // two cells away: the firecracker reaches, the fangs do not
-		wolf.power = 100;
-		wolf.spells.addElement("Petard");
+		wolf.objectChance = 100;
+		wolf.usableObjects.addElement("Petard");
 		queue.push(foe);
 		game.frames(1);
 		assertEquals("Firecracker", overlay());
-		assertEquals(492, hero.getCurrentX());
+		assertEquals(492, hero.getLife());
 		place(foe, 3, 6);
-		wolf.armor = 100;
-		wolf.stats.setValue("SIXDIRECTIONS", 1);
-		wolf.agility = 100;
+		wolf.taoChance = 100;
+		wolf.taos.setValue("SIXDIRECTIONS", 1);
+		wolf.manoeuvreChance = 100;
 		queue.push(foe);
 		dismiss();
 		assertTrue(overlay().startsWith("Six Directions")); // the tao's panel is seen
 		dismiss();
 		assertTrue(overlay().startsWith("Precise Strike : "));
 		assertSame(foe, panel().leftSide);
-		wolf.stats = new CounterMap();
-		wolf.stats.setValue("PATIENCECYGNE", 1);
-		foe.label = null;
+		wolf.taos = new CounterMap();
+		wolf.taos.setValue("PATIENCECYGNE", 1);
+		foe.usedTao = null;
 		queue.push(foe);
 		dismiss();
 		assertTrue(overlay().startsWith("Patience of the Swan"));
 		assertSame(hero, queue.peek()); // the wolf waits at the end, the hero keeps his turn
 		assertSame(foe, queue.elementAt(0));
 		dismiss();
-		wolf.stats = new CounterMap();
-		wolf.agility = 0;
-		wolf.currentSkillKey = ""; // beside the hero without a weapon: no blow, and its turn ends
+		wolf.taos = new CounterMap();
+		wolf.manoeuvreChance = 0;
+		wolf.weaponKey = ""; // beside the hero without a weapon: no blow, and its turn ends
 		queue.push(foe);
 		game.frames(3);
 		assertSame(hero, queue.peek());
@@ -479,14 +479,14 @@ public class BattleTest {
 			place(foe, 0, 0);
 			place(shen, 0, 7);
 			place(hero, 7, 7);
-			hero.entity.energy = i == 2 ? 10 : 40; // the weakest is the farthest
-			foe.entity.description = rules[i];
-			foe.owner = null;
-			foe.pixelY = 2;
+			hero.entity.life = i == 2 ? 10 : 40; // the weakest is the farthest
+			foe.entity.targetRule = rules[i];
+			foe.target = null;
+			foe.movesLeft = 2;
 			queue.removeAllElements();
 			queue.push(foe);
 			game.frames(1);
-			assertSame(rules[i], picks[i], foe.owner);
+			assertSame(rules[i], picks[i], foe.target);
 		}
 	}
 
@@ -497,18 +497,18 @@ public class BattleTest {
 			game.press(KeyCanvas.fireKey);
 			CharacterState h = ResourceRegistry.getInstance().resources;
 			int gold = h.gold;
-			int xp = h.wisdom;
-			int life = h.maxEnergy;
-			int chi = h.maxHealth;
-			((ExtendedState) foe.entity).stats2.setValue("CrocLoup", loot);
-			foe.moveX(-100);
-			((GameSprite) board.enemies.elementAt(1)).moveX(-100);
+			int xp = h.xp;
+			int life = h.maxLife;
+			int chi = h.maxChi;
+			((ExtendedState) foe.entity).lootChances.setValue("CrocLoup", loot);
+			foe.adjustLife(-100);
+			((GameSprite) board.enemies.elementAt(1)).adjustLife(-100);
 			dismiss(); // the new round
 			String text = overlay();
 			assertTrue(text, text.startsWith("Victory!\n") && text.indexOf("XP : 20\ngold : 10") > 0);
 			assertEquals(gold + 10, h.gold);
-			assertEquals(xp + 20, h.wisdom);
-			assertTrue(h.maxEnergy == life + 3 && h.maxHealth == chi || h.maxEnergy == life && h.maxHealth == chi + 3);
+			assertEquals(xp + 20, h.xp);
+			assertTrue(h.maxLife == life + 3 && h.maxChi == chi || h.maxLife == life && h.maxChi == chi + 3);
 			dismiss();
 			assertTrue((loot > 0 ? TradeScreen.class : GameplayScreen.class).isInstance(game.current()));
 		}
@@ -519,7 +519,7 @@ public class BattleTest {
 		newGame();
 		enter(GameDriver.run("combat.bandit").data);
 		game.press(KeyCanvas.fireKey);
-		foe.moveX(-1000);
+		foe.adjustLife(-1000);
 		dismiss(); // the new round
 		assertTrue(game.current() instanceof ProfileDialog);
 		assertEquals("band.2", ((ProfileDialog) game.current()).profilePath);
@@ -531,14 +531,14 @@ public class BattleTest {
 		duel("Loup");
 		SaveManager.save();
 		ResourceRegistry.getInstance().resources.gold = 7;
-		hero.entity.energy = 1;
-		foe.lives = 50;
-		foe.entity.agility = 0;
+		hero.entity.life = 1;
+		foe.hitBonus = 50;
+		foe.entity.manoeuvreChance = 0;
 		queue.removeAllElements();
 		queue.push(foe);
 		loadDice(3, 7);
 		game.frames(1);
-		assertEquals(0, hero.getCurrentX());
+		assertEquals(0, hero.getLife());
 		game.frames(1);
 		assertEquals("Fangs : Hit", overlay()); // the killing blow stays until a key
 		dismiss();
@@ -555,13 +555,13 @@ public class BattleTest {
 	public void aFlightThatSucceedsReturnsToTheMapAndOneThatFailsCostsLife() throws Exception {
 		for (int toucher = 1; toucher <= 2; toucher++) {
 			duel("Loup");
-			foe.lives = toucher; // against Ye Chin's water 1, with every roll 1
-			foe.maxY = 5;
-			hero.speed = 0;
+			foe.hitBonus = toucher; // against Ye Chin's water 1, with every roll 1
+			foe.power = 5;
+			hero.resistance = 0;
 			loadDice(3, 7);
 			game.press(Canvas.KEY_NUM0);
 			assertEquals(toucher == 1 ? "You fled." : "You fled, but you were hurt.", overlay());
-			assertEquals(toucher == 1 ? 500 : 494, hero.getCurrentX());
+			assertEquals(toucher == 1 ? 500 : 494, hero.getLife());
 			dismiss();
 			assertTrue(game.current() instanceof GameplayScreen);
 		}
@@ -595,17 +595,17 @@ public class BattleTest {
 		int[][] cases = { { 3, 3, 3, 4, 0 }, { 3, 4, 3, 0, 0 }, { 3, 3, 20, 1, 0 }, { 6, 50, 3, 14, 1 }, { 1, 0, 3, 0, -2 } };
 		String[] results = { "Hit", "Missed", "Hit", "Critical hit!", "Critical miss!" };
 		for (int i = 0; i < cases.length; i++) {
-			hero.lives = 2;
-			hero.maxY = 6;
-			foe.maxX = cases[i][1];
-			foe.speed = cases[i][2];
-			hero.entity.health = 100;
-			foe.moveX(500);
+			hero.hitBonus = 2;
+			hero.power = 6;
+			foe.passiveDefense = cases[i][1];
+			foe.resistance = cases[i][2];
+			hero.entity.chi = 100;
+			foe.adjustLife(500);
 			loadDice(cases[i][0], 7);
 			attack.invoke(battle, hero, foe);
 			assertEquals("Walking staff : " + results[i], overlay());
-			assertEquals(results[i], cases[i][3], 500 - foe.getCurrentX());
-			assertEquals(results[i], cases[i][4], hero.getCurrentY() - 100);
+			assertEquals(results[i], cases[i][3], 500 - foe.getLife());
+			assertEquals(results[i], cases[i][4], hero.getChi() - 100);
 		}
 	}
 
@@ -621,16 +621,16 @@ public class BattleTest {
 		targets.addElement(foe);
 		for (int i = 0; i < cases.length; i++) {
 			CombatParams cp = (CombatParams) GameContext.getInstance().messages.get(moves[i]);
-			hero.lives = 0;
-			hero.maxY = 0;
-			hero.entity.health = 100;
-			foe.speed = 0;
-			foe.maxX = cases[i][1];
-			foe.moveX(500);
+			hero.hitBonus = 0;
+			hero.power = 0;
+			hero.entity.chi = 100;
+			foe.resistance = 0;
+			foe.passiveDefense = cases[i][1];
+			foe.adjustLife(500);
 			loadDice(cases[i][0], 8);
 			DuelPanel shown = ActionFactory.getAction(moves[i], queue, hero, foe, targets, board, cp).createPanel();
-			assertEquals(moves[i] + i, cases[i][2], 500 - foe.getCurrentX());
-			assertEquals(moves[i] + i, cases[i][3], hero.getCurrentY() - 100);
+			assertEquals(moves[i] + i, cases[i][2], 500 - foe.getLife());
+			assertEquals(moves[i] + i, cases[i][3], hero.getChi() - 100);
 			assertEquals(moves[i] + i, "" + cases[i][3], GameDriver.text(shown.leftSecondaryBox));
 		}
 	}
@@ -644,16 +644,16 @@ public class BattleTest {
 		int[][] cases = { { 6, 50, 0, 1 }, { 1, -50, 6, -1 } };
 		String[] texts = { "Critical success: you flee and regain chi.", "Critical failure: you could not flee!" };
 		for (int i = 0; i < cases.length; i++) {
-			foe.lives = cases[i][1];
-			foe.maxY = 5;
-			hero.speed = 0;
-			hero.entity.energy = 100;
-			hero.entity.health = 100;
+			foe.hitBonus = cases[i][1];
+			foe.power = 5;
+			hero.resistance = 0;
+			hero.entity.life = 100;
+			hero.entity.chi = 100;
 			loadDice(cases[i][0], 7);
 			flee.invoke(battle);
 			assertEquals(texts[i], overlay());
-			assertEquals(texts[i], cases[i][2], 100 - hero.getCurrentX());
-			assertEquals(texts[i], cases[i][3], hero.getCurrentY() - 100);
+			assertEquals(texts[i], cases[i][2], 100 - hero.getLife());
+			assertEquals(texts[i], cases[i][3], hero.getChi() - 100);
 		}
 	}
 
@@ -662,17 +662,17 @@ public class BattleTest {
 		newGame();
 		CharacterState h = ResourceRegistry.getInstance().resources;
 		String[] all = { "COUPPRECIS", "COUPBRUTAL", "HARCELEMENT", "COUPMULTIPLE", "REPOUSSER", "ASSOMMER", "RECULER" };
-		h.items.removeAllElements();
+		h.manoeuvres.removeAllElements();
 		for (int i = 0; i < all.length; i++) {
-			h.items.addElement(all[i]);
+			h.manoeuvres.addElement(all[i]);
 		}
-		h.currentSkillKey = "Masse";
+		h.weaponKey = "Masse";
 		String[] opened = { "[]", "[COUPBRUTAL]", "[COUPBRUTAL, ASSOMMER]", "[COUPBRUTAL, COUPMULTIPLE, ASSOMMER]" };
 		for (int level = 0; level < 4; level++) {
-			h.earthElement.tags.setValue("MASSEDARME", level);
-			assertEquals(opened[level], h.listTargets().toString());
+			h.earthElement.talents.setValue("MASSEDARME", level);
+			assertEquals(opened[level], h.listManoeuvres().toString());
 		}
-		h.currentSkillKey = "";
-		assertTrue(h.listTargets().isEmpty());
+		h.weaponKey = "";
+		assertTrue(h.listManoeuvres().isEmpty());
 	}
 }

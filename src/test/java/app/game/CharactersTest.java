@@ -135,14 +135,14 @@ public class CharactersTest {
 		assertEquals("Dismiss Shen ?", panel(screen));
 		game.press(KeyCanvas.softRightKey);
 		assertEquals("Party : 2/3", panel(screen));
-		assertTrue(shen.enabled);
+		assertTrue(shen.inParty);
 
 		game.press(KeyCanvas.softLeftKey);
 		game.press(KeyCanvas.softLeftKey);
 		game.frames(1);
-		assertFalse(shen.enabled);
+		assertFalse(shen.inParty);
 		// The recruit's map and spot come back from name2, level and experience.
-		assertEquals("4x4", npc.name);
+		assertEquals("4x4", npc.mapName);
 		assertEquals(1, screen.roster.size());
 		assertEquals("Ye Chin", GameDriver.text(screen.titleLabel));
 
@@ -158,7 +158,7 @@ public class CharactersTest {
 	@Test
 	public void theBoosterPagesRaiseAnElementATalentAndATaoAfterAYesSpendingXp() throws Exception {
 		newGame(false);
-		hero.wisdom = 450;
+		hero.xp = 450;
 		game.show(15, new Hashtable());
 		MainMenuScreen2 screen = (MainMenuScreen2) game.current();
 		assertEquals("Elements|Talents|Taos|", rows(screen));
@@ -166,32 +166,32 @@ public class CharactersTest {
 		assertEquals("Water 1|Fire 1|Air 1|Earth 1|", rows(screen));
 		// Fire is the second row: yes raises fire, not air, and refills life.
 		selectRow(screen, "Fire");
-		hero.energy = 1;
+		hero.life = 1;
 		game.press(KeyCanvas.softLeftKey);
 		assertEquals("Spend experience to train Ye Chin ?", panel(screen).replace('\n', ' '));
 		game.press(KeyCanvas.softLeftKey);
 		assertEquals(2, hero.fireElement.value);
 		assertEquals(1, hero.airElement.value);
-		assertEquals(hero.maxEnergy, hero.energy);
-		assertEquals(350, hero.wisdom);
+		assertEquals(hero.maxLife, hero.life);
+		assertEquals(350, hero.xp);
 		assertEquals("350 xp", GameDriver.text((TextBlock) field(screen, ListScreen.class, "statusLabel")));
 
 		train(screen, 1, "Commerce 0");
-		assertEquals(1, hero.fireElement.tags.getValue("COMMERCE"));
-		assertEquals(330, hero.wisdom);
+		assertEquals(1, hero.fireElement.talents.getValue("COMMERCE"));
+		assertEquals(330, hero.xp);
 
 		train(screen, 2, "Yin and Yang 1");
-		assertEquals(2, hero.stats.getValue("YINYANG"));
-		assertEquals(230, hero.wisdom);
+		assertEquals(2, hero.taos.getValue("YINYANG"));
+		assertEquals(230, hero.xp);
 		assertTrue(rows(screen).indexOf("Yin and Yang 2") != -1);
 	}
 
 	@Test
 	public void theBoosterRefusesWithoutXpAtTheTopLevelAndATalentThreeBeforeItsElementThree() throws Exception {
 		newGame(false);
-		hero.wisdom = 250;
-		hero.stats.setValue("YINYANG", 3);
-		hero.waterElement.tags.setValue("ARMURE", 2);
+		hero.xp = 250;
+		hero.taos.setValue("YINYANG", 3);
+		hero.waterElement.talents.setValue("ARMURE", 2);
 		game.show(15, new Hashtable());
 		MainMenuScreen2 screen = (MainMenuScreen2) game.current();
 		String[][] cases = { { "Taos", "Yin and Yang 3", "The highest level is reached." },
@@ -205,21 +205,21 @@ public class CharactersTest {
 			if (cases[i][2] == null) {
 				// No spends nothing; yes then spends 100 of the 250 XP, too few for Water 3.
 				game.press(KeyCanvas.softRightKey);
-				assertEquals(250, hero.wisdom);
+				assertEquals(250, hero.xp);
 				selectRow(screen, cases[i][1]);
 				game.press(KeyCanvas.softLeftKey);
 				game.press(KeyCanvas.softLeftKey);
-				assertEquals(150, hero.wisdom);
+				assertEquals(150, hero.xp);
 			} else {
 				assertEquals(cases[i][2], panel(screen));
 				game.press(KeyCanvas.fireKey);
 			}
 			game.press(KeyCanvas.softRightKey);
 		}
-		assertEquals(3, hero.stats.getValue("YINYANG"));
-		assertEquals(2, hero.waterElement.tags.getValue("ARMURE"));
+		assertEquals(3, hero.taos.getValue("YINYANG"));
+		assertEquals(2, hero.waterElement.talents.getValue("ARMURE"));
 		assertEquals(2, hero.waterElement.value);
-		assertEquals(150, hero.wisdom);
+		assertEquals(150, hero.xp);
 	}
 
 	@Test

@@ -122,9 +122,9 @@ final class GameDriver {
 	void startOn(String map, int x, int y) throws StateException {
 		newGame();
 		CharacterState hero = ResourceRegistry.getInstance().resources;
-		hero.name = map;
-		hero.cost = x;
-		hero.turns = y;
+		hero.mapName = map;
+		hero.x = x;
+		hero.y = y;
 		show(11, new java.util.Hashtable());
 	}
 

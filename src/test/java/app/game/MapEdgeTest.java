@@ -23,9 +23,9 @@ public class MapEdgeTest {
 		game.hold(KeyCanvas.rightKey, 2); // 240 is still inside, 244 crosses
 		MapLayers map = GameSession.getInstance().currentMap;
 		assertEquals("4x4", map.name);
-		assertEquals("4x4", hero.name);
-		assertEquals(0, hero.cost);
-		assertEquals(128, hero.turns);
+		assertEquals("4x4", hero.mapName);
+		assertEquals(0, hero.x);
+		assertEquals(128, hero.y);
 		int encounters = 0;
 		for (int col = 0; col < 16; col++) {
 			for (int row = 0; row < 16; row++) {
@@ -46,7 +46,7 @@ public class MapEdgeTest {
 
 		game.hold(KeyCanvas.leftKey, 1);
 		assertEquals("3x4", GameSession.getInstance().currentMap.name);
-		assertEquals(240, hero.cost);
+		assertEquals(240, hero.x);
 		assertEquals("240", DataLoader.loadXmlFromBytes("rmspropheros").getAttribute("4"));
 	}
 
@@ -57,11 +57,11 @@ public class MapEdgeTest {
 		CharacterState hero = ResourceRegistry.getInstance().resources;
 		game.hold(KeyCanvas.upKey, 2); // onto the door cell (3, 4)
 		assertEquals("maison", GameSession.getInstance().currentMap.name);
-		assertEquals(112, hero.cost);
-		assertEquals(192, hero.turns);
+		assertEquals(112, hero.x);
+		assertEquals(192, hero.y);
 		game.hold(KeyCanvas.downKey, 6); // onto the door cell (7, 14)
 		assertEquals("3x4", GameSession.getInstance().currentMap.name);
-		assertEquals(48, hero.cost);
-		assertEquals(80, hero.turns);
+		assertEquals(48, hero.x);
+		assertEquals(80, hero.y);
 	}
 }

@@ -56,8 +56,8 @@ public class NewGameTest {
 		CharacterState hero = ResourceRegistry.getInstance().resources;
 		assertEquals("Ye Chin", hero.id);
 		assertEquals("3x4", GameSession.getInstance().currentMap.name);
-		assertEquals(128, hero.cost);
-		assertEquals(128, hero.turns);
+		assertEquals(128, hero.x);
+		assertEquals(128, hero.y);
 		assertEquals(100, hero.gold);
 	}
 

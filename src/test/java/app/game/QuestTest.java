@@ -35,16 +35,16 @@ public class QuestTest {
 
 	/** Puts the hero at (x, y) of the map and shows the walking map. */
 	private void at(String map, int x, int y) throws Exception {
-		hero.name = map;
-		hero.cost = x;
-		hero.turns = y;
+		hero.mapName = map;
+		hero.x = x;
+		hero.y = y;
 		game.show(11, new Hashtable());
 	}
 
 	/** Walks up into the NPC from below it. */
 	private ProfileDialog talk(String key) throws Exception {
 		Condition c = npc(key);
-		at(c.name, c.cost, c.turns + 20);
+		at(c.mapName, c.x, c.y + 20);
 		game.hold(KeyCanvas.upKey, 4);
 		return (ProfileDialog) game.current();
 	}
@@ -83,7 +83,7 @@ public class QuestTest {
 		assertEquals(3, pages.size());
 		game.frames(1);
 		assertTrue(game.current() instanceof GameplayScreen);
-		assertEquals(250, hero.wisdom);
+		assertEquals(250, hero.xp);
 		assertFalse(npc("pnj.lin").triggerIds.contains("lin.1"));
 		assertTrue(QuestManager.getInstance().questStack.contains("lin.1"));
 	}
@@ -104,8 +104,8 @@ public class QuestTest {
 		assertEquals("lin.3", d.profilePath);
 		read(d);
 		assertEquals(0, hero.gold);
-		assertEquals(1, hero.stats.getValue("OEILDUFAUCON"));
-		assertTrue(hero.items.contains("REPOUSSER"));
+		assertEquals(1, hero.taos.getValue("OEILDUFAUCON"));
+		assertTrue(hero.manoeuvres.contains("REPOUSSER"));
 
 		d = talk("pnj.lin");
 		assertEquals("lin.2", d.profilePath);
@@ -119,8 +119,8 @@ public class QuestTest {
 
 	@Test
 	public void wuAsksYesOrNoAndHealsLifeAndChiForTenGold() throws Exception {
-		hero.energy = 5;
-		hero.health = 3;
+		hero.life = 5;
+		hero.chi = 3;
 		ProfileDialog d = talk("pnj.wu");
 		read(d);
 		game.press(KeyCanvas.downKey);
@@ -129,22 +129,22 @@ public class QuestTest {
 		assertEquals("Wu: As you wish. Come back when you are hurt.", read(d).elementAt(0));
 		game.frames(1);
 		assertTrue(game.current() instanceof GameplayScreen);
-		assertEquals(5, hero.energy);
+		assertEquals(5, hero.life);
 
 		read(talk("pnj.wu"));
 		game.press(KeyCanvas.fireKey);
-		assertEquals(40, hero.energy);
-		assertEquals(20, hero.health);
+		assertEquals(40, hero.life);
+		assertEquals(20, hero.chi);
 		assertEquals(90, hero.gold);
 		assertTrue(game.current() instanceof GameplayScreen);
 
 		hero.gold = 9;
-		hero.energy = 5;
+		hero.life = 5;
 		read(talk("pnj.wu"));
 		game.press(KeyCanvas.fireKey);
 		assertEquals("wu.pauvre", d.profilePath);
 		assertEquals("Wu: You do not have 10 gold. Come back later.", read(d).elementAt(0));
-		assertEquals(5, hero.energy);
+		assertEquals(5, hero.life);
 		assertEquals(9, hero.gold);
 	}
 
@@ -165,9 +165,9 @@ public class QuestTest {
 		won.put("e", battle.errorMessage);
 		game.show(9, won);
 		read((ProfileDialog) game.current());
-		assertEquals(224, npc("pnj.bandit").cost);
-		assertEquals(32, npc("pnj.bandit").turns);
-		assertEquals("4x4", npc("pnj.bandit").name);
+		assertEquals(224, npc("pnj.bandit").x);
+		assertEquals(32, npc("pnj.bandit").y);
+		assertEquals("4x4", npc("pnj.bandit").mapName);
 
 		d = talk("pnj.bandit");
 		assertEquals("band.3", d.profilePath);
@@ -208,19 +208,19 @@ public class QuestTest {
 		hero.gold = 29;
 		Vector pages = read(talk("pnj.shen"));
 		assertEquals("Shen: You cannot pay me 30 gold.", pages.lastElement());
-		assertFalse(shen.enabled);
+		assertFalse(shen.inParty);
 
 		hero.gold = 100;
 		pages = read(talk("pnj.shen"));
 		assertEquals("Shen: Let us go!", pages.lastElement());
 		assertEquals(70, hero.gold);
-		assertTrue(shen.enabled);
-		assertEquals("4x4", shen.name2);
-		assertEquals(192, shen.level);
+		assertTrue(shen.inParty);
+		assertEquals("4x4", shen.npcMap);
+		assertEquals(192, shen.npcX);
 		assertFalse(ResourceRegistry.getInstance().findItemsByKind("4x4").contains(npc("pnj.shen")));
 
 		CharacterState other = new CharacterState();
-		other.enabled = true;
+		other.inParty = true;
 		ResourceRegistry.getInstance().resourceMap.put("Other", other);
 		assertEquals("Your party is already full.", dialogueAfter(GameDriver.run("recruter.shen")));
 		assertEquals(70, hero.gold);
@@ -232,10 +232,10 @@ public class QuestTest {
 		assertEquals("mei.1", d.profilePath);
 		read(d);
 		assertEquals(120, hero.gold);
-		assertFalse(hero.artifacts.contains("Lettre"));
+		assertFalse(hero.otherObjects.contains("Lettre"));
 		int potions = 0;
-		for (int i = 0; i < hero.spells.size(); i++) {
-			potions += "Potion".equals(hero.spells.elementAt(i)) ? 1 : 0;
+		for (int i = 0; i < hero.usableObjects.size(); i++) {
+			potions += "Potion".equals(hero.usableObjects.elementAt(i)) ? 1 : 0;
 		}
 		assertEquals(4, potions);
 		assertEquals("mei.2", talk("pnj.mei").profilePath);
@@ -244,8 +244,8 @@ public class QuestTest {
 		d = talk("pnj.mei");
 		assertEquals("mei.3", d.profilePath);
 		assertEquals("Shen: Yes, mother. Farewell, Ye Chin.", read(d).lastElement());
-		assertFalse(((CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen")).enabled);
-		assertEquals("maison", npc("pnj.shen").name);
-		assertEquals(160, npc("pnj.shen").cost);
+		assertFalse(((CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen")).inParty);
+		assertEquals("maison", npc("pnj.shen").mapName);
+		assertEquals(160, npc("pnj.shen").x);
 	}
 }

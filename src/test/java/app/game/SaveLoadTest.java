@@ -21,14 +21,14 @@ public class SaveLoadTest {
 
 		ResourceRegistry registry = ResourceRegistry.getInstance();
 		CharacterState hero = registry.resources;
-		hero.cost = 200;
-		hero.turns = 150;
+		hero.x = 200;
+		hero.y = 150;
 		hero.gold = 42;
-		hero.stats.setValue("OEILDUFAUCON", 1);
-		((CharacterState) registry.resourceMap.get("Shen")).enabled = true;
+		hero.taos.setValue("OEILDUFAUCON", 1);
+		((CharacterState) registry.resourceMap.get("Shen")).inParty = true;
 		Condition bandit = (Condition) registry.itemsByName.get("pnj.bandit");
-		bandit.cost = 224;
-		bandit.turns = 32;
+		bandit.x = 224;
+		bandit.y = 32;
 		bandit.id = "Chef \"Hu\" & L\u00fc <3>"; // quotes, entities and a character above ASCII
 		QuestManager.getInstance().questStack.push("band.2");
 		SaveManager.save();
@@ -41,15 +41,15 @@ public class SaveLoadTest {
 		assertTrue(game.current() instanceof GameplayScreen);
 		hero = registry.resources;
 		assertEquals("3x4", GameSession.getInstance().currentMap.name);
-		assertEquals(200, hero.cost);
-		assertEquals(150, hero.turns);
+		assertEquals(200, hero.x);
+		assertEquals(150, hero.y);
 		assertEquals(42, hero.gold);
-		assertEquals(1, hero.stats.getValue("OEILDUFAUCON"));
-		assertTrue(((CharacterState) registry.resourceMap.get("Shen")).enabled);
+		assertEquals(1, hero.taos.getValue("OEILDUFAUCON"));
+		assertTrue(((CharacterState) registry.resourceMap.get("Shen")).inParty);
 		bandit = (Condition) registry.itemsByName.get("pnj.bandit");
-		assertEquals("4x4", bandit.name);
-		assertEquals(224, bandit.cost);
-		assertEquals(32, bandit.turns);
+		assertEquals("4x4", bandit.mapName);
+		assertEquals(224, bandit.x);
+		assertEquals(32, bandit.y);
 		assertEquals("Chef \"Hu\" & L\u00fc <3>", bandit.id);
 		assertTrue(QuestManager.getInstance().questStack.contains("band.2"));
 		MapLayers map = GameSession.getInstance().currentMap;

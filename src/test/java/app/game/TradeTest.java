@@ -89,8 +89,8 @@ public class TradeTest {
 	@Test
 	public void theInventoryListsEachMembersItemsAndEquipsWithTheTalentChecks() throws Exception {
 		newGame(true);
-		hero.skills.addElement("Sabre");
-		hero.weapons.addElement("Cuirasse");
+		hero.weapons.addElement("Sabre");
+		hero.armors.addElement("Cuirasse");
 		show(13, new Hashtable());
 		assertEquals("Ye Chin", title("titleLabel"));
 		assertEquals("70 gold", title("creditsLabel"));
@@ -100,16 +100,16 @@ public class TradeTest {
 				{ "Cuirasse", "Your Armour talent is too low for this armour." },
 				{ "Potion", "This item cannot be used here." }, { "Tunique", "Armour equipped" },
 				{ "BatonMarche", "Weapon equipped" } };
-		hero.currentSkillKey = hero.currentWeaponKey = "";
+		hero.weaponKey = hero.armorKey = "";
 		for (int i = 0; i < cases.length; i++) {
 			select(cases[i][0]);
 			game.press(KeyCanvas.fireKey);
 			assertEquals(cases[i][1], panel().replace('\n', ' ').replaceAll("  ", " "));
 			game.press(KeyCanvas.fireKey);
-			assertEquals(i < 3, (hero.currentSkillKey + hero.currentWeaponKey).length() == 0);
+			assertEquals(i < 3, (hero.weaponKey + hero.armorKey).length() == 0);
 		}
-		assertEquals("BatonMarche", hero.currentSkillKey);
-		assertEquals("Tunique", hero.currentWeaponKey);
+		assertEquals("BatonMarche", hero.weaponKey);
+		assertEquals("Tunique", hero.armorKey);
 		game.press(KeyCanvas.rightKey);
 		assertEquals("Shen", title("titleLabel"));
 		assertEquals("Tiger balm|Sabre (equipped)|", rows());
@@ -125,22 +125,22 @@ public class TradeTest {
 		select("Sabre");
 		move(1, KeyCanvas.leftKey, 1);
 		assertEquals("Ye Chin", title("titleLabel"));
-		assertEquals(1, count(hero.skills, "Sabre"));
-		assertEquals(0, count(shen.skills, "Sabre"));
-		assertEquals("", shen.currentSkillKey);
+		assertEquals(1, count(hero.weapons, "Sabre"));
+		assertEquals(0, count(shen.weapons, "Sabre"));
+		assertEquals("", shen.weaponKey);
 
 		select("Potion");
 		move(3, KeyCanvas.rightKey, 1);
 		assertEquals("Wrong quantity.", panel());
 		game.press(KeyCanvas.fireKey);
-		assertEquals(2, count(hero.spells, "Potion"));
-		assertEquals(0, count(shen.spells, "Potion"));
+		assertEquals(2, count(hero.usableObjects, "Potion"));
+		assertEquals(0, count(shen.usableObjects, "Potion"));
 
 		game.press(KeyCanvas.leftKey);
 		select("Lettre");
 		move(1, KeyCanvas.rightKey, 1);
 		assertEquals("A quest item cannot be given away.", panel());
-		assertEquals(1, count(hero.artifacts, "Lettre"));
+		assertEquals(1, count(hero.otherObjects, "Lettre"));
 	}
 
 	@Test
@@ -153,19 +153,19 @@ public class TradeTest {
 		game.press(KeyCanvas.softLeftKey);
 		assertEquals("Drop ?", panel());
 		game.press(KeyCanvas.softRightKey);
-		assertEquals(2, count(hero.spells, "Potion"));
+		assertEquals(2, count(hero.usableObjects, "Potion"));
 		game.press(KeyCanvas.softLeftKey);
 		game.press(KeyCanvas.fireKey);
 		game.press(KeyCanvas.softLeftKey);
 		game.press(KeyCanvas.softLeftKey);
-		assertEquals(1, count(hero.spells, "Potion"));
+		assertEquals(1, count(hero.usableObjects, "Potion"));
 		assertEquals("Healing potion|Chi elixir|", rows().substring(0, 26));
 	}
 
 	@Test
 	public void theMerchantBuysAndSellsOneAtPricesSetByCommerce() throws Exception {
 		newGame(false);
-		hero.fireElement.tags.setValue("COMMERCE", 2);
+		hero.fireElement.talents.setValue("COMMERCE", 2);
 		show(12, GameDriver.run("marchand.fang").data);
 		assertEquals("Merchant", title("titleLabel"));
 		assertEquals("Healing potion (3)|Chi elixir|Tiger balm|Blinding powder|Firecracker|Dagger|Sabre|Mace|Bow|"
@@ -174,7 +174,7 @@ public class TradeTest {
 		assertEquals("Healing potion : 8 gold", panel().substring(0, 23));
 		game.press(KeyCanvas.fireKey);
 		assertEquals(92, hero.gold);
-		assertEquals(3, count(hero.spells, "Potion"));
+		assertEquals(3, count(hero.usableObjects, "Potion"));
 		assertEquals("Healing potion (2)", rows().substring(0, 18));
 		game.press(KeyCanvas.rightKey);
 		select("Elixir");
@@ -182,20 +182,20 @@ public class TradeTest {
 		game.press(KeyCanvas.fireKey);
 		assertEquals(113, hero.gold);
 		assertEquals("113 gold", title("creditsLabel"));
-		assertEquals(0, count(hero.spells, "Elixir"));
+		assertEquals(0, count(hero.usableObjects, "Elixir"));
 	}
 
 	@Test
 	public void theMerchantSellsAndBuysQuantitiesAndKeepsThePlayersPrices() throws Exception {
 		newGame(true);
-		hero.fireElement.tags.setValue("COMMERCE", 2);
+		hero.fireElement.talents.setValue("COMMERCE", 2);
 		show(12, GameDriver.run("marchand.fang").data);
 		move(2, KeyCanvas.rightKey, 2);
 		assertEquals("Buy or sell ?", panel());
 		game.press(KeyCanvas.softLeftKey);
 		assertEquals("Shen", title("titleLabel"));
 		assertEquals(54, hero.gold);
-		assertEquals(2, count(shen.spells, "Potion"));
+		assertEquals(2, count(shen.usableObjects, "Potion"));
 
 		game.press(KeyCanvas.leftKey);
 		select("Potion");
@@ -203,7 +203,7 @@ public class TradeTest {
 		game.press(KeyCanvas.softLeftKey);
 		assertEquals("Merchant", title("titleLabel"));
 		assertEquals(68, hero.gold);
-		assertEquals(0, count(hero.spells, "Potion"));
+		assertEquals(0, count(hero.usableObjects, "Potion"));
 		// The merchant's list is still priced with the hero's commerce after a sale.
 		assertEquals("Healing potion (3)", rows().substring(0, 18));
 		assertEquals("Healing potion : 8 gold", panel().substring(0, 23));
@@ -214,11 +214,11 @@ public class TradeTest {
 		newGame(false);
 		hero.gold = 50;
 		// With Onguent, Petard, Dague, Arc and Masse the hero holds 10 kinds besides the letter.
-		hero.spells.addElement("Onguent");
-		hero.spells.addElement("Petard");
-		hero.skills.addElement("Dague");
-		hero.skills.addElement("Arc");
-		hero.skills.addElement("Masse");
+		hero.usableObjects.addElement("Onguent");
+		hero.usableObjects.addElement("Petard");
+		hero.weapons.addElement("Dague");
+		hero.weapons.addElement("Arc");
+		hero.weapons.addElement("Masse");
 		show(12, GameDriver.run("marchand.fang").data);
 		select("Sabre");
 		game.press(KeyCanvas.fireKey);
@@ -228,9 +228,9 @@ public class TradeTest {
 		select("Dague");
 		game.press(KeyCanvas.fireKey);
 		assertEquals(35, hero.gold);
-		assertEquals(2, count(hero.skills, "Dague"));
+		assertEquals(2, count(hero.weapons, "Dague"));
 
-		hero.skills.removeElement("Masse");
+		hero.weapons.removeElement("Masse");
 		select("Sabre");
 		game.press(KeyCanvas.fireKey);
 		assertEquals("Not enough gold.", panel());
@@ -241,7 +241,7 @@ public class TradeTest {
 		assertEquals("Wrong quantity.", panel());
 		game.press(KeyCanvas.fireKey);
 		assertEquals(35, hero.gold);
-		assertEquals(2, count(hero.spells, "Potion"));
+		assertEquals(2, count(hero.usableObjects, "Potion"));
 
 		select("Lettre");
 		game.press(KeyCanvas.fireKey);
@@ -250,7 +250,7 @@ public class TradeTest {
 		move(1, KeyCanvas.leftKey, 1);
 		game.press(KeyCanvas.softLeftKey);
 		assertEquals("A quest item cannot be given away.", panel());
-		assertEquals(1, count(hero.artifacts, "Lettre"));
+		assertEquals(1, count(hero.otherObjects, "Lettre"));
 	}
 
 	@Test
@@ -267,7 +267,7 @@ public class TradeTest {
 		assertEquals("Wolf fang (2)|Jade pendant|", rows());
 		game.press(KeyCanvas.softRightKey);
 		assertTrue(game.current() instanceof GameplayScreen);
-		assertEquals(2, count(hero.artifacts, "CrocLoup"));
-		assertEquals(1, count(hero.artifacts, "Jade"));
+		assertEquals(2, count(hero.otherObjects, "CrocLoup"));
+		assertEquals(1, count(hero.otherObjects, "Jade"));
 	}
 }

@@ -28,17 +28,17 @@ public class WalkingTest {
 		GameDriver game = GameDriver.get();
 		game.startOn("3x4", 128, 184);
 		game.hold(KeyCanvas.rightKey, 3);
-		assertEquals(140, hero().cost);
+		assertEquals(140, hero().x);
 		game.hold(KeyCanvas.rightKey, 10); // the rock at cells (10..11, 10..11) stops him flush against it
-		assertEquals(144, hero().cost);
+		assertEquals(144, hero().x);
 		game.hold(KeyCanvas.leftKey, 40); // the wall of column 0
-		assertEquals(16, hero().cost);
-		assertEquals(184, hero().turns);
+		assertEquals(16, hero().x);
+		assertEquals(184, hero().y);
 
-		hero().cost = 200;
-		hero().turns = 128;
+		hero().x = 200;
+		hero().y = 128;
 		game.hold(KeyCanvas.upKey, 40); // under the overlay cells (12..13, 4) up to the wall of row 0
-		assertEquals(16, hero().turns);
+		assertEquals(16, hero().y);
 	}
 
 	@Test
@@ -47,12 +47,12 @@ public class WalkingTest {
 		int heroColour = colourOf("/h.png");
 		game.startOn("3x4", 128, 128);
 		assertEquals(heroColour, game.pixel(88 + 8, 110 + 8)); // centred: the camera at (40, 18)
-		hero().cost = 16;
-		hero().turns = 16;
+		hero().x = 16;
+		hero().y = 16;
 		game.frames(1);
 		assertEquals(heroColour, game.pixel(16 + 8, 16 + 8)); // clamped to (0, 0)
-		hero().cost = 224;
-		hero().turns = 224;
+		hero().x = 224;
+		hero().y = 224;
 		game.frames(1);
 		assertEquals(heroColour, game.pixel(144 + 8, 188 + 8)); // clamped to (256 - 176, 256 - 220)
 	}
@@ -86,7 +86,7 @@ public class WalkingTest {
 		// at x 240 the probes at x + 16 reach pixel 256, which MapLayers.toTileColumn keeps in cell 15
 		game.hold(KeyCanvas.rightKey, 1);
 		assertEquals(0, map.decorTiles.getCell(15, 8));
-		assertEquals(236, hero().cost);
+		assertEquals(236, hero().x);
 		assertTrue(game.current() instanceof GameplayScreen);
 	}
 }
