@@ -22,12 +22,12 @@ public final class ActionCommand extends EmptyHolder implements Persistable {
      */
     public final void saveState() throws StateException {
         ResourceRegistry registry = ResourceRegistry.getInstance();
-        CharacterState resources = registry.resources;
+        CharacterState resources = registry.hero;
         // An exact balance (gold equal to cost) is allowed and leaves 0. Code 9 uses the same
         // "d"/"e" payload shape that GameplayScreen builds for enemy triggers.
         if ((resources.gold - cost) < 0) {
             Hashtable payload = new Hashtable();
-            payload.put("d", registry.itemsByName.get(characterKey));
+            payload.put("d", registry.npcs.get(characterKey));
             payload.put("e", costMessage);
             throw new StateException(9, payload);
         }
@@ -38,7 +38,7 @@ public final class ActionCommand extends EmptyHolder implements Persistable {
         } else if (statName.equals("CHI")) {
             resources.adjustChi(amount);
         }
-        for (Enumeration e = registry.getResourcesByFlag(true).elements(); e.hasMoreElements();) {
+        for (Enumeration e = registry.getHeroesByFlag(true).elements(); e.hasMoreElements();) {
             CharacterState member = (CharacterState) e.nextElement();
             if (statName.equals("VIE")) {
                 member.adjustLife(amount);

@@ -44,7 +44,7 @@ public final class ActionFactory {
 		action.combatParams = params;
 		action.defender = defender;
 		action.attacker = attacker;
-		action.history = history;
+		action.turnQueue = history;
 		action.targets = targets;
 		return action;
 	}

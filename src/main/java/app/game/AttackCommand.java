@@ -21,7 +21,7 @@ public final class AttackCommand extends EmptyHolder implements Persistable {
 	public void saveState() throws StateException {
 		Condition character = null;
 		if (!StringUtil.isBlank(characterKey)) {
-			character = (Condition) ResourceRegistry.getInstance().itemsByName.get(characterKey);
+			character = (Condition) ResourceRegistry.getInstance().npcs.get(characterKey);
 		}
 		// Without a known character or victoryQuestId, only f, g and h are sent. Receivers must allow i
 		// and j to be absent.

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Resolves one attack against the reachable targets and builds the report panel.
  */
 public final class AttackPhase extends CombatPhase {
-   public final DuelPanel createPanel() {
+   public final DuelPanel perform() {
       StringBuffer report;
       (report = new StringBuffer(this.combatParams.name)).append(' ');
       report.append(':');
@@ -15,7 +15,7 @@ public final class AttackPhase extends CombatPhase {
       // The cost is skill power times the attacker's attack range, negated and passed to moveY;
       // e.g. power 2 and range 3 give -6. Each critical adds its chi change, so the panel shows the
       // total.
-      int cost = -1 * this.combatParams.power * range;
+      int cost = -1 * this.combatParams.cost * range;
       this.attacker.adjustChi(cost);
       Vector lines = new Vector();
 
@@ -25,7 +25,7 @@ public final class AttackPhase extends CombatPhase {
          try {
             // A hit needs the roll plus lives plus the skill range to reach the target's maxX. A
             // critical roll arrives as CombatException instead of a number.
-            if((DiceRoller.rollWithCritical() + this.attacker.hitBonus + this.combatParams.range) >= target.passiveDefense) {
+            if((DiceRoller.rollWithCritical() + this.attacker.hitBonus + this.combatParams.bonus) >= target.passiveDefense) {
                // Damage is always at least 1 point: roll 2, maxY 5 and speed 10 give min(3, -1) =
                // -1.
                int damage = Math.min(-(DiceRoller.rollDifference() + this.attacker.power - target.resistance), -1);
@@ -51,10 +51,10 @@ public final class AttackPhase extends CombatPhase {
             }
          } catch (CombatException e) {
             // A critical roll is reported through CombatException.
-            if(e.critical) {
+            if(e.success) {
                // A critical success first passes the bonus to the attacker's moveY, then deals
                // bonus plus 10 plus maxY minus speed, again at least 1 point.
-               int bonus = e.damage;
+               int bonus = e.bonusRoll;
                this.attacker.adjustChi(bonus);
                cost += bonus;
                int damage = Math.min(-1, -(bonus + 10 + this.attacker.power - target.resistance));

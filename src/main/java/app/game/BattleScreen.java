@@ -30,9 +30,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     /**
      * These only matter when forcedAction is set.
      */
-    public boolean autoAttack;
-    public int autoSteps;
-    public String forcedAction;
+    public boolean repeatForcedEnemy;
+    public int forcedEnemyCount;
+    public String forcedEnemy;
 
     private DetailListScreen actionMenu;
     private HudScreen messageBox;
@@ -53,7 +53,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     /**
      * When both are set at victory, the screen exits with them instead of showing rewards.
      */
-    public String errorMessage;
+    public String victoryQuestId;
     public Condition pendingDialog;
 
     //-------------------------------------------------------------------------
@@ -102,7 +102,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      */
     public final void update() {
 
-        SoundSettings settings = GameContext.getInstance().statDefinitions;
+        SoundSettings settings = GameContext.getInstance().soundSettings;
 
         if (settings.soundEnabled) {
 
@@ -139,9 +139,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         final Vector allyUnits = battle.allies;
 
         // The hero comes first, then every resource flagged true.
-        allyUnits.addElement(new GameSprite(registry.resources));
+        allyUnits.addElement(new GameSprite(registry.hero));
 
-        for (Enumeration e = registry.getResourcesByFlag(true).elements(); e.hasMoreElements();) {
+        for (Enumeration e = registry.getHeroesByFlag(true).elements(); e.hasMoreElements();) {
 
             allyUnits.addElement(new GameSprite((CharacterState) e.nextElement()));
         }
@@ -158,7 +158,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         // A random encounter draws nextBounded(3) + 1 units from the map's list. A visited unit
         // replaces everything drawn so far and ends the draw.
-        if (forcedAction == null) {
+        if (forcedEnemy == null) {
 
             Vector enemyKeys = battleSettings.entries;
             int enemyCount = RandomUtil.nextBounded(3) + 1;
@@ -169,7 +169,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 String enemyKey = (String) enemyKeys.
                                 elementAt(RandomUtil.nextBounded(keyCount));
 
-                ExtendedState enemy = (ExtendedState) ResourceRegistry.getInstance().groups.get(enemyKey);
+                ExtendedState enemy = (ExtendedState) ResourceRegistry.getInstance().monsters.get(enemyKey);
 
                 if (enemy.fightsAlone) {
 
@@ -184,7 +184,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         } else {
 
-            ExtendedState enemy = (ExtendedState) ResourceRegistry.getInstance().groups.get(forcedAction);
+            ExtendedState enemy = (ExtendedState) ResourceRegistry.getInstance().monsters.get(forcedEnemy);
             enemies.addElement(new GameSprite(enemy));
 
             Vector enemyKeys = battleSettings.entries;
@@ -193,9 +193,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             // A forced encounter is forcedAction plus autoSteps - 1 more units: copies of it when
             // autoAttack is set, otherwise random units from the map. autoSteps of 1 or less gives
             // the forced unit alone.
-            for (int i = 0; i < autoSteps - 1; i++) {
+            for (int i = 0; i < forcedEnemyCount - 1; i++) {
 
-                if (autoAttack) {
+                if (repeatForcedEnemy) {
 
                     enemies.addElement(new GameSprite(enemy));
                 } else {
@@ -203,7 +203,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     String enemyKey = (String) enemyKeys.
                                     elementAt(RandomUtil.nextBounded(keyCount));
 
-                    enemy = (ExtendedState) ResourceRegistry.getInstance().groups.get(enemyKey);
+                    enemy = (ExtendedState) ResourceRegistry.getInstance().monsters.get(enemyKey);
                     enemies.addElement(new GameSprite(enemy));
                 }
             }
@@ -380,7 +380,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     //-----------------------------------------------------------------------
                     // Increment a random attribute
                     //-----------------------------------------------------------------------
-                    CharacterState hero = ResourceRegistry.getInstance().resources;
+                    CharacterState hero = ResourceRegistry.getInstance().hero;
 
                     for (int i = 0; i < allies.size(); i++) {
 
@@ -507,11 +507,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     // With both set, the screen exits here with that payload. Rewards are already
                     // applied and no victory dialog is shown.
-                    if (pendingDialog != null && errorMessage != null) {
+                    if (pendingDialog != null && victoryQuestId != null) {
 
                         Hashtable payload = new Hashtable();
                         payload.put("d", pendingDialog);
-                        payload.put("e", errorMessage);
+                        payload.put("e", victoryQuestId);
 
                         throw new StateException(9, payload);
                     }
@@ -861,7 +861,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                             final GameSprite attacker = (GameSprite) turnQueue.
                                                         peek();
 
-                            boolean[][] reach = battle.computeReachFor(entry.label, attacker);
+                            boolean[][] reach = battle.computeReachFor(entry.rangeKey, attacker);
 
                             highlightTargets(painter, reach);
 
@@ -872,7 +872,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                 // A blank requirement accepts any target. CBL_AMI accepts only
                                 // player characters and CBL_ENNEMI only non-characters; any other
                                 // value accepts none.
-                                final String requirement = entry.description;
+                                final String requirement = entry.targetRule;
                                 boolean affected = false;
 
                                 if (StringUtil.isBlank(requirement)) {
@@ -1100,7 +1100,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             CharacterState companion = (CharacterState) sprite.entity;
 
-            if (companion.life == 0 && !registry.resources.equals(companion)) {
+            if (companion.life == 0 && !registry.hero.equals(companion)) {
 
                 companion.inParty = false;
                 companion.life = companion.maxLife;
@@ -1108,7 +1108,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 if (companion.restoresNpc) {
 
-                    Condition item = (Condition) registry.itemsByName.get(companion.npcKey);
+                    Condition item = (Condition) registry.npcs.get(companion.npcKey);
 
                     item.mapName = companion.npcMap;
                     item.x = companion.npcX;
@@ -1210,7 +1210,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     String objectKey = (String) objects.elementAt(i);
 
-                    TextEntry entry = (TextEntry) UnitRegistry.getInstance().playerUnits.
+                    TextEntry entry = (TextEntry) UnitRegistry.getInstance().usableObjects.
                                       get(objectKey);
 
                     // Déterminer les gens qui sont à portée d'être affectés...
@@ -1269,9 +1269,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                           TextEntry entry,
                                           Vector opponents,
                                           Vector friends) {
-        String requirement = entry.description;
-        Vector criteria = entry.items;
-        boolean[][] reach = battle.computeReachFor(entry.label, player);
+        String requirement = entry.targetRule;
+        Vector criteria = entry.effects;
+        boolean[][] reach = battle.computeReachFor(entry.rangeKey, player);
 
         if (requirement.equals("CBL_AMI")) {
 
@@ -1414,7 +1414,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             int chi = player.getChi();
             int attackRange = creat.getWeaponTalent();
-            Hashtable manoeuvres = GameContext.getInstance().messages;
+            Hashtable manoeuvres = GameContext.getInstance().manoeuvres;
             int bestScore = 0;
 
             Vector manoeuvreKeys = creat.listManoeuvres();
@@ -1430,7 +1430,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 CombatParams skill = (CombatParams) manoeuvres.get(key);
 
-                int score = skill.power * attackRange;
+                int score = skill.cost * attackRange;
 
                 if (score > bestScore && score <= chi) {
 
@@ -1475,7 +1475,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 int chi = player.getChi();
 
-                Hashtable taos = GameContext.getInstance().labels;
+                Hashtable taos = GameContext.getInstance().taos;
 
                 ItemData bestTao = null;
 
@@ -1486,7 +1486,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     ItemData tao = (ItemData) taos.get(key);
 
-                    int score = tao.level * creat.taos.getValue(key);
+                    int score = tao.chiCost * creat.taos.getValue(key);
 
                     if (score > bestScore && score <= chi) {
 
@@ -1530,7 +1530,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         if ("HEROS".equals(targetRule)) {
 
             CharacterState heroState = ResourceRegistry.getInstance().
-                                       resources;
+                                       hero;
 
             for (int i = 0; i < opponents.size(); i++) {
 
@@ -1735,7 +1735,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             StringBuffer msg;
 
             // A critical failure lets the foe strike and costs chi; a critical success gains chi.
-            if (!e.critical) {
+            if (!e.success) {
 
                 int damage = DiceRoller.rollDifference();
 
@@ -1797,7 +1797,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                   GameSprite opponent,
                                   TextEntry entry,
                                   String objectKey) {
-        Vector effects = entry.items;
+        Vector effects = entry.effects;
         Stack results = new Stack();
 
         // Appliquer les effets un à un
@@ -1819,7 +1819,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             changes[i++] = (Coord) results.pop();
         }
 
-        DuelPanel panel = new DuelPanel(player, opponent, entry.key, null, changes);
+        DuelPanel panel = new DuelPanel(player, opponent, entry.name, null, changes);
 
         showDialog(panel);
     }
@@ -1961,7 +1961,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         Vector opponents = collectTargets(player);
         CombatPhase action = ActionFactory.getAction(skillName, turnQueue, player,
                                                      targetEnemy, opponents, battle, params);
-        DuelPanel panel = action.createPanel();
+        DuelPanel panel = action.perform();
 
         showDialog(panel);
 
@@ -1981,10 +1981,10 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         Creature creat = player.entity;
         UnitRegistry registry = UnitRegistry.getInstance();
 
-        ItemRecord weapon = (ItemRecord) registry.enemyUnits.
+        ItemRecord weapon = (ItemRecord) registry.weapons.
                             get(creat.weaponKey);
 
-        StringBuffer message = new StringBuffer(weapon.key);
+        StringBuffer message = new StringBuffer(weapon.name);
         message.append(' ');
         message.append(':');
         message.append(' ');
@@ -2033,9 +2033,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             int gain;
             Coord[] changes;
 
-            if (e.critical) {
+            if (e.success) {
 
-                int damage = e.damage;
+                int damage = e.bonusRoll;
 
                 gain = damage;
 
@@ -2196,7 +2196,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         Creature creat = player.entity;
 
         int amount = creat.taos.getValue(itemName);
-        int delta = -amount * item.level;
+        int delta = -amount * item.chiCost;
 
         player.adjustChi(delta);
 
@@ -2245,12 +2245,12 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         } else if (itemName.equals("SOUFFLEDESTRUCTEUR")) {
 
             ItemRecord weaponData = (ItemRecord) UnitRegistry.getInstance().
-                                    enemyUnits.
+                                    weapons.
                                     get(player.entity.weaponKey);
 
             if (weaponData != null) {
 
-                player.power += (amount * weaponData.count2);
+                player.power += (amount * weaponData.damageBonus);
             } else {
 
                 player.power += amount;
@@ -2352,9 +2352,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 String key = (String) keys.nextElement();
 
-                ItemData tao = (ItemData) game.labels.get(key);
+                ItemData tao = (ItemData) game.taos.get(key);
 
-                int cost = tao.level * creat.taos.getValue(key);
+                int cost = tao.chiCost * creat.taos.getValue(key);
 
                 if (cost <= chi) {
 
@@ -2410,10 +2410,10 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                         keys.hasMoreElements();) {
 
                     String key = (String) keys.nextElement();
-                    CombatParams params = (CombatParams) game.messages.
+                    CombatParams params = (CombatParams) game.manoeuvres.
                                       get(key);
 
-                    int cost = params.power * creat.getWeaponTalent();
+                    int cost = params.cost * creat.getWeaponTalent();
 
                     if (cost <= player.getChi()) {
 
@@ -2467,7 +2467,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     keys.hasMoreElements();) {
 
                 String key = (String) keys.nextElement();
-                TextEntry object = (TextEntry) registry.playerUnits.
+                TextEntry object = (TextEntry) registry.usableObjects.
                                get(key);
 
                 MenuNode child = new MenuNode();
@@ -2475,7 +2475,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 child.parent = submenu;
                 child.value = object;
 
-                child.key = object.key;
+                child.key = object.name;
 
                 submenu.children.addElement(child);
             }
@@ -2656,11 +2656,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             gs.resistance = earth.value + water.value;
 
             Size armor = (Size) UnitRegistry.getInstance().
-                         allyUnits.get(gs.entity.armorKey);
+                         armors.get(gs.entity.armorKey);
 
             if (armor != null) {
 
-                gs.resistance += armor.width;
+                gs.resistance += armor.resistanceBonus;
             }
 
             // Passive defense includes a fresh roll, so it changes from round to round for the
@@ -2672,13 +2672,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             gs.power = earth.value + water.value;
 
             ItemRecord weaponData = (ItemRecord) UnitRegistry.getInstance().
-                                    enemyUnits.
+                                    weapons.
                                     get(gs.entity.
                                         weaponKey);
 
             if (weaponData != null) {
 
-                gs.power += weaponData.count2;
+                gs.power += weaponData.damageBonus;
             }
 
             gs.hitBonus = earth.value + gs.entity.getWeaponTalent();

@@ -149,12 +149,12 @@ public final class BoardView extends LayerManager {
 
     public final boolean[][] computeReach(GameSprite unit) {
         ItemRecord weapon = (ItemRecord)
-                UnitRegistry.getInstance().enemyUnits.get(unit.entity.weaponKey);
+                UnitRegistry.getInstance().weapons.get(unit.entity.weaponKey);
         // Reach comes from the weapon, so a unit without one reaches no cell.
         if (weapon == null) {
             return new boolean[8][8];
         }
-        return computeReachFor(weapon.description, unit);
+        return computeReachFor(weapon.rangeKey, unit);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class BoardView extends LayerManager {
      * dropped.
      */
     public final boolean[][] computeReachFor(String rangeName, GameSprite unit) {
-        BoolGrid rangeGrid = (BoolGrid) GameContext.getInstance().options.get(rangeName);
+        BoolGrid rangeGrid = (BoolGrid) GameContext.getInstance().rangeGrids.get(rangeName);
         boolean[][] result = new boolean[8][8];
 
         int i = 0;

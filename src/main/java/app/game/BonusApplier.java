@@ -14,8 +14,8 @@ public final class BonusApplier extends EmptyHolder implements Persistable {
      * Adds the bonus on every call, so two calls add it twice.
      */
     public final void saveState () {
-        ResourceRegistry.getInstance().resources.xp += xpBonus;
-        final Enumeration resourcesByFlag = ResourceRegistry.getInstance().getResourcesByFlag (true).elements ();
+        ResourceRegistry.getInstance().hero.xp += xpBonus;
+        final Enumeration resourcesByFlag = ResourceRegistry.getInstance().getHeroesByFlag (true).elements ();
         while (resourcesByFlag.hasMoreElements ()) {
             ((CharacterState)resourcesByFlag.nextElement()).xp += xpBonus;
         }

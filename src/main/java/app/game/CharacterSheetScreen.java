@@ -62,9 +62,9 @@ public final class CharacterSheetScreen extends ListScreen {
 		// life must not be taller.
 		pos = new Position(height - chiText.textWidth, pos.y);
 		details.add(chiText, pos);
-		final ItemRecord weapon = (ItemRecord) UnitRegistry.getInstance().enemyUnits
+		final ItemRecord weapon = (ItemRecord) UnitRegistry.getInstance().weapons
 				.get(getCurrentMember().weaponKey);
-		final Size armor = (Size) UnitRegistry.getInstance().allyUnits
+		final Size armor = (Size) UnitRegistry.getInstance().armors
 				.get(getCurrentMember().armorKey);
 		int posy = pos.y;
 		posy += chiText.textHeight;
@@ -81,7 +81,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			posy += textBlock.textHeight;
 			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
 			textBlock.wrapText(new StringBuffer 
-					(weapon.key).toString());
+					(weapon.name).toString());
 			pos = new Position(height / 2 - textBlock.textWidth / 2, posy);
 			details.add(textBlock, pos);
 		} else {
@@ -107,7 +107,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		// For example, earth 3 and water 2 with a weapon count2 of 4 shows 9.
 		int power = getCurrentMember().earthElement.value + getCurrentMember().waterElement.value;
 		if (weapon != null) {
-			power += weapon.count2;
+			power += weapon.damageBonus;
 		}
 		sb.append(' ');
 		sb.append(':');
@@ -127,7 +127,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 			posy += textBlock.textHeight;
 			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
-			textBlock.wrapText(new StringBuffer(armor.key).toString());
+			textBlock.wrapText(new StringBuffer(armor.name).toString());
 			pos = new Position(height / 2 - textBlock.textWidth / 2, posy);
 			details.add(textBlock, pos);
 		} else {
@@ -157,7 +157,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		// Same base as the power line, but the armor adds its width instead of a weapon bonus.
 		defense = getCurrentMember().earthElement.value + getCurrentMember().waterElement.value;
 		if (armor != null) {
-			defense += armor.width;
+			defense += armor.resistanceBonus;
 		}
 		sb.append(' ');
 		sb.append(':');
@@ -187,7 +187,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			sb = new StringBuffer();
 			sb.append('-');
 			sb.append(' ');
-			final String title = ((UnitTexts) GameContext.getInstance().descriptions
+			final String title = ((UnitTexts) GameContext.getInstance().skillTexts
 					.get(key)).title;
 			sb.append(title);
 			sb.append(' ');
@@ -214,7 +214,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			sb = new StringBuffer();
 			sb.append('-');
 			sb.append(' ');
-			final String title = ((UnitTexts) GameContext.getInstance().descriptions
+			final String title = ((UnitTexts) GameContext.getInstance().skillTexts
 					.get(key)).title;
 			sb.append(title);
 			sb.append(' ');
@@ -241,7 +241,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			sb = new StringBuffer();
 			sb.append('-');
 			sb.append(' ');
-			final String title = ((UnitTexts) GameContext.getInstance().descriptions
+			final String title = ((UnitTexts) GameContext.getInstance().skillTexts
 					.get(key)).title;
 			sb.append(title);
 			sb.append(' ');
@@ -268,7 +268,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			sb = new StringBuffer();
 			sb.append('-');
 			sb.append(' ');
-			final String title = ((UnitTexts) GameContext.getInstance().descriptions
+			final String title = ((UnitTexts) GameContext.getInstance().skillTexts
 					.get(key)).title;
 			sb.append(title);
 			sb.append(' ');
@@ -298,7 +298,7 @@ public final class CharacterSheetScreen extends ListScreen {
 				sb.append('-');
 				sb.append(' ');
 				// Each stats key must map to an ItemData in labels.
-				final String name = ((ItemData) GameContext.getInstance().labels
+				final String name = ((ItemData) GameContext.getInstance().taos
 						.get(key)).name;
 				sb.append(name);
 				sb.append(' ');
@@ -323,15 +323,15 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 			keys = getCurrentMember().earthElement.talents.getKeys();
 			final Vector equippedItems = getCurrentMember().manoeuvres;
-			final Hashtable maneuvers = GameContext.getInstance().messages;
+			final Hashtable maneuvers = GameContext.getInstance().manoeuvres;
 			while (keys.hasMoreElements()) {
 				int x = 10;
 				final String key = keys.nextElement().toString();
 				final UnitTexts texts = (UnitTexts) GameContext
-						.getInstance().descriptions.get(key);
-				final String firstKey = texts.description;
-				final String secondKey = texts.category;
-				final String thirdKey = texts.iconPath;
+						.getInstance().skillTexts.get(key);
+				final String firstKey = texts.level1Manoeuvre;
+				final String secondKey = texts.level2Manoeuvre;
+				final String thirdKey = texts.level3Manoeuvre;
 				if (equippedItems.contains(firstKey) || equippedItems.contains(secondKey)
 						|| equippedItems.contains(thirdKey)) {
 					posy += textBlock.textHeight;
@@ -359,7 +359,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					sb.append(first.name);
 					sb.append(' ');
 					sb.append('(');
-					sb.append(first.power);
+					sb.append(first.cost);
 					sb.append(')');
 					textBlock.wrapText(sb.toString());
 					pos = new Position(x, posy);
@@ -376,7 +376,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					sb.append(second.name);
 					sb.append(' ');
 					sb.append('(');
-					sb.append(second.power);
+					sb.append(second.cost);
 					sb.append(')');
 					textBlock.wrapText(sb.toString());
 					pos = new Position(x, posy);
@@ -393,7 +393,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					sb.append(third.name);
 					sb.append(' ');
 					sb.append('(');
-					sb.append(third.power);
+					sb.append(third.cost);
 					sb.append(')');
 					textBlock.wrapText(sb.toString());
 					pos = new Position(x, posy);
@@ -423,7 +423,7 @@ public final class CharacterSheetScreen extends ListScreen {
 				getCurrentMember().life = getCurrentMember().maxLife;
 				getCurrentMember().chi = getCurrentMember().maxChi;
 				if (getCurrentMember().restoresNpc) {
-					final Condition condition = (Condition) ResourceRegistry.getInstance().itemsByName
+					final Condition condition = (Condition) ResourceRegistry.getInstance().npcs
 							.get(getCurrentMember().npcKey);
 					condition.mapName = getCurrentMember().npcMap;
 					condition.x = getCurrentMember().npcX;

@@ -4,11 +4,11 @@ package app.game;
  * Signals a critical roll; critical selects success or failure.
  */
 public final class CombatException extends Exception {
-   public boolean critical;
-   public int damage;
+   public boolean success;
+   public int bonusRoll;
 
    public CombatException(boolean critical, int damage) {
-      this.critical = critical;
-      this.damage = damage;
+      this.success = critical;
+      this.bonusRoll = damage;
    }
 }

@@ -5,6 +5,6 @@ package app.game;
  */
 public final class CombatParams {
    public String name;
-   public int power;
-   public int range;
+   public int cost;
+   public int bonus;
 }

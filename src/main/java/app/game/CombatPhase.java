@@ -9,9 +9,9 @@ public abstract class CombatPhase {
    protected GameSprite attacker;
    protected GameSprite defender;
    protected Vector targets;
-   protected Stack history;
+   protected Stack turnQueue;
 
-   public abstract DuelPanel createPanel();
+   public abstract DuelPanel perform();
 
    /**
     * Horizontal direction code toward the target: 3 if it has a greater gridX, 2 if smaller, 0 if

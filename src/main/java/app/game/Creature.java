@@ -73,16 +73,16 @@ public abstract class Creature extends Entity {
    public final Vector listManoeuvres() {
       Vector targets = new Vector();
       ItemRecord skill;
-      if((skill = (ItemRecord)UnitRegistry.getInstance().enemyUnits.get(this.weaponKey)) != null) {
-         UnitTexts texts = (UnitTexts)GameContext.getInstance().descriptions.get(skill.label);
-         String iconKey = texts.iconPath;
-         String categoryKey = texts.category;
-         String descriptionKey = texts.description;
+      if((skill = (ItemRecord)UnitRegistry.getInstance().weapons.get(this.weaponKey)) != null) {
+         UnitTexts texts = (UnitTexts)GameContext.getInstance().skillTexts.get(skill.talentKey);
+         String iconKey = texts.level3Manoeuvre;
+         String categoryKey = texts.level2Manoeuvre;
+         String descriptionKey = texts.level1Manoeuvre;
          Enumeration entries = this.manoeuvres.elements();
 
          while(entries.hasMoreElements()) {
             String entry = (String)entries.nextElement();
-            switch(this.earthElement.talents.getValue(skill.label)) {
+            switch(this.earthElement.talents.getValue(skill.talentKey)) {
             case 1:
                if(entry.equals(descriptionKey)) {
                   targets.addElement(entry);
@@ -116,7 +116,7 @@ public abstract class Creature extends Entity {
          String entryId;
          // The findUnit result is dereferenced directly, so every listed id must resolve to a
          // unit.
-         if(!UnitRegistry.getInstance().findUnit(entryId = (String)all.pop()).enabled && !distinct.contains(entryId) && !entryId.equals(excludedId)) {
+         if(!UnitRegistry.getInstance().findRecord(entryId = (String)all.pop()).questItem && !distinct.contains(entryId) && !entryId.equals(excludedId)) {
             distinct.push(entryId);
          }
       }
@@ -130,7 +130,7 @@ public abstract class Creature extends Entity {
     */
    public final int getWeaponTalent() {
       ItemRecord skill;
-      return (skill = (ItemRecord)UnitRegistry.getInstance().enemyUnits.get(this.weaponKey)) != null?this.earthElement.talents.getValue(skill.label):0;
+      return (skill = (ItemRecord)UnitRegistry.getInstance().weapons.get(this.weaponKey)) != null?this.earthElement.talents.getValue(skill.talentKey):0;
    }
 
    /**

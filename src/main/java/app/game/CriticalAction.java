@@ -8,18 +8,18 @@ import java.util.Vector;
  */
 public final class CriticalAction extends CombatPhase {
 
-   public final DuelPanel createPanel() {
+   public final DuelPanel perform() {
       StringBuffer text = new StringBuffer(super.combatParams.name);
       text.append(' ');
       text.append(':');
       text.append(' ');
       int range = super.attacker.entity.getWeaponTalent();
-      int cost = -1 * super.combatParams.power * range;
+      int cost = -1 * super.combatParams.cost * range;
       // Energy is spent before the roll, so failed and critical attacks still pay the cost.
       super.attacker.adjustChi(cost);
 
       try {
-         int roll = DiceRoller.rollWithCritical() + super.attacker.hitBonus + super.combatParams.range;
+         int roll = DiceRoller.rollWithCritical() + super.attacker.hitBonus + super.combatParams.bonus;
          if(roll >= super.defender.passiveDefense) {
             Vector hits = new Vector();
             int totalDamage = 0;
@@ -48,10 +48,10 @@ public final class CriticalAction extends CombatPhase {
          return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, null);
       } catch (CombatException e) {
          // the critical roll reports a critical success or failure through the exception
-         if(e.critical) {
+         if(e.success) {
             // A critical success first refunds criticalRoll energy, then adds criticalRoll plus 10
             // to each hit's damage.
-            int criticalRoll = e.damage;
+            int criticalRoll = e.bonusRoll;
             super.attacker.adjustChi(criticalRoll);
             Vector hits = new Vector();
             int totalDamage = 0;

@@ -99,7 +99,7 @@ public class DataLoader extends EmptyHolder {
 	 * twice: once here and once inside loadXmlFromBytes.
 	 */
 	public static void loadOptions() throws StateException {
-		SoundSettings options = GameContext.getInstance().statDefinitions;
+		SoundSettings options = GameContext.getInstance().soundSettings;
 		if (RecordStorage.loadRecord("rmsoptions") != null) {
 			XmlWriter data = loadXmlFromBytes("rmsoptions");
 			// Only the exact text "true" turns a flag on; any other value or none turns it off.
@@ -116,7 +116,7 @@ public class DataLoader extends EmptyHolder {
 	 * remaining nodes.
 	 */
 	protected static void loadUnits(XmlWriter root) {
-		Hashtable registry = ResourceRegistry.getInstance().itemsByName;
+		Hashtable registry = ResourceRegistry.getInstance().npcs;
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
@@ -142,7 +142,7 @@ public class DataLoader extends EmptyHolder {
 	 * child is applied in turn, so later ones overwrite earlier values.
 	 */
 	protected static void loadHero(XmlWriter root) {
-		CharacterState hero = ResourceRegistry.getInstance().resources;
+		CharacterState hero = ResourceRegistry.getInstance().hero;
 		hero.mapName = root.getAttribute("3");
 		hero.x = Integer.parseInt(root.getAttribute("4"));
 		hero.y = Integer.parseInt(root.getAttribute("5"));
@@ -160,7 +160,7 @@ public class DataLoader extends EmptyHolder {
 	 * Counters come only from "79" children. All other children are read by fillCreature.
 	 */
 	protected static void loadItems(XmlWriter root) {
-		Hashtable registry = ResourceRegistry.getInstance().groups;
+		Hashtable registry = ResourceRegistry.getInstance().monsters;
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
@@ -181,7 +181,7 @@ public class DataLoader extends EmptyHolder {
 	}
 
 	protected static void loadNpcs(XmlWriter root) {
-		Hashtable registry = ResourceRegistry.getInstance().resourceMap;
+		Hashtable registry = ResourceRegistry.getInstance().heroes;
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
@@ -192,55 +192,55 @@ public class DataLoader extends EmptyHolder {
 	}
 
 	protected static void loadMonsters(XmlWriter root) {
-		Hashtable registry = UnitRegistry.getInstance().playerUnits;
+		Hashtable registry = UnitRegistry.getInstance().usableObjects;
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
 			TextEntry entry = new TextEntry();
 			fillRecord(entry, node);
-			entry.label = node.getAttribute("3F");
-			entry.description = node.getAttribute("55");
+			entry.rangeKey = node.getAttribute("3F");
+			entry.targetRule = node.getAttribute("55");
 			Enumeration children = node.getChildren().elements();
 			while (children.hasMoreElements()) {
 				XmlWriter child = (XmlWriter) children.nextElement();
 				LabelledValue effect = new LabelledValue();
 				effect.label = child.getAttribute("56");
 				effect.value = Integer.parseInt(child.getAttribute("57"));
-				entry.items.addElement(effect);
+				entry.effects.addElement(effect);
 			}
 			registry.put(node.getAttribute("36"), entry);
 		}
 	}
 
 	protected static void loadSkills(XmlWriter root) {
-		Hashtable registry = UnitRegistry.getInstance().enemyUnits;
+		Hashtable registry = UnitRegistry.getInstance().weapons;
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
 			ItemRecord weapon = new ItemRecord();
 			fillRecord(weapon, node);
-			weapon.count2 = Integer.parseInt(node.getAttribute("5E"));
-			weapon.description = node.getAttribute("3F");
-			weapon.label = node.getAttribute("5D");
+			weapon.damageBonus = Integer.parseInt(node.getAttribute("5E"));
+			weapon.rangeKey = node.getAttribute("3F");
+			weapon.talentKey = node.getAttribute("5D");
 			registry.put(node.getAttribute("36"), weapon);
 		}
 	}
 
 	protected static void loadTerrains(XmlWriter root) {
-		Hashtable registry = UnitRegistry.getInstance().allyUnits;
+		Hashtable registry = UnitRegistry.getInstance().armors;
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
 			Size armour = new Size();
 			fillRecord(armour, node);
-			armour.width = Integer.parseInt(node.getAttribute("80"));
-			armour.height = Integer.parseInt(node.getAttribute("85"));
+			armour.resistanceBonus = Integer.parseInt(node.getAttribute("80"));
+			armour.requiredArmor = Integer.parseInt(node.getAttribute("85"));
 			registry.put(node.getAttribute("36"), armour);
 		}
 	}
 
 	protected static void loadZones(XmlWriter root) {
-		Hashtable registry = UnitRegistry.getInstance().neutralUnits;
+		Hashtable registry = UnitRegistry.getInstance().otherObjects;
 		// Children are fetched again on every pass, both for the bound and for the element.
 		for (int i = 0; i < root.getChildren().size(); ++i) {
 			XmlWriter node = (XmlWriter) root.getChildren().elementAt(i);
@@ -255,10 +255,10 @@ public class DataLoader extends EmptyHolder {
 	 * "true".
 	 */
 	private static void fillRecord(DataRecord record, XmlWriter xml) {
-		record.key = xml.getAttribute("9");
-		record.count = Integer.parseInt(xml.getAttribute("7D"));
-		record.value = xml.getAttribute("7C");
-		record.enabled = "true".equals(xml.getAttribute("87"));
+		record.name = xml.getAttribute("9");
+		record.price = Integer.parseInt(xml.getAttribute("7D"));
+		record.infoText = xml.getAttribute("7C");
+		record.questItem = "true".equals(xml.getAttribute("87"));
 	}
 
 	/**

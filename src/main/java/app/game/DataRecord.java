@@ -5,8 +5,8 @@ package app.game;
  */
 public class DataRecord extends Object {
 
-	public String key;
-	public String value;
-	public int count;
-	public boolean enabled;
+	public String name;
+	public String infoText;
+	public int price;
+	public boolean questItem;
 }

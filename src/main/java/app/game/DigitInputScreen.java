@@ -31,9 +31,9 @@ public final class DigitInputScreen extends BaseEntity {
     * when confirmed. The default view opens this one only with an item selected.
     */
    private void setQuantity(int requested) {
-      int held = this.item.level;
+      int held = this.item.count;
       this.quantity = Math.max(1, requested);
-      StringBuffer sb = new StringBuffer(this.item.unit.key);
+      StringBuffer sb = new StringBuffer(this.item.unit.name);
       sb.append(' ');
       sb.append(':');
       sb.append(' ');

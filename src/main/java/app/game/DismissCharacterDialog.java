@@ -36,7 +36,7 @@ public final class DismissCharacterDialog extends SkillMenu {
    protected final void onSoftLeft() {
       // The left soft key means yes. A companion is dismissed by marking the sheet dirty; the
       // player's own resources entry cannot be dismissed and shows the menu (error) commands.
-      if(((CharacterSheetScreen)super.owner).getCurrentMember() != ResourceRegistry.getInstance().resources) {
+      if(((CharacterSheetScreen)super.owner).getCurrentMember() != ResourceRegistry.getInstance().hero) {
          ((CharacterSheetScreen)super.owner).markDirty();
       } else {
          ((CharacterSheetScreen)super.owner).pushMenuCommands();

@@ -13,10 +13,10 @@ public final class DuelPanel {
    public GameSprite leftSide;
    public GameSprite rightSide;
    public TextBlock titleBox;
-   public TextBlock leftPrimaryBox;
-   public TextBlock leftSecondaryBox;
-   public TextBlock rightPrimaryBox;
-   public TextBlock rightSecondaryBox;
+   public TextBlock leftLifeBox;
+   public TextBlock leftChiBox;
+   public TextBlock rightLifeBox;
+   public TextBlock rightChiBox;
    public Vector leftSprites;
    public Vector rightSprites;
 
@@ -47,13 +47,13 @@ public final class DuelPanel {
                switch(kind) {
                case 0:
                case 8:
-                  this.leftPrimaryBox = new TextBlock(font, color);
-                  this.leftPrimaryBox.wrapText(Integer.toString(amount));
+                  this.leftLifeBox = new TextBlock(font, color);
+                  this.leftLifeBox.wrapText(Integer.toString(amount));
                   break;
                case 1:
                case 9:
-                  this.leftSecondaryBox = new TextBlock(font, 13311);
-                  this.leftSecondaryBox.wrapText(Integer.toString(amount));
+                  this.leftChiBox = new TextBlock(font, 13311);
+                  this.leftChiBox.wrapText(Integer.toString(amount));
                }
             }
          }
@@ -70,13 +70,13 @@ public final class DuelPanel {
                switch(kind) {
                case 0:
                case 8:
-                  this.rightPrimaryBox = new TextBlock(font, color);
-                  this.rightPrimaryBox.wrapText(Integer.toString(amount));
+                  this.rightLifeBox = new TextBlock(font, color);
+                  this.rightLifeBox.wrapText(Integer.toString(amount));
                   break;
                case 1:
                case 9:
-                  this.rightSecondaryBox = new TextBlock(font, 13311);
-                  this.rightSecondaryBox.wrapText(Integer.toString(amount));
+                  this.rightChiBox = new TextBlock(font, 13311);
+                  this.rightChiBox.wrapText(Integer.toString(amount));
                }
             }
          }

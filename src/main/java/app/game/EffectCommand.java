@@ -20,9 +20,9 @@ public final class EffectCommand extends EmptyHolder implements Persistable {
 	public void saveState() {
 		ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
 		Hashtable characterTable = resourceRegistry
-				.getResourcesByFlag(true);
+				.getHeroesByFlag(true);
 		UnitRegistry unitRegistry = UnitRegistry.getInstance();
-		CharacterState character = resourceRegistry.resources;
+		CharacterState character = resourceRegistry.hero;
 		// Gold never drops below zero: 30 with a delta of -50 becomes 0.
 		character.gold = Math.max(0, character.gold + goldDelta);
 		Stack stack = StringUtil.splitCsv(removedKeys);
@@ -32,7 +32,7 @@ public final class EffectCommand extends EmptyHolder implements Persistable {
 				break;
 			// Entries are popped from the end, so they are handled in reverse list order.
 			String currentKey = (String) stack.pop();
-			DataRecord resource = unitRegistry.findUnit(currentKey);
+			DataRecord resource = unitRegistry.findRecord(currentKey);
 			// Tries the held character first, then other characters until one removes the entry.
 			if (!character.removeEntry(resource, currentKey)) {
 				// try the other characters
@@ -54,7 +54,7 @@ public final class EffectCommand extends EmptyHolder implements Persistable {
 			if (stack.isEmpty())
 				break;
 			String currentKey = (String) stack.pop();
-			DataRecord resource = unitRegistry.findUnit(currentKey);
+			DataRecord resource = unitRegistry.findRecord(currentKey);
 			// Additions always go to the held character.
 			character.addEntry(resource, currentKey);
 		} while (true);

@@ -134,16 +134,16 @@ public final class GameCanvas extends KeyCanvas {
             // Empty data resets the battle screen's options, leaving autoSteps unchanged.
             // Otherwise all five keys, f through j, must be present.
             if(e.data.isEmpty()) {
-               this.battleScreen.autoAttack = false;
-               this.battleScreen.forcedAction = null;
+               this.battleScreen.repeatForcedEnemy = false;
+               this.battleScreen.forcedEnemy = null;
                this.battleScreen.pendingDialog = null;
-               this.battleScreen.errorMessage = null;
+               this.battleScreen.victoryQuestId = null;
             } else {
-               this.battleScreen.autoAttack = ((Boolean)e.data.get("f")).booleanValue();
-               this.battleScreen.forcedAction = (String)e.data.get("g");
-               this.battleScreen.autoSteps = ((Integer)e.data.get("h")).intValue();
+               this.battleScreen.repeatForcedEnemy = ((Boolean)e.data.get("f")).booleanValue();
+               this.battleScreen.forcedEnemy = (String)e.data.get("g");
+               this.battleScreen.forcedEnemyCount = ((Integer)e.data.get("h")).intValue();
                this.battleScreen.pendingDialog = (Condition)e.data.get("i");
-               this.battleScreen.errorMessage = (String)e.data.get("j");
+               this.battleScreen.victoryQuestId = (String)e.data.get("j");
             }
 
             this.currentScreen = this.battleScreen;

@@ -10,17 +10,17 @@ public final class GameContext {
 
 	private static GameContext instance;
 
-	public SoundSettings statDefinitions = new SoundSettings();
+	public SoundSettings soundSettings = new SoundSettings();
 	public MusicPlayer musicPlayer = new MusicPlayer();
 	public PropertiesFile imageProperties = new PropertiesFile("/imgprop");
 	/** Key to UnitTexts ("45"). */
-	public Hashtable descriptions = new Hashtable();
+	public Hashtable skillTexts = new Hashtable();
 	/** Key to ItemData ("4c", the taos). */
-	public Hashtable labels = new Hashtable();
+	public Hashtable taos = new Hashtable();
 	/** Key to CombatParams ("47", the manoeuvres). */
-	public Hashtable messages = new Hashtable();
+	public Hashtable manoeuvres = new Hashtable();
 	/** Key to BoolGrid ("4a", the range grids). */
-	public Hashtable options = new Hashtable();
+	public Hashtable rangeGrids = new Hashtable();
 	/** Key to text ("76"). */
 	public Hashtable translations = new Hashtable();
 

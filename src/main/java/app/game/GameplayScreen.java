@@ -35,7 +35,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         hud = null;
         mapHud = null;
 
-        Entity entity = ResourceRegistry.getInstance().resources;
+        Entity entity = ResourceRegistry.getInstance().hero;
         String mapName = entity.mapName;
 
         player = new CharacterSprite(ImageCache.loadImage("/h.png", true), true, false);
@@ -105,7 +105,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         enemies = new Vector();
 
         ResourceRegistry registry = ResourceRegistry.getInstance();
-        Vector items = registry.findItemsByKind(mapName);
+        Vector items = registry.findNpcsOnMap(mapName);
         for (Enumeration e = items.elements(); e.hasMoreElements();) {
             Condition item = (Condition) e.nextElement();
             CharacterSprite enemy = new CharacterSprite(ImageCache.loadImage("/e.png", true), false, item.evaluate());
@@ -256,7 +256,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
                 String selectedEntry = "";
                 // Six points are probed in a fixed order: top, middle and bottom on the left and
                 // right edges. The first cell equal to 1 wins.
-                entity = ResourceRegistry.getInstance().resources;
+                entity = ResourceRegistry.getInstance().hero;
                 int posX = entity.x;
                 int posY = entity.y;
                 int pw = player.getWidth();

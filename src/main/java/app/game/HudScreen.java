@@ -162,11 +162,11 @@ public final class HudScreen extends BaseScreen {
             
             // Secondary boxes go to the right of their sprite and primary boxes to the left. A
             // null side or box is skipped.
-            paintRightCallout(g, hud.leftSide, hud.leftSecondaryBox);
-            paintRightCallout(g, hud.rightSide, hud.rightSecondaryBox);
+            paintRightCallout(g, hud.leftSide, hud.leftChiBox);
+            paintRightCallout(g, hud.rightSide, hud.rightChiBox);
             
-            paintLeftCallout(g, hud.leftSide, hud.leftPrimaryBox);
-            paintLeftCallout(g, hud.rightSide, hud.rightPrimaryBox);
+            paintLeftCallout(g, hud.leftSide, hud.leftLifeBox);
+            paintLeftCallout(g, hud.rightSide, hud.rightLifeBox);
             
             // Bubbles rise one pixel per frame through slideOffset.
             ++slideOffset;

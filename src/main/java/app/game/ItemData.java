@@ -7,5 +7,5 @@ public final class ItemData {
 
    public String name;
    public String description;
-   public int level;
+   public int chiCost;
 }

@@ -4,9 +4,9 @@ package app.game;
  * Data record carrying a label, a description (the range grid) and count2 (the damage bonus).
  */
 public final class ItemRecord extends DataRecord {
-	public String description;
-	public int count2;
-	public String label;
+	public String rangeKey;
+	public int damageBonus;
+	public String talentKey;
 
 	public ItemRecord() {
 	}

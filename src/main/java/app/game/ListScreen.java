@@ -53,9 +53,9 @@ public abstract class ListScreen extends BaseScreen {
         // The roster is rebuilt on every update, so members added since the last showing appear.
         roster.removeAllElements ();
         final ResourceRegistry registry = ResourceRegistry.getInstance ();
-        final CharacterState hero = registry.resources;
+        final CharacterState hero = registry.hero;
         roster.addElement (hero);
-        final Enumeration members = registry.getResourcesByFlag (true).elements ();
+        final Enumeration members = registry.getHeroesByFlag (true).elements ();
         while (members.hasMoreElements ()) {
             roster.addElement (members.nextElement ());
         }

@@ -101,28 +101,28 @@ public final class LoadingTask extends DataLoader {
 			// current and one earth count. The hero file is loaded after these defaults.
 			if (isNewGame) {
 				ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
-				resourceRegistry.resources.spriteFrame = 0;
-				resourceRegistry.resources.hidden = false;
-				resourceRegistry.resources.inParty = false;
-				resourceRegistry.resources.weaponKey = "";
-				resourceRegistry.resources.armorKey = "";
-				resourceRegistry.resources.maxLife = 40;
-				resourceRegistry.resources.maxChi = 20;
-				resourceRegistry.resources.life = 40;
-				resourceRegistry.resources.chi = 20;
-				resourceRegistry.resources.id = "Ye Chin";
-				resourceRegistry.resources.tactic = "";
-				resourceRegistry.resources.targetRule = "";
-				resourceRegistry.resources.objectChance = 0;
-				resourceRegistry.resources.manoeuvreChance = 0;
-				resourceRegistry.resources.taoChance = 0;
-				resourceRegistry.resources.xp = 0;
-				resourceRegistry.resources.gold = 0;
-				resourceRegistry.resources.weapons.addElement("BatonMarche");
-				resourceRegistry.resources.weaponKey = "BatonMarche";
-				resourceRegistry.resources.earthElement.talents.setValue("BATON",
+				resourceRegistry.hero.spriteFrame = 0;
+				resourceRegistry.hero.hidden = false;
+				resourceRegistry.hero.inParty = false;
+				resourceRegistry.hero.weaponKey = "";
+				resourceRegistry.hero.armorKey = "";
+				resourceRegistry.hero.maxLife = 40;
+				resourceRegistry.hero.maxChi = 20;
+				resourceRegistry.hero.life = 40;
+				resourceRegistry.hero.chi = 20;
+				resourceRegistry.hero.id = "Ye Chin";
+				resourceRegistry.hero.tactic = "";
+				resourceRegistry.hero.targetRule = "";
+				resourceRegistry.hero.objectChance = 0;
+				resourceRegistry.hero.manoeuvreChance = 0;
+				resourceRegistry.hero.taoChance = 0;
+				resourceRegistry.hero.xp = 0;
+				resourceRegistry.hero.gold = 0;
+				resourceRegistry.hero.weapons.addElement("BatonMarche");
+				resourceRegistry.hero.weaponKey = "BatonMarche";
+				resourceRegistry.hero.earthElement.talents.setValue("BATON",
 						1);
-				resourceRegistry.resources.tactic = "ORDONNE";
+				resourceRegistry.hero.tactic = "ORDONNE";
 				DataLoader.loadHero(DataLoader.loadXmlFile("qin.prh"));
 			} else {
 				// Continuing reads the hero from a saved record instead.

@@ -45,7 +45,7 @@ public final class MapScreen extends BaseScreen implements GameScreen {
     cursor = new Position(height/2, width/2);
   
     // Entries named "<col>x<row>" are marked as spots on the map
-    final Enumeration items = ResourceRegistry.getInstance().itemsByName.elements();
+    final Enumeration items = ResourceRegistry.getInstance().npcs.elements();
     spots = new Vector();
     while (items.hasMoreElements()) {
       // Every registered item must be a Condition or the cast fails. Only items whose evaluate()

@@ -16,10 +16,10 @@ public final class MessageHandler extends XmlParser2 {
 			ItemData itemData = new ItemData();
 			itemData.name = XmlParser2.decodeEntities((String) attributes
 					.get("9"));
-			itemData.level = Integer.parseInt((String) attributes.get("35"));
+			itemData.chiCost = Integer.parseInt((String) attributes.get("35"));
 			itemData.description = XmlParser2.decodeEntities((String) attributes
 					.get("7C"));
-			gameContext.labels.put(attributes.get("36"), itemData);
+			gameContext.taos.put(attributes.get("36"), itemData);
 		} else if ("4a".equals(tag)) {// Options
 			// Each "49" marks a cell in the grid of the latest "4a", so a "49" must follow its
 			// "4a".
@@ -28,7 +28,7 @@ public final class MessageHandler extends XmlParser2 {
 			// sizes are set.
 			grid.setHeight(Integer.parseInt((String) attributes.get("E")));
 			grid.setWidth(Integer.parseInt((String) attributes.get("D")));
-			gameContext.options.put(attributes.get("36"), grid);
+			gameContext.rangeGrids.put(attributes.get("36"), grid);
 		} else if ("49".equals(tag)) {// Option
 			int x = Integer.parseInt((String) attributes.get("12"));
 			int y = Integer.parseInt((String) attributes.get("13"));
@@ -38,22 +38,22 @@ public final class MessageHandler extends XmlParser2 {
 			CombatParams combatParams = new CombatParams();
 			combatParams.name = XmlParser2.decodeEntities((String) attributes
 					.get("9"));
-			combatParams.power = Integer
+			combatParams.cost = Integer
 					.parseInt((String) attributes.get("35"));
-			combatParams.range = Integer
+			combatParams.bonus = Integer
 					.parseInt((String) attributes.get("40"));
-			gameContext.messages.put(attributes.get("36"), combatParams);
+			gameContext.manoeuvres.put(attributes.get("36"), combatParams);
 		} else if ("45".equals(tag)) {// Descriptions
 			UnitTexts unitTexts = new UnitTexts();
 			// These three are stored as read, while title and sound are entity-decoded.
-			unitTexts.description = (String) attributes.get("42");
-			unitTexts.category = (String) attributes.get("43");
-			unitTexts.iconPath = (String) attributes.get("44");
+			unitTexts.level1Manoeuvre = (String) attributes.get("42");
+			unitTexts.level2Manoeuvre = (String) attributes.get("43");
+			unitTexts.level3Manoeuvre = (String) attributes.get("44");
 			unitTexts.title = XmlParser2.decodeEntities((String) attributes
 					.get("9"));
-			unitTexts.sound = XmlParser2.decodeEntities((String) attributes
+			unitTexts.detailText = XmlParser2.decodeEntities((String) attributes
 					.get("7C"));
-			gameContext.descriptions.put(attributes.get("36"), unitTexts);
+			gameContext.skillTexts.put(attributes.get("36"), unitTexts);
 		} else if ("76".equals(tag)) {// Translations
 			gameContext.translations.put(attributes.get("36"),
 					XmlParser2.decodeEntities((String) attributes.get("89")));

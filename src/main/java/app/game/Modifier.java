@@ -2,7 +2,7 @@ package app.game;
 
 public final class Modifier {
 
-   public String key;
+   public String type;
    public int count;
    public String value;
 

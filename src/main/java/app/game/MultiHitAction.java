@@ -7,21 +7,21 @@ import java.util.Enumeration;
  */
 public final class MultiHitAction extends CombatPhase {
 
-   public final DuelPanel createPanel() {
+   public final DuelPanel perform() {
       StringBuffer text = new StringBuffer(super.combatParams.name);
       text.append(' ');
       text.append(':');
       text.append(' ');
       int range = super.attacker.entity.getWeaponTalent();
-      int cost = -1 * super.combatParams.power * range;
+      int cost = -1 * super.combatParams.cost * range;
       super.attacker.adjustChi(cost);
-      int roll = DiceRoller.rollDifference() + super.attacker.hitBonus + super.combatParams.range;
+      int roll = DiceRoller.rollDifference() + super.attacker.hitBonus + super.combatParams.bonus;
       if(roll >= super.defender.passiveDefense) {
          // Capped by the copies present. For example, range 3 with 2 occurrences removes 2.
          int removed = Math.min(range, this.countOccurrences(super.defender));
 
          for(int index = 0; index < removed; ++index) {
-            super.history.removeElement(super.defender);
+            super.turnQueue.removeElement(super.defender);
          }
 
          text.append(GameContext.translate("reussite"));
@@ -39,7 +39,7 @@ public final class MultiHitAction extends CombatPhase {
     * Counts with equals, the same comparison removeElement uses.
     */
    private int countOccurrences(GameSprite defender) {
-      Enumeration entries = super.history.elements();
+      Enumeration entries = super.turnQueue.elements();
       int count = 0;
 
       while(entries.hasMoreElements()) {

@@ -16,7 +16,7 @@ public final class MusicPlayer {
     * closed, unless the current one is already started.
     */
    public final void play(String track) {
-      SoundSettings settings = GameContext.getInstance().statDefinitions;
+      SoundSettings settings = GameContext.getInstance().soundSettings;
       this.trackName = track;
       if(settings.musicEnabled && (this.player == null || this.player.getState() != Player.STARTED)) {
          this.currentTrack = track;
@@ -35,7 +35,7 @@ public final class MusicPlayer {
          } catch (MediaException e) {
             // A media failure turns music off in the shared settings, so the start below is
             // skipped too.
-            GameContext.getInstance().statDefinitions.musicEnabled = false;
+            GameContext.getInstance().soundSettings.musicEnabled = false;
          } catch (Exception e) {
             StringBuffer sb = new StringBuffer();
             sb.append("initMusique\n");
@@ -66,7 +66,7 @@ public final class MusicPlayer {
     * creates a new one.
     */
    public final void stop() {
-      if(GameContext.getInstance().statDefinitions.musicEnabled) {
+      if(GameContext.getInstance().soundSettings.musicEnabled) {
          if(this.player != null) {
             this.player.close();
          }

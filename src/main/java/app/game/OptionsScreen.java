@@ -24,7 +24,7 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
         GameContext gameContext = GameContext.getInstance();
         this.pendingAction = -1;
         this.selectedIndex = 0;
-        this.settings = gameContext.statDefinitions;
+        this.settings = gameContext.soundSettings;
         // Frame 4 or 5 shows music on or off, and frame 6 or 7 sound on or off. The frames must
         // follow the flags, and paint2 keeps them in step after each toggle.
         if (this.settings.musicEnabled) {

@@ -11,16 +11,16 @@ public final class PathFinder {
       Vector open = new Vector();
       Vector closed = new Vector();
       PathNode startNode = new PathNode();
-      startNode.terrain = start;
+      startNode.position = start;
       // row holds the steps taken from the start and column the Manhattan estimate to the goal.
       // Their sum orders the open list.
-      startNode.row = 0;
-      startNode.column = manhattanDistance(start, goal);
+      startNode.steps = 0;
+      startNode.estimate = manhattanDistance(start, goal);
       open.addElement(startNode);
 
       while(!open.isEmpty()) {
          PathNode current;
-         if((current = extractLowest(open)).terrain.equals(goal)) {
+         if((current = extractLowest(open)).position.equals(goal)) {
             Vector path = new Vector();
             Vector chain = buildPath(current);
 
@@ -28,7 +28,7 @@ public final class PathFinder {
                Position step;
                // Start and goal are left out, so adjacent squares give an empty path rather than
                // null.
-               if(!(step = ((PathNode)chain.elementAt(index)).terrain).equals(start) && !step.equals(goal)) {
+               if(!(step = ((PathNode)chain.elementAt(index)).position).equals(start) && !step.equals(goal)) {
                   path.addElement(step);
                }
             }
@@ -40,46 +40,46 @@ public final class PathFinder {
          PathNode neighbour;
          Position position;
          // Bounds are fixed at 0..7 on both axes regardless of width and height.
-         if((position = current.terrain).x != 0) {
+         if((position = current.position).x != 0) {
             neighbour = new PathNode();
-            neighbour.terrain = new Position(position.x - 1, position.y);
+            neighbour.position = new Position(position.x - 1, position.y);
             neighbour.previous = current;
-            neighbour.row = current.row + 1;
+            neighbour.steps = current.steps + 1;
             neighbours.addElement(neighbour);
          }
 
          if(position.y != 0) {
             neighbour = new PathNode();
-            neighbour.terrain = new Position(position.x, position.y - 1);
+            neighbour.position = new Position(position.x, position.y - 1);
             neighbour.previous = current;
-            neighbour.row = current.row + 1;
+            neighbour.steps = current.steps + 1;
             neighbours.addElement(neighbour);
          }
 
          if(position.x != 7) {
             neighbour = new PathNode();
-            neighbour.terrain = new Position(position.x + 1, position.y);
+            neighbour.position = new Position(position.x + 1, position.y);
             neighbour.previous = current;
-            neighbour.row = current.row + 1;
+            neighbour.steps = current.steps + 1;
             neighbours.addElement(neighbour);
          }
 
          if(position.y != 7) {
             neighbour = new PathNode();
-            neighbour.terrain = new Position(position.x, position.y + 1);
+            neighbour.position = new Position(position.x, position.y + 1);
             neighbour.previous = current;
-            neighbour.row = current.row + 1;
+            neighbour.steps = current.steps + 1;
             neighbours.addElement(neighbour);
          }
 
          for(int index = 0; index < neighbours.size(); ++index) {
             PathNode candidate = (PathNode)neighbours.elementAt(index);
-            int cost = current.row + 1;
+            int cost = current.steps + 1;
             // blocked is indexed [x][y]. The goal square must be unblocked, or it is never queued
             // and the search returns null.
-            if(!blocked[candidate.terrain.x][candidate.terrain.y] && (!open.contains(candidate) && !closed.contains(candidate) || candidate.row < cost)) {
-               candidate.row = cost;
-               candidate.column = manhattanDistance(candidate.terrain, goal);
+            if(!blocked[candidate.position.x][candidate.position.y] && (!open.contains(candidate) && !closed.contains(candidate) || candidate.steps < cost)) {
+               candidate.steps = cost;
+               candidate.estimate = manhattanDistance(candidate.position, goal);
                if(closed.contains(candidate)) {
                   closed.removeElement(candidate);
                }
@@ -113,13 +113,13 @@ public final class PathFinder {
       int bestScore = -1;
       if(!nodes.isEmpty()) {
          best = (PathNode)nodes.elementAt(0);
-         bestScore = best.row + best.column;
+         bestScore = best.steps + best.estimate;
       }
 
       for(int index = 0; index < nodes.size(); ++index) {
          PathNode node;
          int score;
-         if((score = (node = (PathNode)nodes.elementAt(index)).row + node.column) < bestScore) {
+         if((score = (node = (PathNode)nodes.elementAt(index)).steps + node.estimate) < bestScore) {
             bestScore = score;
             best = node;
          }

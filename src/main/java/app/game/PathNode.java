@@ -2,9 +2,9 @@ package app.game;
 
 public final class PathNode {
    public PathNode previous;
-   public Position terrain;
-   public int column;
-   public int row;
+   public Position position;
+   public int estimate;
+   public int steps;
 
    /**
     * Equality compares only terrain; previous, column and row are ignored.
@@ -12,7 +12,7 @@ public final class PathNode {
    public final boolean equals(Object other) {
       boolean equal;
       if(other != null && other instanceof PathNode) {
-         equal = this.terrain.equals(((PathNode)other).terrain);
+         equal = this.position.equals(((PathNode)other).position);
       } else {
          equal = false;
       }
@@ -21,6 +21,6 @@ public final class PathNode {
    }
 
    public final int hashCode() {
-      return this.terrain.hashCode();
+      return this.position.hashCode();
    }
 }

@@ -64,7 +64,7 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
         final TextBlock profileName;
         (profileName = new TextBlock(FontProvider.getTextFont(), textColor, this.width, this.height)).wrapText(this.profile.id);
         final TextBlock playerName;
-        (playerName = new TextBlock(FontProvider.getTextFont(), textColor, this.width, this.height)).wrapText(ResourceRegistry.getInstance().resources.id);
+        (playerName = new TextBlock(FontProvider.getTextFont(), textColor, this.width, this.height)).wrapText(ResourceRegistry.getInstance().hero.id);
         // Lines alternate between the profile's side (0) and the other speaker's side (1)
         int profileTurn = 1;
         // The first choice goes to side 0; every overflow block of a choice keeps that choice's

@@ -6,7 +6,7 @@ package app.game;
  */
 public final class PushAction extends CombatPhase {
 
-   public final DuelPanel createPanel() {
+   public final DuelPanel perform() {
       StringBuffer text = new StringBuffer(super.combatParams.name);
       text.append(' ');
       text.append(':');
@@ -14,9 +14,9 @@ public final class PushAction extends CombatPhase {
       int range = super.attacker.entity.getWeaponTalent();
       // The energy cost scales with attack range. With power 2 and range 3 the attacker loses
       // 6, and range 0 makes the action free.
-      int cost = -1 * super.combatParams.power * range;
+      int cost = -1 * super.combatParams.cost * range;
       super.attacker.adjustChi(cost);
-      int roll = DiceRoller.rollDifference() + super.attacker.hitBonus + super.combatParams.range;
+      int roll = DiceRoller.rollDifference() + super.attacker.hitBonus + super.combatParams.bonus;
       if(roll >= super.defender.passiveDefense) {
          // Damage is always at least 1 point. This matters because moveX(0) would refill
          // the defender to full health instead of doing nothing.

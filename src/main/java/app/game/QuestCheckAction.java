@@ -14,7 +14,7 @@ public final class QuestCheckAction extends EmptyHolder implements Persistable {
     */
    public final void saveState() throws StateException {
       ResourceRegistry registry = ResourceRegistry.getInstance();
-      Condition npc = (Condition)registry.itemsByName.get(this.npcKey);
+      Condition npc = (Condition)registry.npcs.get(this.npcKey);
       QuestManager manager = QuestManager.getInstance();
       if(manager.meetsConditions(this.questId)) {
          Hashtable data = new Hashtable();

@@ -48,8 +48,8 @@ public final class QuestManager {
             boolean met = false;
             Modifier condition = (Modifier)quest.conditions.elementAt(i);
             ResourceRegistry registry = ResourceRegistry.getInstance();
-            CharacterState player = registry.resources;
-            String type = condition.key;
+            CharacterState player = registry.hero;
+            String type = condition.type;
             String value = condition.value;
             // DIALOGUEJOUE: the value must already be on questStack.
             if("DIALOGUEJOUE".equals(type)) {
@@ -58,7 +58,7 @@ public final class QuestManager {
                }
             } else if("EQUIPIER".equals(type)) {
                // EQUIPIER: the value must be a key among the resources that have the flag set.
-               if(registry.getResourcesByFlag(true).containsKey(value)) {
+               if(registry.getHeroesByFlag(true).containsKey(value)) {
                   met = true;
                }
             } else if("POSSEDEOBJET".equals(type)) {
@@ -67,7 +67,7 @@ public final class QuestManager {
                if(holdsItems(condition.count, value, player)) {
                   met = true;
                } else {
-                  Enumeration members = registry.getResourcesByFlag(true).elements();
+                  Enumeration members = registry.getHeroesByFlag(true).elements();
 
                   while(members.hasMoreElements()) {
                      CharacterState member = (CharacterState)members.nextElement();

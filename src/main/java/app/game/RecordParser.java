@@ -42,7 +42,7 @@ public final class RecordParser extends XmlParser2 {
          this.pendingQuest.effects.addElement(XmlParser2.decodeEntities((String)attributes.get("36")));
       } else if("62".equals(tag)) {
          Modifier condition = new Modifier();
-         condition.key = (String)attributes.get("26");
+         condition.type = (String)attributes.get("26");
          condition.value = (String)attributes.get("16");
          // parseInt throws on a missing or non-numeric count, and the Modifier default of 1 is
          // always overwritten here.

@@ -13,13 +13,13 @@ public final class ResourceRegistry {
 	private static ResourceRegistry instance;
 
 	/** The hero. */
-	public CharacterState resources = new CharacterState();
+	public CharacterState hero = new CharacterState();
 	/** Key to Condition, the map NPCs. */
-	public Hashtable itemsByName = new Hashtable();
+	public Hashtable npcs = new Hashtable();
 	/** Key to ExtendedState, the monsters. */
-	public Hashtable groups = new Hashtable();
+	public Hashtable monsters = new Hashtable();
 	/** Key to CharacterState, the recruitable heroes. */
-	public Hashtable resourceMap = new Hashtable();
+	public Hashtable heroes = new Hashtable();
 
 	private ResourceRegistry() {
 	}
@@ -34,11 +34,11 @@ public final class ResourceRegistry {
 	/**
 	 * The recruitable heroes whose enabled flag equals the given one, under their keys.
 	 */
-	public Hashtable getResourcesByFlag(boolean enabled) {
+	public Hashtable getHeroesByFlag(boolean enabled) {
 		Hashtable found = new Hashtable();
-		for (Enumeration keys = resourceMap.keys(); keys.hasMoreElements();) {
+		for (Enumeration keys = heroes.keys(); keys.hasMoreElements();) {
 			Object key = keys.nextElement();
-			CharacterState state = (CharacterState) resourceMap.get(key);
+			CharacterState state = (CharacterState) heroes.get(key);
 			if (state.inParty == enabled) {
 				found.put(key, state);
 			}
@@ -49,9 +49,9 @@ public final class ResourceRegistry {
 	/**
 	 * The NPCs that stand on the named map.
 	 */
-	public Vector findItemsByKind(String mapName) {
+	public Vector findNpcsOnMap(String mapName) {
 		Vector found = new Vector();
-		for (Enumeration e = itemsByName.elements(); e.hasMoreElements();) {
+		for (Enumeration e = npcs.elements(); e.hasMoreElements();) {
 			Condition condition = (Condition) e.nextElement();
 			if (mapName.equals(condition.mapName)) {
 				found.addElement(condition);
@@ -61,9 +61,9 @@ public final class ResourceRegistry {
 	}
 
 	public void reset() {
-		resources = new CharacterState();
-		itemsByName.clear();
-		groups.clear();
-		resourceMap.clear();
+		hero = new CharacterState();
+		npcs.clear();
+		monsters.clear();
+		heroes.clear();
 	}
 }

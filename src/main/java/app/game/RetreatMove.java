@@ -5,7 +5,7 @@ package app.game;
  */
 public final class RetreatMove extends CombatPhase {
 
-	public final DuelPanel createPanel() {
+	public final DuelPanel perform() {
 		StringBuffer sb = new StringBuffer(this.combatParams.name);
 		sb.append(' ');
         sb.append(':');
@@ -13,12 +13,12 @@ public final class RetreatMove extends CombatPhase {
 		int range = this.attacker.entity.getWeaponTalent();
 		// Energy cost is power times the weapon range, applied as a negative change; power 2
 		// and range 3 give -6.
-		int cost = -1 * this.combatParams.power * range;
+		int cost = -1 * this.combatParams.cost * range;
 		this.attacker.adjustChi(cost);
 		int damage = 0;
 		int roll = 0;
 		try {
-			roll = this.attacker.hitBonus + DiceRoller.rollWithCritical() + this.combatParams.range;
+			roll = this.attacker.hitBonus + DiceRoller.rollWithCritical() + this.combatParams.bonus;
 			// Success needs attacker lives plus roll plus range to reach the defender's
 			// maxX.
 			if (roll >= this.defender.passiveDefense)
@@ -49,9 +49,9 @@ public final class RetreatMove extends CombatPhase {
 		} catch (CombatException e) {
 			// A critical CombatException is a critical success using e.damage; any other is a
 			// critical failure.
-			if (e.critical)
+			if (e.success)
 			{
-				roll = e.damage;
+				roll = e.bonusRoll;
 				this.attacker.adjustChi(roll);
 				damage = this.attacker.power + roll + 10;
 				damage -= this.defender.resistance;

@@ -5,7 +5,7 @@ public class RollAction extends CombatPhase
     /** The manoeuvre's range adds to the hit roll; RollCheckAction adds it to the damage instead. */
     protected int hitBonus()
     {
-        return combatParams.range;
+        return combatParams.bonus;
     }
 
     protected int damageBonus()
@@ -16,7 +16,7 @@ public class RollAction extends CombatPhase
     /**
      * The energy cost is charged before the roll and stays charged on every outcome.
      */
-    public final DuelPanel createPanel()
+    public final DuelPanel perform()
     {
         StringBuffer message = new StringBuffer(combatParams.name);
         message.append(' ');
@@ -24,7 +24,7 @@ public class RollAction extends CombatPhase
         message.append(' ');
 
         // For example, value 2 and attack range 3 cost 6 energy.
-        int energyCost = -1 * combatParams.power * this.attacker.entity.getWeaponTalent();
+        int energyCost = -1 * combatParams.cost * this.attacker.entity.getWeaponTalent();
         this.attacker.adjustChi(energyCost);
 
         try {
@@ -59,8 +59,8 @@ public class RollAction extends CombatPhase
         } catch (CombatException e) {
             // A CombatException replaces the normal result: critical ones become successes, and
             // the rest become critical failures.
-            if (e.critical) {
-                int bonusEnergy = e.damage;
+            if (e.success) {
+                int bonusEnergy = e.bonusRoll;
                 // Bonus energy is added first, so the damage below already includes it.
                 this.attacker.adjustChi(bonusEnergy);
 

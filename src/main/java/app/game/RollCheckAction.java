@@ -13,6 +13,6 @@ public final class RollCheckAction extends RollAction
 
     protected final int damageBonus()
     {
-        return combatParams.range;
+        return combatParams.bonus;
     }
 }

@@ -31,7 +31,7 @@ public final class SaveManager extends EmptyHolder
             writer.startElement("2");
 
             // The current hero gets its own record, with "" as the key in its hero element.
-            CharacterState hero = ResourceRegistry.getInstance().resources;
+            CharacterState hero = ResourceRegistry.getInstance().hero;
 
             writer.setAttribute("3",
                             hero.mapName);
@@ -44,13 +44,13 @@ public final class SaveManager extends EmptyHolder
             // NPCs are split by Hashtable enumeration order into three records, and the last takes
             // the remainder. For example, 10 NPCs give 3, 3 and 4. Any NPC can land in any of the
             // three. Empty parts still get a record with an empty root element.
-            int npcThird = ResourceRegistry.getInstance().itemsByName.size() / 3;
+            int npcThird = ResourceRegistry.getInstance().npcs.size() / 3;
             int npcIndex = 0;
-            Enumeration npcKeys = ResourceRegistry.getInstance().itemsByName.keys();
+            Enumeration npcKeys = ResourceRegistry.getInstance().npcs.keys();
 
             while (npcKeys.hasMoreElements()) {
                 String npcKey = (String) npcKeys.nextElement();
-                Condition npc = (Condition) ResourceRegistry.getInstance().itemsByName.get(npcKey);
+                Condition npc = (Condition) ResourceRegistry.getInstance().npcs.get(npcKey);
 
                 if (npcIndex < npcThird) {
                     firstNpcs.put(npcKey, npc);
@@ -72,14 +72,14 @@ public final class SaveManager extends EmptyHolder
 
             // Same scheme in halves: 5 heroes give 2 and 3. With fewer than 2, the first record is
             // empty.
-            int heroHalf = ResourceRegistry.getInstance().resourceMap.size() / 2;
+            int heroHalf = ResourceRegistry.getInstance().heroes.size() / 2;
             int heroIndex = 0;
-            Enumeration heroKeys = ResourceRegistry.getInstance().resourceMap
+            Enumeration heroKeys = ResourceRegistry.getInstance().heroes
                               .keys();
 
             while (heroKeys.hasMoreElements()) {
                 String heroKey = (String) heroKeys.nextElement();
-                CharacterState otherHero = (CharacterState) ResourceRegistry.getInstance().resourceMap.get(heroKey);
+                CharacterState otherHero = (CharacterState) ResourceRegistry.getInstance().heroes.get(heroKey);
 
                 if (heroIndex < heroHalf) {
                     firstHeroes.put(heroKey, otherHero);
@@ -102,7 +102,7 @@ public final class SaveManager extends EmptyHolder
             writer = new XmlWriter();
             writer.startElement("6a");
 
-            SoundSettings settings = GameContext.getInstance().statDefinitions;
+            SoundSettings settings = GameContext.getInstance().soundSettings;
             writer.setAttribute("6B", new Boolean(settings.musicEnabled));
             writer.setAttribute("6C", new Boolean(settings.soundEnabled));
             writer.setAttribute("6D", settings.volume);

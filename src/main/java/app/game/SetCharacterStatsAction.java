@@ -17,7 +17,7 @@ public final class SetCharacterStatsAction extends EmptyHolder implements Persis
      * the numbers and null for the name.
      */
     public final void saveState() {
-        Entity npc = (Condition) ResourceRegistry.getInstance().itemsByName.get(this.npcKey);
+        Entity npc = (Condition) ResourceRegistry.getInstance().npcs.get(this.npcKey);
         npc.x = this.newX;
         npc.y = this.newY;
         npc.mapName = this.mapName;

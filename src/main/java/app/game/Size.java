@@ -5,7 +5,7 @@ package app.game;
  */
 public final class Size extends DataRecord
 {
-    public int width;
+    public int resistanceBonus;
 
-    public int height;
+    public int requiredArmor;
 }

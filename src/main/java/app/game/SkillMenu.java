@@ -55,14 +55,14 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 	public final void rebuildItems() {
 		Vector talentItems = ((MainMenuScreen2) owner).helpItems;
 		Creature creature = ((MainMenuScreen2) owner).getCurrentMember();
-		Hashtable descriptions = GameContext.getInstance().descriptions;
+		Hashtable descriptions = GameContext.getInstance().skillTexts;
 		Enumeration descKeys = descriptions.keys();
 		talentItems.removeAllElements();
 		while (descKeys.hasMoreElements()) {
 			int level = 0;
 			String descKey = descKeys.nextElement().toString();
 			String displayText = ((UnitTexts) descriptions.get(descKey)).title;
-			String tooltip = ((UnitTexts) descriptions.get(descKey)).sound;
+			String tooltip = ((UnitTexts) descriptions.get(descKey)).detailText;
 			// element index of the entry, -1 when the creature does not own it
 			int element = -1;
 			// Groups: studyNames selects air (1), statNames water (0), tradeNames fire (2) and
@@ -137,7 +137,7 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 		while (statKeys.hasMoreElements()) {
 			String statKey = statKeys.nextElement().toString();
 			int level = creature.taos.getValue(statKey);
-			ItemData itemData = (ItemData) GameContext.getInstance().labels
+			ItemData itemData = (ItemData) GameContext.getInstance().taos
 					.get(statKey);
 			SkillEntry skillEntry = new SkillEntry(statKey, level, -1, itemData.name,
 					column, row);

@@ -17,11 +17,11 @@ public final class SpendAction extends EmptyHolder implements Persistable {
     */
    public final void saveState() throws StateException {
       ResourceRegistry registry = ResourceRegistry.getInstance();
-      CharacterState player = registry.resources;
+      CharacterState player = registry.hero;
       int remaining;
       if((remaining = player.gold - this.cost) < 0) {
          Hashtable data = new Hashtable();
-         data.put("d", registry.itemsByName.get(this.characterKey));
+         data.put("d", registry.npcs.get(this.characterKey));
          data.put("e", this.costMessage);
          throw new StateException(9, data);
       } else {

@@ -22,9 +22,9 @@ public final class SpendResourceAction extends EmptyHolder implements Persistabl
 
     public final void saveState() throws StateException {
         ResourceRegistry registry = ResourceRegistry.getInstance();
-        Entity entity = (Condition) registry.itemsByName.get(this.characterKey);
+        Entity entity = (Condition) registry.npcs.get(this.characterKey);
 
-        int usedCount = registry.getResourcesByFlag(true).size();
+        int usedCount = registry.getHeroesByFlag(true).size();
         // The action is refused once two or more resources carry the flag: a count of 2 gives 2+1
         // = 3 >= 3.
         if (usedCount + 1 >= 3) {
@@ -34,7 +34,7 @@ public final class SpendResourceAction extends EmptyHolder implements Persistabl
             throw new StateException(9, payload);
         }
 
-        CharacterState player = registry.resources;
+        CharacterState player = registry.hero;
         int gold = player.gold;
         // Both refusals happen before anything changes, so gold and states stay as they were.
         if (this.cost > gold) {
@@ -47,7 +47,7 @@ public final class SpendResourceAction extends EmptyHolder implements Persistabl
         // From here on, the changes are applied before the final message is thrown, so they
         // persist even though saveState may end in an exception.
         player.gold = gold - this.cost;
-        CharacterState member = (CharacterState) registry.resourceMap.get(this.stateKey);
+        CharacterState member = (CharacterState) registry.heroes.get(this.stateKey);
         member.inParty = true;
 
         if (this.returnsToMap) {

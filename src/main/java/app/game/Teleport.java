@@ -17,7 +17,7 @@ public final class Teleport extends EmptyHolder implements Persistable {
      * true.
      */
     public final void saveState() {
-        Entity hero = ResourceRegistry.getInstance().resources;
+        Entity hero = ResourceRegistry.getInstance().hero;
         hero.mapName = mapName;
         // The spawn point is offset by (-8, -10). For example, spawn (100, 50) puts the player at
         // (92, 40).

@@ -7,9 +7,9 @@ import java.util.Vector;
  */
 public final class TextEntry extends DataRecord {
 	/** The range grid key ("3F"). */
-	public String label;
+	public String rangeKey;
 	/** The target rule: CBL_AMI, CBL_ENNEMI or blank ("55"). */
-	public String description;
+	public String targetRule;
 	/** The effects, LabelledValue. */
-	public Vector items = new Vector();
+	public Vector effects = new Vector();
 }

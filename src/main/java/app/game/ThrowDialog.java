@@ -79,27 +79,27 @@ public final class ThrowDialog extends BaseEntity {
 
    protected final void onUp() {}
 
-   public final UnitInfoPanel getSavedTarget() {
+   public final UnitInfoPanel getSavedItem() {
       return this.savedItem;
    }
 
-   public final CharacterState getSavedPosition() {
+   public final CharacterState getSavedSource() {
       return this.savedSource;
    }
 
-   public final void setSavedTarget(UnitInfoPanel item) {
+   public final void setSavedItem(UnitInfoPanel item) {
       this.savedItem = item;
    }
 
-   public final void setSavedPosition(CharacterState source) {
+   public final void setSavedSource(CharacterState source) {
       this.savedSource = source;
    }
 
-   public final int getSelectedIndex() {
+   public final int getQuantity() {
       return this.quantity;
    }
 
-   public final void setSelectedIndex(int quantity) {
+   public final void setQuantity(int quantity) {
       this.quantity = quantity;
    }
 }

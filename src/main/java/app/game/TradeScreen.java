@@ -51,9 +51,9 @@ public final class TradeScreen extends BaseScreen {
 
         this.entries.removeAllElements();
         ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
-        CharacterState player = resourceRegistry.resources;
+        CharacterState player = resourceRegistry.hero;
         this.entries.addElement(player);
-        Hashtable boostedMembers = resourceRegistry.getResourcesByFlag(true);
+        Hashtable boostedMembers = resourceRegistry.getHeroesByFlag(true);
         Enumeration members = boostedMembers.elements();
         while (members.hasMoreElements()) {
             this.entries.addElement(members.nextElement());
@@ -67,7 +67,7 @@ public final class TradeScreen extends BaseScreen {
         if (this.hasMerchant) {
             this.showTitle(this.getCurrentEntry().id);
             Stack ids = this.getCurrentEntry().collectAllIds();
-            player = ResourceRegistry.getInstance().resources;
+            player = ResourceRegistry.getInstance().hero;
             this.fillItems(ids, false, getCommerceSkill(player), player.weaponKey,
                     player.armorKey);
             this.mode = 0;
@@ -86,13 +86,13 @@ public final class TradeScreen extends BaseScreen {
             listEntry.id = listTitle;
             for (int i = 0; i < this.itemNames.size(); ++i) {
                 String itemName = (String) this.itemNames.elementAt(i);
-                DataRecord record = registry.findUnit(itemName);
+                DataRecord record = registry.findRecord(itemName);
                 // Same pricing as fillItems. Example with count 200 and commerce 3: the adjustment
                 // is 200*3*10/100 = 60, so a merchant list (mode 1) prices at 200 - 60 = 140 and a
                 // drop list at 100 + 60 = 160.
-                int adjustment = record.count * getCommerceSkill(
-                        ResourceRegistry.getInstance().resources) * 10 / 100;
-                int basePrice = record.count;
+                int adjustment = record.price * getCommerceSkill(
+                        ResourceRegistry.getInstance().hero) * 10 / 100;
+                int basePrice = record.price;
                 if (this.mode == 1) {
                     adjustment = -adjustment;
                 } else {
@@ -105,7 +105,7 @@ public final class TradeScreen extends BaseScreen {
                     panel = new UnitInfoPanel(record, itemName, adjustment + basePrice, this.width, this.height);
                     panels.put(itemName, panel);
                 } else {
-                    panel.level++;
+                    panel.count++;
                 }
                 listEntry.addEntry(panel.unit, panel.name);
             }
@@ -132,7 +132,7 @@ public final class TradeScreen extends BaseScreen {
         this.creditsLabel = new TextBlock(FontProvider.getTextFont(), 13421772,
                 this.width, this.height);
         StringBuffer sb = new StringBuffer(
-                Integer.toString(ResourceRegistry.getInstance().resources.gold));
+                Integer.toString(ResourceRegistry.getInstance().hero.gold));
         sb.append(' ');
         sb.append(GameContext.translate("unite.credits"));
         this.creditsLabel.wrapText(sb.toString());
@@ -151,10 +151,10 @@ public final class TradeScreen extends BaseScreen {
         Hashtable panels = new Hashtable();
         for (int i = 0; i < codes.size(); ++i) {
             String code = (String) codes.elementAt(i);
-            DataRecord record = registry.findUnit(code);
+            DataRecord record = registry.findRecord(code);
             // each commerce point shifts the adjustment by 10% of the base value
-            int adjustment = record.count * commerceSkill * 10 / 100;
-            int basePrice = record.count;
+            int adjustment = record.price * commerceSkill * 10 / 100;
+            int basePrice = record.price;
             if (buying) {
                 adjustment = -adjustment;
             } else {
@@ -166,7 +166,7 @@ public final class TradeScreen extends BaseScreen {
                 panels.put(code, panel);
                 this.items.addElement(panel);
             } else {
-                panel.level++;
+                panel.count++;
             }
         }
         // This pass marks the panels whose code matches either equipped key. Passing null for both
@@ -316,7 +316,7 @@ public final class TradeScreen extends BaseScreen {
         this.showTitle(entry.id);
         if (entry.id.equals(GameContext.translate("marchand"))) {
             this.fillItems(entry.collectAllIds(), true,
-                    getCommerceSkill(ResourceRegistry.getInstance().resources), null, null);
+                    getCommerceSkill(ResourceRegistry.getInstance().hero), null, null);
         } else {
             this.fillItems(entry.collectAllIds(), false, getCommerceSkill(entry),
                     entry.weaponKey, entry.armorKey);
@@ -370,12 +370,12 @@ public final class TradeScreen extends BaseScreen {
      * confirmQuantity, transferItems and transferOne, then shows the transfer view.
      */
     public final void showQuantity(int quantity) {
-        this.transferView.setSelectedIndex(quantity);
-        this.transferView.setSavedTarget(this.getSelectedItem());
+        this.transferView.setQuantity(quantity);
+        this.transferView.setSavedItem(this.getSelectedItem());
         if (this.currentIndex == this.entries.size()) {
-            this.transferView.setSavedPosition(new CharacterState());
+            this.transferView.setSavedSource(new CharacterState());
         } else {
-            this.transferView.setSavedPosition(this.getCurrentEntry());
+            this.transferView.setSavedSource(this.getCurrentEntry());
         }
         this.activeView = this.transferView;
     }
@@ -418,7 +418,7 @@ public final class TradeScreen extends BaseScreen {
             }
             case 5: {
                 StringBuffer sb = new StringBuffer(GameContext.translate("equiper.arme.impossible.talent.0"));
-                UnitTexts texts = (UnitTexts) GameContext.getInstance().descriptions.get(((ItemRecord) this.getSelectedItem().unit).label);
+                UnitTexts texts = (UnitTexts) GameContext.getInstance().skillTexts.get(((ItemRecord) this.getSelectedItem().unit).talentKey);
                 sb.append(texts.title);
                 message = sb.toString();
                 break;
@@ -484,7 +484,7 @@ public final class TradeScreen extends BaseScreen {
             DataRecord unit = item.unit;
             String itemName = item.name;
             if (unit instanceof ItemRecord) {
-                String talent = ((ItemRecord) unit).label;
+                String talent = ((ItemRecord) unit).talentKey;
                 if (entry.earthElement.talents.getValue(talent) == 0) {
                     return 5;
                 }
@@ -492,7 +492,7 @@ public final class TradeScreen extends BaseScreen {
                 this.selectEntry(entry);
                 return 3;
             } else if (unit instanceof Size) {
-                if (((Size) unit).height > entry.waterElement.talents.getValue("ARMURE")) {
+                if (((Size) unit).requiredArmor > entry.waterElement.talents.getValue("ARMURE")) {
                     return 6;
                 }
                 entry.armorKey = itemName;
@@ -512,21 +512,21 @@ public final class TradeScreen extends BaseScreen {
      * holds 10 or more of that unit. The limit counts one added copy, whatever the quantity.
      */
     public final int confirmQuantity() {
-        Creature source = this.transferView.getSavedPosition();
-        UnitInfoPanel panel = this.transferView.getSavedTarget();
-        int quantity = this.transferView.getSelectedIndex();
+        Creature source = this.transferView.getSavedSource();
+        UnitInfoPanel panel = this.transferView.getSavedItem();
+        int quantity = this.transferView.getQuantity();
         CharacterState target = this.getCurrentEntry();
         if (target.equals(source)) {
             return -1;
         }
-        if (panel.isTeamMember && !target.equals(ResourceRegistry.getInstance().resources)) {
+        if (panel.questItem && !target.equals(ResourceRegistry.getInstance().hero)) {
             return 13;
         }
         String unitName = panel.name;
         if (quantity > countOccurrences(unitName, source.collectAllIds())) {
             return 11;
         }
-        if (10 < (1 + target.countDistinctObjects(unitName)) && !panel.isTeamMember) {
+        if (10 < (1 + target.countDistinctObjects(unitName)) && !panel.questItem) {
             return 10;
         }
         DataRecord unit = panel.unit;
@@ -541,8 +541,8 @@ public final class TradeScreen extends BaseScreen {
     }
 
     public final void transferOne() {
-        UnitInfoPanel item = this.transferView.getSavedTarget();
-        CharacterState owner = this.transferView.getSavedPosition();
+        UnitInfoPanel item = this.transferView.getSavedItem();
+        CharacterState owner = this.transferView.getSavedSource();
         owner.removeEntry(item.unit, item.name);
         this.selectEntry(owner);
     }
@@ -554,19 +554,19 @@ public final class TradeScreen extends BaseScreen {
      * before any change, so an error code leaves inventories and gold untouched.
      */
     public final int transferItems() {
-        UnitInfoPanel item = this.transferView.getSavedTarget();
-        CharacterState source = this.transferView.getSavedPosition();
+        UnitInfoPanel item = this.transferView.getSavedItem();
+        CharacterState source = this.transferView.getSavedSource();
         DataRecord unit = item.unit;
         String name = item.name;
-        int quantity = this.transferView.getSelectedIndex();
+        int quantity = this.transferView.getQuantity();
         // Listed unit price times the count, e.g. 140 credits × 3 = 420.
-        int cost = item.credits * quantity;
+        int cost = item.price * quantity;
         CharacterState target = this.getCurrentEntry();
-        CharacterState player = ResourceRegistry.getInstance().resources;
+        CharacterState player = ResourceRegistry.getInstance().hero;
         int targetCommerceSkill = getCommerceSkill(target);
         String merchantTitle = GameContext.translate("marchand");
 
-        if (item.isTeamMember && !target.equals(ResourceRegistry.getInstance().resources)) {
+        if (item.questItem && !target.equals(ResourceRegistry.getInstance().hero)) {
             return 13;
         }
 
@@ -574,7 +574,7 @@ public final class TradeScreen extends BaseScreen {
             if (quantity > countOccurrences(name, source.collectAllIds())) {
                 return 11;
             }
-            if (10 < (1 + target.countDistinctObjects(name)) && !item.isTeamMember) {
+            if (10 < (1 + target.countDistinctObjects(name)) && !item.questItem) {
                 return 10;
             }
             if (this.merchantMode) {
@@ -611,7 +611,7 @@ public final class TradeScreen extends BaseScreen {
             if (quantity > countOccurrences(name, source.collectAllIds())) {
                 return 11;
             }
-            if (10 < (1 + target.countDistinctObjects(name)) && !item.isTeamMember) {
+            if (10 < (1 + target.countDistinctObjects(name)) && !item.questItem) {
                 return 10;
             }
             for (int i = 0; i < quantity; ++i) {
@@ -634,17 +634,17 @@ public final class TradeScreen extends BaseScreen {
      */
     public final int buyOne() {
         Creature merchant = this.findMerchantEntry();
-        CharacterState player = ResourceRegistry.getInstance().resources;
+        CharacterState player = ResourceRegistry.getInstance().hero;
         UnitInfoPanel info = this.getSelectedItem();
         DataRecord unit = info.unit;
         String unitName = info.name;
-        if (10 < (1 + player.countDistinctObjects(unitName)) && !info.isTeamMember) {
+        if (10 < (1 + player.countDistinctObjects(unitName)) && !info.questItem) {
             return 10;
         }
-        if (player.gold < info.credits) {
+        if (player.gold < info.price) {
             return 12;
         }
-        player.gold -= info.credits;
+        player.gold -= info.price;
         updateCredits();
         player.addEntry(unit, unitName);
         merchant.removeEntry(unit, unitName);
@@ -662,12 +662,12 @@ public final class TradeScreen extends BaseScreen {
      */
     public final int sellOne() {
         CharacterState selected = this.getCurrentEntry();
-        CharacterState player = ResourceRegistry.getInstance().resources;
+        CharacterState player = ResourceRegistry.getInstance().hero;
         UnitInfoPanel info = this.getSelectedItem();
         DataRecord unit = info.unit;
         String name = info.name;
 
-        if (info.isTeamMember) {
+        if (info.questItem) {
             return 13;
         }
 
@@ -678,7 +678,7 @@ public final class TradeScreen extends BaseScreen {
         this.fillItems(selected.collectAllIds(), false,
                 getCommerceSkill(selected), selected.weaponKey,
                 selected.armorKey);
-        player.gold += info.credits;
+        player.gold += info.price;
         updateCredits();
 
         if (this.selectedIndex == this.items.size()) {
@@ -702,11 +702,11 @@ public final class TradeScreen extends BaseScreen {
             break;
         }
         if (dropEntry != null) {
-            CharacterState player = ResourceRegistry.getInstance().resources;
+            CharacterState player = ResourceRegistry.getInstance().hero;
             UnitRegistry registry = UnitRegistry.getInstance();
             Stack ids = dropEntry.collectAllIds();
             while (!ids.isEmpty()) {
-                DataRecord record = registry.findUnit(name = (String) ids.pop());
+                DataRecord record = registry.findRecord(name = (String) ids.pop());
                 player.addEntry(record, name);
             }
         }

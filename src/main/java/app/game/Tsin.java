@@ -17,7 +17,7 @@ public class Tsin extends MIDlet {
 		if (gameSession.currentMap != null) {
 			ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
 			// Saving is skipped when energy is zero or less.
-			if (resourceRegistry.resources.life > 0) {
+			if (resourceRegistry.hero.life > 0) {
 				try {
 					SaveManager.save();
 				} catch (Exception e) {

@@ -7,9 +7,9 @@ package app.game;
 public final class UnitInfoPanel {
    public DataRecord unit;
    public String name;
-   public int credits;
-   public int level;
-   public boolean isTeamMember;
+   public int price;
+   public int count;
+   public boolean questItem;
    private int width;
    private int height;
    public TextBlock infoBox;
@@ -18,22 +18,22 @@ public final class UnitInfoPanel {
    public UnitInfoPanel(DataRecord unit, String name, int credits, int width, int height) {
       this.unit = unit;
       this.name = name;
-      this.credits = credits;
+      this.price = credits;
       // Team membership is copied once from the unit's enabled flag.
-      this.isTeamMember = unit.enabled;
-      this.level = 1;
+      this.questItem = unit.questItem;
+      this.count = 1;
       this.width = width;
       this.height = height;
       this.infoBox = new TextBlock(FontProvider.getTitleFont(), 13421772, this.width, this.height);
-      StringBuffer sb = new StringBuffer(this.unit.key);
+      StringBuffer sb = new StringBuffer(this.unit.name);
       sb.append(' ');
       sb.append(':');
       sb.append(' ');
-      sb.append(this.credits);
+      sb.append(this.price);
       sb.append(' ');
       sb.append(GameContext.translate("unite.credits"));
       sb.append('\n');
-      sb.append(this.unit.value);
+      sb.append(this.unit.infoText);
       this.infoBox.wrapText(sb.toString());
    }
 
@@ -43,16 +43,16 @@ public final class UnitInfoPanel {
     */
    public final void showDetails(boolean equipped) {
       this.detailBox = new TextBlock(FontProvider.getTitleFont(), 13421772, this.width, this.height);
-      StringBuffer sb = new StringBuffer(this.unit.key);
+      StringBuffer sb = new StringBuffer(this.unit.name);
       if(equipped) {
          sb.append(' ');
          sb.append(GameContext.translate("objet.equipe"));
       }
 
-      if(this.level != 1) {
+      if(this.count != 1) {
          sb.append(' ');
          sb.append('(');
-         sb.append(this.level);
+         sb.append(this.count);
          sb.append(')');
       }
 

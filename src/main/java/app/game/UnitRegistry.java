@@ -4,10 +4,10 @@ import java.util.Hashtable;
 
 public final class UnitRegistry {
    private static UnitRegistry instance;
-   public Hashtable playerUnits = new Hashtable();
-   public Hashtable enemyUnits = new Hashtable();
-   public Hashtable allyUnits = new Hashtable();
-   public Hashtable neutralUnits = new Hashtable();
+   public Hashtable usableObjects = new Hashtable();
+   public Hashtable weapons = new Hashtable();
+   public Hashtable armors = new Hashtable();
+   public Hashtable otherObjects = new Hashtable();
 
    private UnitRegistry() {
    }
@@ -24,18 +24,18 @@ public final class UnitRegistry {
     * Looks in the player, enemy, ally and neutral tables in that order, and the first table
     * holding the name wins. Null means no table has it.
     */
-   public final DataRecord findUnit(String name) {
+   public final DataRecord findRecord(String name) {
       DataRecord unit;
-      if((unit = (DataRecord)this.playerUnits.get(name)) == null) {
-         unit = (DataRecord)this.enemyUnits.get(name);
+      if((unit = (DataRecord)this.usableObjects.get(name)) == null) {
+         unit = (DataRecord)this.weapons.get(name);
       }
 
       if(unit == null) {
-         unit = (DataRecord)this.allyUnits.get(name);
+         unit = (DataRecord)this.armors.get(name);
       }
 
       if(unit == null) {
-         unit = (DataRecord)this.neutralUnits.get(name);
+         unit = (DataRecord)this.otherObjects.get(name);
       }
 
       return unit;

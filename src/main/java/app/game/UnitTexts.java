@@ -5,8 +5,8 @@ package app.game;
  */
 public final class UnitTexts {
    public String title;
-   public String description;
-   public String category;
-   public String iconPath;
-   public String sound;
+   public String level1Manoeuvre;
+   public String level2Manoeuvre;
+   public String level3Manoeuvre;
+   public String detailText;
 }

@@ -20,11 +20,11 @@ public final class UpdateCharacterAction extends EmptyHolder implements Persista
      */
     public final void saveState() throws StateException {
         ResourceRegistry registry = ResourceRegistry.getInstance();
-        CharacterState hero = (CharacterState) registry.resourceMap.get(this.heroKey);
+        CharacterState hero = (CharacterState) registry.heroes.get(this.heroKey);
         if (hero.inParty) {
             hero.inParty = false;
             if (!StringUtil.isBlank(this.npcKey)) {
-                Entity npc = (Condition) registry.itemsByName.get(this.npcKey);
+                Entity npc = (Condition) registry.npcs.get(this.npcKey);
                 if (!StringUtil.isBlank(this.newMapName)) {
                     npc.mapName = this.newMapName;
                 }

@@ -74,7 +74,7 @@ public class BattleTest {
 	/** A new game with Shen in the party, then a fight with the wolves given, past its intro. */
 	private void fightWithShen(int wolves) throws Exception {
 		newGame();
-		((CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen")).inParty = true;
+		((CharacterState) ResourceRegistry.getInstance().heroes.get("Shen")).inParty = true;
 		enter(fight("Loup", wolves));
 		game.press(KeyCanvas.fireKey);
 	}
@@ -317,12 +317,12 @@ public class BattleTest {
 		for (int i = 0; i < taos.length; i++) {
 			int[] before = { hero.passiveDefense, hero.resistance, hero.power, hero.hitBonus, hero.movesLeft, queue.size() };
 			int chi = hero.getChi();
-			ItemData tao = (ItemData) GameContext.getInstance().labels.get(taos[i]);
+			ItemData tao = (ItemData) GameContext.getInstance().taos.get(taos[i]);
 			hero.usedTao = null;
 			choose(Canvas.KEY_NUM2, taos[i]);
 			assertTrue(overlay().startsWith(tao.name));
 			assertEquals(2, panel().rightSprites.size());
-			assertEquals(chi - tao.level, hero.getChi());
+			assertEquals(chi - tao.chiCost, hero.getChi());
 			assertEquals(taos[i], hero.usedTao);
 			int[] after = { hero.passiveDefense, hero.resistance, hero.power, hero.hitBonus, hero.movesLeft, queue.size() };
 			for (int j = 0; j < 6; j++) {
@@ -356,7 +356,7 @@ public class BattleTest {
 			h.weaponKey = sets[i][0];
 			for (int j = 1; j < sets[i].length; j++) {
 				String m = sets[i][j];
-				CombatParams cp = (CombatParams) GameContext.getInstance().messages.get(m);
+				CombatParams cp = (CombatParams) GameContext.getInstance().manoeuvres.get(m);
 				String text;
 				int life;
 				do {
@@ -495,7 +495,7 @@ public class BattleTest {
 		for (int loot = 100; loot >= 0; loot -= 100) {
 			open(fight("Loup", 2));
 			game.press(KeyCanvas.fireKey);
-			CharacterState h = ResourceRegistry.getInstance().resources;
+			CharacterState h = ResourceRegistry.getInstance().hero;
 			int gold = h.gold;
 			int xp = h.xp;
 			int life = h.maxLife;
@@ -523,14 +523,14 @@ public class BattleTest {
 		dismiss(); // the new round
 		assertTrue(game.current() instanceof ProfileDialog);
 		assertEquals("band.2", ((ProfileDialog) game.current()).profilePath);
-		assertEquals(140, ResourceRegistry.getInstance().resources.gold);
+		assertEquals(140, ResourceRegistry.getInstance().hero.gold);
 	}
 
 	@Test
 	public void defeatShowsTheKillingBlowThenTheMortTextThenLoadsTheLastSave() throws Exception {
 		duel("Loup");
 		SaveManager.save();
-		ResourceRegistry.getInstance().resources.gold = 7;
+		ResourceRegistry.getInstance().hero.gold = 7;
 		hero.entity.life = 1;
 		foe.hitBonus = 50;
 		foe.entity.manoeuvreChance = 0;
@@ -548,7 +548,7 @@ public class BattleTest {
 		assertTrue(game.current() instanceof ScrollTextScreen); // the text is shown before the load
 		game.frames(1);
 		assertTrue(game.current() instanceof GameplayScreen);
-		assertEquals(100, ResourceRegistry.getInstance().resources.gold);
+		assertEquals(100, ResourceRegistry.getInstance().hero.gold);
 	}
 
 	@Test
@@ -620,7 +620,7 @@ public class BattleTest {
 		Vector targets = new Vector();
 		targets.addElement(foe);
 		for (int i = 0; i < cases.length; i++) {
-			CombatParams cp = (CombatParams) GameContext.getInstance().messages.get(moves[i]);
+			CombatParams cp = (CombatParams) GameContext.getInstance().manoeuvres.get(moves[i]);
 			hero.hitBonus = 0;
 			hero.power = 0;
 			hero.entity.chi = 100;
@@ -628,10 +628,10 @@ public class BattleTest {
 			foe.passiveDefense = cases[i][1];
 			foe.adjustLife(500);
 			loadDice(cases[i][0], 8);
-			DuelPanel shown = ActionFactory.getAction(moves[i], queue, hero, foe, targets, board, cp).createPanel();
+			DuelPanel shown = ActionFactory.getAction(moves[i], queue, hero, foe, targets, board, cp).perform();
 			assertEquals(moves[i] + i, cases[i][2], 500 - foe.getLife());
 			assertEquals(moves[i] + i, cases[i][3], hero.getChi() - 100);
-			assertEquals(moves[i] + i, "" + cases[i][3], GameDriver.text(shown.leftSecondaryBox));
+			assertEquals(moves[i] + i, "" + cases[i][3], GameDriver.text(shown.leftChiBox));
 		}
 	}
 
@@ -660,7 +660,7 @@ public class BattleTest {
 	@Test(timeout = 20000)
 	public void listTargetsGivesTheWeaponsManoeuvresUpToTheTalentLevel() throws Exception {
 		newGame();
-		CharacterState h = ResourceRegistry.getInstance().resources;
+		CharacterState h = ResourceRegistry.getInstance().hero;
 		String[] all = { "COUPPRECIS", "COUPBRUTAL", "HARCELEMENT", "COUPMULTIPLE", "REPOUSSER", "ASSOMMER", "RECULER" };
 		h.manoeuvres.removeAllElements();
 		for (int i = 0; i < all.length; i++) {

@@ -22,7 +22,7 @@ public class CharactersTest {
 	private void newGame(boolean withShen) throws Exception {
 		game = GameDriver.get();
 		game.newGame();
-		hero = ResourceRegistry.getInstance().resources;
+		hero = ResourceRegistry.getInstance().hero;
 		if (withShen) {
 			assertEquals("shen.ok", GameDriver.run("recruter.shen").data.get("e"));
 		}
@@ -128,8 +128,8 @@ public class CharactersTest {
 		newGame(true);
 		game.show(14, new Hashtable());
 		CharacterSheetScreen screen = (CharacterSheetScreen) game.current();
-		CharacterState shen = (CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen");
-		Condition npc = (Condition) ResourceRegistry.getInstance().itemsByName.get("pnj.shen");
+		CharacterState shen = (CharacterState) ResourceRegistry.getInstance().heroes.get("Shen");
+		Condition npc = (Condition) ResourceRegistry.getInstance().npcs.get("pnj.shen");
 		game.press(KeyCanvas.rightKey);
 		game.press(KeyCanvas.softLeftKey);
 		assertEquals("Dismiss Shen ?", panel(screen));

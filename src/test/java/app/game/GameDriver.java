@@ -121,7 +121,7 @@ final class GameDriver {
 	/** A new game with the hero put at the given map pixel, then the map screen (code 11). */
 	void startOn(String map, int x, int y) throws StateException {
 		newGame();
-		CharacterState hero = ResourceRegistry.getInstance().resources;
+		CharacterState hero = ResourceRegistry.getInstance().hero;
 		hero.mapName = map;
 		hero.x = x;
 		hero.y = y;

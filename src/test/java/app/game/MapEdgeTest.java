@@ -19,7 +19,7 @@ public class MapEdgeTest {
 		for (int i = 0; i < RECORDS.length; i++) {
 			RecordStorage.saveRecord(RECORDS[i], new byte[0]);
 		}
-		CharacterState hero = ResourceRegistry.getInstance().resources;
+		CharacterState hero = ResourceRegistry.getInstance().hero;
 		game.hold(KeyCanvas.rightKey, 2); // 240 is still inside, 244 crosses
 		MapLayers map = GameSession.getInstance().currentMap;
 		assertEquals("4x4", map.name);
@@ -54,7 +54,7 @@ public class MapEdgeTest {
 	public void theHouseIsReachedThroughItsDoorAndLeftThroughAnother() throws Exception {
 		GameDriver game = GameDriver.get();
 		game.startOn("3x4", 48, 84);
-		CharacterState hero = ResourceRegistry.getInstance().resources;
+		CharacterState hero = ResourceRegistry.getInstance().hero;
 		game.hold(KeyCanvas.upKey, 2); // onto the door cell (3, 4)
 		assertEquals("maison", GameSession.getInstance().currentMap.name);
 		assertEquals(112, hero.x);

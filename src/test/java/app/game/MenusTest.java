@@ -144,7 +144,7 @@ public class MenusTest {
 		GameDriver game = GameDriver.get();
 		game.show(2, data("c", Boolean.TRUE));
 		OptionsScreen options = (OptionsScreen) game.current();
-		SoundSettings settings = GameContext.getInstance().statDefinitions;
+		SoundSettings settings = GameContext.getInstance().soundSettings;
 		boolean music = settings.musicEnabled;
 		boolean vibration = settings.soundEnabled;
 		GameContext.getInstance().musicPlayer.trackName = null;

@@ -53,7 +53,7 @@ public class NewGameTest {
 		game.frames(1);
 		game.press(KeyCanvas.fireKey);
 		assertTrue(game.current() instanceof GameplayScreen);
-		CharacterState hero = ResourceRegistry.getInstance().resources;
+		CharacterState hero = ResourceRegistry.getInstance().hero;
 		assertEquals("Ye Chin", hero.id);
 		assertEquals("3x4", GameSession.getInstance().currentMap.name);
 		assertEquals(128, hero.x);

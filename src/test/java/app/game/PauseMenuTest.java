@@ -40,6 +40,6 @@ public class PauseMenuTest {
 		assertTrue(game.current() instanceof GameplayScreen);
 		game.frames(2);
 		assertTrue(game.current() instanceof GameplayScreen); // the menu key is not acted on again
-		assertEquals(128, ResourceRegistry.getInstance().resources.x);
+		assertEquals(128, ResourceRegistry.getInstance().hero.x);
 	}
 }

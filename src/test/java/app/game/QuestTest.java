@@ -25,12 +25,12 @@ public class QuestTest {
 	public void newGame() throws Exception {
 		game = GameDriver.get();
 		game.newGame();
-		hero = ResourceRegistry.getInstance().resources;
+		hero = ResourceRegistry.getInstance().hero;
 		game.show(11, new Hashtable());
 	}
 
 	private static Condition npc(String key) {
-		return (Condition) ResourceRegistry.getInstance().itemsByName.get(key);
+		return (Condition) ResourceRegistry.getInstance().npcs.get(key);
 	}
 
 	/** Puts the hero at (x, y) of the map and shows the walking map. */
@@ -154,15 +154,15 @@ public class QuestTest {
 		assertEquals("band.1", d.profilePath);
 		read(d);
 		BattleScreen battle = (BattleScreen) game.current();
-		assertEquals("ChefBandit", battle.forcedAction);
-		assertEquals(1, battle.autoSteps);
-		assertFalse(battle.autoAttack);
+		assertEquals("ChefBandit", battle.forcedEnemy);
+		assertEquals(1, battle.forcedEnemyCount);
+		assertFalse(battle.repeatForcedEnemy);
 		assertEquals(npc("pnj.bandit"), battle.pendingDialog);
-		assertEquals("band.2", battle.errorMessage);
+		assertEquals("band.2", battle.victoryQuestId);
 
 		Hashtable won = new Hashtable();
 		won.put("d", battle.pendingDialog);
-		won.put("e", battle.errorMessage);
+		won.put("e", battle.victoryQuestId);
 		game.show(9, won);
 		read((ProfileDialog) game.current());
 		assertEquals(224, npc("pnj.bandit").x);
@@ -204,7 +204,7 @@ public class QuestTest {
 
 	@Test
 	public void shenJoinsForThirtyGoldUnlessTooPoorOrThePartyIsFull() throws Exception {
-		CharacterState shen = (CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen");
+		CharacterState shen = (CharacterState) ResourceRegistry.getInstance().heroes.get("Shen");
 		hero.gold = 29;
 		Vector pages = read(talk("pnj.shen"));
 		assertEquals("Shen: You cannot pay me 30 gold.", pages.lastElement());
@@ -217,11 +217,11 @@ public class QuestTest {
 		assertTrue(shen.inParty);
 		assertEquals("4x4", shen.npcMap);
 		assertEquals(192, shen.npcX);
-		assertFalse(ResourceRegistry.getInstance().findItemsByKind("4x4").contains(npc("pnj.shen")));
+		assertFalse(ResourceRegistry.getInstance().findNpcsOnMap("4x4").contains(npc("pnj.shen")));
 
 		CharacterState other = new CharacterState();
 		other.inParty = true;
-		ResourceRegistry.getInstance().resourceMap.put("Other", other);
+		ResourceRegistry.getInstance().heroes.put("Other", other);
 		assertEquals("Your party is already full.", dialogueAfter(GameDriver.run("recruter.shen")));
 		assertEquals(70, hero.gold);
 	}
@@ -244,7 +244,7 @@ public class QuestTest {
 		d = talk("pnj.mei");
 		assertEquals("mei.3", d.profilePath);
 		assertEquals("Shen: Yes, mother. Farewell, Ye Chin.", read(d).lastElement());
-		assertFalse(((CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen")).inParty);
+		assertFalse(((CharacterState) ResourceRegistry.getInstance().heroes.get("Shen")).inParty);
 		assertEquals("maison", npc("pnj.shen").mapName);
 		assertEquals(160, npc("pnj.shen").x);
 	}

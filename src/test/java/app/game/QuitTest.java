@@ -15,8 +15,8 @@ public class QuitTest {
 	public void quitShowsTheCreditsThenAKeySavesTheGameAndTheOptionsAndEndsTheMidlet() throws Exception {
 		GameDriver game = GameDriver.get();
 		game.startOn("4x4", 100, 120);
-		ResourceRegistry.getInstance().resources.gold = 77;
-		SoundSettings settings = GameContext.getInstance().statDefinitions;
+		ResourceRegistry.getInstance().hero.gold = 77;
+		SoundSettings settings = GameContext.getInstance().soundSettings;
 		boolean vibration = !settings.soundEnabled; // changed in play, after the map load saved
 		settings.soundEnabled = vibration;
 		game.press(KeyCanvas.softLeftKey);

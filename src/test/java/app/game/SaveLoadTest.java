@@ -20,13 +20,13 @@ public class SaveLoadTest {
 		game.press(KeyCanvas.fireKey);
 
 		ResourceRegistry registry = ResourceRegistry.getInstance();
-		CharacterState hero = registry.resources;
+		CharacterState hero = registry.hero;
 		hero.x = 200;
 		hero.y = 150;
 		hero.gold = 42;
 		hero.taos.setValue("OEILDUFAUCON", 1);
-		((CharacterState) registry.resourceMap.get("Shen")).inParty = true;
-		Condition bandit = (Condition) registry.itemsByName.get("pnj.bandit");
+		((CharacterState) registry.heroes.get("Shen")).inParty = true;
+		Condition bandit = (Condition) registry.npcs.get("pnj.bandit");
 		bandit.x = 224;
 		bandit.y = 32;
 		bandit.id = "Chef \"Hu\" & L\u00fc <3>"; // quotes, entities and a character above ASCII
@@ -39,14 +39,14 @@ public class SaveLoadTest {
 		game.press(KeyCanvas.fireKey); // menu.charger, listed first
 		game.frames(20);
 		assertTrue(game.current() instanceof GameplayScreen);
-		hero = registry.resources;
+		hero = registry.hero;
 		assertEquals("3x4", GameSession.getInstance().currentMap.name);
 		assertEquals(200, hero.x);
 		assertEquals(150, hero.y);
 		assertEquals(42, hero.gold);
 		assertEquals(1, hero.taos.getValue("OEILDUFAUCON"));
-		assertTrue(((CharacterState) registry.resourceMap.get("Shen")).inParty);
-		bandit = (Condition) registry.itemsByName.get("pnj.bandit");
+		assertTrue(((CharacterState) registry.heroes.get("Shen")).inParty);
+		bandit = (Condition) registry.npcs.get("pnj.bandit");
 		assertEquals("4x4", bandit.mapName);
 		assertEquals(224, bandit.x);
 		assertEquals(32, bandit.y);

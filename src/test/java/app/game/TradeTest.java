@@ -23,8 +23,8 @@ public class TradeTest {
 	private void newGame(boolean withShen) throws Exception {
 		game = GameDriver.get();
 		game.newGame();
-		hero = ResourceRegistry.getInstance().resources;
-		shen = (CharacterState) ResourceRegistry.getInstance().resourceMap.get("Shen");
+		hero = ResourceRegistry.getInstance().hero;
+		shen = (CharacterState) ResourceRegistry.getInstance().heroes.get("Shen");
 		if (withShen) {
 			GameDriver.run("recruter.shen");
 		}

@@ -14,7 +14,7 @@ import org.junit.Test;
 public class WalkingTest {
 
 	private static CharacterState hero() {
-		return ResourceRegistry.getInstance().resources;
+		return ResourceRegistry.getInstance().hero;
 	}
 
 	private static int colourOf(String image) throws Exception {
