@@ -20,7 +20,7 @@ public final class ActionCommand extends EmptyHolder implements Persistable {
      * character returned for flag true. When the gold cannot cover the cost, it throws before
      * anything is changed.
      */
-    public final void saveState() throws StateException {
+    public final void execute() throws StateException {
         ResourceRegistry registry = ResourceRegistry.getInstance();
         CharacterState resources = registry.hero;
         // An exact balance (gold equal to cost) is allowed and leaves 0. Code 9 uses the same
@@ -52,7 +52,7 @@ public final class ActionCommand extends EmptyHolder implements Persistable {
      * Keys not listed are ignored and missing keys keep their previous values. A non-numeric amount
      * or cost throws NumberFormatException.
      */
-    public final void restoreState(Hashtable values) {
+    public final void configure(Hashtable values) {
         for (Enumeration keys = values.keys(); keys.hasMoreElements();) {
             String key = (String) keys.nextElement();
             String value = (String) values.get(key);

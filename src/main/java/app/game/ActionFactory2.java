@@ -46,7 +46,7 @@ public final class ActionFactory2 {
 		} else {
 			throw new IllegalArgumentException(new StringBuffer().append("unknown action type: ").append(type).toString());
 		}
-		action.restoreState(values);
+		action.configure(values);
 		return action;
 	}
 }

@@ -18,7 +18,7 @@ public final class AttackCommand extends EmptyHolder implements Persistable {
 	public AttackCommand() {
 	}
 
-	public void saveState() throws StateException {
+	public void execute() throws StateException {
 		Condition character = null;
 		if (!StringUtil.isBlank(characterKey)) {
 			character = (Condition) ResourceRegistry.getInstance().npcs.get(characterKey);
@@ -45,7 +45,7 @@ public final class AttackCommand extends EmptyHolder implements Persistable {
 		throw new StateException(10, data);
 	}
 
-	public void restoreState(Hashtable args) {
+	public void configure(Hashtable args) {
 		for (Enumeration keys = args.keys(); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
 			if ("1B".equals(key)) {

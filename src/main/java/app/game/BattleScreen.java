@@ -151,8 +151,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         GameSession game = GameSession.getInstance();
         String mapKey = game.currentMap.name;
 
-        MapGraph world = game.dialogues;
-        ListState battleSettings = (ListState) world.neighbours.get(mapKey);
+        MapGraph world = game.worldMap;
+        ListState battleSettings = (ListState) world.battleSettings.get(mapKey);
 
         Vector enemies = battle.enemies;
 
@@ -1155,7 +1155,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             Hashtable payload = new Hashtable();
             payload.put("a", msgBuf.toString());
-            payload.put(Marker.marker, new Boolean(true));
+            payload.put(Marker.finishedKey, new Boolean(true));
 
             throw new StateException(0, payload);
         }

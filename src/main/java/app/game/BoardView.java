@@ -55,8 +55,8 @@ public final class BoardView extends LayerManager {
                 (screenHeight - background.getHeight()) / 2);
 
         this.obstacles = new Vector();
-        MapGraph mapGraph = GameSession.getInstance().dialogues;
-        ListState battleSettings = (ListState) mapGraph.neighbours.get(layers.name);
+        MapGraph mapGraph = GameSession.getInstance().worldMap;
+        ListState battleSettings = (ListState) mapGraph.battleSettings.get(layers.name);
         // numObstacles must stay below 64, or the retry loop below never finds a free cell.
         int numObstacles = battleSettings.totalCount;
 

@@ -13,7 +13,7 @@ public final class BonusApplier extends EmptyHolder implements Persistable {
     /**
      * Adds the bonus on every call, so two calls add it twice.
      */
-    public final void saveState () {
+    public final void execute () {
         ResourceRegistry.getInstance().hero.xp += xpBonus;
         final Enumeration resourcesByFlag = ResourceRegistry.getInstance().getHeroesByFlag (true).elements ();
         while (resourcesByFlag.hasMoreElements ()) {
@@ -21,7 +21,7 @@ public final class BonusApplier extends EmptyHolder implements Persistable {
         }
     }
 
-    public final void restoreState (final Hashtable values) {
+    public final void configure (final Hashtable values) {
         final Enumeration keys = values.keys ();
         while (keys.hasMoreElements ()) {
             final String key = (String)keys.nextElement ();

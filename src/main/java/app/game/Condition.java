@@ -4,20 +4,20 @@ import java.util.Vector;
 
 public final class Condition extends Entity {
 
-   public Vector triggerIds;
-   public int row;
-   public int column;
+   public Vector questIds;
+   public int portraitFrame;
+   public int spriteFrame;
 
 
    public Condition() {
-      this.triggerIds = new Vector();
+      this.questIds = new Vector();
    }
 
    /**
     * Only the first trigger id is checked, and an empty list gives false.
     */
-   public final boolean evaluate() {
-      return !this.triggerIds.isEmpty() && this.evaluateKey((String)this.triggerIds.elementAt(0));
+   public final boolean hasMarkedQuest() {
+      return !this.questIds.isEmpty() && this.evaluateKey((String)this.questIds.elementAt(0));
    }
 
    /**
@@ -28,7 +28,7 @@ public final class Condition extends Entity {
       QuestManager manager = QuestManager.getInstance();
       Quest quest = manager.getQuest(key);
       if(manager.meetsConditions(key)) {
-         return quest.seen;
+         return quest.marked;
       } else if(!StringUtil.isBlank(quest.nextId)) {
          // follows the chain of linked quests
          return this.evaluateKey(quest.nextId);

@@ -39,7 +39,7 @@ public class DataLoader extends EmptyHolder {
 	/**
 	 * Same as loadXmlFile, but reads the named record from RecordStorage instead of a resource.
 	 */
-	protected static XmlWriter loadXmlFromBytes(String recordName) throws StateException {
+	protected static XmlWriter loadXmlFromRecord(String recordName) throws StateException {
 		XmlWriter xml = new XmlWriter();
         try {
         	xml.parse(new InputStreamReader(new ByteArrayInputStream(RecordStorage.loadRecord(recordName))));
@@ -101,7 +101,7 @@ public class DataLoader extends EmptyHolder {
 	public static void loadOptions() throws StateException {
 		SoundSettings options = GameContext.getInstance().soundSettings;
 		if (RecordStorage.loadRecord("rmsoptions") != null) {
-			XmlWriter data = loadXmlFromBytes("rmsoptions");
+			XmlWriter data = loadXmlFromRecord("rmsoptions");
 			// Only the exact text "true" turns a flag on; any other value or none turns it off.
 			options.musicEnabled = "true".equals(data.getAttribute("6B"));
 			options.soundEnabled = "true".equals(data.getAttribute("6C"));
@@ -115,14 +115,14 @@ public class DataLoader extends EmptyHolder {
 	 * earlier entry. A non-numeric number attribute throws NumberFormatException and stops the
 	 * remaining nodes.
 	 */
-	protected static void loadUnits(XmlWriter root) {
+	protected static void loadMapNpcs(XmlWriter root) {
 		Hashtable registry = ResourceRegistry.getInstance().npcs;
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodes.nextElement();
 			Condition npc = new Condition();
-			npc.column = Integer.parseInt(node.getAttribute("A"));
-			npc.row = Integer.parseInt(node.getAttribute("B"));
+			npc.spriteFrame = Integer.parseInt(node.getAttribute("A"));
+			npc.portraitFrame = Integer.parseInt(node.getAttribute("B"));
 			npc.x = Integer.parseInt(node.getAttribute("4"));
 			npc.y = Integer.parseInt(node.getAttribute("5"));
 			npc.mapName = node.getAttribute("8");
@@ -131,7 +131,7 @@ public class DataLoader extends EmptyHolder {
 			Enumeration triggers = node.getChildren().elements();
 			while (triggers.hasMoreElements()) {
 				XmlWriter trigger = (XmlWriter) triggers.nextElement();
-				npc.triggerIds.addElement(trigger.getAttribute("36"));
+				npc.questIds.addElement(trigger.getAttribute("36"));
 			}
 			registry.put(node.getAttribute("36"), npc);
 		}
@@ -159,7 +159,7 @@ public class DataLoader extends EmptyHolder {
 	/**
 	 * Counters come only from "79" children. All other children are read by fillCreature.
 	 */
-	protected static void loadItems(XmlWriter root) {
+	protected static void loadMonsters(XmlWriter root) {
 		Hashtable registry = ResourceRegistry.getInstance().monsters;
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
@@ -180,7 +180,7 @@ public class DataLoader extends EmptyHolder {
 		}
 	}
 
-	protected static void loadNpcs(XmlWriter root) {
+	protected static void loadHeroes(XmlWriter root) {
 		Hashtable registry = ResourceRegistry.getInstance().heroes;
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
@@ -191,7 +191,7 @@ public class DataLoader extends EmptyHolder {
 		}
 	}
 
-	protected static void loadMonsters(XmlWriter root) {
+	protected static void loadUsableObjects(XmlWriter root) {
 		Hashtable registry = UnitRegistry.getInstance().usableObjects;
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
@@ -212,7 +212,7 @@ public class DataLoader extends EmptyHolder {
 		}
 	}
 
-	protected static void loadSkills(XmlWriter root) {
+	protected static void loadWeapons(XmlWriter root) {
 		Hashtable registry = UnitRegistry.getInstance().weapons;
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
@@ -226,7 +226,7 @@ public class DataLoader extends EmptyHolder {
 		}
 	}
 
-	protected static void loadTerrains(XmlWriter root) {
+	protected static void loadArmors(XmlWriter root) {
 		Hashtable registry = UnitRegistry.getInstance().armors;
 		Enumeration nodes = root.getChildren().elements();
 		while (nodes.hasMoreElements()) {
@@ -239,7 +239,7 @@ public class DataLoader extends EmptyHolder {
 		}
 	}
 
-	protected static void loadZones(XmlWriter root) {
+	protected static void loadOtherObjects(XmlWriter root) {
 		Hashtable registry = UnitRegistry.getInstance().otherObjects;
 		// Children are fetched again on every pass, both for the bound and for the element.
 		for (int i = 0; i < root.getChildren().size(); ++i) {

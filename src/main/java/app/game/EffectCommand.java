@@ -17,7 +17,7 @@ public final class EffectCommand extends EmptyHolder implements Persistable {
 	public EffectCommand() {
 	}
 
-	public void saveState() {
+	public void execute() {
 		ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
 		Hashtable characterTable = resourceRegistry
 				.getHeroesByFlag(true);
@@ -90,7 +90,7 @@ public final class EffectCommand extends EmptyHolder implements Persistable {
 		return result;
 	}
 
-	public void restoreState(Hashtable args) {
+	public void configure(Hashtable args) {
 		for (Enumeration keys = args.keys(); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
 			String value = (String) args.get(key);

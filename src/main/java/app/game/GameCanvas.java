@@ -94,7 +94,7 @@ public final class GameCanvas extends KeyCanvas {
          switch(e.errorCode) {
          case 0:
             this.textScreen.title = (String)e.data.get("a");
-            this.textScreen.finished = ((Boolean)e.data.get(Marker.marker)).booleanValue();
+            this.textScreen.finished = ((Boolean)e.data.get(Marker.finishedKey)).booleanValue();
             this.currentScreen = this.textScreen;
             break;
          case 1:

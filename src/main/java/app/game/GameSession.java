@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 public final class GameSession {
 
 	private static GameSession instance;
-	public MapGraph dialogues;
+	public MapGraph worldMap;
 	public MapLayers currentMap;
 	public Stack visitedCells;
 
@@ -26,20 +26,20 @@ public final class GameSession {
 		return instance;
 	}
 	
-	public final String getMapName() {
-		return this.dialogues.above(this.currentMap.name);
+	public final String getMapToLeft() {
+		return this.worldMap.mapLeftOf(this.currentMap.name);
 	}
 	
-	public final String getMapIntro() {
-		return this.dialogues.below(this.currentMap.name);
+	public final String getMapToRight() {
+		return this.worldMap.mapRightOf(this.currentMap.name);
 	}
 	
-	public final String getMapHint() {
-		return this.dialogues.leftOf(this.currentMap.name);
+	public final String getMapAbove() {
+		return this.worldMap.mapAbove(this.currentMap.name);
 	}
 	
-	public final String getMapNotes() {
-		return this.dialogues.rightOf(this.currentMap.name);
+	public final String getMapBelow() {
+		return this.worldMap.mapBelow(this.currentMap.name);
 	}
 
 	public final void loadMap(String mapName, boolean scatter) {
@@ -58,7 +58,7 @@ public final class GameSession {
 					walls.setCell(col, row, 0);
 				}
 			}
-			ListState settings = (ListState) this.dialogues.neighbours.get(map.name);
+			ListState settings = (ListState) this.worldMap.battleSettings.get(map.name);
 			// The +1 keeps the first column and row out of the random choice.
 			int x = RandomUtil.nextBounded(walls.getColumns() - 2) + 1;
 			int y = RandomUtil.nextBounded(walls.getRows() - 2) + 1;
@@ -78,7 +78,7 @@ public final class GameSession {
 		MapLayers current = this.currentMap;
 		TiledLayer decor = current.decorTiles;
 		String regionName = current.name;
-		Vector cells = this.dialogues.getRegionCells(regionName);
+		Vector cells = this.worldMap.getTriggerCells(regionName);
 		for (int k = 0 ; k < cells.size() ; ++k) {
 			SelectionState cell = (SelectionState) cells.elementAt(k);
 			int cellX = cell.index;

@@ -108,8 +108,8 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         Vector items = registry.findNpcsOnMap(mapName);
         for (Enumeration e = items.elements(); e.hasMoreElements();) {
             Condition item = (Condition) e.nextElement();
-            CharacterSprite enemy = new CharacterSprite(ImageCache.loadImage("/e.png", true), false, item.evaluate());
-            enemy.setFrameSequence(new int[]{item.column});
+            CharacterSprite enemy = new CharacterSprite(ImageCache.loadImage("/e.png", true), false, item.hasMarkedQuest());
+            enemy.setFrameSequence(new int[]{item.spriteFrame});
             enemy.item = item;
             enemy.setPosition(item.x, item.y);
             enemies.addElement(enemy);
@@ -320,7 +320,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             // then its chain of parents, and the first one whose conditions are met throws code 9.
             if (enemyCollided != null) {
                 Condition cond = enemyCollided.item;
-                Vector triggerIds = cond.triggerIds;
+                Vector triggerIds = cond.questIds;
 
                 // verify all triggers
                 QuestManager manager = QuestManager.getInstance();
@@ -376,29 +376,29 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         GameSession session = GameSession.getInstance();
         entity = player.resource;
         if (playerX < 0) { // walked to left
-            MapGraph dialogues = session.dialogues;
-            dialogues.namedCells.contains(session.getMapName());
-            newMapName = session.getMapName();
+            MapGraph dialogues = session.worldMap;
+            dialogues.namedCells.contains(session.getMapToLeft());
+            newMapName = session.getMapToLeft();
 
             // Places the player flush with the right edge. For example, a 16 px wide sprite gets x
             // = 240.
             entity.x = mw - playerWidth;
         } else if ((playerX + playerWidth) > mw) { // walked to right
-            MapGraph dialogues = session.dialogues;
-            dialogues.namedCells.contains(session.getMapIntro());
-            newMapName = session.getMapIntro();
+            MapGraph dialogues = session.worldMap;
+            dialogues.namedCells.contains(session.getMapToRight());
+            newMapName = session.getMapToRight();
 
             entity.x = 0;
         } else if (playerY < 0) { // walked to top
-            MapGraph dialogues = session.dialogues;
-            dialogues.namedCells.contains(session.getMapHint());
-            newMapName = session.getMapHint();
+            MapGraph dialogues = session.worldMap;
+            dialogues.namedCells.contains(session.getMapAbove());
+            newMapName = session.getMapAbove();
 
             entity.y = mh - playerHeight;
         } else if ((playerY + playerHeight) > mh) { // walked to bottom
-            MapGraph dialogues = session.dialogues;
-            dialogues.namedCells.contains(session.getMapNotes());
-            newMapName = session.getMapNotes();
+            MapGraph dialogues = session.worldMap;
+            dialogues.namedCells.contains(session.getMapBelow());
+            newMapName = session.getMapBelow();
 
             entity.y = 0;
         }
@@ -459,7 +459,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             if (isDecorLayer) { // record the cell if it is not visible
                 GameSession session = GameSession.getInstance();
                 String mapName = session.currentMap.name;
-                Vector cells = session.dialogues.getRegionCells(mapName);
+                Vector cells = session.worldMap.getTriggerCells(mapName);
                 for (int i = 0; i < cells.size(); i++) {
                     SelectionState cell = (SelectionState) cells.elementAt(i);
                     if (cell.index == tx && cell.count == ty) {
@@ -553,15 +553,15 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         int x = Integer.parseInt(cellKey.substring(0, index));
         int y = Integer.parseInt(cellKey.substring(index + 1));
 
-        Vector cells = session.dialogues.getRegionCells(ml.name);
+        Vector cells = session.worldMap.getTriggerCells(ml.name);
         for (int i = 0; i < cells.size(); i++) {
             SelectionState cell = (SelectionState) cells.elementAt(i);
             if ((cell.index == x) && (cell.count == y)) {
                 for (int j = 0; j < cell.items.size(); j++) {
                     String questId = cell.items.elementAt(j).toString();
 
-                    Persistable action = (Persistable) QuestManager.getInstance().completed.get(questId);
-                    action.saveState();
+                    Persistable action = (Persistable) QuestManager.getInstance().actions.get(questId);
+                    action.execute();
                 }
                 // Runs once per matching entry, after all of its actions, so the screen reflects
                 // any new map or position.

@@ -64,10 +64,10 @@ public final class LoadingTask extends DataLoader {
 						}
 					}
 				}
-				mapGraph.neighbours.put(regionName, settings);
+				mapGraph.battleSettings.put(regionName, settings);
 				// Cells are appended to the list that getRegionCells returns, and the list is
 				// stored again under the same key.
-				Vector cells = mapGraph.getRegionCells(regionName);
+				Vector cells = mapGraph.getTriggerCells(regionName);
 				Vector cellNodes = ((XmlWriter) maps.elementAt(regionIndex)).getChildren();
 				for (int cellIndex = 0; cellIndex < cellNodes.size(); cellIndex++) {
 					// Unlike the "19" scan, every "24" child is read wherever it appears.
@@ -91,9 +91,9 @@ public final class LoadingTask extends DataLoader {
 						}
 					}
 				}
-				mapGraph.regions.put(regionName, cells);
+				mapGraph.triggerCells.put(regionName, cells);
 			}
-			GameSession.getInstance().dialogues = mapGraph;
+			GameSession.getInstance().worldMap = mapGraph;
 			step++;
 			return true;
 		case 1: 
@@ -126,52 +126,52 @@ public final class LoadingTask extends DataLoader {
 				DataLoader.loadHero(DataLoader.loadXmlFile("qin.prh"));
 			} else {
 				// Continuing reads the hero from a saved record instead.
-				DataLoader.loadHero(DataLoader.loadXmlFromBytes("rmspropheros"));
+				DataLoader.loadHero(DataLoader.loadXmlFromRecord("rmspropheros"));
 			}
 			step++;
 			return true;
 		case 2: 
 			if (isNewGame) {
-				DataLoader.loadUnits(DataLoader.loadXmlFile("qin.pnj"));
+				DataLoader.loadMapNpcs(DataLoader.loadXmlFile("qin.pnj"));
 			} else {
 				// Saved units are split over three records, loaded in this order.
-				DataLoader.loadUnits(DataLoader.loadXmlFromBytes("rmspnj1"));
-				DataLoader.loadUnits(DataLoader.loadXmlFromBytes("rmspnj2"));
-				DataLoader.loadUnits(DataLoader.loadXmlFromBytes("rmspnj3"));
+				DataLoader.loadMapNpcs(DataLoader.loadXmlFromRecord("rmspnj1"));
+				DataLoader.loadMapNpcs(DataLoader.loadXmlFromRecord("rmspnj2"));
+				DataLoader.loadMapNpcs(DataLoader.loadXmlFromRecord("rmspnj3"));
 			}
 			step++;
 			return true;
 		case 3:
-			DataLoader.loadItems(DataLoader.loadXmlFile("qin.mch"));
+			DataLoader.loadMonsters(DataLoader.loadXmlFile("qin.mch"));
 			step++;
 			return true;
 		case 4:
-			DataLoader.loadItems(DataLoader.loadXmlFile("qin.mch2"));
+			DataLoader.loadMonsters(DataLoader.loadXmlFile("qin.mch2"));
 			step++;
 			return true;
 		case 5: 
 			if (isNewGame) {
-				DataLoader.loadNpcs(DataLoader.loadXmlFile("qin.hrs"));
+				DataLoader.loadHeroes(DataLoader.loadXmlFile("qin.hrs"));
 			} else {
-				DataLoader.loadNpcs(DataLoader.loadXmlFromBytes("rmsheross1"));
-				DataLoader.loadNpcs(DataLoader.loadXmlFromBytes("rmsheross2"));
+				DataLoader.loadHeroes(DataLoader.loadXmlFromRecord("rmsheross1"));
+				DataLoader.loadHeroes(DataLoader.loadXmlFromRecord("rmsheross2"));
 			}
 			step++;
 			return true;
 		case 6:
-			DataLoader.loadMonsters(DataLoader.loadXmlFile("qin.oba"));
+			DataLoader.loadUsableObjects(DataLoader.loadXmlFile("qin.oba"));
 			step++;
 			return true;
 		case 7:
-			DataLoader.loadZones(DataLoader.loadXmlFile("qin.obs"));
+			DataLoader.loadOtherObjects(DataLoader.loadXmlFile("qin.obs"));
 			step++;
 			return true;
 		case 8:
-			DataLoader.loadSkills(DataLoader.loadXmlFile("qin.arm"));
+			DataLoader.loadWeapons(DataLoader.loadXmlFile("qin.arm"));
 			step++;
 			return true;
 		case 9:
-			DataLoader.loadTerrains(DataLoader.loadXmlFile("qin.arr"));
+			DataLoader.loadArmors(DataLoader.loadXmlFile("qin.arr"));
 			step++;
 			return true;
 		case 10: 
@@ -194,8 +194,8 @@ public final class LoadingTask extends DataLoader {
 			// The quest stack is rebuilt only on continue. Entries are pushed in file order, so
 			// the last child ends on top.
 			if (!isNewGame) {
-				XmlWriter questsRoot = DataLoader.loadXmlFromBytes("rmsdlgjoues");
-				Stack questStack = QuestManager.getInstance().questStack;
+				XmlWriter questsRoot = DataLoader.loadXmlFromRecord("rmsdlgjoues");
+				Stack questStack = QuestManager.getInstance().playedQuests;
 				Vector questNodes = questsRoot.getChildren();
 				for (int k = 0; k < questNodes.size(); k++) {
 					questStack.push(((XmlWriter) questNodes.elementAt(k)).getAttribute("36"));
@@ -205,7 +205,7 @@ public final class LoadingTask extends DataLoader {
 			return true;
 		case 15:
 			if (!isNewGame) {
-				XmlWriter cellsRoot = DataLoader.loadXmlFromBytes("rmstchjoues");
+				XmlWriter cellsRoot = DataLoader.loadXmlFromRecord("rmstchjoues");
 				Stack visitedCells = GameSession.getInstance().visitedCells;
 				Vector visitedNodes = cellsRoot.getChildren();
 				for (int l = 0; l < visitedNodes.size(); l++) {

@@ -110,7 +110,7 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 					audio.stop();
 					final Hashtable params = new Hashtable();
 					params.put("a", GameContext.translate("texte.intro"));
-					params.put(Marker.marker, new Boolean(false));
+					params.put(Marker.finishedKey, new Boolean(false));
 					throw new StateException(0, params);
 				}
 			} else if (hasSave) {

@@ -19,18 +19,18 @@ public final class MapEntryLoader extends XmlParser2 {
 
 	public final void commit() {
 		if (actionKey != null)
-			QuestManager.getInstance().completed.put(actionKey,
+			QuestManager.getInstance().actions.put(actionKey,
 					ActionFactory2.createAction(actionType, values));
 	}
 
 	public final void reset() {
 	}
 
-	public final boolean parseField(String elementName, Hashtable attrs) {
+	public final boolean handleElement(String elementName, Hashtable attrs) {
 		if ("25".equals(elementName)) {
 			// Starting a new "25" stores the previous entry; commit stores the last one.
 			if (actionKey != null)
-				QuestManager.getInstance().completed.put(actionKey,
+				QuestManager.getInstance().actions.put(actionKey,
 						ActionFactory2.createAction(actionType, values));
 			actionType = (String) attrs.get("26");
 			actionKey = (String) attrs.get("36");

@@ -10,8 +10,8 @@ import java.util.Vector;
 public final class MapGraph {
 
     private Vector allCells;
-    public Hashtable regions;
-    public Hashtable neighbours;
+    public Hashtable triggerCells;
+    public Hashtable battleSettings;
     public Vector namedCells; // cells registered with the label flag
     private Hashtable keysByCell;
     private Hashtable cellsByKey;
@@ -19,8 +19,8 @@ public final class MapGraph {
     public MapGraph() {
         keysByCell = new Hashtable();
         cellsByKey = new Hashtable();
-        neighbours = new Hashtable();
-        regions = new Hashtable();
+        battleSettings = new Hashtable();
+        triggerCells = new Hashtable();
         namedCells = new Vector();
         allCells = new Vector();
     }
@@ -62,13 +62,13 @@ public final class MapGraph {
      * Returns null when no cell sits at the neighbour spot. An unregistered place throws
      * NullPointerException in offsetKey.
      */
-    public final String leftOf(String place) {
+    public final String mapAbove(String place) {
         String key = (String) keysByCell.get(place);
         key = offsetKey(key, -1, 0);
         return (String) cellsByKey.get(key);
     }
 
-    public final String rightOf(String place) {
+    public final String mapBelow(String place) {
         String key = (String) keysByCell.get(place);
         key = offsetKey(key, 1, 0);
         return (String) cellsByKey.get(key);
@@ -78,13 +78,13 @@ public final class MapGraph {
      * Steps one column back, so this is the cell to the left of place, since the first
      * coordinate registered is the row.
      */
-    public final String above(String place) {
+    public final String mapLeftOf(String place) {
         String key = (String) keysByCell.get(place);
         key = offsetKey(key, 0, -1);
         return (String) cellsByKey.get(key);
     }
 
-    public final String below(String place) {
+    public final String mapRightOf(String place) {
         String key = (String) keysByCell.get(place);
         key = offsetKey(key, 0, 1);
         return (String) cellsByKey.get(key);
@@ -94,8 +94,8 @@ public final class MapGraph {
      * An unknown region gives a fresh empty Vector that is not stored, so adding to it registers
      * nothing.
      */
-    public final Vector getRegionCells(String region) {
-        Vector cells = (Vector) regions.get(region);
+    public final Vector getTriggerCells(String region) {
+        Vector cells = (Vector) triggerCells.get(region);
         if (cells == null) {
             cells = new Vector();
         }

@@ -51,7 +51,7 @@ public final class MapScreen extends BaseScreen implements GameScreen {
       // Every registered item must be a Condition or the cast fails. Only items whose evaluate()
       // is true can become spots.
       final Condition item = (Condition)items.nextElement();
-      if (item.evaluate()) {
+      if (item.hasMarkedQuest()) {
         final String name = item.mapName;
         int col = -1;
         int row = -1;

@@ -5,7 +5,7 @@ package app.game;
  */
 public final class Marker {
 
-	public static final Object marker = "o";
+	public static final Object finishedKey = "o";
 
 	public Marker() {
 	}

@@ -10,7 +10,7 @@ public final class MessageHandler extends XmlParser2 {
 	 * Stores each element in a GameContext table keyed by attribute "36". Unknown tags are
 	 * ignored, and this always returns true.
 	 */
-	public final boolean parseField(String tag, Hashtable attributes) {
+	public final boolean handleElement(String tag, Hashtable attributes) {
 		GameContext gameContext = GameContext.getInstance();
 		if ("4c".equals(tag)) {// Labels
 			ItemData itemData = new ItemData();

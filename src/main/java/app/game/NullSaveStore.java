@@ -7,12 +7,12 @@ public final class NullSaveStore extends EmptyHolder implements Persistable
     /**
      * Always refuses with StateException code 15. restoreState ignores its input.
      */
-    public final void saveState() throws StateException
+    public final void execute() throws StateException
     {
         throw new StateException(15, new Hashtable());
     }
 
-    public final void restoreState(Hashtable state)
+    public final void configure(Hashtable state)
     {
     }
 }

@@ -8,8 +8,8 @@ import java.util.Hashtable;
  */
 public interface Persistable {
 
-	public abstract void saveState() throws StateException;
+	public abstract void execute() throws StateException;
 
-	public abstract void restoreState(Hashtable args);
+	public abstract void configure(Hashtable args);
 
 }

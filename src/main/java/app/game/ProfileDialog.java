@@ -35,8 +35,8 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
         final QuestManager manager;
         final Quest quest = (manager = QuestManager.getInstance()).getQuest(this.profilePath);
         // Push the path only if absent so repeated updates don't stack the same quest twice.
-        if (!manager.questStack.contains(this.profilePath)) {
-            manager.questStack.push(this.profilePath);
+        if (!manager.playedQuests.contains(this.profilePath)) {
+            manager.playedQuests.push(this.profilePath);
         }
         this.items = new CursorList(quest);
         final PropertiesFile imageProperties;
@@ -45,17 +45,17 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
         String sheet;
         int frame;
         // Portraits are split over three sheets of nine frames; e.g. row 12 uses /p2.png frame 3.
-        if (this.profile.row < 9) {
+        if (this.profile.portraitFrame < 9) {
             sheet = "/p1.png";
-            frame = this.profile.row;
+            frame = this.profile.portraitFrame;
         }
-        else if (this.profile.row < 18) {
+        else if (this.profile.portraitFrame < 18) {
             sheet = "/p2.png";
-            frame = this.profile.row - 9;
+            frame = this.profile.portraitFrame - 9;
         }
         else {
             sheet = "/p3.png";
-            frame = this.profile.row - 18;
+            frame = this.profile.portraitFrame - 18;
         }
         final Sprite profilePortrait;
         (profilePortrait = new Sprite(ImageCache.loadImage(sheet, true), portraitWidth, portraitHeight)).setFrameSequence(new int[] { frame });
@@ -69,8 +69,8 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
         int profileTurn = 1;
         // The first choice goes to side 0; every overflow block of a choice keeps that choice's
         // side.
-        for (int i = 0; i < quest.choices.size(); ++i) {
-            final String choice = (String)quest.choices.elementAt(i);
+        for (int i = 0; i < quest.lines.size(); ++i) {
+            final String choice = (String)quest.lines.elementAt(i);
             final TextBlock lineBlock;
             String overflow = (lineBlock = new TextBlock(textFont, textColor, this.buttonHeight - 4, this.buttonWidth - 2)).wrapText(choice);
             if (profileTurn != 0) {
@@ -129,7 +129,7 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
                 (lineBox = current.nameBox).paint(graphics, 2 + this.buttonWidth / 2 - lineBox.textWidth / 2, top + this.buttonHeight / 2 - lineBox.textHeight / 2);
             }
             else {
-                if (!this.items.owner.hidden) {
+                if (!this.items.owner.asksQuestion) {
                     this.completeQuest();
                     throw new StateException(11, new Hashtable());
                 }
@@ -142,10 +142,10 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
                         // "No" raises state 9 with the profile and quest title only when the title
                         // is non-blank; otherwise both answers end with state 11.
                         final Quest quest;
-                        if (!StringUtil.isBlank((quest = this.items.owner).title)) {
+                        if (!StringUtil.isBlank((quest = this.items.owner).refusalId)) {
                             final Hashtable<String, Object> command;
                             (command = new Hashtable<String, Object>()).put("d", this.profile);
-                            command.put("e", quest.title);
+                            command.put("e", quest.refusalId);
                             throw new StateException(9, command);
                         }
                     }
@@ -182,13 +182,13 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
     private void completeQuest() throws StateException {
         final Quest quest;
         // The trigger path is removed only when the quest is not oneShot.
-        if (!(quest = this.items.owner).oneShot) {
-            this.profile.triggerIds.removeElement(this.profilePath);
+        if (!(quest = this.items.owner).repeatable) {
+            this.profile.questIds.removeElement(this.profilePath);
         }
         Vector effects;
         // Each effect id is expected to be a key in completed; its entry is saved in list order.
-        for (int i = 0; i < (effects = quest.effects).size(); ++i) {
-            ((Persistable)QuestManager.getInstance().completed.get(effects.elementAt(i).toString())).saveState();
+        for (int i = 0; i < (effects = quest.actionIds).size(); ++i) {
+            ((Persistable)QuestManager.getInstance().actions.get(effects.elementAt(i).toString())).execute();
         }
     }
 

@@ -12,7 +12,7 @@ public final class QuestCheckAction extends EmptyHolder implements Persistable {
     * first, then the nextId chain until it is blank. If no quest qualifies, the method returns
     * normally.
     */
-   public final void saveState() throws StateException {
+   public final void execute() throws StateException {
       ResourceRegistry registry = ResourceRegistry.getInstance();
       Condition npc = (Condition)registry.npcs.get(this.npcKey);
       QuestManager manager = QuestManager.getInstance();
@@ -35,7 +35,7 @@ public final class QuestCheckAction extends EmptyHolder implements Persistable {
       }
    }
 
-   public final void restoreState(Hashtable values) {
+   public final void configure(Hashtable values) {
       Enumeration keys = values.keys();
 
       while(keys.hasMoreElements()) {

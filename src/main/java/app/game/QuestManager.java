@@ -11,12 +11,12 @@ import java.util.Stack;
  */
 public final class QuestManager {
    private static QuestManager instance;
-   public Stack questStack;
+   public Stack playedQuests;
    public Hashtable quests;
-   public Hashtable completed = new Hashtable();
+   public Hashtable actions = new Hashtable();
 
    private QuestManager() {
-      this.questStack = new Stack();
+      this.playedQuests = new Stack();
       this.quests = new Hashtable();
    }
 
@@ -53,7 +53,7 @@ public final class QuestManager {
             String value = condition.value;
             // DIALOGUEJOUE: the value must already be on questStack.
             if("DIALOGUEJOUE".equals(type)) {
-               if(this.questStack.contains(value)) {
+               if(this.playedQuests.contains(value)) {
                   met = true;
                }
             } else if("EQUIPIER".equals(type)) {

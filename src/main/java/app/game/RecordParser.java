@@ -20,7 +20,7 @@ public final class RecordParser extends XmlParser2 {
 
    public final void reset() {}
 
-   public final boolean parseField(String tag, Hashtable attributes) {
+   public final boolean handleElement(String tag, Hashtable attributes) {
       if("17".equals(tag)) {
          // A new "17" tag flushes the previous quest. commit flushes the last one, since no
          // closing tag is handled.
@@ -29,17 +29,17 @@ public final class RecordParser extends XmlParser2 {
          }
 
          this.pendingQuest = new Quest();
-         this.pendingQuest.oneShot = "true".equals(attributes.get("15"));
-         this.pendingQuest.seen = "true".equals(attributes.get("87"));
-         this.pendingQuest.hidden = "true".equals(attributes.get("23"));
+         this.pendingQuest.repeatable = "true".equals(attributes.get("15"));
+         this.pendingQuest.marked = "true".equals(attributes.get("87"));
+         this.pendingQuest.asksQuestion = "true".equals(attributes.get("23"));
          this.pendingQuest.nextId = (String)attributes.get("64");
-         this.pendingQuest.title = (String)attributes.get("65");
+         this.pendingQuest.refusalId = (String)attributes.get("65");
          this.pendingKey = (String)attributes.get("36");
       } else if("18".equals(tag)) {
          // Tags "18", "25" and "62" add to the pending quest, so they must follow a "17" tag.
-         this.pendingQuest.choices.addElement(XmlParser2.decodeEntities((String)attributes.get("88")));
+         this.pendingQuest.lines.addElement(XmlParser2.decodeEntities((String)attributes.get("88")));
       } else if("25".equals(tag)) {
-         this.pendingQuest.effects.addElement(XmlParser2.decodeEntities((String)attributes.get("36")));
+         this.pendingQuest.actionIds.addElement(XmlParser2.decodeEntities((String)attributes.get("36")));
       } else if("62".equals(tag)) {
          Modifier condition = new Modifier();
          condition.type = (String)attributes.get("26");

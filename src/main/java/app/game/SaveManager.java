@@ -28,7 +28,7 @@ public final class SaveManager extends EmptyHolder
 
         try {
             XmlWriter writer = new XmlWriter();
-            writer.startElement("2");
+            writer.setName("2");
 
             // The current hero gets its own record, with "" as the key in its hero element.
             CharacterState hero = ResourceRegistry.getInstance().hero;
@@ -100,7 +100,7 @@ public final class SaveManager extends EmptyHolder
                                      serializeVisitedCells().toBytes());
 
             writer = new XmlWriter();
-            writer.startElement("6a");
+            writer.setName("6a");
 
             SoundSettings settings = GameContext.getInstance().soundSettings;
             writer.setAttribute("6B", new Boolean(settings.musicEnabled));
@@ -120,13 +120,13 @@ public final class SaveManager extends EmptyHolder
     private static XmlWriter serializePlayedDialogues()
     {
         XmlWriter root = new XmlWriter();
-        root.startElement("67");
+        root.setName("67");
 
-        Vector entries = QuestManager.getInstance().questStack;
+        Vector entries = QuestManager.getInstance().playedQuests;
 
         for (int i = 0; i < entries.size(); i++) {
             XmlWriter child = new XmlWriter();
-            child.startElement("66");
+            child.setName("66");
             child.setAttribute("36", entries.elementAt(i));
             root.addChild(child);
         }
@@ -140,14 +140,14 @@ public final class SaveManager extends EmptyHolder
     private static XmlWriter serializeVisitedCells()
     {
         XmlWriter root = new XmlWriter();
-        root.startElement("69");
+        root.setName("69");
 
         Vector cells = GameSession.getInstance().visitedCells;
 
         for (int i = 0; i < cells.size(); i++) {
             XmlWriter cellNode = new XmlWriter();
             GridKey cell = (GridKey) cells.elementAt(i);
-            cellNode.startElement("68");
+            cellNode.setName("68");
             cellNode.setAttribute("8", cell.name);
             cellNode.setAttribute("12", cell.tileX);
             cellNode.setAttribute("13", cell.tileY);
@@ -160,7 +160,7 @@ public final class SaveManager extends EmptyHolder
     private static XmlWriter serializeHeroes(Hashtable heroes)
     {
         XmlWriter root = new XmlWriter();
-        root.startElement("1d");
+        root.setName("1d");
 
         Enumeration keys = heroes.keys();
 
@@ -180,7 +180,7 @@ public final class SaveManager extends EmptyHolder
     private static XmlWriter serializeHero(CharacterState hero, String key)
     {
         XmlWriter heroNode = new XmlWriter();
-        heroNode.startElement("1e");
+        heroNode.setName("1e");
         heroNode.setAttribute("36", key);
         heroNode.setAttribute("28", new Boolean(hero.inParty));
         heroNode.setAttribute("37", new Boolean(hero.hidden));
@@ -213,7 +213,7 @@ public final class SaveManager extends EmptyHolder
         heroNode.addChild(serializeStat("FEU", hero.fireElement));
 
         XmlWriter statsNode = new XmlWriter();
-        statsNode.startElement("32");
+        statsNode.setName("32");
 
         CounterMap stats = hero.taos;
         Enumeration statKeys = stats.getKeys();
@@ -221,7 +221,7 @@ public final class SaveManager extends EmptyHolder
         while (statKeys.hasMoreElements()) {
             String statKey = (String) statKeys.nextElement();
             XmlWriter statNode = new XmlWriter();
-            statNode.startElement("33");
+            statNode.setName("33");
             statNode.setAttribute("36", statKey);
             statNode.setAttribute("16",
                             stats.getValue(statKey));
@@ -246,12 +246,12 @@ public final class SaveManager extends EmptyHolder
             String itemTag)
     {
         XmlWriter listNode = new XmlWriter();
-        listNode.startElement(listTag);
+        listNode.setName(listTag);
 
         for (int i = 0; i < values.size(); i++) {
             String value = (String) values.elementAt(i);
             XmlWriter child = new XmlWriter();
-            child.startElement(itemTag);
+            child.setName(itemTag);
             child.setAttribute("36", value);
             listNode.addChild(child);
         }
@@ -265,7 +265,7 @@ public final class SaveManager extends EmptyHolder
     private static XmlWriter serializeStat(String tag, Stat stat)
     {
         XmlWriter statNode = new XmlWriter();
-        statNode.startElement(tag);
+        statNode.setName(tag);
         statNode.setAttribute("16", stat.value);
 
         Enumeration tagKeys = stat.talents.getKeys();
@@ -273,7 +273,7 @@ public final class SaveManager extends EmptyHolder
         while (tagKeys.hasMoreElements()) {
             String tagKey = (String) tagKeys.nextElement();
             XmlWriter child = new XmlWriter();
-            child.startElement("31");
+            child.setName("31");
             child.setAttribute("36", tagKey);
             child.setAttribute("16",
                             stat.talents.getValue(tagKey));
@@ -289,7 +289,7 @@ public final class SaveManager extends EmptyHolder
     private static XmlWriter serializeNpcs(Hashtable npcs)
     {
         XmlWriter root = new XmlWriter();
-        root.startElement("6");
+        root.setName("6");
 
         Enumeration keys = npcs.keys();
 
@@ -297,21 +297,21 @@ public final class SaveManager extends EmptyHolder
             String key = (String) keys.nextElement();
             Condition npc = (Condition) npcs.get(key);
             XmlWriter npcNode = new XmlWriter();
-            npcNode.startElement("7");
-            npcNode.setAttribute("B", npc.row);
-            npcNode.setAttribute("A", npc.column);
+            npcNode.setName("7");
+            npcNode.setAttribute("B", npc.portraitFrame);
+            npcNode.setAttribute("A", npc.spriteFrame);
             npcNode.setAttribute("36", key);
             npcNode.setAttribute("8", npc.mapName);
             npcNode.setAttribute("4", npc.x);
             npcNode.setAttribute("5", npc.y);
             npcNode.setAttribute("9", npc.id);
 
-            Enumeration triggers = npc.triggerIds.elements();
+            Enumeration triggers = npc.questIds.elements();
 
             while (triggers.hasMoreElements()) {
                 String triggerId = (String) triggers.nextElement();
                 XmlWriter triggerNode = new XmlWriter();
-                triggerNode.startElement("17");
+                triggerNode.setName("17");
                 triggerNode.setAttribute("36", triggerId);
                 npcNode.addChild(triggerNode);
             }

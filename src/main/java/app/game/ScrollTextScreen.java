@@ -82,7 +82,7 @@ public final class ScrollTextScreen extends BaseScreen implements Paintable {
             }
 
             if (finished && shown) {
-                QuestManager.getInstance().questStack.removeAllElements();
+                QuestManager.getInstance().playedQuests.removeAllElements();
                 GameSession.getInstance().visitedCells.removeAllElements();
                 System.gc();
                 // A missing "rmspropheros" record forces a full load. The registry is reset before

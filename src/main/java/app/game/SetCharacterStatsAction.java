@@ -16,7 +16,7 @@ public final class SetCharacterStatsAction extends EmptyHolder implements Persis
      * The fields are written without any check. Values never restored are written too, as 0 for
      * the numbers and null for the name.
      */
-    public final void saveState() {
+    public final void execute() {
         Entity npc = (Condition) ResourceRegistry.getInstance().npcs.get(this.npcKey);
         npc.x = this.newX;
         npc.y = this.newY;
@@ -27,7 +27,7 @@ public final class SetCharacterStatsAction extends EmptyHolder implements Persis
      * Keys "20", "4", "5" and "3" carry the character key, cost, turns and name, the same meanings
      * as in UpdateCharacterAction.
      */
-    public final void restoreState(Hashtable saved) {
+    public final void configure(Hashtable saved) {
         Enumeration keys = saved.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();

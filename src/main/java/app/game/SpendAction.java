@@ -15,7 +15,7 @@ public final class SpendAction extends EmptyHolder implements Persistable {
     * manoeuvre item. If gold would drop below zero, nothing changes and error code 9 requests the
     * dialogue screen.
     */
-   public final void saveState() throws StateException {
+   public final void execute() throws StateException {
       ResourceRegistry registry = ResourceRegistry.getInstance();
       CharacterState player = registry.hero;
       int remaining;
@@ -39,7 +39,7 @@ public final class SpendAction extends EmptyHolder implements Persistable {
     * Keys are two-character codes and unknown keys are ignored. A non-numeric cost throws
     * NumberFormatException.
     */
-   public final void restoreState(Hashtable values) {
+   public final void configure(Hashtable values) {
       Enumeration keys = values.keys();
 
       while(keys.hasMoreElements()) {

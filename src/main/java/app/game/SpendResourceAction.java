@@ -20,7 +20,7 @@ public final class SpendResourceAction extends EmptyHolder implements Persistabl
     private int cost;
     private String costMessage;
 
-    public final void saveState() throws StateException {
+    public final void execute() throws StateException {
         ResourceRegistry registry = ResourceRegistry.getInstance();
         Entity entity = (Condition) registry.npcs.get(this.characterKey);
 
@@ -78,7 +78,7 @@ public final class SpendResourceAction extends EmptyHolder implements Persistabl
      * Unknown keys are ignored. Keys "4", "5" and "35" throw NumberFormatException if their values
      * are not integers.
      */
-    public final void restoreState(Hashtable saved) {
+    public final void configure(Hashtable saved) {
         Enumeration keys = saved.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();

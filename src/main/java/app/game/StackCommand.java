@@ -16,7 +16,7 @@ public final class StackCommand extends EmptyHolder implements Persistable {
 	 * Always throws StateException with code 12: "k" holds merchantMode and "l" holds itemNames
 	 * split at commas.
 	 */
-	public void saveState() throws StateException {
+	public void execute() throws StateException {
 		Stack names = StringUtil.splitCsv(itemNames);
 
 		Hashtable data = new Hashtable();
@@ -25,7 +25,7 @@ public final class StackCommand extends EmptyHolder implements Persistable {
 		throw new StateException(12, data);
 	}
 
-	public void restoreState(Hashtable args) {
+	public void configure(Hashtable args) {
 		for (Enumeration keys = args.keys(); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
 			if ("7A".equals(key)) {

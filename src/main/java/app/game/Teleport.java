@@ -16,7 +16,7 @@ public final class Teleport extends EmptyHolder implements Persistable {
      * Stores the target map and spawn point as the player position, then loads that map with flag
      * true.
      */
-    public final void saveState() {
+    public final void execute() {
         Entity hero = ResourceRegistry.getInstance().hero;
         hero.mapName = mapName;
         // The spawn point is offset by (-8, -10). For example, spawn (100, 50) puts the player at
@@ -29,7 +29,7 @@ public final class Teleport extends EmptyHolder implements Persistable {
     /**
      * Missing keys keep previous values. A non-numeric coordinate throws NumberFormatException.
      */
-    public final void restoreState(Hashtable values) {
+    public final void configure(Hashtable values) {
         for (Enumeration keys = values.keys(); keys.hasMoreElements();) {
             String key = (String) keys.nextElement();
             if ("3".equals(key)) {

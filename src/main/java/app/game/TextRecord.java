@@ -14,17 +14,17 @@ public final class TextRecord extends EmptyHolder implements Persistable {
 	 * Never returns normally. The state travels inside the StateException. It is saved under key
 	 * "a" but restored from key "58".
 	 */
-	public final void saveState() throws StateException {
+	public final void execute() throws StateException {
 		Hashtable state = new Hashtable();
 		state.put("a", this.text);
-		state.put(Marker.marker, new Boolean(false));
+		state.put(Marker.finishedKey, new Boolean(false));
 		throw new StateException(0, state);  
 	}
 
 	/**
 	 * Keys other than "58" are ignored. Without that key, text stays unchanged.
 	 */
-	public final void restoreState(Hashtable state) {
+	public final void configure(Hashtable state) {
 		Enumeration keys = state.keys();
 		while (keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();

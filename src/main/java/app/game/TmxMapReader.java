@@ -23,7 +23,7 @@ public final class TmxMapReader extends XmlParser2 {
 	/**
 	 * Every element is accepted, and tileset and image carry no data here.
 	 */
-	public final boolean parseField(String name, Hashtable attrs) {
+	public final boolean handleElement(String name, Hashtable attrs) {
 		if ("tileset".equals(name)) {
 			return true;
 		}

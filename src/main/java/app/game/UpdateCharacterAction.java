@@ -18,7 +18,7 @@ public final class UpdateCharacterAction extends EmptyHolder implements Persista
     /**
      * Clearing enabled first makes a second call do nothing until the state is enabled again.
      */
-    public final void saveState() throws StateException {
+    public final void execute() throws StateException {
         ResourceRegistry registry = ResourceRegistry.getInstance();
         CharacterState hero = (CharacterState) registry.heroes.get(this.heroKey);
         if (hero.inParty) {
@@ -50,7 +50,7 @@ public final class UpdateCharacterAction extends EmptyHolder implements Persista
      * Unknown keys are ignored. Keys "4" and "5" throw NumberFormatException if their values are
      * not integers.
      */
-    public final void restoreState(Hashtable saved) {
+    public final void configure(Hashtable saved) {
         Enumeration keys = saved.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();

@@ -44,7 +44,7 @@ public final class XmlParser {
 					tag = line.substring(nameStart, space);
 				}
 				Hashtable attributes = parseAttributes(line);
-				handler.parseField(tag, attributes);
+				handler.handleElement(tag, attributes);
 			}
 		} while (true);
 		reader.close();

@@ -112,7 +112,7 @@ public abstract class XmlParser2 extends EmptyHolder {
       return result.toString();
    }
 
-   public abstract boolean parseField(String tag, Hashtable attributes);
+   public abstract boolean handleElement(String tag, Hashtable attributes);
 
    public abstract void commit();
 

@@ -24,7 +24,7 @@ public final class XmlWriter {
 	private int peeked = -2;
 
 	/** Sets this element's tag. */
-	public final void startElement(String tag) {
+	public final void setName(String tag) {
 		name = tag;
 	}
 

@@ -105,7 +105,7 @@ final class GameDriver {
 	 */
 	void freshStart() {
 		ResourceRegistry.getInstance().reset();
-		QuestManager.getInstance().questStack.removeAllElements();
+		QuestManager.getInstance().playedQuests.removeAllElements();
 		GameSession.getInstance().visitedCells.removeAllElements();
 		GameSession.getInstance().currentMap = null;
 	}
@@ -131,7 +131,7 @@ final class GameDriver {
 	/** Runs one action of the task files as a dialogue or a trigger cell runs it; what it throws, or null. */
 	static StateException run(String id) throws Exception {
 		try {
-			((Persistable) QuestManager.getInstance().completed.get(id)).saveState();
+			((Persistable) QuestManager.getInstance().actions.get(id)).execute();
 		} catch (StateException e) {
 			return e;
 		}

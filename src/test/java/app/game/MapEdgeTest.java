@@ -39,7 +39,7 @@ public class MapEdgeTest {
 		for (int i = 0; i < RECORDS.length; i++) {
 			assertTrue(RECORDS[i], RecordStorage.loadRecord(RECORDS[i]).length > 0);
 		}
-		XmlWriter saved = DataLoader.loadXmlFromBytes("rmspropheros");
+		XmlWriter saved = DataLoader.loadXmlFromRecord("rmspropheros");
 		assertEquals("4x4", saved.getAttribute("3"));
 		assertEquals("0", saved.getAttribute("4"));
 		assertEquals("128", saved.getAttribute("5"));
@@ -47,7 +47,7 @@ public class MapEdgeTest {
 		game.hold(KeyCanvas.leftKey, 1);
 		assertEquals("3x4", GameSession.getInstance().currentMap.name);
 		assertEquals(240, hero.x);
-		assertEquals("240", DataLoader.loadXmlFromBytes("rmspropheros").getAttribute("4"));
+		assertEquals("240", DataLoader.loadXmlFromRecord("rmspropheros").getAttribute("4"));
 	}
 
 	@Test

@@ -84,8 +84,8 @@ public class QuestTest {
 		game.frames(1);
 		assertTrue(game.current() instanceof GameplayScreen);
 		assertEquals(250, hero.xp);
-		assertFalse(npc("pnj.lin").triggerIds.contains("lin.1"));
-		assertTrue(QuestManager.getInstance().questStack.contains("lin.1"));
+		assertFalse(npc("pnj.lin").questIds.contains("lin.1"));
+		assertTrue(QuestManager.getInstance().playedQuests.contains("lin.1"));
 	}
 
 	@Test
@@ -96,9 +96,9 @@ public class QuestTest {
 		assertFalse(quests.meetsConditions("lin.3"));
 		hero.gold = 20;
 		assertTrue(quests.meetsConditions("lin.3"));
-		quests.questStack.removeElement("lin.1");
+		quests.playedQuests.removeElement("lin.1");
 		assertFalse(quests.meetsConditions("lin.3"));
-		quests.questStack.push("lin.1");
+		quests.playedQuests.push("lin.1");
 
 		ProfileDialog d = talk("pnj.lin");
 		assertEquals("lin.3", d.profilePath);

@@ -28,7 +28,7 @@ public class QuitTest {
 		game.press(KeyCanvas.fireKey);
 		assertNull(MIDletBridge.getMIDletContext(game.midlet));
 
-		XmlWriter saved = DataLoader.loadXmlFromBytes("rmspropheros");
+		XmlWriter saved = DataLoader.loadXmlFromRecord("rmspropheros");
 		assertEquals("4x4", saved.getAttribute("3"));
 		assertEquals("100", saved.getAttribute("4"));
 		assertEquals("120", saved.getAttribute("5"));

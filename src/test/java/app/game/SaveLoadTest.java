@@ -30,7 +30,7 @@ public class SaveLoadTest {
 		bandit.x = 224;
 		bandit.y = 32;
 		bandit.id = "Chef \"Hu\" & L\u00fc <3>"; // quotes, entities and a character above ASCII
-		QuestManager.getInstance().questStack.push("band.2");
+		QuestManager.getInstance().playedQuests.push("band.2");
 		SaveManager.save();
 		javax.microedition.rms.RecordStore.deleteRecordStore("rmsoptions"); // refused while a save leaves it open
 
@@ -51,7 +51,7 @@ public class SaveLoadTest {
 		assertEquals(224, bandit.x);
 		assertEquals(32, bandit.y);
 		assertEquals("Chef \"Hu\" & L\u00fc <3>", bandit.id);
-		assertTrue(QuestManager.getInstance().questStack.contains("band.2"));
+		assertTrue(QuestManager.getInstance().playedQuests.contains("band.2"));
 		MapLayers map = GameSession.getInstance().currentMap;
 		assertEquals(0, map.decorTiles.getCell(8, 6)); // the sign, used, is not marked again
 		assertEquals(1, map.decorTiles.getCell(3, 4)); // the door, a visible cell, always is
