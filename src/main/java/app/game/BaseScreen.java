@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseScreen implements GameScreen
 {
-	protected int width;
-	protected int height;
+	protected int screenHeight;
+	protected int screenWidth;
 	private boolean active;
 	
 	/**
 	 * Every screen starts inactive.
 	 */
 	public BaseScreen(int screenHeight, int screenWidth) {
-		this.width = screenHeight;
-		this.height = screenWidth;
+		this.screenHeight = screenHeight;
+		this.screenWidth = screenWidth;
 		this.active = false;
 	}
 	
@@ -34,7 +34,7 @@ public abstract class BaseScreen implements GameScreen
 
 	public abstract void keyPressed(int keyCode);
 	
-	public abstract void paint2(Graphics g) throws StateException;
+	public abstract void paint(Graphics g) throws StateException;
 	
 	public abstract void update();
 }

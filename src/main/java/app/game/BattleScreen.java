@@ -131,7 +131,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         fled = false;
 
         ResourceRegistry registry = ResourceRegistry.getInstance();
-        battle = new BoardView(width, height, GameSession.getInstance().currentMap);
+        battle = new BoardView(screenHeight, screenWidth, GameSession.getInstance().currentMap);
 
         // Emptied so that the first frame after the intro starts a new round.
         turnQueue.removeAllElements();
@@ -160,7 +160,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         // replaces everything drawn so far and ends the draw.
         if (forcedEnemy == null) {
 
-            Vector enemyKeys = battleSettings.entries;
+            Vector enemyKeys = battleSettings.monsterKeys;
             int enemyCount = RandomUtil.nextBounded(3) + 1;
             int keyCount = enemyKeys.size();
 
@@ -187,7 +187,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             ExtendedState enemy = (ExtendedState) ResourceRegistry.getInstance().monsters.get(forcedEnemy);
             enemies.addElement(new GameSprite(enemy));
 
-            Vector enemyKeys = battleSettings.entries;
+            Vector enemyKeys = battleSettings.monsterKeys;
             int keyCount = enemyKeys.size();
 
             // A forced encounter is forcedAction plus autoSteps - 1 more units: copies of it when
@@ -253,18 +253,18 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         attackPanel = new LabelTab(attackTab,
                                    0,
-                                   width,
-                                   height, tabHeight, tabWidth);
+                                   screenHeight,
+                                   screenWidth, tabHeight, tabWidth);
 
         pausePanel = new LabelTab(pauseTab,
                                   1,
-                                  width,
-                                  height, tabHeight, tabWidth);
+                                  screenHeight,
+                                  screenWidth, tabHeight, tabWidth);
 
         passPanel = new LabelTab(passTab,
                                  2,
-                                 width,
-                                 height, tabHeight, tabWidth);
+                                 screenHeight,
+                                 screenWidth, tabHeight, tabWidth);
 
         //-----------------------------------------------------------------------
         // Back tab
@@ -274,8 +274,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         textTab.wrapText(GameContext.translate("menu.retour"));
 
         backPanel = new LabelTab(textTab,
-                                 2, width,
-                                 height, textTab.textHeight, textTab.textWidth);
+                                 2, screenHeight,
+                                 screenWidth, textTab.textHeight, textTab.textWidth);
 
         actionBand = new TextBlock(
             FontProvider.
@@ -295,7 +295,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private final void clearScreen(final Graphics painter) {
 
         painter.setColor(0, 0, 0);
-        painter.fillRect(0, 0, height, width);
+        painter.fillRect(0, 0, screenWidth, screenHeight);
     }
 
     /**
@@ -304,7 +304,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      * StateException thrown from here ends the screen, and rethrow lets it through without a
      * throws clause.
      */
-    public final void paint2(final Graphics painter) {
+    public final void paint(final Graphics painter) {
         try {
             // Shows the intro image for up to 100 frames; any key press cuts it short.
             if (flashFrames != 0) {
@@ -321,8 +321,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 clearScreen(painter);
 
                 painter.drawImage(flashImage,
-                                  height / 2 - flashImage.getWidth() / 2,
-                                  width / 2 - flashImage.getHeight() / 2,
+                                  screenWidth / 2 - flashImage.getWidth() / 2,
+                                  screenHeight / 2 - flashImage.getHeight() / 2,
                                   Graphics.TOP | Graphics.LEFT);
 
                 return;
@@ -558,9 +558,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             drawCursor(painter, !messageBox.isActive());
 
             painter.setColor(0x901e22);
-            painter.fillRect(0, 0, height, actionBand.textHeight + 4);
+            painter.fillRect(0, 0, screenWidth, actionBand.textHeight + 4);
             painter.setColor(0xcccccc);
-            painter.drawLine(0, actionBand.textHeight + 4, height,
+            painter.drawLine(0, actionBand.textHeight + 4, screenWidth,
                              actionBand.textHeight + 4);
 
             actionBand.paint(painter, 2, 2);
@@ -593,10 +593,10 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 movesTab.wrapText(movesLeft.toString());
 
-                movesTab.paint(painter, height - movesTab.textWidth - 2, 2);
+                movesTab.paint(painter, screenWidth - movesTab.textWidth - 2, 2);
 
                 moveBand.paint(painter,
-                               height - moveBand.textWidth - movesTab.textWidth - 2, 2);
+                               screenWidth - moveBand.textWidth - movesTab.textWidth - 2, 2);
             }
 
             GameSprite player;
@@ -605,7 +605,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             // closing key is not read again as a command.
             if (messageBox.isActive()) {
 
-                messageBox.paint2(painter);
+                messageBox.paint(painter);
 
                 if (messageBox.finished) {
 
@@ -670,7 +670,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                 if (!StringUtil.isBlank(weaponKey)) {
 
                                     pendingMenu = new MenuNode();
-                                    pendingMenu.label = "select.attaque";
+                                    pendingMenu.name = "select.attaque";
                                     state = 4;
                                 }
                             } else if (pendingKey == KeyCanvas.softRightKey ||
@@ -781,13 +781,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                         break;
 
                     case 3:
-                        actionMenu.paint2(painter);
+                        actionMenu.paint(painter);
 
                         // Choosing cursorItem returns to state 2 without acting; any other choice
                         // is carried out in state 4.
                         if (actionMenu.chosenItem != null) {
 
-                            if (actionMenu.chosenItem == actionMenu.cursorItem) {
+                            if (actionMenu.chosenItem == actionMenu.backItem) {
 
                                 pendingMenu = null;
                                 state = 2;
@@ -802,7 +802,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     case 4:
                         Object value;
-                        String label = pendingMenu.label;
+                        String label = pendingMenu.name;
 
                         if (label.equals("select.attaque")) {
 
@@ -833,10 +833,10 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                             cancelAction();
                         } else if ((value = pendingMenu.value) instanceof ItemData) {
 
-                            applyItem(player, pendingMenu.label, (ItemData) value);
+                            applyItem(player, pendingMenu.name, (ItemData) value);
                         } else if (value instanceof CombatParams) {
 
-                            final String skillName = pendingMenu.label;
+                            final String skillName = pendingMenu.name;
 
                             final CombatParams params = (CombatParams) value;
                             final GameSprite attacker = (GameSprite) turnQueue.
@@ -856,7 +856,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                             }
                         } else if (value instanceof TextEntry) {
 
-                            final String objectKey = pendingMenu.label;
+                            final String objectKey = pendingMenu.name;
                             final TextEntry entry = (TextEntry) value;
                             final GameSprite attacker = (GameSprite) turnQueue.
                                                         peek();
@@ -1003,7 +1003,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     private void openMenu(final MenuNode root) {
-        actionMenu.sourceItem = root;
+        actionMenu.rootItem = root;
         actionMenu.player = (GameSprite) turnQueue.peek();
 
         actionMenu.update();
@@ -2336,11 +2336,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         if (!creat.taos.isEmpty() && player.usedTao == null) {
 
             MenuNode submenu = new MenuNode();
-            submenu.priority = 2;
+            submenu.shortcut = 2;
             submenu.parent = root;
-            submenu.label = "select.tao";
+            submenu.name = "select.tao";
 
-            submenu.key = GameContext.translate("select.tao");
+            submenu.text = GameContext.translate("select.tao");
 
             Enumeration keys = creat.taos.getKeys();
 
@@ -2361,7 +2361,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     empty = false;
 
                     MenuNode child = new MenuNode();
-                    child.label = key;
+                    child.name = key;
                     child.parent = submenu;
                     child.value = tao;
 
@@ -2374,7 +2374,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     text.append(cost);
                     text.append(')');
 
-                    child.key = text.toString();
+                    child.text = text.toString();
 
                     submenu.children.addElement(child);
                 }
@@ -2397,11 +2397,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             if (!names.isEmpty()) {
 
                 MenuNode submenu = new MenuNode();
-                submenu.priority = 5;
+                submenu.shortcut = 5;
                 submenu.parent = root;
-                submenu.label = "select.manoeuvre";
+                submenu.name = "select.manoeuvre";
 
-                submenu.key = GameContext.translate(
+                submenu.text = GameContext.translate(
                                  "select.manoeuvre");
 
                 boolean empty = true;
@@ -2420,7 +2420,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                         empty = false;
 
                         MenuNode child = new MenuNode();
-                        child.label = key;
+                        child.name = key;
                         child.parent = submenu;
                         child.value = params;
 
@@ -2433,7 +2433,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                         text.append(cost);
                         text.append(')');
 
-                        child.key = text.toString();
+                        child.text = text.toString();
 
                         submenu.children.addElement(child);
                     }
@@ -2453,11 +2453,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         if (!names.isEmpty()) {
 
             MenuNode submenu = new MenuNode();
-            submenu.priority = 8;
+            submenu.shortcut = 8;
             submenu.parent = root;
-            submenu.label = "select.objet";
+            submenu.name = "select.objet";
 
-            submenu.key = GameContext.translate("select.objet");
+            submenu.text = GameContext.translate("select.objet");
 
             root.children.addElement(submenu);
 
@@ -2471,11 +2471,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                get(key);
 
                 MenuNode child = new MenuNode();
-                child.label = key;
+                child.name = key;
                 child.parent = submenu;
                 child.value = object;
 
-                child.key = object.name;
+                child.text = object.name;
 
                 submenu.children.addElement(child);
             }
@@ -2484,11 +2484,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         // Sous-menu Fuite
 
         MenuNode fleeEntry = new MenuNode();
-        fleeEntry.priority = 0;
+        fleeEntry.shortcut = 0;
         fleeEntry.parent = root;
-        fleeEntry.label = "select.fuite";
+        fleeEntry.name = "select.fuite";
 
-        fleeEntry.key = GameContext.translate("select.fuite");
+        fleeEntry.text = GameContext.translate("select.fuite");
 
         root.children.addElement(fleeEntry);
 

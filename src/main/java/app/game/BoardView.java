@@ -58,7 +58,7 @@ public final class BoardView extends LayerManager {
         MapGraph mapGraph = GameSession.getInstance().worldMap;
         ListState battleSettings = (ListState) mapGraph.battleSettings.get(layers.name);
         // numObstacles must stay below 64, or the retry loop below never finds a free cell.
-        int numObstacles = battleSettings.totalCount;
+        int numObstacles = battleSettings.obstacleCount;
 
         for (int k = 0; k < numObstacles; k++) {
             int obstX = RandomUtil.nextBounded(8);

@@ -23,7 +23,7 @@ public final class BoosterConfirmDialog extends SkillMenu {
         this.textBox.wrapText(prompt.toString());
     }
 
-    public final TextBlock getPanel() {
+    public final TextBlock getPanelText() {
         return this.textBox;
     }
 
@@ -49,26 +49,26 @@ public final class BoosterConfirmDialog extends SkillMenu {
         switch (choice.kind) {
             case 0:
                 character.waterElement.value += 1;
-                rebuildSkills();
+                rebuildElements();
                 break;
             case 1:
                 character.airElement.value += 1;
                 // Raising the air level also refills health to its maximum.
                 character.chi = character.maxChi;
-                rebuildSkills();
+                rebuildElements();
                 break;
             case 2:
                 character.fireElement.value += 1;
                 // Raising the fire level also refills energy to its maximum.
                 character.life = character.maxLife;
-                rebuildSkills();
+                rebuildElements();
                 break;
             case 3:
                 character.earthElement.value += 1;
-                rebuildSkills();
+                rebuildElements();
                 break;
             case 4: {
-                switch (skillIndex(choice.name)) {
+                switch (elementIndex(choice.name)) {
                     case 0:
                         // The stored value becomes the entry's shown level plus one, so level 2 is
                         // written as 3.
@@ -86,7 +86,7 @@ public final class BoosterConfirmDialog extends SkillMenu {
                     default:
                         break;
                 }
-                rebuildItems();
+                rebuildTalents();
                 break;
             }
             case 5: {
@@ -97,7 +97,7 @@ public final class BoosterConfirmDialog extends SkillMenu {
                         character.taos.setValue(key, choice.level + 1);
                     }
                 }
-                rebuildTrades();
+                rebuildTaos();
                 break;
             }
             default:

@@ -3,16 +3,16 @@ package app.game;
 public final class BoosterMenu extends SkillMenu {
     public BoosterMenu(final MainMenuScreen2 screen, final int width, final int height) {
         super(screen, width, height, GameContext.translate("booster"), GameContext.translate("menu.retour"));
-        this.rebuildSkills();
+        this.rebuildElements();
     }
 
     @Override
-    public final TextBlock getPanel() {
+    public final TextBlock getPanelText() {
         final SkillEntry skillEntry;
         TextBlock textBlock;
         // With nothing selected an empty block is returned, so callers always get a panel.
         if ((skillEntry = this.owner.getSelectedEntry()) == null) {
-            (textBlock = new TextBlock(FontProvider.getTitleFont(), 13421772, this.column, this.row)).wrapText("");
+            (textBlock = new TextBlock(FontProvider.getTitleFont(), 13421772, this.screenHeight, this.screenWidth)).wrapText("");
         }
         else {
             textBlock = skillEntry.detailLabel;

@@ -14,17 +14,17 @@ public final class BoosterMenu2 extends SkillMenu {
 		super(parent, width, height,
 			GameContext.translate("booster"),
 			GameContext.translate("menu.retour"));
-		rebuildItems();
+		rebuildTalents();
 	}
 
 	/**
 	 * When nothing is selected, an empty title block is returned in place of a detail label.
 	 */
-	public TextBlock getPanel() {
+	public TextBlock getPanelText() {
 		SkillEntry entry = owner.getSelectedEntry();
 		if (entry == null) {
 			TextBlock title = new TextBlock(FontProvider.getTitleFont(),
-				0xCCCCCC, column, row);
+				0xCCCCCC, screenHeight, screenWidth);
 			title.wrapText("");
 			return title;
 		}

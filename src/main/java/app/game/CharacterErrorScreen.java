@@ -16,7 +16,7 @@ public final class CharacterErrorScreen extends SkillMenu {
 		label.wrapText(GameContext.translate("action.impossible"));
 	}
 
-	public final TextBlock getPanel() {
+	public final TextBlock getPanelText() {
 		return label;
 	}
 

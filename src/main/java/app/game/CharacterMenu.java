@@ -16,16 +16,16 @@ public final class CharacterMenu extends SkillMenu {
 		if (mainItems != null)
 			mainItems.removeAllElements();
 		SkillEntry entry = new SkillEntry("ELEMENTS", -1, -1,
-				GameContext.translate("elements"), column, row);
+				GameContext.translate("elements"), screenHeight, screenWidth);
 		entry.updateDetail(-1, GameContext.translate("elements.description"));
 		mainItems.addElement(entry);
 		entry = new SkillEntry("TALENTS", -1, -1,
-				GameContext.translate("talents"), column, row);
+				GameContext.translate("talents"), screenHeight, screenWidth);
 		entry.updateDetail(-1, GameContext.translate("talents.description"));
 		mainItems.addElement(entry);
 		if (!this.owner.getCurrentMember().taos.isEmpty()) {
 			entry = new SkillEntry("TAOS", -1, -1,
-					GameContext.translate("taos"), column, row);
+					GameContext.translate("taos"), screenHeight, screenWidth);
 			entry.updateDetail(-1, GameContext.translate("taos.description"));
 			mainItems.addElement(entry);
 		}
@@ -34,11 +34,11 @@ public final class CharacterMenu extends SkillMenu {
 	/**
 	 * With no selected entry, an empty block the size of the column is returned.
 	 */
-	public final TextBlock getPanel() {
+	public final TextBlock getPanelText() {
 		SkillEntry entry = owner.getSelectedEntry();
 		if (entry == null) {
 			TextBlock panel = new TextBlock(FontProvider.getTitleFont(),
-					0xCCcccc, column, row);
+					0xCCcccc, screenHeight, screenWidth);
 			panel.wrapText("");
 			return panel;
 		}
@@ -66,18 +66,18 @@ public final class CharacterMenu extends SkillMenu {
 		SkillEntry entry = screen.getSelectedEntry();
 		if (entry.name.equals("ELEMENTS")) {
 			owner.selected = 0;
-			screen.showOptionsPanel();
+			screen.showElementsPanel();
 		} else if (entry.name.equals("TALENTS")) {
 			owner.selected = 0;
-			screen.showHelpPanel();
+			screen.showTalentsPanel();
 		} else if (entry.name.equals("TAOS")) {
 			owner.selected = 0;
-			screen.showShopPanel();
+			screen.showTaosPanel();
 		}
 	}
 
 	protected final void onRight() {
-		((MainMenuScreen2) owner).moveSelection(true);
+		((MainMenuScreen2) owner).cycleMember(true);
 	}
 
 	protected final void onFire() {
@@ -85,18 +85,18 @@ public final class CharacterMenu extends SkillMenu {
 		SkillEntry entry = screen.getSelectedEntry();
 		if (entry.name.equals("ELEMENTS")) {
 			owner.selected = 0;
-			screen.showOptionsPanel();
+			screen.showElementsPanel();
 		} else if (entry.name.equals("TALENTS")) {
 			owner.selected = 0;
-			screen.showHelpPanel();
+			screen.showTalentsPanel();
 		} else if (entry.name.equals("TAOS")) {
 			owner.selected = 0;
-			screen.showShopPanel();
+			screen.showTaosPanel();
 		}
 	}
 
 	protected final void onLeft() {
-		((MainMenuScreen2) owner).moveSelection(false);
+		((MainMenuScreen2) owner).cycleMember(false);
 	}
 
 	/**

@@ -38,7 +38,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		scrollOffset = titleLabel.textHeight;
 		details = new WidgetList();
 		int textColor = 13421772;
-		final TextBlock lifeText = new TextBlock(FontProvider.getTextFont(), 16711680, width, height);
+		final TextBlock lifeText = new TextBlock(FontProvider.getTextFont(), 16711680, screenHeight, screenWidth);
 		StringBuffer sb = new StringBuffer(GameContext.translate("crc.vie"));
 		sb.append(' ');
 		sb.append(':');
@@ -49,7 +49,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		lifeText.wrapText(sb.toString());
 		Position pos = new Position(0, 0);
 		details.add(lifeText, pos);
-		final TextBlock chiText = new TextBlock(FontProvider.getTextFont(), 13311, width, height);
+		final TextBlock chiText = new TextBlock(FontProvider.getTextFont(), 13311, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("crc.chi"));
 		sb.append(' ');
 		sb.append(':');
@@ -60,7 +60,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		chiText.wrapText(sb.toString());
 		// Chi shares the first row with life, right-aligned. Only chi's height advances posy, so
 		// life must not be taller.
-		pos = new Position(height - chiText.textWidth, pos.y);
+		pos = new Position(screenWidth - chiText.textWidth, pos.y);
 		details.add(chiText, pos);
 		final ItemRecord weapon = (ItemRecord) UnitRegistry.getInstance().weapons
 				.get(getCurrentMember().weaponKey);
@@ -68,7 +68,7 @@ public final class CharacterSheetScreen extends ListScreen {
 				.get(getCurrentMember().armorKey);
 		int posy = pos.y;
 		posy += chiText.textHeight;
-		TextBlock textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
+		TextBlock textBlock = new TextBlock(FontProvider.getTextFont(), textColor, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("arme.equipee"));
 		sb.append(' ');
 		sb.append(':');
@@ -79,10 +79,10 @@ public final class CharacterSheetScreen extends ListScreen {
 			pos = new Position(0, posy);
 			details.add(textBlock, pos);
 			posy += textBlock.textHeight;
-			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
+			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, screenHeight, screenWidth);
 			textBlock.wrapText(new StringBuffer 
 					(weapon.name).toString());
-			pos = new Position(height / 2 - textBlock.textWidth / 2, posy);
+			pos = new Position(screenWidth / 2 - textBlock.textWidth / 2, posy);
 			details.add(textBlock, pos);
 		} else {
 			sb.append(' ');
@@ -92,17 +92,17 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 		}
 		posy += textBlock.textHeight;
-		TextBlock statText = new TextBlock(FontProvider.getTitleFont(), textColor, width, height);
+		TextBlock statText = new TextBlock(FontProvider.getTitleFont(), textColor, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("mnvr.actions"));
 		sb.append(' ');
 		sb.append(':');
 		sb.append(' ');
 		sb.append(getCurrentMember().getWeaponTalent());
 		statText.wrapText(sb.toString());
-		pos = new Position(height / 2 - statText.textWidth / 2, posy);
+		pos = new Position(screenWidth / 2 - statText.textWidth / 2, posy);
 		details.add(statText, pos);
 		posy += statText.textHeight;
-		statText = new TextBlock(FontProvider.getTitleFont(), textColor, width, height);
+		statText = new TextBlock(FontProvider.getTitleFont(), textColor, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("crc.puissance"));
 		// For example, earth 3 and water 2 with a weapon count2 of 4 shows 9.
 		int power = getCurrentMember().earthElement.value + getCurrentMember().waterElement.value;
@@ -114,10 +114,10 @@ public final class CharacterSheetScreen extends ListScreen {
 		sb.append(' ');
 		sb.append(power);
 		statText.wrapText(sb.toString());
-		pos = new Position(height / 2 - statText.textWidth / 2, posy);
+		pos = new Position(screenWidth / 2 - statText.textWidth / 2, posy);
 		details.add(statText, pos);
 		posy += statText.textHeight;
-		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
+		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("armure.equipee"));
 		sb.append(' ');
 		sb.append(':');
@@ -126,9 +126,9 @@ public final class CharacterSheetScreen extends ListScreen {
 			pos = new Position(0, posy);
 			details.add(textBlock, pos);
 			posy += textBlock.textHeight;
-			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
+			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, screenHeight, screenWidth);
 			textBlock.wrapText(new StringBuffer(armor.name).toString());
-			pos = new Position(height / 2 - textBlock.textWidth / 2, posy);
+			pos = new Position(screenWidth / 2 - textBlock.textWidth / 2, posy);
 			details.add(textBlock, pos);
 		} else {
 			sb.append(' ');
@@ -138,7 +138,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 		}
 		posy += textBlock.textHeight;
-		statText = new TextBlock(FontProvider.getTitleFont(), textColor, width, height);
+		statText = new TextBlock(FontProvider.getTitleFont(), textColor, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("crc.defense.passive"));
 		// tags.getValue is used as an int here, so the "ESQUIVE" entry is added to the air
 		// value.
@@ -149,10 +149,10 @@ public final class CharacterSheetScreen extends ListScreen {
 		sb.append(' ');
 		sb.append(defense);
 		statText.wrapText(sb.toString());
-		pos = new Position(this.height / 2 - statText.textWidth / 2, posy);
+		pos = new Position(this.screenWidth / 2 - statText.textWidth / 2, posy);
 		details.add(statText, pos);
 		posy += statText.textHeight;
-		statText = new TextBlock(FontProvider.getTitleFont(), textColor, width, height);
+		statText = new TextBlock(FontProvider.getTitleFont(), textColor, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("crc.resistance"));
 		// Same base as the power line, but the armor adds its width instead of a weapon bonus.
 		defense = getCurrentMember().earthElement.value + getCurrentMember().waterElement.value;
@@ -164,10 +164,10 @@ public final class CharacterSheetScreen extends ListScreen {
 		sb.append(' ');
 		sb.append(defense);
 		statText.wrapText(sb.toString());
-		pos = new Position(this.height / 2 - statText.textWidth / 2, posy);
+		pos = new Position(this.screenWidth / 2 - statText.textWidth / 2, posy);
 		details.add(statText, pos);
 		posy += statText.textHeight;
-		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
+		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("eau"));
 		sb.append(' ');
 		sb.append(':');
@@ -183,7 +183,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		while (keys.hasMoreElements()) {
 			posy += textBlock.textHeight;
 			final String key = keys.nextElement().toString();
-			textBlock = new TextBlock(font, textColor, width, height);
+			textBlock = new TextBlock(font, textColor, screenHeight, screenWidth);
 			sb = new StringBuffer();
 			sb.append('-');
 			sb.append(' ');
@@ -197,7 +197,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 		}
 		posy += textBlock.textHeight;
-		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
+		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("feu"));
 		sb.append(' ');
 		sb.append(':');
@@ -210,7 +210,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		while (keys.hasMoreElements()) {
 			posy += textBlock.textHeight;
 			final String key = keys.nextElement().toString();
-			textBlock = new TextBlock(font, textColor, width, height);
+			textBlock = new TextBlock(font, textColor, screenHeight, screenWidth);
 			sb = new StringBuffer();
 			sb.append('-');
 			sb.append(' ');
@@ -224,7 +224,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 		}
 		posy += textBlock.textHeight;
-		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
+		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("air"));
 		sb.append(' ');
 		sb.append(':');
@@ -237,7 +237,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		while (keys.hasMoreElements()) {
 			posy += textBlock.textHeight;
 			final String key = keys.nextElement().toString();
-			textBlock = new TextBlock(font, textColor, width, height);
+			textBlock = new TextBlock(font, textColor, screenHeight, screenWidth);
 			sb = new StringBuffer();
 			sb.append('-');
 			sb.append(' ');
@@ -251,7 +251,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			details.add(textBlock, pos);
 		}
 		posy += textBlock.textHeight;
-		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
+		textBlock = new TextBlock(FontProvider.getTextFont(), textColor, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("terre"));
 		sb.append(' ');
 		sb.append(':');
@@ -264,7 +264,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		while (keys.hasMoreElements()) {
 			posy += textBlock.textHeight;
 			final String key = keys.nextElement().toString();
-			textBlock = new TextBlock(font, textColor, width, height);
+			textBlock = new TextBlock(font, textColor, screenHeight, screenWidth);
 			sb = new StringBuffer();
 			sb.append('-');
 			sb.append(' ');
@@ -281,7 +281,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		if (!getCurrentMember().taos.isEmpty()) {
 			posy += textBlock.textHeight;
 			pos = new Position(0, pos.y + textBlock.textHeight);
-			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
+			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, screenHeight, screenWidth);
 			sb = new StringBuffer(GameContext.translate("taos"));
 			sb.append(' ');
 			sb.append(':');
@@ -293,7 +293,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			while (keys.hasMoreElements()) {
 				posy += textBlock.textHeight;
 				final String key = keys.nextElement().toString();
-				textBlock = new TextBlock(font, textColor, width, height);
+				textBlock = new TextBlock(font, textColor, screenHeight, screenWidth);
 				sb = new StringBuffer();
 				sb.append('-');
 				sb.append(' ');
@@ -313,7 +313,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		if (!getCurrentMember().manoeuvres.isEmpty()) {
 			posy += textBlock.textHeight;
 			pos = new Position(0, pos.y + textBlock.textHeight);
-			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, width, height);
+			textBlock = new TextBlock(FontProvider.getTextFont(), textColor, screenHeight, screenWidth);
 			sb = new StringBuffer(GameContext.translate("select.manoeuvre"));
 			sb.append(' ');
 			sb.append(':');
@@ -335,7 +335,7 @@ public final class CharacterSheetScreen extends ListScreen {
 				if (equippedItems.contains(firstKey) || equippedItems.contains(secondKey)
 						|| equippedItems.contains(thirdKey)) {
 					posy += textBlock.textHeight;
-					textBlock = new TextBlock(font, textColor, width, height);
+					textBlock = new TextBlock(font, textColor, screenHeight, screenWidth);
 					sb = new StringBuffer();
 					sb.append('(');
 					sb.append(texts.title);
@@ -352,7 +352,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					final CombatParams first = (CombatParams) maneuvers
 							.get(firstKey);
 					posy += textBlock.textHeight;
-					textBlock = new TextBlock(font, textColor, width, height);
+					textBlock = new TextBlock(font, textColor, screenHeight, screenWidth);
 					sb = new StringBuffer();
 					sb.append('-');
 					sb.append(' ');
@@ -369,7 +369,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					final CombatParams second = (CombatParams) maneuvers
 							.get(secondKey);
 					posy += textBlock.textHeight;
-					textBlock = new TextBlock(font, textColor, width, height);
+					textBlock = new TextBlock(font, textColor, screenHeight, screenWidth);
 					sb = new StringBuffer();
 					sb.append('-');
 					sb.append(' ');
@@ -386,7 +386,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					final CombatParams third = (CombatParams) maneuvers
 							.get(thirdKey);
 					posy += textBlock.textHeight;
-					textBlock = new TextBlock(font, textColor, width, height);
+					textBlock = new TextBlock(font, textColor, screenHeight, screenWidth);
 					sb = new StringBuffer();
 					sb.append('-');
 					sb.append(' ');
@@ -402,14 +402,14 @@ public final class CharacterSheetScreen extends ListScreen {
 			}
 		}
 		// Three command panels share this screen, and the normal set is active after each rebuild.
-		setNormalCommands(new MemberPanel(this, width, height));
-		setBattleCommands(new DismissCharacterDialog(this, width,
-				height));
-		setMenuCommands(new CharacterErrorScreen(this, width, height));
+		setNormalCommands(new MemberPanel(this, screenHeight, screenWidth));
+		setBattleCommands(new DismissCharacterDialog(this, screenHeight,
+				screenWidth));
+		setMenuCommands(new CharacterErrorScreen(this, screenHeight, screenWidth));
 		useNormalCommands();
 	}
 
-	public final void paint2(final Graphics g) {
+	public final void paint(final Graphics g) {
 		try {
 			// A close request takes precedence over a pending dismissal.
 			if (isCloseRequested()) {
@@ -433,29 +433,29 @@ public final class CharacterSheetScreen extends ListScreen {
 			}
 			paintBackground(g);
 			details.paint(g, 0, scrollOffset);
-			paintTopBar(g);
+			paintBars(g);
 			// The down arrow shows while content is taller than the view minus three title rows,
 			// and total height plus scroll.y still exceeds two title rows.
-			if (details.getTotalHeight() > width - titleLabel.textHeight * 3
+			if (details.getTotalHeight() > screenHeight - titleLabel.textHeight * 3
 					&& details.getTotalHeight() + details.scroll.y > titleLabel.textHeight << 1) {
-				final int x1 = height - 10;
-				final int y1 = width / 2 + 2;
-				final int x2 = height - 5;
-				final int y2 = width / 2 + 7;
-				final int x3 = height;
-				final int y3 = width / 2 + 2;
+				final int x1 = screenWidth - 10;
+				final int y1 = screenHeight / 2 + 2;
+				final int x2 = screenWidth - 5;
+				final int y2 = screenHeight / 2 + 7;
+				final int x3 = screenWidth;
+				final int y3 = screenHeight / 2 + 2;
 				// Points (height-10, width/2+2), (height-5, width/2+7) and (height, width/2+2)
 				// form a downward arrow at the right edge. With width 240 it spans y 122 to 127.
 				g.fillTriangle(x1, y1, x2, y2, x3, y3);
 			}
 			// The up arrow shows while scroll.y is less than one title row.
 			if (details.scroll.y < titleLabel.textHeight) {
-				final int upX1 = height - 10;
-				final int upY1 = width / 2 - 2;
-				final int upX2 = height - 5;
-				final int upY2 = width / 2 - 8;
-				final int upX3 = height;
-				final int upY3 = width / 2 - 2;
+				final int upX1 = screenWidth - 10;
+				final int upY1 = screenHeight / 2 - 2;
+				final int upX2 = screenWidth - 5;
+				final int upY2 = screenHeight / 2 - 8;
+				final int upX3 = screenWidth;
+				final int upY3 = screenHeight / 2 - 2;
 				// A mirrored triangle with its tip 8 px above the centre line, and its first x one
 				// pixel further left.
 				g.fillTriangle(upX1 - 1, upY1, upX2, upY2, upX3,
@@ -471,7 +471,7 @@ public final class CharacterSheetScreen extends ListScreen {
 	/**
 	 * Makes the next paint2 restore the member and leave with StateException 14.
 	 */
-	public final void markDirty() {
+	public final void requestDismiss() {
 		dismissRequested = true;
 	}
 

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class CharacterSprite extends Sprite {
 
-	public Entity resource;
-	public Condition item;
-	public Sprite effectSprite;
+	public Entity entity;
+	public Condition npc;
+	public Sprite bubble;
 	/**
 	 * 1 down, 2 left, 3 right, 4 up; 0 for an NPC.
 	 */
@@ -24,7 +24,7 @@ public final class CharacterSprite extends Sprite {
 			setStance(1);
 		}
 		if (hasBubble) {
-			this.effectSprite = new Sprite(ImageCache.loadImage("/v.png", true), 8, 8);
+			this.bubble = new Sprite(ImageCache.loadImage("/v.png", true), 8, 8);
 		}
 	}
 
@@ -43,7 +43,7 @@ public final class CharacterSprite extends Sprite {
 	/**
 	 * Shows the standing frame, the first of the current direction.
 	 */
-	public final void applyStance() {
+	public final void stand() {
 		setFrame(0);
 	}
 }

@@ -18,7 +18,7 @@ public final class ConfirmDialog extends BaseEntity {
       this.question.wrapText(sb.toString());
    }
 
-   public final TextBlock getPanel() {
+   public final TextBlock getPanelText() {
       return this.question;
    }
 
@@ -30,7 +30,7 @@ public final class ConfirmDialog extends BaseEntity {
             return;
          }
       } else {
-         super.scene.transferOne();
+         super.scene.discardOne();
       }
       super.scene.showDefault();
    }

@@ -37,90 +37,90 @@ public final class CreditsScreen extends BaseScreen implements GameScreen {
 		layout = new WidgetList();
 		y = 0;
 		font = FontProvider.getHeaderFont();
-		TextBlock title= new TextBlock(font, 0xFFFFFF, width, height);
+		TextBlock title= new TextBlock(font, 0xFFFFFF, screenHeight, screenWidth);
 		title.wrapText(GameContext.translate("credits"));
-		layout.add(title, new Position(height / 2 - title.textWidth / 2, y));		
+		layout.add(title, new Position(screenWidth / 2 - title.textWidth / 2, y));		
 		// The last line of each section advances y by twice its text height, leaving a blank line
 		// before the next heading. With a height of 12, the next heading starts 24 pixels lower.
 		y = y + (title.textHeight << 1);
 
 		font = FontProvider.getCaptionFont();
-		TextBlock message = new TextBlock(font, 0xffffff, width, height);
+		TextBlock message = new TextBlock(font, 0xffffff, screenHeight, screenWidth);
 		message.wrapText(GameContext.translate("cre.titre.tkm2"));
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		layout.add(message, new Position(screenWidth / 2 - message.textWidth / 2, y));
 		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
-		message = new TextBlock(font, 0xffffff, width, height);
+		message = new TextBlock(font, 0xffffff, screenHeight, screenWidth);
 		message.wrapText(GameContext.translate("cre.nom.tkm1"));
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		layout.add(message, new Position(screenWidth / 2 - message.textWidth / 2, y));
 		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
-		message = new TextBlock(font, 0xffffff, width, height);
+		message = new TextBlock(font, 0xffffff, screenHeight, screenWidth);
 		message.wrapText(GameContext.translate("cre.nom.tkm2"));
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		layout.add(message, new Position(screenWidth / 2 - message.textWidth / 2, y));
 		y = y + (message.textHeight << 1);
 
 		font = FontProvider.getCaptionFont();
-		message = new TextBlock(font, 0xffffff, width, height);
+		message = new TextBlock(font, 0xffffff, screenHeight, screenWidth);
 		message.wrapText(GameContext.translate("cre.titre.tkm3"));
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		layout.add(message, new Position(screenWidth / 2 - message.textWidth / 2, y));
 		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
-		message = new TextBlock(font, 0xffffff, width, height);
+		message = new TextBlock(font, 0xffffff, screenHeight, screenWidth);
 		message.wrapText(GameContext.translate("cre.nom.tkm3"));
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		layout.add(message, new Position(screenWidth / 2 - message.textWidth / 2, y));
 		y = y + (message.textHeight << 1);
 
 		font = FontProvider.getCaptionFont();
-		message = new TextBlock(font, 0xffffff, width, height);
+		message = new TextBlock(font, 0xffffff, screenHeight, screenWidth);
 		message.wrapText(GameContext.translate("cre.titre.graph"));
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		layout.add(message, new Position(screenWidth / 2 - message.textWidth / 2, y));
 		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
-		message = new TextBlock(font, 0xffffff, width, height);
+		message = new TextBlock(font, 0xffffff, screenHeight, screenWidth);
 		message.wrapText(GameContext.translate("cre.nom.graph1"));
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		layout.add(message, new Position(screenWidth / 2 - message.textWidth / 2, y));
 		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
-		message = new TextBlock(font, 0xffffff, width, height);
+		message = new TextBlock(font, 0xffffff, screenHeight, screenWidth);
 		message.wrapText(GameContext.translate("cre.nom.graph2"));
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		layout.add(message, new Position(screenWidth / 2 - message.textWidth / 2, y));
 		y = y + (message.textHeight << 1);
 
 		font = FontProvider.getCaptionFont();
-		message = new TextBlock(font, 0xffffff, width, height);
+		message = new TextBlock(font, 0xffffff, screenHeight, screenWidth);
 		message.wrapText(GameContext.translate("cre.titre.mus"));
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		layout.add(message, new Position(screenWidth / 2 - message.textWidth / 2, y));
 		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
-		message = new TextBlock(font, 0xffffff, width, height);
+		message = new TextBlock(font, 0xffffff, screenHeight, screenWidth);
 		message.wrapText(GameContext.translate("cre.nom.mus"));
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		layout.add(message, new Position(screenWidth / 2 - message.textWidth / 2, y));
 		y = y + (message.textHeight << 1);
 
 		font = FontProvider.getCaptionFont();
-		message = new TextBlock(font, 0xffffff, width, height);
+		message = new TextBlock(font, 0xffffff, screenHeight, screenWidth);
 		message.wrapText(GameContext.translate("cre.titre.trad"));
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		layout.add(message, new Position(screenWidth / 2 - message.textWidth / 2, y));
 		y = y + message.textHeight;
 
 		font = FontProvider.getTextFont();
-		message = new TextBlock(font, 0xffffff, width, height);
+		message = new TextBlock(font, 0xffffff, screenHeight, screenWidth);
 		message.wrapText(GameContext.translate("cre.nom.trad1"));
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
+		layout.add(message, new Position(screenWidth / 2 - message.textWidth / 2, y));
 		y = y + (message.textHeight << 1);
 
 		font = FontProvider.getTitleFont();
-		message = new TextBlock(font, 0xffffff, width, height);
+		message = new TextBlock(font, 0xffffff, screenHeight, screenWidth);
 		message.wrapText("\u00A92008 All Rights Reserved");
-		layout.add(message, new Position(height / 2 - message.textWidth / 2, y));
-		scrollY = width/2;
+		layout.add(message, new Position(screenWidth / 2 - message.textWidth / 2, y));
+		scrollY = screenHeight/2;
 		logo= ImageCache.loadImage("/l.png", false);
 		lastKey= -100;
 	}
@@ -129,16 +129,16 @@ public final class CreditsScreen extends BaseScreen implements GameScreen {
 	 * Each frame clears the screen, draws the logo centred and draws the text over it, then
 	 * scrolls up one pixel.
 	 */
-	public void paint2 (Graphics g)
+	public void paint (Graphics g)
             {
                 g.setColor(0x000000);
-                g.fillRect(0, 0, height, width);
-                g.drawImage(logo, height/2 - logo.getWidth()/2, width/2 - logo.getHeight()/2, Graphics.TOP|Graphics.LEFT);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                g.drawImage(logo, screenWidth/2 - logo.getWidth()/2, screenHeight/2 - logo.getHeight()/2, Graphics.TOP|Graphics.LEFT);
 		layout.paint(g, 0, scrollY);
 		scrollY--;
 		
 		// leave once the whole text has scrolled by, or on any key press
-		if ((layout.getTotalHeight() + scrollY == (width/2)) || (lastKey != -100)) {
+		if ((layout.getTotalHeight() + scrollY == (screenHeight/2)) || (lastKey != -100)) {
 			try {
 				// Cleanup runs through destroyApp before notifyDestroyed tells the platform the
 				// MIDlet has ended. A MIDletStateChangeException is only printed.

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class DetailListScreen extends BaseScreen {
 
-	public MenuNode sourceItem;
+	public MenuNode rootItem;
 
 	private Vector items;
 
@@ -19,7 +19,7 @@ public final class DetailListScreen extends BaseScreen {
 
 	public MenuNode chosenItem;
 
-	public MenuNode cursorItem = new MenuNode();
+	public MenuNode backItem = new MenuNode();
 
 	private LabelTab backButton;
 
@@ -40,12 +40,12 @@ public final class DetailListScreen extends BaseScreen {
 	public final void update() {
 		cursorIndex = 0;
 		chosenItem = null;
-		items = sourceItem.children;
+		items = rootItem.children;
 		TextBlock backLabel = new TextBlock(
 				FontProvider.getSmallFont(), 0xcccccc);
 		backLabel.wrapText(GameContext.translate("menu.retour"));
-		backButton = new LabelTab(backLabel, 2, super.width,
-				height, backLabel.textHeight,
+		backButton = new LabelTab(backLabel, 2, super.screenHeight,
+				screenWidth, backLabel.textHeight,
 				backLabel.textWidth);
 		// Gives "<label> : life/maxEnergy", for example " : 12/30" after the label.
 		StringBuffer sb = new StringBuffer(
@@ -72,10 +72,10 @@ public final class DetailListScreen extends BaseScreen {
 		chiLabel.wrapText(sb.toString());
 	}
 
-	public final void paint2(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		// Row pitch is one seventh of width, and boxes are 4 pixels shorter to leave gaps. For
 		// example, width 140 gives 16-pixel boxes every 20 pixels.
-		int itemHeight = super.width / 7;
+		int itemHeight = super.screenHeight / 7;
 		int boxWidth = 0;
 		StringBuffer sb = null;
 		for (int i = 0; i < this.items.size(); i++) {
@@ -85,7 +85,7 @@ public final class DetailListScreen extends BaseScreen {
 			// Labels are built once and cached on the node. Priority -99 means no prefix; priority
 			// 2 puts "2 - " before the label.
 			if (label == null) {
-				int priority = item.priority;
+				int priority = item.shortcut;
 				sb = new StringBuffer();
 				if (priority != -99) {
 					sb.append(priority);
@@ -93,9 +93,9 @@ public final class DetailListScreen extends BaseScreen {
 					sb.append('-');
 					sb.append(' ');
 				}
-				sb.append(item.key);
+				sb.append(item.text);
 				label = new TextBlock(FontProvider.getTextFont(), 0xcccccc,
-						this.width, this.height);
+						this.screenHeight, this.screenWidth);
 				label.wrapText(sb.toString());
 				item.textBlock = label;
 			}
@@ -104,7 +104,7 @@ public final class DetailListScreen extends BaseScreen {
 		}
 		boxWidth += 4;
 		itemHeight -= 4;
-		int centerX = this.height / 2 - boxWidth / 2;
+		int centerX = this.screenWidth / 2 - boxWidth / 2;
 		// seven visible rows, the cursor sits in the fourth
 		for (int row = 0; row < 7; row++) {
 			// With cursorIndex 0, rows 0 to 2 stay empty and row 3 shows item 0.
@@ -131,13 +131,13 @@ public final class DetailListScreen extends BaseScreen {
 		}
 
 		graphics.setColor(0x901e22);
-		graphics.fillRect(0, 0, this.height,
+		graphics.fillRect(0, 0, this.screenWidth,
 				this.lifeLabel.textHeight + 4);
 		graphics.setColor(0xcccccc);
 		graphics.drawLine(0, this.lifeLabel.textHeight + 4,
-				this.height, this.lifeLabel.textHeight + 4);
+				this.screenWidth, this.lifeLabel.textHeight + 4);
 		this.lifeLabel.paint(graphics, 2, 2);
-		this.chiLabel.paint(graphics, this.height
+		this.chiLabel.paint(graphics, this.screenWidth
 				- this.chiLabel.textWidth - 2, 2);
 		backButton.draw(graphics, 0, 0);
 	}
@@ -149,7 +149,7 @@ public final class DetailListScreen extends BaseScreen {
 	public final void selectByName(String name) {
 		for (int idx = 0; idx < items.size(); idx++) {
 			MenuNode node = (MenuNode) items.elementAt(idx);
-			if (name.equals(node.label) && node.children != null
+			if (name.equals(node.name) && node.children != null
 					&& !node.children.isEmpty()) {
 				items = node.children;
 				cursorIndex = 0;
@@ -232,14 +232,14 @@ public final class DetailListScreen extends BaseScreen {
 				cursorIndex = items.size() - 1;
 			break;
 		case Canvas.KEY_NUM3:
-			chosenItem = cursorItem;
+			chosenItem = backItem;
 			break;
 		}
 
 		// a number key jumps to the entry with that priority
 		int targetIndex = -1;
 		for (int j = 0; j < this.items.size() && targetIndex == -1; j++)
-			if (((MenuNode) this.items.elementAt(j)).priority == numericKey)
+			if (((MenuNode) this.items.elementAt(j)).shortcut == numericKey)
 				targetIndex = j;
 
 		boolean descended = false;
@@ -281,7 +281,7 @@ public final class DetailListScreen extends BaseScreen {
 			else if (keyCode == KeyCanvas.fireKey)
 				descendIntoChildren();
 			else if (keyCode == KeyCanvas.softRightKey)
-				chosenItem = cursorItem;
+				chosenItem = backItem;
 			return;
 		}
 	}

@@ -16,7 +16,7 @@ public final class DigitInputScreen extends BaseEntity {
       super(screen, width, height, GameContext.translate("ok"), GameContext.translate("annuler"));
    }
 
-   public final TextBlock getPanel() {
+   public final TextBlock getPanelText() {
       UnitInfoPanel selected = super.scene.getSelectedItem();
       if(this.panel == null || selected != this.item) {
          this.item = selected;
@@ -40,25 +40,25 @@ public final class DigitInputScreen extends BaseEntity {
       sb.append(this.quantity);
       sb.append('/');
       sb.append(held);
-      this.panel = new TextBlock(FontProvider.getTextFont(), 13421772, super.column, super.row);
+      this.panel = new TextBlock(FontProvider.getTextFont(), 13421772, super.screenHeight, super.screenWidth);
       this.panel.wrapText(sb.toString());
    }
 
    protected final void onUp() {
-      this.getPanel();
+      this.getPanelText();
       this.setQuantity(this.quantity + 1);
    }
 
    protected final void onDown() {
-      this.getPanel();
+      this.getPanelText();
       this.setQuantity(this.quantity - 1);
    }
 
    protected final void onFire() {
-      this.getPanel();
+      this.getPanelText();
       // The next showing asks again from 1.
       this.panel = null;
-      super.scene.showQuantity(this.quantity);
+      super.scene.showTransfer(this.quantity);
    }
 
    protected final void onSoftLeft() {

@@ -37,7 +37,7 @@ public final class DismissCharacterDialog extends SkillMenu {
       // The left soft key means yes. A companion is dismissed by marking the sheet dirty; the
       // player's own resources entry cannot be dismissed and shows the menu (error) commands.
       if(((CharacterSheetScreen)super.owner).getCurrentMember() != ResourceRegistry.getInstance().hero) {
-         ((CharacterSheetScreen)super.owner).markDirty();
+         ((CharacterSheetScreen)super.owner).requestDismiss();
       } else {
          ((CharacterSheetScreen)super.owner).pushMenuCommands();
       }
@@ -49,7 +49,7 @@ public final class DismissCharacterDialog extends SkillMenu {
    protected final void onUp() {
    }
 
-   public final TextBlock getPanel() {
+   public final TextBlock getPanelText() {
       return this.questionBox;
    }
 }

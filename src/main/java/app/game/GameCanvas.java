@@ -84,7 +84,7 @@ public final class GameCanvas extends KeyCanvas {
             this.currentScreen.setActive(true);
          }
 
-         this.currentScreen.paint2(g);
+         this.currentScreen.paint(g);
       } catch (StateException e) {
          // Deactivating the screen that threw makes it run update again when it is next shown.
          this.currentScreen.setActive(false);
@@ -93,7 +93,7 @@ public final class GameCanvas extends KeyCanvas {
          // updated on the next paint.
          switch(e.errorCode) {
          case 0:
-            this.textScreen.title = (String)e.data.get("a");
+            this.textScreen.text = (String)e.data.get("a");
             this.textScreen.finished = ((Boolean)e.data.get(Marker.finishedKey)).booleanValue();
             this.currentScreen = this.textScreen;
             break;
@@ -101,7 +101,7 @@ public final class GameCanvas extends KeyCanvas {
             this.currentScreen = this.pauseMenu;
             break;
          case 2:
-            this.optionsScreen.useAltMusic = ((Boolean)e.data.get("c")).booleanValue();
+            this.optionsScreen.openedFromExtras = ((Boolean)e.data.get("c")).booleanValue();
             this.currentScreen = this.optionsScreen;
             break;
          case 3:
@@ -125,8 +125,8 @@ public final class GameCanvas extends KeyCanvas {
             e.printStackTrace();
             break;
          case 9:
-            this.dialogueScreen.profile = (Condition)e.data.get("d");
-            this.dialogueScreen.profilePath = (String)e.data.get("e");
+            this.dialogueScreen.npc = (Condition)e.data.get("d");
+            this.dialogueScreen.questId = (String)e.data.get("e");
             this.currentScreen = this.dialogueScreen;
             break;
          case 10:
@@ -154,13 +154,13 @@ public final class GameCanvas extends KeyCanvas {
          case 12:
             // Code 12 clears hasMerchant and sets the mode and item names. Code 13 only sets
             // hasMerchant and keeps the earlier item names.
-            this.tradeScreen.hasMerchant = false;
+            this.tradeScreen.inventoryOnly = false;
             this.tradeScreen.merchantMode = ((Boolean)e.data.get("k")).booleanValue();
             this.tradeScreen.setItemNames((Vector)e.data.get("l"));
             this.currentScreen = this.tradeScreen;
             break;
          case 13:
-            this.tradeScreen.hasMerchant = true;
+            this.tradeScreen.inventoryOnly = true;
             this.currentScreen = this.tradeScreen;
             break;
          case 14:
@@ -171,8 +171,8 @@ public final class GameCanvas extends KeyCanvas {
             break;
          case 16:
             // The keys m and n carry the current map's column and row.
-            this.mapScreen.cols = ((Integer)e.data.get("m")).intValue();
-            this.mapScreen.rows = ((Integer)e.data.get("n")).intValue();
+            this.mapScreen.column = ((Integer)e.data.get("m")).intValue();
+            this.mapScreen.row = ((Integer)e.data.get("n")).intValue();
             this.currentScreen = this.mapScreen;
             break;
          case 17:

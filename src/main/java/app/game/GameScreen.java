@@ -12,7 +12,7 @@ public interface GameScreen {
    /**
     * Screens switch by throwing StateException, and the canvas maps its code to the next screen.
     */
-   void paint2(Graphics graphics) throws StateException;
+   void paint(Graphics graphics) throws StateException;
 
    void keyPressed(int keyCode);
 }

@@ -50,8 +50,8 @@ public final class GameSession {
 		}
 		if (scatter) {
 			MapLayers map = this.currentMap;
-			TiledLayer walls = map.wallTiles;
-			TiledLayer ground = map.groundTiles;
+			TiledLayer walls = map.encounterTiles;
+			TiledLayer ground = map.blockingTiles;
 			// Every wall cell is cleared before new ones are scattered.
 			for (int col = 0 ; col < walls.getColumns() ; ++col) {
 				for (int row = 0 ; row < walls.getRows() ; ++row) {
@@ -64,7 +64,7 @@ public final class GameSession {
 			int y = RandomUtil.nextBounded(walls.getRows() - 2) + 1;
 			// Places settings.currentIndex cells. The retry loop ends only when it finds a ground
 			// cell of 0, so the map needs such cells.
-			for (int placed = 0 ; placed < settings.currentIndex ; ++placed) {
+			for (int placed = 0 ; placed < settings.encounterCellCount ; ++placed) {
 				// pick random interior cells until one is free on the ground layer
 				while (ground != null && ground.getCell(x, y) != 0) {
 					x = RandomUtil.nextBounded(walls.getColumns() - 2) + 1;
@@ -76,13 +76,13 @@ public final class GameSession {
 			}
 		}
 		MapLayers current = this.currentMap;
-		TiledLayer decor = current.decorTiles;
+		TiledLayer decor = current.triggerTiles;
 		String regionName = current.name;
 		Vector cells = this.worldMap.getTriggerCells(regionName);
 		for (int k = 0 ; k < cells.size() ; ++k) {
 			SelectionState cell = (SelectionState) cells.elementAt(k);
-			int cellX = cell.index;
-			int cellY = cell.count;
+			int cellX = cell.tileX;
+			int cellY = cell.tileY;
 			GridKey key = new GridKey();
 			key.tileX = cellX;
 			key.tileY = cellY;

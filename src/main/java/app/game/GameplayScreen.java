@@ -39,7 +39,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         String mapName = entity.mapName;
 
         player = new CharacterSprite(ImageCache.loadImage("/h.png", true), true, false);
-        player.resource = entity;
+        player.entity = entity;
         // The entity's cost and turns are the player's x and y in map pixels.
         player.setPosition(entity.x, entity.y);
 
@@ -54,7 +54,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         firstLayer.setPosition(0, 0);
 
         // create the hud labels
-        TextBlock hudBlock = new TextBlock(FontProvider.getSmallFont(), 0xcccccc, width, height);
+        TextBlock hudBlock = new TextBlock(FontProvider.getSmallFont(), 0xcccccc, screenHeight, screenWidth);
         hudBlock.wrapText(GameContext.translate("pause").toUpperCase());
 
         TextBlock mapBlock = null;
@@ -72,7 +72,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             } catch (NumberFormatException ignore) {
             }
             if (sx != -1 && sy != -1) {
-                mapBlock = new TextBlock(FontProvider.getSmallFont(), 0xcccccc, width, height);
+                mapBlock = new TextBlock(FontProvider.getSmallFont(), 0xcccccc, screenHeight, screenWidth);
                 mapBlock.wrapText(GameContext.translate("map"));
             }
         }
@@ -83,9 +83,9 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             hudWidth = Math.max(mapBlock.textWidth, hudBlock.textWidth);
             hudHeight = Math.max(mapBlock.textHeight, hudBlock.textHeight);
         }
-        hud = new LabelTab(hudBlock, 0, width, height, hudHeight, hudWidth);
+        hud = new LabelTab(hudBlock, 0, screenHeight, screenWidth, hudHeight, hudWidth);
         if (mapBlock != null) {
-            mapHud = new LabelTab(mapBlock, 2, width, height, hudHeight, hudWidth);
+            mapHud = new LabelTab(mapBlock, 2, screenHeight, screenWidth, hudHeight, hudWidth);
         }
 
         MusicPlayer music = GameContext.getInstance().musicPlayer;
@@ -110,7 +110,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             Condition item = (Condition) e.nextElement();
             CharacterSprite enemy = new CharacterSprite(ImageCache.loadImage("/e.png", true), false, item.hasMarkedQuest());
             enemy.setFrameSequence(new int[]{item.spriteFrame});
-            enemy.item = item;
+            enemy.npc = item;
             enemy.setPosition(item.x, item.y);
             enemies.addElement(enemy);
         }
@@ -120,29 +120,29 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
      * The camera is computed from the position before this frame's move. The edge check runs last,
      * on the sprite position set in this frame.
      */
-    public final void paint2(Graphics g) throws StateException {
+    public final void paint(Graphics g) throws StateException {
         // CLEAR SCREEN
         g.setColor(0x000000);
         // Height is the horizontal extent here and width the vertical one.
-        g.fillRect(0, 0, height, width);
+        g.fillRect(0, 0, screenWidth, screenHeight);
 
         // SCROLL MAP
-        int px = player.resource.x;
-        int py = player.resource.y;
+        int px = player.entity.x;
+        int py = player.entity.y;
 
         // move the camera as the player position changes
-        int tx = px - (height / 2);
-        int ty = py - (width / 2);
+        int tx = px - (screenWidth / 2);
+        int ty = py - (screenHeight / 2);
 
         // Centres the camera on the player, clamped to the map. With height 176 and px 200, tx is
         // 112 and maxx is 80, so x is 80. If the screen is wider than the map, maxx is negative
         // and x = maxx / 2 centres the map.
         int mw = 256;
         int mh = 256;
-        int maxx = mw - height;
-        int maxy = mh - width;
+        int maxx = mw - screenWidth;
+        int maxy = mh - screenHeight;
         int x;
-        if (height > mw) {
+        if (screenWidth > mw) {
             x = maxx / 2;
         } else {
             if (tx < 0) {
@@ -154,7 +154,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             }
         }
         int y;
-        if (width > mh) {
+        if (screenHeight > mh) {
             y = maxy / 2;
         } else {
             if (ty < 0) {
@@ -172,7 +172,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
 
         // MOVE PLAYER
         int speed = 4;
-        Entity entity = player.resource;
+        Entity entity = player.entity;
         // moveDir persists between paints, so the player keeps moving 4 px per frame until -100
         // arrives or a collision resets it.
         if (moveDir == KeyCanvas.rightKey) {
@@ -238,11 +238,11 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         if (!ml.collidesWithWall(player) && enemyCollided == null) {
             // A wall-tile hit clears the marked cells under the player, stops the music and throws
             // code 10.
-            if (player.collidesWith(ml.wallTiles, false)) {
-                clearCollisions(ml.wallTiles, false);
+            if (player.collidesWith(ml.encounterTiles, false)) {
+                clearCollisions(ml.encounterTiles, false);
 
                 moveDir = -100;
-                player.applyStance(); // reset back to stationary
+                player.stand(); // reset back to stationary
 
                 // stop the music
                 MusicPlayer music = GameContext.getInstance().musicPlayer;
@@ -251,7 +251,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
                 Hashtable command = new Hashtable();
                 throw new StateException(10, command);
             }
-            if (player.collidesWith(ml.decorTiles, false)) {
+            if (player.collidesWith(ml.triggerTiles, false)) {
                 // find the collided cell square
                 String selectedEntry = "";
                 // Six points are probed in a fixed order: top, middle and bottom on the left and
@@ -264,34 +264,34 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
                 int tileX;
                 int tileY;
 
-                TiledLayer decorLayer = ml.decorTiles;
-                tileX = ml.toTileColumn(posX);
-                tileY = ml.toTileColumn(posY);
+                TiledLayer decorLayer = ml.triggerTiles;
+                tileX = ml.toCell(posX);
+                tileY = ml.toCell(posY);
                 if (decorLayer.getCell(tileX, tileY) == 1) {
                     selectedEntry = "" + tileX + "," + tileY;
                 } else {
-                    tileX = ml.toTileColumn(posX + pw);
-                    tileY = ml.toTileColumn(posY);
+                    tileX = ml.toCell(posX + pw);
+                    tileY = ml.toCell(posY);
                     if (decorLayer.getCell(tileX, tileY) == 1) {
                         selectedEntry = "" + tileX + "," + tileY;
                     } else {
-                        tileX = ml.toTileColumn(posX);
-                        tileY = ml.toTileColumn(posY + (ph / 2));
+                        tileX = ml.toCell(posX);
+                        tileY = ml.toCell(posY + (ph / 2));
                         if (decorLayer.getCell(tileX, tileY) == 1) {
                             selectedEntry = "" + tileX + "," + tileY;
                         } else {
-                            tileX = ml.toTileColumn(posX + pw);
-                            tileY = ml.toTileColumn(posY + (ph / 2));
+                            tileX = ml.toCell(posX + pw);
+                            tileY = ml.toCell(posY + (ph / 2));
                             if (decorLayer.getCell(tileX, tileY) == 1) {
                                 selectedEntry = "" + tileX + "," + tileY;
                             } else {
-                                tileX = ml.toTileColumn(posX);
-                                tileY = ml.toTileColumn(posY + ph);
+                                tileX = ml.toCell(posX);
+                                tileY = ml.toCell(posY + ph);
                                 if (decorLayer.getCell(tileX, tileY) == 1) {
                                     selectedEntry = "" + tileX + "," + tileY;
                                 } else {
-                                    tileX = ml.toTileColumn(posX + pw);
-                                    tileY = ml.toTileColumn(posY + ph);
+                                    tileX = ml.toCell(posX + pw);
+                                    tileY = ml.toCell(posY + ph);
                                     if (decorLayer.getCell(tileX, tileY) == 1) {
                                         selectedEntry = "" + tileX + "," + tileY;
                                     }
@@ -303,7 +303,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
 
                 // Decor cells are cleared before the actions run, so the same cell does not fire
                 // again on the next frame.
-                clearCollisions(ml.decorTiles, true);
+                clearCollisions(ml.triggerTiles, true);
 
                 // The player is put back at the pre-move position before the actions run.
                 placePlayer(g, px, py);
@@ -319,7 +319,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             // Only the first colliding enemy in list order is handled. Each trigger id is checked,
             // then its chain of parents, and the first one whose conditions are met throws code 9.
             if (enemyCollided != null) {
-                Condition cond = enemyCollided.item;
+                Condition cond = enemyCollided.npc;
                 Vector triggerIds = cond.questIds;
 
                 // verify all triggers
@@ -374,7 +374,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         int playerWidth = player.getWidth();
         int playerHeight = player.getHeight();
         GameSession session = GameSession.getInstance();
-        entity = player.resource;
+        entity = player.entity;
         if (playerX < 0) { // walked to left
             MapGraph dialogues = session.worldMap;
             dialogues.namedCells.contains(session.getMapToLeft());
@@ -418,33 +418,33 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         // find the collided cell square
         int tileX;
         int tileY;
-        Entity entity = player.resource;
+        Entity entity = player.entity;
         int posX = entity.x;
         int posY = entity.y;
         MapLayers ml = GameSession.getInstance().currentMap;
 
-        tileX = ml.toTileColumn(posX);
-        tileY = ml.toTileColumn(posY);
+        tileX = ml.toCell(posX);
+        tileY = ml.toCell(posY);
         clearTile(layer, isDecorLayer, tileX, tileY);
 
-        tileX = ml.toTileColumn(posX + player.getWidth());
-        tileY = ml.toTileColumn(posY);
+        tileX = ml.toCell(posX + player.getWidth());
+        tileY = ml.toCell(posY);
         clearTile(layer, isDecorLayer, tileX, tileY);
 
-        tileX = ml.toTileColumn(posX);
-        tileY = ml.toTileColumn(posY + (player.getHeight() / 2));
+        tileX = ml.toCell(posX);
+        tileY = ml.toCell(posY + (player.getHeight() / 2));
         clearTile(layer, isDecorLayer, tileX, tileY);
 
-        tileX = ml.toTileColumn(posX + player.getWidth());
-        tileY = ml.toTileColumn(posY + (player.getHeight() / 2));
+        tileX = ml.toCell(posX + player.getWidth());
+        tileY = ml.toCell(posY + (player.getHeight() / 2));
         clearTile(layer, isDecorLayer, tileX, tileY);
 
-        tileX = ml.toTileColumn(posX);
-        tileY = ml.toTileColumn(posY + (player.getHeight()));
+        tileX = ml.toCell(posX);
+        tileY = ml.toCell(posY + (player.getHeight()));
         clearTile(layer, isDecorLayer, tileX, tileY);
 
-        tileX = ml.toTileColumn(posX + player.getWidth());
-        tileY = ml.toTileColumn(posY + (player.getHeight()));
+        tileX = ml.toCell(posX + player.getWidth());
+        tileY = ml.toCell(posY + (player.getHeight()));
         clearTile(layer, isDecorLayer, tileX, tileY);
     }
 
@@ -462,7 +462,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
                 Vector cells = session.worldMap.getTriggerCells(mapName);
                 for (int i = 0; i < cells.size(); i++) {
                     SelectionState cell = (SelectionState) cells.elementAt(i);
-                    if (cell.index == tx && cell.count == ty) {
+                    if (cell.tileX == tx && cell.tileY == ty) {
                         if (!cell.visible) {
                             GridKey visited = new GridKey();
                             visited.name = mapName;
@@ -492,7 +492,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
 
             // Enemies are repositioned from their items on every paint, so item moves show at
             // once.
-            enemy.setPosition(enemy.item.x, enemy.item.y);
+            enemy.setPosition(enemy.npc.x, enemy.npc.y);
             enemy.paint(g);
         }
     }
@@ -501,17 +501,17 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         for (int i = 0; i < enemies.size(); i++) {
             CharacterSprite enemy = (CharacterSprite) enemies.elementAt(i);
 
-            if (enemy.effectSprite == null) {
+            if (enemy.bubble == null) {
                 continue;
             }
 
             // Centres the bubble over the enemy and raises it by the bubble width. For example,
             // enemy x 100 and width 16 with an 8 px bubble gives hx 104 and hy y - 8.
-            int hx = enemy.getX() + (enemy.getWidth() / 2) - (enemy.effectSprite.getWidth() / 2);
-            int hy = enemy.getY() - enemy.effectSprite.getWidth();
-            enemy.effectSprite.setPosition(hx, hy);
-            enemy.effectSprite.paint(g);
-            enemy.effectSprite.nextFrame();
+            int hx = enemy.getX() + (enemy.getWidth() / 2) - (enemy.bubble.getWidth() / 2);
+            int hy = enemy.getY() - enemy.bubble.getWidth();
+            enemy.bubble.setPosition(hx, hy);
+            enemy.bubble.paint(g);
+            enemy.bubble.nextFrame();
         }
 
     }
@@ -521,7 +521,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
      * far.
      */
     private void placePlayer(Graphics g, int px, int py) {
-        Entity entity = player.resource;
+        Entity entity = player.entity;
         entity.x = px;
         entity.y = py;
         moveDir = -100;
@@ -538,7 +538,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
     public final void keyPressed(int key) {
         moveDir = key;
         if (key == -100) {
-            player.applyStance();
+            player.stand();
         }
     }
 
@@ -556,9 +556,9 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         Vector cells = session.worldMap.getTriggerCells(ml.name);
         for (int i = 0; i < cells.size(); i++) {
             SelectionState cell = (SelectionState) cells.elementAt(i);
-            if ((cell.index == x) && (cell.count == y)) {
-                for (int j = 0; j < cell.items.size(); j++) {
-                    String questId = cell.items.elementAt(j).toString();
+            if ((cell.tileX == x) && (cell.tileY == y)) {
+                for (int j = 0; j < cell.actionIds.size(); j++) {
+                    String questId = cell.actionIds.elementAt(j).toString();
 
                     Persistable action = (Persistable) QuestManager.getInstance().actions.get(questId);
                     action.execute();

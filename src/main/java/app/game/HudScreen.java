@@ -51,7 +51,7 @@ public final class HudScreen extends BaseScreen {
      * Once a key was pressed or the bubbles have risen far enough,
      * nothing is drawn and <code>finished</code> is set to true.
      */
-    public final void paint2 (Graphics g) {
+    public final void paint (Graphics g) {
         // Draws only until a key arrives or slideOffset reaches slideTarget. From then on nothing
         // is drawn and finished stays true.
         if ((lastKey == -100) && (slideOffset != slideTarget)) {
@@ -92,8 +92,8 @@ public final class HudScreen extends BaseScreen {
             
             // Here `height` is the horizontal extent and `width` the vertical one, so (tx, ty) is
             // the bottom-right corner.
-            tx = height;
-            ty = width;
+            tx = screenWidth;
+            ty = screenHeight;
             final Vector rightSprites;
             if (!(rightSprites = hud.rightSprites).isEmpty()) {
                 imgWidth = 24;
@@ -139,8 +139,8 @@ public final class HudScreen extends BaseScreen {
             if ((title = hud.titleBox) != null) {
                 // The title is centred. Its box is 4 px wider than the text on each side and 8 px
                 // taller.
-                final int titleX = height/2 - title.textWidth/2;
-                final int titleY = width/2 - title.textHeight/2;
+                final int titleX = screenWidth/2 - title.textWidth/2;
+                final int titleY = screenHeight/2 - title.textHeight/2;
                 
                 int titleMargin = 4;
                 int titlePadding = 4;

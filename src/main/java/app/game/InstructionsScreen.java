@@ -43,8 +43,8 @@ public final class InstructionsScreen extends MenuScreen
 
         TextBlock block = new TextBlock(FontProvider.getHeaderFont(),
                                      13421772,
-                                     super.width,
-                                     super.height - 5);
+                                     super.screenHeight,
+                                     super.screenWidth - 5);
 
         String text = GameContext.translate(
                                                "inst.but");
@@ -55,8 +55,8 @@ public final class InstructionsScreen extends MenuScreen
 
         block = new TextBlock(FontProvider.getTextFont(),
                            13421772,
-                           super.width,
-                           super.height - 5);
+                           super.screenHeight,
+                           super.screenWidth - 5);
         text = GameContext.translate(
                                   "inst.but.desc");
         block.wrapText(text);
@@ -65,7 +65,7 @@ public final class InstructionsScreen extends MenuScreen
         y += block.textHeight + 10;
 
         block = new TextBlock(FontProvider.getHeaderFont(), 13421772,
-                           super.width, super.height - 5);
+                           super.screenHeight, super.screenWidth - 5);
         text = GameContext.translate(
                                   "inst.controls");
         block.wrapText(text);
@@ -74,7 +74,7 @@ public final class InstructionsScreen extends MenuScreen
         y += block.textHeight;
 
         block = new TextBlock(FontProvider.getTextFont(), 13421772,
-                           super.width, super.height - 5);
+                           super.screenHeight, super.screenWidth - 5);
         text = GameContext.translate(
                                   "inst.controls.desc");
         block.wrapText(text);
@@ -83,7 +83,7 @@ public final class InstructionsScreen extends MenuScreen
         y += block.textHeight + 10;
 
         block = new TextBlock(FontProvider.getHeaderFont(), 13421772,
-                           super.width, super.height - 5);
+                           super.screenHeight, super.screenWidth - 5);
         text = GameContext.translate(
                                   "inst.exp");
         block.wrapText(text);
@@ -92,7 +92,7 @@ public final class InstructionsScreen extends MenuScreen
         y += block.textHeight;
 
         block = new TextBlock(FontProvider.getTextFont(), 13421772,
-                           super.width, super.height - 5);
+                           super.screenHeight, super.screenWidth - 5);
         text = GameContext.translate(
                                   "inst.exp.desc");
         block.wrapText(text);
@@ -101,7 +101,7 @@ public final class InstructionsScreen extends MenuScreen
         y += block.textHeight + 10;
 
         block = new TextBlock(FontProvider.getHeaderFont(), 13421772,
-                           super.width, super.height - 5);
+                           super.screenHeight, super.screenWidth - 5);
         text = GameContext.translate(
                                   "inst.manuel");
         block.wrapText(text);
@@ -110,7 +110,7 @@ public final class InstructionsScreen extends MenuScreen
         y += block.textHeight;
 
         block = new TextBlock(FontProvider.getTextFont(), 13421772,
-                           super.width, super.height - 5);
+                           super.screenHeight, super.screenWidth - 5);
         text = GameContext.translate(
                                   "inst.manuel.desc");
         block.wrapText(text);
@@ -122,13 +122,13 @@ public final class InstructionsScreen extends MenuScreen
      * A scroll key only moves scrollOffset and returns without drawing. Soft-right or the 3 key
      * leaves the screen through StateException code 6.
      */
-    public final void paint2(Graphics g) throws StateException
+    public final void paint(Graphics g) throws StateException
     {
         if (lastKey == KeyCanvas.downKey) {
             // super.width serves as the vertical extent here, since getAreaHeight returns it.
             // Scrolling down stops once the content ends at that edge; for example, totalHeight
             // 300 and width 240 stop at offset -60.
-            if (layout.getTotalHeight() + scrollOffset > super.width) {
+            if (layout.getTotalHeight() + scrollOffset > super.screenHeight) {
                 scrollOffset -= 10;
             }
         } else if (lastKey == KeyCanvas.upKey) {
@@ -147,21 +147,21 @@ public final class InstructionsScreen extends MenuScreen
             g.setColor(0);
             // Black band over the menu bar hides text scrolled beneath it, so it must be drawn
             // after the content.
-            g.fillRect(0, 0, super.height,
+            g.fillRect(0, 0, super.screenWidth,
                         Integer.parseInt(GameContext.getInstance().imageProperties
                                          .getProperty("frame.menu.hauteur")));
             g.setColor(0);
 
             // Down arrow in a 10 px band at the bottom, shown only while more content lies below.
-            if (layout.getTotalHeight() + scrollOffset > super.width) {
+            if (layout.getTotalHeight() + scrollOffset > super.screenHeight) {
                 g.setColor(0);
-                g.fillRect(0, super.width - 10, super.height, 10);
+                g.fillRect(0, super.screenHeight - 10, super.screenWidth, 10);
                 g.setColor(13421772);
-                g.fillTriangle(super.height / 2 - 10,
-                                super.width - 10,
-                                super.height / 2, super.width,
-                                super.height / 2 + 10,
-                                super.width - 10);
+                g.fillTriangle(super.screenWidth / 2 - 10,
+                                super.screenHeight - 10,
+                                super.screenWidth / 2, super.screenHeight,
+                                super.screenWidth / 2 + 10,
+                                super.screenHeight - 10);
             }
 
             // Up arrow just under the menu bar, shown only after scrolling down.
@@ -172,16 +172,16 @@ public final class InstructionsScreen extends MenuScreen
                 g.fillRect(0,
                             Integer.parseInt(GameContext.getInstance().imageProperties
                                              .getProperty("frame.menu.hauteur")),
-                            super.height, 10);
+                            super.screenWidth, 10);
                 g.setColor(13421772);
-                g.fillTriangle(super.height / 2 - 10,
+                g.fillTriangle(super.screenWidth / 2 - 10,
                                 10 +
                                 Integer.parseInt(GameContext.getInstance().imageProperties
                                                  .getProperty("frame.menu.hauteur")),
-                                super.height / 2,
+                                super.screenWidth / 2,
                                 Integer.parseInt(GameContext.getInstance().imageProperties
                                                  .getProperty("frame.menu.hauteur")),
-                                super.height / 2 + 10,
+                                super.screenWidth / 2 + 10,
                                 10 +
                                 Integer.parseInt(GameContext.getInstance().imageProperties
                                                  .getProperty("frame.menu.hauteur")));
@@ -202,11 +202,11 @@ public final class InstructionsScreen extends MenuScreen
      */
     protected final int getAreaWidth()
     {
-        return super.height;
+        return super.screenWidth;
     }
 
     protected final int getAreaHeight()
     {
-        return super.width;
+        return super.screenHeight;
     }
 }

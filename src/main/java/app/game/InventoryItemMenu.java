@@ -22,7 +22,7 @@ public final class InventoryItemMenu extends BaseEntity {
     * The selected item's summary (name, price and description), or an empty block when the list
     * is empty.
     */
-   public final TextBlock getPanel() {
+   public final TextBlock getPanelText() {
       UnitInfoPanel item = super.scene.getSelectedItem();
       return item == null ? this.emptyPanel : item.infoBox;
    }
@@ -64,7 +64,7 @@ public final class InventoryItemMenu extends BaseEntity {
       if(super.scene.getSelectedItem() == null) {
          super.scene.showMessage(9);
       } else {
-         super.scene.showInventory();
+         super.scene.showQuantityInput();
       }
    }
 

@@ -74,7 +74,7 @@ public abstract class ListScreen extends BaseScreen {
 	 *   The new title.
 	 */
     protected final void setTitle (final String title) {
-        titleLabel = new TextBlock (FontProvider.getTextFont(), 0xCCCCCC, width, height);
+        titleLabel = new TextBlock (FontProvider.getTextFont(), 0xCCCCCC, screenHeight, screenWidth);
         titleLabel.wrapText (title);
     }
 
@@ -87,7 +87,7 @@ public abstract class ListScreen extends BaseScreen {
         StringBuffer buf = new StringBuffer(experience);
         buf.append(' ');
         buf.append("xp");
-        statusLabel = new TextBlock (FontProvider.getTextFont(), 0xCCCCCC, width, height);
+        statusLabel = new TextBlock (FontProvider.getTextFont(), 0xCCCCCC, screenHeight, screenWidth);
         statusLabel.wrapText(buf.toString());
     }
 
@@ -96,7 +96,7 @@ public abstract class ListScreen extends BaseScreen {
      */
     public final void paintBackground (final Graphics g) {
         g.setColor (0x000000);
-        g.fillRect (0, 0, height, width);
+        g.fillRect (0, 0, screenWidth, screenHeight);
     }
     
     /**
@@ -104,27 +104,27 @@ public abstract class ListScreen extends BaseScreen {
      * @param g
      *   The drawing context.
      */
-    protected final void paintTopBar (final Graphics g) {
+    protected final void paintBars (final Graphics g) {
         // activeCommands, titleLabel and statusLabel must all be set before painting.
-        final TextBlock bar = activeCommands.getPanel();
-        final TextBlock left = activeCommands.getTopLabel();
-        final TextBlock right = activeCommands.getBottomLabel();
+        final TextBlock bar = activeCommands.getPanelText();
+        final TextBlock left = activeCommands.getLeftLabel();
+        final TextBlock right = activeCommands.getRightLabel();
         // The bar is laid out from the bottom: left label, 2 px line, command bar, 2 px line.
         // Example: with vertical extent 200, label 12 and bar 14, labelY is 188, lowerLineY is 186,
         // barY is 172, and the band runs from 170 to 200.
-        final int labelY = width - ((left != null) ? left.textHeight : 0);
+        final int labelY = screenHeight - ((left != null) ? left.textHeight : 0);
         final int lowerLineY = labelY - 2;
         final int barY = lowerLineY - bar.textHeight;
         final int upperLineY = barY-2;
         g.setColor (0x901E22);
-        g.fillRect (0, 0, height, titleLabel.textHeight);
-        g.fillRect (0, upperLineY, height, bar.textHeight + ((left != null) ? left.textHeight : 0) + 4);
+        g.fillRect (0, 0, screenWidth, titleLabel.textHeight);
+        g.fillRect (0, upperLineY, screenWidth, bar.textHeight + ((left != null) ? left.textHeight : 0) + 4);
         g.setColor (0xCCCCCC);
-        g.fillRect (0, titleLabel.textHeight, height, 2);
-        g.fillRect (0, upperLineY, height, 2);
-        g.fillRect (0, lowerLineY, height, 2);
+        g.fillRect (0, titleLabel.textHeight, screenWidth, 2);
+        g.fillRect (0, upperLineY, screenWidth, 2);
+        g.fillRect (0, lowerLineY, screenWidth, 2);
         int titleX = 0;
-        int statusX = height - statusLabel.textWidth;
+        int statusX = screenWidth - statusLabel.textWidth;
         if (roster.size () > 1) {
             g.setColor (0xCCCCCC);
             final int titleHeight = titleLabel.textHeight;
@@ -135,7 +135,7 @@ public abstract class ListScreen extends BaseScreen {
             // is likewise reassigned to height - titleHeight/2 while the right arrow is built, and
             // the status text moves left by the same amount.
             g.fillTriangle (titleX, titleHeight/2, titleX = arrowBaseX, 0, leftArrowBaseX, titleHeight);
-            g.fillTriangle (height, titleHeight/2, arrowBaseX = height-(titleHeight/2), 0, arrowBaseX, titleHeight);
+            g.fillTriangle (screenWidth, titleHeight/2, arrowBaseX = screenWidth-(titleHeight/2), 0, arrowBaseX, titleHeight);
             statusX -= titleHeight/2;
         }
         titleLabel.paint (g, titleX, 0);
@@ -145,7 +145,7 @@ public abstract class ListScreen extends BaseScreen {
             left.paint (g, 0, labelY);
         }
         if (right != null) {
-            right.paint(g, height - right.textWidth, labelY);
+            right.paint(g, screenWidth - right.textWidth, labelY);
         }
     }
 
@@ -159,7 +159,7 @@ public abstract class ListScreen extends BaseScreen {
         // There are five rows, each a fifth of the vertical extent. Row i shows entry selected + i
         // - 2, so the selection always sits in the middle row. Positions outside the list leave
         // their row blank. Example: with selected 0, rows 0 and 1 are empty.
-        final int itemHeight = width / 5;
+        final int itemHeight = screenHeight / 5;
         int x = 0;
         int y = 0;
         final int offset = 3;
@@ -171,7 +171,7 @@ public abstract class ListScreen extends BaseScreen {
             y = i * itemHeight;
             int rectX = x + 1;
             int rectY = y + 1;
-            int boxWidth = height - 2;
+            int boxWidth = screenWidth - 2;
             int boxHeight = itemHeight - 2;
             
             //Draw Rounded Rect
@@ -207,7 +207,7 @@ public abstract class ListScreen extends BaseScreen {
     /**
      * Wraps at both ends of the roster. Example: with 3 members, moving back from 0 gives 2.
      */
-    public final void moveSelection(final boolean forward) {
+    public final void cycleMember(final boolean forward) {
         if (forward) {
             rosterIndex++;
             if (rosterIndex == roster.size ()) {

@@ -7,9 +7,9 @@ import java.util.Vector;
  */
 public final class ListState {
 	/** Encounter cells scattered on the map ("1B"). */
-	public int currentIndex;
+	public int encounterCellCount;
 	/** Obstacles on the battle board ("1C"). */
-	public int totalCount;
+	public int obstacleCount;
 	/** Keys of the monster groups met on the map. */
-	public Vector entries = new Vector();
+	public Vector monsterKeys = new Vector();
 }

@@ -39,10 +39,10 @@ public final class LoadingTask extends DataLoader {
 						Integer.parseInt(((XmlWriter) maps.elementAt(regionIndex))
 								.getAttribute("12")), "true".equals(labelFlag));
 				ListState settings = new ListState();
-				settings.currentIndex = Integer
+				settings.encounterCellCount = Integer
 						.parseInt(((XmlWriter) maps.elementAt(regionIndex))
 								.getAttribute("1B"));
-				settings.totalCount = Integer
+				settings.obstacleCount = Integer
 						.parseInt(((XmlWriter) maps.elementAt(regionIndex))
 								.getAttribute("1C"));
 				Vector groupNodes = ((XmlWriter) maps.elementAt(regionIndex))
@@ -58,7 +58,7 @@ public final class LoadingTask extends DataLoader {
 							.equals("19")) {
 						Vector monsters = ((XmlWriter) groupNodes.elementAt(groupIndex)).getChildren();
 						for (int monsterIndex = 0; monsterIndex < monsters.size(); monsterIndex++) {
-							settings.entries
+							settings.monsterKeys
 									.addElement(((XmlWriter) monsters.elementAt(monsterIndex))
 											.getAttribute("36"));
 						}
@@ -74,10 +74,10 @@ public final class LoadingTask extends DataLoader {
 					if (((XmlWriter) cellNodes.elementAt(cellIndex)).getTagName().equals("24")) {
 						SelectionState cell = new SelectionState();
 						cells.addElement(cell);
-						cell.index = Integer
+						cell.tileX = Integer
 								.parseInt(((XmlWriter) cellNodes.elementAt(cellIndex))
 										.getAttribute("12"));
-						cell.count = Integer
+						cell.tileY = Integer
 								.parseInt(((XmlWriter) cellNodes.elementAt(cellIndex))
 										.getAttribute("13"));
 						cell.visible = "true"
@@ -85,7 +85,7 @@ public final class LoadingTask extends DataLoader {
 										.getAttribute("15"));
 						Vector actions = ((XmlWriter) cellNodes.elementAt(cellIndex)).getChildren();
 						for (int actionIndex = 0; actionIndex < actions.size(); actionIndex++) {
-							cell.items
+							cell.actionIds
 									.addElement(((XmlWriter) actions.elementAt(actionIndex))
 											.getAttribute("36"));
 						}

@@ -16,16 +16,16 @@ public final class MainMenu extends MenuScreen implements GameScreen {
      */
     private int pendingAction;
 
-    public MainMenu(int screenWidth, int screenHeight) {
-        super(screenWidth, screenHeight);
+    public MainMenu(int screenHeight, int screenWidth) {
+        super(screenHeight, screenWidth);
     }
 
     protected final int getAreaWidth() {
-        return this.height;
+        return this.screenWidth;
     }
 
     protected final int getAreaHeight() {
-        return this.width;
+        return this.screenHeight;
     }
 
     public final void update() {
@@ -35,8 +35,8 @@ public final class MainMenu extends MenuScreen implements GameScreen {
         this.selectedIndex = 0;
 
         Font menuFont = FontProvider.getTextFont();
-        int w = this.width;
-        int h = this.height;
+        int w = this.screenHeight;
+        int h = this.screenWidth;
 
         Sprite characterIcon = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
         characterIcon.setFrameSequence(new int[]{1});
@@ -66,7 +66,7 @@ public final class MainMenu extends MenuScreen implements GameScreen {
      * Actions run on the next paint by throwing StateException with a target state code. Any other
      * value paints the menu normally.
      */
-    public final void paint2(Graphics g) throws StateException {
+    public final void paint(Graphics g) throws StateException {
         switch (this.pendingAction) {
             case 0: {
                 // The action is reset before throwing so that it fires only once.
@@ -97,7 +97,7 @@ public final class MainMenu extends MenuScreen implements GameScreen {
                 fillBackground(g);
                 paintItems(g);
                 paintSelection(g);
-                paintTitle(g);
+                paintSelectedLabel(g);
                 paintButtons(g);
                 return;
             }
@@ -124,7 +124,7 @@ public final class MainMenu extends MenuScreen implements GameScreen {
         if (keyCode == KeyCanvas.fireKey
                 || keyCode == KeyCanvas.softLeftKey
                 || keyCode == Canvas.KEY_NUM1) {
-            this.pendingAction = getSelectedItem().frame;
+            this.pendingAction = getSelectedItem().action;
             return;
         }
         if (keyCode == KeyCanvas.softRightKey || keyCode == Canvas.KEY_NUM3) {

@@ -18,16 +18,16 @@ public final class MainMenu2 extends MenuScreen implements GameScreen {
      */
     private int pendingAction;
 
-    public MainMenu2(int screenWidth, int screenHeight) {
-        super(screenWidth, screenHeight);
+    public MainMenu2(int screenHeight, int screenWidth) {
+        super(screenHeight, screenWidth);
     }
 
     protected final int getAreaWidth() {
-        return this.height;
+        return this.screenWidth;
     }
 
     protected final int getAreaHeight() {
-        return this.width;
+        return this.screenHeight;
     }
 
     public final void update() {
@@ -40,19 +40,19 @@ public final class MainMenu2 extends MenuScreen implements GameScreen {
         // booster.
         Sprite sheetIcon = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
         sheetIcon.setFrameSequence(new int[]{1});
-        TextBlock sheetLabel = new TextBlock(menuFont, 16777215, this.width, this.height);
+        TextBlock sheetLabel = new TextBlock(menuFont, 16777215, this.screenHeight, this.screenWidth);
         sheetLabel.wrapText(GameContext.translate("menu.fiche"));
         this.items.addElement(new SpriteEntry(sheetIcon, 14, sheetLabel));
 
         Sprite inventoryIcon = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
         inventoryIcon.setFrameSequence(new int[]{0});
-        TextBlock inventoryLabel = new TextBlock(menuFont, 16777215, this.width, this.height);
+        TextBlock inventoryLabel = new TextBlock(menuFont, 16777215, this.screenHeight, this.screenWidth);
         inventoryLabel.wrapText(GameContext.translate("menu.inventaire"));
         this.items.addElement(new SpriteEntry(inventoryIcon, 13, inventoryLabel));
 
         Sprite trainingIcon = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
         trainingIcon.setFrameSequence(new int[]{2});
-        TextBlock trainingLabel = new TextBlock(menuFont, 16777215, this.width, this.height);
+        TextBlock trainingLabel = new TextBlock(menuFont, 16777215, this.screenHeight, this.screenWidth);
         trainingLabel.wrapText(GameContext.translate("menu.entrainement"));
         this.items.addElement(new SpriteEntry(trainingIcon, 15, trainingLabel));
 
@@ -64,7 +64,7 @@ public final class MainMenu2 extends MenuScreen implements GameScreen {
      * A pending action leaves once, by throwing StateException with its code; otherwise the menu
      * is painted.
      */
-    public final void paint2(Graphics g) throws StateException {
+    public final void paint(Graphics g) throws StateException {
         if (this.pendingAction != -1) {
             int code = this.pendingAction;
             this.pendingAction = -1;
@@ -73,7 +73,7 @@ public final class MainMenu2 extends MenuScreen implements GameScreen {
         fillBackground(g);
         paintItems(g);
         paintSelection(g);
-        paintTitle(g);
+        paintSelectedLabel(g);
         paintButtons(g);
     }
 
@@ -97,7 +97,7 @@ public final class MainMenu2 extends MenuScreen implements GameScreen {
         if (keyCode == KeyCanvas.fireKey
                 || keyCode == KeyCanvas.softLeftKey
                 || keyCode == Canvas.KEY_NUM1) {
-            this.pendingAction = getSelectedItem().frame;
+            this.pendingAction = getSelectedItem().action;
             return;
         }
         if (keyCode == KeyCanvas.softRightKey || keyCode == Canvas.KEY_NUM3) {

@@ -35,11 +35,11 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 	 * width the vertical one.
 	 */
 	protected final int getAreaWidth() {
-		return height;
+		return screenWidth;
 	}
 
 	protected final int getAreaHeight() {
-		return width;
+		return screenHeight;
 	}
 
 	public final void update() {
@@ -55,7 +55,7 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 		if (hasSave) {
 			final Sprite loadSprite = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
 			loadSprite.setFrameSequence(new int[] { 0 });
-			final TextBlock loadLabel = new TextBlock(FontProvider.getTextFont(), 16777215, width, height);
+			final TextBlock loadLabel = new TextBlock(FontProvider.getTextFont(), 16777215, screenHeight, screenWidth);
 			loadLabel.wrapText(GameContext.translate("menu.charger"));
 			final SpriteEntry loadEntry = new SpriteEntry(loadSprite, 2, loadLabel);
 			// This entry is added before the new-game entry, so with selectedIndex 0 loading is
@@ -64,7 +64,7 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 		}
 		final Sprite newSprite = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
 		newSprite.setFrameSequence(new int[] { 1 });
-		final TextBlock newLabel = new TextBlock(FontProvider.getTextFont(), 16777215, width, height);
+		final TextBlock newLabel = new TextBlock(FontProvider.getTextFont(), 16777215, screenHeight, screenWidth);
 		newLabel.wrapText(GameContext.translate("menu.nouvelle"));
 		final SpriteEntry newEntry = new SpriteEntry(newSprite, 1, newLabel);
 		items.addElement(newEntry);
@@ -72,7 +72,7 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 		layoutItems(32, 32);
 		setButtons(GameContext.translate("menu.jouer"), true, true);
 		if (hasSave) {
-			confirmText = new TextBlock(FontProvider.getTextFont(), 16777215, width, height);
+			confirmText = new TextBlock(FontProvider.getTextFont(), 16777215, screenHeight, screenWidth);
 			confirmText.wrapText(GameContext.translate("confirmation.menu.princ"));
 		}
 		loadingText = new TextBlock(FontProvider.getBoldFont(), 16777215);
@@ -81,7 +81,7 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 		progress = null;
 	}
 
-	public final void paint2(final Graphics g) throws StateException {
+	public final void paint(final Graphics g) throws StateException {
 		switch (state) {
 		case 2:
 			if (progress == null) {
@@ -129,10 +129,10 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 			paintItems(g);
 			paintSelection(g);
 			if (confirming) {
-				confirmText.paint(g, height / 2 - confirmText.textWidth / 2, width
+				confirmText.paint(g, screenWidth / 2 - confirmText.textWidth / 2, screenHeight
 						- confirmText.textHeight - getButtonHeight());
 			} else {
-				paintTitle(g);
+				paintSelectedLabel(g);
 			}
 			paintButtons(g);
 			break;
@@ -142,11 +142,11 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 	private void paintLoading(final Graphics g) {
 		fillBackground(g);
 		g.setColor(9444898);
-		g.drawRoundRect(3, width - 15 - 3, height - 6, 15, 6, 6);
+		g.drawRoundRect(3, screenHeight - 15 - 3, screenWidth - 6, 15, 6, 6);
 		// The bar fills over 16 steps: with height 240 and step 8 it is 234 * 8 / 16 = 117 px
 		// wide.
-		g.fillRoundRect(3, width - 15 - 3, (height - 6) * progress.step / 16, 15, 6, 6);
-		loadingText.paint(g, height / 2 - loadingText.textWidth / 2, 3);
+		g.fillRoundRect(3, screenHeight - 15 - 3, (screenWidth - 6) * progress.step / 16, 15, 6, 6);
+		loadingText.paint(g, screenWidth / 2 - loadingText.textWidth / 2, 3);
 	}
 
 	public final void keyPressed(final int keyCode) {
@@ -179,7 +179,7 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 				state = 1;
 			} else {
 				// The chosen entry's frame becomes the state that paint2 acts on.
-				state = getSelectedItem().frame;
+				state = getSelectedItem().action;
 			}
 		} else if (keyCode == KeyCanvas.softRightKey || keyCode == Canvas.KEY_NUM3) {
 			// Cancelling a confirmation returns to the menu instead of leaving it.

@@ -16,9 +16,9 @@ public final class MainMenuScreen2 extends ListScreen {
     private SkillMenu talentsPanel;
     private SkillMenu taosPanel;
 
-    public Vector optionItems = new Vector();
-    public Vector helpItems   = new Vector();
-    public Vector shopItems   = new Vector();
+    public Vector elementItems = new Vector();
+    public Vector talentItems   = new Vector();
+    public Vector taoItems   = new Vector();
     public Vector mainItems   = new Vector();
 
     public MainMenuScreen2(int width, int height) {
@@ -32,12 +32,12 @@ public final class MainMenuScreen2 extends ListScreen {
 
         // All panels are rebuilt on every refresh with this screen's size, so panels from an
         // earlier refresh are replaced.
-        mainPanel = new CharacterMenu(this, this.width, this.height);
-        setBattleCommands(new BoosterConfirmDialog(this, this.width, this.height));
-        setMenuCommands(new MessageMenu(this, this.width, this.height));
-        elementsPanel = new BoosterMenu(this, this.width, this.height);
-        talentsPanel  = new BoosterMenu2(this, this.width, this.height);
-        taosPanel     = new ShopScreen(this, this.width, this.height);
+        mainPanel = new CharacterMenu(this, this.screenHeight, this.screenWidth);
+        setBattleCommands(new BoosterConfirmDialog(this, this.screenHeight, this.screenWidth));
+        setMenuCommands(new MessageMenu(this, this.screenHeight, this.screenWidth));
+        elementsPanel = new BoosterMenu(this, this.screenHeight, this.screenWidth);
+        talentsPanel  = new BoosterMenu2(this, this.screenHeight, this.screenWidth);
+        taosPanel     = new ShopScreen(this, this.screenHeight, this.screenWidth);
 
         // Must run after the panels are built, because on the first refresh mainPanel is still
         // null until it is built above.
@@ -45,14 +45,14 @@ public final class MainMenuScreen2 extends ListScreen {
     }
 
     @Override
-    public final void paint2(Graphics g) throws StateException {
+    public final void paint(Graphics g) throws StateException {
         // Checked before any drawing, so nothing is painted on the frame that leaves this screen.
         if (isCloseRequested()) {
             throw new StateException(11, new Hashtable());
         }
         paintBackground(g);
         paintEntryList(g);
-        paintTopBar(g);
+        paintBars(g);
     }
 
     public final void showMainPanel() {
@@ -62,18 +62,18 @@ public final class MainMenuScreen2 extends ListScreen {
         setActiveCommands(mainPanel);
     }
 
-    public final void showOptionsPanel() {
-        this.entries = optionItems;
+    public final void showElementsPanel() {
+        this.entries = elementItems;
         setActiveCommands(elementsPanel);
     }
 
-    public final void showHelpPanel() {
-        this.entries = helpItems;
+    public final void showTalentsPanel() {
+        this.entries = talentItems;
         setActiveCommands(talentsPanel);
     }
 
-    public final void showShopPanel() {
-        this.entries = shopItems;
+    public final void showTaosPanel() {
+        this.entries = taoItems;
         setActiveCommands(taosPanel);
     }
 }

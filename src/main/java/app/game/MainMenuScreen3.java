@@ -34,7 +34,7 @@ public final class MainMenuScreen3 extends MenuScreen
                                   .getProperty("frame.menu.largeur"));
         cursorSprite = new Sprite(ImageCache.loadImage("/t.png", false), menuWidth, menuHeight);
         // Centred horizontally using super.height, which is the area width here.
-        cursorSprite.setRefPixelPosition(super.height / 2 -
+        cursorSprite.setRefPixelPosition(super.screenWidth / 2 -
                                          cursorSprite.getWidth() / 2, 0);
         super.setButtons(title, leftButton, rightButton);
     }
@@ -58,7 +58,7 @@ public final class MainMenuScreen3 extends MenuScreen
 
         TextBlock caption = new TextBlock(FontProvider.getTextFont(),
                                      16777215,
-                                     super.width, super.height);
+                                     super.screenHeight, super.screenWidth);
         caption.wrapText(GameContext.translate("menu.jouer"));
 
         SpriteEntry entry = new SpriteEntry(icon, 3, caption);
@@ -66,14 +66,14 @@ public final class MainMenuScreen3 extends MenuScreen
         icon = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
         icon.setFrameSequence(new int[] { 1 });
         caption = new TextBlock(FontProvider.getTextFont(), 16777215,
-                           super.width, super.height);
+                           super.screenHeight, super.screenWidth);
         caption.wrapText(GameContext.translate("extras"));
         entry = new SpriteEntry(icon, 2, caption);
         super.items.addElement(entry);
         icon = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
         icon.setFrameSequence(new int[] { 2 });
         caption = new TextBlock(FontProvider.getTextFont(), 16777215,
-                           super.width, super.height);
+                           super.screenHeight, super.screenWidth);
         caption.wrapText(GameContext.translate("menu.quitter"));
         entry = new SpriteEntry(icon, 4, caption);
         super.items.addElement(entry);
@@ -82,7 +82,7 @@ public final class MainMenuScreen3 extends MenuScreen
         GameContext.getInstance().musicPlayer.play("/c.midi");
     }
 
-    public final void paint2(Graphics g) throws StateException
+    public final void paint(Graphics g) throws StateException
     {
         // Values 2, 3 and 4 match the numbers given to the SpriteEntry entries in update. 2 and 3
         // clear the items before leaving, while 4 leaves them in place. Any other value paints
@@ -105,7 +105,7 @@ public final class MainMenuScreen3 extends MenuScreen
         paintItems(g);
         paintSelection(g);
         paintButtons(g);
-        paintTitle(g);
+        paintSelectedLabel(g);
     }
 
     public final void keyPressed(int key)
@@ -132,17 +132,17 @@ public final class MainMenuScreen3 extends MenuScreen
                    key == Canvas.KEY_NUM1) {
             // Fire, soft-left and the '1' key all confirm the highlighted entry.
             SpriteEntry item = getSelectedItem();
-            selection = item.frame;
+            selection = item.action;
         }
     }
 
     protected final int getAreaWidth()
     {
-        return super.height;
+        return super.screenWidth;
     }
 
     protected final int getAreaHeight()
     {
-        return super.width;
+        return super.screenHeight;
     }
 }

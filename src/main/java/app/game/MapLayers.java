@@ -17,9 +17,9 @@ public final class MapLayers {
 	public LayerManager backLayers;
 	public LayerManager frontLayers;
 	public LayerManager overlayLayers;
-	public TiledLayer groundTiles;
-	public TiledLayer wallTiles;
-	public TiledLayer decorTiles;
+	public TiledLayer blockingTiles;
+	public TiledLayer encounterTiles;
+	public TiledLayer triggerTiles;
 
 	public MapLayers() {
 		this.backLayers = new LayerManager();
@@ -49,14 +49,14 @@ public final class MapLayers {
 	 * A map without a ground layer blocks nothing.
 	 */
 	public final boolean collidesWithWall(Sprite sprite) {
-		return this.groundTiles != null && sprite.collidesWith(this.groundTiles, false);
+		return this.blockingTiles != null && sprite.collidesWith(this.blockingTiles, false);
 	}
 
 	/**
 	 * Converts a pixel position to a cell index, for x or y, kept within the 16 cells so a
 	 * sprite flush with the right or bottom edge still gives a valid cell.
 	 */
-	public final int toTileColumn(int px) {
+	public final int toCell(int px) {
 		return Math.max(0, Math.min(15, px / 16));
 	}
 }

@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class MapScreen extends BaseScreen implements GameScreen {
   private int pendingKey;
-  public int rows;
-  public int cols;
+  public int row;
+  public int column;
   private Image background;
   private Position viewOffset;
   private Position cursor;
@@ -34,15 +34,15 @@ public final class MapScreen extends BaseScreen implements GameScreen {
     background = ImageCache.loadImage("/m.png", true);
     TextBlock backLabel = new TextBlock(FontProvider.getSmallFont(), 0xCCCCCC);
     backLabel.wrapText(GameContext.translate("menu.retour"));
-    backButton = new LabelTab(backLabel, 2, width, height, backLabel.textHeight, backLabel.textWidth);
+    backButton = new LabelTab(backLabel, 2, screenHeight, screenWidth, backLabel.textHeight, backLabel.textWidth);
     
     // Map cells are 16 px with their centre 8 px in, and rows are shifted up by two. Example: cols
     // 3 and rows 5 give (40, 40).
-    cellX = 8 + (cols - 1) * 16;
-    cellY = 8 + (rows-2-1) * 16;
+    cellX = 8 + (column - 1) * 16;
+    cellY = 8 + (row-2-1) * 16;
     // Places the map so that cell (cols, rows) sits at the screen centre, where the cursor starts.
-    viewOffset = new Position(height/2 - cellX, width/2 - cellY);
-    cursor = new Position(height/2, width/2);
+    viewOffset = new Position(screenWidth/2 - cellX, screenHeight/2 - cellY);
+    cursor = new Position(screenWidth/2, screenHeight/2);
   
     // Entries named "<col>x<row>" are marked as spots on the map
     final Enumeration items = ResourceRegistry.getInstance().npcs.elements();
@@ -81,9 +81,9 @@ public final class MapScreen extends BaseScreen implements GameScreen {
     blinkPhase = 2;
   }
   
-  public final void paint2(Graphics g) {
+  public final void paint(Graphics g) {
     g.setColor(0, 0, 0);
-    g.fillRect(0, 0, height, width);
+    g.fillRect(0, 0, screenWidth, screenHeight);
     g.drawImage(background, viewOffset.x, viewOffset.y, Graphics.TOP | Graphics.LEFT);
     g.setColor(0x000000);
     g.drawLine(cursor.x-4, cursor.y-1, cursor.x+4, cursor.y-1);
@@ -112,33 +112,33 @@ public final class MapScreen extends BaseScreen implements GameScreen {
     // Left
     if (viewOffset.x < 0) {
       g.setColor(0xFFFFFF);
-      g.fillTriangle(7, width/2 - 7, 7, width/2 + 7, 0, width/2);
+      g.fillTriangle(7, screenHeight/2 - 7, 7, screenHeight/2 + 7, 0, screenHeight/2);
       g.setColor(0xFF0000);
-      g.fillTriangle(6, width/2 - 5, 6, width/2 + 7 - 2, 1, width/2);
+      g.fillTriangle(6, screenHeight/2 - 5, 6, screenHeight/2 + 7 - 2, 1, screenHeight/2);
     }
     
     // Top
     if ( viewOffset.y < 0) {
       g.setColor(0xFFFFFF);
-      g.fillTriangle(height/2 - 7, 7, height/2 + 7, 7, height/2, 0);
+      g.fillTriangle(screenWidth/2 - 7, 7, screenWidth/2 + 7, 7, screenWidth/2, 0);
       g.setColor(0xFF0000);
-      g.fillTriangle( height/2 - 5, 6, height/2 + 7 - 2, 6, height/2, 1);
+      g.fillTriangle( screenWidth/2 - 5, 6, screenWidth/2 + 7 - 2, 6, screenWidth/2, 1);
     }
     
     // Right
-    if (viewOffset.x + background.getWidth() > height) {
+    if (viewOffset.x + background.getWidth() > screenWidth) {
       g.setColor(0xFFFFFF);
-      g.fillTriangle( height-7, width/2 - 7, height-7, width/2 + 7, height, width/2);
+      g.fillTriangle( screenWidth-7, screenHeight/2 - 7, screenWidth-7, screenHeight/2 + 7, screenWidth, screenHeight/2);
       g.setColor(0xFF0000);
-      g.fillTriangle( height-6, width/2 - 5, height-6, width/2 + 7 - 2, height-1, width/2);
+      g.fillTriangle( screenWidth-6, screenHeight/2 - 5, screenWidth-6, screenHeight/2 + 7 - 2, screenWidth-1, screenHeight/2);
     }
     
     //Bottom
-    if (viewOffset.y + background.getHeight() > width) {
+    if (viewOffset.y + background.getHeight() > screenHeight) {
       g.setColor(0xFFFFFF);
-      g.fillTriangle(height/2 - 7, width-7, height/2 + 7, width-7, height/2, width);
+      g.fillTriangle(screenWidth/2 - 7, screenHeight-7, screenWidth/2 + 7, screenHeight-7, screenWidth/2, screenHeight);
       g.setColor(0xFF0000);
-      g.fillTriangle( height/2 - 5, width-6, height/2 + 7 - 2, width-6, height/2, width-1);
+      g.fillTriangle( screenWidth/2 - 5, screenHeight-6, screenWidth/2 + 7 - 2, screenHeight-6, screenWidth/2, screenHeight-1);
     }
     backButton.draw(g, 0, 0);
     
@@ -148,22 +148,22 @@ public final class MapScreen extends BaseScreen implements GameScreen {
       pendingKey = -100;
       throw sneakyThrow(new StateException(11, new Hashtable()));
     } else if (pendingKey == KeyCanvas.leftKey) {
-      if (viewOffset.x < height/2) {
+      if (viewOffset.x < screenWidth/2) {
         cursor = new Position(cursor.x + 2, cursor.y);
         viewOffset = new Position(viewOffset.x + 2, viewOffset.y);
       }
     } else if (pendingKey == KeyCanvas.upKey) {
-      if (viewOffset.y < width/2) {
+      if (viewOffset.y < screenHeight/2) {
         cursor = new Position(cursor.x, cursor.y + 2);
         viewOffset = new Position(viewOffset.x, viewOffset.y + 2);
       }
     } else if (pendingKey == KeyCanvas.downKey) {
-      if (viewOffset.y + background.getHeight() > width/2) {
+      if (viewOffset.y + background.getHeight() > screenHeight/2) {
         cursor = new Position(cursor.x, cursor.y - 2);
         viewOffset = new Position(viewOffset.x, viewOffset.y - 2);
       }
     } else if (pendingKey == KeyCanvas.rightKey) {
-      if (viewOffset.x + background.getWidth() > height/2) {
+      if (viewOffset.x + background.getWidth() > screenWidth/2) {
         cursor = new Position(cursor.x - 2, cursor.y);
         viewOffset = new Position(viewOffset.x - 2, viewOffset.y);
       }

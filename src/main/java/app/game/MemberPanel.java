@@ -15,11 +15,11 @@ public final class MemberPanel extends SkillMenu {
         sb.append (this.owner.roster.size ());
         sb.append ('/');
         sb.append (3);
-        countLabel = new TextBlock (FontProvider.getTitleFont(), 0xCCCCCC, column, row);
+        countLabel = new TextBlock (FontProvider.getTitleFont(), 0xCCCCCC, screenHeight, screenWidth);
         countLabel.wrapText (sb.toString());
 	}
 
-	public final TextBlock getPanel() {
+	public final TextBlock getPanelText() {
         return countLabel;
     }
 	
@@ -29,7 +29,7 @@ public final class MemberPanel extends SkillMenu {
 	 */
 	protected final void onDown() {
 		final CharacterSheetScreen sheet = (CharacterSheetScreen)this.owner;
-		if (sheet.details.getTotalHeight() > (column-60) && (sheet.details.getTotalHeight() + sheet.details.scroll.y) > 40) {
+		if (sheet.details.getTotalHeight() > (screenHeight-60) && (sheet.details.getTotalHeight() + sheet.details.scroll.y) > 40) {
             sheet.scrollOffset -= 10;
         }
     }
@@ -38,11 +38,11 @@ public final class MemberPanel extends SkillMenu {
     }
 
     protected final void onRight() {
-    	((CharacterSheetScreen)owner).moveSelection(true);
+    	((CharacterSheetScreen)owner).cycleMember(true);
     }
 
     protected final void onLeft() {
-    	((CharacterSheetScreen)owner).moveSelection(false);
+    	((CharacterSheetScreen)owner).cycleMember(false);
     }
 
     protected final void onUp() {

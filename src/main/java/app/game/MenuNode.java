@@ -6,14 +6,14 @@ import java.util.Vector;
  * Tree node holding a label, a key, a value, a parent and its children.
  */
 public final class MenuNode {
-    public String label;
-    public String key;
+    public String name;
+    public String text;
     public Object value;
     public MenuNode parent;
     public Vector children = new Vector();
     /**
      * Nodes start at priority -99 unless one is assigned.
      */
-    public int priority = -99;
+    public int shortcut = -99;
     public TextBlock textBlock;
 }

@@ -34,7 +34,7 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 	public final void fillBackground(Graphics graphics) {
 		// fill the canvas area
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, height, width);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
 	}
 
 	/**
@@ -138,19 +138,19 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 		int maxHeight = Math.max(okLabel.textHeight, backLabel.textHeight);
 		int maxWidth = Math.max(okLabel.textWidth, backLabel.textWidth);
 		if (hasOk)
-			okButton = new LabelTab(okLabel, 0, width, height, maxHeight, maxWidth);
+			okButton = new LabelTab(okLabel, 0, screenHeight, screenWidth, maxHeight, maxWidth);
 		if (hasBack)
-			backButton = new LabelTab(backLabel, 2, width, height, maxHeight, maxWidth);
+			backButton = new LabelTab(backLabel, 2, screenHeight, screenWidth, maxHeight, maxWidth);
 	}
 
 	/**
 	 * Puts the selected item's label just above the OK tab, so okButton must exist (setButtons
 	 * called with hasOk).
 	 */
-	protected final void paintTitle(Graphics graphics) {
-		labelX = height / 2
+	protected final void paintSelectedLabel(Graphics graphics) {
+		labelX = screenWidth / 2
 				- getSelectedItem().label.textWidth / 2;
-		labelY = width
+		labelY = screenHeight
 				- getSelectedItem().label.textHeight
 				- okButton.getHeight();
 		getSelectedItem().label.paint(graphics, labelX, labelY);
@@ -158,7 +158,7 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 
 	protected void paintButtons(Graphics graphics) {
 		if (titleLabel != null)
-			titleLabel.paint(graphics, height / 2
+			titleLabel.paint(graphics, screenWidth / 2
 					- titleLabel.textWidth / 2, 0);
 		if (okButton != null)
 			okButton.draw(graphics, 0, 0);

@@ -15,7 +15,7 @@ public final class MessageMenu extends SkillMenu {
 		label.wrapText(GameContext.translate("xp.insuffsant"));
 	}
 
-	public final TextBlock getPanel() {
+	public final TextBlock getPanelText() {
 		return label;
 	}
 

@@ -12,7 +12,7 @@ public final class OkDialog extends BaseEntity {
       super(screen, width, height, GameContext.translate("ok"), null);
    }
 
-   public final TextBlock getPanel() {
+   public final TextBlock getPanelText() {
       return this.panel;
    }
 

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class OptionsScreen extends MenuScreen implements Paintable {
     private SoundSettings settings;
     private int pendingAction;
-    public boolean useAltMusic;
+    public boolean openedFromExtras;
 
     public OptionsScreen(int width, int height) {
         super(width, height);
@@ -73,7 +73,7 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
         }
     }
 
-    public final void paint2(Graphics graphics) throws StateException {
+    public final void paint(Graphics graphics) throws StateException {
         // Key presses only record pendingAction, and the toggle runs here on the next paint.
         // pendingAction is reset first so it runs once. The entries are cleared and rebuilt so the
         // icon and ON/OFF text match the new flag.
@@ -93,7 +93,7 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
                     }
                 } else {
                     this.settings.musicEnabled = true;
-                    if (this.useAltMusic) {
+                    if (this.openedFromExtras) {
                         GameContext.getInstance().musicPlayer.play("/c.midi");
                     } else {
                         GameContext.getInstance().musicPlayer.play("/b.midi");
@@ -131,7 +131,7 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
             // Leaving throws state 6 or 1 depending on useAltMusic.
             case 2: {
                 this.clearItems();
-                if (this.useAltMusic) {
+                if (this.openedFromExtras) {
                     throw new StateException(6, new Hashtable());
                 }
                 throw new StateException(1, new Hashtable());
@@ -140,7 +140,7 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
                 this.fillBackground(graphics);
                 this.paintItems(graphics);
                 this.paintSelection(graphics);
-                this.paintTitle(graphics);
+                this.paintSelectedLabel(graphics);
                 this.paintButtons(graphics);
             }
         }
@@ -151,11 +151,11 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
      * extent.
      */
     protected final int getAreaWidth() {
-        return this.height;
+        return this.screenWidth;
     }
 
     protected final int getAreaHeight() {
-        return this.width;
+        return this.screenHeight;
     }
 
     public final void keyPressed(int keyCode) {
@@ -164,7 +164,7 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
         } else if (keyCode == KeyCanvas.rightKey) {
             this.selectedIndex = this.selectedIndex + 1 >= this.items.size() ? 0 : this.selectedIndex + 1;
         } else if (keyCode == KeyCanvas.fireKey || keyCode == KeyCanvas.softLeftKey || keyCode == Canvas.KEY_NUM1) {
-            this.pendingAction = this.getSelectedItem().frame;
+            this.pendingAction = this.getSelectedItem().action;
         } else if (keyCode == KeyCanvas.softRightKey || keyCode == Canvas.KEY_NUM3) {
             this.pendingAction = 2;
         }

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class ProfileDialog extends BaseScreen implements GameScreen {
     private CursorList items;
-    public Condition profile;
+    public Condition npc;
     private TextBlock yesButton;
     private int buttonWidth;
-    public String profilePath;
+    public String questId;
     private boolean answered;
     private boolean confirmSelected;
     private boolean textRemains;
@@ -33,10 +33,10 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
         (this.yesButton = new TextBlock(textFont, textColor, this.buttonHeight, this.buttonWidth)).wrapText(GameContext.translate("dlg.oui"));
         (this.noButton = new TextBlock(textFont, textColor, this.buttonHeight, this.buttonWidth)).wrapText(GameContext.translate("dlg.non"));
         final QuestManager manager;
-        final Quest quest = (manager = QuestManager.getInstance()).getQuest(this.profilePath);
+        final Quest quest = (manager = QuestManager.getInstance()).getQuest(this.questId);
         // Push the path only if absent so repeated updates don't stack the same quest twice.
-        if (!manager.playedQuests.contains(this.profilePath)) {
-            manager.playedQuests.push(this.profilePath);
+        if (!manager.playedQuests.contains(this.questId)) {
+            manager.playedQuests.push(this.questId);
         }
         this.items = new CursorList(quest);
         final PropertiesFile imageProperties;
@@ -45,26 +45,26 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
         String sheet;
         int frame;
         // Portraits are split over three sheets of nine frames; e.g. row 12 uses /p2.png frame 3.
-        if (this.profile.portraitFrame < 9) {
+        if (this.npc.portraitFrame < 9) {
             sheet = "/p1.png";
-            frame = this.profile.portraitFrame;
+            frame = this.npc.portraitFrame;
         }
-        else if (this.profile.portraitFrame < 18) {
+        else if (this.npc.portraitFrame < 18) {
             sheet = "/p2.png";
-            frame = this.profile.portraitFrame - 9;
+            frame = this.npc.portraitFrame - 9;
         }
         else {
             sheet = "/p3.png";
-            frame = this.profile.portraitFrame - 18;
+            frame = this.npc.portraitFrame - 18;
         }
         final Sprite profilePortrait;
         (profilePortrait = new Sprite(ImageCache.loadImage(sheet, true), portraitWidth, portraitHeight)).setFrameSequence(new int[] { frame });
         final Sprite playerPortrait;
         (playerPortrait = new Sprite(ImageCache.loadImage("/p1.png", true), portraitWidth, portraitHeight)).setFrameSequence(new int[] { 0 });
         final TextBlock profileName;
-        (profileName = new TextBlock(FontProvider.getTextFont(), textColor, this.width, this.height)).wrapText(this.profile.id);
+        (profileName = new TextBlock(FontProvider.getTextFont(), textColor, this.screenHeight, this.screenWidth)).wrapText(this.npc.id);
         final TextBlock playerName;
-        (playerName = new TextBlock(FontProvider.getTextFont(), textColor, this.width, this.height)).wrapText(ResourceRegistry.getInstance().hero.id);
+        (playerName = new TextBlock(FontProvider.getTextFont(), textColor, this.screenHeight, this.screenWidth)).wrapText(ResourceRegistry.getInstance().hero.id);
         // Lines alternate between the profile's side (0) and the other speaker's side (1)
         int profileTurn = 1;
         // The first choice goes to side 0; every overflow block of a choice keeps that choice's
@@ -99,34 +99,34 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
         this.answered = false;
     }
 
-    public final void paint2(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         try {
             graphics.setColor(0, 0, 0);
-            graphics.fillRect(0, 0, this.height, this.width);
+            graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             final SpriteSlot current;
             this.textRemains = ((current = this.items.current()) != null);
             // Side 0 puts the portrait top right and the box in the lower third (e.g. width 300
             // gives top 200); side 1 puts the portrait bottom left and the box at the top.
             if (this.textRemains) {
                 final Sprite sprite = current.sprite;
-                final TextBlock speakerName = current.valueBox;
+                final TextBlock speakerName = current.speakerName;
                 int top;
-                if (current.frame == 0) {
-                    top = 2 * this.width / 3;
-                    sprite.setPosition(this.height - sprite.getWidth(), 0);
+                if (current.side == 0) {
+                    top = 2 * this.screenHeight / 3;
+                    sprite.setPosition(this.screenWidth - sprite.getWidth(), 0);
                     sprite.paint(graphics);
                     speakerName.paint(graphics, 0, 0);
                 }
                 else {
                     top = 0;
-                    sprite.setPosition(0, this.width - sprite.getHeight());
+                    sprite.setPosition(0, this.screenHeight - sprite.getHeight());
                     sprite.paint(graphics);
-                    speakerName.paint(graphics, this.height - speakerName.textWidth, this.width - speakerName.textHeight);
+                    speakerName.paint(graphics, this.screenWidth - speakerName.textWidth, this.screenHeight - speakerName.textHeight);
                 }
                 graphics.setColor(13421772);
                 graphics.drawRoundRect(2, top, this.buttonWidth, this.buttonHeight, 10, 10);
                 final TextBlock lineBox;
-                (lineBox = current.nameBox).paint(graphics, 2 + this.buttonWidth / 2 - lineBox.textWidth / 2, top + this.buttonHeight / 2 - lineBox.textHeight / 2);
+                (lineBox = current.lineText).paint(graphics, 2 + this.buttonWidth / 2 - lineBox.textWidth / 2, top + this.buttonHeight / 2 - lineBox.textHeight / 2);
             }
             else {
                 if (!this.items.owner.asksQuestion) {
@@ -144,14 +144,14 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
                         final Quest quest;
                         if (!StringUtil.isBlank((quest = this.items.owner).refusalId)) {
                             final Hashtable<String, Object> command;
-                            (command = new Hashtable<String, Object>()).put("d", this.profile);
+                            (command = new Hashtable<String, Object>()).put("d", this.npc);
                             command.put("e", quest.refusalId);
                             throw new StateException(9, command);
                         }
                     }
                     throw new StateException(11, new Hashtable());
                 }
-                final int yesTop = this.width / 6;
+                final int yesTop = this.screenHeight / 6;
                 if (this.confirmSelected) {
                     // Green marks whichever answer is selected.
                     graphics.setColor(65280);
@@ -161,7 +161,7 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
                 }
                 graphics.drawRoundRect(2, yesTop, this.buttonWidth, this.buttonHeight, 10, 10);
                 this.yesButton.paint(graphics, 2 + this.buttonWidth / 2 - this.yesButton.textWidth / 2, yesTop + this.buttonHeight / 2 - this.yesButton.textHeight / 2);
-                final int noTop = this.width / 2;
+                final int noTop = this.screenHeight / 2;
                 if (this.confirmSelected) {
                     graphics.setColor(13421772);
                 }
@@ -183,7 +183,7 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
         final Quest quest;
         // The trigger path is removed only when the quest is not oneShot.
         if (!(quest = this.items.owner).repeatable) {
-            this.profile.questIds.removeElement(this.profilePath);
+            this.npc.questIds.removeElement(this.questId);
         }
         Vector effects;
         // Each effect id is expected to be a key in completed; its entry is saved in list order.

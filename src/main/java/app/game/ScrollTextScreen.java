@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ScrollTextScreen extends BaseScreen implements Paintable {
 
-    public String title;
+    public String text;
     public boolean finished;
 
     private TextBlock scrollText;
@@ -33,21 +33,21 @@ public final class ScrollTextScreen extends BaseScreen implements Paintable {
         // Clears any pending key command so that a press from before this update is not applied.
         this.scrollCommand = -1;
         this.shown = false;
-        this.scrollText = new TextBlock(FontProvider.getTextFont(), 16777215, 100000, this.height);
-        this.scrollText.wrapText(this.title);
+        this.scrollText = new TextBlock(FontProvider.getTextFont(), 16777215, 100000, this.screenWidth);
+        this.scrollText.wrapText(this.text);
 
         // Taller text starts at the middle so it can be scrolled. Shorter text is centred, for
         // example width 320 and textHeight 100 give 160 - 50 = 110.
-        if (this.scrollText.textHeight > this.width) {
-            this.textTopY = this.width / 2;
+        if (this.scrollText.textHeight > this.screenHeight) {
+            this.textTopY = this.screenHeight / 2;
         } else {
-            this.textTopY = this.width / 2 - this.scrollText.textHeight / 2;
+            this.textTopY = this.screenHeight / 2 - this.scrollText.textHeight / 2;
         }
         this.logo = ImageCache.loadImage("/q.png", false);
     }
 
     @Override
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         try {
             // The screen closes once the bottom of the text has scrolled above 0.
             if (textTopY + scrollText.textHeight < 0) {
@@ -66,19 +66,19 @@ public final class ScrollTextScreen extends BaseScreen implements Paintable {
             }
 
             g.setColor(0);
-            g.fillRect(0, 0, this.height, this.width);
-            g.drawImage(this.logo, this.height / 2 - logo.getWidth() / 2, this.width / 2 - logo.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-            this.scrollText.paint(g, this.height / 2 - scrollText.textWidth / 2, textTopY);
+            g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+            g.drawImage(this.logo, this.screenWidth / 2 - logo.getWidth() / 2, this.screenHeight / 2 - logo.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            this.scrollText.paint(g, this.screenWidth / 2 - scrollText.textWidth / 2, textTopY);
 
             // The 10-pixel bars and arrows are drawn only when the text overflows. They cover the
             // text at both edges.
-            if (this.scrollText.textHeight > this.width) {
+            if (this.scrollText.textHeight > this.screenHeight) {
                 g.setColor(0);
-                g.fillRect(0, this.width - 10, this.height, 10);
-                g.fillRect(0, 0, this.height, 10);
+                g.fillRect(0, this.screenHeight - 10, this.screenWidth, 10);
+                g.fillRect(0, 0, this.screenWidth, 10);
                 g.setColor(0xCCCCCC);
-                g.fillTriangle(this.height / 2 - 10, this.width - 10, this.height / 2, this.width, this.height / 2 + 10, this.width - 10);
-                g.fillTriangle(this.height / 2 - 10, 10, this.height / 2, 0, this.height / 2 + 10, 10);
+                g.fillTriangle(this.screenWidth / 2 - 10, this.screenHeight - 10, this.screenWidth / 2, this.screenHeight, this.screenWidth / 2 + 10, this.screenHeight - 10);
+                g.fillTriangle(this.screenWidth / 2 - 10, 10, this.screenWidth / 2, 0, this.screenWidth / 2 + 10, 10);
             }
 
             if (finished && shown) {
@@ -110,14 +110,14 @@ public final class ScrollTextScreen extends BaseScreen implements Paintable {
     @Override
     public final void keyPressed(int code) {
         if (code == KeyCanvas.upKey) {
-            if (scrollText.textHeight > this.width) {
+            if (scrollText.textHeight > this.screenHeight) {
                 scrollCommand = 0;
             } else {
                 // When the text fits, the up and down keys also request a close.
                 scrollCommand = 2;
             }
         } else if (code == KeyCanvas.downKey) {
-            if (scrollText.textHeight > this.width) {
+            if (scrollText.textHeight > this.screenHeight) {
                 scrollCommand = 1;
             } else {
                 scrollCommand = 2;

@@ -6,14 +6,14 @@ import java.util.Vector;
  * A new selection is visible and empty, with index and count both zero.
  */
 public final class SelectionState {
-    public int index = 0;
-    public Vector items;
-    public int count;
+    public int tileX = 0;
+    public Vector actionIds;
+    public int tileY;
     public boolean visible;
 
     public SelectionState() {
-        this.items = new Vector();
-        this.count = 0;
+        this.actionIds = new Vector();
+        this.tileY = 0;
         this.visible = true;
     }
 }

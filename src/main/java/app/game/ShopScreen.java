@@ -30,15 +30,15 @@ public final class ShopScreen extends SkillMenu {
         super(main, width, height,
                 GameContext.translate("booster"),
                 GameContext.translate("menu.retour"));
-        rebuildTrades();
+        rebuildTaos();
     }
 
-    public final TextBlock getPanel() {
+    public final TextBlock getPanelText() {
         TextBlock panel = null;
         SkillEntry entry = owner.getSelectedEntry();
         // With nothing selected, an empty title-font panel is returned instead of null.
         if (entry == null) {
-            panel = new TextBlock(FontProvider.getTitleFont(), 0xcccccc, column, row);
+            panel = new TextBlock(FontProvider.getTitleFont(), 0xcccccc, screenHeight, screenWidth);
             panel.wrapText("");
         } else {
             panel = entry.detailLabel;

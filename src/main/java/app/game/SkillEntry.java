@@ -13,7 +13,7 @@ public final class SkillEntry {
     private int labelWidth;
     private int labelHeight;
     public int xpNeeded;
-    public final int index;
+    public final int element;
     
     /**
      * Level -1 means no level: the title is just the prefix, and updateDetail adds no experience
@@ -23,7 +23,7 @@ public final class SkillEntry {
     public SkillEntry (String name, int level, int index, String prefix, int labelHeight, int labelWidth)  {
         this.name=name;
         this.level=level;
-        this.index=index;
+        this.element=index;
         this.labelHeight = labelHeight;
         this.labelWidth = labelWidth;
         this.titleLabel = new TextBlock (FontProvider.getTitleFont(), 0xCCCCCC, this.labelHeight, this.labelWidth);

@@ -22,28 +22,28 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 	 * Rebuilds the four element entries for the current member. The detail kinds are water 0, air
 	 * 1, fire 2 and earth 3, matching skillIndex. They are appended as water, fire, air, earth.
 	 */
-	public final void rebuildSkills() {
-		Vector elementItems = ((MainMenuScreen2) owner).optionItems;
+	public final void rebuildElements() {
+		Vector elementItems = ((MainMenuScreen2) owner).elementItems;
 		Creature creature = ((MainMenuScreen2) owner).getCurrentMember();
 		elementItems.removeAllElements();
 		SkillEntry water = new SkillEntry(creature.waterElement.name,
 				creature.waterElement.value, -1, GameContext.translate("eau"),
-				column, row);
+				screenHeight, screenWidth);
 		water.updateDetail(0, GameContext.translate("eau.description"));
 		elementItems.addElement(water);
 		SkillEntry fire = new SkillEntry(creature.fireElement.name,
 				creature.fireElement.value, -1, GameContext.translate("feu"),
-				column, row);
+				screenHeight, screenWidth);
 		fire.updateDetail(2, GameContext.translate("feu.description"));
 		elementItems.addElement(fire);
 		SkillEntry air = new SkillEntry(creature.airElement.name,
 				creature.airElement.value, -1, GameContext.translate("air"),
-				column, row);
+				screenHeight, screenWidth);
 		air.updateDetail(1, GameContext.translate("air.description"));
 		elementItems.addElement(air);
 		SkillEntry earth = new SkillEntry(creature.earthElement.name,
 				creature.earthElement.value, -1, GameContext.translate("terre"),
-				column, row);
+				screenHeight, screenWidth);
 		earth.updateDetail(3, GameContext.translate("terre.description"));
 		elementItems.addElement(earth);
 	}
@@ -52,8 +52,8 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 	 * Adds one entry per description, in hashtable key order. The count is taken only if the key
 	 * is in the element group that skillIndex picks. Otherwise level stays 0 and element stays -1.
 	 */
-	public final void rebuildItems() {
-		Vector talentItems = ((MainMenuScreen2) owner).helpItems;
+	public final void rebuildTalents() {
+		Vector talentItems = ((MainMenuScreen2) owner).talentItems;
 		Creature creature = ((MainMenuScreen2) owner).getCurrentMember();
 		Hashtable descriptions = GameContext.getInstance().skillTexts;
 		Enumeration descKeys = descriptions.keys();
@@ -67,7 +67,7 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 			int element = -1;
 			// Groups: studyNames selects air (1), statNames water (0), tradeNames fire (2) and
 			// weaponNames earth (3). A name in no group falls to default.
-			switch (skillIndex(descKey)) {
+			switch (elementIndex(descKey)) {
 			case 1:
 				for (Enumeration keys = creature.airElement.talents
 						.getKeys(); keys.hasMoreElements();) {
@@ -120,7 +120,7 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 				break;
 			}
 			SkillEntry skillEntry = new SkillEntry(descKey, level, element,
-					displayText, column, row);
+					displayText, screenHeight, screenWidth);
 			skillEntry.updateDetail(4, tooltip);
 			talentItems.addElement(skillEntry);
 		}
@@ -129,8 +129,8 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 	/**
 	 * Adds one entry per stat key. Every key needs a labels entry, or reading its name throws.
 	 */
-	public final void rebuildTrades() {
-		Vector taoItems = ((MainMenuScreen2) owner).shopItems;
+	public final void rebuildTaos() {
+		Vector taoItems = ((MainMenuScreen2) owner).taoItems;
 		Creature creature = ((MainMenuScreen2) owner).getCurrentMember();
 		taoItems.removeAllElements();
 		Enumeration statKeys = creature.taos.getKeys();
@@ -140,7 +140,7 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 			ItemData itemData = (ItemData) GameContext.getInstance().taos
 					.get(statKey);
 			SkillEntry skillEntry = new SkillEntry(statKey, level, -1, itemData.name,
-					column, row);
+					screenHeight, screenWidth);
 			skillEntry.updateDetail(5, itemData.description);
 			taoItems.addElement(skillEntry);
 		}
@@ -151,7 +151,7 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 	 * Lists are checked in a fixed order, so a name in several lists gets the first match. The
 	 * result is -1 when none matches.
 	 */
-	public static int skillIndex(String name) {
+	public static int elementIndex(String name) {
 		String studyNames[] = GameConstants.studyNames;
 		String statNames[] = GameConstants.statNames;
 		String tradeNames[] = GameConstants.tradeNames;
@@ -193,7 +193,7 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 			StringBuffer message = new StringBuffer(
 					GameContext.translate("niveau.max.atteint"));
 			TextBlock textBlock = new TextBlock(FontProvider.getTitleFont(),
-					0xcccccc, column, row);
+					0xcccccc, screenHeight, screenWidth);
 			textBlock.wrapText(message.toString());
 			((MessageMenu) ((MainMenuScreen2) owner).getMenuCommands())
 					.setLabel(textBlock);
@@ -204,7 +204,7 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 		if (characterState.xp >= skillEntry.xpNeeded) {
 			if (skillEntry.kind == 4 && skillEntry.level == 2) {
 				// An index outside 0..3 leaves the switch and does nothing.
-				switch (skillEntry.index) {
+				switch (skillEntry.element) {
 				case 0:
 					if (characterState.waterElement.value < 3) {
 						StringBuffer message = new StringBuffer(
@@ -216,8 +216,8 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 						message.append(GameContext
 								.translate("xp.requis"));
 						TextBlock textBlock = new TextBlock(
-								FontProvider.getTitleFont(), 0xcccccc, column,
-								row);
+								FontProvider.getTitleFont(), 0xcccccc, screenHeight,
+								screenWidth);
 						textBlock.wrapText(message.toString());
 						((MessageMenu) ((MainMenuScreen2) owner)
 								.getMenuCommands()).setLabel(textBlock);
@@ -236,8 +236,8 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 						message.append(GameContext
 								.translate("xp.requis"));
 						TextBlock textBlock = new TextBlock(
-								FontProvider.getTitleFont(), 0xcccccc, column,
-								row);
+								FontProvider.getTitleFont(), 0xcccccc, screenHeight,
+								screenWidth);
 						textBlock.wrapText(message.toString());
 						((MessageMenu) ((MainMenuScreen2) owner)
 								.getMenuCommands()).setLabel(textBlock);
@@ -256,8 +256,8 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 						message.append(GameContext
 								.translate("xp.requis"));
 						TextBlock textBlock = new TextBlock(
-								FontProvider.getTitleFont(), 0xcccccc, column,
-								row);
+								FontProvider.getTitleFont(), 0xcccccc, screenHeight,
+								screenWidth);
 						textBlock.wrapText(message.toString());
 						((MessageMenu) ((MainMenuScreen2) owner)
 								.getMenuCommands()).setLabel(textBlock);
@@ -276,8 +276,8 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 						message.append(GameContext
 								.translate("xp.requis"));
 						TextBlock textBlock = new TextBlock(
-								FontProvider.getTitleFont(), 0xcccccc, column,
-								row);
+								FontProvider.getTitleFont(), 0xcccccc, screenHeight,
+								screenWidth);
 						textBlock.wrapText(message.toString());
 						((MessageMenu) ((MainMenuScreen2) owner)
 								.getMenuCommands()).setLabel(textBlock);
@@ -296,7 +296,7 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 			StringBuffer message = new StringBuffer(
 					GameContext.translate("xp.insuffsant"));
 			TextBlock textBlock = new TextBlock(FontProvider.getTitleFont(),
-					0xcccccc, column, row);
+					0xcccccc, screenHeight, screenWidth);
 			textBlock.wrapText(message.toString());
 			((MessageMenu) ((MainMenuScreen2) owner).getMenuCommands())
 					.setLabel(textBlock);

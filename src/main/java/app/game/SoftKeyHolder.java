@@ -8,11 +8,11 @@ public interface SoftKeyHolder {
 	/**
 	 * Implementations may return null for a label, as SoftKeyPanel does when it was given no text.
 	 */
-	public TextBlock getTopLabel();
+	public TextBlock getLeftLabel();
 	
-	public TextBlock getBottomLabel();
+	public TextBlock getRightLabel();
 	
-	public TextBlock getPanel();
+	public TextBlock getPanelText();
 
 	/**
 	 * Key actions.

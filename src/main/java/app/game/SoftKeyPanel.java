@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Font;
  * Base class for a panel that fires events on soft key buttons.
  */
 public abstract class SoftKeyPanel implements SoftKeyHolder {
-	public int column;
-	public int row;
+	public int screenHeight;
+	public int screenWidth;
 	private TextBlock leftLabel;
 	private TextBlock rightLabel;
 	
@@ -17,15 +17,15 @@ public abstract class SoftKeyPanel implements SoftKeyHolder {
 	 * take the panel's column and row as their size limits.
 	 */
 	public SoftKeyPanel(int screenHeight, int screenWidth, String leftText, String rightText) {
-		this.column = screenHeight;
-		this.row = screenWidth;
+		this.screenHeight = screenHeight;
+		this.screenWidth = screenWidth;
 		Font font = FontProvider.getTextFont();
 		if (leftText != null) {
-			this.leftLabel = new TextBlock(font, 0xCCCCCC, this.column, this.row);
+			this.leftLabel = new TextBlock(font, 0xCCCCCC, this.screenHeight, this.screenWidth);
 			this.leftLabel.wrapText(leftText);
 		}
 		if (rightText != null) {
-			this.rightLabel = new TextBlock(font, 0xCCCCCC, this.column, this.row);
+			this.rightLabel = new TextBlock(font, 0xCCCCCC, this.screenHeight, this.screenWidth);
 			this.rightLabel.wrapText(rightText);
 		}
 	}
@@ -101,13 +101,13 @@ public abstract class SoftKeyPanel implements SoftKeyHolder {
 	 */
 	protected abstract void onSoftLeft();
 	
-	public TextBlock getTopLabel() {
+	public TextBlock getLeftLabel() {
 		return this.leftLabel;
 	}
 	
-	public final TextBlock getBottomLabel() {
+	public final TextBlock getRightLabel() {
 		return this.rightLabel;
 	}
 	
-	public abstract TextBlock getPanel();
+	public abstract TextBlock getPanelText();
 }

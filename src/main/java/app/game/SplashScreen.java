@@ -19,12 +19,12 @@ public final class SplashScreen extends BaseScreen {
 		// Reloads the logo and restarts the countdown at 500 paints.
 		logo = ImageCache.loadImage("/l.png", false);
 		copyrightLabel = new TextBlock(FontProvider.getTitleFont(), 0xffffff,
-				width, height);
+				screenHeight, screenWidth);
 		copyrightLabel.wrapText("\251" + "2008 All Rights Reserved");
 		timer = 500;
 	}
 
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		try {
 			// When the countdown ends, paint throws StateException code 3. sneakyThrow passes it
 			// out without a throws clause.
@@ -33,10 +33,10 @@ public final class SplashScreen extends BaseScreen {
 			}
 			g.setColor(0);
 			// height serves as the horizontal extent and width as the vertical one.
-			g.fillRect(0, 0, height, width);
-			g.drawImage(logo, height / 2 - logo.getWidth() / 2, width / 2
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.drawImage(logo, screenWidth / 2 - logo.getWidth() / 2, screenHeight / 2
 					- logo.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-			copyrightLabel.paint(g, 0, width - copyrightLabel.textHeight);
+			copyrightLabel.paint(g, 0, screenHeight - copyrightLabel.textHeight);
 			timer--;
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);

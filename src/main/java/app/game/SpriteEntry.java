@@ -8,12 +8,12 @@ import javax.microedition.lcdui.game.Sprite;
 public final class SpriteEntry {
 
 	public Sprite sprite;
-	public int frame;
+	public int action;
 	public TextBlock label;
 
 	public SpriteEntry(Sprite sprite, int action, TextBlock label) {
 		this.sprite = sprite;
-		this.frame = action;
+		this.action = action;
 		this.label = label;
 	}
 }

@@ -23,7 +23,7 @@ public final class ThrowDialog extends BaseEntity {
 
    }
 
-   public final TextBlock getPanel() {
+   public final TextBlock getPanelText() {
       return this.view;
    }
 
@@ -36,7 +36,7 @@ public final class ThrowDialog extends BaseEntity {
    protected final void onSoftLeft() {
       // The left soft key acts only in mode 0 and does nothing otherwise.
       if(super.scene.mode == 0) {
-         super.scene.showStats();
+         super.scene.showConfirmation();
       }
 
    }
@@ -56,14 +56,14 @@ public final class ThrowDialog extends BaseEntity {
       // Outside mode 1, fire confirms a quantity. Any other result than -1 is a message code to
       // show; -1 returns to the default view.
       if(super.scene.mode != 1) {
-         int messageCode = super.scene.confirmQuantity();
+         int messageCode = super.scene.moveItems();
          if(messageCode != -1) {
             super.scene.showMessage(messageCode);
          } else {
             super.scene.showDefault();
          }
       } else {
-         super.scene.showStats();
+         super.scene.showConfirmation();
       }
 
    }

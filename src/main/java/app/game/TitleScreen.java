@@ -27,7 +27,7 @@ public final class TitleScreen extends MenuScreen implements Paintable {
         // Frame 0 of the icon sheet. The entry's frame value 0 also becomes the pending action when
         // it is chosen.
         spriteInstructions.setFrameSequence(new int[]{0});
-        TextBlock instructionsLabel = new TextBlock(FontProvider.getTextFont(), 0xffffff, width, height);
+        TextBlock instructionsLabel = new TextBlock(FontProvider.getTextFont(), 0xffffff, screenHeight, screenWidth);
         instructionsLabel.wrapText(GameContext.translate("instructions"));
         SpriteEntry itemInstructions = new SpriteEntry(spriteInstructions, 0, instructionsLabel);
         this.items.addElement(itemInstructions);
@@ -36,7 +36,7 @@ public final class TitleScreen extends MenuScreen implements Paintable {
         Sprite spriteOptions = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
         // Frame 1 is both the icon and the pending action, so this entry selects case 1 in paint2.
         spriteOptions.setFrameSequence(new int[]{1});
-        TextBlock optionsLabel = new TextBlock(FontProvider.getTextFont(), 0xffffff, width, height);
+        TextBlock optionsLabel = new TextBlock(FontProvider.getTextFont(), 0xffffff, screenHeight, screenWidth);
         optionsLabel.wrapText(GameContext.translate("menu.options"));
         SpriteEntry itemOptions = new SpriteEntry(spriteOptions, 1, optionsLabel);
         this.items.addElement(itemOptions);
@@ -49,7 +49,7 @@ public final class TitleScreen extends MenuScreen implements Paintable {
      * The choice made in keyPressed takes effect on the next paint. The items are cleared and
      * control leaves by throwing StateException with code 7, 2 (flag "c" true) or 3.
      */
-    public final void paint2(Graphics g) throws StateException {
+    public final void paint(Graphics g) throws StateException {
         switch (pendingAction) {
             case 0: {
                 clearItems();
@@ -72,7 +72,7 @@ public final class TitleScreen extends MenuScreen implements Paintable {
                 paintItems(g);
                 paintSelection(g);
                 paintButtons(g);
-                paintTitle(g);
+                paintSelectedLabel(g);
                 return;
         }
     }
@@ -98,7 +98,7 @@ public final class TitleScreen extends MenuScreen implements Paintable {
                 || key == Canvas.KEY_NUM1) {
             // The selected entry's frame number picks the paint2 case, so frames and cases must
             // stay in step.
-            pendingAction = getSelectedItem().frame;
+            pendingAction = getSelectedItem().action;
         } else if (key == KeyCanvas.softRightKey || key == Canvas.KEY_NUM3) {
             // These keys always lead to case 2, whatever is selected.
             pendingAction = 2;
@@ -110,11 +110,11 @@ public final class TitleScreen extends MenuScreen implements Paintable {
      * them the same way.
      */
     protected final int getAreaWidth() {
-        return height;
+        return screenWidth;
     }
 
     protected final int getAreaHeight() {
-        return width;
+        return screenHeight;
     }
 
 }

@@ -45,7 +45,7 @@ public final class TmxMapReader extends XmlParser2 {
 				this.map.overlayLayers.append(layer);
 			}
 			else if (layerName.equals("S")) {
-				this.map.groundTiles = layer;
+				this.map.blockingTiles = layer;
 			}
 			this.currentLayer = layer;
 			return true;
@@ -86,7 +86,7 @@ public final class TmxMapReader extends XmlParser2 {
 	 */
 	public final void commit() {
 		TiledLayer base = (TiledLayer) this.map.backLayers.getLayerAt(0);
-		this.map.wallTiles = new TiledLayer(base.getColumns(), base.getRows(), ImageCache.loadImage("/v.png", true), base.getCellWidth(), base.getCellHeight());
-		this.map.decorTiles = new TiledLayer(base.getColumns(), base.getRows(), ImageCache.loadImage("/v.png", true), base.getCellWidth(), base.getCellHeight());
+		this.map.encounterTiles = new TiledLayer(base.getColumns(), base.getRows(), ImageCache.loadImage("/v.png", true), base.getCellWidth(), base.getCellHeight());
+		this.map.triggerTiles = new TiledLayer(base.getColumns(), base.getRows(), ImageCache.loadImage("/v.png", true), base.getCellWidth(), base.getCellHeight());
 	}
 }

@@ -31,7 +31,7 @@ public final class TradeScreen extends BaseScreen {
     private int currentIndex;
 
     public boolean merchantMode;
-    public boolean hasMerchant;
+    public boolean inventoryOnly;
     private boolean closed;
     public int mode;
 
@@ -64,7 +64,7 @@ public final class TradeScreen extends BaseScreen {
         // When hasMerchant is set, the screen opens on the player's own inventory in mode 0.
         // Otherwise a new entry titled with the merchant or drop text is built from itemNames,
         // appended last and selected, so currentIndex ends on it.
-        if (this.hasMerchant) {
+        if (this.inventoryOnly) {
             this.showTitle(this.getCurrentEntry().id);
             Stack ids = this.getCurrentEntry().collectAllIds();
             player = ResourceRegistry.getInstance().hero;
@@ -102,7 +102,7 @@ public final class TradeScreen extends BaseScreen {
                 // once per occurrence, and selectEntry then rebuilds items from that entry.
                 UnitInfoPanel panel = (UnitInfoPanel) panels.get(itemName);
                 if (panel == null) {
-                    panel = new UnitInfoPanel(record, itemName, adjustment + basePrice, this.width, this.height);
+                    panel = new UnitInfoPanel(record, itemName, adjustment + basePrice, this.screenHeight, this.screenWidth);
                     panels.put(itemName, panel);
                 } else {
                     panel.count++;
@@ -113,24 +113,24 @@ public final class TradeScreen extends BaseScreen {
             this.selectEntry(listEntry);
         }
 
-        this.defaultView = new InventoryItemMenu(this, this.width, this.height);
-        this.quantityInputView = new DigitInputScreen(this, this.width, this.height);
-        this.messageView = new OkDialog(this, this.width, this.height);
-        this.transferView = new ThrowDialog(this, this.width, this.height);
-        this.confirmView = new ConfirmDialog(this, this.width, this.height);
+        this.defaultView = new InventoryItemMenu(this, this.screenHeight, this.screenWidth);
+        this.quantityInputView = new DigitInputScreen(this, this.screenHeight, this.screenWidth);
+        this.messageView = new OkDialog(this, this.screenHeight, this.screenWidth);
+        this.transferView = new ThrowDialog(this, this.screenHeight, this.screenWidth);
+        this.confirmView = new ConfirmDialog(this, this.screenHeight, this.screenWidth);
         this.showDefault();
         System.gc();
     }
 
     private void showTitle(String title) {
         this.titleLabel = new TextBlock(FontProvider.getTextFont(), 13421772,
-                this.width, this.height);
+                this.screenHeight, this.screenWidth);
         this.titleLabel.wrapText(title);
     }
 
     private void updateCredits() {
         this.creditsLabel = new TextBlock(FontProvider.getTextFont(), 13421772,
-                this.width, this.height);
+                this.screenHeight, this.screenWidth);
         StringBuffer sb = new StringBuffer(
                 Integer.toString(ResourceRegistry.getInstance().hero.gold));
         sb.append(' ');
@@ -162,7 +162,7 @@ public final class TradeScreen extends BaseScreen {
             }
             panel = (UnitInfoPanel) panels.get(code);
             if (panel == null) {
-                panel = new UnitInfoPanel(record, code, adjustment + basePrice, this.width, this.height);
+                panel = new UnitInfoPanel(record, code, adjustment + basePrice, this.screenHeight, this.screenWidth);
                 panels.put(code, panel);
                 this.items.addElement(panel);
             } else {
@@ -183,7 +183,7 @@ public final class TradeScreen extends BaseScreen {
      * Once close() or collectDrops() has set closed, the next paint throws state 11 instead of
      * drawing.
      */
-    public final void paint2(Graphics graphics) throws StateException {
+    public final void paint(Graphics graphics) throws StateException {
         if (this.closed) {
             throw new StateException(11, new Hashtable());
         }
@@ -191,30 +191,30 @@ public final class TradeScreen extends BaseScreen {
         // Throughout this drawing code, this.height is the horizontal extent and this.width the
         // vertical one.
         graphics.setColor(0);
-        graphics.fillRect(0, 0, this.height, this.width);
+        graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         this.paintItemList(graphics);
         SoftKeyHolder view = this.activeView;
-        TextBlock panel = view.getPanel();
-        TextBlock leftLabel = view.getTopLabel();
-        TextBlock rightLabel = view.getBottomLabel();
+        TextBlock panel = view.getPanelText();
+        TextBlock leftLabel = view.getLeftLabel();
+        TextBlock rightLabel = view.getRightLabel();
         // The soft-key row is as high as the left label, which every view has; OkDialog has no right.
         softKeyHeight = leftLabel == null ? 0 : leftLabel.textHeight;
         // softKeyTop is the top of the soft-key row and panelTop the top of the panel band, with a
         // 2-pixel rule on each side of the panel. Example: width 320, soft-key label 20 high, panel
         // 40 high gives softKeyTop = 300 and panelTop = 256, and the band from 256 to 320 is
         // 4 + 20 + 40 = 64 high.
-        int softKeyTop = this.width - softKeyHeight;
+        int softKeyTop = this.screenHeight - softKeyHeight;
         int panelTop = softKeyTop - 2 - panel.textHeight - 2;
         graphics.setColor(this.highlightColor);
-        graphics.fillRect(0, 0, this.height, this.titleLabel.textHeight);
-        graphics.fillRect(0, panelTop, this.height,
+        graphics.fillRect(0, 0, this.screenWidth, this.titleLabel.textHeight);
+        graphics.fillRect(0, panelTop, this.screenWidth,
                 4 + softKeyHeight + panel.textHeight);
         graphics.setColor(13421772);
-        graphics.fillRect(0, this.titleLabel.textHeight, this.height, 2);
-        graphics.fillRect(0, panelTop, this.height, 2);
-        graphics.fillRect(0, softKeyTop - 2, this.height, 2);
+        graphics.fillRect(0, this.titleLabel.textHeight, this.screenWidth, 2);
+        graphics.fillRect(0, panelTop, this.screenWidth, 2);
+        graphics.fillRect(0, softKeyTop - 2, this.screenWidth, 2);
         int titleX = 0;
-        int creditsX = this.height - this.creditsLabel.textWidth;
+        int creditsX = this.screenWidth - this.creditsLabel.textWidth;
         // Arrows only when there is another entry to cycle to.
         boolean showArrows = this.entries.size() != 1;
         if (showArrows) {
@@ -227,8 +227,8 @@ public final class TradeScreen extends BaseScreen {
             // The title starts just right of the left arrow, and the credits move left by half the
             // title height to clear the right arrow.
             titleX = arrowWidth + 1;
-            graphics.fillTriangle(this.height, arrowWidth, this.height - arrowWidth,
-                    0, this.height - arrowWidth, this.titleLabel.textHeight);
+            graphics.fillTriangle(this.screenWidth, arrowWidth, this.screenWidth - arrowWidth,
+                    0, this.screenWidth - arrowWidth, this.titleLabel.textHeight);
             creditsX -= this.titleLabel.textHeight / 2;
         }
         this.titleLabel.paint(graphics, titleX, 0);
@@ -238,7 +238,7 @@ public final class TradeScreen extends BaseScreen {
             leftLabel.paint(graphics, 0, softKeyTop);
         }
         if (rightLabel != null) {
-            rightLabel.paint(graphics, this.height - rightLabel.textWidth,
+            rightLabel.paint(graphics, this.screenWidth - rightLabel.textWidth,
                     softKeyTop);
         }
     }
@@ -247,14 +247,14 @@ public final class TradeScreen extends BaseScreen {
         // Five rows, each width/5 high. A row shows item selectedIndex + row - 2, so the middle
         // row (2) is always the selected item and gets the green outline. Rows outside items stay
         // empty; selectedIndex 0 leaves rows 0 and 1 blank.
-        int rowHeight = this.width / 5;
+        int rowHeight = this.screenHeight / 5;
         for (int row = 0; row < 5; ++row) {
             int index = this.selectedIndex + row - 2;
             if (index < 0 || index >= this.items.size())
                 continue;
             int left = 0;
             int top = row * rowHeight + 1;
-            int boxWidth = this.height - 2;
+            int boxWidth = this.screenWidth - 2;
             int boxHeight = rowHeight - 2;
             graphics.setColor(this.highlightColor);
             graphics.fillRoundRect(left + 1, top, boxWidth, boxHeight, 10, 10);
@@ -353,11 +353,11 @@ public final class TradeScreen extends BaseScreen {
         return (CharacterState) this.entries.elementAt(this.currentIndex);
     }
 
-    public final void showInventory() {
+    public final void showQuantityInput() {
         this.activeView = this.quantityInputView;
     }
 
-    public final void showStats() {
+    public final void showConfirmation() {
         this.activeView = this.confirmView;
     }
 
@@ -369,7 +369,7 @@ public final class TradeScreen extends BaseScreen {
      * Records the quantity index, the selected panel and the current entry as the source for
      * confirmQuantity, transferItems and transferOne, then shows the transfer view.
      */
-    public final void showQuantity(int quantity) {
+    public final void showTransfer(int quantity) {
         this.transferView.setQuantity(quantity);
         this.transferView.setSavedItem(this.getSelectedItem());
         if (this.currentIndex == this.entries.size()) {
@@ -436,7 +436,7 @@ public final class TradeScreen extends BaseScreen {
             }
         }
         TextBlock textBlock = new TextBlock(FontProvider.getTextFont(),
-                13421772, this.width, this.height);
+                13421772, this.screenHeight, this.screenWidth);
         textBlock.wrapText(message);
         ((OkDialog) this.messageView).setPanel(textBlock);
         this.activeView = this.messageView;
@@ -511,7 +511,7 @@ public final class TradeScreen extends BaseScreen {
      * 11 when the source holds fewer copies than the quantity, and 10 when the destination already
      * holds 10 or more of that unit. The limit counts one added copy, whatever the quantity.
      */
-    public final int confirmQuantity() {
+    public final int moveItems() {
         Creature source = this.transferView.getSavedSource();
         UnitInfoPanel panel = this.transferView.getSavedItem();
         int quantity = this.transferView.getQuantity();
@@ -540,7 +540,7 @@ public final class TradeScreen extends BaseScreen {
         return -1;
     }
 
-    public final void transferOne() {
+    public final void discardOne() {
         UnitInfoPanel item = this.transferView.getSavedItem();
         CharacterState owner = this.transferView.getSavedSource();
         owner.removeEntry(item.unit, item.name);

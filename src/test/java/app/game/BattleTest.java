@@ -136,7 +136,7 @@ public class BattleTest {
 		game.press(digit);
 		Vector items = (Vector) field(menu(), "items");
 		int index = 0;
-		while (!label.equals(((MenuNode) items.elementAt(index)).label)) {
+		while (!label.equals(((MenuNode) items.elementAt(index)).name)) {
 			index++;
 		}
 		for (int i = 0; i < index; i++) {
@@ -165,7 +165,7 @@ public class BattleTest {
 	public void anEncounterCellOpensTheBoardWithObstaclesHeroBelowAndOneToThreeMonstersAbove() throws Exception {
 		newGame();
 		MapLayers map = GameSession.getInstance().currentMap;
-		map.wallTiles.setCell(8, 8, 1); // an encounter cell under the hero at (128,128)
+		map.encounterTiles.setCell(8, 8, 1); // an encounter cell under the hero at (128,128)
 		game.frames(2);
 		assertTrue(game.current() instanceof BattleScreen);
 		battle = (BattleScreen) game.current();
@@ -522,7 +522,7 @@ public class BattleTest {
 		foe.adjustLife(-1000);
 		dismiss(); // the new round
 		assertTrue(game.current() instanceof ProfileDialog);
-		assertEquals("band.2", ((ProfileDialog) game.current()).profilePath);
+		assertEquals("band.2", ((ProfileDialog) game.current()).questId);
 		assertEquals(140, ResourceRegistry.getInstance().hero.gold);
 	}
 
@@ -543,7 +543,7 @@ public class BattleTest {
 		assertEquals("Fangs : Hit", overlay()); // the killing blow stays until a key
 		dismiss();
 		assertTrue(game.current() instanceof ScrollTextScreen);
-		assertEquals("Ye Chin has fallen.\nThe last saved game will be loaded.", ((ScrollTextScreen) game.current()).title);
+		assertEquals("Ye Chin has fallen.\nThe last saved game will be loaded.", ((ScrollTextScreen) game.current()).text);
 		game.frames(1);
 		assertTrue(game.current() instanceof ScrollTextScreen); // the text is shown before the load
 		game.frames(1);

@@ -36,7 +36,7 @@ public class CharactersTest {
 
 	/** The text of the panel that the screen's active commands show. */
 	private static String panel(ListScreen screen) throws Exception {
-		return GameDriver.text(((SoftKeyHolder) field(screen, ListScreen.class, "activeCommands")).getPanel());
+		return GameDriver.text(((SoftKeyHolder) field(screen, ListScreen.class, "activeCommands")).getPanelText());
 	}
 
 	private static String sheet(CharacterSheetScreen screen) throws Exception {

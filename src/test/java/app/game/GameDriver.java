@@ -164,7 +164,7 @@ final class GameDriver {
 				return true;
 			}
 
-			public void paint2(javax.microedition.lcdui.Graphics g) throws StateException {
+			public void paint(javax.microedition.lcdui.Graphics g) throws StateException {
 				throw e;
 			}
 

@@ -29,9 +29,9 @@ public class MapEdgeTest {
 		int encounters = 0;
 		for (int col = 0; col < 16; col++) {
 			for (int row = 0; row < 16; row++) {
-				if (map.wallTiles.getCell(col, row) == 1) {
+				if (map.encounterTiles.getCell(col, row) == 1) {
 					encounters++;
-					assertEquals(0, map.groundTiles.getCell(col, row));
+					assertEquals(0, map.blockingTiles.getCell(col, row));
 				}
 			}
 		}

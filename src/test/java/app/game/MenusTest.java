@@ -77,7 +77,7 @@ public class MenusTest {
 		game.press(KeyCanvas.leftKey);
 		assertEquals(1, extras.selectedIndex);
 		game.press(KeyCanvas.softLeftKey);
-		assertTrue(((OptionsScreen) game.current()).useAltMusic);
+		assertTrue(((OptionsScreen) game.current()).openedFromExtras);
 		game.press(KeyCanvas.softRightKey);
 		assertSame(extras, game.current());
 		game.press(51);

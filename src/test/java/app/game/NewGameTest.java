@@ -47,7 +47,7 @@ public class NewGameTest {
 		assertTrue(halfBar);
 		assertEquals(17, paints); // 16 loading steps, then the paint that leaves
 		ScrollTextScreen intro = (ScrollTextScreen) game.current();
-		assertEquals(GameContext.translate("texte.intro"), intro.title);
+		assertEquals(GameContext.translate("texte.intro"), intro.text);
 		assertFalse(intro.finished);
 
 		game.frames(1);
@@ -85,6 +85,6 @@ public class NewGameTest {
 		game.press(KeyCanvas.fireKey);
 		game.press(KeyCanvas.fireKey); // confirmed: the new game loads
 		game.frames(20);
-		assertEquals(GameContext.translate("texte.intro"), ((ScrollTextScreen) game.current()).title);
+		assertEquals(GameContext.translate("texte.intro"), ((ScrollTextScreen) game.current()).text);
 	}
 }

@@ -30,7 +30,7 @@ public class PauseMenuTest {
 		game.press(KeyCanvas.rightKey);
 		game.press(KeyCanvas.fireKey);
 		OptionsScreen options = (OptionsScreen) game.current();
-		assertFalse(options.useAltMusic);
+		assertFalse(options.openedFromExtras);
 		game.frames(1);
 		game.press(KeyCanvas.softRightKey);
 		assertEquals(pause, game.current());

@@ -59,7 +59,7 @@ public class QuestTest {
 	private Vector read(ProfileDialog d) throws Exception {
 		Vector pages = new Vector();
 		for (SpriteSlot s; (s = page(d)) != null; game.press(KeyCanvas.fireKey)) {
-			pages.addElement(GameDriver.text(s.valueBox) + ": " + GameDriver.text(s.nameBox).replaceAll("\\s+", " "));
+			pages.addElement(GameDriver.text(s.speakerName) + ": " + GameDriver.text(s.lineText).replaceAll("\\s+", " "));
 		}
 		return pages;
 	}
@@ -69,14 +69,14 @@ public class QuestTest {
 		assertEquals(9, e.errorCode);
 		game.show(9, e.data);
 		ProfileDialog d = (ProfileDialog) game.current();
-		return GameDriver.text(page(d).nameBox).replaceAll("\\s+", " ");
+		return GameDriver.text(page(d).lineText).replaceAll("\\s+", " ");
 	}
 
 	@Test
 	public void linsFirstLessonAlternatesSpeakersTurnsWithFireAndGivesExperience() throws Exception {
 		ProfileDialog d = talk("pnj.lin");
-		assertEquals("lin.1", d.profilePath);
-		assertEquals(0, page(d).frame);
+		assertEquals("lin.1", d.questId);
+		assertEquals(0, page(d).side);
 		Vector pages = read(d);
 		assertEquals("Master Lin: Welcome, Ye Chin. A student must first learn to watch.", pages.elementAt(0));
 		assertEquals("Ye Chin: I am listening, Master.", pages.elementAt(1));
@@ -101,14 +101,14 @@ public class QuestTest {
 		quests.playedQuests.push("lin.1");
 
 		ProfileDialog d = talk("pnj.lin");
-		assertEquals("lin.3", d.profilePath);
+		assertEquals("lin.3", d.questId);
 		read(d);
 		assertEquals(0, hero.gold);
 		assertEquals(1, hero.taos.getValue("OEILDUFAUCON"));
 		assertTrue(hero.manoeuvres.contains("REPOUSSER"));
 
 		d = talk("pnj.lin");
-		assertEquals("lin.2", d.profilePath);
+		assertEquals("lin.2", d.questId);
 		read(d);
 		assertTrue(game.current() instanceof MainMenuScreen2);
 
@@ -125,7 +125,7 @@ public class QuestTest {
 		read(d);
 		game.press(KeyCanvas.downKey);
 		game.press(KeyCanvas.fireKey);
-		assertEquals("wu.non", d.profilePath);
+		assertEquals("wu.non", d.questId);
 		assertEquals("Wu: As you wish. Come back when you are hurt.", read(d).elementAt(0));
 		game.frames(1);
 		assertTrue(game.current() instanceof GameplayScreen);
@@ -142,7 +142,7 @@ public class QuestTest {
 		hero.life = 5;
 		read(talk("pnj.wu"));
 		game.press(KeyCanvas.fireKey);
-		assertEquals("wu.pauvre", d.profilePath);
+		assertEquals("wu.pauvre", d.questId);
 		assertEquals("Wu: You do not have 10 gold. Come back later.", read(d).elementAt(0));
 		assertEquals(5, hero.life);
 		assertEquals(9, hero.gold);
@@ -151,7 +151,7 @@ public class QuestTest {
 	@Test
 	public void theBanditChainLeadsToAFightThenHeMovesAwayAndGivesUp() throws Exception {
 		ProfileDialog d = talk("pnj.bandit");
-		assertEquals("band.1", d.profilePath);
+		assertEquals("band.1", d.questId);
 		read(d);
 		BattleScreen battle = (BattleScreen) game.current();
 		assertEquals("ChefBandit", battle.forcedEnemy);
@@ -170,7 +170,7 @@ public class QuestTest {
 		assertEquals("4x4", npc("pnj.bandit").mapName);
 
 		d = talk("pnj.bandit");
-		assertEquals("band.3", d.profilePath);
+		assertEquals("band.3", d.questId);
 		assertEquals("Bandit chief: Leave me alone. I have learnt my lesson.", read(d).elementAt(0));
 	}
 
@@ -178,7 +178,7 @@ public class QuestTest {
 	public void theAmbushCellRunsItsDialogueOnlyOnce() throws Exception {
 		at("4x4", 128, 116);
 		game.hold(KeyCanvas.upKey, 3);
-		assertEquals("band.1", ((ProfileDialog) game.current()).profilePath);
+		assertEquals("band.1", ((ProfileDialog) game.current()).questId);
 		at("4x4", 128, 116);
 		game.hold(KeyCanvas.upKey, 3);
 		assertTrue(game.current() instanceof GameplayScreen);
@@ -189,7 +189,7 @@ public class QuestTest {
 		at("3x4", 128, 116);
 		game.hold(KeyCanvas.upKey, 3);
 		ScrollTextScreen text = (ScrollTextScreen) game.current();
-		assertTrue(text.title.startsWith("Village of Master Lin."));
+		assertTrue(text.text.startsWith("Village of Master Lin."));
 		game.press(KeyCanvas.fireKey);
 		assertTrue(game.current() instanceof GameplayScreen);
 	}
@@ -199,7 +199,7 @@ public class QuestTest {
 		read(talk("pnj.fang"));
 		TradeScreen shop = (TradeScreen) game.current();
 		assertTrue(shop.merchantMode);
-		assertFalse(shop.hasMerchant);
+		assertFalse(shop.inventoryOnly);
 	}
 
 	@Test
@@ -229,7 +229,7 @@ public class QuestTest {
 	@Test
 	public void meiTakesTheLetterForPotionsAndGoldAndSendsHerSonHome() throws Exception {
 		ProfileDialog d = talk("pnj.mei");
-		assertEquals("mei.1", d.profilePath);
+		assertEquals("mei.1", d.questId);
 		read(d);
 		assertEquals(120, hero.gold);
 		assertFalse(hero.otherObjects.contains("Lettre"));
@@ -238,11 +238,11 @@ public class QuestTest {
 			potions += "Potion".equals(hero.usableObjects.elementAt(i)) ? 1 : 0;
 		}
 		assertEquals(4, potions);
-		assertEquals("mei.2", talk("pnj.mei").profilePath);
+		assertEquals("mei.2", talk("pnj.mei").questId);
 
 		GameDriver.run("recruter.shen");
 		d = talk("pnj.mei");
-		assertEquals("mei.3", d.profilePath);
+		assertEquals("mei.3", d.questId);
 		assertEquals("Shen: Yes, mother. Farewell, Ye Chin.", read(d).lastElement());
 		assertFalse(((CharacterState) ResourceRegistry.getInstance().heroes.get("Shen")).inParty);
 		assertEquals("maison", npc("pnj.shen").mapName);

@@ -53,7 +53,7 @@ public class SaveLoadTest {
 		assertEquals("Chef \"Hu\" & L\u00fc <3>", bandit.id);
 		assertTrue(QuestManager.getInstance().playedQuests.contains("band.2"));
 		MapLayers map = GameSession.getInstance().currentMap;
-		assertEquals(0, map.decorTiles.getCell(8, 6)); // the sign, used, is not marked again
-		assertEquals(1, map.decorTiles.getCell(3, 4)); // the door, a visible cell, always is
+		assertEquals(0, map.triggerTiles.getCell(8, 6)); // the sign, used, is not marked again
+		assertEquals(1, map.triggerTiles.getCell(3, 4)); // the door, a visible cell, always is
 	}
 }

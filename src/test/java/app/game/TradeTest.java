@@ -38,7 +38,7 @@ public class TradeTest {
 	private String panel() throws Exception {
 		Field field = TradeScreen.class.getDeclaredField("activeView");
 		field.setAccessible(true);
-		return GameDriver.text(((SoftKeyHolder) field.get(screen)).getPanel());
+		return GameDriver.text(((SoftKeyHolder) field.get(screen)).getPanelText());
 	}
 
 	private String title(String name) throws Exception {

@@ -68,7 +68,7 @@ public class WalkingTest {
 		String seen = "|";
 		for (int i = 0; i < 3; i++) {
 			CharacterSprite npc = (CharacterSprite) npcs.elementAt(i);
-			seen += npc.item.id + " " + npc.getX() + "," + npc.getY() + "|";
+			seen += npc.npc.id + " " + npc.getX() + "," + npc.getY() + "|";
 		}
 		assertTrue(seen, seen.indexOf("|Fang 64,48|") >= 0);
 		assertTrue(seen, seen.indexOf("|Bandit chief 176,96|") >= 0);
@@ -82,10 +82,10 @@ public class WalkingTest {
 		GameDriver game = GameDriver.get();
 		game.startOn("3x4", 236, 128);
 		MapLayers map = GameSession.getInstance().currentMap;
-		map.decorTiles.setCell(15, 8, 1);
+		map.triggerTiles.setCell(15, 8, 1);
 		// at x 240 the probes at x + 16 reach pixel 256, which MapLayers.toTileColumn keeps in cell 15
 		game.hold(KeyCanvas.rightKey, 1);
-		assertEquals(0, map.decorTiles.getCell(15, 8));
+		assertEquals(0, map.triggerTiles.getCell(15, 8));
 		assertEquals(236, hero().x);
 		assertTrue(game.current() instanceof GameplayScreen);
 	}

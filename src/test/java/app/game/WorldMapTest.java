@@ -23,8 +23,8 @@ public class WorldMapTest {
 		game.startOn("4x4", 128, 128);
 		game.press(KeyCanvas.softRightKey);
 		MapScreen map = (MapScreen) game.current();
-		assertEquals(4, map.cols);
-		assertEquals(4, map.rows);
+		assertEquals(4, map.column);
+		assertEquals(4, map.row);
 		// /m.png cell (c, r) is centred at (8 + 16 (c - 1), 8 + 16 (r - 3)), here (56, 24); the
 		// cursor is at the centre of the 176 x 220 screen
 		Position view = (Position) field(map, "viewOffset");
