@@ -385,9 +385,9 @@ public class BattleTest {
 				} else if (m.equals("RECULER")) {
 					assertEquals(7, hero.gridY);
 				} else if (m.equals("HARCELEMENT")) {
-					assertEquals(text.indexOf("Critical") > 0 ? 3 : 4, text.split("\nLife ").length - 1); // range + 1 blows
+					assertEquals(text.indexOf("Critical") > 0 ? 3 : 4, text.split("\nLife ").length - 1); // talent + 1 blows
 				} else if (m.equals("COUPMULTIPLE")) {
-					assertEquals(4, text.split("Wolf :").length - 1); // range + 1 strikes
+					assertEquals(4, text.split("Wolf :").length - 1); // talent + 1 strikes
 				}
 			}
 		}
@@ -613,8 +613,8 @@ public class BattleTest {
 	public void aPreciseStrikeAddsItsRangeToTheHitABrutalStrikeToTheDamageAndEachPanelShowsTheChiChange()
 			throws Exception {
 		duel("Loup");
-		// Each case: face, defence, life lost, chi change; both have range 2, TOUCHER and PUISSANCE 0.
-		// The Multiple Strike picks the wolf twice (attack range 1) and pays 4 chi, less 1 a critical.
+		// Each case: face, defence, life lost, chi change; both have bonus 2, TOUCHER and PUISSANCE 0.
+		// The Multiple Strike picks the wolf twice (weapon talent 1) and pays 4 chi, less 1 a critical.
 		String[] moves = { "COUPPRECIS", "COUPBRUTAL", "COUPBRUTAL", "COUPBRUTAL", "COUPMULTIPLE" };
 		int[][] cases = { { 3, 3, 1, -2 }, { 3, 3, 0, -3 }, { 3, 1, 3, -3 }, { 6, 50, 13, -2 }, { 6, 50, 22, -2 } };
 		Vector targets = new Vector();
