@@ -141,7 +141,7 @@ public class CharactersTest {
 		game.press(KeyCanvas.softLeftKey);
 		game.frames(1);
 		assertFalse(shen.inParty);
-		// The recruit's map and spot come back from name2, level and experience.
+		// The recruit's map and spot come back from npcMap, npcX and npcY.
 		assertEquals("4x4", npc.mapName);
 		assertEquals(1, screen.roster.size());
 		assertEquals("Ye Chin", GameDriver.text(screen.titleLabel));

@@ -100,8 +100,8 @@ final class GameDriver {
 	}
 
 	/**
-	 * Forgets the game held in memory, as a restart of the MIDlet does: the registry, the quest
-	 * stack, the visited cells and the loaded map. The record stores stay.
+	 * Forgets the game held in memory, as a restart of the MIDlet does: the registry, the played
+	 * quests, the visited cells and the loaded map. The record stores stay.
 	 */
 	void freshStart() {
 		ResourceRegistry.getInstance().reset();

@@ -83,7 +83,7 @@ public class WalkingTest {
 		game.startOn("3x4", 236, 128);
 		MapLayers map = GameSession.getInstance().currentMap;
 		map.triggerTiles.setCell(15, 8, 1);
-		// at x 240 the probes at x + 16 reach pixel 256, which MapLayers.toTileColumn keeps in cell 15
+		// at x 240 the probes at x + 16 reach pixel 256, which MapLayers.toCell keeps in cell 15
 		game.hold(KeyCanvas.rightKey, 1);
 		assertEquals(0, map.triggerTiles.getCell(15, 8));
 		assertEquals(236, hero().x);
