@@ -28,7 +28,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private BoardView battle;
 
     /**
-     * These only matter when forcedAction is set.
+     * These only matter when forcedEnemy is set.
      */
     public boolean repeatForcedEnemy;
     public int forcedEnemyCount;
@@ -138,7 +138,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         final Vector allyUnits = battle.allies;
 
-        // The hero comes first, then every resource flagged true.
+        // The hero comes first, then every hero in the party.
         allyUnits.addElement(new GameSprite(registry.hero));
 
         for (Enumeration e = registry.getHeroesByFlag(true).elements(); e.hasMoreElements();) {
@@ -156,8 +156,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         Vector enemies = battle.enemies;
 
-        // A random encounter draws nextBounded(3) + 1 units from the map's list. A visited unit
-        // replaces everything drawn so far and ends the draw.
+        // A random encounter draws nextBounded(3) + 1 units from the map's list. A unit that fights
+        // alone replaces everything drawn so far and ends the draw.
         if (forcedEnemy == null) {
 
             Vector enemyKeys = battleSettings.monsterKeys;
@@ -190,9 +190,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             Vector enemyKeys = battleSettings.monsterKeys;
             int keyCount = enemyKeys.size();
 
-            // A forced encounter is forcedAction plus autoSteps - 1 more units: copies of it when
-            // autoAttack is set, otherwise random units from the map. autoSteps of 1 or less gives
-            // the forced unit alone.
+            // A forced encounter is forcedEnemy plus forcedEnemyCount - 1 more units: copies of it
+            // when repeatForcedEnemy is set, otherwise random units from the map. forcedEnemyCount
+            // of 1 or less gives the forced unit alone.
             for (int i = 0; i < forcedEnemyCount - 1; i++) {
 
                 if (repeatForcedEnemy) {
@@ -354,7 +354,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     // experience.
                     saveAllyState();
 
-                    // Experience is the sum of enemy wisdom and gold the sum of enemy level, over
+                    // Experience is the sum of enemy xp and gold the sum of enemy goldReward, over
                     // every enemy in the battle.
                     int experiencePoints = 0;
                     int goldPoints = 0;
@@ -387,11 +387,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                         GameSprite gs = (GameSprite) allies.elementAt(i);
                         Creature creature = gs.entity;
 
-                        // A coin flip picks one of two gains for each ally: max health scaled by
-                        // the air value, or max energy scaled by the fire value.
-                        boolean incHealth = RandomUtil.nextBounded(2) == 0;
+                        // A coin flip picks one of two gains for each ally: max chi scaled by
+                        // the air value, or max life scaled by the fire value.
+                        boolean incChi = RandomUtil.nextBounded(2) == 0;
 
-                        if (incHealth) {
+                        if (incChi) {
 
                             // statGain(25, 3) is (1 + 2) × 3 = 9. The caps below are 40 per
                             // air value for values 1 to 5; other values stay uncapped.
@@ -584,7 +584,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 StringBuffer movesLeft = new StringBuffer();
 
-                // pixelY of the sprite on top is its count of moves left.
+                // movesLeft of the sprite on top is its count of moves left.
                 movesLeft.append(((GameSprite) turnQueue.peek()).movesLeft);
 
                 TextBlock movesTab = new TextBlock(
@@ -655,7 +655,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                         if (validAction) {
 
                             // Fire opens the full menu. NUM2, NUM5 and NUM8 open it on the submenu
-                            // whose priority in buildActionMenu is that digit.
+                            // whose shortcut in buildActionMenu is that digit.
                             if (pendingKey == KeyCanvas.fireKey) {
 
                                 openMenu(buildActionMenu(player));
@@ -710,7 +710,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                         } else {
 
                             // Keys outside ACTION_KEYS move the actor one cell, inside the 8x8
-                            // board and onto free cells only. Each step spends one pixelY move,
+                            // board and onto free cells only. Each step spends one of movesLeft,
                             // and moving never ends the turn.
                             int xPos = player.gridX;
                             int yPos = player.gridY;
@@ -783,7 +783,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     case 3:
                         actionMenu.paint(painter);
 
-                        // Choosing cursorItem returns to state 2 without acting; any other choice
+                        // Choosing backItem returns to state 2 without acting; any other choice
                         // is carried out in state 4.
                         if (actionMenu.chosenItem != null) {
 
@@ -802,9 +802,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                     case 4:
                         Object value;
-                        String label = pendingMenu.name;
+                        String name = pendingMenu.name;
 
-                        if (label.equals("select.attaque")) {
+                        if (name.equals("select.attaque")) {
 
                             GameSprite attacker = (GameSprite) turnQueue.peek();
                             boolean[][] reach = battle.computeReach(attacker);
@@ -822,13 +822,13 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                                 turnQueue.pop();
                             }
-                        } else if (label.equals("select.fuite")) {
+                        } else if (name.equals("select.fuite")) {
 
                             flee();
-                        } else if (label.equals("menu.retour")) {
+                        } else if (name.equals("menu.retour")) {
 
                             state = 2;
-                        } else if (label.equals("select.rien")) {
+                        } else if (name.equals("select.rien")) {
 
                             cancelAction();
                         } else if ((value = pendingMenu.value) instanceof ItemData) {
@@ -937,7 +937,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
     /**
      * AI turn for the sprite on top. It may use an item first, and it keeps its target until that
-     * target has no energy. If the target is in reach it attacks or uses a technique. Otherwise it
+     * target has no life. If the target is in reach it attacks or uses a technique. Otherwise it
      * takes one step along the path per frame, and the turn ends only through useSkill or useItem.
      */
     private void playAiTurn(GameSprite player) {
@@ -1014,9 +1014,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     /**
      * Always leaves the screen by throwing StateException. Each loot key on each enemy is found
      * when a nextBounded(100) roll is below its value plus a bonus. The bonus is 5 per
-     * INVESTIGATION tag on each ally's air element, plus 10 per YINYANG count for allies whose
-     * label is YINYANG. That label only survives if the item was used this round. Example: value
-     * 30 with bonus 15 finds the key on rolls below 45.
+     * INVESTIGATION talent on each ally's air element, plus 10 per YINYANG count for allies whose
+     * usedTao is YINYANG. That usedTao only survives if the item was used this round. Example:
+     * value 30 with bonus 15 finds the key on rolls below 45.
      */
     private void investigate() throws StateException {
         if (fled) {
@@ -1085,9 +1085,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * Companions other than the hero who end at zero energy are disabled and restored to full
-     * health and energy. If selected, they also write level, experience and name2 back to the
-     * Condition stored under their title.
+     * Companions other than the hero who end at zero life leave the party and are restored to full
+     * chi and life. If restoresNpc is set, they also write npcX, npcY and npcMap back to the
+     * Condition stored under their npcKey.
      */
     private void saveAllyState() {
         ResourceRegistry registry = ResourceRegistry.getInstance();
@@ -1108,11 +1108,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 if (companion.restoresNpc) {
 
-                    Condition item = (Condition) registry.npcs.get(companion.npcKey);
+                    Condition npc = (Condition) registry.npcs.get(companion.npcKey);
 
-                    item.mapName = companion.npcMap;
-                    item.x = companion.npcX;
-                    item.y = companion.npcY;
+                    npc.mapName = companion.npcMap;
+                    npc.x = companion.npcX;
+                    npc.y = companion.npcY;
                 }
             }
         }
@@ -1126,7 +1126,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
     /**
      * Loss is decided only by the ally whose entity id equals the literal below. When that ally
-     * has energy it is not a loss, whatever the others have. If no ally carries that id, teamDead
+     * has life it is not a loss, whatever the others have. If no ally carries that id, teamDead
      * stays true and the defeat is thrown.
      */
     private void checkDefeat() throws StateException {
@@ -1174,8 +1174,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
     /**
      * A fallback that always ends the turn. It attacks the first listed opponent in reach. Failing
-     * that, with a chance of power percent, it uses the first consumable that finds a fitting
-     * target.
+     * that, with a chance of objectChance percent, it uses the first consumable that finds a
+     * fitting target.
      */
     private void useItem(GameSprite player) {
         Vector opponents = collectTargets(player);
@@ -1327,8 +1327,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * Checks whether applying effect to the named stat would change it. The ceiling is maxHealth
-     * for CHI, maxEnergy for VIE and 1000 for the other stats. Unknown names return 0, which
+     * Checks whether applying effect to the named stat would change it. The ceiling is maxChi
+     * for CHI, maxLife for VIE and 1000 for the other stats. Unknown names return 0, which
      * chooseEffectTarget never accepts.
      */
     private int evaluateCondition(GameSprite target,
@@ -1400,9 +1400,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * With a chance of agility percent, it picks the technique with the highest cost that chi
-     * can pay; cost is power × getAttackRange(), and ties keep the first one. Without a technique
-     * it makes a plain weapon attack. Either way it clears the target and ends the turn.
+     * With a chance of manoeuvreChance percent, it picks the technique with the highest score that
+     * chi can pay; score is cost × getWeaponTalent(), and ties keep the first one. Without a
+     * technique it makes a plain weapon attack. Either way it clears the target and ends the turn.
      */
     private void useSkill(GameSprite player) {
         String bestSkillName = null;
@@ -1413,7 +1413,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         if (RandomUtil.nextBounded(100) < creat.manoeuvreChance) {
 
             int chi = player.getChi();
-            int attackRange = creat.getWeaponTalent();
+            int weaponTalent = creat.getWeaponTalent();
             Hashtable manoeuvres = GameContext.getInstance().manoeuvres;
             int bestScore = 0;
 
@@ -1430,7 +1430,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 CombatParams skill = (CombatParams) manoeuvres.get(key);
 
-                int score = skill.cost * attackRange;
+                int score = skill.cost * weaponTalent;
 
                 if (score > bestScore && score <= chi) {
 
@@ -1460,8 +1460,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * Allows at most one item per round. With a chance of armor percent, it uses the costliest
-     * item that chi covers, where cost is level × count held.
+     * Allows at most one item per round. With a chance of taoChance percent, it uses the costliest
+     * item that chi covers, where cost is chiCost × count held.
      */
     private void tryUseItem(GameSprite player) {
         String bestTaoKey = null;
@@ -1599,7 +1599,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
     /**
      * CHAOTIQUE lists every living sprite except the caller, and also leaves out monsters that
-     * share its entity id. ORDONNE lists the living sprites of the other side. Any other rule
+     * share its entity id. ORDONNE lists the living sprites of the other side. Any other tactic
      * gives an empty list.
      */
     private Vector collectTargets(GameSprite player) {
@@ -1607,18 +1607,18 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         Creature creat = player.entity;
 
-        String targetRule = creat.tactic;
+        String tactic = creat.tactic;
 
-        while ("RANDOM".equals(targetRule)) {
+        while ("RANDOM".equals(tactic)) {
 
-            targetRule = GameConstants.tacticNames[RandomUtil.
+            tactic = GameConstants.tacticNames[RandomUtil.
                          nextBounded(GameConstants.tacticNames.length)];
         }
 
         Vector allies = battle.allies;
         Vector enemies = battle.enemies;
 
-        if ("CHAOTIQUE".equals(targetRule)) {
+        if ("CHAOTIQUE".equals(tactic)) {
 
             // Ajouter les personnages, pas eux-mêmes
 
@@ -1644,7 +1644,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                     targets.addElement(sprite);
                 }
             }
-        } else if ("ORDONNE".equals(targetRule)) {
+        } else if ("ORDONNE".equals(tactic)) {
 
             // Évaluer selon la polarité
 
@@ -1678,7 +1678,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
     /**
      * Ends the battle whether the attempt succeeds or not, and fled makes investigate exit without
-     * loot. The opposing roll uses the hit value (lives) of a random enemy.
+     * loot. The opposing roll uses the hit value (hitBonus) of a random enemy.
      */
     private void flee() throws StateException {
         fled = true;
@@ -1775,7 +1775,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
             }
         }
 
-        // Restores fallen companions; a flee that cost the hero all energy still ends in defeat.
+        // Restores fallen companions; a flee that cost the hero all life still ends in defeat.
         saveAllyState();
 
         checkDefeat();
@@ -1790,8 +1790,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * Applies the effects in list order. It consumes the item from the actor's spells and shows
-     * the changes in reverse order, as popped from results.
+     * Applies the effects in list order. It consumes the item from the actor's usableObjects and
+     * shows the changes in reverse order, as popped from results.
      */
     private void applyItemEffects(GameSprite player,
                                   GameSprite opponent,
@@ -1826,8 +1826,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
     /**
      * Applies one effect to opponent and returns the display kind with the amount applied. CHI and
-     * VIE add a bonus of (tag × 10)% of the base, using MEDITATION or SOINS. Because the bonus is
-     * absolute, base 20 with tag 2 becomes 24, while base -20 becomes -16. DEFENSEPASSIVE,
+     * VIE add a bonus of (talent × 10)% of the base, using MEDITATION or SOINS. Because the bonus
+     * is absolute, base 20 with talent 2 becomes 24, while base -20 becomes -16. DEFENSEPASSIVE,
      * NBDEPLACEMENTS, PUISSANCE, RESISTANCE and TOUCHER are clamped at 0.
      */
     private Coord buildChange(LabelledValue effect,
@@ -1972,10 +1972,10 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * A hit needs a roll plus the hit bonus (lives) of at least the target's defense (maxX).
-     * Damage is power minus the target's resistance plus a roll, at least 1. Example: power 8,
-     * resistance 5, roll 2 costs the target 5 energy. A critical success also gives the attacker
-     * chi. A critical failure costs the attacker rollDifference() + 1 chi.
+     * A hit needs a roll plus the hit bonus (hitBonus) of at least the target's defense
+     * (passiveDefense). Damage is power minus the target's resistance plus a roll, at least 1.
+     * Example: power 8, resistance 5, roll 2 costs the target 5 life. A critical success also
+     * gives the attacker chi. A critical failure costs the attacker rollDifference() + 1 chi.
      */
     private void resolveAttack(GameSprite player, GameSprite targetEnemy) {
         Creature creat = player.entity;
@@ -1995,14 +1995,12 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             int playerTotal = DiceRoller.rollWithCritical() +
                               player.hitBonus;
-            int defense = targetEnemy.passiveDefense;
 
-            if (playerTotal >= defense) {
+            if (playerTotal >= targetEnemy.passiveDefense) {
 
                 int roll = DiceRoller.rollDifference();
 
-                int power = player.power;
-                int amount = power - targetEnemy.resistance + roll;
+                int amount = player.power - targetEnemy.resistance + roll;
 
                 amount = Math.min(-1, -amount);
 
@@ -2035,13 +2033,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
             if (e.success) {
 
-                int damage = e.bonusRoll;
-
-                gain = damage;
+                gain = e.bonusRoll;
 
                 player.adjustChi(gain);
 
-                damage = 10 + player.power - targetEnemy.resistance;
+                int damage = 10 + player.power - targetEnemy.resistance;
 
                 int loss = Math.min(-1, -(gain + damage));
 
@@ -2188,10 +2184,10 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private void applyItem(GameSprite player,
                            String itemName,
                            ItemData item) {
-        // The cost is the count held times item.level, taken from chi. Setting label blocks any
+        // The cost is the count held times item.chiCost, taken from chi. Setting usedTao blocks any
         // second item this round. FOUDRESOUDAINE moves up to amount of the actor's queued actions
         // to the top, and PATIENCECYGNE moves them to the bottom. DIXMILLEMAINS adds amount
-        // actions at the bottom. YINYANG only leaves its name in label, where investigate reads
+        // actions at the bottom. YINYANG only leaves its name in usedTao, where investigate reads
         // it.
         Creature creat = player.entity;
 
@@ -2322,8 +2318,8 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * Builds the command tree. Priorities 2, 5, 8 and 0 equal the number keys that open these
-     * submenus in paint2. Techniques are offered only while label is unset and only when chi
+     * Builds the command tree. Shortcuts 2, 5, 8 and 0 equal the number keys that open these
+     * submenus in paint. Taos are offered only while usedTao is unset and only when chi
      * covers their cost. The flee entry is always present.
      */
     private static MenuNode buildActionMenu(GameSprite player) {
@@ -2496,9 +2492,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * Builds the queue for a new round. Only sprites with energy take part. Each rolls initiative:
-     * a roll, plus its fire element value, plus its INTIMIDATION tag. Units are then ordered by
-     * how IntSorter.sort leaves those rolls. Each unit gets one action, or getAttackRange()
+     * Builds the queue for a new round. Only sprites with life take part. Each rolls initiative:
+     * a roll, plus its fire element value, plus its INTIMIDATION talent. Units are then ordered by
+     * how IntSorter.sort leaves those rolls. Each unit gets one action, or getWeaponTalent()
      * actions when it holds a weapon key. Actions are dealt round-robin, so a unit's extra actions
      * come only after every unit has had its first one.
      */
@@ -2507,7 +2503,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         Vector enemies = battle.enemies;
 
         int rolled = 0;
-        // Sized for every unit, fallen ones included. Slots for units with zero energy keep their
+        // Sized for every unit, fallen ones included. Slots for units with zero life keep their
         // initial 0.
         int[] initiatives = new int[allies.size() + enemies.size()];
 
@@ -2525,7 +2521,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 int intimidation = fire.talents.getValue("INTIMIDATION");
                 int roll = DiceRoller.rollDifference();
 
-                // The copy in pixelX is what the matching loop compares with the sorted values.
+                // The copy in initiative is what the matching loop compares with the sorted values.
                 int initiative = roll + fire.value + intimidation;
                 initiatives[rolled++] = initiative;
                 gs.initiative = initiative;
@@ -2596,9 +2592,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 actions.push(gs);
             } else {
 
-                int range = creat.getWeaponTalent();
+                int weaponTalent = creat.getWeaponTalent();
 
-                for (int i = 0; i < range; i++) {
+                for (int i = 0; i < weaponTalent; i++) {
 
                     actions.push(gs);
                 }
@@ -2621,9 +2617,9 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                 }
 
                 // Inserting at index 0 puts each new action below those already queued, so the
-                // first action dealt stays on top and is the first peek(). Example: A with range 2
-                // and B unarmed give stacks [A,A] and [B]. Dealing A, B, A makes A act first, then
-                // B, then A again.
+                // first action dealt stays on top and is the first peek(). Example: A with weapon
+                // talent 2 and B unarmed give stacks [A,A] and [B]. Dealing A, B, A makes A act
+                // first, then B, then A again.
                 Stack actions = (Stack) actionStacks.elementAt(index);
 
                 if (!actions.empty()) {
@@ -2637,19 +2633,19 @@ public final class BattleScreen extends BaseScreen implements Paintable {
         }
 
         // Resets the per-round combat values on every queued entry, so a unit with several actions
-        // is reset more than once. The fields follow the names in evaluateCondition: pixelY is
-        // moves left, speed is RESISTANCE, maxX is DEFENSEPASSIVE, maxY is PUISSANCE, lives is
-        // TOUCHER.
+        // is reset more than once. The fields follow the names in evaluateCondition: movesLeft is
+        // NBDEPLACEMENTS, resistance is RESISTANCE, passiveDefense is DEFENSEPASSIVE, power is
+        // PUISSANCE, hitBonus is TOUCHER.
         for (int i = 0; i < turnQueue.size(); i++) {
 
             GameSprite gs = (GameSprite) turnQueue.elementAt(i);
             Stat water = gs.entity.waterElement;
             Stat earth = gs.entity.earthElement;
 
-            // Clearing label allows one item use again this round. Both tryUseItem and
-            // buildActionMenu skip items while label is set.
+            // Clearing usedTao allows one item use again this round. Both tryUseItem and
+            // buildActionMenu skip items while usedTao is set.
             gs.usedTao = null;
-            // Two moves plus the DEPLACEMENT tag; a tag of 1 gives three steps.
+            // Two moves plus the DEPLACEMENT talent; a talent of 1 gives three steps.
             gs.movesLeft = 2 + water.talents.getValue(
                             "DEPLACEMENT");
 
@@ -2692,7 +2688,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
                                      message.toString(), null, null);
         showDialog(panel);
 
-        // Taken once the queue is full; paint2 derives its progress counter from it.
+        // Taken once the queue is full; paint derives its progress counter from it.
         turnCount = turnQueue.size();
     }
 
@@ -2791,7 +2787,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 int maxChi = creat.maxChi;
                 int chi = gs.getChi();
-                // maxHealth and maxEnergy must be above zero. Bars scale to the cell size, e.g.
+                // maxChi and maxLife must be above zero. Bars scale to the cell size, e.g.
                 // chi 15 of 30 in a 20-pixel cell gives 10 pixels.
                 int barHeight = chi * boxSize / maxChi;
 
@@ -2806,11 +2802,11 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
                 int maxLife = creat.maxLife;
                 int life = gs.getLife();
-                int healthBarHeight = life * boxSize / maxLife;
+                int lifeBarHeight = life * boxSize / maxLife;
 
                 painter.setColor(0xff0000);
-                painter.fillRect(xBase, yBase + boxSize - healthBarHeight, barWidth,
-                                 healthBarHeight);
+                painter.fillRect(xBase, yBase + boxSize - lifeBarHeight, barWidth,
+                                 lifeBarHeight);
             }
 
             gs.paint(painter);
@@ -2839,7 +2835,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
      */
     public final void keyPressed(final int key) {
 
-        // The key reaches both child screens whether or not they are active; paint2 reads
+        // The key reaches both child screens whether or not they are active; paint reads
         // pendingKey on the next frame.
         pendingKey = key;
 
@@ -2867,7 +2863,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
     private static <T extends Throwable> RuntimeException rethrow(Throwable t)
         throws T {
 
-        // The cast to T is unchecked, so a checked exception leaves paint2 as it is, without being
+        // The cast to T is unchecked, so a checked exception leaves paint as it is, without being
         // wrapped.
         throw (T) t;
     }
