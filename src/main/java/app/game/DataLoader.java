@@ -96,7 +96,7 @@ public class DataLoader extends EmptyHolder {
 
 	/**
 	 * With no stored options record, the current settings stay as they are. The record is read
-	 * twice: once here and once inside loadXmlFromBytes.
+	 * twice: once here and once inside loadXmlFromRecord.
 	 */
 	public static void loadOptions() throws StateException {
 		SoundSettings options = GameContext.getInstance().soundSettings;
@@ -128,10 +128,10 @@ public class DataLoader extends EmptyHolder {
 			npc.mapName = node.getAttribute("8");
 			// The registry key comes from "36", not from this id.
 			npc.id = node.getAttribute("9");
-			Enumeration triggers = node.getChildren().elements();
-			while (triggers.hasMoreElements()) {
-				XmlWriter trigger = (XmlWriter) triggers.nextElement();
-				npc.questIds.addElement(trigger.getAttribute("36"));
+			Enumeration quests = node.getChildren().elements();
+			while (quests.hasMoreElements()) {
+				XmlWriter quest = (XmlWriter) quests.nextElement();
+				npc.questIds.addElement(quest.getAttribute("36"));
 			}
 			registry.put(node.getAttribute("36"), npc);
 		}
@@ -251,8 +251,8 @@ public class DataLoader extends EmptyHolder {
 	}
 
 	/**
-	 * Shared by the monster, skill, terrain and zone loaders. Enabled only for the exact text
-	 * "true".
+	 * Shared by the usable object, weapon, armour and other object loaders. Quest item only for the
+	 * exact text "true".
 	 */
 	private static void fillRecord(DataRecord record, XmlWriter xml) {
 		record.name = xml.getAttribute("9");
@@ -262,7 +262,7 @@ public class DataLoader extends EmptyHolder {
 	}
 
 	/**
-	 * Unlike fillCreature, a missing level or experience becomes 0 and a missing text becomes "".
+	 * Unlike fillCreature, a missing npcX or npcY becomes 0 and a missing text becomes "".
 	 */
 	private static void fillHero(XmlWriter xml, CharacterState hero) {
 		hero.inParty = "true".equals(xml.getAttribute("28"));
@@ -276,7 +276,7 @@ public class DataLoader extends EmptyHolder {
 	}
 
 	/**
-	 * Children are picked by name, and unknown names are ignored. Element tags and stats are added
+	 * Children are picked by name, and unknown names are ignored. Element talents and taos are added
 	 * to existing values, while the five lists are replaced.
 	 */
 	private static void fillCreature(Creature creature, XmlWriter xml) {
@@ -300,23 +300,23 @@ public class DataLoader extends EmptyHolder {
 			String childName = child.getName();
 			if ("AIR".equals(childName)) {
 				creature.airElement.value = Integer.parseInt(child.getAttribute("16"));
-				fillTags(creature.airElement, child.getChildren());
+				fillTalents(creature.airElement, child.getChildren());
 			} else if ("TERRE".equals(childName)) {
 				creature.earthElement.value = Integer.parseInt(child.getAttribute("16"));
-				fillTags(creature.earthElement, child.getChildren());
+				fillTalents(creature.earthElement, child.getChildren());
 			} else if ("EAU".equals(childName)) {
 				creature.waterElement.value = Integer.parseInt(child.getAttribute("16"));
-				fillTags(creature.waterElement, child.getChildren());
+				fillTalents(creature.waterElement, child.getChildren());
 			} else if ("FEU".equals(childName)) {
 				creature.fireElement.value = Integer.parseInt(child.getAttribute("16"));
-				fillTags(creature.fireElement, child.getChildren());
+				fillTalents(creature.fireElement, child.getChildren());
 			} else if ("32".equals(childName)) {
-				CounterMap stats = creature.taos;
-				Vector statNodes = child.getChildren();
-				Enumeration statEnum = statNodes.elements();
-				while (statEnum.hasMoreElements()) {
-					XmlWriter statNode = (XmlWriter) statEnum.nextElement();
-					stats.setValue(statNode.getAttribute("36"), Integer.parseInt(statNode.getAttribute("16")));
+				CounterMap taos = creature.taos;
+				Vector taoNodes = child.getChildren();
+				Enumeration taoEnum = taoNodes.elements();
+				while (taoEnum.hasMoreElements()) {
+					XmlWriter taoNode = (XmlWriter) taoEnum.nextElement();
+					taos.setValue(taoNode.getAttribute("36"), Integer.parseInt(taoNode.getAttribute("16")));
 				}
 			} else if ("3d".equals(childName)) {
 				copyElements(creature.manoeuvres, child.getChildren());
@@ -345,9 +345,9 @@ public class DataLoader extends EmptyHolder {
 	}
 	
 	/**
-	 * Adds or overwrites tags without clearing, so earlier tags stay.
+	 * Adds or overwrites talents without clearing, so earlier talents stay.
 	 */
-	private static void fillTags(Stat stat, Vector nodes) {
+	private static void fillTalents(Stat stat, Vector nodes) {
 		Enumeration nodeEnum = nodes.elements();
 		while (nodeEnum.hasMoreElements()) {
 			XmlWriter node = (XmlWriter) nodeEnum.nextElement();

@@ -65,7 +65,7 @@ public final class LoadingTask extends DataLoader {
 					}
 				}
 				mapGraph.battleSettings.put(regionName, settings);
-				// Cells are appended to the list that getRegionCells returns, and the list is
+				// Cells are appended to the list that getTriggerCells returns, and the list is
 				// stored again under the same key.
 				Vector cells = mapGraph.getTriggerCells(regionName);
 				Vector cellNodes = ((XmlWriter) maps.elementAt(regionIndex)).getChildren();
@@ -97,8 +97,8 @@ public final class LoadingTask extends DataLoader {
 			step++;
 			return true;
 		case 1: 
-			// A new game starts at energy 40/40 and health 20/20, with one skill that is also
-			// current and one earth count. The hero file is loaded after these defaults.
+			// A new game starts at life 40/40 and chi 20/20, with one weapon that is also
+			// current and one earth talent. The hero file is loaded after these defaults.
 			if (isNewGame) {
 				ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
 				resourceRegistry.hero.spriteFrame = 0;
@@ -134,7 +134,7 @@ public final class LoadingTask extends DataLoader {
 			if (isNewGame) {
 				DataLoader.loadMapNpcs(DataLoader.loadXmlFile("qin.pnj"));
 			} else {
-				// Saved units are split over three records, loaded in this order.
+				// Saved NPCs are split over three records, loaded in this order.
 				DataLoader.loadMapNpcs(DataLoader.loadXmlFromRecord("rmspnj1"));
 				DataLoader.loadMapNpcs(DataLoader.loadXmlFromRecord("rmspnj2"));
 				DataLoader.loadMapNpcs(DataLoader.loadXmlFromRecord("rmspnj3"));
@@ -191,14 +191,14 @@ public final class LoadingTask extends DataLoader {
 			step++;
 			return true;
 		case 14:
-			// The quest stack is rebuilt only on continue. Entries are pushed in file order, so
+			// The played quests are rebuilt only on continue. Entries are pushed in file order, so
 			// the last child ends on top.
 			if (!isNewGame) {
 				XmlWriter questsRoot = DataLoader.loadXmlFromRecord("rmsdlgjoues");
-				Stack questStack = QuestManager.getInstance().playedQuests;
+				Stack playedQuests = QuestManager.getInstance().playedQuests;
 				Vector questNodes = questsRoot.getChildren();
 				for (int k = 0; k < questNodes.size(); k++) {
-					questStack.push(((XmlWriter) questNodes.elementAt(k)).getAttribute("36"));
+					playedQuests.push(((XmlWriter) questNodes.elementAt(k)).getAttribute("36"));
 				}
 			}
 			step++;

@@ -14,7 +14,7 @@ public final class SaveManager extends EmptyHolder
     }
 
     /**
-     * Records are written one after another: hero, three NPC parts, two hero parts, quest stack,
+     * Records are written one after another: hero, three NPC parts, two hero parts, played quests,
      * visited cells, then options. A failure part-way leaves the earlier records already passed to
      * saveRecord. Synchronized so two saves cannot interleave.
      */
@@ -115,7 +115,7 @@ public final class SaveManager extends EmptyHolder
     }
 
     /**
-     * One child per questStack entry, carrying that entry under attribute 36.
+     * One child per playedQuests entry, carrying that entry under attribute 36.
      */
     private static XmlWriter serializePlayedDialogues()
     {
@@ -212,23 +212,23 @@ public final class SaveManager extends EmptyHolder
         heroNode.addChild(serializeStat("TERRE", hero.earthElement));
         heroNode.addChild(serializeStat("FEU", hero.fireElement));
 
-        XmlWriter statsNode = new XmlWriter();
-        statsNode.setName("32");
+        XmlWriter taosNode = new XmlWriter();
+        taosNode.setName("32");
 
-        CounterMap stats = hero.taos;
-        Enumeration statKeys = stats.getKeys();
+        CounterMap taos = hero.taos;
+        Enumeration taoKeys = taos.getKeys();
 
-        while (statKeys.hasMoreElements()) {
-            String statKey = (String) statKeys.nextElement();
-            XmlWriter statNode = new XmlWriter();
-            statNode.setName("33");
-            statNode.setAttribute("36", statKey);
-            statNode.setAttribute("16",
-                            stats.getValue(statKey));
-            statsNode.addChild(statNode);
+        while (taoKeys.hasMoreElements()) {
+            String taoKey = (String) taoKeys.nextElement();
+            XmlWriter taoNode = new XmlWriter();
+            taoNode.setName("33");
+            taoNode.setAttribute("36", taoKey);
+            taoNode.setAttribute("16",
+                            taos.getValue(taoKey));
+            taosNode.addChild(taoNode);
         }
 
-        heroNode.addChild(statsNode);
+        heroNode.addChild(taosNode);
         heroNode.addChild(serializeStrings(hero.manoeuvres, "3d",
                                     "3e"));
         heroNode.addChild(serializeStrings(hero.usableObjects, "4e", "4f"));
@@ -260,7 +260,7 @@ public final class SaveManager extends EmptyHolder
     }
 
     /**
-     * Writes the stat value, then one child per tag key with its count.
+     * Writes the stat value, then one child per talent key with its count.
      */
     private static XmlWriter serializeStat(String tag, Stat stat)
     {
@@ -268,15 +268,15 @@ public final class SaveManager extends EmptyHolder
         statNode.setName(tag);
         statNode.setAttribute("16", stat.value);
 
-        Enumeration tagKeys = stat.talents.getKeys();
+        Enumeration talentKeys = stat.talents.getKeys();
 
-        while (tagKeys.hasMoreElements()) {
-            String tagKey = (String) tagKeys.nextElement();
+        while (talentKeys.hasMoreElements()) {
+            String talentKey = (String) talentKeys.nextElement();
             XmlWriter child = new XmlWriter();
             child.setName("31");
-            child.setAttribute("36", tagKey);
+            child.setAttribute("36", talentKey);
             child.setAttribute("16",
-                            stat.talents.getValue(tagKey));
+                            stat.talents.getValue(talentKey));
             statNode.addChild(child);
         }
 
@@ -284,7 +284,7 @@ public final class SaveManager extends EmptyHolder
     }
 
     /**
-     * Each NPC element lists its trigger ids as child elements.
+     * Each NPC element lists its quest ids as child elements.
      */
     private static XmlWriter serializeNpcs(Hashtable npcs)
     {
@@ -306,14 +306,14 @@ public final class SaveManager extends EmptyHolder
             npcNode.setAttribute("5", npc.y);
             npcNode.setAttribute("9", npc.id);
 
-            Enumeration triggers = npc.questIds.elements();
+            Enumeration questIds = npc.questIds.elements();
 
-            while (triggers.hasMoreElements()) {
-                String triggerId = (String) triggers.nextElement();
-                XmlWriter triggerNode = new XmlWriter();
-                triggerNode.setName("17");
-                triggerNode.setAttribute("36", triggerId);
-                npcNode.addChild(triggerNode);
+            while (questIds.hasMoreElements()) {
+                String questId = (String) questIds.nextElement();
+                XmlWriter questNode = new XmlWriter();
+                questNode.setName("17");
+                questNode.setAttribute("36", questId);
+                npcNode.addChild(questNode);
             }
 
             root.addChild(npcNode);
