@@ -50,33 +50,33 @@ public final class GameSession {
 		}
 		if (scatter) {
 			MapLayers map = this.currentMap;
-			TiledLayer walls = map.encounterTiles;
-			TiledLayer ground = map.blockingTiles;
-			// Every wall cell is cleared before new ones are scattered.
-			for (int col = 0 ; col < walls.getColumns() ; ++col) {
-				for (int row = 0 ; row < walls.getRows() ; ++row) {
-					walls.setCell(col, row, 0);
+			TiledLayer encounters = map.encounterTiles;
+			TiledLayer blocking = map.blockingTiles;
+			// Every encounter cell is cleared before new ones are scattered.
+			for (int col = 0 ; col < encounters.getColumns() ; ++col) {
+				for (int row = 0 ; row < encounters.getRows() ; ++row) {
+					encounters.setCell(col, row, 0);
 				}
 			}
 			ListState settings = (ListState) this.worldMap.battleSettings.get(map.name);
 			// The +1 keeps the first column and row out of the random choice.
-			int x = RandomUtil.nextBounded(walls.getColumns() - 2) + 1;
-			int y = RandomUtil.nextBounded(walls.getRows() - 2) + 1;
-			// Places settings.currentIndex cells. The retry loop ends only when it finds a ground
-			// cell of 0, so the map needs such cells.
+			int x = RandomUtil.nextBounded(encounters.getColumns() - 2) + 1;
+			int y = RandomUtil.nextBounded(encounters.getRows() - 2) + 1;
+			// Places settings.encounterCellCount cells. The retry loop ends only when it finds a
+			// blocking cell of 0, so the map needs such cells.
 			for (int placed = 0 ; placed < settings.encounterCellCount ; ++placed) {
-				// pick random interior cells until one is free on the ground layer
-				while (ground != null && ground.getCell(x, y) != 0) {
-					x = RandomUtil.nextBounded(walls.getColumns() - 2) + 1;
-					y = RandomUtil.nextBounded(walls.getRows() - 2) + 1;
+				// pick random interior cells until one is free on the blocking layer
+				while (blocking != null && blocking.getCell(x, y) != 0) {
+					x = RandomUtil.nextBounded(encounters.getColumns() - 2) + 1;
+					y = RandomUtil.nextBounded(encounters.getRows() - 2) + 1;
 				}
-				walls.setCell(x, y, 1);
-				x = RandomUtil.nextBounded(walls.getColumns() - 2) + 1;
-				y = RandomUtil.nextBounded(walls.getRows() - 2) + 1;
+				encounters.setCell(x, y, 1);
+				x = RandomUtil.nextBounded(encounters.getColumns() - 2) + 1;
+				y = RandomUtil.nextBounded(encounters.getRows() - 2) + 1;
 			}
 		}
 		MapLayers current = this.currentMap;
-		TiledLayer decor = current.triggerTiles;
+		TiledLayer triggers = current.triggerTiles;
 		String regionName = current.name;
 		Vector cells = this.worldMap.getTriggerCells(regionName);
 		for (int k = 0 ; k < cells.size() ; ++k) {
@@ -90,7 +90,7 @@ public final class GameSession {
 			// A visible cell is always marked. Otherwise a cell is marked only if it is not in
 			// visitedCells, compared with GridKey.equals through Stack.contains.
 			if (cell.visible || (this.visitedCells == null || !this.visitedCells.contains(key))) {
-				decor.setCell(cellX, cellY, 1);
+				triggers.setCell(cellX, cellY, 1);
 			}
 		}
 		System.gc();

@@ -82,7 +82,7 @@ public final class TmxMapReader extends XmlParser2 {
 	}
 	
 	/**
-	 * Needs at least one back layer. The wall and decor layers copy its size and cell size.
+	 * Needs at least one back layer. The encounter and trigger layers copy its size and cell size.
 	 */
 	public final void commit() {
 		TiledLayer base = (TiledLayer) this.map.backLayers.getLayerAt(0);
