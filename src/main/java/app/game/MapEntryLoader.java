@@ -3,7 +3,7 @@ package app.game;
 import java.util.Hashtable;
 
 /**
- * Each "25" element becomes an action stored in the quest manager's completed table under its "36"
+ * Each "25" element becomes an action stored in the quest manager's actions table under its "36"
  * key.
  */
 public final class MapEntryLoader extends XmlParser2 {

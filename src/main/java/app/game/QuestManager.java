@@ -51,13 +51,13 @@ public final class QuestManager {
             CharacterState player = registry.hero;
             String type = condition.type;
             String value = condition.value;
-            // DIALOGUEJOUE: the value must already be on questStack.
+            // DIALOGUEJOUE: the value must already be on playedQuests.
             if("DIALOGUEJOUE".equals(type)) {
                if(this.playedQuests.contains(value)) {
                   met = true;
                }
             } else if("EQUIPIER".equals(type)) {
-               // EQUIPIER: the value must be a key among the resources that have the flag set.
+               // EQUIPIER: the value must be a key among the heroes that have the inParty flag set.
                if(registry.getHeroesByFlag(true).containsKey(value)) {
                   met = true;
                }

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The world's live objects: the hero, the map NPCs, the monster groups and the recruitable
+ * The world's live objects: the hero, the map NPCs, the monsters and the recruitable
  * heroes.
  */
 public final class ResourceRegistry {
@@ -32,14 +32,14 @@ public final class ResourceRegistry {
 	}
 
 	/**
-	 * The recruitable heroes whose enabled flag equals the given one, under their keys.
+	 * The recruitable heroes whose inParty flag equals the given one, under their keys.
 	 */
-	public Hashtable getHeroesByFlag(boolean enabled) {
+	public Hashtable getHeroesByFlag(boolean inParty) {
 		Hashtable found = new Hashtable();
 		for (Enumeration keys = heroes.keys(); keys.hasMoreElements();) {
 			Object key = keys.nextElement();
 			CharacterState state = (CharacterState) heroes.get(key);
-			if (state.inParty == enabled) {
+			if (state.inParty == inParty) {
 				found.put(key, state);
 			}
 		}
@@ -52,9 +52,9 @@ public final class ResourceRegistry {
 	public Vector findNpcsOnMap(String mapName) {
 		Vector found = new Vector();
 		for (Enumeration e = npcs.elements(); e.hasMoreElements();) {
-			Condition condition = (Condition) e.nextElement();
-			if (mapName.equals(condition.mapName)) {
-				found.addElement(condition);
+			Condition npc = (Condition) e.nextElement();
+			if (mapName.equals(npc.mapName)) {
+				found.addElement(npc);
 			}
 		}
 		return found;
