@@ -15,7 +15,7 @@ public final class ActionFactory {
 	private ActionFactory() {
 	}
 
-	public static CombatPhase getAction(String key, Stack history, GameSprite attacker, GameSprite defender, Vector targets, BoardView battlefield, CombatParams params) {
+	public static CombatPhase getAction(String key, Stack turnQueue, GameSprite attacker, GameSprite defender, Vector targets, BoardView battlefield, CombatParams params) {
 		CombatPhase action = null;
 		if (cache == null) {
 			cache = new Hashtable();
@@ -44,7 +44,7 @@ public final class ActionFactory {
 		action.combatParams = params;
 		action.defender = defender;
 		action.attacker = attacker;
-		action.turnQueue = history;
+		action.turnQueue = turnQueue;
 		action.targets = targets;
 		return action;
 	}

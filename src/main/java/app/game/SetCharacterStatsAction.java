@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Action: overwrites an NPC's cost/turns/name attributes.
+ * Action: overwrites an NPC's x/y/mapName attributes.
  */
 public final class SetCharacterStatsAction extends EmptyHolder implements Persistable {
     private String npcKey;
@@ -13,8 +13,8 @@ public final class SetCharacterStatsAction extends EmptyHolder implements Persis
     private int newY;
 
     /**
-     * The fields are written without any check. Values never restored are written too, as 0 for
-     * the numbers and null for the name.
+     * The fields are written without any check. Values never configured are written too, as 0 for
+     * the numbers and null for the map name.
      */
     public final void execute() {
         Entity npc = (Condition) ResourceRegistry.getInstance().npcs.get(this.npcKey);
@@ -24,7 +24,7 @@ public final class SetCharacterStatsAction extends EmptyHolder implements Persis
     }
 
     /**
-     * Keys "20", "4", "5" and "3" carry the character key, cost, turns and name, the same meanings
+     * Keys "20", "4", "5" and "3" carry the character key, x, y and map name, the same meanings
      * as in UpdateCharacterAction.
      */
     public final void configure(Hashtable saved) {

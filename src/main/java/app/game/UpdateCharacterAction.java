@@ -4,8 +4,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Action: if the state is enabled, disables it, optionally updates the name
- * and values of an NPC, and may raise a dialogue for it.
+ * Action: if the hero is in the party, takes it out, optionally updates the map name
+ * and position of an NPC, and may raise a dialogue for it.
  */
 public final class UpdateCharacterAction extends EmptyHolder implements Persistable {
     private String heroKey;
@@ -16,7 +16,7 @@ public final class UpdateCharacterAction extends EmptyHolder implements Persista
     private int newY = -1;
 
     /**
-     * Clearing enabled first makes a second call do nothing until the state is enabled again.
+     * Clearing inParty first makes a second call do nothing until the hero is in the party again.
      */
     public final void execute() throws StateException {
         ResourceRegistry registry = ResourceRegistry.getInstance();
@@ -28,7 +28,7 @@ public final class UpdateCharacterAction extends EmptyHolder implements Persista
                 if (!StringUtil.isBlank(this.newMapName)) {
                     npc.mapName = this.newMapName;
                 }
-                // Cost and turns are replaced only when both values were given. -1 means the value
+                // X and y are replaced only when both values were given. -1 means the value
                 // was not set.
                 if (this.newX != -1 && this.newY != -1) {
                     npc.x = this.newX;
