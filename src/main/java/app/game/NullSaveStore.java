@@ -5,7 +5,8 @@ import java.util.Hashtable;
 public final class NullSaveStore extends EmptyHolder implements Persistable
 {
     /**
-     * Always refuses with StateException code 15. restoreState ignores its input.
+     * Always throws StateException code 15, which opens the training screen. configure ignores
+     * its input.
      */
     public final void execute() throws StateException
     {

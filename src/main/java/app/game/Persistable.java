@@ -3,7 +3,7 @@ package app.game;
 import java.util.Hashtable;
 
 /**
- * A command loads its settings with restoreState and acts in saveState, which may report its
+ * A command loads its settings with configure and acts in execute, which may report its
  * result through StateException.
  */
 public interface Persistable {

@@ -4,15 +4,15 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Text document state persistence.
+ * Action: shows a text (code 0).
  */
 public final class TextRecord extends EmptyHolder implements Persistable {
 
 	private String text;
 
 	/**
-	 * Never returns normally. The state travels inside the StateException. It is saved under key
-	 * "a" but restored from key "58".
+	 * Never returns normally. The state travels inside the StateException. It is put under key
+	 * "a" but configured from key "58".
 	 */
 	public final void execute() throws StateException {
 		Hashtable state = new Hashtable();
