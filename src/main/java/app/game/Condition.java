@@ -14,24 +14,24 @@ public final class Condition extends Entity {
    }
 
    /**
-    * Only the first trigger id is checked, and an empty list gives false.
+    * Only the first quest id is checked, and an empty list gives false.
     */
    public final boolean hasMarkedQuest() {
-      return !this.questIds.isEmpty() && this.evaluateKey((String)this.questIds.elementAt(0));
+      return !this.questIds.isEmpty() && this.isMarkedQuest((String)this.questIds.elementAt(0));
    }
 
    /**
-    * A quest with met conditions answers with its seen flag. Otherwise the check moves on to
+    * A quest with met conditions answers with its marked flag. Otherwise the check moves on to
     * nextId, until a blank id ends the chain with false.
     */
-   private boolean evaluateKey(String key) {
+   private boolean isMarkedQuest(String key) {
       QuestManager manager = QuestManager.getInstance();
       Quest quest = manager.getQuest(key);
       if(manager.meetsConditions(key)) {
          return quest.marked;
       } else if(!StringUtil.isBlank(quest.nextId)) {
          // follows the chain of linked quests
-         return this.evaluateKey(quest.nextId);
+         return this.isMarkedQuest(quest.nextId);
       } else {
          return false;
       }

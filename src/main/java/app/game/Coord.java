@@ -1,7 +1,8 @@
 package app.game;
 
 /**
- * Mutable column and row pair.
+ * Mutable column and row pair, used by DuelPanel as the kind of a change (and its icon frame)
+ * and its amount.
  */
 public final class Coord {
 	public int column;

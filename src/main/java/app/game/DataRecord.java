@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Plain holder of key, value, count and enabled flag.
+ * Plain holder of name, info text, price and quest item flag.
  */
 public class DataRecord extends Object {
 

@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Holds one shared constant object, marker.
+ * Holds one shared constant object, finishedKey.
  */
 public final class Marker {
 

@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Mutable width and height pair stored as a DataRecord.
+ * Mutable resistanceBonus and requiredArmor pair of an armour, stored as a DataRecord.
  */
 public final class Size extends DataRecord
 {
