@@ -7,8 +7,8 @@ public abstract class BaseEntity extends SoftKeyPanel implements SoftKeyHolder {
 
     protected TradeScreen scene;
 
-    public BaseEntity(TradeScreen scene, int width, int height, String left, String right) {
-        super(width, height, left, right);
+    public BaseEntity(TradeScreen scene, int screenHeight, int screenWidth, String left, String right) {
+        super(screenHeight, screenWidth, left, right);
         this.scene = scene;
     }
 

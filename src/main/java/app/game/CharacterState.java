@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Creature with player data. It starts disabled at level 0 with empty name2 and title.
+ * Creature with player data. It starts out of the party at npcX and npcY 0 with empty npcMap and npcKey.
  */
 public final class CharacterState extends Creature {
 

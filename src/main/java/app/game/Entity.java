@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Fields shared by creatures and conditions: id, name, cost and turns.
+ * Fields shared by creatures and conditions: id, mapName, x and y.
  */
 public class Entity {
 

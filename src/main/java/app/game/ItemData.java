@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Plain holder for an item's name, description and level.
+ * Plain holder for an item's name, description and chi cost.
  */
 public final class ItemData {
 

@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Data record carrying a label, a description (the range grid) and count2 (the damage bonus).
+ * Data record carrying a talentKey, a rangeKey (the range grid) and damageBonus.
  */
 public final class ItemRecord extends DataRecord {
 	public String rangeKey;
