@@ -9,12 +9,12 @@ public final class ConfirmDialog extends BaseEntity {
 
    private TextBlock question;
 
-   public ConfirmDialog(TradeScreen screen, int width, int height) {
-      super(screen, width, height, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
+   public ConfirmDialog(TradeScreen screen, int screenHeight, int screenWidth) {
+      super(screen, screenHeight, screenWidth, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
       StringBuffer sb = new StringBuffer(GameContext.translate(screen.mode == 1 ? "achat.vente" : "jetter"));
       sb.append(' ');
       sb.append('?');
-      this.question = new TextBlock(FontProvider.getTextFont(), 13421772, width, height);
+      this.question = new TextBlock(FontProvider.getTextFont(), 13421772, screenHeight, screenWidth);
       this.question.wrapText(sb.toString());
    }
 

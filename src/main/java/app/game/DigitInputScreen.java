@@ -12,8 +12,8 @@ public final class DigitInputScreen extends BaseEntity {
    private UnitInfoPanel item;
    private int quantity;
 
-   public DigitInputScreen(TradeScreen screen, int width, int height) {
-      super(screen, width, height, GameContext.translate("ok"), GameContext.translate("annuler"));
+   public DigitInputScreen(TradeScreen screen, int screenHeight, int screenWidth) {
+      super(screen, screenHeight, screenWidth, GameContext.translate("ok"), GameContext.translate("annuler"));
    }
 
    public final TextBlock getPanelText() {

@@ -10,11 +10,11 @@ public final class InventoryItemMenu extends BaseEntity {
 
    private TextBlock emptyPanel;
 
-   public InventoryItemMenu(TradeScreen screen, int width, int height) {
-      super(screen, width, height,
+   public InventoryItemMenu(TradeScreen screen, int screenHeight, int screenWidth) {
+      super(screen, screenHeight, screenWidth,
             GameContext.translate(screen.mode == 1 ? "achat.vente" : "deplacer.objet"),
             GameContext.translate(screen.mode == 2 ? "ramasser.tout" : "sortie"));
-      this.emptyPanel = new TextBlock(FontProvider.getTextFont(), 13421772, width, height);
+      this.emptyPanel = new TextBlock(FontProvider.getTextFont(), 13421772, screenHeight, screenWidth);
       this.emptyPanel.wrapText("");
    }
 

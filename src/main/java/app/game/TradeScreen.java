@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Trading screen that cycles through entries: the player first, then every resource returned with
+ * Trading screen that cycles through entries: the player first, then every hero returned with
  * the flag set, and in merchant or drop mode a generated list entry last. items holds one panel
  * per distinct unit of the current entry, and selectedIndex points into it.
  */
@@ -35,13 +35,13 @@ public final class TradeScreen extends BaseScreen {
     private boolean closed;
     public int mode;
 
-    public TradeScreen(int width, int height) {
-        super(width, height);
+    public TradeScreen(int screenHeight, int screenWidth) {
+        super(screenHeight, screenWidth);
     }
 
     /**
      * Rebuilds all screen state. It must run before the first paint, since it creates the views
-     * and the title and credit labels that paint2 reads.
+     * and the title and credit labels that paint reads.
      */
     public final void update() {
         this.selectedIndex = 0;
@@ -53,15 +53,15 @@ public final class TradeScreen extends BaseScreen {
         ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
         CharacterState player = resourceRegistry.hero;
         this.entries.addElement(player);
-        Hashtable boostedMembers = resourceRegistry.getHeroesByFlag(true);
-        Enumeration members = boostedMembers.elements();
+        Hashtable partyMembers = resourceRegistry.getHeroesByFlag(true);
+        Enumeration members = partyMembers.elements();
         while (members.hasMoreElements()) {
             this.entries.addElement(members.nextElement());
         }
 
         this.updateCredits();
 
-        // When hasMerchant is set, the screen opens on the player's own inventory in mode 0.
+        // When inventoryOnly is set, the screen opens on the player's own inventory in mode 0.
         // Otherwise a new entry titled with the merchant or drop text is built from itemNames,
         // appended last and selected, so currentIndex ends on it.
         if (this.inventoryOnly) {
@@ -87,7 +87,7 @@ public final class TradeScreen extends BaseScreen {
             for (int i = 0; i < this.itemNames.size(); ++i) {
                 String itemName = (String) this.itemNames.elementAt(i);
                 DataRecord record = registry.findRecord(itemName);
-                // Same pricing as fillItems. Example with count 200 and commerce 3: the adjustment
+                // Same pricing as fillItems. Example with price 200 and commerce 3: the adjustment
                 // is 200*3*10/100 = 60, so a merchant list (mode 1) prices at 200 - 60 = 140 and a
                 // drop list at 100 + 60 = 160.
                 int adjustment = record.price * getCommerceSkill(
@@ -140,8 +140,8 @@ public final class TradeScreen extends BaseScreen {
 
     /**
      * Rebuilds items from unit codes, one panel per distinct code in first-seen order; a repeated
-     * code raises that panel's level instead. buying selects buy pricing (base minus the commerce cut)
-     * over sell pricing (half base plus the cut). Integer division truncates, so a count of 5 at
+     * code raises that panel's count instead. buying selects buy pricing (base minus the commerce cut)
+     * over sell pricing (half base plus the cut). Integer division truncates, so a price of 5 at
      * commerce 1 gives an adjustment of 50/100 = 0.
      */
     private void fillItems(Vector codes, boolean buying, int commerceSkill, String weaponKey, String armorKey) {
@@ -188,8 +188,8 @@ public final class TradeScreen extends BaseScreen {
             throw new StateException(11, new Hashtable());
         }
         int softKeyHeight;
-        // Throughout this drawing code, this.height is the horizontal extent and this.width the
-        // vertical one.
+        // Throughout this drawing code, this.screenWidth is the horizontal extent and
+        // this.screenHeight the vertical one.
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         this.paintItemList(graphics);
@@ -200,9 +200,9 @@ public final class TradeScreen extends BaseScreen {
         // The soft-key row is as high as the left label, which every view has; OkDialog has no right.
         softKeyHeight = leftLabel == null ? 0 : leftLabel.textHeight;
         // softKeyTop is the top of the soft-key row and panelTop the top of the panel band, with a
-        // 2-pixel rule on each side of the panel. Example: width 320, soft-key label 20 high, panel
-        // 40 high gives softKeyTop = 300 and panelTop = 256, and the band from 256 to 320 is
-        // 4 + 20 + 40 = 64 high.
+        // 2-pixel rule on each side of the panel. Example: screen height 320, soft-key label 20
+        // high, panel 40 high gives softKeyTop = 300 and panelTop = 256, and the band from 256 to
+        // 320 is 4 + 20 + 40 = 64 high.
         int softKeyTop = this.screenHeight - softKeyHeight;
         int panelTop = softKeyTop - 2 - panel.textHeight - 2;
         graphics.setColor(this.highlightColor);
@@ -244,9 +244,9 @@ public final class TradeScreen extends BaseScreen {
     }
 
     private void paintItemList(Graphics graphics) {
-        // Five rows, each width/5 high. A row shows item selectedIndex + row - 2, so the middle
-        // row (2) is always the selected item and gets the green outline. Rows outside items stay
-        // empty; selectedIndex 0 leaves rows 0 and 1 blank.
+        // Five rows, each screenHeight/5 high. A row shows item selectedIndex + row - 2, so the
+        // middle row (2) is always the selected item and gets the green outline. Rows outside
+        // items stay empty; selectedIndex 0 leaves rows 0 and 1 blank.
         int rowHeight = this.screenHeight / 5;
         for (int row = 0; row < 5; ++row) {
             int index = this.selectedIndex + row - 2;
@@ -366,8 +366,8 @@ public final class TradeScreen extends BaseScreen {
     }
 
     /**
-     * Records the quantity index, the selected panel and the current entry as the source for
-     * confirmQuantity, transferItems and transferOne, then shows the transfer view.
+     * Records the quantity, the selected panel and the current entry as the source for
+     * moveItems, transferItems and discardOne, then shows the transfer view.
      */
     public final void showTransfer(int quantity) {
         this.transferView.setQuantity(quantity);
@@ -383,7 +383,7 @@ public final class TradeScreen extends BaseScreen {
     /**
      * Maps the result codes from equipSelected and the transfer methods to a translated message;
      * an unlisted code shows an empty message. Case 5 needs a selected ItemRecord and appends its
-     * description title.
+     * talent's title.
      */
     public final void showMessage(int code) {
         String message = "";
@@ -507,7 +507,7 @@ public final class TradeScreen extends BaseScreen {
 
     /**
      * Moves quantity copies from the saved source to the current entry. Returns -1 with no change
-     * when both are the same entry, 13 when a team-member unit would go to anyone but the player,
+     * when both are the same entry, 13 when a quest item would go to anyone but the player,
      * 11 when the source holds fewer copies than the quantity, and 10 when the destination already
      * holds 10 or more of that unit. The limit counts one added copy, whatever the quantity.
      */
@@ -548,7 +548,7 @@ public final class TradeScreen extends BaseScreen {
     }
 
     /**
-     * Moves selectedIndex copies from the saved source to the current entry. Taking from the
+     * Moves quantity copies from the saved source to the current entry. Taking from the
      * merchant is a purchase, giving to the merchant is a sale, and anything else is a plain move;
      * merchant to merchant changes nothing. Gold changes only in merchantMode. Every check runs
      * before any change, so an error code leaves inventories and gold untouched.
@@ -656,7 +656,7 @@ public final class TradeScreen extends BaseScreen {
     }
 
     /**
-     * Sells one selected unit from the current entry to the merchant. Team-member units are
+     * Sells one selected unit from the current entry to the merchant. Quest items are
      * refused with 13, and the merchant has no capacity limit here. The player is paid the listed
      * price even when the current entry is another character.
      */
