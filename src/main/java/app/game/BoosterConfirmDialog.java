@@ -5,21 +5,21 @@ import java.util.Enumeration;
 /**
  * Yes/no dialog ({@code dlg.oui}/{@code dlg.non}) that spends
  * {@code xpNeeded} points of the current character, stored in
- * {@code wisdom}, to raise the selected value.
+ * {@code xp}, to raise the selected value.
  */
 public final class BoosterConfirmDialog extends SkillMenu {
     private TextBlock textBox;
     private CharacterState character;
     private SkillEntry choice;
 
-    public BoosterConfirmDialog(MainMenuScreen2 owner, int width, int height) {
-        super(owner, width, height, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
+    public BoosterConfirmDialog(MainMenuScreen2 owner, int screenHeight, int screenWidth) {
+        super(owner, screenHeight, screenWidth, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
         StringBuffer prompt = new StringBuffer(GameContext.translate("booster.caract"));
         // The prompt is the translated question, then the selected entity's id, then " ?".
         prompt.append(owner.getCurrentMember().id);
         prompt.append(' ');
         prompt.append('?');
-        this.textBox = new TextBlock(FontProvider.getTextFont(), 13421772, width, height);
+        this.textBox = new TextBlock(FontProvider.getTextFont(), 13421772, screenHeight, screenWidth);
         this.textBox.wrapText(prompt.toString());
     }
 
@@ -41,7 +41,7 @@ public final class BoosterConfirmDialog extends SkillMenu {
 
     /**
      * Soft-left is the "yes" button. Kinds 0 to 3 raise one of the four base levels. Kind 4 raises
-     * a named counter in the group that skillIndex picks. Kind 5 raises a creature stat by name.
+     * a named counter in the group that elementIndex picks. Kind 5 raises a creature tao by name.
      */
     protected final void onSoftLeft() {
         choice = super.owner.getSelectedEntry();
@@ -53,13 +53,13 @@ public final class BoosterConfirmDialog extends SkillMenu {
                 break;
             case 1:
                 character.airElement.value += 1;
-                // Raising the air level also refills health to its maximum.
+                // Raising the air level also refills chi to its maximum.
                 character.chi = character.maxChi;
                 rebuildElements();
                 break;
             case 2:
                 character.fireElement.value += 1;
-                // Raising the fire level also refills energy to its maximum.
+                // Raising the fire level also refills life to its maximum.
                 character.life = character.maxLife;
                 rebuildElements();
                 break;

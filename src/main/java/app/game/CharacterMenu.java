@@ -3,13 +3,13 @@ package app.game;
 import java.util.Vector;
 
 /**
- * First page of the character menu: ELEMENTS, TALENTS and, unless the current member's stats
+ * First page of the character menu: ELEMENTS, TALENTS and, unless the current member's taos
  * are empty, TAOS.
  */
 public final class CharacterMenu extends SkillMenu {
 
-	public CharacterMenu(MainMenuScreen2 owner, int width, int height) {
-		super(owner, width, height, GameContext.translate("voir"), GameContext.translate("sortie"));
+	public CharacterMenu(MainMenuScreen2 owner, int screenHeight, int screenWidth) {
+		super(owner, screenHeight, screenWidth, GameContext.translate("voir"), GameContext.translate("sortie"));
 		// Reuses the owner's mainItems vector, cleared first so entries from a previous page do
 		// not remain.
 		Vector mainItems = ((MainMenuScreen2) this.owner).mainItems;
@@ -32,7 +32,7 @@ public final class CharacterMenu extends SkillMenu {
 	}
 
 	/**
-	 * With no selected entry, an empty block the size of the column is returned.
+	 * With no selected entry, an empty block the size of the screen is returned.
 	 */
 	public final TextBlock getPanelText() {
 		SkillEntry entry = owner.getSelectedEntry();

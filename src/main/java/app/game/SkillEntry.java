@@ -20,10 +20,10 @@ public final class SkillEntry {
      * line. Example: prefix "Fire" with level 2 gives "Fire 2". The name argument is stored but
      * not shown.
      */
-    public SkillEntry (String name, int level, int index, String prefix, int labelHeight, int labelWidth)  {
+    public SkillEntry (String name, int level, int element, String prefix, int labelHeight, int labelWidth)  {
         this.name=name;
         this.level=level;
-        this.element=index;
+        this.element=element;
         this.labelHeight = labelHeight;
         this.labelWidth = labelWidth;
         this.titleLabel = new TextBlock (FontProvider.getTitleFont(), 0xCCCCCC, this.labelHeight, this.labelWidth);

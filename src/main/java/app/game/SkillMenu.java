@@ -12,15 +12,15 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 
 	protected ListScreen owner;
 
-	public SkillMenu(ListScreen listScreen, int width, int height,
+	public SkillMenu(ListScreen listScreen, int screenHeight, int screenWidth,
 			String softKeyLeft, String softKeyRight) {
-		super(width, height, softKeyLeft, softKeyRight);
+		super(screenHeight, screenWidth, softKeyLeft, softKeyRight);
 		owner = listScreen;
 	}
 
 	/**
 	 * Rebuilds the four element entries for the current member. The detail kinds are water 0, air
-	 * 1, fire 2 and earth 3, matching skillIndex. They are appended as water, fire, air, earth.
+	 * 1, fire 2 and earth 3, matching elementIndex. They are appended as water, fire, air, earth.
 	 */
 	public final void rebuildElements() {
 		Vector elementItems = ((MainMenuScreen2) owner).elementItems;
@@ -49,20 +49,20 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 	}
 
 	/**
-	 * Adds one entry per description, in hashtable key order. The count is taken only if the key
-	 * is in the element group that skillIndex picks. Otherwise level stays 0 and element stays -1.
+	 * Adds one entry per skill text, in hashtable key order. The count is taken only if the key
+	 * is in the element group that elementIndex picks. Otherwise level stays 0 and element stays -1.
 	 */
 	public final void rebuildTalents() {
 		Vector talentItems = ((MainMenuScreen2) owner).talentItems;
 		Creature creature = ((MainMenuScreen2) owner).getCurrentMember();
-		Hashtable descriptions = GameContext.getInstance().skillTexts;
-		Enumeration descKeys = descriptions.keys();
+		Hashtable skillTexts = GameContext.getInstance().skillTexts;
+		Enumeration descKeys = skillTexts.keys();
 		talentItems.removeAllElements();
 		while (descKeys.hasMoreElements()) {
 			int level = 0;
 			String descKey = descKeys.nextElement().toString();
-			String displayText = ((UnitTexts) descriptions.get(descKey)).title;
-			String tooltip = ((UnitTexts) descriptions.get(descKey)).detailText;
+			String displayText = ((UnitTexts) skillTexts.get(descKey)).title;
+			String tooltip = ((UnitTexts) skillTexts.get(descKey)).detailText;
 			// element index of the entry, -1 when the creature does not own it
 			int element = -1;
 			// Groups: studyNames selects air (1), statNames water (0), tradeNames fire (2) and
@@ -127,19 +127,19 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 	}
 
 	/**
-	 * Adds one entry per stat key. Every key needs a labels entry, or reading its name throws.
+	 * Adds one entry per tao key. Every key needs a taos entry, or reading its name throws.
 	 */
 	public final void rebuildTaos() {
 		Vector taoItems = ((MainMenuScreen2) owner).taoItems;
 		Creature creature = ((MainMenuScreen2) owner).getCurrentMember();
 		taoItems.removeAllElements();
-		Enumeration statKeys = creature.taos.getKeys();
-		while (statKeys.hasMoreElements()) {
-			String statKey = statKeys.nextElement().toString();
-			int level = creature.taos.getValue(statKey);
+		Enumeration taoKeys = creature.taos.getKeys();
+		while (taoKeys.hasMoreElements()) {
+			String taoKey = taoKeys.nextElement().toString();
+			int level = creature.taos.getValue(taoKey);
 			ItemData itemData = (ItemData) GameContext.getInstance().taos
-					.get(statKey);
-			SkillEntry skillEntry = new SkillEntry(statKey, level, -1, itemData.name,
+					.get(taoKey);
+			SkillEntry skillEntry = new SkillEntry(taoKey, level, -1, itemData.name,
 					screenHeight, screenWidth);
 			skillEntry.updateDetail(5, itemData.description);
 			taoItems.addElement(skillEntry);
@@ -203,7 +203,7 @@ public abstract class SkillMenu extends SoftKeyPanel implements SoftKeyHolder {
 		// Experience equal to xpNeeded is enough.
 		if (characterState.xp >= skillEntry.xpNeeded) {
 			if (skillEntry.kind == 4 && skillEntry.level == 2) {
-				// An index outside 0..3 leaves the switch and does nothing.
+				// An element outside 0..3 leaves the switch and does nothing.
 				switch (skillEntry.element) {
 				case 0:
 					if (characterState.waterElement.value < 3) {
