@@ -1,8 +1,8 @@
 package app.game;
 
 public final class BoosterMenu extends SkillMenu {
-    public BoosterMenu(final MainMenuScreen2 screen, final int width, final int height) {
-        super(screen, width, height, GameContext.translate("booster"), GameContext.translate("menu.retour"));
+    public BoosterMenu(final MainMenuScreen2 screen, final int screenHeight, final int screenWidth) {
+        super(screen, screenHeight, screenWidth, GameContext.translate("booster"), GameContext.translate("menu.retour"));
         this.rebuildElements();
     }
 

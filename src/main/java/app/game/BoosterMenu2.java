@@ -10,8 +10,8 @@ public final class BoosterMenu2 extends SkillMenu {
 	 *
 	 * @param parent the parent menu
 	 */
-	public BoosterMenu2(MainMenuScreen2 parent, int width, int height) {
-		super(parent, width, height,
+	public BoosterMenu2(MainMenuScreen2 parent, int screenHeight, int screenWidth) {
+		super(parent, screenHeight, screenWidth,
 			GameContext.translate("booster"),
 			GameContext.translate("menu.retour"));
 		rebuildTalents();

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class MainMenu2 extends MenuScreen implements GameScreen {
     /**
-     * keyPressed sets this to the state code to leave with, and the next paint2 consumes it. -1
+     * keyPressed sets this to the state code to leave with, and the next paint consumes it. -1
      * means no action is pending.
      */
     private int pendingAction;

@@ -21,8 +21,8 @@ public final class MainMenuScreen2 extends ListScreen {
     public Vector taoItems   = new Vector();
     public Vector mainItems   = new Vector();
 
-    public MainMenuScreen2(int width, int height) {
-        super(width, height);
+    public MainMenuScreen2(int screenHeight, int screenWidth) {
+        super(screenHeight, screenWidth);
     }
 
     @Override

@@ -26,8 +26,8 @@ public final class ShopScreen extends SkillMenu {
         }
     }
 
-    public ShopScreen(MainMenuScreen2 main, int width, int height) {
-        super(main, width, height,
+    public ShopScreen(MainMenuScreen2 main, int screenHeight, int screenWidth) {
+        super(main, screenHeight, screenWidth,
                 GameContext.translate("booster"),
                 GameContext.translate("menu.retour"));
         rebuildTaos();
