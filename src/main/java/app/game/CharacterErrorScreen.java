@@ -9,10 +9,10 @@ public final class CharacterErrorScreen extends SkillMenu {
 
 	private TextBlock label;
 
-	public CharacterErrorScreen(CharacterSheetScreen sheet, int width, int height) {
-		super(sheet, width, height, GameContext.translate("ok"), null);
-		label = new TextBlock(FontProvider.getTextFont(), 0xcccccc, width,
-				height);
+	public CharacterErrorScreen(CharacterSheetScreen sheet, int screenHeight, int screenWidth) {
+		super(sheet, screenHeight, screenWidth, GameContext.translate("ok"), null);
+		label = new TextBlock(FontProvider.getTextFont(), 0xcccccc, screenHeight,
+				screenWidth);
 		label.wrapText(GameContext.translate("action.impossible"));
 	}
 

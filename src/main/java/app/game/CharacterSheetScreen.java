@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrollable sheet for the current member, covering vital values, equipment, derived stats,
- * per-element resistances and maneuvers. It is laid out once in refreshEntries and painted from
+ * per-element talents and maneuvers. It is laid out once in refreshEntries and painted from
  * details.
  */
 public final class CharacterSheetScreen extends ListScreen {
@@ -20,14 +20,13 @@ public final class CharacterSheetScreen extends ListScreen {
 
 	private boolean dismissRequested;
 
-	public CharacterSheetScreen(final int width, final int height) {
-		super(width, height);
+	public CharacterSheetScreen(final int screenHeight, final int screenWidth) {
+		super(screenHeight, screenWidth);
 	}
 
 	/**
 	 * Layout rule: posy is the top of the last row added, and each new row first advances it by
-	 * the previous row's textHeight. Rows are centred with height / 2 - textWidth / 2, because
-	 * height is the horizontal extent here.
+	 * the previous row's textHeight. Rows are centred with screenWidth / 2 - textWidth / 2.
 	 */
 	protected final void refreshEntries() {
 		setTitle(getCurrentMember().id);
@@ -104,7 +103,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		posy += statText.textHeight;
 		statText = new TextBlock(FontProvider.getTitleFont(), textColor, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("crc.puissance"));
-		// For example, earth 3 and water 2 with a weapon count2 of 4 shows 9.
+		// For example, earth 3 and water 2 with a weapon damageBonus of 4 shows 9.
 		int power = getCurrentMember().earthElement.value + getCurrentMember().waterElement.value;
 		if (weapon != null) {
 			power += weapon.damageBonus;
@@ -140,7 +139,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		posy += textBlock.textHeight;
 		statText = new TextBlock(FontProvider.getTitleFont(), textColor, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("crc.defense.passive"));
-		// tags.getValue is used as an int here, so the "ESQUIVE" entry is added to the air
+		// talents.getValue is used as an int here, so the "ESQUIVE" entry is added to the air
 		// value.
 		int defense = getCurrentMember().airElement.value
 				+ getCurrentMember().waterElement.talents.getValue("ESQUIVE");
@@ -154,7 +153,8 @@ public final class CharacterSheetScreen extends ListScreen {
 		posy += statText.textHeight;
 		statText = new TextBlock(FontProvider.getTitleFont(), textColor, screenHeight, screenWidth);
 		sb = new StringBuffer(GameContext.translate("crc.resistance"));
-		// Same base as the power line, but the armor adds its width instead of a weapon bonus.
+		// Same base as the power line, but the armor adds its resistanceBonus instead of a weapon
+		// bonus.
 		defense = getCurrentMember().earthElement.value + getCurrentMember().waterElement.value;
 		if (armor != null) {
 			defense += armor.resistanceBonus;
@@ -176,7 +176,7 @@ public final class CharacterSheetScreen extends ListScreen {
 		textBlock.wrapText(sb.toString());
 		pos = new Position(0, posy);
 		details.add(textBlock, pos);
-		// Every resistance key must have an entry in descriptions. Its title is printed with the
+		// Every talent key must have an entry in skillTexts. Its title is printed with the
 		// value, indented by 10 px.
 		Enumeration keys = getCurrentMember().waterElement.talents.getKeys();
 		final Font font = FontProvider.getTitleFont();
@@ -277,7 +277,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			pos = new Position(10, posy);
 			details.add(textBlock, pos);
 		}
-		// The heading and its rows appear only when stats is not empty.
+		// The heading and its rows appear only when taos is not empty.
 		if (!getCurrentMember().taos.isEmpty()) {
 			posy += textBlock.textHeight;
 			pos = new Position(0, pos.y + textBlock.textHeight);
@@ -297,7 +297,7 @@ public final class CharacterSheetScreen extends ListScreen {
 				sb = new StringBuffer();
 				sb.append('-');
 				sb.append(' ');
-				// Each stats key must map to an ItemData in labels.
+				// Each taos key must map to an ItemData in GameContext's taos.
 				final String name = ((ItemData) GameContext.getInstance().taos
 						.get(key)).name;
 				sb.append(name);
@@ -308,7 +308,7 @@ public final class CharacterSheetScreen extends ListScreen {
 				details.add(textBlock, pos);
 			}
 		}
-		// Groups are taken from earthElement's resistance keys. A group is shown only when items
+		// Groups are taken from earthElement's talent keys. A group is shown only when manoeuvres
 		// holds at least one of its three keys.
 		if (!getCurrentMember().manoeuvres.isEmpty()) {
 			posy += textBlock.textHeight;
@@ -322,7 +322,7 @@ public final class CharacterSheetScreen extends ListScreen {
 			pos = new Position(0, posy);
 			details.add(textBlock, pos);
 			keys = getCurrentMember().earthElement.talents.getKeys();
-			final Vector equippedItems = getCurrentMember().manoeuvres;
+			final Vector memberManoeuvres = getCurrentMember().manoeuvres;
 			final Hashtable maneuvers = GameContext.getInstance().manoeuvres;
 			while (keys.hasMoreElements()) {
 				int x = 10;
@@ -332,8 +332,8 @@ public final class CharacterSheetScreen extends ListScreen {
 				final String firstKey = texts.level1Manoeuvre;
 				final String secondKey = texts.level2Manoeuvre;
 				final String thirdKey = texts.level3Manoeuvre;
-				if (equippedItems.contains(firstKey) || equippedItems.contains(secondKey)
-						|| equippedItems.contains(thirdKey)) {
+				if (memberManoeuvres.contains(firstKey) || memberManoeuvres.contains(secondKey)
+						|| memberManoeuvres.contains(thirdKey)) {
 					posy += textBlock.textHeight;
 					textBlock = new TextBlock(font, textColor, screenHeight, screenWidth);
 					sb = new StringBuffer();
@@ -347,8 +347,8 @@ public final class CharacterSheetScreen extends ListScreen {
 					// x = 40.
 					x = 10 + textBlock.textWidth / 2;
 				}
-				if (equippedItems.contains(firstKey)) {
-					// Each matching key must map to a CombatParams in messages.
+				if (memberManoeuvres.contains(firstKey)) {
+					// Each matching key must map to a CombatParams in manoeuvres.
 					final CombatParams first = (CombatParams) maneuvers
 							.get(firstKey);
 					posy += textBlock.textHeight;
@@ -365,7 +365,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					pos = new Position(x, posy);
 					details.add(textBlock, pos);
 				}
-				if (equippedItems.contains(secondKey)) {
+				if (memberManoeuvres.contains(secondKey)) {
 					final CombatParams second = (CombatParams) maneuvers
 							.get(secondKey);
 					posy += textBlock.textHeight;
@@ -382,7 +382,7 @@ public final class CharacterSheetScreen extends ListScreen {
 					pos = new Position(x, posy);
 					details.add(textBlock, pos);
 				}
-				if (equippedItems.contains(thirdKey)) {
+				if (memberManoeuvres.contains(thirdKey)) {
 					final CombatParams third = (CombatParams) maneuvers
 							.get(thirdKey);
 					posy += textBlock.textHeight;
@@ -415,9 +415,9 @@ public final class CharacterSheetScreen extends ListScreen {
 			if (isCloseRequested()) {
 				throw new StateException(11, new Hashtable());
 			}
-			// The member is restored before the state change, so the next screen sees full energy
-			// and health. A selected member must have its title in itemsByName, and that
-			// Condition takes the member's name2, level and experience.
+			// The member is restored before the state change, so the next screen sees full life
+			// and chi. A member that restoresNpc must have its npcKey in npcs, and that
+			// Condition takes the member's npcMap, npcX and npcY.
 			if (dismissRequested) {
 				getCurrentMember().inParty = false;
 				getCurrentMember().life = getCurrentMember().maxLife;
@@ -444,8 +444,9 @@ public final class CharacterSheetScreen extends ListScreen {
 				final int y2 = screenHeight / 2 + 7;
 				final int x3 = screenWidth;
 				final int y3 = screenHeight / 2 + 2;
-				// Points (height-10, width/2+2), (height-5, width/2+7) and (height, width/2+2)
-				// form a downward arrow at the right edge. With width 240 it spans y 122 to 127.
+				// Points (screenWidth-10, screenHeight/2+2), (screenWidth-5, screenHeight/2+7) and
+				// (screenWidth, screenHeight/2+2) form a downward arrow at the right edge. With
+				// screenHeight 240 it spans y 122 to 127.
 				g.fillTriangle(x1, y1, x2, y2, x3, y3);
 			}
 			// The up arrow shows while scroll.y is less than one title row.
@@ -462,14 +463,14 @@ public final class CharacterSheetScreen extends ListScreen {
 						upY3);
 			}
 		} catch (final Throwable thrown) {
-			// paint2 declares no checked exceptions, so StateException and every other Throwable
+			// paint declares no checked exceptions, so StateException and every other Throwable
 			// leave unchanged through sneakyThrow.
 			throw sneakyThrow(thrown);
 		}
 	}
 
 	/**
-	 * Makes the next paint2 restore the member and leave with StateException 14.
+	 * Makes the next paint restore the member and leave with StateException 14.
 	 */
 	public final void requestDismiss() {
 		dismissRequested = true;

@@ -6,14 +6,14 @@ package app.game;
 public final class DismissCharacterDialog extends SkillMenu {
    private TextBlock questionBox;
 
-   public DismissCharacterDialog(CharacterSheetScreen sheet, int canvasWidth, int canvasHeight) {
-      super(sheet, canvasWidth, canvasHeight, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
+   public DismissCharacterDialog(CharacterSheetScreen sheet, int screenHeight, int screenWidth) {
+      super(sheet, screenHeight, screenWidth, GameContext.translate("dlg.oui"), GameContext.translate("dlg.non"));
       StringBuffer questionText = new StringBuffer(GameContext.translate("renvoyer.perso.confirmation"));
       // The character id follows the translated prompt directly, then " ?".
       questionText.append(sheet.getCurrentMember().id);
       questionText.append(' ');
       questionText.append('?');
-      this.questionBox = new TextBlock(FontProvider.getTextFont(), 13421772, canvasWidth, canvasHeight);
+      this.questionBox = new TextBlock(FontProvider.getTextFont(), 13421772, screenHeight, screenWidth);
       this.questionBox.wrapText(questionText.toString());
    }
 
@@ -34,8 +34,8 @@ public final class DismissCharacterDialog extends SkillMenu {
    }
 
    protected final void onSoftLeft() {
-      // The left soft key means yes. A companion is dismissed by marking the sheet dirty; the
-      // player's own resources entry cannot be dismissed and shows the menu (error) commands.
+      // The left soft key means yes. A companion is dismissed through the sheet's requestDismiss;
+      // the hero himself cannot be dismissed and shows the menu (error) commands.
       if(((CharacterSheetScreen)super.owner).getCurrentMember() != ResourceRegistry.getInstance().hero) {
          ((CharacterSheetScreen)super.owner).requestDismiss();
       } else {

@@ -3,8 +3,8 @@ package app.game;
 public final class MemberPanel extends SkillMenu {
 	private TextBlock countLabel;
 	
-	public MemberPanel(CharacterSheetScreen owner, int width, int height) {
-		super(owner, width, height, GameContext.translate("renvoyer"), 
+	public MemberPanel(CharacterSheetScreen owner, int screenHeight, int screenWidth) {
+		super(owner, screenHeight, screenWidth, GameContext.translate("renvoyer"), 
 				GameContext.translate("sortie"));
 		// The label reads "<effectif> : n/3", where n is the roster size including the main
 		// character, taken once at construction.
