@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Browses a tree of MenuNode lists, seven rows at a time, under a header with life and chi.
- * chosenItem is set when a leaf or cursorItem is picked.
+ * chosenItem is set when a leaf or backItem is picked.
  */
 public final class DetailListScreen extends BaseScreen {
 
@@ -29,12 +29,12 @@ public final class DetailListScreen extends BaseScreen {
 
 	public GameSprite player;
 
-	public DetailListScreen(int width, int height) {
-		super(width, height);
+	public DetailListScreen(int screenHeight, int screenWidth) {
+		super(screenHeight, screenWidth);
 	}
 
 	/**
-	 * Must run before painting or key handling, with sourceItem and player already set. It resets
+	 * Must run before painting or key handling, with rootItem and player already set. It resets
 	 * the cursor and the choice.
 	 */
 	public final void update() {
@@ -47,7 +47,7 @@ public final class DetailListScreen extends BaseScreen {
 		backButton = new LabelTab(backLabel, 2, super.screenHeight,
 				screenWidth, backLabel.textHeight,
 				backLabel.textWidth);
-		// Gives "<label> : life/maxEnergy", for example " : 12/30" after the label.
+		// Gives "<label> : life/maxLife", for example " : 12/30" after the label.
 		StringBuffer sb = new StringBuffer(
 				GameContext.translate("crc.vie"));
 		sb.append(' ');
@@ -73,8 +73,8 @@ public final class DetailListScreen extends BaseScreen {
 	}
 
 	public final void paint(Graphics graphics) {
-		// Row pitch is one seventh of width, and boxes are 4 pixels shorter to leave gaps. For
-		// example, width 140 gives 16-pixel boxes every 20 pixels.
+		// Row pitch is one seventh of screenHeight, and boxes are 4 pixels shorter to leave gaps.
+		// For example, screenHeight 140 gives 16-pixel boxes every 20 pixels.
 		int itemHeight = super.screenHeight / 7;
 		int boxWidth = 0;
 		StringBuffer sb = null;
@@ -82,13 +82,13 @@ public final class DetailListScreen extends BaseScreen {
 			MenuNode item = (MenuNode) this.items
 					.elementAt(i);
 			TextBlock label = item.textBlock;
-			// Labels are built once and cached on the node. Priority -99 means no prefix; priority
+			// Labels are built once and cached on the node. Shortcut -99 means no prefix; shortcut
 			// 2 puts "2 - " before the label.
 			if (label == null) {
-				int priority = item.shortcut;
+				int shortcut = item.shortcut;
 				sb = new StringBuffer();
-				if (priority != -99) {
-					sb.append(priority);
+				if (shortcut != -99) {
+					sb.append(shortcut);
 					sb.append(' ');
 					sb.append('-');
 					sb.append(' ');
@@ -143,7 +143,7 @@ public final class DetailListScreen extends BaseScreen {
 	}
 
 	/**
-	 * Enters the first child list whose label matches and that has children; otherwise nothing
+	 * Enters the first child list whose name matches and that has children; otherwise nothing
 	 * changes.
 	 */
 	public final void selectByName(String name) {
@@ -188,7 +188,7 @@ public final class DetailListScreen extends BaseScreen {
 		if (items == null) {
 			return;
 		}
-		// Stays -1 for keys other than 0 to 9 (3 excluded). Key 3 picks cursorItem instead.
+		// Stays -1 for keys other than 0 to 9 (3 excluded). Key 3 picks backItem instead.
 		int numericKey = -1;
 		switch (keyCode) {
 		case Canvas.KEY_NUM0:
@@ -236,14 +236,14 @@ public final class DetailListScreen extends BaseScreen {
 			break;
 		}
 
-		// a number key jumps to the entry with that priority
+		// a number key jumps to the entry with that shortcut
 		int targetIndex = -1;
 		for (int j = 0; j < this.items.size() && targetIndex == -1; j++)
 			if (((MenuNode) this.items.elementAt(j)).shortcut == numericKey)
 				targetIndex = j;
 
 		boolean descended = false;
-		// A priority match moves the cursor there and enters or chooses it; direction keys are
+		// A shortcut match moves the cursor there and enters or chooses it; direction keys are
 		// then ignored.
 		if (targetIndex != -1) {
 			this.cursorIndex = targetIndex;
