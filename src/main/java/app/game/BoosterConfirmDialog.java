@@ -36,7 +36,7 @@ public final class BoosterConfirmDialog extends SkillMenu {
      */
     protected final void onSoftRight() {
         super.owner.selected = 0;
-        ((MainMenuScreen2) super.owner).popCommands();
+        super.owner.popCommands();
     }
 
     /**
@@ -106,8 +106,8 @@ public final class BoosterConfirmDialog extends SkillMenu {
         // The cost is deducted after the switch for every kind, and the remaining amount is shown
         // before the dialog closes.
         character.xp -= choice.xpNeeded;
-        ((MainMenuScreen2) super.owner).setStatus(Integer.toString(character.xp));
-        ((MainMenuScreen2) super.owner).popCommands();
+        super.owner.setStatus(Integer.toString(character.xp));
+        super.owner.popCommands();
     }
 
     protected final void onRight() {

@@ -54,7 +54,7 @@ public final class CharacterMenu extends SkillMenu {
 	}
 
 	protected final void onSoftRight() {
-		((MainMenuScreen2) owner).requestClose();
+		owner.requestClose();
 	}
 
 	/**
@@ -77,7 +77,7 @@ public final class CharacterMenu extends SkillMenu {
 	}
 
 	protected final void onRight() {
-		((MainMenuScreen2) owner).cycleMember(true);
+		owner.cycleMember(true);
 	}
 
 	protected final void onFire() {
@@ -96,7 +96,7 @@ public final class CharacterMenu extends SkillMenu {
 	}
 
 	protected final void onLeft() {
-		((MainMenuScreen2) owner).cycleMember(false);
+		owner.cycleMember(false);
 	}
 
 	/**

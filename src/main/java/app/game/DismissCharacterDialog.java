@@ -27,7 +27,7 @@ public final class DismissCharacterDialog extends SkillMenu {
     * The right soft key means no and returns to the sheet.
     */
    protected final void onSoftRight() {
-      ((CharacterSheetScreen)super.owner).popCommands();
+      super.owner.popCommands();
    }
 
    protected final void onLeft() {
@@ -36,10 +36,10 @@ public final class DismissCharacterDialog extends SkillMenu {
    protected final void onSoftLeft() {
       // The left soft key means yes. A companion is dismissed through the sheet's requestDismiss;
       // the hero himself cannot be dismissed and shows the menu (error) commands.
-      if(((CharacterSheetScreen)super.owner).getCurrentMember() != ResourceRegistry.getInstance().hero) {
+      if(super.owner.getCurrentMember() != ResourceRegistry.getInstance().hero) {
          ((CharacterSheetScreen)super.owner).requestDismiss();
       } else {
-         ((CharacterSheetScreen)super.owner).pushMenuCommands();
+         super.owner.pushMenuCommands();
       }
    }
 

@@ -38,11 +38,11 @@ public final class MemberPanel extends SkillMenu {
     }
 
     protected final void onRight() {
-    	((CharacterSheetScreen)owner).cycleMember(true);
+    	owner.cycleMember(true);
     }
 
     protected final void onLeft() {
-    	((CharacterSheetScreen)owner).cycleMember(false);
+    	owner.cycleMember(false);
     }
 
     protected final void onUp() {
@@ -53,13 +53,13 @@ public final class MemberPanel extends SkillMenu {
     }
 
     protected final void onSoftRight() {
-    	((CharacterSheetScreen)owner).requestClose();
+    	owner.requestClose();
     }
 
     /**
      * Soft left swaps in the battle commands, and popCommands restores the previous set.
      */
     protected final void onSoftLeft() {
-        ((CharacterSheetScreen)owner).pushBattleCommands();
+        owner.pushBattleCommands();
     }
 }
