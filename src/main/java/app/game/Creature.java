@@ -5,8 +5,8 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Base for fighting units. Holds stat fields plus four id lists (spells, skills, weapons,
- * artifacts), which addEntry fills by record type.
+ * Base for fighting units. Holds stat fields plus four id lists (usableObjects, weapons, armors,
+ * otherObjects), which addEntry fills by record type.
  */
 public abstract class Creature extends Entity {
 
@@ -39,8 +39,8 @@ public abstract class Creature extends Entity {
    }
 
    /**
-    * A negative amount subtracts with a floor of 0, and a positive amount adds up to maxHealth.
-    * Exactly 0 restores full health rather than leaving it unchanged.
+    * A negative amount subtracts with a floor of 0, and a positive amount adds up to maxChi.
+    * Exactly 0 restores full chi rather than leaving it unchanged.
     */
    public final void adjustChi(int amount) {
       if(amount < 0) {
@@ -53,7 +53,7 @@ public abstract class Creature extends Entity {
    }
 
    /**
-    * Same rule as adjustHealth: 0 refills energy to maxEnergy, so callers wanting no change must
+    * Same rule as adjustChi: 0 refills life to maxLife, so callers wanting no change must
     * not pass 0.
     */
    public final void adjustLife(int amount) {
@@ -67,45 +67,45 @@ public abstract class Creature extends Entity {
    }
 
    /**
-    * Filters items by the current skill's tag level. Level 1 matches the description key, 2 also
-    * the category, and 3 also the icon. Without a current skill the result is empty.
+    * Filters manoeuvres by the current weapon's talent level. Level 1 matches the level 1 key, 2 also
+    * the level 2 key, and 3 also the level 3 key. Without a current weapon the result is empty.
     */
    public final Vector listManoeuvres() {
-      Vector targets = new Vector();
-      ItemRecord skill;
-      if((skill = (ItemRecord)UnitRegistry.getInstance().weapons.get(this.weaponKey)) != null) {
-         UnitTexts texts = (UnitTexts)GameContext.getInstance().skillTexts.get(skill.talentKey);
-         String iconKey = texts.level3Manoeuvre;
-         String categoryKey = texts.level2Manoeuvre;
-         String descriptionKey = texts.level1Manoeuvre;
+      Vector matches = new Vector();
+      ItemRecord weapon;
+      if((weapon = (ItemRecord)UnitRegistry.getInstance().weapons.get(this.weaponKey)) != null) {
+         UnitTexts texts = (UnitTexts)GameContext.getInstance().skillTexts.get(weapon.talentKey);
+         String level3Key = texts.level3Manoeuvre;
+         String level2Key = texts.level2Manoeuvre;
+         String level1Key = texts.level1Manoeuvre;
          Enumeration entries = this.manoeuvres.elements();
 
          while(entries.hasMoreElements()) {
             String entry = (String)entries.nextElement();
-            switch(this.earthElement.talents.getValue(skill.talentKey)) {
+            switch(this.earthElement.talents.getValue(weapon.talentKey)) {
             case 1:
-               if(entry.equals(descriptionKey)) {
-                  targets.addElement(entry);
+               if(entry.equals(level1Key)) {
+                  matches.addElement(entry);
                }
                break;
             case 2:
-               if(entry.equals(descriptionKey) || entry.equals(categoryKey)) {
-                  targets.addElement(entry);
+               if(entry.equals(level1Key) || entry.equals(level2Key)) {
+                  matches.addElement(entry);
                }
                break;
             case 3:
-               if(entry.equals(descriptionKey) || entry.equals(categoryKey) || entry.equals(iconKey)) {
-                  targets.addElement(entry);
+               if(entry.equals(level1Key) || entry.equals(level2Key) || entry.equals(level3Key)) {
+                  matches.addElement(entry);
                }
             }
          }
       }
 
-      return targets;
+      return matches;
    }
 
    /**
-    * Counts distinct ids across all four lists. Enabled (quest) units and excludedId are skipped, and
+    * Counts distinct ids across all four lists. Quest items and excludedId are skipped, and
     * duplicates count once.
     */
    public final int countDistinctObjects(String excludedId) {
@@ -114,8 +114,8 @@ public abstract class Creature extends Entity {
 
       while(!all.isEmpty()) {
          String entryId;
-         // The findUnit result is dereferenced directly, so every listed id must resolve to a
-         // unit.
+         // The findRecord result is dereferenced directly, so every listed id must resolve to a
+         // record.
          if(!UnitRegistry.getInstance().findRecord(entryId = (String)all.pop()).questItem && !distinct.contains(entryId) && !entryId.equals(excludedId)) {
             distinct.push(entryId);
          }
@@ -125,16 +125,17 @@ public abstract class Creature extends Entity {
    }
 
    /**
-    * The range is the earth element's tag value for the current skill's label, or 0 when there is
-    * no current skill.
+    * The talent is the earth element's talent value for the current weapon's talentKey, or 0 when
+    * there is no current weapon.
     */
    public final int getWeaponTalent() {
-      ItemRecord skill;
-      return (skill = (ItemRecord)UnitRegistry.getInstance().weapons.get(this.weaponKey)) != null?this.earthElement.talents.getValue(skill.talentKey):0;
+      ItemRecord weapon;
+      return (weapon = (ItemRecord)UnitRegistry.getInstance().weapons.get(this.weaponKey)) != null?this.earthElement.talents.getValue(weapon.talentKey):0;
    }
 
    /**
-    * Pushes spells, skills, weapons, then artifacts, so popping yields artifacts first.
+    * Pushes usable objects, weapons, armors, then other objects, so popping yields other objects
+    * first.
     */
    public final Stack collectAllIds() {
       Stack ids = new Stack();
@@ -160,8 +161,8 @@ public abstract class Creature extends Entity {
    }
 
    /**
-    * The record type picks the list: TextEntry for spells, ItemRecord for skills, Size for
-    * weapons, anything else for artifacts. This must mirror addEntry.
+    * The record type picks the list: TextEntry for usable objects, ItemRecord for weapons, Size
+    * for armors, anything else for other objects. This must mirror addEntry.
     */
    public final boolean removeEntry(DataRecord record, String key) {
       if(record instanceof TextEntry) {

@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Creature with a visited flag, starting false, and an empty second counter map.
+ * Creature with a fightsAlone flag, starting false, and an empty lootChances map.
  */
 public final class ExtendedState extends Creature {
 

@@ -24,7 +24,7 @@ public final class GameSprite extends Sprite {
 	private int chi;
 
 	/**
-	 * The frame is taken from entity.initiative in the 16x16 sheet. A grid position of -1 means no
+	 * The frame is taken from entity.spriteFrame in the 16x16 sheet. A grid position of -1 means no
 	 * cell has been set.
 	 */
 	public GameSprite(Creature entity) {
@@ -41,7 +41,7 @@ public final class GameSprite extends Sprite {
 	}
 
 	/**
-	 * A CharacterState reads its live energy. Anything else reads the stored copy.
+	 * A CharacterState reads its entity's life. Anything else reads the stored copy.
 	 */
 	public int getLife() {
 		if (entity instanceof CharacterState) {
@@ -65,7 +65,7 @@ public final class GameSprite extends Sprite {
 			return;
 		}
 
-		// Stays within 0 to maxEnergy. For example, 5 with amount -8 gives 0.
+		// Stays within 0 to maxLife. For example, 5 with amount -8 gives 0.
 		if (amount < 0) {
 			life = Math.max(life + amount, 0);
 		} else {

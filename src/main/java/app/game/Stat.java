@@ -9,7 +9,7 @@ public final class Stat
     public CounterMap talents;
 
     /**
-     * Starts at value 1 with a fresh DefaultPanel for its tags.
+     * Starts at value 1 with a fresh DefaultPanel for its talents.
      */
     public Stat(String name)
     {
