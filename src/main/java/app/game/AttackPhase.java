@@ -11,11 +11,11 @@ public final class AttackPhase extends CombatPhase {
       (report = new StringBuffer(this.combatParams.name)).append(' ');
       report.append(':');
       Vector reachable = this.getReachableTargets();
-      int range = this.attacker.entity.getWeaponTalent();
-      // The cost is skill power times the attacker's attack range, negated and passed to moveY;
-      // e.g. power 2 and range 3 give -6. Each critical adds its chi change, so the panel shows the
+      int talent = this.attacker.entity.getWeaponTalent();
+      // The cost is skill cost times the attacker's weapon talent, negated and passed to adjustChi;
+      // e.g. cost 2 and talent 3 give -6. Each critical adds its chi change, so the panel shows the
       // total.
-      int cost = -1 * this.combatParams.cost * range;
+      int cost = -1 * this.combatParams.cost * talent;
       this.attacker.adjustChi(cost);
       Vector lines = new Vector();
 
@@ -23,11 +23,11 @@ public final class AttackPhase extends CombatPhase {
          GameSprite target = (GameSprite)reachable.elementAt(i);
 
          try {
-            // A hit needs the roll plus lives plus the skill range to reach the target's maxX. A
-            // critical roll arrives as CombatException instead of a number.
+            // A hit needs the roll plus hitBonus plus the skill bonus to reach the target's
+            // passiveDefense. A critical roll arrives as CombatException instead of a number.
             if((DiceRoller.rollWithCritical() + this.attacker.hitBonus + this.combatParams.bonus) >= target.passiveDefense) {
-               // Damage is always at least 1 point: roll 2, maxY 5 and speed 10 give min(3, -1) =
-               // -1.
+               // Damage is always at least 1 point: roll 2, power 5 and resistance 10 give
+               // min(3, -1) = -1.
                int damage = Math.min(-(DiceRoller.rollDifference() + this.attacker.power - target.resistance), -1);
                target.adjustLife(damage);
 
@@ -52,8 +52,8 @@ public final class AttackPhase extends CombatPhase {
          } catch (CombatException e) {
             // A critical roll is reported through CombatException.
             if(e.success) {
-               // A critical success first passes the bonus to the attacker's moveY, then deals
-               // bonus plus 10 plus maxY minus speed, again at least 1 point.
+               // A critical success first passes the bonus to the attacker's adjustChi, then deals
+               // bonus plus 10 plus power minus resistance, again at least 1 point.
                int bonus = e.bonusRoll;
                this.attacker.adjustChi(bonus);
                cost += bonus;
@@ -94,7 +94,7 @@ public final class AttackPhase extends CombatPhase {
    }
 
    /**
-    * Checks attack range + 1 entries and cycles through targets by index modulo its size, so a
+    * Checks weapon talent + 1 entries and cycles through targets by index modulo its size, so a
     * short list repeats targets and one target can be hit more than once. An empty target list
     * throws ArithmeticException.
     */

@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Push manoeuvre. On a hit it damages the defender and shoves it up to range + 1 squares away from
+ * Push manoeuvre. On a hit it damages the defender and shoves it up to talent + 1 squares away from
  * the attacker.
  */
 public final class PushAction extends CombatPhase {
@@ -11,22 +11,22 @@ public final class PushAction extends CombatPhase {
       text.append(' ');
       text.append(':');
       text.append(' ');
-      int range = super.attacker.entity.getWeaponTalent();
-      // The energy cost scales with attack range. With power 2 and range 3 the attacker loses
-      // 6, and range 0 makes the action free.
-      int cost = -1 * super.combatParams.cost * range;
+      int talent = super.attacker.entity.getWeaponTalent();
+      // The chi cost scales with weapon talent. With cost 2 and talent 3 the attacker loses
+      // 6, and talent 0 makes the action free.
+      int cost = -1 * super.combatParams.cost * talent;
       super.attacker.adjustChi(cost);
       int roll = DiceRoller.rollDifference() + super.attacker.hitBonus + super.combatParams.bonus;
       if(roll >= super.defender.passiveDefense) {
-         // Damage is always at least 1 point. This matters because moveX(0) would refill
-         // the defender to full health instead of doing nothing.
+         // Damage is always at least 1 point. This matters because adjustLife(0) would refill
+         // a CharacterState defender to full life instead of doing nothing.
          int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.power - super.defender.resistance));
          super.defender.adjustLife(damage);
          int directionX = CombatPhase.compareX(super.attacker, super.defender);
          int directionY = CombatPhase.compareY(super.attacker, super.defender);
 
          // moves the defender one square per step on the 8x8 board, only onto free squares
-         for(int step = 0; step < range + 1; ++step) {
+         for(int step = 0; step < talent + 1; ++step) {
             // Each axis is tried on its own, so a blocked square on one axis still lets the other
             // axis move. A blocked step is skipped, not retried.
             switch(directionX) {
@@ -64,8 +64,8 @@ public final class PushAction extends CombatPhase {
          text.append('\n');
          text.append(GameContext.translate("mnvr.repousse.de"));
          text.append(' ');
-         // Reports the full range + 1 even when fewer squares were free.
-         text.append(range + 1);
+         // Reports the full talent + 1 even when fewer squares were free.
+         text.append(talent + 1);
          return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(1, cost)}, new Coord[]{new Coord(0, damage)});
       }
 

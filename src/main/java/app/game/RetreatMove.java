@@ -10,17 +10,17 @@ public final class RetreatMove extends CombatPhase {
 		sb.append(' ');
         sb.append(':');
         sb.append(' ');
-		int range = this.attacker.entity.getWeaponTalent();
-		// Energy cost is power times the weapon range, applied as a negative change; power 2
-		// and range 3 give -6.
-		int cost = -1 * this.combatParams.cost * range;
+		int talent = this.attacker.entity.getWeaponTalent();
+		// Chi cost is the skill cost times the weapon talent, applied as a negative change; cost 2
+		// and talent 3 give -6.
+		int cost = -1 * this.combatParams.cost * talent;
 		this.attacker.adjustChi(cost);
 		int damage = 0;
 		int roll = 0;
 		try {
 			roll = this.attacker.hitBonus + DiceRoller.rollWithCritical() + this.combatParams.bonus;
-			// Success needs attacker lives plus roll plus range to reach the defender's
-			// maxX.
+			// Success needs attacker hitBonus plus roll plus bonus to reach the defender's
+			// passiveDefense.
 			if (roll >= this.defender.passiveDefense)
 			{
 				damage = this.attacker.power + DiceRoller.rollDifference();
@@ -34,7 +34,7 @@ public final class RetreatMove extends CombatPhase {
 				
 				sb.append(GameContext.translate("reussite"));
 				sb.append('\n');
-				sb.append(GameContext.translate("mnvr.recule.de")); sb.append(' '); sb.append(range);
+				sb.append(GameContext.translate("mnvr.recule.de")); sb.append(' '); sb.append(talent);
 				return new DuelPanel(this.attacker, this.defender, sb.toString(),
 						new Coord[] {new Coord(1, cost)},
 						new Coord[] {new Coord(0, damage)});
@@ -47,7 +47,7 @@ public final class RetreatMove extends CombatPhase {
 						null);
 			}
 		} catch (CombatException e) {
-			// A critical CombatException is a critical success using e.damage; any other is a
+			// A successful CombatException is a critical success using e.bonusRoll; any other is a
 			// critical failure.
 			if (e.success)
 			{
@@ -61,7 +61,7 @@ public final class RetreatMove extends CombatPhase {
 
 				sb.append(GameContext.translate("reussite.critique"));
 				sb.append('\n');
-				sb.append(GameContext.translate("mnvr.recule.de")); sb.append(' '); sb.append(range);
+				sb.append(GameContext.translate("mnvr.recule.de")); sb.append(' '); sb.append(talent);
 			}
 			else
 			{
@@ -71,7 +71,7 @@ public final class RetreatMove extends CombatPhase {
 				
 				sb.append(GameContext.translate("echec.critique"));
 
-				// Both energy losses are reported together as one change.
+				// Both chi losses are reported together as one change.
 				return new DuelPanel(this.attacker, this.defender, sb.toString(),
 						new Coord[] {new Coord(1, roll + cost)},
 						null);
@@ -85,13 +85,13 @@ public final class RetreatMove extends CombatPhase {
 
 	private void retreat()
 	{
-		int range = this.attacker.entity.getWeaponTalent();
+		int talent = this.attacker.entity.getWeaponTalent();
 		int directionX = compareX(this.defender, this.attacker);
 		int directionY = compareY(this.defender, this.attacker);
-		// Moves up to range steps, one cell per axis per step, inside columns and rows 0 to 7. A
+		// Moves up to talent steps, one cell per axis per step, inside columns and rows 0 to 7. A
 		// blocked or out-of-grid step on one axis is skipped and the other axis still moves. Other
 		// compare results leave that axis unchanged.
-		for (int i = 0 ; i < range ; i++)
+		for (int i = 0 ; i < talent ; i++)
 		{
 			switch (directionX)
 			{
