@@ -13,9 +13,9 @@ public final class CriticalAction extends CombatPhase {
       text.append(' ');
       text.append(':');
       text.append(' ');
-      int range = super.attacker.entity.getWeaponTalent();
-      int cost = -1 * super.combatParams.cost * range;
-      // Energy is spent before the roll, so failed and critical attacks still pay the cost.
+      int talent = super.attacker.entity.getWeaponTalent();
+      int cost = -1 * super.combatParams.cost * talent;
+      // Chi is spent before the roll, so failed and critical attacks still pay the cost.
       super.attacker.adjustChi(cost);
 
       try {
@@ -24,8 +24,8 @@ public final class CriticalAction extends CombatPhase {
             Vector hits = new Vector();
             int totalDamage = 0;
 
-            // A normal success lands range + 1 hits, each with its own damage roll of at least 1.
-            for(int hit = 0; hit < range + 1; ++hit) {
+            // A normal success lands talent + 1 hits, each with its own damage roll of at least 1.
+            for(int hit = 0; hit < talent + 1; ++hit) {
                int damage = Math.min(-1, -(DiceRoller.rollDifference() + super.attacker.power - super.defender.resistance));
                super.defender.adjustLife(damage);
                hits.addElement(new Integer(damage));
@@ -49,15 +49,15 @@ public final class CriticalAction extends CombatPhase {
       } catch (CombatException e) {
          // the critical roll reports a critical success or failure through the exception
          if(e.success) {
-            // A critical success first refunds criticalRoll energy, then adds criticalRoll plus 10
+            // A critical success first refunds criticalRoll chi, then adds criticalRoll plus 10
             // to each hit's damage.
             int criticalRoll = e.bonusRoll;
             super.attacker.adjustChi(criticalRoll);
             Vector hits = new Vector();
             int totalDamage = 0;
 
-            // Critical hits land range times, one fewer than a normal success.
-            for(int hit = 0; hit < range; ++hit) {
+            // Critical hits land talent times, one fewer than a normal success.
+            for(int hit = 0; hit < talent; ++hit) {
                int damage = Math.min(-1, -(criticalRoll + 10 + super.attacker.power - super.defender.resistance));
                super.defender.adjustLife(damage);
                hits.addElement(new Integer(damage));
@@ -73,12 +73,12 @@ public final class CriticalAction extends CombatPhase {
                text.append(hits.elementAt(line));
             }
 
-            // Reports the net energy change, criticalRoll plus the negative cost. For example,
+            // Reports the net chi change, criticalRoll plus the negative cost. For example,
             // roll 5 with cost -6 shows -1.
             return new DuelPanel(super.attacker, super.defender, text.toString(), new Coord[]{new Coord(9, criticalRoll + cost)}, new Coord[]{new Coord(0, totalDamage)});
          }
 
-         // A critical failure takes an extra die difference of energy on top of the cost.
+         // A critical failure takes an extra die difference of chi on top of the cost.
          int penalty = -1 * DiceRoller.rollDifference();
          super.attacker.adjustChi(penalty);
          text.append(GameContext.translate("echec.critique"));

@@ -2,7 +2,7 @@ package app.game;
 
 public class RollAction extends CombatPhase
 {
-    /** The manoeuvre's range adds to the hit roll; RollCheckAction adds it to the damage instead. */
+    /** The manoeuvre's bonus adds to the hit roll; RollCheckAction adds it to the damage instead. */
     protected int hitBonus()
     {
         return combatParams.bonus;
@@ -14,7 +14,7 @@ public class RollAction extends CombatPhase
     }
 
     /**
-     * The energy cost is charged before the roll and stays charged on every outcome.
+     * The chi cost is charged before the roll and stays charged on every outcome.
      */
     public final DuelPanel perform()
     {
@@ -23,19 +23,19 @@ public class RollAction extends CombatPhase
         message.append(':');
         message.append(' ');
 
-        // For example, value 2 and attack range 3 cost 6 energy.
-        int energyCost = -1 * combatParams.cost * this.attacker.entity.getWeaponTalent();
-        this.attacker.adjustChi(energyCost);
+        // For example, cost 2 and weapon talent 3 cost 6 chi.
+        int chiCost = -1 * combatParams.cost * this.attacker.entity.getWeaponTalent();
+        this.attacker.adjustChi(chiCost);
 
         try {
             int roll = DiceRoller.rollWithCritical() + this.attacker.hitBonus +
                      hitBonus();
             int damage = 0;
 
-            // Success when the roll reaches the defender's maxX.
+            // Success when the roll reaches the defender's passiveDefense.
             if (roll >= defender.passiveDefense) {
-                // Damage is at least 1. For example, rollDifference 2 + maxY 3 - speed 8 = -3,
-                // and min(-1, 3) keeps -1.
+                // Damage is at least 1. For example, rollDifference 2 + power 3 - resistance 8 =
+                // -3, and min(-1, 3) keeps -1.
                 damage = Math.min(-1,
                               -(DiceRoller.rollDifference() + damageBonus() +
                                 this.attacker.power - defender.resistance));
@@ -45,7 +45,7 @@ public class RollAction extends CombatPhase
                 return new DuelPanel(this.attacker, defender,
                                      message.toString(),
                                      new Coord[] {
-                                         new Coord(1, energyCost)
+                                         new Coord(1, chiCost)
                                      }, new Coord[] {
                         new Coord(0, damage)
                     });
@@ -55,17 +55,17 @@ public class RollAction extends CombatPhase
 
             return new DuelPanel(this.attacker, defender,
                                  message.toString(),
-                                 new Coord[] { new Coord(1, energyCost) }, null);
+                                 new Coord[] { new Coord(1, chiCost) }, null);
         } catch (CombatException e) {
             // A CombatException replaces the normal result: critical ones become successes, and
             // the rest become critical failures.
             if (e.success) {
-                int bonusEnergy = e.bonusRoll;
-                // Bonus energy is added first, so the damage below already includes it.
-                this.attacker.adjustChi(bonusEnergy);
+                int bonusRoll = e.bonusRoll;
+                // The bonus roll is added to chi, and also to the damage below.
+                this.attacker.adjustChi(bonusRoll);
 
                 int criticalDamage = Math.min(-1,
-                                  -(bonusEnergy + 10 + damageBonus() + this.attacker.power -
+                                  -(bonusRoll + 10 + damageBonus() + this.attacker.power -
                                     defender.resistance));
                 defender.adjustLife(criticalDamage);
                 message.append(GameContext.translate("reussite.critique"));
@@ -73,14 +73,14 @@ public class RollAction extends CombatPhase
                 return new DuelPanel(this.attacker, defender,
                                      message.toString(),
                                      new Coord[] {
-                                         new Coord(9, bonusEnergy + energyCost)
+                                         new Coord(9, bonusRoll + chiCost)
                                      },
                                      new Coord[] {
                         new Coord(0, criticalDamage)
                     });
             }
 
-            // A critical failure costs an extra rolled amount of energy, reported together with
+            // A critical failure costs an extra rolled amount of chi, reported together with
             // the base cost.
             int penalty = -1 * DiceRoller.rollDifference();
             this.attacker.adjustChi(penalty);
@@ -88,7 +88,7 @@ public class RollAction extends CombatPhase
 
             return new DuelPanel(this.attacker, defender,
                                  message.toString(),
-                                 new Coord[] { new Coord(1, energyCost + penalty) }, null);
+                                 new Coord[] { new Coord(1, chiCost + penalty) }, null);
         }
     }
 }

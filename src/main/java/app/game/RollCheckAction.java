@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Brutal blow (COUPBRUTAL): one roll like RollAction, but the manoeuvre's range is added to the
+ * Brutal blow (COUPBRUTAL): one roll like RollAction, but the manoeuvre's bonus is added to the
  * damage instead of the hit roll.
  */
 public final class RollCheckAction extends RollAction
