@@ -1,14 +1,14 @@
 package app.game;
 
 /**
- * Signals a critical roll; critical selects success or failure.
+ * Signals a critical roll; success selects critical success or failure.
  */
 public final class CombatException extends Exception {
    public boolean success;
    public int bonusRoll;
 
-   public CombatException(boolean critical, int damage) {
-      this.success = critical;
-      this.bonusRoll = damage;
+   public CombatException(boolean success, int bonusRoll) {
+      this.success = success;
+      this.bonusRoll = bonusRoll;
    }
 }

@@ -1,7 +1,8 @@
 package app.game;
 
 /**
- * Attack skill data: power scales the attacker's cost and range is added to the hit roll.
+ * Attack skill data: cost is scaled by the attacker's weapon talent and bonus is added to the hit
+ * roll.
  */
 public final class CombatParams {
    public String name;

@@ -42,7 +42,7 @@ public final class DuelPanel {
             if(this.leftSide != null) {
                int kind = coord.column;
                int amount = coord.row;
-               // Columns 0 and 8 fill the primary box and 1 and 9 the secondary; other columns
+               // Columns 0 and 8 fill the life box and 1 and 9 the chi box; other columns
                // only get a sprite. A later matching coordinate replaces the earlier box.
                switch(kind) {
                case 0:
