@@ -12,7 +12,7 @@ public final class PathFinder {
       Vector closed = new Vector();
       PathNode startNode = new PathNode();
       startNode.position = start;
-      // row holds the steps taken from the start and column the Manhattan estimate to the goal.
+      // steps holds the steps taken from the start and estimate the Manhattan estimate to the goal.
       // Their sum orders the open list.
       startNode.steps = 0;
       startNode.estimate = manhattanDistance(start, goal);
@@ -105,8 +105,8 @@ public final class PathFinder {
    }
 
    /**
-    * Linear scan for the lowest row + column, where the earliest node wins ties. Returns null for
-    * an empty vector.
+    * Linear scan for the lowest steps + estimate, where the earliest node wins ties. Returns null
+    * for an empty vector.
     */
    private static PathNode extractLowest(Vector nodes) {
       PathNode best = null;

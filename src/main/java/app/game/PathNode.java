@@ -7,7 +7,7 @@ public final class PathNode {
    public int steps;
 
    /**
-    * Equality compares only terrain; previous, column and row are ignored.
+    * Equality compares only position; previous, estimate and steps are ignored.
     */
    public final boolean equals(Object other) {
       boolean equal;
