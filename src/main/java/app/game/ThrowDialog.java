@@ -12,9 +12,9 @@ public final class ThrowDialog extends BaseEntity {
    private int quantity;
 
 
-   public ThrowDialog(TradeScreen screen, int width, int height) {
-      super(screen, width, height, GameContext.translate("jetter"), GameContext.translate("annuler"));
-      this.view = new TextBlock(FontProvider.getTextFont(), 13421772, width, height);
+   public ThrowDialog(TradeScreen screen, int screenHeight, int screenWidth) {
+      super(screen, screenHeight, screenWidth, GameContext.translate("jetter"), GameContext.translate("annuler"));
+      this.view = new TextBlock(FontProvider.getTextFont(), 13421772, screenHeight, screenWidth);
       if(screen.mode == 1) {
          this.view.wrapText(GameContext.translate("achat.vente"));
       } else {
@@ -53,7 +53,7 @@ public final class ThrowDialog extends BaseEntity {
    }
 
    protected final void onFire() {
-      // Outside mode 1, fire confirms a quantity. Any other result than -1 is a message code to
+      // Outside mode 1, fire moves the items. Any other result than -1 is a message code to
       // show; -1 returns to the default view.
       if(super.scene.mode != 1) {
          int messageCode = super.scene.moveItems();

@@ -10,21 +10,21 @@ public final class UnitInfoPanel {
    public int price;
    public int count;
    public boolean questItem;
-   private int width;
-   private int height;
+   private int screenHeight;
+   private int screenWidth;
    public TextBlock infoBox;
    public TextBlock detailBox;
 
-   public UnitInfoPanel(DataRecord unit, String name, int credits, int width, int height) {
+   public UnitInfoPanel(DataRecord unit, String name, int price, int screenHeight, int screenWidth) {
       this.unit = unit;
       this.name = name;
-      this.price = credits;
-      // Team membership is copied once from the unit's enabled flag.
+      this.price = price;
+      // The quest item flag is copied once from the unit's questItem flag.
       this.questItem = unit.questItem;
       this.count = 1;
-      this.width = width;
-      this.height = height;
-      this.infoBox = new TextBlock(FontProvider.getTitleFont(), 13421772, this.width, this.height);
+      this.screenHeight = screenHeight;
+      this.screenWidth = screenWidth;
+      this.infoBox = new TextBlock(FontProvider.getTitleFont(), 13421772, this.screenHeight, this.screenWidth);
       StringBuffer sb = new StringBuffer(this.unit.name);
       sb.append(' ');
       sb.append(':');
@@ -38,11 +38,11 @@ public final class UnitInfoPanel {
    }
 
    /**
-    * Replaces detailBox on every call; the level suffix shows only when level is not 1, e.g. level
-    * 3 gives "key (3)".
+    * Replaces detailBox on every call; the count suffix shows only when count is not 1, e.g. count
+    * 3 gives "name (3)".
     */
    public final void showDetails(boolean equipped) {
-      this.detailBox = new TextBlock(FontProvider.getTitleFont(), 13421772, this.width, this.height);
+      this.detailBox = new TextBlock(FontProvider.getTitleFont(), 13421772, this.screenHeight, this.screenWidth);
       StringBuffer sb = new StringBuffer(this.unit.name);
       if(equipped) {
          sb.append(' ');

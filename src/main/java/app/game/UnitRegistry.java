@@ -21,23 +21,23 @@ public final class UnitRegistry {
    }
 
    /**
-    * Looks in the player, enemy, ally and neutral tables in that order, and the first table
-    * holding the name wins. Null means no table has it.
+    * Looks in the usable object, weapon, armor and other object tables in that order, and the
+    * first table holding the name wins. Null means no table has it.
     */
    public final DataRecord findRecord(String name) {
-      DataRecord unit;
-      if((unit = (DataRecord)this.usableObjects.get(name)) == null) {
-         unit = (DataRecord)this.weapons.get(name);
+      DataRecord record;
+      if((record = (DataRecord)this.usableObjects.get(name)) == null) {
+         record = (DataRecord)this.weapons.get(name);
       }
 
-      if(unit == null) {
-         unit = (DataRecord)this.armors.get(name);
+      if(record == null) {
+         record = (DataRecord)this.armors.get(name);
       }
 
-      if(unit == null) {
-         unit = (DataRecord)this.otherObjects.get(name);
+      if(record == null) {
+         record = (DataRecord)this.otherObjects.get(name);
       }
 
-      return unit;
+      return record;
    }
 }
