@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Deducts the cost and applies the energy/health change named by statName to the
+ * Deducts the cost and applies the life/chi change named by statName to the
  * player and to the flagged characters.
  */
 public final class ActionCommand extends EmptyHolder implements Persistable {
@@ -16,27 +16,27 @@ public final class ActionCommand extends EmptyHolder implements Persistable {
     private String characterKey;
 
     /**
-     * Charges the cost, then applies the same change to the player resources and to every
+     * Charges the cost, then applies the same change to the hero and to every
      * character returned for flag true. When the gold cannot cover the cost, it throws before
      * anything is changed.
      */
     public final void execute() throws StateException {
         ResourceRegistry registry = ResourceRegistry.getInstance();
-        CharacterState resources = registry.hero;
+        CharacterState hero = registry.hero;
         // An exact balance (gold equal to cost) is allowed and leaves 0. Code 9 uses the same
         // "d"/"e" payload shape that GameplayScreen builds for enemy triggers.
-        if ((resources.gold - cost) < 0) {
+        if ((hero.gold - cost) < 0) {
             Hashtable payload = new Hashtable();
             payload.put("d", registry.npcs.get(characterKey));
             payload.put("e", costMessage);
             throw new StateException(9, payload);
         }
-        resources.gold -= cost;
+        hero.gold -= cost;
         // For a statName other than "VIE" or "CHI", the cost is still taken and no stat changes.
         if (statName.equals("VIE")) {
-            resources.adjustLife(amount);
+            hero.adjustLife(amount);
         } else if (statName.equals("CHI")) {
-            resources.adjustChi(amount);
+            hero.adjustChi(amount);
         }
         for (Enumeration e = registry.getHeroesByFlag(true).elements(); e.hasMoreElements();) {
             CharacterState member = (CharacterState) e.nextElement();

@@ -15,9 +15,9 @@ public final class BonusApplier extends EmptyHolder implements Persistable {
      */
     public final void execute () {
         ResourceRegistry.getInstance().hero.xp += xpBonus;
-        final Enumeration resourcesByFlag = ResourceRegistry.getInstance().getHeroesByFlag (true).elements ();
-        while (resourcesByFlag.hasMoreElements ()) {
-            ((CharacterState)resourcesByFlag.nextElement()).xp += xpBonus;
+        final Enumeration partyMembers = ResourceRegistry.getInstance().getHeroesByFlag (true).elements ();
+        while (partyMembers.hasMoreElements ()) {
+            ((CharacterState)partyMembers.nextElement()).xp += xpBonus;
         }
     }
 

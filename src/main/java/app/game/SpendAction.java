@@ -11,8 +11,8 @@ public final class SpendAction extends EmptyHolder implements Persistable {
    private String argument;
 
    /**
-    * Subtracts cost from the player's gold, then either sets the skill to 1 (TAO) or adds a
-    * manoeuvre item. If gold would drop below zero, nothing changes and error code 9 requests the
+    * Subtracts cost from the player's gold, then either sets the tao to 1 (TAO) or adds a
+    * manoeuvre. If gold would drop below zero, nothing changes and error code 9 requests the
     * dialogue screen.
     */
    public final void execute() throws StateException {

@@ -4,9 +4,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Action: deducts a cost from the current resource state, enables a state,
+ * Action: deducts a cost from the hero, puts a state in the party,
  * optionally sets the map and position its character returns to, clears the
- * entity's name and may raise a dialog message.
+ * entity's map name and may raise a dialog message.
  */
 public final class SpendResourceAction extends EmptyHolder implements Persistable {
     private String characterKey;
@@ -25,7 +25,7 @@ public final class SpendResourceAction extends EmptyHolder implements Persistabl
         Entity entity = (Condition) registry.npcs.get(this.characterKey);
 
         int usedCount = registry.getHeroesByFlag(true).size();
-        // The action is refused once two or more resources carry the flag: a count of 2 gives 2+1
+        // The action is refused once two or more heroes are in the party: a count of 2 gives 2+1
         // = 3 >= 3.
         if (usedCount + 1 >= 3) {
             Hashtable payload = new Hashtable();
@@ -45,7 +45,7 @@ public final class SpendResourceAction extends EmptyHolder implements Persistabl
         }
 
         // From here on, the changes are applied before the final message is thrown, so they
-        // persist even though saveState may end in an exception.
+        // persist even though execute may end in an exception.
         player.gold = gold - this.cost;
         CharacterState member = (CharacterState) registry.heroes.get(this.stateKey);
         member.inParty = true;
@@ -64,7 +64,7 @@ public final class SpendResourceAction extends EmptyHolder implements Persistabl
             member.npcKey = "";
         }
 
-        // The entity's name is cleared whether or not a return place was set.
+        // The entity's map name is cleared whether or not a return place was set.
         entity.mapName = "";
         if (!StringUtil.isBlank(this.finalMessage)) {
             Hashtable payload = new Hashtable();
