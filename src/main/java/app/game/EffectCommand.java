@@ -32,9 +32,9 @@ public final class EffectCommand extends EmptyHolder implements Persistable {
 				break;
 			// Entries are popped from the end, so they are handled in reverse list order.
 			String currentKey = (String) stack.pop();
-			DataRecord resource = unitRegistry.findRecord(currentKey);
+			DataRecord record = unitRegistry.findRecord(currentKey);
 			// Tries the held character first, then other characters until one removes the entry.
-			if (!character.removeEntry(resource, currentKey)) {
+			if (!character.removeEntry(record, currentKey)) {
 				// try the other characters
 				boolean found = false;
 				for (Enumeration others = characterTable.elements(); others
@@ -42,7 +42,7 @@ public final class EffectCommand extends EmptyHolder implements Persistable {
 						&& !found;) {
 					CharacterState other = (CharacterState) others
 							.nextElement();
-					if (other.removeEntry(resource, currentKey))
+					if (other.removeEntry(record, currentKey))
 						found = true;
 				}
 
@@ -54,9 +54,9 @@ public final class EffectCommand extends EmptyHolder implements Persistable {
 			if (stack.isEmpty())
 				break;
 			String currentKey = (String) stack.pop();
-			DataRecord resource = unitRegistry.findRecord(currentKey);
+			DataRecord record = unitRegistry.findRecord(currentKey);
 			// Additions always go to the held character.
-			character.addEntry(resource, currentKey);
+			character.addEntry(record, currentKey);
 		} while (true);
 	}
 

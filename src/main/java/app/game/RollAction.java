@@ -57,8 +57,8 @@ public class RollAction extends CombatPhase
                                  message.toString(),
                                  new Coord[] { new Coord(1, chiCost) }, null);
         } catch (CombatException e) {
-            // A CombatException replaces the normal result: critical ones become successes, and
-            // the rest become critical failures.
+            // A CombatException replaces the normal result: successful ones become critical
+            // successes, and the rest become critical failures.
             if (e.success) {
                 int bonusRoll = e.bonusRoll;
                 // The bonus roll is added to chi, and also to the damage below.
