@@ -10,8 +10,9 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
- * Top-down map screen. Each paint moves the player, scrolls a 256x256 map, resolves wall, decor
- * and enemy hits, and switches maps at the edges. Control leaves by throwing StateException.
+ * Top-down map screen. Each paint moves the player, scrolls a 256x256 map, resolves wall,
+ * encounter, trigger and enemy hits, and switches maps at the edges. Control leaves by throwing
+ * StateException.
  */
 public final class GameplayScreen extends BaseScreen implements Paintable {
 
@@ -21,8 +22,8 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
     private LabelTab hud;
     private LabelTab mapHud;
 
-    public GameplayScreen(int width, int height) {
-        super(width, height);
+    public GameplayScreen(int screenHeight, int screenWidth) {
+        super(screenHeight, screenWidth);
     }
 
     /**
@@ -40,7 +41,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
 
         player = new CharacterSprite(ImageCache.loadImage("/h.png", true), true, false);
         player.entity = entity;
-        // The entity's cost and turns are the player's x and y in map pixels.
+        // The entity's x and y are the player's position in map pixels.
         player.setPosition(entity.x, entity.y);
 
         loadEnemies(mapName);
@@ -98,20 +99,20 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * Enemies come from the items of this map's kind. Each item's cost and turns give the position
-     * and its column gives the frame.
+     * Enemies come from the NPCs on this map. Each NPC's x and y give the position and its
+     * spriteFrame gives the frame.
      */
     private void loadEnemies(String mapName) {
         enemies = new Vector();
 
         ResourceRegistry registry = ResourceRegistry.getInstance();
-        Vector items = registry.findNpcsOnMap(mapName);
-        for (Enumeration e = items.elements(); e.hasMoreElements();) {
-            Condition item = (Condition) e.nextElement();
-            CharacterSprite enemy = new CharacterSprite(ImageCache.loadImage("/e.png", true), false, item.hasMarkedQuest());
-            enemy.setFrameSequence(new int[]{item.spriteFrame});
-            enemy.npc = item;
-            enemy.setPosition(item.x, item.y);
+        Vector npcs = registry.findNpcsOnMap(mapName);
+        for (Enumeration e = npcs.elements(); e.hasMoreElements();) {
+            Condition npc = (Condition) e.nextElement();
+            CharacterSprite enemy = new CharacterSprite(ImageCache.loadImage("/e.png", true), false, npc.hasMarkedQuest());
+            enemy.setFrameSequence(new int[]{npc.spriteFrame});
+            enemy.npc = npc;
+            enemy.setPosition(npc.x, npc.y);
             enemies.addElement(enemy);
         }
     }
@@ -123,7 +124,6 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
     public final void paint(Graphics g) throws StateException {
         // CLEAR SCREEN
         g.setColor(0x000000);
-        // Height is the horizontal extent here and width the vertical one.
         g.fillRect(0, 0, screenWidth, screenHeight);
 
         // SCROLL MAP
@@ -134,7 +134,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         int tx = px - (screenWidth / 2);
         int ty = py - (screenHeight / 2);
 
-        // Centres the camera on the player, clamped to the map. With height 176 and px 200, tx is
+        // Centres the camera on the player, clamped to the map. With width 176 and px 200, tx is
         // 112 and maxx is 80, so x is 80. If the screen is wider than the map, maxx is negative
         // and x = maxx / 2 centres the map.
         int mw = 256;
@@ -236,8 +236,8 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
 
         // CHECK COLLISION WITH MAP
         if (!ml.collidesWithWall(player) && enemyCollided == null) {
-            // A wall-tile hit clears the marked cells under the player, stops the music and throws
-            // code 10.
+            // An encounter-tile hit clears the marked cells under the player, stops the music and
+            // throws code 10.
             if (player.collidesWith(ml.encounterTiles, false)) {
                 clearCollisions(ml.encounterTiles, false);
 
@@ -264,35 +264,35 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
                 int tileX;
                 int tileY;
 
-                TiledLayer decorLayer = ml.triggerTiles;
+                TiledLayer triggerLayer = ml.triggerTiles;
                 tileX = ml.toCell(posX);
                 tileY = ml.toCell(posY);
-                if (decorLayer.getCell(tileX, tileY) == 1) {
+                if (triggerLayer.getCell(tileX, tileY) == 1) {
                     selectedEntry = "" + tileX + "," + tileY;
                 } else {
                     tileX = ml.toCell(posX + pw);
                     tileY = ml.toCell(posY);
-                    if (decorLayer.getCell(tileX, tileY) == 1) {
+                    if (triggerLayer.getCell(tileX, tileY) == 1) {
                         selectedEntry = "" + tileX + "," + tileY;
                     } else {
                         tileX = ml.toCell(posX);
                         tileY = ml.toCell(posY + (ph / 2));
-                        if (decorLayer.getCell(tileX, tileY) == 1) {
+                        if (triggerLayer.getCell(tileX, tileY) == 1) {
                             selectedEntry = "" + tileX + "," + tileY;
                         } else {
                             tileX = ml.toCell(posX + pw);
                             tileY = ml.toCell(posY + (ph / 2));
-                            if (decorLayer.getCell(tileX, tileY) == 1) {
+                            if (triggerLayer.getCell(tileX, tileY) == 1) {
                                 selectedEntry = "" + tileX + "," + tileY;
                             } else {
                                 tileX = ml.toCell(posX);
                                 tileY = ml.toCell(posY + ph);
-                                if (decorLayer.getCell(tileX, tileY) == 1) {
+                                if (triggerLayer.getCell(tileX, tileY) == 1) {
                                     selectedEntry = "" + tileX + "," + tileY;
                                 } else {
                                     tileX = ml.toCell(posX + pw);
                                     tileY = ml.toCell(posY + ph);
-                                    if (decorLayer.getCell(tileX, tileY) == 1) {
+                                    if (triggerLayer.getCell(tileX, tileY) == 1) {
                                         selectedEntry = "" + tileX + "," + tileY;
                                     }
                                 }
@@ -301,7 +301,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
                     }
                 }
 
-                // Decor cells are cleared before the actions run, so the same cell does not fire
+                // Trigger cells are cleared before the actions run, so the same cell does not fire
                 // again on the next frame.
                 clearCollisions(ml.triggerTiles, true);
 
@@ -316,16 +316,16 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             placePlayer(g, px, py);
             paintEnemies(g); // redraw the enemies over the map
 
-            // Only the first colliding enemy in list order is handled. Each trigger id is checked,
+            // Only the first colliding enemy in list order is handled. Each quest id is checked,
             // then its chain of parents, and the first one whose conditions are met throws code 9.
             if (enemyCollided != null) {
                 Condition cond = enemyCollided.npc;
-                Vector triggerIds = cond.questIds;
+                Vector questIds = cond.questIds;
 
-                // verify all triggers
+                // verify all quests
                 QuestManager manager = QuestManager.getInstance();
-                for (int i = 0; i < triggerIds.size(); i++) {
-                    String questId = (String) triggerIds.elementAt(i);
+                for (int i = 0; i < questIds.size(); i++) {
+                    String questId = (String) questIds.elementAt(i);
                     if (manager.meetsConditions(questId)) {
                         Hashtable command = new Hashtable();
                         command.put("d", cond);
@@ -376,28 +376,28 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         GameSession session = GameSession.getInstance();
         entity = player.entity;
         if (playerX < 0) { // walked to left
-            MapGraph dialogues = session.worldMap;
-            dialogues.namedCells.contains(session.getMapToLeft());
+            MapGraph worldMap = session.worldMap;
+            worldMap.namedCells.contains(session.getMapToLeft());
             newMapName = session.getMapToLeft();
 
             // Places the player flush with the right edge. For example, a 16 px wide sprite gets x
             // = 240.
             entity.x = mw - playerWidth;
         } else if ((playerX + playerWidth) > mw) { // walked to right
-            MapGraph dialogues = session.worldMap;
-            dialogues.namedCells.contains(session.getMapToRight());
+            MapGraph worldMap = session.worldMap;
+            worldMap.namedCells.contains(session.getMapToRight());
             newMapName = session.getMapToRight();
 
             entity.x = 0;
         } else if (playerY < 0) { // walked to top
-            MapGraph dialogues = session.worldMap;
-            dialogues.namedCells.contains(session.getMapAbove());
+            MapGraph worldMap = session.worldMap;
+            worldMap.namedCells.contains(session.getMapAbove());
             newMapName = session.getMapAbove();
 
             entity.y = mh - playerHeight;
         } else if ((playerY + playerHeight) > mh) { // walked to bottom
-            MapGraph dialogues = session.worldMap;
-            dialogues.namedCells.contains(session.getMapBelow());
+            MapGraph worldMap = session.worldMap;
+            worldMap.namedCells.contains(session.getMapBelow());
             newMapName = session.getMapBelow();
 
             entity.y = 0;
@@ -412,9 +412,9 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * Must probe the same six points as the decor lookup in paint2.
+     * Must probe the same six points as the trigger lookup in paint.
      */
-    private void clearCollisions(TiledLayer layer, boolean isDecorLayer) {
+    private void clearCollisions(TiledLayer layer, boolean isTriggerLayer) {
         // find the collided cell square
         int tileX;
         int tileY;
@@ -425,38 +425,38 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
 
         tileX = ml.toCell(posX);
         tileY = ml.toCell(posY);
-        clearTile(layer, isDecorLayer, tileX, tileY);
+        clearTile(layer, isTriggerLayer, tileX, tileY);
 
         tileX = ml.toCell(posX + player.getWidth());
         tileY = ml.toCell(posY);
-        clearTile(layer, isDecorLayer, tileX, tileY);
+        clearTile(layer, isTriggerLayer, tileX, tileY);
 
         tileX = ml.toCell(posX);
         tileY = ml.toCell(posY + (player.getHeight() / 2));
-        clearTile(layer, isDecorLayer, tileX, tileY);
+        clearTile(layer, isTriggerLayer, tileX, tileY);
 
         tileX = ml.toCell(posX + player.getWidth());
         tileY = ml.toCell(posY + (player.getHeight() / 2));
-        clearTile(layer, isDecorLayer, tileX, tileY);
+        clearTile(layer, isTriggerLayer, tileX, tileY);
 
         tileX = ml.toCell(posX);
         tileY = ml.toCell(posY + (player.getHeight()));
-        clearTile(layer, isDecorLayer, tileX, tileY);
+        clearTile(layer, isTriggerLayer, tileX, tileY);
 
         tileX = ml.toCell(posX + player.getWidth());
         tileY = ml.toCell(posY + (player.getHeight()));
-        clearTile(layer, isDecorLayer, tileX, tileY);
+        clearTile(layer, isTriggerLayer, tileX, tileY);
     }
 
     /**
-     * Only cells equal to 1 are cleared. For decor, each matching region entry that is not visible
-     * pushes one entry onto visitedCells.
+     * Only cells equal to 1 are cleared. For triggers, each matching trigger cell that is not
+     * visible pushes one entry onto visitedCells.
      */
-    private void clearTile(TiledLayer layer, boolean isDecorLayer, int tx, int ty) {
+    private void clearTile(TiledLayer layer, boolean isTriggerLayer, int tx, int ty) {
         if (layer.getCell(tx, ty) == 1) {
             layer.setCell(tx, ty, 0);
 
-            if (isDecorLayer) { // record the cell if it is not visible
+            if (isTriggerLayer) { // record the cell if it is not visible
                 GameSession session = GameSession.getInstance();
                 String mapName = session.currentMap.name;
                 Vector cells = session.worldMap.getTriggerCells(mapName);
@@ -490,7 +490,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         for (int i = 0; i < enemies.size(); i++) {
             CharacterSprite enemy = (CharacterSprite) enemies.elementAt(i);
 
-            // Enemies are repositioned from their items on every paint, so item moves show at
+            // Enemies are repositioned from their NPCs on every paint, so NPC moves show at
             // once.
             enemy.setPosition(enemy.npc.x, enemy.npc.y);
             enemy.paint(g);
@@ -543,8 +543,8 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * Expects "x,y" as built in paint2. Every action listed for the matching region cell is looked
-     * up in completed and run in order. A StateException from one action skips the rest.
+     * Expects "x,y" as built in paint. Every action listed for the matching trigger cell is looked
+     * up in actions and run in order. A StateException from one action skips the rest.
      */
     private void triggerCell(String cellKey) throws StateException {
         GameSession session = GameSession.getInstance();
@@ -558,9 +558,9 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             SelectionState cell = (SelectionState) cells.elementAt(i);
             if ((cell.tileX == x) && (cell.tileY == y)) {
                 for (int j = 0; j < cell.actionIds.size(); j++) {
-                    String questId = cell.actionIds.elementAt(j).toString();
+                    String actionId = cell.actionIds.elementAt(j).toString();
 
-                    Persistable action = (Persistable) QuestManager.getInstance().actions.get(questId);
+                    Persistable action = (Persistable) QuestManager.getInstance().actions.get(actionId);
                     action.execute();
                 }
                 // Runs once per matching entry, after all of its actions, so the screen reflects

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 /**
  * A map parsed from its .tmx file by TmxMapReader: 16 by 16 cells of 16 pixels. The back and
- * front layers are drawn under the characters, the overlay layers over the player. The ground
- * layer (S) only blocks and is never drawn; the wall (random encounter) and decor (trigger) marks
+ * front layers are drawn under the characters, the overlay layers over the player. The blocking
+ * layer (S) only blocks and is never drawn; the random-encounter and trigger marks
  * are found by collision and are not drawn either.
  */
 public final class MapLayers {
@@ -46,7 +46,7 @@ public final class MapLayers {
 	}
 
 	/**
-	 * A map without a ground layer blocks nothing.
+	 * A map without a blocking layer blocks nothing.
 	 */
 	public final boolean collidesWithWall(Sprite sprite) {
 		return this.blockingTiles != null && sprite.collidesWith(this.blockingTiles, false);

@@ -8,10 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/**
- * In this screen `height` is the horizontal extent and `width` the vertical one. Every fill, arrow
- * and panning bound below follows that.
- */
 public final class MapScreen extends BaseScreen implements GameScreen {
   private int pendingKey;
   public int row;
@@ -26,8 +22,8 @@ public final class MapScreen extends BaseScreen implements GameScreen {
   private int blinkPhase;
   private int ringSize;
   
-  public MapScreen(int width, int height) {
-    super(width, height);
+  public MapScreen(int screenHeight, int screenWidth) {
+    super(screenHeight, screenWidth);
   }
   
   public final void update () {
@@ -36,23 +32,23 @@ public final class MapScreen extends BaseScreen implements GameScreen {
     backLabel.wrapText(GameContext.translate("menu.retour"));
     backButton = new LabelTab(backLabel, 2, screenHeight, screenWidth, backLabel.textHeight, backLabel.textWidth);
     
-    // Map cells are 16 px with their centre 8 px in, and rows are shifted up by two. Example: cols
-    // 3 and rows 5 give (40, 40).
+    // Map cells are 16 px with their centre 8 px in, and rows are shifted up by two. Example:
+    // column 3 and row 5 give (40, 40).
     cellX = 8 + (column - 1) * 16;
     cellY = 8 + (row-2-1) * 16;
-    // Places the map so that cell (cols, rows) sits at the screen centre, where the cursor starts.
+    // Places the map so that cell (column, row) sits at the screen centre, where the cursor starts.
     viewOffset = new Position(screenWidth/2 - cellX, screenHeight/2 - cellY);
     cursor = new Position(screenWidth/2, screenHeight/2);
   
     // Entries named "<col>x<row>" are marked as spots on the map
-    final Enumeration items = ResourceRegistry.getInstance().npcs.elements();
+    final Enumeration npcs = ResourceRegistry.getInstance().npcs.elements();
     spots = new Vector();
-    while (items.hasMoreElements()) {
-      // Every registered item must be a Condition or the cast fails. Only items whose evaluate()
-      // is true can become spots.
-      final Condition item = (Condition)items.nextElement();
-      if (item.hasMarkedQuest()) {
-        final String name = item.mapName;
+    while (npcs.hasMoreElements()) {
+      // Every registered NPC must be a Condition or the cast fails. Only NPCs whose
+      // hasMarkedQuest() is true can become spots.
+      final Condition npc = (Condition)npcs.nextElement();
+      if (npc.hasMarkedQuest()) {
+        final String name = npc.mapName;
         int col = -1;
         int row = -1;
         int xSep;
@@ -143,7 +139,7 @@ public final class MapScreen extends BaseScreen implements GameScreen {
     backButton.draw(g, 0, 0);
     
     // The '3' key or the right soft key leaves the map. pendingKey is reset first so that key is
-    // not handled again on return. The StateException is thrown unchecked through paint2.
+    // not handled again on return. The StateException is thrown unchecked through paint.
     if (pendingKey == Canvas.KEY_NUM3 || pendingKey == KeyCanvas.softRightKey) {
       pendingKey = -100;
       throw sneakyThrow(new StateException(11, new Hashtable()));
