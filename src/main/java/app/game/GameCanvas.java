@@ -131,7 +131,7 @@ public final class GameCanvas extends KeyCanvas {
             break;
          case 10:
             this.battleScreen.midlet = this.midlet;
-            // Empty data resets the battle screen's options, leaving autoSteps unchanged.
+            // Empty data resets the battle screen's options, leaving forcedEnemyCount unchanged.
             // Otherwise all five keys, f through j, must be present.
             if(e.data.isEmpty()) {
                this.battleScreen.repeatForcedEnemy = false;
@@ -152,8 +152,8 @@ public final class GameCanvas extends KeyCanvas {
             this.currentScreen = this.gameplayScreen;
             break;
          case 12:
-            // Code 12 clears hasMerchant and sets the mode and item names. Code 13 only sets
-            // hasMerchant and keeps the earlier item names.
+            // Code 12 clears inventoryOnly and sets the mode and item names. Code 13 only sets
+            // inventoryOnly and keeps the earlier item names.
             this.tradeScreen.inventoryOnly = false;
             this.tradeScreen.merchantMode = ((Boolean)e.data.get("k")).booleanValue();
             this.tradeScreen.setItemNames((Vector)e.data.get("l"));

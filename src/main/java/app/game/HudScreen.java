@@ -20,8 +20,8 @@ public final class HudScreen extends BaseScreen {
     private int slideTarget;
     public boolean finished;
 
-    public HudScreen(int width, int height) {
-        super(width, height);
+    public HudScreen(int screenHeight, int screenWidth) {
+        super(screenHeight, screenWidth);
     }
 
     /**
@@ -69,8 +69,7 @@ public final class HudScreen extends BaseScreen {
             if (!leftSprites.isEmpty()) {
                 int roundX = tx;
                 int roundY = ty;
-                // Inside these blocks, width and height are the box size and shadow the screen
-                // fields.
+                // Inside these blocks, width and height are the box size.
                 int width = (leftSprites.size() * imgWidth) + margin;
                 int height = imgHeight + margin;
                 
@@ -90,8 +89,7 @@ public final class HudScreen extends BaseScreen {
                 }
             }
             
-            // Here `height` is the horizontal extent and `width` the vertical one, so (tx, ty) is
-            // the bottom-right corner.
+            // Here (tx, ty) is the bottom-right corner.
             tx = screenWidth;
             ty = screenHeight;
             final Vector rightSprites;
@@ -160,7 +158,7 @@ public final class HudScreen extends BaseScreen {
                 
             }
             
-            // Secondary boxes go to the right of their sprite and primary boxes to the left. A
+            // Chi boxes go to the right of their sprite and life boxes to the left. A
             // null side or box is skipped.
             paintRightCallout(g, hud.leftSide, hud.leftChiBox);
             paintRightCallout(g, hud.rightSide, hud.rightChiBox);

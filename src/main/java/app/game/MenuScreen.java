@@ -26,8 +26,8 @@ public abstract class MenuScreen extends BaseScreen implements GameScreen {
 
 	protected Vector items;
 
-	public MenuScreen(int width, int height) {
-		super(width, height);
+	public MenuScreen(int screenHeight, int screenWidth) {
+		super(screenHeight, screenWidth);
 		items = new Vector();
 	}
 

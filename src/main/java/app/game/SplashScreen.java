@@ -11,8 +11,8 @@ public final class SplashScreen extends BaseScreen {
 	private TextBlock copyrightLabel;
 	private int timer;
 
-	public SplashScreen(int width, int height) {
-		super(width, height);
+	public SplashScreen(int screenHeight, int screenWidth) {
+		super(screenHeight, screenWidth);
 	}
 
 	public final void update() {
@@ -32,7 +32,6 @@ public final class SplashScreen extends BaseScreen {
 				throw new StateException(3, new Hashtable());
 			}
 			g.setColor(0);
-			// height serves as the horizontal extent and width as the vertical one.
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.drawImage(logo, screenWidth / 2 - logo.getWidth() / 2, screenHeight / 2
 					- logo.getHeight() / 2, Graphics.TOP | Graphics.LEFT);

@@ -16,7 +16,7 @@ public class Tsin extends MIDlet {
 		GameSession gameSession = GameSession.getInstance();
 		if (gameSession.currentMap != null) {
 			ResourceRegistry resourceRegistry = ResourceRegistry.getInstance();
-			// Saving is skipped when energy is zero or less.
+			// Saving is skipped when life is zero or less.
 			if (resourceRegistry.hero.life > 0) {
 				try {
 					SaveManager.save();
