@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class MainMenu extends MenuScreen implements GameScreen {
     /**
-     * keyPressed sets this and the next paint2 consumes it. -1 means no action is pending.
+     * keyPressed sets this and the next paint consumes it. -1 means no action is pending.
      */
     private int pendingAction;
 
@@ -35,26 +35,26 @@ public final class MainMenu extends MenuScreen implements GameScreen {
         this.selectedIndex = 0;
 
         Font menuFont = FontProvider.getTextFont();
-        int w = this.screenHeight;
-        int h = this.screenWidth;
+        int height = this.screenHeight;
+        int width = this.screenWidth;
 
         Sprite characterIcon = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
         characterIcon.setFrameSequence(new int[]{1});
-        TextBlock characterLabel = new TextBlock(menuFont, 16777215, w, h);
+        TextBlock characterLabel = new TextBlock(menuFont, 16777215, height, width);
         characterLabel.wrapText(GameContext.translate("menu.personnages"));
-        // Selecting an entry copies its frame into pendingAction. paint2 acts on the values 0, 1,
+        // Selecting an entry copies its action into pendingAction. paint acts on the values 0, 1,
         // 2, 3 and 5.
         this.items.addElement(new SpriteEntry(characterIcon, 2, characterLabel));
 
         Sprite optionsIcon = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
         optionsIcon.setFrameSequence(new int[]{2});
-        TextBlock optionsLabel = new TextBlock(menuFont, 16777215, w, h);
+        TextBlock optionsLabel = new TextBlock(menuFont, 16777215, height, width);
         optionsLabel.wrapText(GameContext.translate("menu.options"));
         this.items.addElement(new SpriteEntry(optionsIcon, 5, optionsLabel));
 
         Sprite quitIcon = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
         quitIcon.setFrameSequence(new int[]{3});
-        TextBlock quitLabel = new TextBlock(menuFont, 16777215, w, h);
+        TextBlock quitLabel = new TextBlock(menuFont, 16777215, height, width);
         quitLabel.wrapText(GameContext.translate("menu.quitter"));
         this.items.addElement(new SpriteEntry(quitIcon, 3, quitLabel));
 
@@ -128,7 +128,7 @@ public final class MainMenu extends MenuScreen implements GameScreen {
             return;
         }
         if (keyCode == KeyCanvas.softRightKey || keyCode == Canvas.KEY_NUM3) {
-            // Soft-right or '3' requests action 0, which paint2 turns into state 11 whatever is
+            // Soft-right or '3' requests action 0, which paint turns into state 11 whatever is
             // selected.
             this.pendingAction = 0;
         }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Main menu with a load entry, present only when a save record exists, and a new-game entry.
- * Screen changes are signalled by throwing StateException from paint2.
+ * Screen changes are signalled by throwing StateException from paint.
  */
 public final class MainMenuScreen extends MenuScreen implements GameScreen {
 
@@ -26,14 +26,10 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 
 	private LoadingTask progress;
 
-	public MainMenuScreen(final int width, final int height) {
-		super(width, height);
+	public MainMenuScreen(final int screenHeight, final int screenWidth) {
+		super(screenHeight, screenWidth);
 	}
 
-	/**
-	 * The extents are reported swapped. Throughout this class height is the horizontal extent and
-	 * width the vertical one.
-	 */
 	protected final int getAreaWidth() {
 		return screenWidth;
 	}
@@ -43,7 +39,7 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 	}
 
 	public final void update() {
-		// -1 falls to the default branch of paint2, so the menu is painted until a key sets
+		// -1 falls to the default branch of paint, so the menu is painted until a key sets
 		// another state.
 		state = -1;
 		clearItems();
@@ -143,7 +139,7 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 		fillBackground(g);
 		g.setColor(9444898);
 		g.drawRoundRect(3, screenHeight - 15 - 3, screenWidth - 6, 15, 6, 6);
-		// The bar fills over 16 steps: with height 240 and step 8 it is 234 * 8 / 16 = 117 px
+		// The bar fills over 16 steps: with width 240 and step 8 it is 234 * 8 / 16 = 117 px
 		// wide.
 		g.fillRoundRect(3, screenHeight - 15 - 3, (screenWidth - 6) * progress.step / 16, 15, 6, 6);
 		loadingText.paint(g, screenWidth / 2 - loadingText.textWidth / 2, 3);
@@ -178,7 +174,7 @@ public final class MainMenuScreen extends MenuScreen implements GameScreen {
 			if (confirming) {
 				state = 1;
 			} else {
-				// The chosen entry's frame becomes the state that paint2 acts on.
+				// The chosen entry's action becomes the state that paint acts on.
 				state = getSelectedItem().action;
 			}
 		} else if (keyCode == KeyCanvas.softRightKey || keyCode == Canvas.KEY_NUM3) {

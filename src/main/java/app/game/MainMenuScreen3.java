@@ -10,15 +10,15 @@ public final class MainMenuScreen3 extends MenuScreen
         implements Paintable
 {
     /**
-     * Frame of the chosen item, or -1 while nothing is chosen. paint2 acts on it.
+     * Action of the chosen item, or -1 while nothing is chosen. paint acts on it.
      */
     private int selection;
 
     private Sprite cursorSprite;
 
-    public MainMenuScreen3(int width, int height)
+    public MainMenuScreen3(int screenHeight, int screenWidth)
     {
-        super(width, height);
+        super(screenHeight, screenWidth);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class MainMenuScreen3 extends MenuScreen
         int menuWidth = Integer.parseInt(GameContext.getInstance().imageProperties
                                   .getProperty("frame.menu.largeur"));
         cursorSprite = new Sprite(ImageCache.loadImage("/t.png", false), menuWidth, menuHeight);
-        // Centred horizontally using super.height, which is the area width here.
+        // Centred horizontally using super.screenWidth, which is the area width here.
         cursorSprite.setRefPixelPosition(super.screenWidth / 2 -
                                          cursorSprite.getWidth() / 2, 0);
         super.setButtons(title, leftButton, rightButton);

@@ -16,8 +16,8 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
     private int pendingAction;
     public boolean openedFromExtras;
 
-    public OptionsScreen(int width, int height) {
-        super(width, height);
+    public OptionsScreen(int screenHeight, int screenWidth) {
+        super(screenHeight, screenWidth);
     }
 
     public final void update() {
@@ -26,7 +26,7 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
         this.selectedIndex = 0;
         this.settings = gameContext.soundSettings;
         // Frame 4 or 5 shows music on or off, and frame 6 or 7 sound on or off. The frames must
-        // follow the flags, and paint2 keeps them in step after each toggle.
+        // follow the flags, and paint keeps them in step after each toggle.
         if (this.settings.musicEnabled) {
             if (this.settings.soundEnabled) {
                 this.addToggleItems(4, 6);
@@ -83,7 +83,7 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
                 this.clearItems();
                 if (this.settings.musicEnabled) {
                     // Music is stopped before the flag is cleared. Turning it on sets the flag
-                    // first, then starts the track chosen by useAltMusic.
+                    // first, then starts the track chosen by openedFromExtras.
                     GameContext.getInstance().musicPlayer.stop();
                     this.settings.musicEnabled = false;
                     if (this.settings.soundEnabled) {
@@ -128,7 +128,7 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
                 this.layoutItems(32, 32);
                 break;
             }
-            // Leaving throws state 6 or 1 depending on useAltMusic.
+            // Leaving throws state 6 or 1 depending on openedFromExtras.
             case 2: {
                 this.clearItems();
                 if (this.openedFromExtras) {
@@ -146,10 +146,6 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
         }
     }
 
-    /**
-     * Width and height are swapped here, matching drawing code that uses height as the horizontal
-     * extent.
-     */
     protected final int getAreaWidth() {
         return this.screenWidth;
     }

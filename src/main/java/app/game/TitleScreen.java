@@ -10,12 +10,12 @@ public final class TitleScreen extends MenuScreen implements Paintable {
 
     private int pendingAction;
 
-    public TitleScreen(int width, int height) {
-        super(width, height);
+    public TitleScreen(int screenHeight, int screenWidth) {
+        super(screenHeight, screenWidth);
     }
 
     /**
-     * Rebuilds the menu. A pendingAction of -1 means no choice is pending, so paint2 draws normally
+     * Rebuilds the menu. A pendingAction of -1 means no choice is pending, so paint draws normally
      * until a key sets it.
      */
     public final void update() {
@@ -24,8 +24,8 @@ public final class TitleScreen extends MenuScreen implements Paintable {
 
         // menu ITEM 1
         Sprite spriteInstructions = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
-        // Frame 0 of the icon sheet. The entry's frame value 0 also becomes the pending action when
-        // it is chosen.
+        // Frame 0 of the icon sheet. The entry's action value 0 also becomes the pending action
+        // when it is chosen.
         spriteInstructions.setFrameSequence(new int[]{0});
         TextBlock instructionsLabel = new TextBlock(FontProvider.getTextFont(), 0xffffff, screenHeight, screenWidth);
         instructionsLabel.wrapText(GameContext.translate("instructions"));
@@ -34,7 +34,7 @@ public final class TitleScreen extends MenuScreen implements Paintable {
 
         // menu ITEM 2
         Sprite spriteOptions = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
-        // Frame 1 is both the icon and the pending action, so this entry selects case 1 in paint2.
+        // Frame 1 is both the icon and the pending action, so this entry selects case 1 in paint.
         spriteOptions.setFrameSequence(new int[]{1});
         TextBlock optionsLabel = new TextBlock(FontProvider.getTextFont(), 0xffffff, screenHeight, screenWidth);
         optionsLabel.wrapText(GameContext.translate("menu.options"));
@@ -96,7 +96,7 @@ public final class TitleScreen extends MenuScreen implements Paintable {
             selectedIndex = next;
         } else if (key == KeyCanvas.fireKey || key == KeyCanvas.softLeftKey
                 || key == Canvas.KEY_NUM1) {
-            // The selected entry's frame number picks the paint2 case, so frames and cases must
+            // The selected entry's action number picks the paint case, so actions and cases must
             // stay in step.
             pendingAction = getSelectedItem().action;
         } else if (key == KeyCanvas.softRightKey || key == Canvas.KEY_NUM3) {
@@ -105,10 +105,6 @@ public final class TitleScreen extends MenuScreen implements Paintable {
         }
     }
 
-    /**
-     * In this code height is the horizontal extent and width the vertical one. GameplayScreen uses
-     * them the same way.
-     */
     protected final int getAreaWidth() {
         return screenWidth;
     }
