@@ -19,12 +19,12 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
     private TextBlock noButton;
     private int buttonHeight;
 
-    public ProfileDialog(final int width, final int height) {
-        super(width, height);
-        // buttonWidth comes from height and buttonHeight from width, matching paint2, which fills
-        // height across and width down; e.g. width 240 gives buttonHeight 76.
-        this.buttonWidth = height - 4;
-        this.buttonHeight = width / 3 - 4;
+    public ProfileDialog(final int screenHeight, final int screenWidth) {
+        super(screenHeight, screenWidth);
+        // buttonWidth comes from screenWidth and buttonHeight from screenHeight; e.g. screenHeight
+        // 240 gives buttonHeight 76.
+        this.buttonWidth = screenWidth - 4;
+        this.buttonHeight = screenHeight / 3 - 4;
     }
 
     public final void update() {
@@ -34,7 +34,7 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
         (this.noButton = new TextBlock(textFont, textColor, this.buttonHeight, this.buttonWidth)).wrapText(GameContext.translate("dlg.non"));
         final QuestManager manager;
         final Quest quest = (manager = QuestManager.getInstance()).getQuest(this.questId);
-        // Push the path only if absent so repeated updates don't stack the same quest twice.
+        // Push the quest id only if absent so repeated updates don't stack the same quest twice.
         if (!manager.playedQuests.contains(this.questId)) {
             manager.playedQuests.push(this.questId);
         }
@@ -44,7 +44,7 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
         final int portraitWidth = Integer.parseInt(imageProperties.getProperty("frame.profil.largeur"));
         String sheet;
         int frame;
-        // Portraits are split over three sheets of nine frames; e.g. row 12 uses /p2.png frame 3.
+        // Portraits are split over three sheets of nine frames; e.g. portraitFrame 12 uses /p2.png frame 3.
         if (this.npc.portraitFrame < 9) {
             sheet = "/p1.png";
             frame = this.npc.portraitFrame;
@@ -57,24 +57,24 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
             sheet = "/p3.png";
             frame = this.npc.portraitFrame - 18;
         }
-        final Sprite profilePortrait;
-        (profilePortrait = new Sprite(ImageCache.loadImage(sheet, true), portraitWidth, portraitHeight)).setFrameSequence(new int[] { frame });
+        final Sprite npcPortrait;
+        (npcPortrait = new Sprite(ImageCache.loadImage(sheet, true), portraitWidth, portraitHeight)).setFrameSequence(new int[] { frame });
         final Sprite playerPortrait;
         (playerPortrait = new Sprite(ImageCache.loadImage("/p1.png", true), portraitWidth, portraitHeight)).setFrameSequence(new int[] { 0 });
-        final TextBlock profileName;
-        (profileName = new TextBlock(FontProvider.getTextFont(), textColor, this.screenHeight, this.screenWidth)).wrapText(this.npc.id);
+        final TextBlock npcName;
+        (npcName = new TextBlock(FontProvider.getTextFont(), textColor, this.screenHeight, this.screenWidth)).wrapText(this.npc.id);
         final TextBlock playerName;
         (playerName = new TextBlock(FontProvider.getTextFont(), textColor, this.screenHeight, this.screenWidth)).wrapText(ResourceRegistry.getInstance().hero.id);
-        // Lines alternate between the profile's side (0) and the other speaker's side (1)
-        int profileTurn = 1;
-        // The first choice goes to side 0; every overflow block of a choice keeps that choice's
+        // Lines alternate between the NPC's side (0) and the other speaker's side (1)
+        int npcTurn = 1;
+        // The first line goes to side 0; every overflow block of a line keeps that line's
         // side.
         for (int i = 0; i < quest.lines.size(); ++i) {
-            final String choice = (String)quest.lines.elementAt(i);
+            final String line = (String)quest.lines.elementAt(i);
             final TextBlock lineBlock;
-            String overflow = (lineBlock = new TextBlock(textFont, textColor, this.buttonHeight - 4, this.buttonWidth - 2)).wrapText(choice);
-            if (profileTurn != 0) {
-                this.items.addElement(new SpriteSlot(profilePortrait, lineBlock, 0, profileName));
+            String overflow = (lineBlock = new TextBlock(textFont, textColor, this.buttonHeight - 4, this.buttonWidth - 2)).wrapText(line);
+            if (npcTurn != 0) {
+                this.items.addElement(new SpriteSlot(npcPortrait, lineBlock, 0, npcName));
             }
             else {
                 this.items.addElement(new SpriteSlot(playerPortrait, lineBlock, 1, playerName));
@@ -83,16 +83,16 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
             while (overflow != null) {
                 final TextBlock nextBlock;
                 overflow = (nextBlock = new TextBlock(textFont, textColor, this.buttonHeight - 4, this.buttonWidth - 2)).wrapText(overflow);
-                if (profileTurn != 0) {
-                    this.items.addElement(new SpriteSlot(profilePortrait, nextBlock, 0, profileName));
+                if (npcTurn != 0) {
+                    this.items.addElement(new SpriteSlot(npcPortrait, nextBlock, 0, npcName));
                 }
                 else {
                     this.items.addElement(new SpriteSlot(playerPortrait, nextBlock, 1, playerName));
                 }
             }
-            // Toggle only after all blocks of a choice are added, so a wrapped line never switches
+            // Toggle only after all blocks of a line are added, so a wrapped line never switches
             // speaker midway.
-            profileTurn = ((profileTurn == 0) ? 1 : 0);
+            npcTurn = ((npcTurn == 0) ? 1 : 0);
         }
         // "Yes" starts highlighted and the prompt waits for a new fire press.
         this.confirmSelected = true;
@@ -105,7 +105,7 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             final SpriteSlot current;
             this.textRemains = ((current = this.items.current()) != null);
-            // Side 0 puts the portrait top right and the box in the lower third (e.g. width 300
+            // Side 0 puts the portrait top right and the box in the lower third (e.g. height 300
             // gives top 200); side 1 puts the portrait bottom left and the box at the top.
             if (this.textRemains) {
                 final Sprite sprite = current.sprite;
@@ -139,7 +139,7 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
                         this.completeQuest();
                     }
                     else {
-                        // "No" raises state 9 with the profile and quest title only when the title
+                        // "No" raises state 9 with the NPC and the refusal id only when that id
                         // is non-blank; otherwise both answers end with state 11.
                         final Quest quest;
                         if (!StringUtil.isBlank((quest = this.items.owner).refusalId)) {
@@ -173,7 +173,7 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
             }
         }
         catch (final Throwable thrown) {
-            // StateException is checked and paint2 declares nothing, so every throwable is passed
+            // StateException is checked and paint declares nothing, so every throwable is passed
             // on unchanged through this helper.
             throw sneakyThrow(thrown);
         }
@@ -181,14 +181,14 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
 
     private void completeQuest() throws StateException {
         final Quest quest;
-        // The trigger path is removed only when the quest is not oneShot.
+        // The quest id is removed from the NPC only when the quest is not repeatable.
         if (!(quest = this.items.owner).repeatable) {
             this.npc.questIds.removeElement(this.questId);
         }
-        Vector effects;
-        // Each effect id is expected to be a key in completed; its entry is saved in list order.
-        for (int i = 0; i < (effects = quest.actionIds).size(); ++i) {
-            ((Persistable)QuestManager.getInstance().actions.get(effects.elementAt(i).toString())).execute();
+        Vector actionIds;
+        // Each action id is expected to be a key in actions; its entry is executed in list order.
+        for (int i = 0; i < (actionIds = quest.actionIds).size(); ++i) {
+            ((Persistable)QuestManager.getInstance().actions.get(actionIds.elementAt(i).toString())).execute();
         }
     }
 
