@@ -12,7 +12,7 @@ public final class MessageHandler extends XmlParser2 {
 	 */
 	public final boolean handleElement(String tag, Hashtable attributes) {
 		GameContext gameContext = GameContext.getInstance();
-		if ("4c".equals(tag)) {// Labels
+		if ("4c".equals(tag)) {// Taos
 			ItemData itemData = new ItemData();
 			itemData.name = XmlParser2.decodeEntities((String) attributes
 					.get("9"));
@@ -20,7 +20,7 @@ public final class MessageHandler extends XmlParser2 {
 			itemData.description = XmlParser2.decodeEntities((String) attributes
 					.get("7C"));
 			gameContext.taos.put(attributes.get("36"), itemData);
-		} else if ("4a".equals(tag)) {// Options
+		} else if ("4a".equals(tag)) {// Range grids
 			// Each "49" marks a cell in the grid of the latest "4a", so a "49" must follow its
 			// "4a".
 			grid = new BoolGrid();
@@ -29,12 +29,12 @@ public final class MessageHandler extends XmlParser2 {
 			grid.setHeight(Integer.parseInt((String) attributes.get("E")));
 			grid.setWidth(Integer.parseInt((String) attributes.get("D")));
 			gameContext.rangeGrids.put(attributes.get("36"), grid);
-		} else if ("49".equals(tag)) {// Option
+		} else if ("49".equals(tag)) {// Range grid cell
 			int x = Integer.parseInt((String) attributes.get("12"));
 			int y = Integer.parseInt((String) attributes.get("13"));
 			// "12" indexes width and "13" indexes height. A value outside the grid throws.
 			grid.cells[x][y] = true;
-		} else if ("47".equals(tag)) {// Messages
+		} else if ("47".equals(tag)) {// Manoeuvres
 			CombatParams combatParams = new CombatParams();
 			combatParams.name = XmlParser2.decodeEntities((String) attributes
 					.get("9"));
@@ -43,9 +43,9 @@ public final class MessageHandler extends XmlParser2 {
 			combatParams.bonus = Integer
 					.parseInt((String) attributes.get("40"));
 			gameContext.manoeuvres.put(attributes.get("36"), combatParams);
-		} else if ("45".equals(tag)) {// Descriptions
+		} else if ("45".equals(tag)) {// Skill texts
 			UnitTexts unitTexts = new UnitTexts();
-			// These three are stored as read, while title and sound are entity-decoded.
+			// These three are stored as read, while title and detailText are entity-decoded.
 			unitTexts.level1Manoeuvre = (String) attributes.get("42");
 			unitTexts.level2Manoeuvre = (String) attributes.get("43");
 			unitTexts.level3Manoeuvre = (String) attributes.get("44");

@@ -8,10 +8,10 @@ public final class MessageMenu extends SkillMenu {
 
 	private TextBlock label;
 
-	public MessageMenu(MainMenuScreen2 screen, int width, int height) {
-		super(screen, width, height, GameContext.translate("ok"), null);
-		label = new TextBlock(FontProvider.getTextFont(), 0xcccccc, width,
-				height);
+	public MessageMenu(MainMenuScreen2 screen, int screenHeight, int screenWidth) {
+		super(screen, screenHeight, screenWidth, GameContext.translate("ok"), null);
+		label = new TextBlock(FontProvider.getTextFont(), 0xcccccc, screenHeight,
+				screenWidth);
 		label.wrapText(GameContext.translate("xp.insuffsant"));
 	}
 

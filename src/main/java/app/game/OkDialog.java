@@ -8,8 +8,8 @@ public final class OkDialog extends BaseEntity {
 
    private TextBlock panel;
 
-   public OkDialog(TradeScreen screen, int width, int height) {
-      super(screen, width, height, GameContext.translate("ok"), null);
+   public OkDialog(TradeScreen screen, int screenHeight, int screenWidth) {
+      super(screen, screenHeight, screenWidth, GameContext.translate("ok"), null);
    }
 
    public final TextBlock getPanelText() {
