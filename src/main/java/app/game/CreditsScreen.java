@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public final class CreditsScreen extends BaseScreen implements GameScreen {
 
 	/**
-	 * Starts at width/2 in update() and drops by one pixel on every paint2() call.
+	 * Starts at screenHeight/2 in update() and drops by one pixel on every paint() call.
 	 */
 	private int scrollY;
 	private WidgetList layout;
@@ -32,8 +32,8 @@ public final class CreditsScreen extends BaseScreen implements GameScreen {
 		Font font;
 		int y;
 
-		// Horizontal centring uses height/2 and vertical positions use width/2, matching the fill
-		// and logo placement in paint2().
+		// Horizontal centring uses screenWidth/2 and vertical positions use screenHeight/2,
+		// matching the fill and logo placement in paint().
 		layout = new WidgetList();
 		y = 0;
 		font = FontProvider.getHeaderFont();

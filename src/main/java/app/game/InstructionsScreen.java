@@ -125,9 +125,8 @@ public final class InstructionsScreen extends MenuScreen
     public final void paint(Graphics g) throws StateException
     {
         if (lastKey == KeyCanvas.downKey) {
-            // super.width serves as the vertical extent here, since getAreaHeight returns it.
-            // Scrolling down stops once the content ends at that edge; for example, totalHeight
-            // 300 and width 240 stop at offset -60.
+            // Scrolling down stops once the content ends at the bottom edge; for example,
+            // totalHeight 300 and screenHeight 240 stop at offset -60.
             if (layout.getTotalHeight() + scrollOffset > super.screenHeight) {
                 scrollOffset -= 10;
             }
@@ -197,9 +196,6 @@ public final class InstructionsScreen extends MenuScreen
         lastKey = key;
     }
 
-    /**
-     * Reports super.height as the area width and super.width as the area height.
-     */
     protected final int getAreaWidth()
     {
         return super.screenWidth;

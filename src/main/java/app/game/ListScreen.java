@@ -132,8 +132,8 @@ public abstract class ListScreen extends BaseScreen {
             int leftArrowBaseX = titleHeight/2;
             // Arguments are evaluated left to right. The first point uses titleX = 0, then titleX
             // becomes half the title height, which moves the title right of the arrow. arrowBaseX
-            // is likewise reassigned to height - titleHeight/2 while the right arrow is built, and
-            // the status text moves left by the same amount.
+            // is likewise reassigned to screenWidth - titleHeight/2 while the right arrow is built,
+            // and the status text moves left by the same amount.
             g.fillTriangle (titleX, titleHeight/2, titleX = arrowBaseX, 0, leftArrowBaseX, titleHeight);
             g.fillTriangle (screenWidth, titleHeight/2, arrowBaseX = screenWidth-(titleHeight/2), 0, arrowBaseX, titleHeight);
             statusX -= titleHeight/2;

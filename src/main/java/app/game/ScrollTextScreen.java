@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * A full-screen scrolling text display over a centered logo.
  * <p>
  * When {@code finished} is set, the paint after the one that first shows the
- * text clears the quest stack and visited-cell cache, checks whether the save record exists, runs
+ * text clears the played quests and visited-cell cache, checks whether the save record exists, runs
  * {@link LoadingTask} until it is done and then throws
  * {@link StateException}.
  */
@@ -37,7 +37,7 @@ public final class ScrollTextScreen extends BaseScreen implements Paintable {
         this.scrollText.wrapText(this.text);
 
         // Taller text starts at the middle so it can be scrolled. Shorter text is centred, for
-        // example width 320 and textHeight 100 give 160 - 50 = 110.
+        // example height 320 and textHeight 100 give 160 - 50 = 110.
         if (this.scrollText.textHeight > this.screenHeight) {
             this.textTopY = this.screenHeight / 2;
         } else {

@@ -14,7 +14,7 @@ public abstract class SoftKeyPanel implements SoftKeyHolder {
 	
 	/**
 	 * A label is made only for non-null text, so the getters return null otherwise. Both labels
-	 * take the panel's column and row as their size limits.
+	 * take the panel's screenHeight and screenWidth as their size limits.
 	 */
 	public SoftKeyPanel(int screenHeight, int screenWidth, String leftText, String rightText) {
 		this.screenHeight = screenHeight;

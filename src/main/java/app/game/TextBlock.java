@@ -23,8 +23,8 @@ public final class TextBlock extends Marker2 {
     public int textHeight;
 
     /**
-     * The height limit comes first, as callers pass a screen's width field, which holds its
-     * vertical extent, then its height field, the horizontal one.
+     * The height limit comes first, as callers pass a screen's screenHeight, then its
+     * screenWidth.
      */
     public TextBlock(Font font, int color, int maxHeight, int maxWidth) {
         this.font = font;
