@@ -3,7 +3,7 @@ package app.game;
 import java.util.Vector;
 
 /**
- * A map's battle settings, kept in MapGraph.neighbours under the map name.
+ * A map's battle settings, kept in MapGraph.battleSettings under the map name.
  */
 public final class ListState {
 	/** Encounter cells scattered on the map ("1B"). */

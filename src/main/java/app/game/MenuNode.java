@@ -3,7 +3,7 @@ package app.game;
 import java.util.Vector;
 
 /**
- * Tree node holding a label, a key, a value, a parent and its children.
+ * Tree node holding a name, a text, a value, a parent and its children.
  */
 public final class MenuNode {
     public String name;
@@ -12,7 +12,7 @@ public final class MenuNode {
     public MenuNode parent;
     public Vector children = new Vector();
     /**
-     * Nodes start at priority -99 unless one is assigned.
+     * Nodes start at shortcut -99 unless one is assigned.
      */
     public int shortcut = -99;
     public TextBlock textBlock;

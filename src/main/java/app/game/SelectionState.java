@@ -3,7 +3,7 @@ package app.game;
 import java.util.Vector;
 
 /**
- * A new selection is visible and empty, with index and count both zero.
+ * A new selection is visible and empty, with tileX and tileY both zero.
  */
 public final class SelectionState {
     public int tileX = 0;

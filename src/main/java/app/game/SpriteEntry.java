@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Pairs a sprite with an action code, kept in frame, and a text label.
+ * Pairs a sprite with an action code and a text label.
  */
 public final class SpriteEntry {
 

@@ -11,7 +11,7 @@ public final class SpriteSlot {
    public SpriteSlot(Sprite portrait, TextBlock lineText, int side, TextBlock speakerName) {
       this.sprite = portrait;
       this.lineText = lineText;
-      // The speaker's side, 0 or 1, is stored as frame.
+      // The speaker's side, 0 or 1.
       this.side = side;
       this.speakerName = speakerName;
    }
