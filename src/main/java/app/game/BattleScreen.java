@@ -104,7 +104,7 @@ public final class BattleScreen extends BaseScreen implements Paintable {
 
         SoundSettings settings = GameContext.getInstance().soundSettings;
 
-        if (settings.soundEnabled) {
+        if (settings.vibrationEnabled) {
 
             Display.getDisplay(midlet).
                 vibrate(500);

@@ -1,15 +1,14 @@
 package app.game;
 
 /**
- * Mutable column and row pair, used by DuelPanel as the kind of a change (and its icon frame)
- * and its amount.
+ * A change shown by DuelPanel: its kind (which also picks its icon frame) and its amount.
  */
 public final class Coord {
-	public int column;
-	public int row;
+	public int kind;
+	public int amount;
 
-	public Coord(int column, int row) {
-		this.column = column;
-		this.row = row;
+	public Coord(int kind, int amount) {
+		this.kind = kind;
+		this.amount = amount;
 	}
 }

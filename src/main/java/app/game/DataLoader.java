@@ -104,7 +104,7 @@ public class DataLoader extends EmptyHolder {
 			XmlWriter data = loadXmlFromRecord("rmsoptions");
 			// Only the exact text "true" turns a flag on; any other value or none turns it off.
 			options.musicEnabled = "true".equals(data.getAttribute("6B"));
-			options.soundEnabled = "true".equals(data.getAttribute("6C"));
+			options.vibrationEnabled = "true".equals(data.getAttribute("6C"));
 			// 50 is the fallback volume given to getIntAttribute.
 			options.volume = data.getIntAttribute("6D", 50);
 		}

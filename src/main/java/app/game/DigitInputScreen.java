@@ -33,7 +33,7 @@ public final class DigitInputScreen extends BaseEntity {
    private void setQuantity(int requested) {
       int held = this.item.count;
       this.quantity = Math.max(1, requested);
-      StringBuffer sb = new StringBuffer(this.item.unit.name);
+      StringBuffer sb = new StringBuffer(this.item.record.name);
       sb.append(' ');
       sb.append(':');
       sb.append(' ');

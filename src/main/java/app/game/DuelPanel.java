@@ -40,8 +40,8 @@ public final class DuelPanel {
             Coord coord = leftCoords[i];
             addSprite(this.leftSprites, coord);
             if(this.leftSide != null) {
-               int kind = coord.column;
-               int amount = coord.row;
+               int kind = coord.kind;
+               int amount = coord.amount;
                // Columns 0 and 8 fill the life box and 1 and 9 the chi box; other columns
                // only get a sprite. A later matching coordinate replaces the earlier box.
                switch(kind) {
@@ -65,8 +65,8 @@ public final class DuelPanel {
             Coord coord = rightCoords[i];
             addSprite(this.rightSprites, coord);
             if(this.rightSide != null) {
-               int kind = coord.column;
-               int amount = coord.row;
+               int kind = coord.kind;
+               int amount = coord.amount;
                switch(kind) {
                case 0:
                case 8:
@@ -86,8 +86,8 @@ public final class DuelPanel {
 
    private static void addSprite(Vector spriteList, Coord coord) {
       Sprite sprite = new Sprite(ImageCache.loadImage("/w.png", true), 24, 24);
-      // The coordinate's column selects the single frame shown from the sheet.
-      sprite.setFrameSequence(new int[]{coord.column});
+      // The change's kind selects the single frame shown from the sheet.
+      sprite.setFrameSequence(new int[]{coord.kind});
       spriteList.addElement(sprite);
    }
 }

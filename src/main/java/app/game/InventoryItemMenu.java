@@ -40,11 +40,11 @@ public final class InventoryItemMenu extends BaseEntity {
    }
 
    protected final void onRight() {
-      super.scene.moveSelection(true);
+      super.scene.cycleEntry(true);
    }
 
    protected final void onLeft() {
-      super.scene.moveSelection(false);
+      super.scene.cycleEntry(false);
    }
 
    protected final void onFire() {

@@ -49,8 +49,8 @@ public final class MapScreen extends BaseScreen implements GameScreen {
       final Condition npc = (Condition)npcs.nextElement();
       if (npc.hasMarkedQuest()) {
         final String name = npc.mapName;
-        int col = -1;
-        int row = -1;
+        int spotColumn = -1;
+        int spotRow = -1;
         int xSep;
         // Only the first 'x' splits the name, and a name ending in 'x' is skipped. A part that
         // fails to parse, or parses to -1, leaves -1 and the name is dropped. Example: "3x4x5" is
@@ -59,15 +59,15 @@ public final class MapScreen extends BaseScreen implements GameScreen {
           final String xStr = name.substring(0, xSep);
           final String yStr = name.substring(xSep + 1);
           try {
-            col = Integer.parseInt(xStr);
-            row = Integer.parseInt(yStr);
+            spotColumn = Integer.parseInt(xStr);
+            spotRow = Integer.parseInt(yStr);
           } catch (NumberFormatException ex) {}
-          if (col == -1 || row == -1) {
+          if (spotColumn == -1 || spotRow == -1) {
             continue;
           }
           // Uses the same cell formula as the view offset, so "3x5" lands at (40, 40) in map
           // coordinates.
-          spots.addElement(new Position(8 + (col-1) * 16, 8 + (row-2-1) * 16));  
+          spots.addElement(new Position(8 + (spotColumn-1) * 16, 8 + (spotRow-2-1) * 16));  
         }
         
       }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Two-entry options menu that writes musicEnabled and soundEnabled straight into the settings held
+ * Two-entry options menu that writes musicEnabled and vibrationEnabled straight into the settings held
  * by GameContext.
  */
 public final class OptionsScreen extends MenuScreen implements Paintable {
@@ -25,15 +25,15 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
         this.pendingAction = -1;
         this.selectedIndex = 0;
         this.settings = gameContext.soundSettings;
-        // Frame 4 or 5 shows music on or off, and frame 6 or 7 sound on or off. The frames must
+        // Frame 4 or 5 shows music on or off, and frame 6 or 7 vibration on or off. The frames must
         // follow the flags, and paint keeps them in step after each toggle.
         if (this.settings.musicEnabled) {
-            if (this.settings.soundEnabled) {
+            if (this.settings.vibrationEnabled) {
                 this.addToggleItems(4, 6);
             } else {
                 this.addToggleItems(4, 7);
             }
-        } else if (this.settings.soundEnabled) {
+        } else if (this.settings.vibrationEnabled) {
             this.addToggleItems(5, 6);
         } else {
             this.addToggleItems(5, 7);
@@ -43,10 +43,10 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
     }
 
     /**
-     * Index 0 is the music entry and index 1 the sound entry, whose text uses the menu.vibreur
+     * Index 0 is the music entry and index 1 the vibration entry, whose text uses the menu.vibreur
      * key.
      */
-    private void addToggleItems(int musicFrame, int soundFrame) {
+    private void addToggleItems(int musicFrame, int vibrationFrame) {
         Font font = FontProvider.getTextFont();
         int color = 16777215;
         Sprite sprite = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
@@ -61,8 +61,8 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
             this.items.addElement(new SpriteEntry(sprite, 0, textBlock));
         }
         sprite = new Sprite(ImageCache.loadImage("/i.png", true), 32, 32);
-        sprite.setFrameSequence(new int[] { soundFrame });
-        if (this.settings.soundEnabled) {
+        sprite.setFrameSequence(new int[] { vibrationFrame });
+        if (this.settings.vibrationEnabled) {
             TextBlock textBlock = new TextBlock(font, color);
             textBlock.wrapText(GameContext.translate("menu.vibreur") + " ON");
             this.items.addElement(new SpriteEntry(sprite, 1, textBlock));
@@ -86,7 +86,7 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
                     // first, then starts the track chosen by openedFromExtras.
                     GameContext.getInstance().musicPlayer.stop();
                     this.settings.musicEnabled = false;
-                    if (this.settings.soundEnabled) {
+                    if (this.settings.vibrationEnabled) {
                         this.addToggleItems(5, 6);
                     } else {
                         this.addToggleItems(5, 7);
@@ -98,7 +98,7 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
                     } else {
                         GameContext.getInstance().musicPlayer.play("/b.midi");
                     }
-                    if (this.settings.soundEnabled) {
+                    if (this.settings.vibrationEnabled) {
                         this.addToggleItems(4, 6);
                     } else {
                         this.addToggleItems(4, 7);
@@ -110,15 +110,15 @@ public final class OptionsScreen extends MenuScreen implements Paintable {
             case 1: {
                 this.pendingAction = -1;
                 this.clearItems();
-                if (this.settings.soundEnabled) {
-                    this.settings.soundEnabled = false;
+                if (this.settings.vibrationEnabled) {
+                    this.settings.vibrationEnabled = false;
                     if (this.settings.musicEnabled) {
                         this.addToggleItems(4, 7);
                     } else {
                         this.addToggleItems(5, 7);
                     }
                 } else {
-                    this.settings.soundEnabled = true;
+                    this.settings.vibrationEnabled = true;
                     if (this.settings.musicEnabled) {
                         this.addToggleItems(4, 6);
                     } else {

@@ -104,7 +104,7 @@ public final class SaveManager extends EmptyHolder
 
             SoundSettings settings = GameContext.getInstance().soundSettings;
             writer.setAttribute("6B", new Boolean(settings.musicEnabled));
-            writer.setAttribute("6C", new Boolean(settings.soundEnabled));
+            writer.setAttribute("6C", new Boolean(settings.vibrationEnabled));
             writer.setAttribute("6D", settings.volume);
             RecordStorage.saveRecord("rmsoptions", writer.toBytes());
         } catch (OutOfMemoryError e) {

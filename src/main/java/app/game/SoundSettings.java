@@ -5,6 +5,6 @@ package app.game;
  */
 public final class SoundSettings {
    public boolean musicEnabled = true;
-   public boolean soundEnabled = true;
+   public boolean vibrationEnabled = true;
    public int volume = 50;
 }

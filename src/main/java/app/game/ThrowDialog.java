@@ -49,7 +49,7 @@ public final class ThrowDialog extends BaseEntity {
          this.savedSource = super.scene.getCurrentEntry();
       }
 
-      super.scene.moveSelection(true);
+      super.scene.cycleEntry(true);
    }
 
    protected final void onFire() {
@@ -74,7 +74,7 @@ public final class ThrowDialog extends BaseEntity {
          this.savedSource = super.scene.getCurrentEntry();
       }
 
-      super.scene.moveSelection(false);
+      super.scene.cycleEntry(false);
    }
 
    protected final void onUp() {}

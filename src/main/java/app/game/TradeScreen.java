@@ -107,7 +107,7 @@ public final class TradeScreen extends BaseScreen {
                 } else {
                     panel.count++;
                 }
-                listEntry.addEntry(panel.unit, panel.name);
+                listEntry.addEntry(panel.record, panel.name);
             }
             this.entries.addElement(listEntry);
             this.selectEntry(listEntry);
@@ -292,7 +292,7 @@ public final class TradeScreen extends BaseScreen {
     /**
      * Steps through entries, wrapping at both ends, and reloads the list for the new entry.
      */
-    public final void moveSelection(boolean forward) {
+    public final void cycleEntry(boolean forward) {
         if (forward) {
             ++this.currentIndex;
             if (this.currentIndex == this.entries.size()) {
@@ -418,7 +418,7 @@ public final class TradeScreen extends BaseScreen {
             }
             case 5: {
                 StringBuffer sb = new StringBuffer(GameContext.translate("equiper.arme.impossible.talent.0"));
-                UnitTexts texts = (UnitTexts) GameContext.getInstance().skillTexts.get(((ItemRecord) this.getSelectedItem().unit).talentKey);
+                UnitTexts texts = (UnitTexts) GameContext.getInstance().skillTexts.get(((ItemRecord) this.getSelectedItem().record).talentKey);
                 sb.append(texts.title);
                 message = sb.toString();
                 break;
@@ -481,7 +481,7 @@ public final class TradeScreen extends BaseScreen {
         UnitInfoPanel item = this.getSelectedItem();
         if (item != null) {
             CharacterState entry = this.getCurrentEntry();
-            DataRecord unit = item.unit;
+            DataRecord unit = item.record;
             String itemName = item.name;
             if (unit instanceof ItemRecord) {
                 String talent = ((ItemRecord) unit).talentKey;
@@ -529,7 +529,7 @@ public final class TradeScreen extends BaseScreen {
         if (10 < (1 + target.countDistinctObjects(unitName)) && !panel.questItem) {
             return 10;
         }
-        DataRecord unit = panel.unit;
+        DataRecord unit = panel.record;
         int i = 0;
         while (i < quantity) {
             source.removeEntry(unit, unitName);
@@ -543,7 +543,7 @@ public final class TradeScreen extends BaseScreen {
     public final void discardOne() {
         UnitInfoPanel item = this.transferView.getSavedItem();
         CharacterState owner = this.transferView.getSavedSource();
-        owner.removeEntry(item.unit, item.name);
+        owner.removeEntry(item.record, item.name);
         this.selectEntry(owner);
     }
 
@@ -556,7 +556,7 @@ public final class TradeScreen extends BaseScreen {
     public final int transferItems() {
         UnitInfoPanel item = this.transferView.getSavedItem();
         CharacterState source = this.transferView.getSavedSource();
-        DataRecord unit = item.unit;
+        DataRecord unit = item.record;
         String name = item.name;
         int quantity = this.transferView.getQuantity();
         // Listed unit price times the count, e.g. 140 credits × 3 = 420.
@@ -636,7 +636,7 @@ public final class TradeScreen extends BaseScreen {
         Creature merchant = this.findMerchantEntry();
         CharacterState player = ResourceRegistry.getInstance().hero;
         UnitInfoPanel info = this.getSelectedItem();
-        DataRecord unit = info.unit;
+        DataRecord unit = info.record;
         String unitName = info.name;
         if (10 < (1 + player.countDistinctObjects(unitName)) && !info.questItem) {
             return 10;
@@ -664,7 +664,7 @@ public final class TradeScreen extends BaseScreen {
         CharacterState selected = this.getCurrentEntry();
         CharacterState player = ResourceRegistry.getInstance().hero;
         UnitInfoPanel info = this.getSelectedItem();
-        DataRecord unit = info.unit;
+        DataRecord unit = info.record;
         String name = info.name;
 
         if (info.questItem) {

@@ -5,7 +5,7 @@ package app.game;
  * each showDetails call.
  */
 public final class UnitInfoPanel {
-   public DataRecord unit;
+   public DataRecord record;
    public String name;
    public int price;
    public int count;
@@ -16,7 +16,7 @@ public final class UnitInfoPanel {
    public TextBlock detailBox;
 
    public UnitInfoPanel(DataRecord unit, String name, int price, int screenHeight, int screenWidth) {
-      this.unit = unit;
+      this.record = unit;
       this.name = name;
       this.price = price;
       // The quest item flag is copied once from the unit's questItem flag.
@@ -25,7 +25,7 @@ public final class UnitInfoPanel {
       this.screenHeight = screenHeight;
       this.screenWidth = screenWidth;
       this.infoBox = new TextBlock(FontProvider.getTitleFont(), 13421772, this.screenHeight, this.screenWidth);
-      StringBuffer sb = new StringBuffer(this.unit.name);
+      StringBuffer sb = new StringBuffer(this.record.name);
       sb.append(' ');
       sb.append(':');
       sb.append(' ');
@@ -33,7 +33,7 @@ public final class UnitInfoPanel {
       sb.append(' ');
       sb.append(GameContext.translate("unite.credits"));
       sb.append('\n');
-      sb.append(this.unit.infoText);
+      sb.append(this.record.infoText);
       this.infoBox.wrapText(sb.toString());
    }
 
@@ -43,7 +43,7 @@ public final class UnitInfoPanel {
     */
    public final void showDetails(boolean equipped) {
       this.detailBox = new TextBlock(FontProvider.getTitleFont(), 13421772, this.screenHeight, this.screenWidth);
-      StringBuffer sb = new StringBuffer(this.unit.name);
+      StringBuffer sb = new StringBuffer(this.record.name);
       if(equipped) {
          sb.append(' ');
          sb.append(GameContext.translate("objet.equipe"));

@@ -610,7 +610,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void aPreciseStrikeAddsItsRangeToTheHitABrutalStrikeToTheDamageAndEachPanelShowsTheChiChange()
+	public void aPreciseStrikeAddsItsBonusToTheHitABrutalStrikeToTheDamageAndEachPanelShowsTheChiChange()
 			throws Exception {
 		duel("Loup");
 		// Each case: face, defence, life lost, chi change; both have bonus 2, TOUCHER and PUISSANCE 0.
@@ -658,7 +658,7 @@ public class BattleTest {
 	}
 
 	@Test(timeout = 20000)
-	public void listTargetsGivesTheWeaponsManoeuvresUpToTheTalentLevel() throws Exception {
+	public void listManoeuvresGivesTheWeaponsManoeuvresUpToTheTalentLevel() throws Exception {
 		newGame();
 		CharacterState h = ResourceRegistry.getInstance().hero;
 		String[] all = { "COUPPRECIS", "COUPBRUTAL", "HARCELEMENT", "COUPMULTIPLE", "REPOUSSER", "ASSOMMER", "RECULER" };

@@ -146,7 +146,7 @@ public class MenusTest {
 		OptionsScreen options = (OptionsScreen) game.current();
 		SoundSettings settings = GameContext.getInstance().soundSettings;
 		boolean music = settings.musicEnabled;
-		boolean vibration = settings.soundEnabled;
+		boolean vibration = settings.vibrationEnabled;
 		GameContext.getInstance().musicPlayer.trackName = null;
 		for (int i = 0; i < 2; i++) {
 			game.press(KeyCanvas.fireKey);
@@ -160,7 +160,7 @@ public class MenusTest {
 		for (int i = 0; i < 2; i++) {
 			game.press(49);
 			vibration = !vibration;
-			assertEquals(vibration, settings.soundEnabled);
+			assertEquals(vibration, settings.vibrationEnabled);
 			assertEntry(options, 1, vibration ? "Vibration ON" : "Vibration OFF", vibration ? 6 : 7);
 			assertEntry(options, 0, music ? "Music ON" : "Music OFF", music ? 4 : 5);
 		}

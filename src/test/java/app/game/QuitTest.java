@@ -17,8 +17,8 @@ public class QuitTest {
 		game.startOn("4x4", 100, 120);
 		ResourceRegistry.getInstance().hero.gold = 77;
 		SoundSettings settings = GameContext.getInstance().soundSettings;
-		boolean vibration = !settings.soundEnabled; // changed in play, after the map load saved
-		settings.soundEnabled = vibration;
+		boolean vibration = !settings.vibrationEnabled; // changed in play, after the map load saved
+		settings.vibrationEnabled = vibration;
 		game.press(KeyCanvas.softLeftKey);
 		game.press(KeyCanvas.leftKey); // wraps to the last entry, menu.quitter
 		game.press(KeyCanvas.fireKey);
@@ -33,8 +33,8 @@ public class QuitTest {
 		assertEquals("100", saved.getAttribute("4"));
 		assertEquals("120", saved.getAttribute("5"));
 		assertEquals("77", saved.getAttribute("78"));
-		settings.soundEnabled = !vibration;
+		settings.vibrationEnabled = !vibration;
 		DataLoader.loadOptions();
-		assertEquals(vibration, settings.soundEnabled);
+		assertEquals(vibration, settings.vibrationEnabled);
 	}
 }
