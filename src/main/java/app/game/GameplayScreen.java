@@ -11,13 +11,13 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 /**
  * Top-down map screen. Each paint moves the player, scrolls a 256x256 map, resolves wall,
- * encounter, trigger and enemy hits, and switches maps at the edges. Control leaves by throwing
+ * encounter, trigger and NPC hits, and switches maps at the edges. Control leaves by throwing
  * StateException.
  */
 public final class GameplayScreen extends BaseScreen implements Paintable {
 
     private CharacterSprite player;
-    private Vector enemies; // one CharacterSprite per enemy
+    private Vector npcSprites; // one CharacterSprite per NPC
     private int moveDir; // -100 is no move
     private LabelTab hud;
     private LabelTab mapHud;
@@ -44,7 +44,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         // The entity's x and y are the player's position in map pixels.
         player.setPosition(entity.x, entity.y);
 
-        loadEnemies(mapName);
+        loadNpcs(mapName);
 
         GameSession session = GameSession.getInstance();
         session.loadMap(mapName, false);
@@ -99,21 +99,21 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
     }
 
     /**
-     * Enemies come from the NPCs on this map. Each NPC's x and y give the position and its
+     * The sprites come from the NPCs on this map. Each NPC's x and y give the position and its
      * spriteFrame gives the frame.
      */
-    private void loadEnemies(String mapName) {
-        enemies = new Vector();
+    private void loadNpcs(String mapName) {
+        npcSprites = new Vector();
 
         ResourceRegistry registry = ResourceRegistry.getInstance();
         Vector npcs = registry.findNpcsOnMap(mapName);
         for (Enumeration e = npcs.elements(); e.hasMoreElements();) {
             Condition npc = (Condition) e.nextElement();
-            CharacterSprite enemy = new CharacterSprite(ImageCache.loadImage("/e.png", true), false, npc.hasMarkedQuest());
-            enemy.setFrameSequence(new int[]{npc.spriteFrame});
-            enemy.npc = npc;
-            enemy.setPosition(npc.x, npc.y);
-            enemies.addElement(enemy);
+            CharacterSprite sprite = new CharacterSprite(ImageCache.loadImage("/e.png", true), false, npc.hasMarkedQuest());
+            sprite.setFrameSequence(new int[]{npc.spriteFrame});
+            sprite.npc = npc;
+            sprite.setPosition(npc.x, npc.y);
+            npcSprites.addElement(sprite);
         }
     }
 
@@ -191,10 +191,10 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         player.setPosition(entity.x, entity.y);
         player.nextFrame();
 
-        // PAINT MAP AND ENEMIES
+        // PAINT MAP AND NPCS
         MapLayers ml = GameSession.getInstance().currentMap;
         ml.paintLayers(g);
-        paintEnemies(g);
+        paintNpcs(g);
 
         // SHOW SYSTEM MENU
         if (moveDir == KeyCanvas.softLeftKey || moveDir == Canvas.KEY_NUM1) {
@@ -231,11 +231,11 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
             }
         }
 
-        // CHECK ENEMY COLLISION
-        CharacterSprite enemyCollided = collidingEnemy();
+        // CHECK NPC COLLISION
+        CharacterSprite npcCollided = collidingNpc();
 
         // CHECK COLLISION WITH MAP
-        if (!ml.collidesWithWall(player) && enemyCollided == null) {
+        if (!ml.collidesWithWall(player) && npcCollided == null) {
             // An encounter-tile hit clears the marked cells under the player, stops the music and
             // throws code 10.
             if (player.collidesWith(ml.encounterTiles, false)) {
@@ -314,12 +314,12 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         } else {
             // the player can't move, put it back to its previous position
             placePlayer(g, px, py);
-            paintEnemies(g); // redraw the enemies over the map
+            paintNpcs(g); // redraw the NPCs over the map
 
-            // Only the first colliding enemy in list order is handled. Each quest id is checked,
+            // Only the first colliding NPC in list order is handled. Each quest id is checked,
             // then its chain of parents, and the first one whose conditions are met throws code 9.
-            if (enemyCollided != null) {
-                Condition cond = enemyCollided.npc;
+            if (npcCollided != null) {
+                Condition cond = npcCollided.npc;
                 Vector questIds = cond.questIds;
 
                 // verify all quests
@@ -356,7 +356,7 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         MapLayers.paintLayer(g, ml.overlayLayers);
 
         // Bubbles are drawn after the overlay so overlay layers do not hide them.
-        paintEnemyBubbles(g);
+        paintNpcBubbles(g);
 
         // PAINT HUD
         hud.draw(g, x, y);
@@ -402,12 +402,12 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
 
             entity.y = 0;
         }
-        // The name is stored so a later update reloads this map, and the enemies are rebuilt for
+        // The name is stored so a later update reloads this map, and the NPC sprites are rebuilt for
         // it.
         if (newMapName != null) {
             entity.mapName = newMapName;
             session.loadMap(newMapName, true);
-            loadEnemies(newMapName);
+            loadNpcs(newMapName);
         }
     }
 
@@ -476,42 +476,42 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
         }
     }
 
-    private CharacterSprite collidingEnemy() {
-        for (int i = 0; i < enemies.size(); i++) {
-            CharacterSprite enemy = (CharacterSprite) enemies.elementAt(i);
-            if (player.collidesWith(enemy, false)) {
-                return enemy;
+    private CharacterSprite collidingNpc() {
+        for (int i = 0; i < npcSprites.size(); i++) {
+            CharacterSprite sprite = (CharacterSprite) npcSprites.elementAt(i);
+            if (player.collidesWith(sprite, false)) {
+                return sprite;
             }
         }
         return null;
     }
 
-    private void paintEnemies(Graphics g) {
-        for (int i = 0; i < enemies.size(); i++) {
-            CharacterSprite enemy = (CharacterSprite) enemies.elementAt(i);
+    private void paintNpcs(Graphics g) {
+        for (int i = 0; i < npcSprites.size(); i++) {
+            CharacterSprite sprite = (CharacterSprite) npcSprites.elementAt(i);
 
-            // Enemies are repositioned from their NPCs on every paint, so NPC moves show at
+            // The sprites are repositioned from their NPCs on every paint, so NPC moves show at
             // once.
-            enemy.setPosition(enemy.npc.x, enemy.npc.y);
-            enemy.paint(g);
+            sprite.setPosition(sprite.npc.x, sprite.npc.y);
+            sprite.paint(g);
         }
     }
 
-    private void paintEnemyBubbles(Graphics g) {
-        for (int i = 0; i < enemies.size(); i++) {
-            CharacterSprite enemy = (CharacterSprite) enemies.elementAt(i);
+    private void paintNpcBubbles(Graphics g) {
+        for (int i = 0; i < npcSprites.size(); i++) {
+            CharacterSprite sprite = (CharacterSprite) npcSprites.elementAt(i);
 
-            if (enemy.bubble == null) {
+            if (sprite.bubble == null) {
                 continue;
             }
 
-            // Centres the bubble over the enemy and raises it by the bubble width. For example,
-            // enemy x 100 and width 16 with an 8 px bubble gives hx 104 and hy y - 8.
-            int hx = enemy.getX() + (enemy.getWidth() / 2) - (enemy.bubble.getWidth() / 2);
-            int hy = enemy.getY() - enemy.bubble.getWidth();
-            enemy.bubble.setPosition(hx, hy);
-            enemy.bubble.paint(g);
-            enemy.bubble.nextFrame();
+            // Centres the bubble over the NPC and raises it by the bubble width. For example,
+            // NPC x 100 and width 16 with an 8 px bubble gives hx 104 and hy y - 8.
+            int hx = sprite.getX() + (sprite.getWidth() / 2) - (sprite.bubble.getWidth() / 2);
+            int hy = sprite.getY() - sprite.bubble.getWidth();
+            sprite.bubble.setPosition(hx, hy);
+            sprite.bubble.paint(g);
+            sprite.bubble.nextFrame();
         }
 
     }

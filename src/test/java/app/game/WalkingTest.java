@@ -61,7 +61,7 @@ public class WalkingTest {
 	public void npcsStandWhereQinPnjPutsThem() throws Exception {
 		GameDriver game = GameDriver.get();
 		game.startOn("4x4", 128, 128);
-		Field field = GameplayScreen.class.getDeclaredField("enemies");
+		Field field = GameplayScreen.class.getDeclaredField("npcSprites");
 		field.setAccessible(true);
 		Vector npcs = (Vector) field.get(game.current());
 		assertEquals(3, npcs.size());
