@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Two wrapped text blocks for a unit: a summary fixed at construction and a detail line rebuilt on
+ * Two wrapped text blocks for a traded object: a summary fixed at construction and a detail line rebuilt on
  * each showDetails call.
  */
 public final class UnitInfoPanel {
@@ -15,12 +15,12 @@ public final class UnitInfoPanel {
    public TextBlock infoBox;
    public TextBlock detailBox;
 
-   public UnitInfoPanel(DataRecord unit, String name, int price, int screenHeight, int screenWidth) {
-      this.record = unit;
+   public UnitInfoPanel(DataRecord record, String name, int price, int screenHeight, int screenWidth) {
+      this.record = record;
       this.name = name;
       this.price = price;
-      // The quest item flag is copied once from the unit's questItem flag.
-      this.questItem = unit.questItem;
+      // The quest item flag is copied once from the record's.
+      this.questItem = record.questItem;
       this.count = 1;
       this.screenHeight = screenHeight;
       this.screenWidth = screenWidth;
