@@ -8,11 +8,11 @@ import java.util.Vector;
 public final class CursorList extends Vector {
 
 	private int cursor;
-	public Quest owner;
+	public Quest quest;
 
-	public CursorList(Quest owner) {
+	public CursorList(Quest quest) {
 		cursor = 0;
-		this.owner = owner;
+		this.quest = quest;
 	}
 
 	/**

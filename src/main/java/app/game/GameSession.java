@@ -87,9 +87,9 @@ public final class GameSession {
 			key.tileX = cellX;
 			key.tileY = cellY;
 			key.name = regionName;
-			// A visible cell is always marked. Otherwise a cell is marked only if it is not in
+			// A repeatable cell is always marked. Otherwise a cell is marked only if it is not in
 			// visitedCells, compared with GridKey.equals through Stack.contains.
-			if (cell.visible || (this.visitedCells == null || !this.visitedCells.contains(key))) {
+			if (cell.repeatable || (this.visitedCells == null || !this.visitedCells.contains(key))) {
 				triggers.setCell(cellX, cellY, 1);
 			}
 		}

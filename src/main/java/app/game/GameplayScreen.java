@@ -450,20 +450,20 @@ public final class GameplayScreen extends BaseScreen implements Paintable {
 
     /**
      * Only cells equal to 1 are cleared. For triggers, each matching trigger cell that is not
-     * visible pushes one entry onto visitedCells.
+     * repeatable pushes one entry onto visitedCells.
      */
     private void clearTile(TiledLayer layer, boolean isTriggerLayer, int tx, int ty) {
         if (layer.getCell(tx, ty) == 1) {
             layer.setCell(tx, ty, 0);
 
-            if (isTriggerLayer) { // record the cell if it is not visible
+            if (isTriggerLayer) { // record the cell if it is not repeatable
                 GameSession session = GameSession.getInstance();
                 String mapName = session.currentMap.name;
                 Vector cells = session.worldMap.getTriggerCells(mapName);
                 for (int i = 0; i < cells.size(); i++) {
                     SelectionState cell = (SelectionState) cells.elementAt(i);
                     if (cell.tileX == tx && cell.tileY == ty) {
-                        if (!cell.visible) {
+                        if (!cell.repeatable) {
                             GridKey visited = new GridKey();
                             visited.name = mapName;
                             visited.tileX = tx;

@@ -80,7 +80,7 @@ public final class LoadingTask extends DataLoader {
 						cell.tileY = Integer
 								.parseInt(((XmlWriter) cellNodes.elementAt(cellIndex))
 										.getAttribute("13"));
-						cell.visible = "true"
+						cell.repeatable = "true"
 								.equals(((XmlWriter) cellNodes.elementAt(cellIndex))
 										.getAttribute("15"));
 						Vector actions = ((XmlWriter) cellNodes.elementAt(cellIndex)).getChildren();

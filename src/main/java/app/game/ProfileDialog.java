@@ -129,7 +129,7 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
                 (lineBox = current.lineText).paint(graphics, 2 + this.buttonWidth / 2 - lineBox.textWidth / 2, top + this.buttonHeight / 2 - lineBox.textHeight / 2);
             }
             else {
-                if (!this.items.owner.asksQuestion) {
+                if (!this.items.quest.asksQuestion) {
                     this.completeQuest();
                     throw new StateException(11, new Hashtable());
                 }
@@ -142,7 +142,7 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
                         // "No" raises state 9 with the NPC and the refusal id only when that id
                         // is non-blank; otherwise both answers end with state 11.
                         final Quest quest;
-                        if (!StringUtil.isBlank((quest = this.items.owner).refusalId)) {
+                        if (!StringUtil.isBlank((quest = this.items.quest).refusalId)) {
                             final Hashtable<String, Object> command;
                             (command = new Hashtable<String, Object>()).put("d", this.npc);
                             command.put("e", quest.refusalId);
@@ -182,7 +182,7 @@ public final class ProfileDialog extends BaseScreen implements GameScreen {
     private void completeQuest() throws StateException {
         final Quest quest;
         // The quest id is removed from the NPC only when the quest is not repeatable.
-        if (!(quest = this.items.owner).repeatable) {
+        if (!(quest = this.items.quest).repeatable) {
             this.npc.questIds.removeElement(this.questId);
         }
         Vector actionIds;
